@@ -1,0 +1,111 @@
+package com.lenovo.lenovoabout;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.lenovo.lenovoabout.api.AboutConfig;
+import com.lenovo.lenovoabout.ui.ListItemView;
+import com.lenovo.lenovoabout.ui.TwoLineListItemView;
+import com.lenovo.lenovoabout.update.base.UpdateSupportChecker;
+import com.lenovo.music.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Builds one update row per supported package, the host app first and then the configured sub
+ * apps, and forwards lifecycle calls to each row's controller.
+ */
+public class UpdateListController
+	implements AboutSection {
+		LenovoAboutActivity activity;
+		ListItemView checkUpdateItem;
+		UpdateSupportChecker updateSupportChecker;
+		LinearLayout updatesContainer;
+		AboutConfig aboutConfig;
+		ArrayList<UpdateCheckItemController> helpers =
+			new ArrayList<UpdateCheckItemController>();
+		List<String> subApps;
+
+		public UpdateListController(LenovoAboutActivity lenovoaboutActivity) {
+			activity = lenovoaboutActivity;
+			aboutConfig = new AboutConfig(activity);
+			subApps = aboutConfig.getSubApps();
+			updateSupportChecker = new UpdateSupportChecker(activity);
+		}
+
+		/**
+		 * Unsupported packages are skipped silently, so the row count can be lower than 1 +
+		 * subApps.size().
+		 */
+		void addAppItem(String packageName) {
+			if (updateSupportChecker.isUpdateSupported(packageName)) {
+				ListItemView listItemView = new TwoLineListItemView(activity);
+				listItemView.setSummaryVisibility(0);
+				listItemView.setArrowVisibility(0);
+				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
+				android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+				updatesContainer.addView(listItemView, layoutparams);
+				UpdateCheckItemController updatecheckitemcontroller = new UpdateCheckItemController(activity, listItemView, packageName, false);
+				helpers.add(updatecheckitemcontroller);
+				return;
+			}
+		}
+
+		@Override
+		public void bind() {
+			// Both views must be found before addAppItem, which adds rows to updatesContainer.
+			checkUpdateItem = (ListItemView) activity.findViewById(R.id.tivCheckUpdate);
+			updatesContainer = (LinearLayout) activity.findViewById(R.id.llCheckUpdates);
+			checkUpdateItem.setArrowVisibility(0);
+			checkUpdateItem.setOnClickListener(new android.view.View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					activity.displayList(2);
+				}
+			});
+			addAppItem(activity.getPackageName());
+			String packageName;
+			for (Iterator iterator = subApps.iterator(); iterator.hasNext(); addAppItem(packageName))
+			packageName = (String) iterator.next();
+			// Rows are bound only after all are created, so each auto-check starts with its row
+			// already in the container.
+			bindHelpers();
+		}
+
+		void bindHelpers() {
+			UpdateCheckItemController updatecheckitemcontroller;
+			for (Iterator iterator = helpers.iterator(); iterator.hasNext(); updatecheckitemcontroller.bind())
+			updatecheckitemcontroller = (UpdateCheckItemController) iterator.next();
+
+		}
+
+		@Override
+		public void onDebugUnlock() {
+			refreshHelpers();
+		}
+
+		/**
+		 * On resume each row re-reads its installed version.
+		 */
+		@Override
+		public void onResume() {
+			resetHelpers();
+		}
+
+		void refreshHelpers() {
+			UpdateCheckItemController updatecheckitemcontroller;
+			for (Iterator iterator = helpers.iterator(); iterator.hasNext(); updatecheckitemcontroller.onDebugUnlock())
+			updatecheckitemcontroller = (UpdateCheckItemController) iterator.next();
+
+		}
+
+		void resetHelpers() {
+			UpdateCheckItemController updatecheckitemcontroller;
+			for (Iterator iterator = helpers.iterator(); iterator.hasNext(); updatecheckitemcontroller.resetUpdateChecker())
+			updatecheckitemcontroller = (UpdateCheckItemController) iterator.next();
+
+		}
+
+	}

@@ -1,0 +1,84 @@
+package com.lenovo.music.onlinesource.impl;
+
+import android.content.Context;
+
+import com.baidu.music.model.MusicList;
+import com.baidu.music.onlinedata.FreshMusicManager;
+import com.baidu.music.onlinedata.OnlineManagerEngine;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
+import com.lenovo.music.onlinesource.exception.ConfigurationException;
+import com.lenovo.music.onlinesource.manager.RadioModule;
+import com.lenovo.music.onlinesource.manager.converter.DataConverter;
+
+/**
+ * Adapts the online FreshMusicManager. Results are converted to SongList and delivered to a
+ * SearchResultCallback.
+ */
+public class FreshMusicImpl extends RadioModule implements SearchCallbacks {
+	
+	/** 单例模式对象 */
+	private static FreshMusicImpl instance = null;
+	
+	/** FreshMusicManager对象，获取网络歌曲信息  */
+	private FreshMusicManager freshMusicManager = null;
+	
+	public FreshMusicImpl(Context context) throws ConfigurationException {
+		freshMusicManager = OnlineManagerEngine.getInstance(context).getFreshMusicManager(context);
+    }
+	
+	/**
+	 * 获取Singleton实例
+	 */
+	public static FreshMusicImpl getInstance(Context ctx) {
+		if(instance != null) {
+			return instance;
+		}
+		synchronized (FreshMusicImpl.class) {
+			if(instance == null) {
+				try {
+					// A ConfigurationException is swallowed, leaving instance null. Callers must
+					// handle a null return.
+					instance = new FreshMusicImpl(ctx);
+				} catch (ConfigurationException e) {}
+			}
+		}
+		return instance;
+	}
+	
+	/** 回调函数定义*/
+	private class FreshMusicCallback implements FreshMusicManager.FreshMusicListener {
+		private SearchResultCallback listener = null;
+		public FreshMusicCallback(SearchResultCallback listener) {
+			this.listener = listener;
+		}
+		/**
+		 * The fresh-music list is handed over through onSearchResult, after conversion to
+		 * SongList.
+		 */
+		public void onGetFreshMusic(MusicList musicList) {
+			if(listener != null) {
+				com.lenovo.music.onlinesource.model.SongList item = DataConverter.convertMusicList(musicList);
+				listener.onSearchResult(item);
+			}
+		}
+	}
+	
+	
+	/**
+	 * 获取新歌速递列表
+	 */
+	public void getFreshMusicList(Context context, int limit,
+			SearchResultCallback listener) {
+		// With no manager, nothing is requested and the listener never hears back.
+		if(freshMusicManager != null) {
+			FreshMusicCallback bListener = new FreshMusicCallback(listener);
+			freshMusicManager.getFreshMusicListAsync(context, limit, bListener);
+		}
+	}
+	
+	
+	
+	
+	
+	
+}

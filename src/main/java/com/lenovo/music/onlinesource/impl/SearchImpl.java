@@ -1,0 +1,143 @@
+package com.lenovo.music.onlinesource.impl;
+
+import android.content.Context;
+
+import com.baidu.music.model.LrcPicList;
+import com.baidu.music.model.SearchResult;
+import com.baidu.music.model.SearchSuggestion;
+import com.baidu.music.onlinedata.OnlineManagerEngine;
+import com.baidu.music.onlinedata.SearchManager;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.exception.ConfigurationException;
+import com.lenovo.music.onlinesource.manager.LyricModule;
+import com.lenovo.music.onlinesource.manager.converter.DataConverter;
+
+/**
+ * Adapts the online SearchManager. It covers music search, suggestions, picture and avatar URLs,
+ * lyrics and lyric-picture lists.
+ */
+public class SearchImpl extends LyricModule implements AlbumCallbacks {
+	
+	/** 单例模式对象 */
+	private static SearchImpl instance = null;
+	
+	/** SearchManager对象，获取网络歌曲信息  */
+	private SearchManager searchManager = null;
+	
+	public SearchImpl(Context context) throws ConfigurationException {
+        searchManager = OnlineManagerEngine.getInstance(context).getSearchManager(context);
+    }
+	
+	/**
+	 * 获取Singleton实例
+	 */
+	public static SearchImpl getInstance(Context ctx) {
+		if(instance != null) {
+			return instance;
+		}
+		synchronized (SearchImpl.class) {
+			if(instance == null) {
+				try {
+					// A ConfigurationException is swallowed, so getInstance may return null.
+					instance = new SearchImpl(ctx);
+				} catch (ConfigurationException e) {}
+			}
+		}
+		return instance;
+	}
+	
+	/** 回调函数定义*/
+	private class SearchCallback implements SearchManager.SearchListener {
+		/**
+		 * Suggestions go to onAlbumTracks and album picture URLs to onAlbumName. Artist avatar
+		 * URLs go to onAlbumCover, lyric text to onAlbumDesc, and search results to onAlbumInfo.
+		 */
+		private AlbumInfoCallbacks listener = null;
+		public SearchCallback(AlbumInfoCallbacks listener) {
+			this.listener = listener;
+		}
+	    public void onGetSearchSuggestion(SearchSuggestion searchSuggestion) {
+			if(listener != null) {
+				com.lenovo.music.onlinesource.model.SearchSuggestions suggestion = DataConverter.convertSearchSuggestion(searchSuggestion);
+		    	listener.onAlbumTracks(suggestion);		
+			}
+	    }
+	    /**
+	     * The URL string is forwarded as received, with no conversion.
+	     */
+	    public void onSearchAlbumPicture(String url) {
+			if(listener != null) {
+				listener.onAlbumName(url);
+			}
+	    }
+	    public void onSearchArtistAvatar(String url) {
+			if(listener != null) {
+				listener.onAlbumCover(url);
+			}
+	    }
+	    public void onSearchLyric(String lyric) {
+			if(listener != null) {
+				listener.onAlbumDesc(lyric);
+			}
+	    }
+	    public void onSearchMusic(SearchResult result) {
+			if(listener != null) {
+				com.lenovo.music.onlinesource.model.SearchResult2 science = DataConverter.convertSearchResult(result);
+				listener.onAlbumInfo(science);
+			}
+	    }
+	}
+	/**
+	 * Lyric-picture lists are converted to ChannelList and delivered through onAlbumList.
+	 */
+	private class LrcPicCallback implements SearchManager.LrcPicSearchListener {
+		private AlbumListCallback listener = null;
+		public LrcPicCallback(AlbumListCallback listener) {
+			this.listener = listener;
+		}
+		public void onGetLrcPicList(LrcPicList lrcPicList) {
+			if(listener != null) {
+				com.lenovo.music.onlinesource.model.ChannelList lrcPicList2 = DataConverter.convertLrcPicList(lrcPicList);
+				listener.onAlbumList(lrcPicList2);
+			}
+		}
+	}
+	
+	/**
+	 * 搜索音乐
+	 */
+	public void searchMusic(String keyword, int pageNo, int pageSize,
+			AlbumInfoCallbacks listener) {
+		// keyword, pageNo and pageSize pass through unchecked. With no manager, the listener is
+		// never called.
+		if (searchManager != null) {
+			SearchCallback bListener = new SearchCallback(listener);
+			searchManager.searchMusicAsync(keyword, pageNo, pageSize, bListener);
+		}
+	}
+	
+	/**
+	 * 查询歌手头像
+	 * @return 返回一个歌手头像下载URL
+	 */
+	public String searchArtistAvatar(String artistName) {
+		// Unlike the other methods, this returns the result directly instead of through a
+		// listener. It returns null when no manager was obtained.
+		if (searchManager != null) {
+			return searchManager.searchArtistAvatar(artistName);
+		}
+		return null;
+	}
+	
+	/**
+	 * 搜索LRC
+	 */
+	public void getLyricPic(Context context, String title, String artist, AlbumListCallback listener) {
+		// With no manager, the request is dropped and the listener never hears back.
+		if (searchManager != null) {
+			LrcPicCallback bListener = new LrcPicCallback(listener);
+			searchManager.getLyricPicAsync(context, title, artist, bListener);
+		}
+	}
+	
+}

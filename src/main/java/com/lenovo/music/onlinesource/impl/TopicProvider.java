@@ -1,0 +1,90 @@
+package com.lenovo.music.onlinesource.impl;
+
+import android.content.Context;
+
+import com.baidu.music.model.Topic;
+import com.baidu.music.model.TopicList;
+import com.baidu.music.onlinedata.OnlineManagerEngine;
+import com.baidu.music.onlinedata.TopicManager;
+import com.lenovo.music.onlinesource.exception.ConfigurationException;
+import com.lenovo.music.onlinesource.manager.AlbumModule;
+import com.lenovo.music.onlinesource.callback.RankCallbacks;
+import com.lenovo.music.onlinesource.manager.converter.DataConverter;
+import com.lenovo.music.onlinesource.model.Topic2;
+import com.lenovo.music.onlinesource.model.TopicList2;
+
+/**
+ * Wraps the online topic manager and hands converted topic results to a RankLoadCallback.
+ */
+public class TopicProvider extends AlbumModule implements RankCallbacks {
+	private static TopicProvider instance;
+	private TopicManager topicManager = null;
+	
+	public TopicProvider(Context context) throws ConfigurationException {
+		topicManager = OnlineManagerEngine.getInstance(context).getTopicManager(context);
+	}
+	
+	/**
+	 * Returns the shared provider and builds it on the first call; later calls ignore the context
+	 * passed. Returns null while building fails, and the next call tries again.
+	 */
+	public static TopicProvider getInstance(Context context) {
+		if (instance != null)
+			return instance;
+		
+		// Checking again inside the lock stops two racing callers from each building a provider.
+		synchronized (TopicProvider.class) {
+			if (instance == null)
+				try {
+					instance = new TopicProvider(context);
+				} catch (ConfigurationException exception) {
+					// instance stays null when the engine cannot be created
+				}
+		}
+		return instance;
+	}
+	
+	/**
+	 * Without a manager neither request is sent and the listener is never called.
+	 */
+	public void getTopicList(Context context, int pageNo, int pageSize, RankLoadCallback listener) {
+		if (topicManager != null) {
+			TopicAdapter bListener = new TopicAdapter(listener);
+			topicManager.getTopicListAsync(context, pageNo, pageSize, bListener);
+		}
+	}
+	
+	public void getTopic(Context context, String topicName, RankLoadCallback listener) {
+		if (topicManager != null) {
+			TopicAdapter bListener = new TopicAdapter(listener);
+			topicManager.getTopicAsync(context, topicName, bListener);
+		}
+	}
+	
+	/**
+	 * Serves both requests: a topic list goes to onRankUpdated and a single topic to onRankLoaded.
+	 */
+	private class TopicAdapter implements TopicManager.TopicListener {
+		private RankLoadCallback listener = null;
+		
+		public TopicAdapter(RankLoadCallback listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void onGetTopicList(TopicList paramTopicList) {
+			if (this.listener != null) {
+				TopicList2 list = DataConverter.convertTopicList(paramTopicList);
+				this.listener.onRankUpdated(list);
+			}
+		}
+
+		@Override
+		public void onGetTopic(Topic paramTopic) {
+			if (this.listener != null) {
+				Topic2 topic = DataConverter.convertTopic(paramTopic);
+				this.listener.onRankLoaded(topic);
+			}
+		}
+	}
+}

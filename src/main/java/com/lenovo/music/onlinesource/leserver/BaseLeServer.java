@@ -1,0 +1,4 @@
+package com.lenovo.music.onlinesource.leserver;
+
+public class BaseLeServer {
+}

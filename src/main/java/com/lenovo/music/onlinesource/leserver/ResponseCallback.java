@@ -1,0 +1,5 @@
+package com.lenovo.music.onlinesource.leserver;
+
+public interface ResponseCallback{
+	void onResponse(String response);
+}

@@ -1,0 +1,8 @@
+package com.lenovo.music.onlinesource.manager;
+
+/**
+ * Empty abstract subtype of OnlineModule; declares no members or behavior.
+ */
+public abstract class LyricModule extends OnlineModule {
+
+}

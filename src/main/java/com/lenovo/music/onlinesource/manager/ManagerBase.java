@@ -1,0 +1,14 @@
+package com.lenovo.music.onlinesource.manager;
+
+import android.content.Context;
+
+import com.lenovo.music.onlinesource.config.ServiceCategories;
+
+public abstract class ManagerBase {
+    /**
+     * Copied from ServiceCategories.cacheEnabled at construction. When false, managers bypass
+     * their caches.
+     */
+    public boolean enabled = ServiceCategories.cacheEnabled;
+    public Context context;
+}

@@ -1,0 +1,296 @@
+package com.lenovo.music.onlinesource.manager;
+
+import android.content.Context;
+
+import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.cache.AlbumCache;
+import com.lenovo.music.onlinesource.config.SdkRegistry;
+import com.lenovo.music.onlinesource.exception.ConfigurationException;
+import com.lenovo.music.onlinesource.impl.AlbumImpl;
+import com.lenovo.music.onlinesource.model.Album2;
+import com.lenovo.music.onlinesource.model.AlbumList2;
+import com.lenovo.music.onlinesource.model.BaseObject2;
+import com.lenovo.music.onlinesource.util.DataLoader;
+import com.lenovo.music.onlinesource.util.Job2;
+import com.lenovo.music.onlinesource.util.JobRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Holds the source modules, keyed by SDK name, and optionally puts an album cache in front of
+ * them.
+ */
+public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
+
+    private static MusicSourceManager instance = null;
+
+    private Map<String, SongModule> modules = null;
+
+    private AlbumCache cacheManager;
+
+    protected MusicSourceManager(Context context) throws ConfigurationException {
+
+        this.context = context;
+
+        cacheManager = new AlbumCache(this.context);
+
+        initModules(this.context);
+    }
+
+    /**
+     * The check is repeated under the class lock so only one instance is built. The first
+     * successful caller's context is kept. A ConfigurationException yields null, and a later call
+     * tries again.
+     */
+    protected static MusicSourceManager getInstance(Context context) {
+
+        if (instance != null) {
+            return instance;
+        }
+
+        synchronized (MusicSourceManager.class) {
+
+            if (instance == null) {
+
+                try {
+                    instance = new MusicSourceManager(context);
+                } catch (ConfigurationException e) {
+
+                }
+            }
+
+        }
+        return instance;
+    }
+
+    /**
+     * Throws when the registry gives no SDK set. Only "BAIDU" adds to modules, and that is the
+     * only key the fetch methods look up.
+     */
+    private boolean initModules(Context context) throws ConfigurationException {
+
+        modules = new HashMap<String, SongModule>();
+
+        SdkRegistry instance = SdkRegistry.getInstance(this.context);
+
+        Set<String> supportedSdks = instance.getSupportedSdks();
+
+        if (supportedSdks == null) {
+            throw new ConfigurationException("Not configured currectly! ");
+        }
+
+        for (String sdk : supportedSdks) {
+
+            if (sdk.equals("BAIDU")) {
+                SongModule impl = AlbumImpl.getInstance(this.context);
+
+                modules.put("BAIDU", impl);
+            }
+            if (sdk.equals("ATMD")) {
+
+            }
+            if (sdk.equals("LESERVER")) {
+
+            }
+
+        }
+        return true;
+    }
+
+    /**
+     * With caching on, the cache is read on a job first. getJob is handed to the lookup; when run,
+     * it refetches with no listener, so only the cache is updated.
+     */
+    public void getAlbumList(Context context, final int limit, final ItemSaveCallbacks listener) {
+        if (enabled) {
+            Job2 getJob = new Job2() {
+                @Override
+                protected void execute() {
+
+                    fetchAlbumList(limit, null, true);
+                }
+            };
+
+            Job2 dbJob = new Job2() {
+                private AlbumList2 albumList = null;
+
+                @Override
+                protected void execute() {
+
+                    albumList = cacheManager.getNewAlbumList(MusicSourceManager.this.context, limit, getJob);
+                }
+
+                @Override
+                protected void onFinished() {
+
+                    // On a cache hit, the list goes out through onSaveFailed, the same callback a
+                    // fetched list uses. On a miss, it is fetched, cached, then delivered.
+                    if (AlbumList2.checkSuccess(albumList)) {
+                        listener.onSaveFailed(albumList);
+                    } else {
+                        fetchAlbumList(limit, listener, true);
+                    }
+                }
+            };
+            JobRunner.run(dbJob);
+        } else {
+            // With caching off, nothing is written to the cache.
+            fetchAlbumList(limit, listener, false);
+        }
+    }
+
+    /**
+     * With isChangeCache, a wrapper stores lists that pass checkSuccess under limit, then forwards
+     * to listener if any. Without it, a null listener means no request is made.
+     */
+    public void fetchAlbumList(final int limit, final ItemSaveCallbacks listener, final boolean isChangeCache) {
+
+        ItemSaveCallbacks mlistener;
+        if (isChangeCache) {
+            mlistener = new ItemSaveCallbacks() {
+                @Override
+                public void onRemoved(AlbumList2 paramAlbumList) {
+
+                }
+
+                @Override
+                public void onSaveFailed(AlbumList2 paramAlbumList) {
+                    if (AlbumList2.checkSuccess(paramAlbumList)) {
+                        cacheManager.setNewAlbumList(context, limit, paramAlbumList);
+                    }
+                    if (listener != null) {
+                        listener.onSaveFailed(paramAlbumList);
+                    }
+                }
+
+                @Override
+                public void onSaveDone(Album2 paramAlbum) {
+
+                }
+            };
+        } else {
+            if (listener == null) {
+                return;
+            } else {
+                mlistener = listener;
+            }
+        }
+
+        // With no "BAIDU" module, no callback ever fires.
+        if (modules != null && modules.containsKey("BAIDU")) {
+            final AlbumImpl module = (AlbumImpl) modules.get("BAIDU");
+            final ItemSaveCallbacks callback = mlistener;
+            new DataLoader() {
+                @Override
+                public BaseObject2 createResult(boolean isWork, int code) {
+                    AlbumList2 mAlbumList = null;
+                    // When isWork is false, no request is made. An empty list carrying code is
+                    // delivered instead.
+                    if (isWork) {
+                        module.getNewAlbumList(MusicSourceManager.this.context, limit, callback);
+                    } else {
+                        mAlbumList = new AlbumList2();
+                        mAlbumList.setErrorCode(code);
+                        callback.onSaveFailed(mAlbumList);
+                    }
+                    return mAlbumList;
+                }
+            }.load(context);
+        }
+    }
+
+    /**
+     * Same flow as getAlbumList, but results go through onSaveDone and are cached by albumId.
+     */
+    public void getAlbum(Context context, final long albumId, final ItemSaveCallbacks listener) {
+        if (enabled) {
+            Job2 getJob = new Job2() {
+                @Override
+                protected void execute() {
+
+                    fetchAlbum(albumId, null, true);
+                }
+            };
+
+            Job2 dbJob = new Job2() {
+                private Album2 album = null;
+
+                @Override
+                protected void execute() {
+
+                    album = cacheManager.getAlbum(MusicSourceManager.this.context, albumId, getJob);
+                }
+
+                @Override
+                protected void onFinished() {
+
+                    if (AlbumList2.checkSuccess(album)) {
+                        listener.onSaveDone(album);
+                    } else {
+                        fetchAlbum(albumId, listener, true);
+                    }
+                }
+            };
+            JobRunner.run(dbJob);
+        } else {
+            fetchAlbum(albumId, listener, false);
+        }
+    }
+
+    public void fetchAlbum(final long albumId, final ItemSaveCallbacks listener, final boolean isChangeCache) {
+
+        ItemSaveCallbacks mlistener;
+        if (isChangeCache) {
+            // listener may be null only when onSaveDone is the sole callback reached. onRemoved
+            // and onSaveFailed forward to it unchecked.
+            mlistener = new ItemSaveCallbacks() {
+                @Override
+                public void onRemoved(AlbumList2 paramAlbumList) {
+                    listener.onRemoved(paramAlbumList);
+                }
+
+                @Override
+                public void onSaveFailed(AlbumList2 paramAlbumList) {
+                    listener.onSaveFailed(paramAlbumList);
+                }
+
+                @Override
+                public void onSaveDone(Album2 paramAlbum) {
+                    if (AlbumList2.checkSuccess(paramAlbum)) {
+                        cacheManager.setAlbum(context, albumId, paramAlbum);
+                    }
+                    if (listener != null) {
+                        listener.onSaveDone(paramAlbum);
+                    }
+                }
+            };
+        } else {
+            // listener goes straight to the module, even when null.
+            mlistener = listener;
+        }
+
+        if (modules != null && modules.containsKey("BAIDU")) {
+            final AlbumImpl module = (AlbumImpl) modules.get("BAIDU");
+            final ItemSaveCallbacks callback = mlistener;
+            new DataLoader() {
+                @Override
+                public BaseObject2 createResult(boolean isWork, int code) {
+                    Album2 Album = null;
+                    // When isWork is false, an Album2 carrying code is delivered through
+                    // onSaveDone. Through the wrapper, it is cached only if checkSuccess accepts
+                    // it.
+                    if (isWork) {
+                        module.getAlbum(MusicSourceManager.this.context, albumId, callback);
+                    } else {
+                        Album = new Album2();
+                        Album.setErrorCode(code);
+                        callback.onSaveDone(Album);
+                    }
+                    return Album;
+                }
+            }.load(context);
+        }
+    }
+}

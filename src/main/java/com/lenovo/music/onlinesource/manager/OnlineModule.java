@@ -1,0 +1,8 @@
+package com.lenovo.music.onlinesource.manager;
+
+/**
+ * Common abstract base of every module type; it declares no members.
+ */
+public abstract class OnlineModule {
+
+}

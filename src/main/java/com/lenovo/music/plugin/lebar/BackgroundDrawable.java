@@ -1,0 +1,156 @@
+package com.lenovo.music.plugin.lebar;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lenovo.music.R;
+import com.lenovo.music.plugin.lebar.base.FrameBase;
+import com.lenovo.music.plugin.lebar.base.ActionEntity;
+import com.lenovo.music.plugin.lebar.base.PlayStateCallback;
+import com.lenovo.music.utils.ImageUtils;
+
+public class BackgroundDrawable extends FrameBase implements View.OnClickListener{
+	Bitmap cachedBitmap;
+    String currentPath;
+    ImageView contentMask;
+	public BackgroundDrawable(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	@Override
+     protected void onFinishInflate() {
+		super.onFinishInflate();
+		View v= findViewById(R.id.bgdrawable_layer);
+		v.setOnClickListener(this);
+	     contentMask = (ImageView) findViewById(R.id.bgdrawable_content_mask);
+	     PlaybackEventHub.addFinalListener(layerCallback);
+     }
+	@Override
+	public void onClick(View v) {
+	}
+
+	@Override
+     public void onShowLayer(ActionEntity actionEntity) {
+		String eventId = actionEntity.getString("eventid");
+		if ("9".equals(eventId)) {
+            int actionId = actionEntity.getInt("actionid");
+           if(actionId==1){
+        	   View v = getChildAt(1);
+        	   // Falls back to no background when no bitmap is cached or it has been recycled.
+        	   if(null!=cachedBitmap&&!cachedBitmap.isRecycled()){
+        		   v.setBackgroundDrawable(new BitmapDrawable(getContext().getResources(), cachedBitmap));
+        	   }else{
+        		   v.setBackgroundDrawable(null);
+        	   }
+        	   v.setVisibility(View.VISIBLE);
+          }
+        }
+     }
+	@Override
+     public void onIdle(ActionEntity actionEntity) {
+     }
+	@Override
+	public void onHideLayer(ActionEntity actionEntity) {
+		String eventId = actionEntity.getString("eventid");
+		if ("9".equals(eventId)) {
+            int actionId = actionEntity.getInt("actionid");
+           if(actionId==2){
+        	   View v = getChildAt(2);
+        	   v.setVisibility(View.INVISIBLE);
+          }
+        }
+     }
+	
+	public void setDefaultDrawable(View alrImg, String crtTrackPath,boolean isSetted) {
+		if (!isSetted) {
+			// Nothing is loaded here, so readiness is signalled at once.
+			cachedBitmap = null;
+			contentMask.setVisibility(View.INVISIBLE);
+			PlaybackEventHub.onFirstReady();
+		} else {			
+			contentMask.setVisibility(View.VISIBLE);
+			// The path is recorded before loading so the background task's current-track check
+			// accepts this request.
+			currentPath = crtTrackPath;
+			loadBackground(alrImg, crtTrackPath);
+		}
+	}
+	public void loadBackground(View alrImg, String crtTrackPath) {
+		new AsyncTask<Object, Void, Void>() {
+			@Override
+            protected Void doInBackground(Object... params) {
+	            // params are the view to snapshot and the track path, in that order.
+	            if (null != params && params.length == 2) {
+					View view = (View)params[0];
+					String trackPath = (String) params[1];
+					// Only snapshot the view if the requested track is still the current one
+					if (null != trackPath && trackPath.equals(currentPath)) {
+						boolean old = view.isDrawingCacheEnabled();
+						try {
+							view.setDrawingCacheEnabled(true);
+							view.buildDrawingCache();
+							Bitmap cache = view.getDrawingCache();
+							if (null != cache) {
+								Bitmap bitmap  = Bitmap.createScaledBitmap(
+										cache, 
+										view.getWidth(),
+										view.getHeight(), true);
+								cachedBitmap = ImageUtils.processBitmap(bitmap,80);
+							}
+		                } catch(OutOfMemoryError ooe){
+		                	// On OutOfMemoryError cachedBitmap keeps its previous value, and
+		                	// onPostExecute still signals readiness.
+		                	return null;
+		                } finally{
+							// Restores the caller's drawing-cache setting even when the snapshot
+							// fails.
+							view.setDrawingCacheEnabled(old);
+                }
+            }
+            }
+	            return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				PlaybackEventHub.onFirstReady();
+			}
+		}.execute(alrImg, crtTrackPath);
+	}
+	/**
+	 * Moves the hidden layer (child 2) to index 1, beneath the one just shown, then swaps the IDs
+	 * so each ID follows its position.
+	 */
+	PlayStateCallback layerCallback = new PlayStateCallback() {
+		@Override
+		public void swapLayers(String eventId){
+			View popView = getChildAt(1);
+			View hiddenView = getChildAt(2);
+			removeView(hiddenView);
+			addView(hiddenView,1);
+			popView.setId(R.id.bgdrawable_layer2);
+			hiddenView.setId(R.id.bgdrawable_layer1);
+			Drawable drawable = hiddenView.getBackground();
+			// The background is cleared before its bitmap is recycled so the view never draws a
+			// recycled bitmap.
+			if(null!=drawable&&drawable instanceof BitmapDrawable){
+				hiddenView.setBackgroundDrawable(null);
+				Bitmap bmp = ((BitmapDrawable)drawable).getBitmap();
+				if(null!=bmp&&!bmp.isRecycled()){
+					bmp.recycle();
+				}
+			}
+		}
+		@Override
+		public void onStartEvent(String eventId) {
+		}
+		@Override
+		public void onEndEvent(String eventId) {
+		}
+	};
+}

@@ -1,0 +1,9 @@
+package com.lenovo.music.ui.phone;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Declares no members of its own beyond those of ViewPager.e.
+ */
+public interface PageIndicator extends ViewPager.e {
+}

@@ -78,7 +78,7 @@ public class LenovoAboutActivity extends BaseActivity {
 
     DebugTrigger mAboutCheckerHiddenInvoker;
     PanelController mAboutScreen;
-    DebugUnlockListener mCheckUpdateUIHelper;
+    AboutSection mCheckUpdateUIHelper;
     FeedbackEntry mFeedbackUIHelper;
     ContactSection mContactsUIHelper;
 
@@ -421,7 +421,7 @@ public class LenovoAboutActivity extends BaseActivity {
         tivSina.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                mClipboardHelper.copyToClipboard(mAboutConfig.getWeiboUrl());
+                mClipboardHelper.copy(mAboutConfig.getWeiboUrl());
                 return true;
             }
         });
@@ -444,7 +444,7 @@ public class LenovoAboutActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                mClipboardHelper.copyToClipboard(mAboutConfig.getEmail());
+                mClipboardHelper.copy(mAboutConfig.getEmail());
                 return true;
             }
         });
@@ -469,7 +469,7 @@ public class LenovoAboutActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                mClipboardHelper.copyToClipboard(mAboutConfig.getQQGroup());
+                mClipboardHelper.copy(mAboutConfig.getQQGroup());
                 return true;
             }
         });
@@ -479,7 +479,7 @@ public class LenovoAboutActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                mClipboardHelper.copyToClipboard(mAboutConfig.getWeixin());
+                mClipboardHelper.copy(mAboutConfig.getWeixin());
                 return true;
             }
         });

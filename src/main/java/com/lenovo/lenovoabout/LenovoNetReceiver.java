@@ -23,7 +23,7 @@ public class LenovoNetReceiver extends BroadcastReceiver {
             AboutConfig mAboutConfig = new AboutConfig(context);
 
             // Both the connected state and the config flag must hold, or nothing happens.
-            if (mNetworkHelper.isConnected() && mAboutConfig.isAutoCheckUpdateOnWiFiConnected()) {
+            if (mNetworkHelper.isNetworkAvailable() && mAboutConfig.isAutoCheckUpdateOnWiFiConnected()) {
                 Log.d("LenovoNetReceiver", "onReceive: Auto Check Update");
 
                 UpdateInspectorImpl mUpdateInspector = new UpdateInspectorImpl(context);

@@ -112,7 +112,7 @@ public class LenovoUpdateInfoActivity extends Activity {
         // The dialog is built only once. On a later intent the title and buttons keep their first
         // values, and initViews() refreshes only the texts, icon and checkbox.
         if (mDialog == null) {
-            AlertDialog.Builder builder = mAlertDialogBuilderFactory.createBuilder(this,
+            AlertDialog.Builder builder = mAlertDialogBuilderFactory.create(this,
                     mAboutConfig);
             builder.setTitle(mLocalAppInfo.label + " " +getString(R.string.SUS_FIND_NEW_VERSION));
 

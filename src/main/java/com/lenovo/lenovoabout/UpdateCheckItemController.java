@@ -72,11 +72,11 @@ public class UpdateCheckItemController
 		}
 
 		/**
-		 * Auto-check runs only for the host app's own package, only when enabled in config and a()
-		 * passes. If config is Wi-Fi-only, b() must also pass.
+		 * Auto-check runs only for the host app's own package, only when enabled in config and the network is
+		 * available. If config is Wi-Fi-only, Wi-Fi must be connected.
 		 */
 		boolean canAutoCheck() {
-			return (activity.mAboutConfig.isAutoCheckUpdateOnAboutActivityCreate() && activity.mNetworkHelper.a() && activity.getPackageName().equals(packageName) ? ((!activity.mAboutConfig.isAutoCheckUpdateOnlyWiFi()) || activity.mNetworkHelper.b()) : false);
+			return (activity.mAboutConfig.isAutoCheckUpdateOnAboutActivityCreate() && activity.mNetworkHelper.isNetworkAvailable() && activity.getPackageName().equals(packageName) ? ((!activity.mAboutConfig.isAutoCheckUpdateOnlyWiFi()) || activity.mNetworkHelper.isWifiConnected()) : false);
 		}
 
 		@Override
@@ -104,8 +104,8 @@ public class UpdateCheckItemController
 						// The finally block re-renders the row on every exit path, including both
 						// early returns.
 						try{
-							if(activity.mNetworkHelper.a() == false){
-								activity.mToastHelper.a(R.string.SUS_MSG_FAIL_NETWORKUNAVAILABLE);
+							if(activity.mNetworkHelper.isNetworkAvailable() == false){
+								activity.mToastHelper.showToast(R.string.SUS_MSG_FAIL_NETWORKUNAVAILABLE);
 								return;
 							}
 							// Taps while checking (2) or downloading (3) are ignored, so no second
@@ -114,7 +114,7 @@ public class UpdateCheckItemController
 								Log.d("LenovoAboutActivity", "tivCheckUpdate.onClick: in progress-" + updateState);
 								return;
 							}
-							activity.mCmccPromptHelper.a("cmcc_prompt_btn", new Runnable()
+							activity.mCmccPromptHelper.checkAndPrompt("cmcc_prompt_btn", new Runnable()
 							{
 								@Override
 								public void run(){

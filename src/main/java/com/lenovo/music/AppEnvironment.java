@@ -34,6 +34,11 @@ public class AppEnvironment {
 	private LaunchTracker statsHelper;
 	private int launchTimes = -1;
 	private int remainingTimes = 0;
+	/* 定时关闭：界面上选的分钟数，已排定的总分钟数，已过的分钟数 */
+	private int timerMinutes = 0;
+	private int sleepTotal = 0;
+	private int sleepCount = 0;
+	private int stopAfterSongs = 0;
 	
 	public AppEnvironment(Context context) {
 		this.appContext = context;
@@ -102,7 +107,7 @@ public class AppEnvironment {
 		return ret;
 	}
 	
-	private boolean isOnlineEnabled() {
+	public boolean isOnlineEnabled() {
 		boolean isOnlineEnabled = true;
 		return isOnlineEnabled;
 	}
@@ -218,5 +223,124 @@ public class AppEnvironment {
 	        return true;
 	    }
 	    return false;
+	}
+
+	public boolean isFullVersion() {
+		return isNotLite();
+	}
+
+	public boolean isGuideEnabled() {
+		return isNotLite();
+	}
+
+	/**
+	 * LITE shows the local song list as its own page, with a back button and the online entry.
+	 */
+	public boolean isStandaloneMode() {
+		return !isNotLite();
+	}
+
+	public boolean isOnlineSupported() {
+		return isOnlineEnabled() && isNotLite();
+	}
+
+	public boolean isSupportOnline() {
+		return isOnlineSupported();
+	}
+
+	public boolean isUpdateCheckEnabled() {
+		return isOnlineEnabled();
+	}
+
+	public boolean isTipEnabled() {
+		return isPhone();
+	}
+
+	public boolean isSlidingTipEnabled() {
+		return isPhone();
+	}
+
+	public boolean isSyncCoverEnabled() {
+		return isOnlineSupported();
+	}
+
+	/**
+	 * LITE offers three play modes instead of four.
+	 */
+	public boolean hasLimitedPlayModes() {
+		return !isNotLite();
+	}
+
+	public boolean isArtistModeEnabled() {
+		return isOnlineSupported();
+	}
+
+	public boolean isAudioShareSupported() {
+		return isSpecialDevice();
+	}
+
+	public boolean isDesktopLyricsSupported() {
+		return isPhone();
+	}
+
+	/* Dolby：由机型决定控制方式 */
+	public boolean isDsServiceMode() {
+		return isK910Family();
+	}
+
+	public boolean isModeSwitchingMode() {
+		return isB8000Series() || isYogaTablet2();
+	}
+
+	public boolean isBroadcastMode() {
+		return isLenovoS930() || isArmani();
+	}
+
+	public boolean isDefaultMode() {
+		return isLenovoP70();
+	}
+
+	public boolean isDolbyEnabled() {
+		return isDsServiceMode() || isDefaultMode() || isBroadcastMode() || isModeSwitchingMode();
+	}
+
+	public void setTimerMinutes(int minutes) {
+		timerMinutes = minutes;
+	}
+
+	public int getTimerMinutes() {
+		return timerMinutes;
+	}
+
+	/**
+	 * A new schedule of the given minutes; the alarm ticks once a minute from 0.
+	 */
+	public void startSleepTimer(int minutes) {
+		sleepTotal = minutes;
+		sleepCount = 0;
+	}
+
+	public int getSleepTotal() {
+		return sleepTotal;
+	}
+
+	public int getSleepCount() {
+		return sleepCount;
+	}
+
+	public void setSleepCount(int count) {
+		sleepCount = count;
+	}
+
+	public int getTimerTotal() {
+		return sleepTotal;
+	}
+
+	public int getTimerElapsed() {
+		return sleepCount;
+	}
+
+	public void setStopAfterSongs(int songs) {
+		stopAfterSongs = songs;
 	}
 }

@@ -64,7 +64,7 @@ public class MusicApp extends Application implements ComponentCallbacks2 {
 		SdCardSystem.initSystem(this);	
 		/* 列表封面数据缓存 */
 		AlbumCoverManager.getInstance(this).registerThumbReceiver();
-		OnlineSourceManager.getInstance(this).getConfigLoader(this).load();
+		OnlineSourceManager.getInstance(this).getConfigLoader(this).init();
 		PlaylistHelper.initLovePlaylist(this);
         /*监听设置settings改变*/
 		settingsWatcher = new MusicSettingsWatcher(this);

@@ -237,6 +237,154 @@ public class MusicSettings {
 		return DownloadProxy.getInstance().getDownloadDir(context);
 	}
 
+	/* 各界面按旧名读写的设置，键同上 */
+	public boolean shouldKeepScreenBright() {
+		return isKeepScreenBright();
+	}
+
+	public boolean isKeepScreenOn() {
+		return isKeepScreenBright();
+	}
+
+	public boolean isWifiOnly() {
+		return isOnlineListenOnlyWifi();
+	}
+
+	public boolean isOnlyWifiListen() {
+		return isOnlineListenOnlyWifi();
+	}
+
+	public boolean isFadeEnabled() {
+		return isGradientSwitchSong();
+	}
+
+	public boolean isFadingSkipEnabled() {
+		return isGradientSwitchSong();
+	}
+
+	public boolean isDownloadWhileListening() {
+		return isDownloadWhileListen();
+	}
+
+	public boolean isDesktopLyricEnabled() {
+		return isShowDesktopLyrics();
+	}
+
+	public void setDesktopLrcEnabled(boolean enabled) {
+		setShowDesktopLyrics(enabled);
+	}
+
+	public void setDesktopLrcShown(boolean shown) {
+		setShowDesktopLyrics(shown);
+	}
+
+	public boolean isShakeEnabled() {
+		return isSwitchSongsWhenShake();
+	}
+
+	public boolean isShakeToSwitchSongs() {
+		return isSwitchSongsWhenShake();
+	}
+
+	public void setShakeToSwitchSongs(boolean on) {
+		setSwitchSongsWhenShake(on);
+	}
+
+	public boolean isRememberLastPos() {
+		return isRememberLastPosition();
+	}
+
+	public void setRememberLastPos(boolean on) {
+		setRememberLastPosition(on);
+	}
+
+	public boolean isPauseWhenEarphoneOff() {
+		return isPauseMusicWhenEarphoneOff();
+	}
+
+	public boolean isPauseOnHeadsetUnplug() {
+		return isPauseMusicWhenEarphoneOff();
+	}
+
+	public void setPauseWhenEarphoneOff(boolean on) {
+		setPauseMusicWhenEarphoneOff(on);
+	}
+
+	public boolean isLineControlOn() {
+		return isLineCtrlOn();
+	}
+
+	public void setLineControlOn(boolean on) {
+		setLineCtrl(on);
+	}
+
+	public boolean isLockScreenByMusic() {
+		return isLockScreenOn();
+	}
+
+	public boolean isLockScreenEnabled() {
+		return isLockScreenOn();
+	}
+
+	public void setLockScreenByMusic(boolean on) {
+		setLockScreen(on);
+	}
+
+	public boolean isSyncLyricsCover() {
+		return isSyncLyricsCovers();
+	}
+
+	public void setSyncLyricsCover(boolean on) {
+		setSyncLyricsCovers(on);
+	}
+
+	public boolean isCoverEnabled() {
+		return isShowCover();
+	}
+
+	public boolean isAlbumCoverEnabled() {
+		return isShowCover();
+	}
+
+	public boolean isLockScreenCoverEnabled() {
+		return isShowCover();
+	}
+
+	public int getScheduleSleepTime(int defVal) {
+		return getSleepTime(defVal);
+	}
+
+	public void setScheduleSleepTime(int minutes) {
+		setSleepTime(minutes);
+	}
+
+	public boolean isOpenCloud() {
+		return isFloatingCloudOn();
+	}
+
+	public void setOpenCloud(boolean on) {
+		setFloatingCloudOn(on);
+	}
+
+	/**
+	 * The player's cover page, which the online search asks to open first.
+	 */
+	public boolean isOpenCoverEnabled() {
+		return getBoolean("open_cover", false);
+	}
+
+	public void setOpenCoverEnabled(boolean on) {
+		saveBoolean("open_cover", on);
+	}
+
+	public void setOpenCoverConfirmed(boolean confirmed) {
+		saveBoolean("open_cover_confirmed", confirmed);
+	}
+
+	public boolean isPlaybackTimerEnabled() {
+		return getBoolean("playback_timer", false);
+	}
+
     public MusicSettings(Context appContext) {
         context = appContext;
         /*指向name 为 "Music"的SharedPreferences */

@@ -74,7 +74,7 @@ public class AboutConfigChecker {
         });
 
         // Must run before the check* calls below, which query the loaded manifest.
-        mAndroidManifestChecker.loadManifest(mActivity.getPackageName());
+        mAndroidManifestChecker.loadPackage(mActivity.getPackageName());
 
         checkActivity("com.lenovo.lenovoabout.LenovoAboutActivity");
         checkActivity("com.lenovo.lenovoabout.LenovoUpdateInfoActivity");
@@ -145,7 +145,7 @@ public class AboutConfigChecker {
      * Red when the value is null or empty. "" + value shows a null value as the text "null".
      */
     void checkMeta(String name) {
-        String value = mAndroidManifestChecker.getMetaData(name);
+        String value = mAndroidManifestChecker.getValue(name);
         boolean meta_exist = !TextUtils.isEmpty(value);
         mResults.add(new CheckResult(!meta_exist ? CheckResult.LEVEL_RED : CheckResult.LEVEL_NORMAL, name, "" + value));
     }

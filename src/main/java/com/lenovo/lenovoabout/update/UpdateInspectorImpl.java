@@ -92,7 +92,7 @@ public class UpdateInspectorImpl implements UpdateInspector, SUSListener {
             Log.e("UpdateInspectorImpl", "checkUpdate: checking update.");
             return;
         }
-        if (!networkChecker.isAvailable()) {
+        if (!networkChecker.isNetworkAvailable()) {
             Log.e("UpdateInspectorImpl", "checkUpdate: No available network.");
             return;
         }

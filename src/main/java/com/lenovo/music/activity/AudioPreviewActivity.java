@@ -29,9 +29,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lenovo.music.R;
-import com.lenovo.music.business.manager.LeImageManager;
+import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.ui.LeNowPlayingSeekBar;
-import com.lenovo.music.ui.MarqueeTextView;
+import com.lenovo.music.ui.pad.MarqueeTextViewPad;
 import com.lenovo.music.utils.LogHelper;
 import com.lenovo.music.utils.MusicUtils;
 
@@ -62,9 +62,9 @@ public class AudioPreviewActivity extends Activity implements
 
 	private ImageView coverView;
 
-	private MarqueeTextView titleView;
+	private MarqueeTextViewPad titleView;
 
-	private MarqueeTextView artistView;
+	private MarqueeTextViewPad artistView;
 	private TextView positionView;
 	private TextView durationView;
 
@@ -230,8 +230,8 @@ public class AudioPreviewActivity extends Activity implements
 		dataUri = getIntent().getData();
 		progressBar = (LeNowPlayingSeekBar) findViewById(R.id.audio_progress);
 		coverView = (ImageView) findViewById(R.id.aduio_cover_view);
-		titleView = (MarqueeTextView) findViewById(R.id.aduio_song_view);
-		artistView = (MarqueeTextView) findViewById(R.id.aduio_artist_view);
+		titleView = (MarqueeTextViewPad) findViewById(R.id.aduio_song_view);
+		artistView = (MarqueeTextViewPad) findViewById(R.id.aduio_artist_view);
 		durationView = (TextView) findViewById(R.id.aduio_duration);
 		positionView = (TextView) findViewById(R.id.aduio_position);
 		playButton = (ImageButton) findViewById(R.id.aduio_control_play);
@@ -678,7 +678,7 @@ public class AudioPreviewActivity extends Activity implements
 								// The art column holds a file path, so it is turned into a file
 								// URI for decoding.
 								Uri uri = Uri.parse("file://" + albumArt);
-								Bitmap bitMapOrgin = LeImageManager.getInstance(AudioPreviewActivity.this).decodeUri(uri);
+								Bitmap bitMapOrgin = CoverManager.getInstance(AudioPreviewActivity.this).decodeUri(uri);
 								if (MusicUtils.isBitmapValid(bitMapOrgin)) {
 									// Scaled to the cover size from the dimen resources; the
 									// full-size bitmap is recycled right after.

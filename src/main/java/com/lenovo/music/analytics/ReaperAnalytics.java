@@ -14,18 +14,18 @@ public class ReaperAnalytics {
     private static ReaperHandle handle = null;
 
     /**
-     * Every method here acts only when getAnimTotalDuration() on the app environment is true;
+     * Every method here acts only when isOnlineEnabled() on the app environment is true;
      * otherwise nothing reaches AnalyticsTracker.
      */
     public static void initialize2(Context ctx) {
-        if (MusicApp.getAppEnvironment().getAnimTotalDuration()) {
+        if (MusicApp.getAppEnvironment().isOnlineEnabled()) {
             Log.i("Reaper", "initReaper:" + ctx.toString());
             AnalyticsTracker.getInstance().initialize(ctx);
         }
     }
 
     public static void trackEvent3(Context ctx, String category, String action, String label, int value) {
-        if (MusicApp.getAppEnvironment().getAnimTotalDuration()) {
+        if (MusicApp.getAppEnvironment().isOnlineEnabled()) {
             Log.i("Reaper", "trackEvent:category=" + category + ",action=" + action + ",label=" + label
                     + ",value=" + value);
             AnalyticsTracker.getInstance().trackEvent(category, action, label, value);
@@ -36,7 +36,7 @@ public class ReaperAnalytics {
      * lev is passed through to setParam unchanged.
      */
     public static void setParam2(int lev, String key, String value) {
-        if (MusicApp.getAppEnvironment().getAnimTotalDuration()) {
+        if (MusicApp.getAppEnvironment().isOnlineEnabled()) {
             AnalyticsTracker.getInstance().setParam(lev, key, value);
         }
     }

@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             // Runs on both branches, so each alarm advances the count by one.
             times++;
-            MusicApp.getAppEnvironment().setHeight(times);
+            MusicApp.getAppEnvironment().setSleepCount(times);
         }
     }
 }

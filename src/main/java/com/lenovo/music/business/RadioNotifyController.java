@@ -57,7 +57,7 @@ public final class RadioNotifyController {
         // A missing service is not an error. The broadcast has already gone out, and only the
         // service callback is skipped.
         if (RadioServiceHolder.getService() != null) {
-            RadioServiceHolder.getService().notifyChanged(what);
+            RadioServiceHolder.getService().handlePlayerAction(what);
         }
     }
 

@@ -25,7 +25,7 @@ import com.lenovo.music.localsource.localdata.db.contract.MediaSongContract.Song
 import com.lenovo.music.localsource.localdata.db.contract.PlaylistContract.PlaylistColumns;
 import com.lenovo.music.localsource.localdata.listener.AlbumSource.AlbumListener;
 import com.lenovo.music.localsource.localdata.listener.ArtistSource.ArtistListener;
-import com.lenovo.music.localsource.localdata.listener.BaseSource.Listener;
+import com.lenovo.music.localsource.localdata.listener.DataSource.Listener;
 import com.lenovo.music.localsource.localdata.listener.FolderSource.FolderListener;
 import com.lenovo.music.localsource.localdata.listener.PlaylistSource.PlaylistListener;
 import com.lenovo.music.localsource.localdata.listener.RecentSource.RecentListener;
@@ -205,7 +205,7 @@ public abstract class LocalQueryHandler {
 			listeners.put(keyStr, listener);
 		}
 		LocalStoreProvider.getInstance(context).getGenreStore()
-				.requestMusicList((MusicListObserver) listener);
+				.getMusicListAsync((MusicListObserver) listener);
 	}
 
 	/**
@@ -219,16 +219,16 @@ public abstract class LocalQueryHandler {
 			for (Music2 music : musics) {
 				List<Object> rowVals = new ArrayList<Object>(12);
 				rowVals.add(music.getId());
-				rowVals.add(music.getTitle());
-				rowVals.add(music.getData());
+				rowVals.add(music.getName());
+				rowVals.add(music.getAlbumName());
 				rowVals.add(music.getAlbumId());
-				rowVals.add(music.getAlbum());
+				rowVals.add(music.getArtistName());
 				rowVals.add(music.getArtistId());
-				rowVals.add(music.getArtist());
 				rowVals.add(music.getDisplayName());
+				rowVals.add(music.getData());
 				rowVals.add(music.getMimeType());
-				rowVals.add(music.getDuration());
 				rowVals.add(music.getSize());
+				rowVals.add(music.getDateModified());
 				cursor.addRow(rowVals);
 			}
 		}
@@ -257,7 +257,7 @@ public abstract class LocalQueryHandler {
 		}
 
 		@Override
-		public void onTracksChanged(MusicList2 musicList) {
+		public void onArtistChanged(MusicList2 musicList) {
 			onQueryComplete2(token, null, buildMusicCursor(musicList));
 		}
 	}
@@ -270,7 +270,7 @@ public abstract class LocalQueryHandler {
 			listeners.put(keyStr, listener);
 		}
 		LocalStoreProvider.getInstance(context).getArtistStore()
-				.requestArtistList((ArtistListCallback) listener);
+				.getArtistListAsync((ArtistListCallback) listener);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public abstract class LocalQueryHandler {
 	 */
 	private void queryMusicByArtist(int token, long artistId) {
 		LocalStoreProvider.getInstance(context).getArtistStore()
-				.requestMusicByArtist(artistId, new ArtistListCallback(token));
+				.getArtistMusicAsync(artistId, new ArtistListCallback(token));
 	}
 
 	private Cursor buildArtistCursor(ArtistList2 artistList) {
@@ -288,10 +288,10 @@ public abstract class LocalQueryHandler {
 			for (Artist2 artist : artists) {
 				// Four values per row, in ArtistColumns.PROJECTION order.
 				List<Object> rowVals = new ArrayList<Object>(5);
-				rowVals.add(artist.getId());
-				rowVals.add(artist.getName());
+				rowVals.add(artist.getArtistId());
+				rowVals.add(artist.getArtistName());
+				rowVals.add(artist.getSongCount());
 				rowVals.add(artist.getAlbumCount());
-				rowVals.add(artist.getTrackCount());
 				cursor.addRow(rowVals);
 			}
 		}
@@ -316,7 +316,7 @@ public abstract class LocalQueryHandler {
 		}
 
 		@Override
-		public void onTracksChanged(MusicList2 musicList) {
+		public void onAlbumChanged(MusicList2 musicList) {
 			onQueryComplete2(token, null, buildMusicCursor(musicList));
 		}
 	}
@@ -329,7 +329,7 @@ public abstract class LocalQueryHandler {
 			listeners.put(keyStr, listener);
 		}
 		LocalStoreProvider.getInstance(context).getAlbumStore()
-				.requestAlbumList((AlbumListCallback) listener);
+				.getAlbumListAsync((AlbumListCallback) listener);
 	}
 
 	/**
@@ -337,7 +337,7 @@ public abstract class LocalQueryHandler {
 	 */
 	private void queryMusicByAlbum(int token, long albumId) {
 		LocalStoreProvider.getInstance(context).getAlbumStore()
-				.requestMusicByAlbum(albumId, new AlbumListCallback(token));
+				.getAlbumMusicAsync(albumId, new AlbumListCallback(token));
 	}
 
 	private Cursor buildAlbumCursor(AlbumList2 albumList) {
@@ -347,11 +347,11 @@ public abstract class LocalQueryHandler {
 			for (Album2 album : albums) {
 				// Six values per row, in AlbumColumns.PROJECTION order.
 				List<Object> rowVals = new ArrayList<Object>(6);
-				rowVals.add(album.getId());
-				rowVals.add(album.getName());
+				rowVals.add(album.getAlbumId());
+				rowVals.add(album.getAlbumName());
 				rowVals.add(album.getAlbumArt());
 				rowVals.add(album.getArtistId());
-				rowVals.add(album.getArtist());
+				rowVals.add(album.getArtistName());
 				rowVals.add(album.getSongCount());
 				cursor.addRow(rowVals);
 			}
@@ -383,7 +383,7 @@ public abstract class LocalQueryHandler {
 		}
 
 		@Override
-		public void onTracksChanged(MusicList2 musicList) {
+		public void onFolderChanged(MusicList2 musicList) {
 			onQueryComplete2(token, null, buildMusicCursor(musicList));
 		}
 	}
@@ -393,7 +393,7 @@ public abstract class LocalQueryHandler {
 	 */
 	private void queryMusicByFolder(int token, String dir) {
 		LocalStoreProvider.getInstance(context).getSongStore()
-				.requestMusicByFolder(dir, new FolderListCallback(token));
+				.getFolderMusicAsync(dir, new FolderListCallback(token));
 	}
 
 	private void queryFolders(int token) {
@@ -404,7 +404,7 @@ public abstract class LocalQueryHandler {
 			listeners.put(keyStr, listener);
 		}
 		LocalStoreProvider.getInstance(context).getSongStore()
-				.requestFolderList((FolderListCallback) listener);
+				.getFolderListAsync((FolderListCallback) listener);
 	}
 
 	private Cursor buildFolderCursor(FolderList folderList) {
@@ -416,7 +416,7 @@ public abstract class LocalQueryHandler {
 				// folders have no id of their own
 				rowVals.add(-1);
 				rowVals.add(folder.getName());
-				rowVals.add(folder.getPath());
+				rowVals.add(folder.getData());
 				rowVals.add(folder.getSongCount());
 
 				cursor.addRow(rowVals);
@@ -451,10 +451,10 @@ public abstract class LocalQueryHandler {
 				rowVals.add(temp.getId());
 				rowVals.add(temp.getName());
 				rowVals.add(temp.getData());
-				rowVals.add(temp.getDateAdded());
-				rowVals.add(temp.getDateModified());
-				rowVals.add(temp.getCoverPath());
+				rowVals.add(temp.getTagIds());
+				rowVals.add(temp.getTagNames());
 				rowVals.add(temp.getDescription());
+				rowVals.add(temp.getPicUri());
 				rowVals.add(temp.getSongCount());
 				cursor.addRow(rowVals);
 			}
@@ -487,7 +487,7 @@ public abstract class LocalQueryHandler {
 			listeners.put(keyStr, listener);
 		}
 		LocalStoreProvider.getInstance(context).getRecentMusicStore()
-				.requestRecentMusic((PlaylistMusicCallback) listener);
+				.getRecentlyMusicListAsync((PlaylistMusicCallback) listener);
 	}
 
 	/**
@@ -514,7 +514,7 @@ public abstract class LocalQueryHandler {
 			listeners.put(keyStr, listener);
 		}
 		LocalStoreProvider.getInstance(context).getPlaylistStore()
-				.requestPlaylistList((PlaylistListCallback) listener);
+				.getPlaylistListAsync((PlaylistListCallback) listener);
 	}
 
 	/**
@@ -522,6 +522,6 @@ public abstract class LocalQueryHandler {
 	 */
 	private void queryDistinguish(int token) {
 		LocalStoreProvider.getInstance(context).getFolderStore()
-				.requestDistinguishMusic(new MusicListCallback(token));
+				.getDownloadedMusicListAsync(new MusicListCallback(token));
 	}
 }

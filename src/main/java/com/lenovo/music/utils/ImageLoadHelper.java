@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
-import com.lenovo.music.business.manager.LeImageManager;
+import com.lenovo.music.business.manager.CoverManager;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -255,7 +255,7 @@ public class ImageLoadHelper {
 			final ImageView imageView,final String imageUrl,
 			final int defaultResId,
 			final ImageView.ScaleType defaultScaleType,
-			final LeImageManager.ImageEntry entry,boolean isCircular) {
+			final CoverManager.CoverEntry entry,boolean isCircular) {
 
 		DisplayLoadingListener mCropLoadingListener = new DisplayLoadingListener();
 
@@ -283,9 +283,9 @@ public class ImageLoadHelper {
 					}
 				} else {
 					if (entry != null) {
-						LeImageManager manager = LeImageManager.getInstance(context);
+						CoverManager manager = CoverManager.getInstance(context);
 						String imagePath = manager.buildImagePath(entry);
-						manager.saveImageAsync(LeImageManager.ImageType.LIST_ARTIST_PHOTO, imagePath, loadedImage);
+						manager.saveImageAsync(CoverManager.CoverType.LIST_ARTIST_PHOTO, imagePath, loadedImage);
 						logInfo("[saveBitmapToLocal()] <" + imagePath + ">");
 					}
 				}

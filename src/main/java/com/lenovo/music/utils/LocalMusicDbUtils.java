@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDiskIOException;
 import android.net.Uri;
 
 import com.lenovo.music.entry.MusicItem;
-import com.lenovo.music.localsource.localdata.db.LocalDataContract.QueueContract;
+import com.lenovo.music.localsource.localdata.db.contract.QueueContract;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

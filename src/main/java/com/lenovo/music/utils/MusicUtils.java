@@ -1,5 +1,6 @@
 package com.lenovo.music.utils;
 
+import com.lenovo.music.MusicApp;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -837,6 +838,14 @@ public class MusicUtils {
         }
     }
     
+    /**
+     * Starts the count of a new sleep schedule and sets the minute alarm; 0 cancels it.
+     */
+    public static void scheduleSleepTimer(Context context, int minutes) {
+        MusicApp.getAppEnvironment().startSleepTimer(minutes);
+        setSleepAlarm(context, minutes);
+    }
+
     public static void setSleepAlarm(Context context, int minutes) {
         Intent intent1 = new Intent("sleep_alarm");
         // Request code 0 and the same "sleep_alarm" action give a matching PendingIntent on every

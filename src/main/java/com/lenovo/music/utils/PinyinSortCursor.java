@@ -485,9 +485,9 @@ public class PinyinSortCursor extends CursorWrapper {
 	 * detected.
 	 */
 	private String toPinyinKey(final String srcString, final boolean hasHead) {
-		int convertMode = PinyinMode.getInstance().detectMode(srcString);
+		int convertMode = PinyinMode.getInstance().detectStyle(srcString);
 		if (convertMode == 0 || convertMode == 2) {
-			convertMode = PinyinMode.getInstance().resolveMode(convertMode);
+			convertMode = PinyinMode.getInstance().resolveStyle(convertMode);
 		}
 
 		String result = NameConverter.getInstance().convert(srcString,

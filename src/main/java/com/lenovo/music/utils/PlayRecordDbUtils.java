@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.lenovo.music.entry.PlayRecord;
-import com.lenovo.music.localsource.localdata.db.LocalDataContract.RecordContract;
+import com.lenovo.music.localsource.localdata.db.contract.RecordContract;
 
 import java.util.HashMap;
 import java.util.Map;

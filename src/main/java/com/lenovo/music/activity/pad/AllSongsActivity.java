@@ -154,7 +154,7 @@ public class AllSongsActivity extends FragmentActivity implements MediaMountedRe
         super.onPause();
 
         // Mark the tabs for reload when another page is current.
-		if(!String.valueOf(0).equals(MusicApp.getSettings().getCurrentPage()))
+		if(!String.valueOf(0).equals(MusicApp.getSettings().getCurrentNavigationItem()))
         for(int i = 0; i < tabFragments.size(); i++) {
             tabFragments.get(i).markNeedsLoad();
         }
@@ -205,9 +205,8 @@ public class AllSongsActivity extends FragmentActivity implements MediaMountedRe
         @Override
         public CharSequence getPageTitle(int position) {
             TabItemFragment f = (TabItemFragment) fragments.get(position);
-            // getCount() is passed to getString as a string resource id, and the title is
-            // formatted with a fixed argument of 0.
-            return getResources().getString(f.getCount(), 0);
+            // The title resource is formatted with a fixed argument of 0.
+            return getResources().getString(f.getTitleResId(), 0);
         }
 
         @Override
@@ -222,7 +221,7 @@ public class AllSongsActivity extends FragmentActivity implements MediaMountedRe
 		    // Only the page whose title resource is local_songs_title reports POSITION_NONE.
 		    // notifyDataSetChanged therefore re-creates that page alone and leaves the others
 		    // untouched.
-		    return f.getCount()!=R.string.local_songs_title?PagerAdapter.POSITION_UNCHANGED:PagerAdapter.POSITION_NONE;
+		    return f.getTitleResId()!=R.string.local_songs_title?PagerAdapter.POSITION_UNCHANGED:PagerAdapter.POSITION_NONE;
 		}
 
     }

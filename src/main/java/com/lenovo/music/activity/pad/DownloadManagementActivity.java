@@ -116,7 +116,7 @@ public class DownloadManagementActivity extends FragmentActivity implements Medi
         super.onPause();
 
         // Mark the tabs for reload when another page is current.
-		if(!String.valueOf(2).equals(MusicApp.getSettings().getCurrentPage())) {
+		if(!String.valueOf(2).equals(MusicApp.getSettings().getCurrentNavigationItem())) {
             for (int i = 0; i < tabFragments.size(); i++) {
                 tabFragments.get(i).markNeedsLoad();
             }

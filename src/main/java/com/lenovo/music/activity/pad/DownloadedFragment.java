@@ -179,7 +179,7 @@ public class DownloadedFragment extends TabItemFragment implements AdapterView.O
 				// cursor.
 				if (adapter == null) {
 		            adapter = new SongsListAdapter(activity, R.layout.grid_song_view, mSortCursor, 0);
-		            adapter.setRootView(rootView);
+		            adapter.setParentView(rootView);
 				} else
 					adapter.changeCursor(mSortCursor);
 				listView.setAdapter(adapter);

@@ -108,7 +108,7 @@ DownloadReceiver.DownloadListener{
 	mNosongViewLay.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View arg0) {
-		MusicApp.getSettings().setWeight(3);
+		MusicApp.getSettings().setGotoNavigationItem(3);
 	    }
 	});
 	downloadItems.clear();
@@ -126,7 +126,7 @@ DownloadReceiver.DownloadListener{
 
     /**
      * Item count seen by the last notifyDataSetChanged. A change in it triggers
-     * callback.markNeedsLoad.
+     * callback.refreshTabs.
      */
     private int lastCount = 0;
     
@@ -287,7 +287,7 @@ DownloadReceiver.DownloadListener{
 	    updatePauseAllState(false);
 	    if (lastCount != getCount()) {
 		lastCount = getCount();
-		callback.markNeedsLoad();
+		callback.refreshTabs();
 	    }
 	}
 	

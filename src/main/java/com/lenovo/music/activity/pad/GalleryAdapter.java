@@ -29,7 +29,7 @@ public class GalleryAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return MusicProxy.getGalleryCount();
+		return QueueManager.getInstance(context).getSize();
 	}
 
 	@Override

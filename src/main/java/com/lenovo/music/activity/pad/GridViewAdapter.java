@@ -61,6 +61,12 @@ public class GridViewAdapter extends BaseAdapter {
 		    .findViewById(R.id.online_gridview_play);
 	    holder.textView = (TextView) convertView
 		    .findViewById(R.id.online_gridview_text);
+	    holder.detailView = (TextView) convertView
+		    .findViewById(R.id.online_gridview_subtext);
+	    holder.image = holder.imageView = holder.coverView = holder.icon = holder.iconView;
+	    holder.title = holder.nameText = holder.titleView = holder.textView;
+	    holder.subtitle = holder.detailView;
+	    holder.clickView = holder.playView;
 	    convertView.setTag(holder);
 	} else {
 	    holder = (ViewHolder) convertView.getTag();
@@ -72,5 +78,10 @@ public class GridViewAdapter extends BaseAdapter {
 	public ImageView iconView;
 	public ImageView playView;
 	public TextView textView;
+	public TextView detailView;
+	// The grids of the online tabs read the same views under these names.
+	public ImageView image, imageView, coverView, icon;
+	public TextView title, nameText, titleView, subtitle;
+	public View clickView;
     }
 }

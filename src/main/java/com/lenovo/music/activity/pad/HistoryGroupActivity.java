@@ -122,7 +122,7 @@ public class HistoryGroupActivity extends ActivityGroup {
             try {
                 // The id is stored in settings before the start. A start that is then cancelled by
                 // finish() leaves it stored.
-                MusicApp.getSettings().setActivityId(id);
+                MusicApp.getSettings().setCurrentNavigationItem(id);
                 Window window = localActivityManager.startActivity(id, intent);
                 View barrierView = window.getDecorView();
 
@@ -247,7 +247,7 @@ public class HistoryGroupActivity extends ActivityGroup {
         super.onCreate(savedInstanceState);
         bindMusicService();
         registerReceivers();
-        MusicApp.getSettings().setLaunchFlag(false);
+        MusicApp.getSettings().setMusicAppExit(false);
     }
 
     @Override

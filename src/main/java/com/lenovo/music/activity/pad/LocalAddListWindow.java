@@ -704,7 +704,7 @@ public class LocalAddListWindow extends PopupWindow implements AdapterView.OnIte
         // The callback is told before the popup is dismissed.
         if (null != callback)
         {
-            callback.onWindowClosed();
+            callback.refreshTabs();
         }
         dismiss();
     }

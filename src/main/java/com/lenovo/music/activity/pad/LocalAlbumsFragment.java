@@ -88,7 +88,7 @@ public class LocalAlbumsFragment extends TabItemFragment
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser)
 		{
-			callback.onTabShown();
+			callback.hideNormalActions();
 		}
 	}
 
@@ -97,7 +97,7 @@ public class LocalAlbumsFragment extends TabItemFragment
 	{
 		if (albumManager != null)
 		{
-			albumManager.clearCache();
+			albumManager.clearCache2();
 			albumManager.clearMemoryCache();
 		}
 		super.onDestroy();
@@ -239,7 +239,7 @@ public class LocalAlbumsFragment extends TabItemFragment
 			adapter.changeCursor(null);
 		if (albumManager != null)
 		{
-			albumManager.clearCache();
+			albumManager.clearCache2();
 			albumManager.clearMemoryCache();
 		}
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.lenovo.music.R;
 import com.lenovo.music.activity.PlaylistUtils;
-import com.lenovo.music.business.manager.LeImageManager;
+import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.ui.pad.SongQuery;
 import com.lenovo.music.ui.pad.SongViewHolder;
@@ -78,7 +78,7 @@ public class LocalArtistsFragment extends TabItemFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			callback.onTabShown();
+			callback.hideNormalActions();
 		}
 	}
 
@@ -90,7 +90,7 @@ public class LocalArtistsFragment extends TabItemFragment {
 	@Override
 	public void onDestroy() {
 		if (imageLoader != null) {
-			imageLoader.clearCache();
+			imageLoader.clearCache3();
 			imageLoader.clearMemoryCache();
 		}
 		super.onDestroy();
@@ -216,8 +216,8 @@ public class LocalArtistsFragment extends TabItemFragment {
 	}
 
 	@Override
-	public void onRelease() {
-		super.onRelease();
+	public void markNeedsLoad() {
+		super.markNeedsLoad();
 		if (queryHandler != null) {
 			queryHandler.cancelOperation(518);
 		}
@@ -229,14 +229,14 @@ public class LocalArtistsFragment extends TabItemFragment {
 			adapter.changeCursor(null);
 		}
 		if (imageLoader != null) {
-			imageLoader.clearCache();
+			imageLoader.clearCache3();
 			imageLoader.clearMemoryCache();
 		}
 	}
 
 	@Override
-	public void onReload() {
-		super.onReload();
+	public void markLoaded() {
+		super.markLoaded();
 		loadArtists(true);
 	}
 
@@ -342,13 +342,13 @@ public class LocalArtistsFragment extends TabItemFragment {
 			viewItem.line2.setText(context.getString(
 					R.string.artist_tracks_num, numsongs));
 
-			LeImageManager.ImageEntry entry = new LeImageManager.ImageEntry();
-			entry.setImageType(LeImageManager.ImageType.LIST_ARTIST_PHOTO);
+			CoverManager.CoverEntry entry = new CoverManager.CoverEntry();
+			entry.setImageType(CoverManager.CoverType.LIST_ARTIST_PHOTO);
 			entry.setArtistName(artistName);
 			entry.setAlbumName("");
 			entry.setSongName("");
 
-			String imageUrl = LeImageManager.getInstance(mContext).buildImagePath(entry);
+			String imageUrl = CoverManager.getInstance(mContext).buildImagePath(entry);
 			if (!TextUtils.isEmpty(imageUrl)) {
 				imageUrl = "file://" + imageUrl;
 			}

@@ -83,7 +83,7 @@ public class LocalFoldersFragment extends TabItemFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            callback.onSelected();
+            callback.hideNormalActions();
         }
     }
 
@@ -281,7 +281,7 @@ public class LocalFoldersFragment extends TabItemFragment {
             folderGrid.setAdapter(null);
         }
         if (folderAdapter != null) {
-            folderAdapter.a((Cursor) null);
+            folderAdapter.changeCursor((Cursor) null);
         }
     }
 
@@ -310,7 +310,7 @@ public class LocalFoldersFragment extends TabItemFragment {
                     if (folderAdapter == null) {
                         folderAdapter = new FolderAdapter(activity, cursor);
                     } else {
-                        folderAdapter.a(cursor);
+                        folderAdapter.changeCursor(cursor);
                     }
                     folderGrid.setAdapter(folderAdapter);
                     folderGrid.setVisibility(View.VISIBLE);

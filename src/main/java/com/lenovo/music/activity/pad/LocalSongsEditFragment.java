@@ -220,7 +220,7 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
                     clearSelection();
                     break;
                 case 518:
-                    MusicProxy.addToQueue(selectedIds, false);
+                    MusicProxy.setPlaylistIds(selectedIds, false);
                     // The ids were already copied into selectedIds, so clearing the selection here
                     // does not change what was queued or how many songs the message counts.
                     clearSelection();
@@ -230,7 +230,7 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
                     }
                     break;
                 case 520:
-                    MusicProxy.addToFavorite(selectedIds);
+                    MusicProxy.setQueue(selectedIds);
                     clearSelection();
                     if (selectedIds.length > 0) {
                         resultMessage = MusicUtils.getPluralString(taskContext,
@@ -385,7 +385,7 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
         if (isVisibleToUser) {
             // The callback is only asked for offsets when the adapter has rows.
             if (songsAdapter != null && songsAdapter.getCount() > 0) {
-                callback.getOffsets();
+                callback.showEditActions();
             }
         }
     }
@@ -698,8 +698,8 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
             parent.removeView(rootView);
         }
         
-        callback.onSelected();
-        callback.onEditPanelClosed();
+        callback.hideNormalActions();
+        callback.exitEditMode();
     }
     
     @Override

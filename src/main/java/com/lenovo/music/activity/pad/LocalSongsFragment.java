@@ -95,7 +95,7 @@ public class LocalSongsFragment extends TabItemFragment
 		}
 		// Reports songs only when the list already has rows and the global flag has been cleared.
 		if (adapter != null && adapter.getCount() > 0 && !MusicApp.initialized) {
-			callback.onSongsAvailable();
+			callback.showNormalActions();
 		}
 	}
 
@@ -118,7 +118,7 @@ public class LocalSongsFragment extends TabItemFragment
 				@Override
 				public void onClick(View v)
 				{
-					MusicApp.getSettings().setCurrentTab(3);
+					MusicApp.getSettings().setGotoNavigationItem(3);
 				}
 			});
 		sdcardView = view.findViewById(R.id.sdcard_view);
@@ -144,7 +144,7 @@ public class LocalSongsFragment extends TabItemFragment
 	}
 
 	@Override
-	public int getCount2()
+	public int getTitleResId()
 	{
 		return R.string.local_songs_title;
 	}
@@ -406,12 +406,12 @@ public class LocalSongsFragment extends TabItemFragment
 					MusicApp.initialized = false;
 				}
 				if (visibleToUser) {
-					callback.onSongsAvailable();
+					callback.showNormalActions();
 				}
 				headerTitle.setText(MusicUtils
 						.getPluralString(activity, R.plurals.header_shuffle_all_songs_to_play, count));
 			} else {
-				callback.onNoSongs();
+				callback.hideNormalActions();
 				scanLayout.setVisibility(View.VISIBLE);
 				updateScanView();
 			}
@@ -449,7 +449,7 @@ public class LocalSongsFragment extends TabItemFragment
 		listView.setHeaderView(playControlView);
 		// While the global flag is set, the scan prompt is shown instead of querying.
 		if (MusicApp.initialized) {
-			callback.onNoSongs();
+			callback.hideNormalActions();
 			scanLayout.setVisibility(View.VISIBLE);
 			scanButton.setOnClickListener(scanClickListener);
 			scanButton.setText(activity.getResources().getString(R.string.start_scanning));

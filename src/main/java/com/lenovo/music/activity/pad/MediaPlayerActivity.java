@@ -59,7 +59,7 @@ import com.lenovo.music.business.manager.QueueManager;
 import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.manager.lyric.LrcCoverManager;
+import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
 import com.lenovo.music.plugin.lyrics.LrcParser;
 import com.lenovo.music.plugin.lyrics.LrcRow;
 import com.lenovo.music.plugin.lyrics.common.LrcView2;
@@ -521,7 +521,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             // loveClickListener.
             if (!currentEntry.isOnline()) {
                 if (PlaylistHelper.isLoveSong(currentEntry.getAudioId())) {
-                    PlaylistHelper.removeSongFromLovePlaylist2(getApplicationContext(),
+                    PlaylistHelper.removeSongFromLovePlaylist(getApplicationContext(),
                             currentEntry.getAudioId());
                 } else {
                     PlaylistHelper.addSongToLovePlaylist(getApplicationContext(),
@@ -1622,8 +1622,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             lrcTipView.setVisibility(View.GONE);
             LogHelper.info(TAG, " Land  getOnlineLyric -> trackName:" + trackName + " artistName:"
                     + artistName);
-            ManagerFactory.getInstance(this).getLrcCoverManager(this).downloadLyric(trackName,
-                    artistName, MusicUtils.lyricPath, new LrcCoverManager.ProgressCallback() {
+            ManagerFactory.getInstance(this).getLyricManager(this).requestLyric(trackName,
+                    artistName, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
                         @Override
                         public void onProgress(int status, String lyricPath,
                                 String musicTitle, String artist) {
@@ -1931,8 +1931,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     public void searchOnlineLyricWithKey(String trackName, String artistName, String keyStr) {
         if (!TextUtils.isEmpty(trackName) && !TextUtils.isEmpty(artistName)) {
             LogHelper.info(TAG, "  Land Search Lyric -> trackName:" + trackName + " artistName:" + artistName + " keyStr:" +keyStr);
-            ManagerFactory.getInstance(this).getLrcCoverManager(this).downloadLyric(trackName, artistName, MusicUtils.lyricPath,
-                    new LrcCoverManager.ProgressCallback() {
+            ManagerFactory.getInstance(this).getLyricManager(this).requestLyric(trackName, artistName, MusicUtils.lyricPath,
+                    new ProgressCallbacks.ProgressCallback() {
                 @Override
                 public void onProgress(int status, String lyricPath, String musicTitle, String artist) {
                     LogHelper.info(TAG, "- Land -----status = " + status);

@@ -313,21 +313,21 @@ public class MyPlaylistsActivity extends FragmentActivity implements
 	private ActionBarCallback actionBarCallback = new ActionBarCallback() {
 
 		@Override
-		public void onEnterEditMode() {
+		public void startEditMode() {
 			editMode = true;
 			playlistAdapter.notifyDataSetChanged();
 			actionBar.showAction(4);
 		}
 
 		@Override
-		public void onExitEditMode() {
+		public void exitEditMode() {
 			editMode = false;
 			playlistAdapter.notifyDataSetChanged();
 			actionBar.showAction(3);
 		}
 
 		@Override
-		public void onRefresh() {
+		public void refreshTabs() {
 			loadPlaylists(false);
 			registerListeners();
 		}
@@ -366,8 +366,8 @@ public class MyPlaylistsActivity extends FragmentActivity implements
 				builder.setSelection(SongViewHolder.getTitleSelection(context, playlistEntries.get(position).getId()));
 				builder.setUri(Playlists.Members.getContentUri(
 						"external", playlistEntries.get(position).getId()));
-				builder.setListType(4);
-				builder.setPlaylistId(playlistEntries.get(position).getId());
+				builder.setMode(4);
+				builder.setId(playlistEntries.get(position).getId());
 				LocalDetailedInfoWindow pop = new LocalDetailedInfoWindow(context, builder, rootView);
 				pop.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 			} else if (position == playlistEntries.size()) {
@@ -384,7 +384,7 @@ public class MyPlaylistsActivity extends FragmentActivity implements
                             ToastManager.getInstance().showToast(
                               context, R.string.create_success);
                             // Observers stay off while the add-songs window is open. The window
-                            // gets actionBarCallback, whose onRefresh reloads and registers them
+                            // gets actionBarCallback, whose refreshTabs reloads and registers them
                             // again.
                             unregisterListeners();
                             LocalAddListWindow pop = new LocalAddListWindow(context, playlistId);

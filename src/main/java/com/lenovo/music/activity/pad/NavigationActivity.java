@@ -70,7 +70,7 @@ public class NavigationActivity extends HistoryGroupActivity {
 	private void registerReceivers() {
 		// Analytics start at most once per instance.
 		if (statisticsStarted == false) {
-			ReaperAnalytics.handle(this);
+			ReaperAnalytics.initialize2(this);
 			statisticsStarted = true;
 		}
 	}
@@ -133,7 +133,7 @@ public class NavigationActivity extends HistoryGroupActivity {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			if ("navigation_goto_item".equals(key)) {
-				int selected = MusicApp.getSettings().getNavGotoItem();
+				int selected = MusicApp.getSettings().getGotoNavigationItem();
 				// -1 means no pending request. It is written back after handling, so a later
 				// request for the same item counts as a change again.
 				if (-1 != selected) {
@@ -141,14 +141,14 @@ public class NavigationActivity extends HistoryGroupActivity {
 						if (item.getId() == selected) {
 							// When the target is already current, its child activity is destroyed
 							// first so that selectItem starts it again.
-							if(selected  == Integer.valueOf(MusicApp.getSettings().getCurrentNavItem())){
+							if(selected  == Integer.valueOf(MusicApp.getSettings().getCurrentNavigationItem())){
 								destroyChildActivity(String.valueOf(selected));
 							}
 						    selectItem(item);
 						}
 					}
 					getActivitiesZone().selectItem(selected);
-					MusicApp.getSettings().setNavGotoItem(-1);
+					MusicApp.getSettings().setGotoNavigationItem(-1);
 				}
 			} else if ("music_app_is_exit".equals(key)) {
 				// Writing the exit key runs the same path as pressing back.

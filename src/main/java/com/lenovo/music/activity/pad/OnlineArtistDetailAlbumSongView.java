@@ -24,7 +24,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.manager.OnlineCallbacks;
+import com.lenovo.music.onlinesource.callback.SaveCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
@@ -353,7 +353,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
     private void loadAlbumDetail(){
         ManagerFactory.getInstance(context).
                 getAlbumManager(context)
-                .loadAlbum(context, albumId, new OnlineCallbacks.ItemSaveCallbacks() {
+                .loadAlbum(context, albumId, new SaveCallbacks.ItemSaveCallbacks() {
                     
                     @Override
                     public void onSaveFailed(AlbumList2 obj) {
@@ -382,7 +382,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
             return;
         }
         
-        // The header count comes from getMusicList, while the rows come from album.songs.
+        // The header count comes from getMusicList, while the rows come from album.musicList.
         int count = 0;
         if( album.getMusicList() != null ){
             count = album.getMusicList().size();
@@ -411,7 +411,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
         imageLoader.displayImage(coverView, imgUrl, R.drawable.ic_singer_cover
                 ,ImageView.ScaleType.FIT_CENTER,mRoundDisplayer);
         
-        if( album.songs == null || album.songs.size() <= 0 ) {
+        if( album.musicList == null || album.musicList.size() <= 0 ) {
             updateSongCount(0);
             return;
         }
@@ -420,11 +420,11 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
         if( page == 1 ) {
             // On page 1 this keeps the album's own list object, so later pages are appended to
             // that same list.
-            this.songs = album.songs;
+            this.songs = album.musicList;
         } else {
-            this.songs.addAll(album.songs);
+            this.songs.addAll(album.musicList);
         }
-        if (album.songs.size() > songs.size()) {
+        if (album.musicList.size() > songs.size()) {
             listView.setPullLoadEnable(true);
         } else {
             listView.setPullLoadEnable(false);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.manager.callback.ListCallbacks;
-import com.lenovo.music.onlinesource.manager.OnlineCallbacks;
+import com.lenovo.music.onlinesource.callback.ListCallbacks;
+import com.lenovo.music.onlinesource.callback.SaveCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
@@ -185,7 +185,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
     public void setArtist(Artist2 artist){
         int size = 0;
         try{
-            size = Integer.parseInt(artist.albumTotal);
+            size = Integer.parseInt(artist.albumCount);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,7 +288,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
      */
     private void openAlbum(String albumIdStr){
         ManagerFactory.getInstance(context).getAlbumManager(context)
-                .loadAlbum(context, Long.valueOf(albumIdStr), new OnlineCallbacks.ItemSaveCallbacks() {
+                .loadAlbum(context, Long.valueOf(albumIdStr), new SaveCallbacks.ItemSaveCallbacks() {
                     
                     @Override
                     public void onSaveFailed(AlbumList2 obj) {
@@ -305,9 +305,9 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
                         final int resultCode = item.getErrorCode();
                         switch (MusicUtils.mapResultCode(resultCode)) {
                         case 0:
-                            if( item.songs != null &&
-                                    item.songs.size() > 0 ) {
-                                PlayProxy.playOnlineWithCheck(context, item.songs, item.songs.get(0));
+                            if( item.musicList != null &&
+                                    item.musicList.size() > 0 ) {
+                                PlayProxy.playOnlineWithCheck(context, item.musicList, item.musicList.get(0));
                             }
                             break;
                         default:

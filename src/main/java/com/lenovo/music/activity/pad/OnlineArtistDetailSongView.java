@@ -264,7 +264,7 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
                                 if (isSuccess) {
                                     requestSongs();
                                 } else {
-                                    networkView.handleErrorCode(-905, -1);
+                                    networkView.handleResultCode(-905, -1);
                                 }
                             }
                         });

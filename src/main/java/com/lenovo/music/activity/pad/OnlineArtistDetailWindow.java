@@ -432,7 +432,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         }
 
         @Override
-        public void b(View arg0) {
+        public void finishUpdate(View arg0) {
         }
 
         @Override
@@ -462,7 +462,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         }
 
         @Override
-        public void a(View arg0) {
+        public void startUpdate(View arg0) {
         }
 
         /**
@@ -511,7 +511,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         }
 
         @Override
-        public void a_(int arg0) {
+        public void onPageSelected(int arg0) {
         }
 
         @Override
@@ -519,7 +519,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         }
 
         @Override
-        public void b_(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     }
 

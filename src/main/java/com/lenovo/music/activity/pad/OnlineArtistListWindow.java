@@ -25,7 +25,7 @@ import com.lenovo.music.activity.MusicSectionIndexer;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.manager.OnlineCallbacks;
+import com.lenovo.music.onlinesource.callback.SongCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -254,7 +254,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	}
 	
 	private void loadHeaderArtists(){
-		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtists(this.context, pageNo, 12, new OnlineCallbacks.SongListCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtists(this.context, pageNo, 12, new SongCallbacks.SongListCallbacks() {
 			
 			@Override
 			public void onSongLoaded(AlbumList2 albumList) {
@@ -327,7 +327,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	}
 	
 	private void playArtistSongs(int mArtistId){
-		ManagerFactory.getInstance(context).getArtistManager(context).getArtistSongs(this.context, mArtistId, pageNo, 100, new OnlineCallbacks.SongListCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getArtistSongs(this.context, mArtistId, pageNo, 100, new SongCallbacks.SongListCallbacks() {
 			
 			@Override
 			public void onSongLoaded(AlbumList2 albumList) {
@@ -386,7 +386,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		ManagerFactory.getInstance(context)
 			.getArtistManager(context)
 			.getArtistsByLetter(context, pageNo,
-				20, genre, region, letters[letterIndex], new OnlineCallbacks.SongListCallbacks.ArtistCallbacks() {
+				20, genre, region, letters[letterIndex], new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
 					@Override
 					public void onArtistDetail(ArtistList2 result) {
 						// Every result goes to the network view. A successful one comes back
@@ -591,7 +591,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		ManagerFactory.getInstance(context)
 				.getArtistManager(context)
 				.getArtistsByLetter(context, pageNo, 100, genre, region, currentLetter,
-						new OnlineCallbacks.SongListCallbacks.ArtistCallbacks() {
+						new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
 							@Override
 							public void onArtistDetail(ArtistList2 result) {
 								// Drop the response only when the user has moved to another letter

@@ -140,7 +140,7 @@ public class OnlineArtistsFragment extends TabItemFragment {
 	}
 
 	@Override
-	public int getCount2() {
+	public int getTitleResId() {
 		return R.string.online_artists_title;
 	}
 	

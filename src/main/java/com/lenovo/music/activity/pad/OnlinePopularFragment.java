@@ -575,11 +575,11 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 	@Override
 	public void onDestroy() {
 		if (imageLoader != null) {
-			imageLoader.clearCache();
+			imageLoader.clearCache3();
 			imageLoader.clearMemoryCache();
 		}
 		if (bannerImageLoader != null) {
-			bannerImageLoader.clearCache();
+			bannerImageLoader.clearCache2();
 			bannerImageLoader.clearMemoryCache();
 		}
 		

@@ -160,8 +160,7 @@ public class OnlineRadioFragment extends TabItemFragment {
     }
 
     @Override
-    public int getCount2() {
-        // This returns a string resource id for the tab title, not a count.
+    public int getTitleResId() {
         return R.string.online_Radio_title;
     }
 

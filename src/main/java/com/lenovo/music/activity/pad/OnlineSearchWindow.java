@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
  * Popup that shows either the saved search history or one paged online search result, and receives
  * the search callbacks itself.
  */
-public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.AlbumInfoCallbacks,LeNetworkUnavailableView.NetworkRetryListener, AutoSearchBar.SearchListener{
+public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.AlbumInfoCallbacks,LeNetworkUnavailableView.LoadListener, AutoSearchBar.SearchListener{
 	private static final String TAG = "OnlineSearchWindow";
 	private View mainView;
 	private ViewStub searchBarStub;
@@ -154,7 +154,6 @@ public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.Al
 	}
 
 	private XListView.LoadMoreListener loadMoreListener = new XListView.LoadMoreListener() {
-		@Override
 		public void onRefresh() {
 		}
 
@@ -219,7 +218,7 @@ public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.Al
 				search(filter, true);
 			}
 		});
-		searchBar.setOnLoadHistoryListener(new AutoSearchBar.HistoryLoadListener() {
+		searchBar.setOnLoadHistoryListener(new AutoSearchBar.LoadHistoryListener() {
 			@Override
 			public void onLoadHistory() {
 				// The thread only posts a message, so refreshHistory runs on the thread that
@@ -560,7 +559,7 @@ public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.Al
 		    	RoundedBitmapDisplayer mRoundDisplayer = new RoundedBitmapDisplayer(mRoundPixels);
 				if (searchResult.artist != null) {
 					// Falls back to the secondary avatar when the primary one is null.
-					String cover = (searchResult.artist.primaryAvatar != null) ? searchResult.artist.primaryAvatar : searchResult.artist.secondaryAvatar;
+					String cover = (searchResult.artist.avatarBig != null) ? searchResult.artist.avatarBig : searchResult.artist.avatarMiddle;
 					imageLoader.displayImage(headerIcon, cover, R.drawable.ic_singer_cover, headerIcon.getScaleType(), mRoundDisplayer);
 					SpannableString line1 = new SpannableString(searchResult.artist.name);
 					highlightKeyword(line1, filterText);
@@ -574,7 +573,7 @@ public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.Al
 					map.put("artist_name", line1.toString());
 					headerView.setTag(map);
 				} else {
-					imageLoader.displayImage(headerIcon, searchResult.album.coverUrl, R.drawable.ic_singer_cover, headerIcon.getScaleType(), mRoundDisplayer);
+					imageLoader.displayImage(headerIcon, searchResult.album.picBig, R.drawable.ic_singer_cover, headerIcon.getScaleType(), mRoundDisplayer);
 					SpannableString line1 = new SpannableString(searchResult.album.title);
 					highlightKeyword(line1, filterText);
 					headerLine1.setText(line1);
@@ -695,7 +694,7 @@ public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.Al
 	@Override
 	public void onAlbumInfo(SearchResult2 result) {
 		showLoading(false);
-		networkView.handleResultCode(result.getResultCode(), result);
+		networkView.handleResultCode(result.getErrorCode(), result);
 	}
 	@Override
 	public void onRetryClicked() {

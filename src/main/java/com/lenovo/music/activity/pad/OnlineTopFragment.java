@@ -261,7 +261,7 @@ public class OnlineTopFragment extends TabItemFragment {
 	}
 
 	@Override
-	public int getCount2() {
+	public int getTitleResId() {
 		return R.string.online_top_title;
 	}
 

@@ -93,7 +93,7 @@ public class OnlineTopicFragment extends TabItemFragment {
 		networkView.setOnlineLoadListener(new LeNetworkUnavailableView.LoadListener() {
 
 			@Override
-			public void onLoadSuccess(Object result) {
+			public void onSuccess(Object result) {
 				// This cast relies on topicListCallback always handing a TopicList2 to
 				// handleResult.
 				TopicList2 list = (TopicList2) result;
@@ -101,18 +101,18 @@ public class OnlineTopicFragment extends TabItemFragment {
 			}
 
 			@Override
-			public void onLoadError(Object loadMoreResult) {
+			public void onNoData(Object loadMoreResult) {
 				loadingView.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onNetworkUnavailable(Object result) {
+			public void onNetworkError(Object result) {
 				loadingView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onRetry() {
+			public void onRetryClicked() {
 				loadTopics();
 			}
 
@@ -120,7 +120,7 @@ public class OnlineTopicFragment extends TabItemFragment {
 	}
 
 	@Override
-	public int getCount2() {
+	public int getTitleResId() {
 		return R.string.online_artists_topic;
 	}
 
@@ -310,7 +310,7 @@ public class OnlineTopicFragment extends TabItemFragment {
 
 		@Override
 		public void onRankUpdated(TopicList2 result) {
-			networkView.handleResult(result.getErrorCode(), result);
+			networkView.handleResultCode(result.getErrorCode(), result);
 		}
 
 		@Override

@@ -62,7 +62,7 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
 	private boolean needsReload = false;
     
     private PlayBar.PlayBarCallback playBarCallback;
-    private MediaPlayerActivity.MediaPlayerCallback mediaPlayerCallback;
+    private MediaPlayerActivity.PlaylistWindowListener mediaPlayerCallback;
     
     public PlaylistDetailedWindow(Context context,PlayBar.PlayBarCallback callback,View mainView) {
         super(context);
@@ -128,9 +128,9 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
         // Only one callback is told the window is shown, and mediaPlayerCallback takes precedence.
         // dismissWindow uses the same order, so the two notices stay paired.
         if (mediaPlayerCallback != null) {
-        	mediaPlayerCallback.onWindowShown();
+        	mediaPlayerCallback.onPlaylistOpened();
         } else if (playBarCallback != null) {
-            playBarCallback.onWindowShown();
+            playBarCallback.onPlaylistOpened();
         }
         
         contentView = rootView.findViewById(R.id.detailed_content);
@@ -186,8 +186,8 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
 			// needsReload is set by removeItem, and the first reload that finds a non-empty queue
 			// turns both controller flags back on and resets it.
 			if (needsReload) {
-				dragController.b(true);
-				dragController.a(true);
+				dragController.setRemoveEnabled(true);
+				dragController.setSortEnabled(true);
 				needsReload = false;
 			}
 		}
@@ -235,20 +235,20 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
     
     public DragSortController createDragController(DragSortListView dslv) {
     	DragSortController controller = new DragSortController(dslv);
-    	controller.c(R.id.info_view);
-		controller.b(true);
-		controller.a(true);
-		controller.a(2);
-		controller.b(1);
+    	controller.setDragHandleId(R.id.info_view);
+		controller.setRemoveEnabled(true);
+		controller.setSortEnabled(true);
+		controller.setDragInitMode(2);
+		controller.setRemoveMode(1);
 		return controller;
 	}
     
-    private DragSortListView.l removeListener = new DragSortListView.l() {
+    private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 		
 		@Override
-		public void a(int which) {
-			dragController.b(false);
-			dragController.a(false);
+		public void remove(int which) {
+			dragController.setRemoveEnabled(false);
+			dragController.setSortEnabled(false);
 			removeItem(which);
 		}
 	};
@@ -284,7 +284,7 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
 		countText.setText(MusicUtils.getPluralString(context,
 				R.plurals.media_play_list, playlistEntries.size()));
 
-		dragController.b(true);
+		dragController.setRemoveEnabled(true);
 
 	}
     
@@ -310,9 +310,9 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
         unregisterReceivers();
         
         if (mediaPlayerCallback != null) {
-        	mediaPlayerCallback.onWindowDismissed();
+        	mediaPlayerCallback.onPlaylistClosed();
         } else if (playBarCallback != null) {
-            playBarCallback.onWindowDismissed();
+            playBarCallback.onPlaylistClosed();
         }
         
         if (listView != null) {
@@ -468,7 +468,7 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
 
 		@Override
         public void onClick(View arg0) {
-            CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(context);
+            CommonDialog.Builder builder = new CommonDialog.Builder(context);
             builder.setPositiveButton(context.getResources().getString(R.string.dialog_ok_button_text), clearConfirmListener);
             builder.setNegativeButton(context.getResources().getString(R.string.dialog_cancel_button_text), null);
 			builder.setTitle(context.getResources().getString(R.string.wifi_only_tips));
@@ -540,13 +540,13 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
 	 * Applies a drag from one row to another by rotating order values over the rows between the
 	 * two positions. A drop onto the same row changes nothing.
 	 */
-	private DragSortListView.h dropListener = new DragSortListView.h() {
+	private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 		
 		@Override
-		public void a_(int from, int to) {
+		public void drop(int from, int to) {
 			if (from != to)  {
-				dragController.a(false);
-				dragController.b(false);
+				dragController.setSortEnabled(false);
+				dragController.setRemoveEnabled(false);
 				List<MusicItem> mQueuePlayList = QueueManager.getInstance(context).getQueue();
 		    	// The current entry is captured before the reorder so it can be selected again
 		    	// after the queue is re-sorted.
@@ -600,8 +600,8 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
 				QueueManager.getInstance(context).moveToEntry(mEntry);
 				adapter.notifyDataSetChanged();
             
-				dragController.a(true);
-				dragController.b(true);
+				dragController.setSortEnabled(true);
+				dragController.setRemoveEnabled(true);
 			}
 		}
 	};

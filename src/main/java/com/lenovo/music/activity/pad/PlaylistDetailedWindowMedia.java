@@ -279,9 +279,9 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 		});
 
 		if (callback != null) {
-			callback.onPlaylistShown();
+			callback.onPlaylistOpened();
 		} else if (playBarCallback != null) {
-			playBarCallback.onPlaylistShown();
+			playBarCallback.onPlaylistOpened();
 		}
 		detailedContent = (View) contentView.findViewById(R.id.detailed_content);
 		detailedContent.startAnimation(AnimationUtils.loadAnimation(context,
@@ -346,7 +346,7 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 	}
 
 	@Override
-	public void onMediaChanged() {
+	public void onMetaChanged() {
 		Log.i(TAG, "-----> onMediaChanged");
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -516,9 +516,9 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 				R.anim.slide_down_out));
 		unregisterReceivers();
 		if (callback != null) {
-			callback.onPlaylistHidden();
+			callback.onPlaylistClosed();
 		} else if (playBarCallback != null) {
-			playBarCallback.onPlaylistHidden();
+			playBarCallback.onPlaylistClosed();
 		}
 		if (playlistView != null) {
 			playlistView.setAdapter(null);

@@ -102,7 +102,7 @@ public class SongsListAdapter extends ListAdapter {
 			// playlist has its own call. Other modes delete the song after a confirm dialog.
 			if (4 == mode) {
 				if (playlistId == PlaylistHelper.getLovePlaylistId(context)) {
-					PlaylistHelper.removeSongFromLovePlaylist2(context, clickedItemId);
+					PlaylistHelper.removeSongFromLovePlaylist(context, clickedItemId);
 				}else {
 					PlaylistHelper.removeSongFromPlaylist(context, clickedItemId, playlistId);
 				}

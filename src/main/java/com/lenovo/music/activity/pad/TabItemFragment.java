@@ -50,6 +50,6 @@ public abstract class TabItemFragment extends Fragment{
 	public void setStatus(String text) {}
 	public void onSelected() {}
 	public void onDeselected() {}
-	public int getCount2() {return 0;}
+	public int getTitleResId() {return 0;}
 	public int[] getOffsets() {return new int[] { 0, 0 };}
 }

@@ -35,7 +35,7 @@ import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.entry.SongEntry;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.manager.impl.MusicManager;
+import com.lenovo.music.onlinesource.callback.ListCallbacks;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.player.MusicPlayer;
 import com.lenovo.music.onlinesource.player.PlayerSettingsManager;
@@ -568,7 +568,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
 
                 ManagerFactory.getInstance(context).getMusicManager(context).loadSongInfo(item.trackId,
                         BaiduSdkUtil.defaultQuality, BaiduSdkUtil.defaultBitrate,
-                        new MusicManager.ListLoadCallback() {
+                        new ListCallbacks.ListLoadCallback() {
 
                             @Override
                             public void onListLoaded(Music2 music) {

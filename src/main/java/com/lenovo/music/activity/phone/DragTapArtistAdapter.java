@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.lenovo.music.R;
 import com.lenovo.music.activity.MusicSectionIndexer;
 import com.lenovo.music.activity.PlaylistUtils;
-import com.lenovo.music.business.manager.LeImageManager;
+import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.plugin.dtlv.DragTapTouchListener;
 import com.lenovo.music.ui.CommonDialog;
@@ -110,12 +110,12 @@ public abstract class DragTapArtistAdapter extends SimpleCursorAdapter implement
         long[] songIds = null;
         long tid = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 
-        LeImageManager.ImageEntry entry = new LeImageManager.ImageEntry();
-        entry.setImageType(LeImageManager.ImageType.LIST_ARTIST_PHOTO);
+        CoverManager.CoverEntry entry = new CoverManager.CoverEntry();
+        entry.setImageType(CoverManager.CoverType.LIST_ARTIST_PHOTO);
         entry.setArtistName(artistName);
         entry.setAlbumName("");
         entry.setSongName("");
-        String imageUrl = LeImageManager.getInstance(activity).buildImagePath(entry);
+        String imageUrl = CoverManager.getInstance(activity).buildImagePath(entry);
 
         // The image is only loaded when the built path points to an existing file. Otherwise the
         // placeholder is set directly with the same scale type.

@@ -27,10 +27,10 @@ import android.widget.TextView;
 
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
-import com.lenovo.music.business.manager.LeImageManager;
+import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.manager.OnlineCallbacks;
+import com.lenovo.music.onlinesource.callback.SongCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -49,8 +49,8 @@ import java.util.List;
  * the finger.
  */
 public class LeOnlineArtistActivity extends ListActivity implements
-        OnlineCallbacks.SongListCallbacks, OnlineCallbacks.SongListCallbacks.ArtistCallbacks,
-        LeNetworkUnavailableView.NetworkRetryListener {
+        SongCallbacks.SongListCallbacks, SongCallbacks.SongListCallbacks.ArtistCallbacks,
+        LeNetworkUnavailableView.OnlineLoadListener {
     private Activity hostActivity;
     private List<BaseObject2> artists = new ArrayList<BaseObject2>();
     private ArtistAdapter artistAdapter;
@@ -556,9 +556,9 @@ public class LeOnlineArtistActivity extends ListActivity implements
             return rowView;
         }
 
-        private LeImageManager.ImageEntry buildImageEntry(String artistName) {
-            LeImageManager.ImageEntry entry = new LeImageManager.ImageEntry();
-            entry.setImageType(LeImageManager.ImageType.LIST_ARTIST_PHOTO);
+        private CoverManager.CoverEntry buildImageEntry(String artistName) {
+            CoverManager.CoverEntry entry = new CoverManager.CoverEntry();
+            entry.setImageType(CoverManager.CoverType.LIST_ARTIST_PHOTO);
             entry.setArtistName(artistName);
             entry.setAlbumName("");
             entry.setSongName("");

@@ -21,7 +21,7 @@ import com.lenovo.music.R;
 import com.lenovo.music.activity.BaseActivity;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.manager.OnlineCallbacks;
+import com.lenovo.music.onlinesource.callback.SaveCallbacks;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LeOnlineArtistAlbumActivity extends BaseActivity implements OnlineCallbacks.SaveCallbacks.ItemSaveCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
+public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCallbacks.ItemSaveCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
 	private static final String TAG = LeOnlineArtistAlbumActivity.class.getName();
 	private Context context;
 	private TextView titleView;

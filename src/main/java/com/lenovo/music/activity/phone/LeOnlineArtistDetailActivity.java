@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LeOnlineArtistDetailActivity extends Activity implements
-		SongCallbacks.SongListCallbacks, LeNetworkUnavailableView.NetworkRetryListener {
+		SongCallbacks.SongListCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
 
 	private Context context;
 

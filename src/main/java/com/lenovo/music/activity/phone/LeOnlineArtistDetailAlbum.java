@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Fragment listing the online albums of an artist.
  */
-public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListCallbacks, LeNetworkUnavailableView.NetworkRetryListener{
+public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListCallbacks, LeNetworkUnavailableView.OnlineLoadListener{
 	
 	/**
 	 * Shown only while the first page loads; showState switches among this, networkView, listView

@@ -34,7 +34,7 @@ import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
-import com.lenovo.music.onlinesource.manager.OnlineCallbacks;
+import com.lenovo.music.onlinesource.callback.SongCallbacks;
 import com.lenovo.music.plugin.dtlv.DragTapListView;
 import com.lenovo.music.plugin.dtlv.DragTapTouchListener;
 import com.lenovo.music.ui.FrameView;
@@ -48,8 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LeOnlineArtistDetailSong extends BaseFragment implements
-		OnlineCallbacks.SongCallbacks.SongListCallbacks,
-		LeNetworkUnavailableView.NetworkRetryListener{
+		SongCallbacks.SongListCallbacks,
+		LeNetworkUnavailableView.OnlineLoadListener{
 
 	private static final String TAG = "LeOnlineArtistDetailSong";
 
@@ -237,10 +237,10 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 
 	private void showSongMenu(final int position, View view) {
 		// Playback is deferred until the tapped row's animation has finished.
-		MusicApp.getMainActivity().runAfterAnimation(new MainActivity.PendingAction() {
+		MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener() {
 
 			@Override
-			public void run() {
+			public void onAnimationEnd2() {
 				playSong(position);
 			}
 		}, view);

@@ -79,7 +79,7 @@ public class LeOnlineArtistTypeActivity extends Activity
             SongCallbacks.SongListCallbacks,
             AlbumCallbacks.AlbumInfoCallbacks,
             AutoSearchBar.SearchListener,
-            LeNetworkUnavailableView.NetworkRetryListener {
+            LeNetworkUnavailableView.OnlineLoadListener {
     private Activity activity = null;
     private MainActivity mainActivity = null;
 
@@ -249,7 +249,7 @@ public class LeOnlineArtistTypeActivity extends Activity
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicApp.getMainActivity().registerContentObserver2();
+                MusicApp.getMainActivity().toggleSlidingMenu();
             }
         });
         findViewById(R.id.online_logo).setVisibility(View.VISIBLE);
@@ -1089,7 +1089,7 @@ public class LeOnlineArtistTypeActivity extends Activity
                     search(filter);
                 }
             });
-            searchBar.setOnLoadHistoryListener(new AutoSearchBar.HistoryLoadListener() {
+            searchBar.setOnLoadHistoryListener(new AutoSearchBar.LoadHistoryListener() {
                 @Override
                 public void onLoadHistory() {
                     // The thread only posts a message; showHistory still runs on the main thread

@@ -19,7 +19,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.manager.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.ui.phone.LeNetworkUnavailableView;
@@ -32,7 +32,7 @@ import java.util.List;
  * 在线新专辑列表界面
  */
 public class LeOnlineNewAlbumActivity extends ListActivity
-		implements AlbumCallbacks.OnItemSaveCallbacks, LeNetworkUnavailableView.NetworkRetryListener {
+		implements AlbumCallbacks.OnItemSaveCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
 	private Context context;
 	
 	private TextView titleView;

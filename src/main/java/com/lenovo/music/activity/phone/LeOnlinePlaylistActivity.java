@@ -39,7 +39,7 @@ import java.util.List;
  *
  */ 
 public class LeOnlinePlaylistActivity extends Activity
-		implements DetailCallbacks.PlaylistCallbacks.DetailCallback, LeNetworkUnavailableView.NetworkRetryListener {
+		implements DetailCallbacks.DetailListCallbacks.DetailCallback, LeNetworkUnavailableView.OnlineLoadListener {
 
 	private static final String TAG = LeOnlinePlaylistActivity.class.getSimpleName();
 	
@@ -177,7 +177,7 @@ public class LeOnlinePlaylistActivity extends Activity
 		mToolBarTitleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MusicApp.getMainActivity().registerContentObserver2();
+				MusicApp.getMainActivity().toggleSlidingMenu();
 			}
 		});
 

@@ -46,8 +46,8 @@ import java.util.List;
  * its result comes back through the DetailItemCallback methods.
  */
 public class LeOnlinePlaylistDetailActivity extends Activity implements
-        DetailCallbacks.Listener.DetailItemCallback,
-        LeNetworkUnavailableView.NetworkRetryListener {
+        DetailCallbacks.DetailListCallbacks.DetailItemCallback,
+        LeNetworkUnavailableView.OnlineLoadListener {
 
     private static final String logTag = LeOnlinePlaylistDetailActivity.class
             .getSimpleName();

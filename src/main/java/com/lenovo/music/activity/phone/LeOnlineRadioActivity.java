@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.AlbumCoverManager;
-import com.lenovo.music.business.manager.LeImageManager;
+import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.manager.RadioCoverManager;
 import com.lenovo.music.business.manager.RadioPlayManager;
 import com.lenovo.music.business.manager.RadioServiceHolder;
@@ -37,8 +37,8 @@ import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.business.service.RadioService;
 import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.manager.impl.LyricManager;
-import com.lenovo.music.onlinesource.manager.impl.RadioManager;
+import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.ChartCallbacks;
 import com.lenovo.music.onlinesource.model.Channel2;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.RadioCategory;
@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class LeOnlineRadioActivity extends Activity implements RadioManager.ChartLoadCallbacks,LeNetworkUnavailableView.OnlineLoadListener{
+public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.ChartLoadCallbacks,LeNetworkUnavailableView.OnlineLoadListener{
 
 	private static final String LOG_TAG = "LeOnlineRadioActivity";
 	
@@ -447,7 +447,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioManager.Char
 		channelScale = getResources().getInteger(R.integer.online_radio_channel_scale_size);
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
-		defaultCover = LeImageManager.getInstance(appContext).loadDrawableBitmap(appContext, R.drawable.ic_radiodefault);
+		defaultCover = CoverManager.getInstance(appContext).loadDrawableBitmap(appContext, R.drawable.ic_radiodefault);
 		coverView = (MyImageView) findViewById(R.id.radio_imageView_cover);
 		coverTmpView = (MyImageView) findViewById(R.id.radio_imageView_tmp);
 		coverFlView = (MyImageView) findViewById(R.id.radio_imageView_cover_fl);
@@ -458,7 +458,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioManager.Char
         mTitleView.setText(getResources().getString(R.string.sliding_menu_title_radio));
         mTitleView.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				MusicApp.getMainActivity().registerContentObserver2();
+				MusicApp.getMainActivity().toggleSlidingMenu();
 			}
 		});
         findViewById(R.id.online_logo).setVisibility(View.VISIBLE);
@@ -1232,7 +1232,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioManager.Char
             Log.i(LOG_TAG, "[loadLyricsFromOnline()] <trackName="+ trackName + ", artistName=" + artistName + ">");
 
             if (!TextUtils.isEmpty(trackName) && !TextUtils.isEmpty(artistName)) {
-                ManagerFactory.getInstance(appContext).getLyricManager(appContext).loadLyric(trackName, artistName, MusicUtils.lyricPath, new LyricManager.ProgressCallback() {
+                ManagerFactory.getInstance(appContext).getLyricManager(appContext).loadLyric(trackName, artistName, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
                             @Override
                             public void onProgress(int status, String lyricPath, String trackName, String artistName) {
                                 Log.i(LOG_TAG, "[loadLyricsFromOnline()] <status="+ status + ", lyricPath=" + lyricPath + ">");

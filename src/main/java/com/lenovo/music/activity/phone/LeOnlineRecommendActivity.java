@@ -61,7 +61,7 @@ import java.util.List;
  */
 public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallbacks.ItemSaveCallbacks,
         LyricCallbacks.LyricLoadCallback, SearchCallbacks.SearchResultCallback,
-        DetailCallbacks.Listeners.DetailCallback, LeNetworkUnavailableView.NetworkRetryListener {
+        DetailCallbacks.DetailListCallbacks.DetailCallback, LeNetworkUnavailableView.OnlineLoadListener {
     protected static final String TAG = LeOnlineRecommendActivity.class.getSimpleName();
 
     private static final int[] GROUP_TITLES = { R.string.online_recommend_group_title_playlist,
@@ -307,7 +307,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
             for (Playlist2 playlistItem : playlistItems) {
                 ManagerFactory.getInstance(context).getPlaylistManager(context).
                         loadPlaylistDetail(context, playlistItem.getId(),
-                                new DetailCallbacks.Listeners.DetailItemCallback() {
+                                new DetailCallbacks.DetailListCallbacks.DetailItemCallback() {
 
                             @Override
                             public void onDetailItem(PlaylistDetail musicList) {
@@ -366,7 +366,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
 
             @Override
             public void onClick(View arg0) {
-                MusicApp.getMainActivity().onActionBarTitleClick();
+                MusicApp.getMainActivity().toggleSlidingMenu();
             }
         });
 
@@ -1067,9 +1067,9 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
                 ToastUtils.show(LeOnlineRecommendActivity.this, R.string.online_unsupport_play);
             } else {
                 final Music2 mMusic = matchedMusic;
-                MusicApp.getMainActivity().runPendingAction(new MainActivity.PendingAction(){
+                MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener(){
                     @Override
-                    public void execute() {
+                    public void onAnimationEnd2() {
                         PlayProxy.playOnlineWithModeAndView(context, songItems,
                                 mMusic, 0, viewId);
                     }
@@ -1085,7 +1085,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
             if (!MusicUtils.handleNoNetwork(context)) {
                 MainActivity mainActivity = MusicApp.getMainActivity();
                 if (playlist == null || TextUtils.isEmpty(playlist.getId())) {
-                    mainActivity.showPage(
+                    mainActivity.replacePage(
                             MusicPageType.ONLINE_PLAYLIST,
                             null);
                 } else {
@@ -1093,7 +1093,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
                     extras.putString("playlistId", playlist.getId());
                     extras.putString("playlistName", playlist.getTitle());
                     extras.putString("playlistImage", playlist.getImageUrl());
-                    mainActivity.showPage(
+                    mainActivity.replacePage(
                             MusicPageType.ONLINE_PLAYLIST_DETAIL, extras);
                 }
             }
@@ -1107,12 +1107,12 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
             if (!MusicUtils.handleNoNetwork(context)) {
                 MainActivity mainActivity = MusicApp.getMainActivity();
                 if (TextUtils.isEmpty(albumId)) {
-                    mainActivity.showPage(MusicPageType.ONLINE_NEW_ALBUM,
+                    mainActivity.replacePage(MusicPageType.ONLINE_NEW_ALBUM,
                             null);
                 } else {
                     Bundle extras = new Bundle();
                     extras.putInt("albumId", Integer.parseInt(albumId));
-                    mainActivity.showPage(MusicPageType.ONLINE_ARTIST_ALBUM_LIST,
+                    mainActivity.replacePage(MusicPageType.ONLINE_ARTIST_ALBUM_LIST,
                             extras);
                 }
             }
@@ -1121,7 +1121,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         private void openFreshSongs() {
             if (!MusicUtils.handleNoNetwork(context)) {
                 MainActivity mainActivity = MusicApp.getMainActivity();
-                mainActivity.showPage(MusicPageType.ONLINE_FRESH, null);
+                mainActivity.replacePage(MusicPageType.ONLINE_FRESH, null);
             }
         }
     }

@@ -59,7 +59,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LeOnlineSearchActivity extends ListActivity implements 
-	AlbumCallbacks.AlbumInfoCallbacks,AutoSearchBar.SearchListener,LeNetworkUnavailableView.NetworkRetryListener {
+	AlbumCallbacks.AlbumInfoCallbacks,AutoSearchBar.SearchListener,LeNetworkUnavailableView.OnlineLoadListener {
 	/**
 	 * HISTORY lists saved queries, and its footer clears them. SEARCH_RESULT lists songs, and its
 	 * footer loads the next page.
@@ -159,9 +159,9 @@ public class LeOnlineSearchActivity extends ListActivity implements
 				// accounts for the header row.
 				final Music2 music = (Music2) getListView().getAdapter().getItem(position);
 				if (music != null && !TextUtils.isEmpty(music.songId)) {
-					MusicApp.getMainActivity().runAction(new MainActivity.PendingAction(){
+					MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener(){
 						@Override
-						public void execute() {
+						public void onAnimationEnd2() {
 							PlayProxy.playSingleOnline(context, music);
 						}
 					}, v);
@@ -265,7 +265,7 @@ public class LeOnlineSearchActivity extends ListActivity implements
 			}
 		});
 		searchBar
-		.setOnLoadHistoryListener(new AutoSearchBar.HistoryLoadListener() {
+		.setOnLoadHistoryListener(new AutoSearchBar.LoadHistoryListener() {
 			@Override
 			public void onLoadHistory() {
 				// The thread only posts to historyLoadHandler, so showHistory still runs on the
@@ -338,7 +338,7 @@ public class LeOnlineSearchActivity extends ListActivity implements
 		mTitleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MusicApp.getMainActivity().registerContentObserver2();
+				MusicApp.getMainActivity().toggleSlidingMenu();
 			}
 		});
 		

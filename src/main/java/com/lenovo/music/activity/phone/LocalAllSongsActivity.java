@@ -30,7 +30,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.activity.BaseActivity;
 import com.lenovo.music.activity.PlaylistUtils;
-import com.lenovo.music.business.manager.LeImageManager;
+import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.media.scan.ScannerController;
 import com.lenovo.music.localsource.LocalQueryHandler;
@@ -417,7 +417,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
 
             @Override
             public void onClick(View arg0) {
-                mainActivity.openPage(MusicPageType.ONLINE_RECOMMEND.getKey(),
+                mainActivity.showView(MusicPageType.ONLINE_RECOMMEND.getKey(),
                         MusicPageType.ONLINE_RECOMMEND.getActivityClass(), null, true,
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
@@ -894,12 +894,12 @@ public class LocalAllSongsActivity extends BaseActivity implements
 
         SongItemViewHolder vi = (SongItemViewHolder) v.getTag();
         if (vi != null) {
-            LeImageManager.ImageEntry entry = new LeImageManager.ImageEntry();
-            entry.setImageType(LeImageManager.ImageType.COVER_THUMB);
+            CoverManager.CoverEntry entry = new CoverManager.CoverEntry();
+            entry.setImageType(CoverManager.CoverType.COVER_THUMB);
             entry.setArtistName(vi.getArtistName());
             entry.setAlbumName(vi.getAlbumName());
             entry.setSongName(vi.getSongName());
-            String coverUri = LeImageManager.getInstance(this).buildImagePath(entry);
+            String coverUri = CoverManager.getInstance(this).buildImagePath(entry);
             String path = null;
             if (!TextUtils.isEmpty(coverUri)) {
                 File f = new File(coverUri);
@@ -911,9 +911,9 @@ public class LocalAllSongsActivity extends BaseActivity implements
                     // The song starts only from inside the transition action. Without a main
                     // activity nothing plays. Exceptions from the transition are printed and
                     // swallowed.
-                    MusicApp.getMainActivity().startWithCoverTransition(new MainActivity.PendingAction() {
+                    MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener() {
                         @Override
-                        public void execute() {
+                        public void onAnimationEnd2() {
                             int temp_id = LocalAllSongsActivity.this.listView.getId();
                             openSong(position, temp_id);
                         }

@@ -27,9 +27,9 @@ import android.widget.TextView;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.activity.PlaylistUtils;
-import com.lenovo.music.business.manager.LeImageManager;
-import com.lenovo.music.business.manager.LeImageManager.ImageEntry;
-import com.lenovo.music.business.manager.LeImageManager.ImageType;
+import com.lenovo.music.business.manager.CoverManager;
+import com.lenovo.music.business.manager.CoverManager.CoverEntry;
+import com.lenovo.music.business.manager.CoverManager.CoverType;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.localsource.LocalQueryHandler;
 import com.lenovo.music.plugin.dtlv.DragTapListView;
@@ -117,14 +117,14 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 				if (null == item) {
 					return;
 				} else {
-					ImageEntry entry = new ImageEntry();
-					entry.setImageType(ImageType.COVER_THUMB);
+					CoverEntry entry = new CoverEntry();
+					entry.setImageType(CoverType.COVER_THUMB);
 					entry.setArtistName(item.getArtistName());
 					entry.setAlbumName(item.getAlbumName());
 					entry.setSongName(item.getSongName());
 					// The cover thumbnail path is only a background for the item animation; a
 					// missing or empty path leaves bgPath null.
-					final String path = LeImageManager.getInstance(LocalArtistSongsActivity.this).buildImagePath(entry);
+					final String path = CoverManager.getInstance(LocalArtistSongsActivity.this).buildImagePath(entry);
 					String bgPath = null;
 					if (!TextUtils.isEmpty(path) && new File(path).exists()) {
 						bgPath = "file://" + path;
@@ -132,10 +132,10 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 					// The position is captured so that playback starts only after the animation
 					// ends, and with the tapped position.
 					final int mPosition = position;
-					MusicApp.getMainActivity().startItemAnimation(new MainActivity.OnAnimationEndListener() {
+					MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener() {
 						
 						@Override
-						public void onAnimationEnd() {
+						public void onAnimationEnd2() {
 							playSongAt(mPosition);
 							
 						}

@@ -115,7 +115,7 @@ public class LocalDownloadingFragment extends BaseFragment {
         mNosongViewLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                mainActivity.showPage(
+                mainActivity.showView(
                         MusicPageType.ONLINE_RECOMMEND.getKey(),
                         MusicPageType.ONLINE_RECOMMEND.getActivityClass(), null,
                         true, Intent.FLAG_ACTIVITY_CLEAR_TOP);

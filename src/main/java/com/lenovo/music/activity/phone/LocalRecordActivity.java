@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.activity.PlaylistUtils;
-import com.lenovo.music.business.manager.LeImageManager;
+import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.localsource.LocalQueryHandler;
 import com.lenovo.music.localsource.localdata.db.contract.RecordContract;
@@ -155,7 +155,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
         // super is not called. The page is closed through MainActivity, and when it is null Back
         // does nothing.
         if (mainActivity != null) {
-            mainActivity.closePage(MusicPageType.LOCAL_RECORD);
+            mainActivity.backToPage(MusicPageType.LOCAL_RECORD);
         }
     }
     
@@ -379,13 +379,13 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
             SongItemViewHolder viewItem = (SongItemViewHolder)v.getTag();
             if (viewItem != null) {
                 String coverUri = null;
-                LeImageManager.ImageEntry entry = new LeImageManager.ImageEntry();
-                entry.setImageType(LeImageManager.ImageType.COVER_THUMB);
+                CoverManager.CoverEntry entry = new CoverManager.CoverEntry();
+                entry.setImageType(CoverManager.CoverType.COVER_THUMB);
                 entry.setTitle(viewItem.getTitle());
                 
                 entry.setArtist(viewItem.getArtist());
                 entry.setAlbum(viewItem.getAlbum());
-                coverUri = LeImageManager.getInstance(LocalRecordActivity.this).buildImagePath(entry);
+                coverUri = CoverManager.getInstance(LocalRecordActivity.this).buildImagePath(entry);
                 
                 String path = null;
                 // The position is copied to a final local so the animation callback can use it
@@ -394,7 +394,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
                 if(!TextUtils.isEmpty(coverUri) && new File(coverUri).exists()){
                     path = "file://" + coverUri;
                 }
-                MusicApp.getMainActivity().startPlayAnimation(new MainActivity.PendingAction(){
+                MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener(){
                     @Override
                     public void onAnimationEnd2(){
                         playItem(mPosition);

@@ -288,7 +288,7 @@ public class LocalScannerActivity extends BaseActivity implements ScannerControl
 				if(allSongIds != null && allSongIds.length > 0){
 					//直接切换Tab到本地音乐
 					if(mainActivity != null){
-						mainActivity.registerContentObserver2();
+						mainActivity.toggleSlidingMenu();
 						mainActivity.showPlayBar(true);
 						mainActivity.replacePage(MusicPageType.LOCAL_ALL_SONGS, null);
 					}

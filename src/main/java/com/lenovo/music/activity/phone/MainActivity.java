@@ -307,8 +307,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 			if (!LebarEventRequester.isAvailable()){
 				return;
 			}
-			if (slidingMenu != null && slidingMenu.e()) {
-				slidingMenu.d();
+			if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+				slidingMenu.showContent();
 			} else {
 				if (!PlaybackEventHub.isPlaylistOff()) {
 					LebarEventRequester.requestNext(PlaybackEventHub.getMainDispatcher());
@@ -532,10 +532,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
 	public void toggleSlidingMenu() {
 		if (slidingMenu != null) {
-			if (slidingMenu.e()) {
-				slidingMenu.c();
+			if (slidingMenu.isMenuShowing()) {
+				slidingMenu.showContent();
 			} else {
-				slidingMenu.b();
+				slidingMenu.showMenu();
 			}
 		}
 	}
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
 	private void moveToBackground() {
 		if (playerManager != null && !playerManager.isAnimating()) {
-			if (slidingMenu.e()) {
+			if (slidingMenu.isMenuShowing()) {
 				moveTaskToBack(true);
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
@@ -652,16 +652,16 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		toolBarView.findViewById(R.id.action_bar_parent_view).setVisibility(View.INVISIBLE);
 	}
 
-	SlidingMenu.b onCloseListener = new SlidingMenu.b() {
+	SlidingMenu.OnCloseListener onCloseListener = new SlidingMenu.OnCloseListener() {
 		// The lock is lifted first so the state remembered on open is actually applied.
-		public void a() {
+		public void onClose() {
 			isSlidingEnabled = true;
 			setSlidingEnabled(isMenuOpened);
 		}
 	};
 
-	SlidingMenu.e onOpenedListener = new SlidingMenu.e() {
-		public void a() {
+	SlidingMenu.OnOpenedListener onOpenedListener = new SlidingMenu.OnOpenedListener() {
+		public void onOpened() {
 			if (MusicApp.getAppEnvironment().isFullVersion()
 					&& !MusicPreferences.getBoolean2(MainActivity.this,
 							"sliding_v3.0.x_tip1")) {
@@ -675,8 +675,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	 * Sliding is enabled once, then isSlidingEnabled is locked. Later setSlidingEnabled calls,
 	 * such as from touch-up, are ignored until the menu closes.
 	 */
-	SlidingMenu.d onOpenListener = new SlidingMenu.d() {
-		public void a() {
+	SlidingMenu.OnOpenListener onOpenListener = new SlidingMenu.OnOpenListener() {
+		public void onOpen() {
 			isMenuOpened = isSlidingMenuOpened();
 			isSlidingEnabled = true;
 			setSlidingEnabled(true);
@@ -810,7 +810,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	}
 
 	public boolean isSlidingMenuOpened() {
-		return slidingMenu.a();
+		return slidingMenu.isSlidingEnabled();
 	}
 
 	public void setSlidingEnabled(boolean enabled) {
@@ -818,6 +818,26 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		if (isSlidingEnabled) {
 			slidingMenu.setSlidingEnabled(enabled);
 		}
+	}
+
+	public boolean isSlidingEnabled() {
+		return slidingMenu.isSlidingEnabled();
+	}
+
+	public boolean isSlideMenuEnabled() {
+		return isSlidingEnabled();
+	}
+
+	public void setSlideMenuEnabled(boolean enabled) {
+		setSlidingEnabled(enabled);
+	}
+
+	public void setScrollEnabled(boolean enabled) {
+		setSlidingEnabled(enabled);
+	}
+
+	public boolean isTouchShowSlidingMenu() {
+		return isSlidingEnabled();
 	}
 
 	@Override

@@ -390,7 +390,7 @@ public class MenuLiteView extends LinearLayout {
     private void closeSlidingMenu() {
         MainActivity mMainActivity = MusicApp.getMainActivity();
         if (mMainActivity != null) {
-            mMainActivity.registerContentObserver2();
+            mMainActivity.toggleSlidingMenu();
         }
     }
 

@@ -650,7 +650,7 @@ public class MenuView extends LinearLayout {
     private void collapseMainActivity() {
         MainActivity mMainActivity = MusicApp.getMainActivity();
         if(mMainActivity != null) {
-            mMainActivity.registerContentObserver2();
+            mMainActivity.toggleSlidingMenu();
         }
     }
 

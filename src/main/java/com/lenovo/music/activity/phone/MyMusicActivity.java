@@ -244,13 +244,13 @@ public class MyMusicActivity extends BaseActivity {
         menuImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                mainActivity.registerContentObserver2();
+                mainActivity.toggleSlidingMenu();
             }
         });
         barText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                mainActivity.registerContentObserver2();
+                mainActivity.toggleSlidingMenu();
             }
         });
     }

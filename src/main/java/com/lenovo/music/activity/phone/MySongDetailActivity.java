@@ -154,7 +154,7 @@ public class MySongDetailActivity extends ListActivity  implements OnClickListen
             @Override
             public void onClick(View v) {
             	MainActivity mainActivity=MusicApp.getMainActivity();
-    			mainActivity.showPage(MusicPageType.ONLINE_RECOMMEND.getKey(), MusicPageType.ONLINE_RECOMMEND.getActivityClass(), null, true, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    			mainActivity.showView(MusicPageType.ONLINE_RECOMMEND.getKey(), MusicPageType.ONLINE_RECOMMEND.getActivityClass(), null, true, Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         });
     }
@@ -569,9 +569,9 @@ public class MySongDetailActivity extends ListActivity  implements OnClickListen
         }
     }
     private void playFromList(final int position,View view){
-	    MusicApp.getMainActivity().performPendingAction(new MainActivity.PendingAction() {
+	    MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener() {
 	            @Override
-	            public void execute(){
+	            public void onAnimationEnd2(){
 	            	// List positions count the headers. With two headers, list position 2 is song
 	            	// 0.
 	            	playSong(position - getListView().getHeaderViewsCount(),false);
@@ -613,7 +613,7 @@ public class MySongDetailActivity extends ListActivity  implements OnClickListen
     public void onBackPressed() {
         // Back closes this page through the main activity's page stack instead of finishing the
         // activity directly.
-        MusicApp.getMainActivity().closePage(MusicPageType.MY_SONG_DETAIL);
+        MusicApp.getMainActivity().backToPage(MusicPageType.MY_SONG_DETAIL);
     }
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         

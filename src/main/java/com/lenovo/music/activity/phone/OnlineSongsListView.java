@@ -21,7 +21,7 @@ import com.lenovo.music.business.manager.OnlinePlayManager;
 import com.lenovo.music.business.manager.PlayerManager;
 import com.lenovo.music.business.online.cache.FavSongCollectionListener;
 import com.lenovo.music.business.online.cache.SongCacheManager;
-import com.lenovo.music.onlinesource.model.OnlineMusic;
+import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.plugin.dtlv.DragTapOnlinSongsListView;
 import com.lenovo.music.plugin.dtlv.DragTapTouchListener;
 import com.lenovo.music.ui.FrameView;
@@ -58,7 +58,7 @@ public class OnlineSongsListView extends LinearLayout {
    */
   private boolean offlineFlag;
   private SongListAdapter songAdapter;
-  private List<OnlineMusic> songs;
+  private List<Music2> songs;
 
     /**
      * Message 4097 is sent only by setAdapterData, 100 ms after the adapter is notified, and
@@ -89,7 +89,7 @@ public class OnlineSongsListView extends LinearLayout {
       }
       final int mPosition = position;
       final View mView = view;
-      MainActivity.PendingAction pendingAction = new MainActivity.PendingAction() {
+      MainActivity.AnimationEndListener pendingAction = new MainActivity.AnimationEndListener() {
         @Override
         public void onAnimationEnd2() {
           // The header count is read again when the animation ends, so the song index reflects the
@@ -97,7 +97,7 @@ public class OnlineSongsListView extends LinearLayout {
           playSongAt(mPosition - listView.getHeaderViewsCount());
         }
       };
-      MusicApp.getMainActivity().playClickAnimation(pendingAction, mView);
+      MusicApp.getMainActivity().startIconAnimation(pendingAction, mView);
     }
   };
 
@@ -109,10 +109,10 @@ public class OnlineSongsListView extends LinearLayout {
    * The list is kept by reference, not copied; release() later resets and clears this same list. A
    * null list becomes an empty one. The adapter is created and attached only on the first call.
    */
-  public void setAdapterData(List<OnlineMusic> musicList) {
+  public void setAdapterData(List<Music2> musicList) {
     songs = musicList;
     if (songs == null) {
-      songs = new ArrayList<OnlineMusic>();
+      songs = new ArrayList<Music2>();
     }
 
     if (songAdapter == null) {
@@ -265,7 +265,7 @@ public class OnlineSongsListView extends LinearLayout {
                 // tagged with this list view's id.
                 if (songs != null && !songs.isEmpty()
                         && songAdapter != null && songAdapter.getCount() > 0) {
-                  OnlineMusic rcs = (OnlineMusic) songAdapter
+                  Music2 rcs = (Music2) songAdapter
                           .getItem(0);
                   OnlinePlayManager.playOnlineWithViewId(
                           OnlineSongsListView.this.context, songs, rcs, listView.getId());
@@ -293,7 +293,7 @@ public class OnlineSongsListView extends LinearLayout {
    */
   private void playSongAt(int position) {
     if (songs != null && !songs.isEmpty() && (position >= 0 && position < songs.size())) {
-      OnlineMusic curMusic = songs.get(position);
+      Music2 curMusic = songs.get(position);
       if (curMusic != null && !TextUtils.isEmpty(curMusic.songId)) {
         OnlinePlayManager.playOnline(context, songs, curMusic, 0);
       } else {
@@ -346,7 +346,7 @@ public class OnlineSongsListView extends LinearLayout {
         }
     }
     if (songs != null) {
-        for (OnlineMusic mMusic : songs) {
+        for (Music2 mMusic : songs) {
             mMusic.reset();
         }
         songs.clear();
@@ -364,7 +364,7 @@ public class OnlineSongsListView extends LinearLayout {
    * songId must be empty or a decimal long, otherwise parseLong throws. An empty id is treated as
    * -1. Returns the first match, or -1 when nothing matches or the list is null.
    */
-  private int findPlayingPosition(List<OnlineMusic> list) {
+  private int findPlayingPosition(List<Music2> list) {
     int position = -1;
     if (list != null) {
       long id = PlayerManager.getAudioId();
@@ -422,7 +422,7 @@ public class OnlineSongsListView extends LinearLayout {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      OnlineMusic item = songs.get(position);
+      Music2 item = songs.get(position);
       ViewHolder viewItem;
       // The holder, menu and arrow visibility and the menu click binding are set up once per
       // inflated row. Per-item state below is rebound on every call, because recycled rows carry

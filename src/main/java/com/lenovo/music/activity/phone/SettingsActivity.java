@@ -34,7 +34,7 @@ import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.ui.CommonDialog;
 import com.lenovo.music.ui.LeProgressDialog;
 import com.lenovo.music.ui.LeSwitchButton;
-import com.lenovo.music.ui.MarqueeTextView;
+import com.lenovo.music.ui.pad.MarqueeTextViewPad;
 import com.lenovo.music.ui.SimpleDialog;
 import com.lenovo.music.ui.ToastUtils;
 import com.lenovo.music.utils.MusicUtils;
@@ -419,7 +419,7 @@ public class SettingsActivity extends BaseActivity {
 		if (downloadFolderText != null)
 			downloadFolderText.setText(DownloadProxy.getInstance().getDownloadDir(this));
 
-		MarqueeTextView mBtnDownloadFolder = (MarqueeTextView) findViewById(R.id.content_select_download_folder);
+		MarqueeTextViewPad mBtnDownloadFolder = (MarqueeTextViewPad) findViewById(R.id.content_select_download_folder);
 		View.OnClickListener mDowdloadFolderListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(SettingsActivity.this, LocalDownloadFolderActivity.class);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lenovo.music.R;
-import com.lenovo.music.business.download.DownloadAgentBase;
 import com.lenovo.music.entry.DownloadEntry2;
 import com.lenovo.music.ui.ToastUtils;
 import com.lenovo.music.utils.DownloadUtils;
@@ -29,13 +28,19 @@ public class AgentBase implements DownloadListener {
 	protected DownloadErrorHandler downloadErrorHandler = null;
 	private int concurrentLimit = 1;
 	private int pendingCount = 0;
-	private Queue<DownloadAgentBase.MusicTask> taskQueue = new LinkedList<DownloadAgentBase.MusicTask>();
+	private Queue<MusicTask> taskQueue = new LinkedList<MusicTask>();
 	protected volatile HashSet<Long> downloadedIds = null;
 	protected Set<Long> activeIds = null;
 	private final boolean paused = false;
 	private DownloadProgressQueue progressNotifier = null;
 	protected Object downloadedLock = new Object();
 	protected Object taskLock = new Object();
+
+	/**
+	 * A queued request of this agent.
+	 */
+	static class MusicTask {
+	}
 
 	public AgentBase(Context context, DownloadController downloadController,
 		DownloadDataHandler downloadDataHandler,
@@ -190,7 +195,7 @@ public class AgentBase implements DownloadListener {
 		notifyItemAdded(entry);
 	}
 
-	public void stopTask(long musicId, String bitRate) {
+	public void deleteTask(long musicId, String bitRate) {
 		// Ids this agent did not mark active are ignored.
 		if (isActive(musicId)) {
 			removeTask(musicId, bitRate);
@@ -210,7 +215,7 @@ public class AgentBase implements DownloadListener {
 		downloadDataHandler.deleteDownloadEntry(entry);
 	}
 	
-	public void resumeTask(long musicId, String bitRate) {
+	public void stopTask(long musicId, String bitRate) {
 		if(isActive(musicId)) {
 			DownloadEntry2 entry = new DownloadEntry2();
 			entry.setMusicId(musicId);
@@ -220,7 +225,7 @@ public class AgentBase implements DownloadListener {
 		}
 	}
 
-	public void deleteTask(long musicId, String bitRate) {
+	public void resumeTask(long musicId, String bitRate) {
 		// This does nothing when the id is not active or the check fails. The check shows its own
 		// toast and broadcast.
 		if (!isActive(musicId) || !checkNetworkAndStorage(musicId)) {

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
-import com.lenovo.music.business.manager.LeImageManager.ImageEntry;
-import com.lenovo.music.business.manager.LeImageManager.ImageType;
-import com.lenovo.music.onlinesource.manager.OnlineCallbacks.AlbumCallbacks.AlbumListCallback;
+import com.lenovo.music.business.manager.CoverManager.CoverEntry;
+import com.lenovo.music.business.manager.CoverManager.CoverType;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks.AlbumListCallback;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.manager.SearchRepository;
 import com.lenovo.music.onlinesource.model.Channel3;
@@ -169,7 +169,7 @@ public class AlbumCoverManager {
             }
             imageLoader.init(config);
         } else {
-            imageLoader.resetMemoryCacheExtraOptions(remoteWidth, remoteHeight);
+            ImageLoaderCompat.resetMemoryCacheExtraOptions(imageLoader, remoteWidth, remoteHeight);
         }
     }
 
@@ -181,7 +181,7 @@ public class AlbumCoverManager {
 
         Bitmap cover = null;
         // When the setting is off or there is no valid large cover, putBitmap receives null.
-        if (MusicApp.getSettings().isLockScreenCoverEnabled()) {
+        if (MusicApp.getSettings().isShowCover()) {
             if (MusicUtils.isBitmapValid(largeCover)) {
                 // Each call creates a new scaled bitmap.
                 cover = Bitmap.createScaledBitmap(largeCover, lockScreenWidth, lockScreenHeight, true);
@@ -467,9 +467,9 @@ public class AlbumCoverManager {
             isSync = false;
         } else {
             if (MusicUtils.isNetworkAvailable(context)) {
-                if (MusicApp.getSettings().isWifiOnly() && MusicUtils.isWifiNetworkAvailable(context)) {
+                if (MusicApp.getSettings().isOnlineListenOnlyWifi() && MusicUtils.isWifiNetworkAvailable(context)) {
                     isSync = true;
-                } else if (!MusicApp.getSettings().isWifiOnly() && (MusicUtils.isWifiNetworkAvailable(context) || MusicUtils.isMobileNetworkAvailable(context))) {
+                } else if (!MusicApp.getSettings().isOnlineListenOnlyWifi() && (MusicUtils.isWifiNetworkAvailable(context) || MusicUtils.isMobileNetworkAvailable(context))) {
                     isSync = true;
                 }
             }
@@ -547,7 +547,7 @@ public class AlbumCoverManager {
                     }
                 }
 
-                AlbumCoverManager.this.storeThumbToDisk(ImageType.COVER_THUMB, item.getArtist(), item.getAlbum(),
+                AlbumCoverManager.this.storeThumbToDisk(CoverType.COVER_THUMB, item.getArtist(), item.getAlbum(),
                         item.getSong(), loadedImage);
 
                 if (listener != null) {
@@ -664,7 +664,7 @@ public class AlbumCoverManager {
         }
     }
 
-    private void storeThumbToDisk(ImageType imageType, String artistName, String albumName, String songName, Bitmap bitmap) {
+    private void storeThumbToDisk(CoverType imageType, String artistName, String albumName, String songName, Bitmap bitmap) {
         log("[storeThumnailToDisk()] <artistName=" + artistName + ", albumName=" + albumName + ", bitmap="
                 + MusicUtils.isBitmapValid(bitmap) + ">");
 
@@ -672,10 +672,10 @@ public class AlbumCoverManager {
         // failed save never interrupts cover delivery.
         if (MusicUtils.isBitmapValid(bitmap)) {
             try {
-                LeImageManager imageManager = LeImageManager.getInstance(context);
+                CoverManager imageManager = CoverManager.getInstance(context);
 
-                ImageEntry entry = new ImageEntry();
-                entry.setImageType(ImageType.COVER_THUMB);
+                CoverEntry entry = new CoverEntry();
+                entry.setImageType(CoverType.COVER_THUMB);
                 entry.setArtistName(artistName);
                 entry.setAlbumName(albumName);
                 entry.setSongName(songName);

@@ -239,7 +239,7 @@ public class LandCoverManager {
         new Thread(new Runnable() {
             public void run() {
                 SearchRepository searchManager = ManagerFactory.getInstance(context)
-                    .initModules(context);
+                    .getSearchRepository(context);
                 searchManager.getLyric(context, tItem.getSong(), tItem.getArtist(),
                     new AlbumCallbacks.AlbumListCallback() {
                         public void onAlbumList(ChannelList channel) {
@@ -279,7 +279,7 @@ public class LandCoverManager {
      */
     private String searchCoverUri(final Channel3 mLrcPic, final SongInfo tItem) {
         SearchRepository searchManager = ManagerFactory.getInstance(context)
-                .initModules(context);
+                .getSearchRepository(context);
         String bigUri = null;
         if (mLrcPic != null) {
             bigUri = mLrcPic.getPicS1000();
@@ -298,12 +298,12 @@ public class LandCoverManager {
      */
     public static boolean isSyncLyricsCover3(Context context) {
         boolean isSync = false;
-        if (MusicApp.getAppEnvironment().isSyncCoverEnabled()) {
+        if (MusicApp.getSettings().isSyncLyricsCovers()) {
             if (MusicUtils.isNetworkAvailable(context)) {
-                if (MusicApp.getSettings().isWifiOnly()
+                if (MusicApp.getSettings().isOnlineListenOnlyWifi()
                         && MusicUtils.isWifiNetworkAvailable(context)) {
                     isSync = true;
-                } else if (!MusicApp.getSettings().isWifiOnly()
+                } else if (!MusicApp.getSettings().isOnlineListenOnlyWifi()
                         && (MusicUtils.isWifiNetworkAvailable(context) || MusicUtils
                                 .isMobileNetworkAvailable(context))) {
                     isSync = true;

@@ -132,7 +132,7 @@ public class LandCoverRefresher {
             }
             imageLoader.init(config);
         } else {
-            imageLoader.resetMemoryCacheExtraOptions(remotePhotoWidth, remotePhotoHeight);
+            ImageLoaderCompat.resetMemoryCacheExtraOptions(imageLoader, remotePhotoWidth, remotePhotoHeight);
         }
     }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
-import com.lenovo.music.business.manager.LeImageManager.ImageEntry;
-import com.lenovo.music.business.manager.LeImageManager.ImageType;
+import com.lenovo.music.business.manager.CoverManager.CoverEntry;
+import com.lenovo.music.business.manager.CoverManager.CoverType;
 import com.lenovo.music.utils.BitmapUtils;
 import com.lenovo.music.utils.MusicUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -57,7 +57,7 @@ public class ListPhotoLoader {
     private ArtistPhotoListener mArtistListener;
 
     /**
-     * Stores an artist photo in LeImageManager as LIST_ARTIST_PHOTO. Album and song are set to ""
+     * Stores an artist photo in CoverManager as LIST_ARTIST_PHOTO. Album and song are set to ""
      * so the path depends on the artist alone. Invalid bitmaps and empty names are dropped, which
      * covers URLs that were never given an artist name, because the map lookup then yields null.
      */
@@ -66,14 +66,14 @@ public class ListPhotoLoader {
         @Override
         public void onArtistBitmap(String artistName, Bitmap bitmap) {
             if (MusicUtils.isBitmapValid(bitmap) && !TextUtils.isEmpty(artistName)) {
-                LeImageManager manager = LeImageManager.getInstance(mContext);
-                ImageEntry entry = new ImageEntry();
-                entry.setImageType(ImageType.LIST_ARTIST_PHOTO);
+                CoverManager manager = CoverManager.getInstance(mContext);
+                CoverEntry entry = new CoverEntry();
+                entry.setImageType(CoverType.LIST_ARTIST_PHOTO);
                 entry.setArtistName(artistName);
                 entry.setAlbumName("");
                 entry.setSongName("");
                 String imagePath = manager.buildImagePath(entry);
-                manager.saveImage(ImageType.LIST_ARTIST_PHOTO, imagePath, bitmap);
+                manager.saveImage(CoverType.LIST_ARTIST_PHOTO, imagePath, bitmap);
                 log("[saveBitmapToLocal()] <" + artistName + ", " + imagePath + ">");
             }
         }
@@ -140,7 +140,7 @@ public class ListPhotoLoader {
         // it, only the memory cache size limits are replaced and the rest of its configuration is
         // kept.
         if(ImageLoader.getInstance().isInited()) {
-            imageLoader.resetMemoryCacheExtraOptions(maxWidth, maxHeight);
+            ImageLoaderCompat.resetMemoryCacheExtraOptions(imageLoader, maxWidth, maxHeight);
         } else {
             // The disc cache is 100 MB (104857600 bytes) and the memory cache is 5 MB (5242880
             // bytes). Only one decoded size per image is kept in memory, and tasks run in FIFO

@@ -43,7 +43,7 @@ public class LocalPlayer {
         @Override
         public void onCompletion(MediaPlayer mp) {
             if (listener != null) {
-                listener.onPrepared(mp);
+                listener.onCompletion(mp);
             }
 
         }
@@ -55,7 +55,7 @@ public class LocalPlayer {
         public void onPrepared(MediaPlayer mp) {
             prepared = true;
             if (listener != null) {
-                listener.onSeekComplete(mp);
+                listener.onPrepared(mp);
             }
 
         }
@@ -65,7 +65,7 @@ public class LocalPlayer {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            return (listener == null ? false : listener.onInfo(mp, what, extra));
+            return (listener == null ? false : listener.onError(mp, what, extra));
         }
     };
 
@@ -73,7 +73,7 @@ public class LocalPlayer {
 
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int msg) {
-            return (listener == null ? false : listener.onError(mp, what, msg));
+            return (listener == null ? false : listener.onInfo(mp, what, msg));
         }
     };
 

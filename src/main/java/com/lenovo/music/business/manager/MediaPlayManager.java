@@ -45,7 +45,7 @@ import com.lenovo.music.onlinesource.fingerprint.FingerprintClient;
 import com.lenovo.music.onlinesource.fingerprint.FingerprintException;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.manager.OnlineCallbacks;
+import com.lenovo.music.onlinesource.callback.ListCallbacks;
 import com.lenovo.music.plugin.MediaButtonIntentReceiver;
 import com.lenovo.music.ui.ToastUtils;
 import com.lenovo.music.utils.LogHelper;
@@ -220,7 +220,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 	/** Shake sensor listener. */
 	private SensorEventListener shakeListener = new SensorEventListener() {
 		public void onSensorChanged(SensorEvent sensorEvent) {
-			if (!MusicApp.getSettings().isShakeEnabled())
+			if (!MusicApp.getSettings().isSwitchSongsWhenShake())
 				return;
 
 			final int type = sensorEvent.sensor.getType();
@@ -379,7 +379,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 			Log.d(TAG, "sensor is registered.");
 			return;
 		}
-		if (!MusicApp.getSettings().isShakeEnabled())
+		if (!MusicApp.getSettings().isSwitchSongsWhenShake())
 			return;
 		Log.d(TAG, "registered sensor.");
 		sensorManager = (SensorManager) context
@@ -470,7 +470,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		// Online playback is allowed on Wi-Fi, or on any network when the Wi-Fi-only setting is
 		// off.
 		return MusicUtils.isWifiNetworkAvailable(context)
-				|| !MusicApp.getSettings().isWifiOnly();
+				|| !MusicApp.getSettings().isOnlineListenOnlyWifi();
 	}
 
 	private void showWifiOnlyDialog() {
@@ -520,7 +520,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 	}
 
 	public int getCurrentPosition() {
-		return player != null ? player.getCurrentPosition() : -1;
+		return player != null ? player.getPosition() : -1;
 	}
 
 	private boolean canSeekCurrent() {
@@ -569,7 +569,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 	}
 
 	public boolean isPrepared() {
-		return player != null ? player.isPrepared() : false;
+		return player != null ? player.isPlaying() : false;
 	}
 
 	public boolean isPlaying() {
@@ -876,7 +876,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 
 		audioFocus.restoreVolume();
 
-		if (MusicApp.getAppEnvironment().isDolbyEnabled()) {
+		if (MusicApp.getAppEnvironment().isK910Family()) {
 			switchToDolbyMusicMode(context, getAudioSessionId());
 		}
 
@@ -944,10 +944,10 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		/** Stop first */
 		stopPlayback(false);
 		ManagerFactory.getInstance(context).getManager(context)
-				.requestDetail(entry.getAudioId(),
+				.getMusicAsync(entry.getAudioId(),
 						BaiduSdkUtil.defaultQuality,
 						BaiduSdkUtil.defaultBitrate,
-						new OnlineCallbacks.ListLoadCallback() {
+						new ListCallbacks.ListLoadCallback() {
 
 							@Override
 							public void onListLoaded(Music2 result) {
@@ -1108,7 +1108,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 
 		audioFocus.restoreVolume();
 
-		if (MusicApp.getAppEnvironment().isDolbyEnabled()) {
+		if (MusicApp.getAppEnvironment().isK910Family()) {
 			switchToDolbyMusicMode(context, getAudioSessionId());
 		}
 
@@ -1242,7 +1242,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 
 		audioFocus.restoreVolume();
 
-		if (MusicApp.getAppEnvironment().isDolbyEnabled()) {
+		if (MusicApp.getAppEnvironment().isK910Family()) {
 			switchToDolbyMusicMode(context, getAudioSessionId());
 		}
 		if (isFromUser) {
@@ -1460,11 +1460,11 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		unregisterSensor();
 		if (player != null) {
 			player.release();
-			audioFocus.releaseVolume();
+			audioFocus.abandonFocus();
 			audioFocus.restoreVolume();
 		}
 		stopNotification();
-		NotifyController.getInstance().notifyChanged(context,
+		NotifyController.getInstance().notifyChangedNow(context,
 				"com.lenovo.music.playstatechanged_action", null);
 	}
 
@@ -1527,7 +1527,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 				LogHelper.info(TAG, "resume2");
 				audioFocus.restoreVolume();
 				// The Dolby effect is restarted on the current session before the player resumes.
-				if (MusicApp.getAppEnvironment().isDolbyEnabled()) {
+				if (MusicApp.getAppEnvironment().isK910Family()) {
 					switchToDolbyMusicMode(context, getAudioSessionId());
 				}
 				player.resume();
@@ -2052,7 +2052,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		final Context mContext = context;
 		// No fingerprinting when online features are off or the network is down. The match runs on
 		// its own executor thread, and the detail callback follows.
-		if (!MusicApp.getSettings().isOnlineEnabled()
+		if (!MusicApp.getAppEnvironment().isOnlineEnabled()
 				|| !MusicUtils.isNetworkAvailable(mContext)) {
 			return;
 		}
@@ -2074,10 +2074,10 @@ public class MediaPlayManager implements OnlinePlayerListener {
 
 						ManagerFactory.getInstance(mContext)
 								.getManager(mContext)
-								.requestDetail(songId,
+								.getMusicAsync(songId,
 										BaiduSdkUtil.defaultQuality,
 										BaiduSdkUtil.defaultBitrate,
-										new OnlineCallbacks.ListLoadCallback() {
+										new ListCallbacks.ListLoadCallback() {
 
 											@Override
 											public void onListLoaded(

@@ -37,7 +37,7 @@ public class MusicPlayer {
 			onlinePlayer = OnlinePlayerManager.getInstance(this.context);
 			/* get local sessionId, and using this id for online */
 			int sessionId = localPlayer.getAudioSessionId();
-			onlinePlayer.setAudioSessionId2(sessionId);
+			onlinePlayer.setAudioSessionId(sessionId);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class MusicPlayer {
 			}
 		} else {
 			if (onlinePlayer != null) {
-				return onlinePlayer.isPrepared();
+				return onlinePlayer.isLoading();
 			}
 		}
 		return false;
@@ -143,7 +143,7 @@ public class MusicPlayer {
 				}
 			} else {
 				if (onlinePlayer != null) {
-					onlinePlayer.start2();
+					onlinePlayer.start();
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public class MusicPlayer {
 
 	public void stop() {
 		LogHelper.info("MusicPlayer", "stop");
-		if (MusicApp.getSettings().isFadeEnabled()) {
+		if (MusicApp.getSettings().isGradientSwitchSong()) {
 			// A queued START step would call start again on an inactive player, so it is dropped
 			// before stopping. Both players are stopped whatever the route.
 			fadeHandler.removeMessages(START);
@@ -161,7 +161,7 @@ public class MusicPlayer {
 			localPlayer.stop();
 		}
 		if (onlinePlayer != null) {
-			onlinePlayer.stop2();
+			onlinePlayer.stop();
 		}
 	}
 
@@ -183,7 +183,7 @@ public class MusicPlayer {
 				}
 			} else {
 				if (onlinePlayer != null) {
-					onlinePlayer.pause2();
+					onlinePlayer.pause();
 				}
 			}
 		}
@@ -204,7 +204,7 @@ public class MusicPlayer {
 
 		// With fading on, volume drops to 0 and a fresh START chain replaces any pending one.
 		// Otherwise the targets apply at once.
-		if (MusicApp.getSettings().isFadeEnabled()) {
+		if (MusicApp.getSettings().isGradientSwitchSong()) {
 			setVolume3(leftVolume, rightVolume);
 			fadeHandler.removeMessages(START);
 			fadeHandler.removeMessages(PAUSE);
@@ -229,14 +229,14 @@ public class MusicPlayer {
 			}
 		} else {
 			if (onlinePlayer != null) {
-				onlinePlayer.resume2();
+				onlinePlayer.resume();
 			}
 		}
 	}
 
 	public void release() {
 		LogHelper.info("MusicPlayer", "release");
-		if (MusicApp.getSettings().isFadeEnabled()) {
+		if (MusicApp.getSettings().isGradientSwitchSong()) {
 			fadeHandler.removeMessages(START);
 			fadeHandler.removeMessages(PAUSE);
 		}
@@ -247,7 +247,7 @@ public class MusicPlayer {
 			try {
 				// Only IllegalArgumentException is swallowed; the local player has already been
 				// released by this point.
-				onlinePlayer.release2();
+				onlinePlayer.release();
 			} catch (IllegalArgumentException e) {
 				LogHelper.info("MusicPlayer",
 						"mOnlinePlayer.release: IllegalArgumentException("
@@ -274,7 +274,7 @@ public class MusicPlayer {
 			onlinePlayer.setListener(l);
 			/* get local sessionId, and using this id for online */
 			int sessionId = localPlayer.getAudioSessionId();
-			onlinePlayer.setAudioSessionId2(sessionId);
+			onlinePlayer.setAudioSessionId(sessionId);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class MusicPlayer {
 			}
 		} else {
 			if (onlinePlayer != null) {
-				return onlinePlayer.getAudioSessionId3();
+				return onlinePlayer.getAudioSessionId();
 			}
 		}
 		return 0;
@@ -356,7 +356,7 @@ public class MusicPlayer {
 	public void setAutoSave2(boolean autosave) {
 		LogHelper.info("MusicPlayer", "setAutoSave(" + autosave + ")");
 		if (onlinePlayer != null) {
-			onlinePlayer.setAutoSave3(autosave);
+			onlinePlayer.setAutoSave(autosave);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class MusicPlayer {
 			}
 		} else {
 			if (onlinePlayer != null) {
-				onlinePlayer.setVolume4(leftVol, rightVol);
+				onlinePlayer.setVolume(leftVol, rightVol);
 			}
 		}
 	}
@@ -404,7 +404,7 @@ public class MusicPlayer {
 						}
 					} else {
 						if (onlinePlayer != null) {
-							onlinePlayer.start2();
+							onlinePlayer.start();
 						}
 					}
 				}
@@ -446,7 +446,7 @@ public class MusicPlayer {
 							}
 						} else {
 							if (onlinePlayer != null) {
-								onlinePlayer.pause2();
+								onlinePlayer.pause();
 							}
 						}
 					}

@@ -152,7 +152,7 @@ public class MusicProxy {
 				}
 			}
 			if (service != null) {
-				service.enqueueTracks(ids, pos);
+				service.playAll(ids, pos);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -297,7 +297,7 @@ public class MusicProxy {
 
 			setPosition(pos);
 			if (service != null)
-				service.updatePlayback();
+				service.playCurrentMusic();
 		} else {
 			LogHelper.info("MusicProxy", "position:" + pos + " is invalide.");
 		}
@@ -416,7 +416,7 @@ public class MusicProxy {
 	public static int getPlayState() {
 		if (service == null)
 			return -1;
-		return service.getAudioSessionId();
+		return service.getAudioSessionId5();
 	}
 
 	public static int getErrorCode() {
@@ -484,7 +484,7 @@ public class MusicProxy {
 
 	public static void togglePlay() {
 		if (service != null) {
-			service.togglePlay();
+			service.stopPlayback();
 		}
 	}
     
@@ -493,7 +493,7 @@ public class MusicProxy {
 	 */
 	public static void startPlayback() {
 		if (service != null) {
-			if (MusicApp.getSettings().isLockScreenEnabled()) {
+			if (MusicApp.getSettings().isLockScreenOn()) {
 				service.stopLockScreen();
             }
 		}
@@ -524,7 +524,7 @@ public class MusicProxy {
 	
 	public static void suspend() {
 		if (service != null) {
-			service.scheduleLockScreenRefresh();
+			service.checkActivityStateDelayed();
 		}
 	}
 	
@@ -535,7 +535,7 @@ public class MusicProxy {
 	}
 	
 	public static int getPlayTimeLeft() {
-		return service == null ? -1 : service.getLrcOffset();
+		return service == null ? -1 : service.getPlayerStatus();
 	}
     
 	public static void setShakeEnabled(boolean enabled) {
@@ -593,5 +593,75 @@ public class MusicProxy {
 		if (service != null) {
 			service.playById(id);
 		}
+	}
+
+	public static String getTrackName() {
+		return service == null ? null : service.getTrackName();
+	}
+
+	public static String getArtistName() {
+		return service == null ? null : service.getArtistName();
+	}
+
+	public static String getAlbumName() {
+		return service == null ? null : service.getAlbumName();
+	}
+
+	public static void setPlayMode(int mode) {
+		if (service != null)
+			service.setPlayMode(mode);
+	}
+
+	public static int getCurrentPosition() {
+		return service == null ? 0 : service.getPlayingPosition();
+	}
+
+	public static int getDuration() {
+		return service == null ? 0 : service.getDuration();
+	}
+
+	public static void play() {
+		if (service != null)
+			service.play();
+	}
+
+	public static void pause() {
+		if (service != null)
+			service.pause();
+	}
+
+	public static void forcePause() {
+		if (service != null)
+			service.pausePlayback(true);
+	}
+
+	public static void forceRestart() {
+		if (service != null)
+			service.play();
+	}
+
+	public static void previous() {
+		if (service != null)
+			service.playPrevious();
+	}
+
+	public static void next() {
+		if (service != null)
+			service.playNext();
+	}
+
+	public static void suspendIfPlaying() {
+		if (service != null)
+			service.hideDesktopLrcIfShown();
+	}
+
+	public static void closeDesktopLrc() {
+		if (service != null)
+			service.hideDesktopLrcIfShown();
+	}
+
+	public static void lockDesktopLrc() {
+		if (service != null)
+			service.lockDesktopLrc();
 	}
 }

@@ -13,7 +13,7 @@ public interface OnlinePlayerListener {
 
 	public void onBufferingUpdate(int percent);
 
-	public void onSeekComplete(MediaPlayer mp);
+	public void onCompletion(MediaPlayer mp);
 
 	public boolean onError(MediaPlayer mp, int what, int extra);
 	

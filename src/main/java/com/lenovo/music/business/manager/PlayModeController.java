@@ -48,7 +48,7 @@ public class PlayModeController {
 	  */
 	 public int nextPlayMode() {
 	 int mode = playMode;
-	 if(!MusicApp.getAppEnvironment().hasLimitedPlayModes()){
+	 if(MusicApp.getAppEnvironment().isNotLite()){
 		 mode = ++mode % 4;
 	 }else {
 		 mode = ++mode % 3;
@@ -63,13 +63,13 @@ public class PlayModeController {
 	}
 
 	/**
-	 * Modes outside 0..2 or 0..3, depending on hasLimitedPlayModes, are logged and ignored. Every
+	 * Modes outside 0..2 or 0..3, depending on isNotLite (lite has 3), are logged and ignored. Every
 	 * valid call broadcasts the change, persists it, and drops QueueManager history and shuffle
 	 * state, even if the mode is unchanged.
 	 */
 	public void setPlayMode(int mode) {
 		synchronized (this) {
-			if (mode >= 0 && mode < (MusicApp.getAppEnvironment().hasLimitedPlayModes() ? 3 : 4)) {
+			if (mode >= 0 && mode < (!MusicApp.getAppEnvironment().isNotLite() ? 3 : 4)) {
 				playMode = mode;
 				NotifyController.getInstance().notifyChanged(context,
 						"com.lenovo.music.playmodechanged_action");

@@ -100,7 +100,7 @@ public class RadioCoverManager {
         // An already initialised loader keeps its configuration; only the memory cache size limits
         // are reset to the remote photo size.
         if (null != imageLoader && imageLoader.isInited()) {
-            imageLoader.resetMemoryCacheExtraOptions(remotePhotoWidth, remotePhotoHeight);
+            ImageLoaderCompat.resetMemoryCacheExtraOptions(imageLoader, remotePhotoWidth, remotePhotoHeight);
         } else {
             if (imageLoader == null) {
                 imageLoader = ImageLoader.getInstance();
@@ -506,7 +506,7 @@ public class RadioCoverManager {
         }
         boolean connected = MusicUtils.isNetworkAvailable(context);
         if (connected) {
-            if (MusicApp.getSettings().isWifiOnly()) { // 仅wifi
+            if (MusicApp.getSettings().isOnlineListenOnlyWifi()) { // 仅wifi
                 if (MusicUtils.isWifiNetworkAvailable(context)) {
                     isSync = true;
                 }
@@ -579,7 +579,7 @@ public class RadioCoverManager {
                 // so a failed save does not stop the success callback.
                 if (new File(localPath).exists()) {
                 } else {
-                    imageManager.saveEntryImage(entry, bitmap);
+                    imageManager.saveThumbnailAsync(entry, bitmap);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

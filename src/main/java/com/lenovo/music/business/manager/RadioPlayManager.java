@@ -134,7 +134,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	private RadioPlayManager(Context context) {
 		this.context = context;
 		player = new RadioPlayerManager(this.context);
-		player.openMusic(this);
+		player.setListener(this);
 		queue = PlayQueue.getInstance();
 		audioFocus = new AudioFocusHelper2(context, this);
 
@@ -267,7 +267,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		// True when online playback is allowed: either Wi-Fi is up or the Wi-Fi-only setting is
 		// off.
 		return (MusicUtils.isWifiNetworkAvailable(context) || !MusicApp
-				.getSettings().isOnlyWifiListen());
+				.getSettings().isOnlineListenOnlyWifi());
 	}
 
 	private void showWifiOnlyDialog() {
@@ -314,7 +314,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	 */
 	public int getAudioSessionId() {
 		if (null != player) {
-			return player.getAudioSessionId();
+			return player.getAudioSessionId4();
 		}
 
 		return -1;
@@ -322,7 +322,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 
 	public void setVolume(float vol) {
 		if (null != player) {
-			player.setVolume(vol);
+			player.setVolume5(vol);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	 */
 	public int getCurrentPosition() {
 		if (null != player) {
-			return player.getCurrentPosition();
+			return player.getPosition();
 		}
 
 		return 0;
@@ -376,7 +376,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	public boolean isPreparing() {
 
 		if (null != player) {
-			return player.isPreparing();
+			return player.isBuffering();
 		}
 
 		return false;
@@ -394,7 +394,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	 */
 	public long getPlaybackPosition() {
 		if (null != player) {
-			return player.getPlaybackPosition();
+			return player.getDownloadProgress();
 		}
 
 		return 0;
@@ -413,7 +413,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 			Music2 entryCacheCurrent = queue.getCurrent();
 
 			if (null != entryCacheLast && null != entryCacheCurrent) {
-				if (entryCacheLast.id.equals(entryCacheCurrent.id)) {
+				if (entryCacheLast.songId.equals(entryCacheCurrent.songId)) {
 					// Exact match only; any other position gives false.
 					if (1000L == getPlaybackPosition()) {
 						ret = true;
@@ -459,7 +459,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		if (null != entryCacheLast) {
 			// When the same track is paused it is resumed instead of reloaded. When it is playing,
 			// it falls through and restarts.
-			if (entryCacheLast.id.equals(entry.id)) {
+			if (entryCacheLast.songId.equals(entry.songId)) {
 				if (isStatePlaying()) {
 					LogHelper.info("RadioPlayManager",
 							"playCurrentMusic is playing");
@@ -541,7 +541,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 					return;
 				}
 				if (playState == 2) {
-					player.resume();
+					player.resume3();
 					playState = 0;
 					notifyPlayStateChanged();
 					RadioNotifyController.getInstance().notifyChanged(context,
@@ -564,12 +564,12 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		stopPlayback(false);
 		audioFocus.reset();
 
-		if (MusicApp.getAppEnvironment().isDolbyEnabled()) {
+		if (MusicApp.getAppEnvironment().isK910Family()) {
 			enableDolby(context, getAudioSessionId());
 		}
 
 		if (null != player) {
-			player.play(entry);
+			player.openMusic(entry);
 		}
 
 		playState = 0;
@@ -598,7 +598,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		int pos = -1;
 		LogHelper.info("RadioPlayManager", "prev");
 		final int size = queue.size();
-		boolean isFadingSkip = MusicApp.getSettings().isFadingSkipEnabled();
+		boolean isFadingSkip = MusicApp.getSettings().isGradientSwitchSong();
 		if (isFadingSkip && size > 1) {
 			long curTime = System.currentTimeMillis();
 			if ((curTime - lastSkipTime) > 1200) {
@@ -676,7 +676,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		}
 
 		final int size = queue.size();
-		boolean isFadingSkip = MusicApp.getSettings().isFadingSkipEnabled();
+		boolean isFadingSkip = MusicApp.getSettings().isGradientSwitchSong();
 		// Fade-out before skipping: about 100 steps of 5 ms, roughly half a second during which
 		// the calling thread is blocked. It runs only when more than 1200 ms have passed since the
 		// last skip and the state is playing, so rapid repeated skips do not fade again.
@@ -796,7 +796,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		}
 		Log.i("RadioPlayManager", "DD.W fVolume = " + fVolume);
 
-		player.setVolume(fVolume);
+		player.setVolume5(fVolume);
 	}
 
 	/**
@@ -817,7 +817,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 
 		if (null != player && player.isInitialized()) {
 			LogHelper.error("RadioPlayManager", "mPlayer.stop();");
-			player.stop();
+			player.stop3();
 
 			if (stopNotify) {
 				notifyMetaChanged();
@@ -870,7 +870,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		}
 
 		if (null != player) {
-			player.release();
+			player.release3();
 		}
 
 		releaseQueue();
@@ -914,7 +914,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 			LogHelper.info("RadioPlayManager", "pause1");
 			if (playState == 0) {
 				LogHelper.info("RadioPlayManager", "pause2");
-				player.pause();
+				player.pause3();
 				playState = 2;
 				notifyPlayStateChanged();
 				RadioNotifyController.getInstance().notifyChanged(context,
@@ -942,10 +942,10 @@ public class RadioPlayManager implements OnlinePlayerListener {
 			if (playState == 2) {
 				LogHelper.info("RadioPlayManager", "resume2");
 				audioFocus.reset();
-				if (MusicApp.getAppEnvironment().isDolbyEnabled()) {
+				if (MusicApp.getAppEnvironment().isK910Family()) {
 					enableDolby(context, getAudioSessionId());
 				}
-				player.resume();
+				player.resume3();
 				playState = 0;
 				notifyPlayStateChanged();
 				RadioNotifyController.getInstance().notifyChanged(context,
@@ -968,7 +968,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		if (mode == 1
 				|| (null != queue && queue.size() == 1)) {
 			if (playState == 0) {
-				player.start();
+				player.start3();
 			}
 		}
 
@@ -976,7 +976,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	}
 
 	@Override
-	public void onCompleted(MediaPlayer mp) {
+	public void onCompletion(MediaPlayer mp) {
 		LogHelper.info("RadioPlayManager", "onCompletion");
 		// The timeout keeps the CPU awake until the queued completion message is handled.
 		wakeLock.acquire(3000);
@@ -984,14 +984,14 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	}
 
 	@Override
-	public void onSeekComplete(MediaPlayer mp) {
+	public void onPrepared(MediaPlayer mp) {
 		int duration = mp.getDuration();
-		// A zero duration is routed to the info handler with code 0, which shows the stream error
+		// A zero duration is routed to the error handler with code 0, which shows the stream error
 		// and stops.
 		if (duration == 0) {
-			onInfo(mp, 0, 0);
+			onError(mp, 0, 0);
 		} else {
-			player.start();
+			player.start3();
 			playState = 0;
 			notifyPlayStateChanged();
 			RadioNotifyController.getInstance().notifyChanged(context,
@@ -1000,7 +1000,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer mp, int what, int extra) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		LogHelper.info("RadioPlayManager", "onError: what=" + what + ", extra="
 				+ extra);
 
@@ -1021,7 +1021,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 			}
 
 			if (null != player) {
-				player.reset();
+				player.reinitialize();
 			}
 
 			if (handler != null) {
@@ -1043,7 +1043,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mp, int what, int extra) {
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		boolean processed = false;
 
 		switch (what) {
@@ -1061,7 +1061,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 
 	
 	@Override
-	public void onPrepared() {
+	public void onBuffering() {
 		LogHelper.info("RadioPlayManager", "onPrepared online mCurrentStatus="
 				+ playState);
 
@@ -1069,9 +1069,9 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		// pausing right away.
 		if (playState != 1) {
 			if (playState == 2) {
-				player.pause();
+				player.pause3();
 			} else {
-				player.start();
+				player.start3();
 				playState = 0;
 				notifyPlayStateChanged();
 				RadioNotifyController.getInstance().notifyChanged(context,
@@ -1085,18 +1085,18 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	}
 
 	@Override
-	public void onBuffering() {
+	public void onBufferingEnd() {
 	}
 
 	@Override
-	public void onBufferingEnd() {
+	public void onCompleted() {
 		LogHelper.info("RadioPlayManager", "onCompletion online");
 		wakeLock.acquire(3000);
 		handler.sendEmptyMessage(3);
 	}
 
 	@Override
-	public void onCompleted() {
+	public void onBlocked() {
 		LogHelper.info("RadioPlayManager", "onBlocked online");
 		pauseInternal(false);
 	}
@@ -1125,13 +1125,13 @@ public class RadioPlayManager implements OnlinePlayerListener {
 
 	public void notifyPlayStateChanged() {
 		if (RadioServiceHolder.getService() != null) {
-			RadioServiceHolder.getService().updatePlayState();
+			RadioServiceHolder.getService().handlePlayerAction("com.lenovo.music.radio.playstatechanged_action");
 		}
 	}
 
 	public void notifyMetaChanged() {
 		if (RadioServiceHolder.getService() != null) {
-			RadioServiceHolder.getService().updateMetaInfo();
+			RadioServiceHolder.getService().handlePlayerAction("com.lenovo.music.radio.metachanged_action");
 		}
 	}
 

@@ -32,7 +32,7 @@ public class RadioPlayerManager {
 		LogHelper.info("RadioPlayer", "play(" + musicId + "," + high + ")");
 		if (player != null) {
 			player.prepare(musicId, BaiduSdkUtil.defaultBitrate);
-			boolean download=MusicApp.getSettings().isDownloadWhileListening();
+			boolean download=MusicApp.getSettings().isDownloadWhileListen();
 			// Auto-save follows the download-while-listening setting. The next check overrides it
 			// when the track is already downloaded, so it is not saved twice.
 			setAutoSave4(download);
@@ -118,7 +118,7 @@ public class RadioPlayerManager {
 		}
 	}
 
-	public boolean isDownloadEnabled() {
+	public boolean isInitialized() {
 		return true;
 	}
 	
@@ -126,7 +126,7 @@ public class RadioPlayerManager {
 		LogHelper.info("RadioPlayer", "start()");
 		// Fade-in: the volume is reset to 0 before starting, then ramped up by volumeHandler.
 		// Pending up and down steps are cleared first so only one ramp runs.
-		if (MusicApp.getSettings().isFadeEnabled()) {
+		if (MusicApp.getSettings().isGradientSwitchSong()) {
 			volume = 0.0f;
 			setVolume5(volume);
 			if (player != null&&!isPlaying2()) {
@@ -157,7 +157,7 @@ public class RadioPlayerManager {
 			player.pause();
 		}
 		// Drops a pending fade-in step so the ramp does not keep going after a pause.
-		if (MusicApp.getSettings().isFadeEnabled()) {
+		if (MusicApp.getSettings().isGradientSwitchSong()) {
 			if (volumeHandler.hasMessages(VOLUME_UP_MSG)) {
 				volumeHandler.removeMessages(VOLUME_UP_MSG);
 			}

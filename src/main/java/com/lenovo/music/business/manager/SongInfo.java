@@ -3,8 +3,8 @@ package com.lenovo.music.business.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lenovo.music.business.manager.LeImageManager.ImageEntry;
-import com.lenovo.music.business.manager.LeImageManager.ImageType;
+import com.lenovo.music.business.manager.CoverManager.CoverEntry;
+import com.lenovo.music.business.manager.CoverManager.CoverType;
 import com.lenovo.music.onlinesource.util.FileNameHasher;
 
 /**
@@ -82,22 +82,22 @@ public class SongInfo {
 	}
 
 	/**
-	 * The cover thumb path is built from the three names through LeImageManager.
+	 * The cover thumb path is built from the three names through CoverManager.
 	 */
 	public void setInfo(String artistName, String albumName,
 			String songName) {
 		artist = artistName;
 		album = albumName;
 		song = songName;
-		ImageEntry i = new ImageEntry();
-		i.setImageType(ImageType.COVER_THUMB);
+		CoverEntry i = new CoverEntry();
+		i.setImageType(CoverType.COVER_THUMB);
 		i.setArtistName(artistName);
 		i.setAlbumName(albumName);
 		i.setSongName(songName);
 		coverThumbUri = "file://"
-				+ LeImageManager.getInstance(context).buildImagePath(i);
+				+ CoverManager.getInstance(context).buildImagePath(i);
 		// Null names appear as "null" in the hashed string.
-		String keyStr = FileNameHasher.hash(ImageType.COVER_THUMB + "-"
+		String keyStr = FileNameHasher.hash(CoverType.COVER_THUMB + "-"
 				+ artistName + "-" + albumName + "-" + songName);
 		// The key is the hash plus "-" plus hugeUri, else bigUri, else nothing. Set those URIs
 		// before calling this; with only bigUri "b" the key is "<hash>-b", with neither it is

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback2.ProgressListener;
+import com.lenovo.music.onlinesource.callback2.ProgressCallbacks.ProgressListener;
 
 public class BaiduSdkUtil {
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lenovo.music.R;
 import com.lenovo.music.onlinesource.model.Music2;
-import com.lenovo.music.tracking.Tracker;
+import com.lenovo.music.analytics.ReaperAnalytics;
 import com.lenovo.music.ui.ToastUtils;
 import com.lenovo.music.utils.DownloadUtils;
 import com.lenovo.music.utils.MusicUtils;
@@ -96,7 +96,7 @@ public class DownloadProxy {
      *         false.
      */
     public boolean isDownloaded(long songId) {
-        return service == null ? false : service.isQueued(songId);
+        return service == null ? false : service.isDownloaded(songId);
     }
 
     /**
@@ -126,7 +126,7 @@ public class DownloadProxy {
      * @return Returns true, if the song is queued. Otherwise returns false.
      */
     public boolean isDownloading(long songId) {
-        return service == null ? false : service.isCompleted(songId);
+        return service == null ? false : service.isPending(songId);
     }
 
     /**
@@ -158,7 +158,7 @@ public class DownloadProxy {
      * @return The download count.
      */
     public int getDownloadingCount() {
-        return service == null ? 0 : service.getDownloadingCount();
+        return service == null ? 0 : service.getDownloadCount();
     }
 
     /**
@@ -342,7 +342,7 @@ public class DownloadProxy {
                 context.startService(intent);
 
                 // track.
-                Tracker.trackDownload(context, musicId, title);
+                ReaperAnalytics.trackDownload(context, musicId, title);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.lenovo.music.business.download.DownloadAgent;
 import com.lenovo.music.business.download.DownloadController;
 import com.lenovo.music.business.download.DownloadDataHandler;
 import com.lenovo.music.business.download.DownloadErrorHandler;
-import com.lenovo.music.utils.LogUtils;
+import com.lenovo.music.utils.DownloadUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -150,7 +150,7 @@ public class DownloadService extends Service {
         public int getState(int syncId) {
             LinkedList<Long> syncQueue = syncQueues.get(syncId);
             Long musicId = syncQueue.getFirst();
-            int tmp = Integer.valueOf(dataStore.getEntry(musicId).getStatus());
+            int tmp = dataStore.getEntry(musicId).getState();
             // Status 5 is reported to callers as 2. Every other status passes through unchanged.
             if (tmp == 5) {
                 tmp = 2;
@@ -162,7 +162,7 @@ public class DownloadService extends Service {
         public String getTitle(int syncId) {
             LinkedList<Long> syncQueue = syncQueues.get(syncId);
             Long musicId = syncQueue.getFirst();
-            String name = dataStore.getEntry(musicId).getTitle();
+            String name = dataStore.getEntry(musicId).getTrackName();
             return name;
         }
 
@@ -170,7 +170,7 @@ public class DownloadService extends Service {
         public String getArtist(int syncId) {
             LinkedList<Long> syncQueue = syncQueues.get(syncId);
             Long musicId = syncQueue.getFirst();
-            String artist = dataStore.getEntry(musicId).getArtist();
+            String artist = dataStore.getEntry(musicId).getArtistName();
             return artist;
         }
 
@@ -178,7 +178,7 @@ public class DownloadService extends Service {
         public int getCurrentBytes(int syncId) {
             LinkedList<Long> syncQueue = syncQueues.get(syncId);
             Long musicId = syncQueue.getFirst();
-            int size = dataStore.getEntry(musicId).getCurrentBytes();
+            int size = dataStore.getEntry(musicId).getCurBytes();
             return size;
         }
 
@@ -194,7 +194,7 @@ public class DownloadService extends Service {
         public boolean isHd(int syncId) {
             LinkedList<Long> syncQueue = syncQueues.get(syncId);
             Long musicId = syncQueue.getFirst();
-            boolean isHD = dataStore.getEntry(musicId).isHd();
+            boolean isHD = dataStore.getEntry(musicId).isHigh();
             return isHD;
         }
 
@@ -202,7 +202,7 @@ public class DownloadService extends Service {
         public String getBitRate(int syncId) throws RemoteException {
             LinkedList<Long> syncQueue = syncQueues.get(syncId);
             Long musicId = syncQueue.getFirst();
-            String bitRate = dataStore.getEntry(musicId).getBitRate();
+            String bitRate = dataStore.getEntry(musicId).getRate();
             return bitRate;
         }
 
@@ -314,7 +314,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils.log("DownloadService", "DownloadService --> onCreate");
+        DownloadUtils.log("DownloadService", "DownloadService --> onCreate");
 
         init();
         DownloadProxy.getInstance().setService(this);
@@ -340,7 +340,7 @@ public class DownloadService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtils.log("DownloadService", "DownloadService --> onBind");
+        DownloadUtils.log("DownloadService", "DownloadService --> onBind");
         return new DownloadBinder();
     }
 

@@ -24,11 +24,10 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.lenovo.music.DebugLog;
+import com.lenovo.music.utils.LogUtil;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.activity.PlaylistHelper;
-import com.lenovo.music.activity.PlaylistUtils;
 import com.lenovo.music.business.NotifyController;
 import com.lenovo.music.business.manager.AlbumCoverManager;
 import com.lenovo.music.business.manager.MediaPlayManager;
@@ -274,7 +273,7 @@ public class MusicService extends Service {
 
 			if (MusicProxy.isPlaying() && desktopLrcView != null) {
 
-				desktopLrcView.getDeslrc().update(
+				desktopLrcView.getDeslrc().updateProgress(
 						MusicProxy.getErrorCode());
 				if (desktopLrcView != null && desktopLrcView.isExpanded()) {
 					lastLrcTime = System.currentTimeMillis();
@@ -414,9 +413,9 @@ public class MusicService extends Service {
 			for (int i = 0; i < oldSize; i++) {
 				MusicItem entry = list.get(i);
 				if (entry != null && !entry.isOnline()
-						&& !queueManager.isAvailable(entry.getId())) {
+						&& !queueManager.existsAudio(entry.getAudioId())) {
 					playlist.remove(entry);
-					queueManager.removeItem(entry);
+					queueManager.removeFromDb(entry);
 					if (i == curPos) {
 						// the current item was removed, so stop it; it is
 						// replayed from the new position afterwards
@@ -490,7 +489,7 @@ public class MusicService extends Service {
 	 */
 	private void registerLoveObserver() {
 		if (!loveObserverRegistered) {
-			long lovestId = PlaylistUtils.getLovePlaylistId(this);
+			long lovestId = PlaylistHelper.getLovePlaylistId(this);
 			if (lovestId != -1) {
 				ContentResolver resolver = getContentResolver();
 				if (resolver != null) {
@@ -570,7 +569,7 @@ public class MusicService extends Service {
 			mainHandler.sendEmptyMessage(1);
 		}
 
-		QueueManager.getInstance(this).setReloadListener(queueListener);
+		QueueManager.getInstance(this).setListener(queueListener);
 
 		QueueManager.getInstance(this).reloadQueue();
 
@@ -778,7 +777,7 @@ public class MusicService extends Service {
 
 			// the observer is paused while the media store is changed
 			if (PlaylistHelper.isLoveSong(MusicProxy.getAudioId())) {
-				PlaylistHelper.removeSongFromLovePlaylist2(
+				PlaylistHelper.removeSongFromLovePlaylist(
 						getApplicationContext(), MusicProxy.getAudioId());
 			} else {
 				PlaylistHelper.addSongToLovePlaylist(getApplicationContext(),
@@ -1039,7 +1038,7 @@ public class MusicService extends Service {
 						.getInstance(this).getPlayMode()) {
 					if (list.length > 1) {
 						if (playbackController != null) {
-							position = playbackController.getShuffler().nextPosition(
+							position = playbackController.getRandomizer().nextRandom(
 									list.length);
 						}
 					}
@@ -1050,7 +1049,7 @@ public class MusicService extends Service {
 						.getInstance(this).getPlayMode()) {
 					if (list.length > 1) {
 						if (playbackController != null) {
-							position = playbackController.getShuffler().nextPosition(
+							position = playbackController.getRandomizer().nextRandom(
 									list.length);
 						}
 					}
@@ -1074,7 +1073,7 @@ public class MusicService extends Service {
 						.getInstance(this).getPlayMode()) {
 					if (list.length > 1) {
 						if (playbackController != null) {
-							position = playbackController.getShuffler().nextPosition(
+							position = playbackController.getRandomizer().nextRandom(
 									list.length);
 						}
 					}
@@ -1085,7 +1084,7 @@ public class MusicService extends Service {
 						.getInstance(this).getPlayMode()) {
 					if (list.length > 1) {
 						if (playbackController != null) {
-							position = playbackController.getShuffler().nextPosition(
+							position = playbackController.getRandomizer().nextRandom(
 									list.length);
 						}
 					}
@@ -1230,7 +1229,7 @@ public class MusicService extends Service {
 			return playbackController != null
 					&& playbackController.isInitialized()
 					&& playbackController.isPrepared() ? playbackController
-					.getPlayerSessionId() : -1;
+					.getAudioSessionId() : -1;
 		}
 	}
 
@@ -1345,8 +1344,8 @@ public class MusicService extends Service {
 
 		boolean isPlaying = isPlaying();
 		Log.d(TAG, "updateLockScreen mIosMusicController = "
-				+ iosLockScreenController.e);
-		if (iosLockScreenController.e) {
+				+ iosLockScreenController.iosMusicController);
+		if (iosLockScreenController.iosMusicController) {
 			if (kgm.isKeyguardLocked()) {
 				updateLockScreenMetadata();
 				return;
@@ -1438,10 +1437,10 @@ public class MusicService extends Service {
 	public void refreshRadioLockScreen() {
 		if (RadioService.isServiceRunning) {
 			boolean isPlaying = RadioServiceHolder.getService()
-					.getDescription();
+					.isPlaying();
 			Log.d(TAG, "updateRadioLockScreen mIosMusicController = "
-					+ iosLockScreenController.e);
-			if (iosLockScreenController.e) {
+					+ iosLockScreenController.iosMusicController);
+			if (iosLockScreenController.iosMusicController) {
 				if (kgm.isKeyguardLocked()) {
 					updateRadioLockScreen();
 					return;
@@ -1462,7 +1461,7 @@ public class MusicService extends Service {
 		if (RadioServiceHolder.getService() != null) {
 			mRemoteControlClient
 					.setPlaybackState(RadioServiceHolder.getService()
-							.getDescription() ? RemoteControlClient.PLAYSTATE_PLAYING
+							.isPlaying() ? RemoteControlClient.PLAYSTATE_PLAYING
 							: RemoteControlClient.PLAYSTATE_PAUSED);
 		}
 	}
@@ -1569,7 +1568,7 @@ public class MusicService extends Service {
 	}
 
 	public void showDesktopLrcIfEnabled() {
-		if (!desktopLrcShown && !MusicUtils.isDesktopLrcDisabled()
+		if (!desktopLrcShown && !MusicUtils.isPadProduct2()
 				&& MusicApp.getSettings().isShowDesktopLyrics()) {
 			setDesktopLrcShown(true);
 			startLrcTimer();
@@ -1590,7 +1589,7 @@ public class MusicService extends Service {
 			showLrcView();
 		} else if (desktopLrcView != null) {
 			desktopLrcShown = false;
-			desktopLrcView.removeView(this);
+			desktopLrcView.removeFromWindow(this);
 			desktopLrcView = null;
 		}
 		NotifyController.getInstance().notifyChanged(this,
@@ -1599,7 +1598,7 @@ public class MusicService extends Service {
 
 	private void showLrcView() {
 		if (desktopLrcView != null) {
-			desktopLrcView.showView();
+			desktopLrcView.reloadLyrics();
 		}
 	}
 
@@ -1619,12 +1618,18 @@ public class MusicService extends Service {
 		}
 	}
 
+	public void lockDesktopLrc() {
+		if (desktopLrcView != null) {
+			desktopLrcView.lockTouch();
+		}
+	}
+
 	public int getPlayerStatus() {
 		return playbackController == null ? -1 : playbackController.getStatus();
 	}
 
 	private void setLockScreenRemoteViewOn(boolean isLockScreenOn) {
-		DebugLog.log(TAG, "setLockScreenRemoteViewOn isplay " + isLockScreenOn
+		LogUtil.logDebug(TAG, "setLockScreenRemoteViewOn isplay " + isLockScreenOn
 				+ ";kgm.isKeyguardLocked() = " + this.kgm.isKeyguardLocked());
 		if (isLockScreenOn) {
 			registerMediaButtonEvent();

@@ -77,7 +77,7 @@ public class RadioService extends Service {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if("android.media.AUDIO_BECOMING_NOISY".equals(action) && MusicApp.getInstance().isPauseOnHeadsetUnplug()) {
+				if("android.media.AUDIO_BECOMING_NOISY".equals(action) && MusicApp.getSettings().isPauseMusicWhenEarphoneOff()) {
 					pause(false);
 				}
 
@@ -121,7 +121,7 @@ public class RadioService extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				if(desktopLrcView != null) {
-					desktopLrcView.hideSettingPanel();
+					desktopLrcView.collapseSetting();
 				}
 
 			}
@@ -219,9 +219,9 @@ public class RadioService extends Service {
 			} else if("com.lenovo.music.desktoplyric_action".equals(action)) {
 				if(isDesktopLrcShowing) {
 					this.hideDesktopLrc();
-					MusicApp.getInstance().setDesktopLrcEnabled(false);
+					MusicApp.getSettings().setShowDesktopLyrics(false);
 				} else {
-					MusicApp.getInstance().setDesktopLrcEnabled(true);
+					MusicApp.getSettings().setShowDesktopLyrics(true);
 					this.showDesktopLrc();
 				}
 			} else if("com.lenovo.music.radioServicecommand.pause".equals(action)) {
@@ -264,7 +264,7 @@ public class RadioService extends Service {
 		}
 
 		if (mediaAppBigWidgetProvider != null) {
-			mediaAppBigWidgetProvider.notifyRadioChange(context);
+			mediaAppBigWidgetProvider.notifyRadioChange(this);
 		}
 	}
 
@@ -486,7 +486,7 @@ public class RadioService extends Service {
 		DesktopLrcHelper.showLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(true);
 		if(this.desktopLrcView != null) {
-			this.desktopLrcView.onLocked();
+			this.desktopLrcView.lockWindow();
 		}
 
 	}
@@ -496,7 +496,7 @@ public class RadioService extends Service {
 		DesktopLrcHelper.cancelLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(false);
 		if(this.desktopLrcView != null) {
-			this.desktopLrcView.onUnlocked();
+			this.desktopLrcView.unlockWindow();
 		}
 
 	}
@@ -516,7 +516,7 @@ public class RadioService extends Service {
 	}
 
 	public void showDesktopLrc() {
-		if(!isDesktopLrcShowing && !MusicUtils.isPadProduct2() && MusicApp.getInstance().isDesktopLrcEnabled()) {
+		if(!isDesktopLrcShowing && !MusicUtils.isPadProduct2() && MusicApp.getSettings().isShowDesktopLyrics()) {
 			this.setDesktopLrcShown(true);
 			this.startLrcTimer();
 		}
@@ -539,7 +539,7 @@ public class RadioService extends Service {
 		} else {
 			if(desktopLrcView != null) {
 				isDesktopLrcShowing = false;
-				desktopLrcView.dismiss(this);
+				desktopLrcView.removeFromWindow(this);
 				desktopLrcView = null;
 			}
 		}
@@ -549,7 +549,7 @@ public class RadioService extends Service {
 
 	private void initDesktopLrcView() {
 		if(desktopLrcView != null) {
-			desktopLrcView.show();
+			desktopLrcView.refreshLrc();
 		}
 
 	}
@@ -718,12 +718,12 @@ public class RadioService extends Service {
 
 	private void refreshLyricController() {
 		if (MusicProxy.getService() != null) {
-			MusicProxy.getService().onPlayStateChanged();
+			MusicProxy.getService().updateRadioPlaybackState();
 		}
 	}
 	private void refreshMetaController() {
 		if (MusicProxy.getService() != null) {
-			MusicProxy.getService().onMetaChanged();
+			MusicProxy.getService().refreshRadioLockScreen();
 		}
 	}
 
@@ -745,8 +745,8 @@ public class RadioService extends Service {
 		@Override
 		public void run() {
 			if(RadioService.this.isPlaying() && RadioService.this.desktopLrcView != null) {
-				RadioService.this.desktopLrcView.getDeslrc().setCurrentTime(RadioService.this.getCurrentPosition());
-				if(RadioService.this.desktopLrcView != null && RadioService.this.desktopLrcView.isSettingPanelShowing()) {
+				RadioService.this.desktopLrcView.getDeslrc().updateProgress(RadioService.this.getCurrentPosition());
+				if(RadioService.this.desktopLrcView != null && RadioService.this.desktopLrcView.isExpanded()) {
 					RadioService.this.lastLrcSyncTime = System.currentTimeMillis();
 					if(RadioService.this.lastLrcSyncTime - RadioService.this.desktopLrcView.getSettingClickTime() >= 3000L) {
 						RadioService.this.lrcRefreshHandler.sendEmptyMessage(0);

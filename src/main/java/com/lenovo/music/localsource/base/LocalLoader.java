@@ -2,7 +2,7 @@ package com.lenovo.music.localsource.base;
 
 import android.content.Context;
 
-import com.lenovo.music.localsource.localdata.listener.DataListener.Callback;
+import com.lenovo.music.localsource.localdata.listener.DataSource.Callback;
 import com.lenovo.music.localsource.localdata.entity.BaseResult;
 import com.lenovo.music.localsource.localdata.entity.BaseResult.Status;
 import com.lenovo.music.onlinesource.util.Job2;

@@ -1,6 +1,6 @@
 package com.lenovo.music.localsource.common;
 
-import com.baidu.collect.a_2;
+import java.util.HashMap;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ public class TableUriMapper {
 	private static Map<String, Integer> tableCodes = null;
 
 	static {
-		tableCodes = new a_2<>();
+		tableCodes = new HashMap<>();
 		tableCodes.put("album", 1);
 		tableCodes.put("artist", 2);
         tableCodes.put("artist_info", 3);

@@ -6,7 +6,7 @@ import com.lenovo.music.localsource.common.MusicSourceRegistry;
 import com.lenovo.music.localsource.common.MusicSourceRegistry.SourceType;
 import com.lenovo.music.localsource.base.LocalLoader;
 import com.lenovo.music.localsource.exception.DataInitException;
-import com.lenovo.music.localsource.localdata.listener.Listener.Callback;
+import com.lenovo.music.localsource.localdata.listener.DataSource.Callback;
 import com.lenovo.music.localsource.localdata.listener.TrackSource;
 import com.lenovo.music.localsource.localdata.entity.BaseResult;
 import com.lenovo.music.localsource.localdata.entity.BaseResult.Status;
@@ -76,7 +76,7 @@ public class DownloadedMusicManager  extends LocalDataBase implements TrackSourc
 	 * Sends the current list to the listener asynchronously, then keeps the listener in listeners.
 	 * A null listener is ignored. The same listener can be added more than once here.
 	 */
-	public void removeListener(final TrackListener listener){
+	public void getDownloadedMusicListAsync(final TrackListener listener){
 		if(listener!=null){
 			if (modules!=null && modules.size() > 0 ){
 				final AbstractVisibleSource module = modules.get("getDownloadedMusicListAsync");

@@ -7,7 +7,7 @@ import com.lenovo.music.localsource.common.MusicSourceRegistry.SourceType;
 import com.lenovo.music.localsource.base.LocalLoader;
 import com.lenovo.music.localsource.exception.DataInitException;
 import com.lenovo.music.localsource.localdata.listener.FolderSource;
-import com.lenovo.music.localsource.localdata.listener.Listener.Callback;
+import com.lenovo.music.localsource.localdata.listener.DataSource.Callback;
 import com.lenovo.music.localsource.localdata.entity.BaseResult;
 import com.lenovo.music.localsource.localdata.entity.BaseResult.Status;
 import com.lenovo.music.localsource.localdata.entity.FolderList;
@@ -73,7 +73,7 @@ public class FolderDataManager extends LocalDataBase implements FolderSource{
 	 * otherwise a fresh asynchronous load runs, and its result is cached and delivered. The cache
 	 * job runs even for a null listener. The listener is added without a duplicate check.
 	 */
-	public void removeListener(final FolderListener listener) {
+	public void getFolderListAsync(final FolderListener listener) {
 		Job2 folderCacheJob = new Job2() {
 			FolderList folderList = null;
 			@Override

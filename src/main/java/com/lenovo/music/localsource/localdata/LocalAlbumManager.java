@@ -9,7 +9,7 @@ import com.lenovo.music.localsource.exception.DataInitException;
 import com.lenovo.music.localsource.localdata.cache.managers.AlbumCacheManager;
 import com.lenovo.music.localsource.localdata.cache.managers.MediaCacheRegistry;
 import com.lenovo.music.localsource.localdata.listener.AlbumSource;
-import com.lenovo.music.localsource.localdata.listener.DataListener.Callback;
+import com.lenovo.music.localsource.localdata.listener.DataSource.Callback;
 import com.lenovo.music.localsource.localdata.entity.AlbumList2;
 import com.lenovo.music.localsource.localdata.entity.BaseResult;
 import com.lenovo.music.localsource.localdata.entity.BaseResult.Status;

@@ -2,7 +2,7 @@ package com.lenovo.music.localsource.localdata;
 
 import android.content.Context;
 
-import com.lenovo.music.localsource.localdata.listener.DataListener.Listener;
+import com.lenovo.music.localsource.localdata.listener.DataSource.Listener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.lenovo.music.localsource.common.MusicSourceRegistry;
 import com.lenovo.music.localsource.common.MusicSourceRegistry.SourceType;
 import com.lenovo.music.localsource.base.LocalLoader;
 import com.lenovo.music.localsource.exception.DataInitException;
-import com.lenovo.music.localsource.localdata.listener.Listener.Callback;
+import com.lenovo.music.localsource.localdata.listener.DataSource.Callback;
 import com.lenovo.music.localsource.localdata.listener.SongSource;
 import com.lenovo.music.localsource.localdata.entity.BaseResult;
 import com.lenovo.music.localsource.localdata.entity.BaseResult.Status;
@@ -74,7 +74,7 @@ public class MusicDataManager extends LocalDataBase implements SongSource{
 	 * asynchronous load is cached and delivered. The listener is kept only once, and a null one is
 	 * never stored.
 	 */
-	public void removeListener(final SongListener listener){
+	public void getMusicListAsync(final SongListener listener){
 		Job2 musicCacheJob = new Job2() {
 			MusicList2 musicList = null;
 			@Override

@@ -11,7 +11,7 @@ import com.lenovo.music.localsource.localdata.entity.BaseResult;
 import com.lenovo.music.localsource.localdata.entity.PlaylistList;
 import com.lenovo.music.localsource.localdata.source.AbstractPlaylistSource;
 import com.lenovo.music.localsource.localdata.source.mediastore.MediaStorePlaylistSource;
-import com.lenovo.music.localsource.localdata.listener.Listener;
+import com.lenovo.music.localsource.localdata.listener.DataSource;
 import com.lenovo.music.localsource.localdata.listener.PlaylistSource;
 import com.lenovo.music.onlinesource.util.Job2;
 import com.lenovo.music.onlinesource.util.JobRunner;
@@ -66,7 +66,7 @@ public class PlaylistLocalStore extends LocalDataBase implements PlaylistSource{
         return mPlaylistList;
     }
 
-    public void removeListener(PlaylistListener listener) {
+    public void getPlaylistListAsync(PlaylistListener listener) {
         final PlaylistListener finalListener = listener;
         // The cache is read inside a job. A valid list goes straight to the listener. Otherwise
         // the async refresh reloads from the source, caches the result and notifies the listener.
@@ -185,7 +185,7 @@ public class PlaylistLocalStore extends LocalDataBase implements PlaylistSource{
                 return errorCode == BaseResult.Status.INVALID_SD ? new PlaylistList()
                         : baseModule.getPlaylists();
             }
-        }.loadAsync(new Listener.Callback() {
+        }.loadAsync(new DataSource.Callback() {
 
             @Override
             public void onResult(BaseResult baseObject) {

@@ -11,7 +11,7 @@ import com.lenovo.music.localsource.localdata.entity.BaseResult;
 import com.lenovo.music.localsource.localdata.entity.MusicList2;
 import com.lenovo.music.localsource.localdata.source.AbstractSongSource;
 import com.lenovo.music.localsource.localdata.source.mediastore.MediaStoreSongSource;
-import com.lenovo.music.localsource.localdata.listener.Listener;
+import com.lenovo.music.localsource.localdata.listener.DataSource;
 import com.lenovo.music.localsource.localdata.listener.RecentSource;
 import com.lenovo.music.onlinesource.util.Job2;
 import com.lenovo.music.onlinesource.util.JobRunner;
@@ -64,7 +64,7 @@ public class RecentMusicLocalStore extends LocalDataBase  implements RecentSourc
         return recentMusicList;
     }
 
-    public void removeListener(RecentListener listener) {
+    public void getRecentlyMusicListAsync(RecentListener listener) {
         final RecentListener finalListener = listener;
 
         // The cache is read inside a job. A valid list goes straight to the listener. Otherwise
@@ -175,7 +175,7 @@ public class RecentMusicLocalStore extends LocalDataBase  implements RecentSourc
                 return errorCode == BaseResult.Status.INVALID_SD ? new MusicList2()
                         : baseModule.getRecents();
             }
-        }.loadAsync(new Listener.Callback() {
+        }.loadAsync(new DataSource.Callback() {
 
             @Override
             public void onResult(BaseResult baseObject) {

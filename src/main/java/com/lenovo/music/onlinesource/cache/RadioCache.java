@@ -2,6 +2,7 @@ package com.lenovo.music.onlinesource.cache;
 
 import android.content.Context;
 
+import com.lenovo.music.onlinesource.util.Logger;
 import com.lenovo.music.onlinesource.cache2.CacheClient;
 import com.lenovo.music.onlinesource.model.Channel2;
 import com.lenovo.music.onlinesource.model.RadioList2;
@@ -30,20 +31,20 @@ public class RadioCache extends CacheClient {
 	}
 
 	public RadioList2 getRadioList(Job2 job) {
-		com.baidu.android.a.a.b.a("devtag", " ------------- getRadioList");
+		Logger.debug("devtag", " ------------- getRadioList");
 		RadioList2 radiolist = new RadioList2();
 		
 		String key = buildKey("RadioList", null);
-		com.baidu.android.a.a.b.a("devtag", " ------------- get key = " + key);
+		Logger.debug("devtag", " ------------- get key = " + key);
 		// The cast requires that whatever load returns for this key is a RadioList2.
 		radiolist = (RadioList2) load(key, radiolist, job);
 		return radiolist;
 	}
 	
 	public void setRadioList(RadioList2  radiolist) {
-		com.baidu.android.a.a.b.a("devtag", " ------------- setRadioList");
+		Logger.debug("devtag", " ------------- setRadioList");
 		String key = buildKey("RadioList", null);
-		com.baidu.android.a.a.b.a("devtag", " ------------- set key = " + key);
+		Logger.debug("devtag", " ------------- set key = " + key);
 		save(key, radiolist);
 	}
 	
@@ -51,7 +52,7 @@ public class RadioCache extends CacheClient {
 	 * The parameters come as pageSize, pageNo, but the key lists pageNo before pageSize.
 	 */
 	public Channel2 getPublicChannel(long channelId,int pageSize,int pageNo,Job2 job) {		
-		com.baidu.android.a.a.b.a("devtag", " ------------- getPublicChannel channelId = "+channelId + " pageNo = "+ pageNo + " pageSize =" + pageSize);
+		Logger.debug("devtag", " ------------- getPublicChannel channelId = "+channelId + " pageNo = "+ pageNo + " pageSize =" + pageSize);
 		Channel2 channel = new Channel2();
 		List<String> mList = new ArrayList<String>();
 		// Values go in as strings in template order: channelId, pageNo, pageSize.
@@ -60,14 +61,14 @@ public class RadioCache extends CacheClient {
 		mList.add("" + pageSize);
 		
 		String key = buildKey("PublicChannel", mList);
-		com.baidu.android.a.a.b.a("devtag", " ------------- get key = " + key);
+		Logger.debug("devtag", " ------------- get key = " + key);
 		channel = (Channel2) load(key, channel, job);
 		
 		return channel; 
 	}
 	
 	public void setPublicChannel(long channelId,int pageSize,int pageNo,Channel2 channel) {
-		com.baidu.android.a.a.b.a("devtag", " ------------- setPublicChannel channelId = "+channelId + " pageNo = "+ pageNo + " pageSize =" + pageSize);
+		Logger.debug("devtag", " ------------- setPublicChannel channelId = "+channelId + " pageNo = "+ pageNo + " pageSize =" + pageSize);
 	
 		// Must build the list in the same order as getPublicChannel, or saved entries are never
 		// found by it.
@@ -77,7 +78,7 @@ public class RadioCache extends CacheClient {
 		mList.add("" + pageSize);
 		
 		String key = buildKey("PublicChannel", mList);
-		com.baidu.android.a.a.b.a("devtag", " ------------- get key = " + key);
+		Logger.debug("devtag", " ------------- get key = " + key);
 		save(key, channel);
 	}
 }

@@ -23,7 +23,7 @@ public class CacheClient {
 	 * Maps a function name to a template array. Index 0 is the key template; an optional index 1
 	 * is a live time in milliseconds.
 	 */
-	protected Map<String, String[]>  keyTemplates = new com.baidu.c.a_2<String, String[]>();
+	protected Map<String, String[]>  keyTemplates = new java.util.HashMap<String, String[]>();
 
 	public CacheClient(Context context) {
 		dataCache =DataCache.getInstance(context);

@@ -9,7 +9,7 @@ public class ServiceCategories {
 	public static boolean cacheEnabled = true;
 	
 	static {
-		categoryIds = new com.baidu.c.a_2<String, Integer>();
+		categoryIds = new java.util.HashMap<String, Integer>();
 		categoryIds.put("album", 1);
 		categoryIds.put("artist", 2);
 		categoryIds.put("musicservice", 3);

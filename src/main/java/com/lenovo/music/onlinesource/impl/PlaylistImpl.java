@@ -53,8 +53,8 @@ public class PlaylistImpl extends PlaylistModule implements DetailCallbacks {
 		 * This handles a page of playlists, converted to PlaylistPage and delivered through
 		 * onDetail.
 		 */
-		private PlaylistListeners.DetailCallback listener = null;
-		public PlayListCallback(PlaylistListeners.DetailCallback listener) {
+		private DetailCallbacks.DetailListCallbacks.DetailCallback listener = null;
+		public PlayListCallback(DetailCallbacks.DetailListCallbacks.DetailCallback listener) {
 			this.listener = listener;
 		}
 		public void onGetPlayList(Playlist playlist) {
@@ -69,8 +69,8 @@ public class PlaylistImpl extends PlaylistModule implements DetailCallbacks {
 	 * onDetailItem.
 	 */
 	private class PlayListInfoCallback implements PlaylistManager.PlayListInterface.onGetPlayListInfoListener {
-		private PlaylistListeners.DetailItemCallback listener = null;
-		public PlayListInfoCallback(PlaylistListeners.DetailItemCallback listener) {
+		private DetailCallbacks.DetailListCallbacks.DetailItemCallback listener = null;
+		public PlayListInfoCallback(DetailCallbacks.DetailListCallbacks.DetailItemCallback listener) {
 			this.listener = listener;
 		}
 		public void onGetPlayListInfo(PlaylistMusicList playlist) {
@@ -82,7 +82,7 @@ public class PlaylistImpl extends PlaylistModule implements DetailCallbacks {
 	}
 	
 	public void getPlayList(Context context, int pageNo, int pageSize, String tag,
-			PlaylistListeners.DetailCallback listener) {
+			DetailCallbacks.DetailListCallbacks.DetailCallback listener) {
 		// With no manager, the request is skipped and the listener is never called. tag is passed
 		// through as given.
 		if(playListManager != null) {
@@ -93,7 +93,7 @@ public class PlaylistImpl extends PlaylistModule implements DetailCallbacks {
 	
 	
 	public void getPlayListInfo(Context context, String listid,
-			PlaylistListeners.DetailItemCallback listener) {
+			DetailCallbacks.DetailListCallbacks.DetailItemCallback listener) {
 		if(playListManager != null) {
 			PlayListInfoCallback bListener = new PlayListInfoCallback(listener);
 			// listid is a String here, unlike the numeric ids other modules take.

@@ -167,6 +167,8 @@ public class LeServerOperator extends BaseLeServer implements ResponseCallback {
 	}
 
 	protected void request(String url, RequestParams params, String httpMethod, ResponseCallback listener) {
+		// The system property leserver.host, when set, replaces the host named in each method.
+		url = url.replace("http://music-server.example", System.getProperty("leserver.host", "http://music-server.example"));
 		Log.d("TAG", "request to URL:" + url + " start!\n");
 		LeServerRunner.execute(url, params, httpMethod, listener);
 		Log.d("TAG", "request to URL:" + url + " end! Wait response...........\n");

@@ -2,6 +2,7 @@ package com.lenovo.music.onlinesource.manager;
 
 import android.content.Context;
 
+import com.lenovo.music.onlinesource.util.Logger;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.cache.ArtistCache;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
@@ -171,7 +172,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 					if (listener1 != null) {
 						listener1.onArtistLoaded(paramArtistList);
 					}
-					com.baidu.android.a.a.b.a("ArtistManager", "------true online mArtistList ="
+					Logger.debug("ArtistManager", "------true online mArtistList ="
 							+paramArtistList);
 				}
 

@@ -87,4 +87,51 @@ public class ManagerFactory {
     public PlaylistManager2 getPlaylistManager(Context context) {
         return PlaylistManager2.getInstance(appContext);
     }
+
+    /*
+     * The screens ask for the managers by their jobs; each answers with the one that does it.
+     */
+    public MusicManager2 getManager(Context context) {
+        return getMusicManager(context);
+    }
+
+    public MusicSourceManager getAlbumManager(Context context) {
+        return getMusicSourceManager(context);
+    }
+
+    public ArtistManager2 getAlbumListManager(Context context) {
+        return getArtistManager(context);
+    }
+
+    public ArtistManager2 getArtistSource(Context context) {
+        return getArtistManager(context);
+    }
+
+    public RadioRepository getRadioManager(Context context) {
+        return getRadioRepository(context);
+    }
+
+    public TopicRepository getRankManager(Context context) {
+        return getTopicRepository(context);
+    }
+
+    public TopicRepository getTopicManager(Context context) {
+        return getTopicRepository(context);
+    }
+
+    public TopListRepository getRecommendManager(Context context) {
+        return getTopListRepository(context);
+    }
+
+    public TopListRepository getTopListManager(Context context) {
+        return getTopListRepository(context);
+    }
+
+    public SearchRepository getSearchManager(Context context) {
+        return getSearchRepository(context);
+    }
+
+    public FreshMusicManager2 getSongListManager(Context context) {
+        return getFreshMusicManager(context);
+    }
 }

@@ -2,6 +2,7 @@ package com.lenovo.music.onlinesource.manager;
 
 import android.content.Context;
 
+import com.lenovo.music.onlinesource.util.Logger;
 import com.lenovo.music.onlinesource.callback.ChartCallbacks;
 import com.lenovo.music.onlinesource.cache.RadioCache;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
@@ -144,7 +145,7 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 					if (listener != null) {
 						listener.onChartTracks(paramRadioList);
 					}
-					com.baidu.android.a.a.b.a("devlog","------true mRadioList ="+paramRadioList);
+					Logger.debug("devlog","------true mRadioList ="+paramRadioList);
 				}
 			};
 		} else if (listener == null) {
@@ -227,7 +228,7 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 					if (listener != null) {
 						listener.onChartUpdated(paramChannel);
 					}
-					com.baidu.android.a.a.b.a("devlog","------true mChannel ="+paramChannel);
+					Logger.debug("devlog","------true mChannel ="+paramChannel);
 				}
 
 				@Override

@@ -8,7 +8,6 @@ import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.impl.TopicProvider;
 import com.lenovo.music.onlinesource.model.BaseObject2;
-import com.lenovo.music.onlinesource.model.ResultBase;
 import com.lenovo.music.onlinesource.model.Topic2;
 import com.lenovo.music.onlinesource.model.TopicList2;
 import com.lenovo.music.onlinesource.util.DataLoader;
@@ -99,7 +98,7 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 				protected void onFinished() {
 					// A successful cached list is returned directly. A miss or error goes to the
 					// network with isChangeCache true, so the answer gets stored.
-					if (ResultBase.checkSuccess(result)) {
+					if (BaseObject2.checkSuccess(result)) {
 						listener.onRankUpdated(result);
 					} else {
 						TopicRepository.this.getTopicList(pageNo, pageSize, listener, true);

@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.baidu.utils.j;
+import com.lenovo.music.onlinesource.util.StringUtils;
 import com.lenovo.music.onlinesource.cache2.CachedObject;
 import com.lenovo.music.onlinesource.parser.JsonListParser;
 
@@ -88,7 +88,7 @@ public abstract class BaseObject2 implements CachedObject, Serializable, Cloneab
     public final void parseJson(String json) {
         // On either failure the code becomes -902 and parseFields is skipped. The cached text is
         // not replaced.
-        if (j.a(json)) {
+        if (StringUtils.isBlank(json)) {
             this.setErrorCode(-902);
             return;
         }
@@ -142,7 +142,7 @@ public abstract class BaseObject2 implements CachedObject, Serializable, Cloneab
     @Override
     public boolean isCacheable() {
         // Needs both a successful code and raw text still held by the weak reference.
-        return isSuccess() && !j.a(getCachedJson());
+        return isSuccess() && !StringUtils.isBlank(getCachedJson());
     }
 
     public BaseObject2 copy() {
@@ -168,6 +168,13 @@ public abstract class BaseObject2 implements CachedObject, Serializable, Cloneab
         this.setErrorCode(-800);
     }
     
+	/**
+	 * Usable data: present and successful.
+	 */
+	public static boolean isEffective(BaseObject2 mBaseObject) {
+		return checkSuccess(mBaseObject);
+	}
+
 	public static boolean checkSuccess(BaseObject2 mBaseObject) {
 		return (mBaseObject != null) && mBaseObject.isSuccess();
 	}

@@ -129,7 +129,7 @@ public class Channel2 extends BaseObject2 {
 
     @Override
     public BaseObject2 copy() {
-        return ModelCopier.copyChannel(this);
+        return ModelCopier.copyPlaylist(this);
     }
 
     @Override

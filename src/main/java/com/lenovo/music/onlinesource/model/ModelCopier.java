@@ -666,7 +666,7 @@ public class ModelCopier {
         copy.desc = item.desc;
         copy.albumName = item.albumName;
         copy.picS640 = item.picS640;
-        copy.picQQ = item.picQQ;
+        copy.picQq = item.picQq;
         copy.albumPic = item.albumPic;
 
         copy.setErrorCode(item.getErrorCode());

@@ -1,6 +1,6 @@
 package com.lenovo.music.onlinesource.model;
 
-import com.baidu.utils.j;
+import com.lenovo.music.onlinesource.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -191,7 +191,7 @@ public class Playlist2 extends BaseObject2 {
 
     /**
      * Reads the playlist fields straight from obj, with no "result" wrapper, unlike
-     * PlaylistDetail. Numeric fields arrive as text: when j.a(...) is true for the text the field
+     * PlaylistDetail. Numeric fields arrive as text: when StringUtils.isBlank(...) is true for the text the field
      * is 0, otherwise Integer.parseInt is used.
      */
     @Override
@@ -201,20 +201,20 @@ public class Playlist2 extends BaseObject2 {
         // The key is read a second time for parsing, giving the same text as mListenms. A
         // non-numeric value throws NumberFormatException out of this method, since nothing here
         // catches it.
-        listenum = j.a(mListenms) ? 0 : Integer
+        listenum = StringUtils.isBlank(mListenms) ? 0 : Integer
                 .parseInt(JsonObj.optString("listenum"));
         String mCollectums = JsonObj.optString("collectnum");
-        collectNum = j.a(mCollectums) ? 0 : Integer
+        collectNum = StringUtils.isBlank(mCollectums) ? 0 : Integer
                 .parseInt(JsonObj.optString("collectnum"));
         title = JsonObj.optString("title");
         pic300 = JsonObj.optString("pic_300");
         tag = JsonObj.optString("tag");
         picW300 = JsonObj.optString("pic_w300");
         String mWidths = JsonObj.optString("width");
-        width = j.a(mWidths) ? 0 : Integer
+        width = StringUtils.isBlank(mWidths) ? 0 : Integer
                 .parseInt(JsonObj.optString("width"));
         String mHeights = JsonObj.optString("height");
-        height = j.a(mHeights) ? 0 : Integer
+        height = StringUtils.isBlank(mHeights) ? 0 : Integer
                 .parseInt(JsonObj.optString("height"));
     }
 

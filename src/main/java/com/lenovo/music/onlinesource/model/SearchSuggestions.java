@@ -2,7 +2,7 @@ package com.lenovo.music.onlinesource.model;
 
 import java.util.ArrayList;
 
-import com.baidu.utils.j;
+import com.lenovo.music.onlinesource.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class SearchSuggestions extends BaseObject2 {
                 String info = null;
 
                 for (int i = 0; i < size; i++) {
-                    // JSON null entries are skipped; an entry is only added when j.a(info) is
+                    // JSON null entries are skipped; an entry is only added when StringUtils.isBlank(info) is
                     // false.
                     if (!array.isNull(i)) {
                         try {
@@ -63,7 +63,7 @@ public class SearchSuggestions extends BaseObject2 {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(!j.a(info)){
+                        if(!StringUtils.isBlank(info)){
                             this.addSuggestion(info);
                         }
                     }

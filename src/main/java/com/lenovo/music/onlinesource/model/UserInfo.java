@@ -1,6 +1,6 @@
 package com.lenovo.music.onlinesource.model;
 
-import com.baidu.utils.j;
+import com.lenovo.music.onlinesource.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,32 +60,32 @@ public class UserInfo extends BaseObject2 {
 
             // When j.a holds for the vip_ value, the plain start_time or end_time key is read
             // instead.
-            if (j.a(vipStartTime)) {
+            if (StringUtils.isBlank(vipStartTime)) {
                 vipStartTime = json.optString("start_time");
             }
-            if (j.a(vipEndTime)) {
+            if (StringUtils.isBlank(vipEndTime)) {
                 vipEndTime = json.optString("end_time");
             }
 
             // A non-numeric value makes Integer.parseInt throw NumberFormatException, which the
             // JSONException handler does not catch.
             String collect_num = json.optString("song_collect_num");
-            songCollectNum = j.a(collect_num) ? 0 : Integer.parseInt(collect_num);
+            songCollectNum = StringUtils.isBlank(collect_num) ? 0 : Integer.parseInt(collect_num);
 
             String space_total = json.optString("space_total");
-            spaceTotal = j.a(space_total) ? 0 : Integer.parseInt(space_total);
+            spaceTotal = StringUtils.isBlank(space_total) ? 0 : Integer.parseInt(space_total);
 
             String gedan_num = json.optString("user_gedan_num");
-            gedanNum = j.a(gedan_num) ? 0 : Integer.parseInt(gedan_num);
+            gedanNum = StringUtils.isBlank(gedan_num) ? 0 : Integer.parseInt(gedan_num);
 
             String level_str = json.optString("level");
-            level = j.a(level_str) ? 0 : Integer.parseInt(level_str);
+            level = StringUtils.isBlank(level_str) ? 0 : Integer.parseInt(level_str);
             
             String space_used = json.optString("space_used");
-            spaceUsed = j.a(space_used) ? 0 : Integer.parseInt(space_used);
+            spaceUsed = StringUtils.isBlank(space_used) ? 0 : Integer.parseInt(space_used);
             
             String userid = json.optString("userid");
-            userId = j.a(userid) ? 0 : Integer.parseInt(userid);
+            userId = StringUtils.isBlank(userid) ? 0 : Integer.parseInt(userid);
         } catch (JSONException e) {
             e.printStackTrace();
         }

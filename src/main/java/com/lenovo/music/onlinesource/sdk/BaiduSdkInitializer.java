@@ -2,7 +2,7 @@ package com.lenovo.music.onlinesource.sdk;
 
 import android.content.Context;
 
-import com.baidu.b.e;
+import com.baidu.cache.CacheDBHelper;
 import com.baidu.music.SDKEngine;
 import com.baidu.music.SDKInterface;
 import com.baidu.music.manager.ImageManager;
@@ -47,7 +47,7 @@ public class BaiduSdkInitializer extends SdkInitializer {
         // This cache step runs only when ServiceCategories.cacheEnabled is true at the time init()
         // is called.
         if (ServiceCategories.cacheEnabled) {
-            e.a(context).a(10);
+            CacheDBHelper.getInstance(context).setMaxCount(10);
         }
     }
 }

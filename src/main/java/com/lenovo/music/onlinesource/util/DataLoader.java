@@ -3,7 +3,7 @@ package com.lenovo.music.onlinesource.util;
 import android.content.Context;
 
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.auth.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
 import com.lenovo.music.onlinesource.model.BaseObject2;
 
 /**

@@ -32,7 +32,7 @@ public abstract class Job2 {
                 finished = true;
                 mainHandler
                         .sendMessage(mainHandler.obtainMessage(1, Job2.this));
-                com.baidu.utils.f.a("Job", name + " finished, bye!");
+                Logger.debug("Job", name + " finished, bye!");
 
                 // After running, the job detaches itself from its pool; pool is already null if
                 // the job was cancelled.
@@ -85,6 +85,10 @@ public abstract class Job2 {
 
     public void onTimeout() {
 
+    }
+
+    public int getTimeout() {
+        return timeoutMillis;
     }
 
     public String getName() {

@@ -39,7 +39,7 @@ public abstract class ThreadPool {
                             // onTimeout fires only for unfinished jobs; a job that already
                             // finished is just cancelled.
                             if (!job.isFinished()) {
-                                com.baidu.utils.f.a("ThreadPool",
+                                Logger.debug("ThreadPool",
                                         job.getName() + " time out!");
                                 job.onTimeout();
                             }
@@ -67,7 +67,7 @@ public abstract class ThreadPool {
      * Interrupts any tracked future, removes a still-queued runnable and detaches the pool; repeat
      * calls change nothing further.
      */
-    void cancelJob(Job2 job) {
+    synchronized void cancelJob(Job2 job) {
         if (job != null) {
             Future<?> future = jobFutures.remove(job);
             if (future != null) {
@@ -75,6 +75,18 @@ public abstract class ThreadPool {
             }
             executor.remove(job.getRunnable());
             job.setPool(null);
+        }
+    }
+
+    /**
+     * Queues the job, tracks its future and arms its timeout.
+     */
+    synchronized void addJob(Job2 job) {
+        if (job != null) {
+            job.setPool(this);
+            jobFutures.put(job, executor.submit(job.getRunnable()));
+            timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(1, job),
+                    job.getTimeout());
         }
     }
 }

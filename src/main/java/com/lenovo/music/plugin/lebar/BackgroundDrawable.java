@@ -35,7 +35,7 @@ public class BackgroundDrawable extends FrameBase implements View.OnClickListene
 	}
 
 	@Override
-     public void onShowLayer(ActionEntity actionEntity) {
+     public void onStart(ActionEntity actionEntity) {
 		String eventId = actionEntity.getString("eventid");
 		if ("9".equals(eventId)) {
             int actionId = actionEntity.getInt("actionid");
@@ -52,10 +52,10 @@ public class BackgroundDrawable extends FrameBase implements View.OnClickListene
         }
      }
 	@Override
-     public void onIdle(ActionEntity actionEntity) {
+     public void onDone(ActionEntity actionEntity) {
      }
 	@Override
-	public void onHideLayer(ActionEntity actionEntity) {
+	public void onFinish(ActionEntity actionEntity) {
 		String eventId = actionEntity.getString("eventid");
 		if ("9".equals(eventId)) {
             int actionId = actionEntity.getInt("actionid");
@@ -100,7 +100,7 @@ public class BackgroundDrawable extends FrameBase implements View.OnClickListene
 										cache, 
 										view.getWidth(),
 										view.getHeight(), true);
-								cachedBitmap = ImageUtils.processBitmap(bitmap,80);
+								cachedBitmap = ImageUtils.blurBitmap(bitmap,80);
 							}
 		                } catch(OutOfMemoryError ooe){
 		                	// On OutOfMemoryError cachedBitmap keeps its previous value, and
@@ -128,7 +128,7 @@ public class BackgroundDrawable extends FrameBase implements View.OnClickListene
 	 */
 	PlayStateCallback layerCallback = new PlayStateCallback() {
 		@Override
-		public void swapLayers(String eventId){
+		public void notifyEnd(String eventId){
 			View popView = getChildAt(1);
 			View hiddenView = getChildAt(2);
 			removeView(hiddenView);
@@ -147,10 +147,10 @@ public class BackgroundDrawable extends FrameBase implements View.OnClickListene
 			}
 		}
 		@Override
-		public void onStartEvent(String eventId) {
+		public void notifyStart(String eventId) {
 		}
 		@Override
-		public void onEndEvent(String eventId) {
+		public void notifyCancel(String eventId) {
 		}
 	};
 }

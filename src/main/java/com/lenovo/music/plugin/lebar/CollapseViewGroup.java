@@ -69,7 +69,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	}
 	
 	@Override
-	public void resetPosition() {
+	public void onFirstLayout() {
         // Scroll the background so that only the play bar height remains showing. For a height of
         // 1200 and a bar of 150, this is scrollTo(0, -1050).
         background.scrollTo(0, -getHeight()+playBar.getHeight());
@@ -220,11 +220,11 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	}
 	
 	@Override
-	public void onActionCancel(ActionEntity en) {
+	public void onDone(ActionEntity en) {
 	}
 
 	@Override
-	public void onActionStart(ActionEntity en) {
+	public void onStart(ActionEntity en) {
 		String eventid = en.getString("eventid");
 		// Event 1 and events 2/6 show the seek group when they start. On end, event 1 keeps it
 		// visible and events 2/6 hide it.
@@ -247,7 +247,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	}
 
 	@Override
-	public void onActionEnd(ActionEntity en) {
+	public void onFinish(ActionEntity en) {
 		String eventid = en.getString("eventid");
 		if ("1".equals(eventid)) {
 			int actionid = en.getInt("actionid");
@@ -288,7 +288,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 
 
 	@Override
-	public void fillActionValue(ActionEntity entity, String type) {
+	public void onQueryValue(ActionEntity entity, String type) {
 		String eventid = entity.getString("eventid");
 		if ("1".equals(eventid)) {
 			String actionid = entity.getString("actionid");
@@ -297,16 +297,16 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 					// These are signed distances between the full height and the bar height, for
 					// example -1050 and 1050 for the sizes above. The sign gives the direction of
 					// the move.
-					entity.putInt("value_fy", playBar.getHeight() - getHeight());
+					entity.put("value_fy", playBar.getHeight() - getHeight());
 				}else if("key_dy".equals(type)){
-					entity.putInt("value_dy", getHeight() - playBar.getHeight());
+					entity.put("value_dy", getHeight() - playBar.getHeight());
 				}
 			}
 		} else if ("2".equals(eventid) || "6".equals(eventid)) {
 			String actionid = entity.getString("actionid");
 			if("1".equals(actionid)){
 				if("key_dy".equals(type)){
-					entity.putInt("value_dy", playBar.getHeight() - getHeight());
+					entity.put("value_dy", playBar.getHeight() - getHeight());
 				}
 			}
 		}
@@ -344,7 +344,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 
 	private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 			@Override
-			public void onDrop(int from, int to) {
+			public void drop(int from, int to) {
 				if (from == to) {
 					playlistAdapter.notifyDataSetChanged();
 				} else {
@@ -425,7 +425,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	
 	private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 		@Override 
-		public void onRemove(int which) {
+		public void remove(int which) {
 			// Dragging stays disabled after a removal until reloadQueue sees refreshPending. Only
 			// the non-empty branch of reloadQueue clears that flag and re-enables sort and remove.
 			dragController.setRemoveEnabled(false);

@@ -37,7 +37,7 @@ public class ContentPanel extends FrameBase {
 	PlayStateCallback listener = new PlayStateCallback() {
 
 		@Override
-		public void onEventStart(String eventID) {
+		public void notifyStart(String eventID) {
 			if ("1".equals(eventID)) {
 				// Saves the slide-menu state before event "1" changes it, so that events "2" and
 				// "6" can restore it below.
@@ -45,7 +45,7 @@ public class ContentPanel extends FrameBase {
 
 				// The slide menu stays enabled with one page or none, or while page 0 is showing.
 				// It is disabled only when the pager is past page 0.
-				if (pagerAdapter.getFragmentCount() <= 1) {
+				if (pagerAdapter.getCount() <= 1) {
 					MusicApp.getMainActivity().setSlideMenuEnabled(true);
 				} else if (pagerAdapter.getCurrentPosition() > 0) {
 					MusicApp.getMainActivity().setSlideMenuEnabled(false);
@@ -58,11 +58,11 @@ public class ContentPanel extends FrameBase {
 		}
 
 		@Override
-		public void onEventFinish(String eventID) {
+		public void notifyEnd(String eventID) {
 		}
 
 		@Override
-		public void onEventUpdate(String eventID) {
+		public void notifyCancel(String eventID) {
 		}
 	};
 
@@ -94,7 +94,7 @@ public class ContentPanel extends FrameBase {
 		pager.setOnPageChangeListener(pagerAdapter);
 
 		// The limit equals the page count, so every fragment stays attached while swiping.
-		pager.setOffscreenPageLimit(pagerAdapter.getFragmentCount());
+		pager.setOffscreenPageLimit(pagerAdapter.getCount());
 
 		indicator.setViewPager(pager);
 
@@ -109,11 +109,11 @@ public class ContentPanel extends FrameBase {
 	}
 
 	@Override
-	public void onAction(ActionEntity entity) {
+	public void onDone(ActionEntity entity) {
 	}
 
 	@Override
-	public void onPostAction(ActionEntity entity) {
+	public void onFinish(ActionEntity entity) {
 		String eventID = entity.getString("eventid");
 		if ("1".equals(eventID)) {
 			int actionID = entity.getInt("actionid");

@@ -50,11 +50,11 @@ public class DefaultCoverDrawable extends FrameBase {
 	}
 
 	@Override
-	public void onAction(ActionEntity entity) {
+	public void onDone(ActionEntity entity) {
 	}
 
 	@Override
-	public void onPreAction(ActionEntity entity) {
+	public void onStart(ActionEntity entity) {
 		String eventID = entity.getString("eventid");
 		if ("9".equals(eventID)) {
 			int actionID = entity.getInt("actionid");
@@ -79,7 +79,7 @@ public class DefaultCoverDrawable extends FrameBase {
 	}
 
 	@Override
-	public void onPostAction(ActionEntity entity) {
+	public void onFinish(ActionEntity entity) {
 		String eventID = entity.getString("eventid");
 		if ("9".equals(eventID)) {
 			int actionID = entity.getInt("actionid");
@@ -109,11 +109,11 @@ public class DefaultCoverDrawable extends FrameBase {
 	 */
 	public PlayStateCallback layerListener = new PlayStateCallback() {
 		@Override
-		public void onEventStart(String eventID) {
+		public void notifyStart(String eventID) {
 		}
 
 		@Override
-		public void onEventFinish(String eventID) {
+		public void notifyEnd(String eventID) {
 			// Moves the second layer to index 0 and reassigns the ids, so layer1's id always names
 			// child 0 and layer2's names child 1. The action handlers address the layers by index.
 			View child = DefaultCoverDrawable.this.getChildAt(1);
@@ -124,7 +124,7 @@ public class DefaultCoverDrawable extends FrameBase {
 		}
 
 		@Override
-		public void onEventUpdate(String eventID) {
+		public void notifyCancel(String eventID) {
 		}
 	};
 

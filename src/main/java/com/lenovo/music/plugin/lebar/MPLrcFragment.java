@@ -299,7 +299,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 					// Places the row for the offset-adjusted position. Each row takes SIZEWORD +
 					// INTERVAL - 1 pixels. For example, a first offset of 300 with row 4, SIZEWORD
 					// 30 and INTERVAL 11 gives 300 - 4 * 40 = 140.
-					int int_row = lyricsView.getRowIndex(currenttime);
+					int int_row = lyricsView.getIndexByTime(currenttime);
 					lyricsView
 							.setOffsetY(lyricsView.getFristOffsetY()
 									- int_row
@@ -428,7 +428,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 				return;
 			} else {
 				LrcParser parser = new LrcParser();
-				lrcRows = lyricsView.loadLrc(filePath, parser, false);
+				lrcRows = lyricsView.loadLrcFromFile(filePath, parser, false);
 				if (lrcRows != null && lrcRows.size() > 0) {
 					hasLyric = true;
 					e();
@@ -475,7 +475,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 										if (1 == status) {
 											LrcParser parser = new LrcParser();
 											lrcRows = lyricsView
-													.loadDownloadedLrc(parser, false);
+													.loadLrcFromBuilder(parser, false);
 											if (lrcRows != null
 													&& lrcRows.size() > 0) {
 												hasLyric = true;
@@ -547,13 +547,13 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 							long currenttime = MusicProxy.getPosition();
 							currenttime = currenttime + n();
 							
-			                int int_row = lyricsView.getRowIndex(currenttime);
+			                int int_row = lyricsView.getIndexByTime(currenttime);
 			                lyricsView.setOffsetY(lyricsView.getFristOffsetY() - int_row * (lyricsView.getSIZEWORD() + lyricsView.getINTERVAL() - 1));
 						} else {
 					        long ctime = MusicProxy.getPosition();
 					        ctime = ctime + n();
-					        lyricsView.setOffsetY(lyricsView.getOffsetY() - lyricsView.getScrollStep());
-					        lyricsView.getRowIndex(ctime);
+					        lyricsView.setOffsetY(lyricsView.getOffsetY() - lyricsView.getTotalWidth());
+					        lyricsView.getIndexByTime(ctime);
 						}
 						// The TimerTask runs on the timer's own thread, so the redraw is posted to
 						// the main-thread handler.
@@ -561,7 +561,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 
 							@Override
 							public void run() {
-								lyricsView.refresh();
+								lyricsView.invalidate();
 							}
 						});
 					}
@@ -700,7 +700,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 				boolean fromUser) {
 			int color = colorForProgress(progress);
 			lyricsView.setHighLightRowColor(color);
-			lyricsView.refresh();
+			lyricsView.invalidate();
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("LRC_SETTING_COLOR", color);
 			editor.putInt("LRC_SETTING_PROGRESS", progress);
@@ -775,11 +775,11 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		String album = MusicProxy.getAlbumName();
 		String data = MusicProxy.getFilePath();
 		String lrcpath = LyricFiles.findLrcPath(name, album, singer, data);
-		lyricsView.adjustLrcOffset(lrcpath, time);
+		lyricsView.addOffset(lrcpath, time);
 		long currenttime = MusicProxy.getPosition();
-		currenttime = currenttime + lyricsView.getLrcOffset(lrcpath);
+		currenttime = currenttime + lyricsView.getSavedOffset(lrcpath);
 
-		int highrow = lyricsView.getRowIndex(currenttime);
+		int highrow = lyricsView.getIndexByTime(currenttime);
 		if (highlightRow != highrow) {
 			highlightRow = highrow;
 			lyricsView.setOffsetY(lyricsView.getFristOffsetY() 
@@ -790,7 +790,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		} else {
 			lyricsView.setOffsetY(lyricsView.getOffsetY() + 5);
 		}
-		lyricsView.refresh();
+		lyricsView.invalidate();
 		// Removing the pending message first means quick repeated taps give one f() call, 50 ms
 		// after the last tap. That call restarts the timer only if playback, lyrics and the screen
 		// allow it.
@@ -798,7 +798,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 			handler.removeMessages(PROGRESS_ADDTIME_MESSAGE);
 		}
 		handler.sendEmptyMessageDelayed(PROGRESS_ADDTIME_MESSAGE, 50);
-		return lyricsView.getLrcOffset(lrcpath) / 1000.0f;
+		return lyricsView.getSavedOffset(lrcpath) / 1000.0f;
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		String album = MusicProxy.getAlbumName();
 		String data = MusicProxy.getFilePath();
 		String lrcpath = LyricFiles.findLrcPath(name, album, singer, data);
-		int timenum = lyricsView.getLrcOffset(lrcpath);
+		int timenum = lyricsView.getSavedOffset(lrcpath);
 		return timenum;
 	}
 

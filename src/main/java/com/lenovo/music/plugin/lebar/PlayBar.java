@@ -77,11 +77,11 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	}
 
 	@Override
-	public void onEntityBound(ActionEntity entity) {
+	public void onStart(ActionEntity entity) {
 	}
 
 	@Override
-	public void resetLayout() {
+	public void onFirstLayout() {
 		// A negative x scroll shifts the content right by the playlist button's width. getWidth()
 		// is 0 until the first layout pass.
 		slideContainer.scrollTo(-playlistButton.getWidth(), 0);
@@ -224,7 +224,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	}
 	
 	private void updateAlbumArt() {
-		if(!MusicApp.getSettings().getMainActivity()){
+		if(!MusicApp.getSettings().isShowCover()){
 			showDefaultAlbum();
 			return;
 		}
@@ -585,7 +585,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	};
 
 	@Override
-	public void applyVisibility(ActionEntity en) {
+	public void onDone(ActionEntity en) {
 		String key = en.getString("eventid");
 		if ("1".equals(key)) {
 			int val = en.getInt("actionid");
@@ -610,7 +610,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	}
 
 	@Override
-	public void adjustEntityOffset(ActionEntity entity, String key) {
+	public void onQueryValue(ActionEntity entity, String key) {
 		String eventKey = entity.getString("eventid");
 		if ("1".equals(eventKey)) {
 			String actionKey = entity.getString("actionid");

@@ -26,8 +26,8 @@ public class PlaybackEventHub {
 	private static List<PlayStateCallback> finalListeners = new ArrayList<PlayStateCallback>();
 
 	/**
-	 * Holds the MusicApp.d().f() value read when event "3" starts, and hands it back to
-	 * MusicApp.d().b when "4" or "8" starts. It is false until a "3" has started.
+	 * Holds the MusicApp.getMainActivity().isSlideMenuEnabled() value read when event "3" starts, and hands it back to
+	 * MusicApp.getMainActivity().setSlideMenuEnabled when "4" or "8" starts. It is false until a "3" has started.
 	 */
 	private static boolean lastPlaylistState = false;
 
@@ -36,9 +36,9 @@ public class PlaybackEventHub {
 		@Override
 		public void notifyStart(String eventId) {
 			if ("4".equals(eventId) || "8".equals(eventId)) {
-				MusicApp.d().b(lastPlaylistState);
+				MusicApp.getMainActivity().setSlideMenuEnabled(lastPlaylistState);
 			} else if ("3".equals(eventId)) {
-				lastPlaylistState = MusicApp.d().f();
+				lastPlaylistState = MusicApp.getMainActivity().isSlideMenuEnabled();
 			}
 
 			if (mainListeners != null && mainListeners.size() > 0) {
@@ -52,7 +52,7 @@ public class PlaybackEventHub {
 		public void notifyEnd(String eventId) {
 			// After "3" ends, false is always passed, whatever lastPlaylistState holds.
 			if ("3".equals(eventId)) {
-				MusicApp.d().b(false);
+				MusicApp.getMainActivity().setSlideMenuEnabled(false);
 			}
 
 			if (mainListeners != null && mainListeners.size() > 0) {

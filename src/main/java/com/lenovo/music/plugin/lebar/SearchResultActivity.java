@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.AlbumCoverManager;
-import com.lenovo.music.business.manager.LeImageManager;
+import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.manager.SongInfo;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
@@ -353,18 +353,18 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 						String filePath, 
 						Bitmap bitmap) {
 					if(MusicUtils.isBitmapValid(bitmap)){
-						LeImageManager.ImageEntry entry = new LeImageManager.ImageEntry();
-				    	entry.setImageType(LeImageManager.ImageType.COVER_THUMB);
+						CoverManager.CoverEntry entry = new CoverManager.CoverEntry();
+				    	entry.setImageType(CoverManager.CoverType.COVER_THUMB);
 				    	entry.setArtistName(srcArtistName);
 				    	entry.setAlbumName(albumName);
 				    	entry.setSongName(srcSongName);
-						LeImageManager imagemanager = LeImageManager.getInstance(SearchResultActivity.this);
+						CoverManager imagemanager = CoverManager.getInstance(SearchResultActivity.this);
 						String filePath2 = imagemanager.buildImagePath(entry);
 						String filePath3 = "file://" + filePath2;
 						//移除当前映射
 						ImageLoader.getInstance().removeFileByUri(filePath3, imageView);
 						//保存图片
-						imagemanager.saveImage(LeImageManager.ImageType.COVER_THUMB, filePath2, bitmap);
+						imagemanager.saveImage(CoverManager.CoverType.COVER_THUMB, filePath2, bitmap);
 						
 						//通知Album View
 						AlbumCoverManager.getInstance(SearchResultActivity.this)
@@ -496,12 +496,12 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 		//2.搜索结果页面，选中第二张图
 		picUrls.add(0, "NONE_LYRIC");
 		
-        LeImageManager.ImageEntry entry = new LeImageManager.ImageEntry();
-        entry.setImageType(LeImageManager.ImageType.COVER_THUMB);
+        CoverManager.CoverEntry entry = new CoverManager.CoverEntry();
+        entry.setImageType(CoverManager.CoverType.COVER_THUMB);
         entry.setArtistName(srcArtistName);
         entry.setAlbumName(albumName);
         entry.setSongName(srcSongName);
-        String mCurrentImagPath = LeImageManager.getInstance(this).buildImagePath(entry);
+        String mCurrentImagPath = CoverManager.getInstance(this).buildImagePath(entry);
         
         try{
             File file = new File(mCurrentImagPath);
@@ -572,7 +572,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 				}
 				lyricList.add(0, null);
 				
-				lrcAdapter.setLyrics(lyricList);
+				lrcAdapter.loadLrcFiles(lyricList);
 				lrcGallery.setAdapter(lrcAdapter);
 				// Preselects the first real lyric when there is one; otherwise index 0, the null
 				// "no lyric" entry.

@@ -79,17 +79,17 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements ViewPager.
     public void onPageSelected(final int position) {
        
     	currentPosition = position;
-    	// With more than one page, false goes to MusicApp.d().b for any page but the first.
+    	// With more than one page, false goes to MusicApp.getMainActivity().setSlideMenuEnabled for any page but the first.
     	// Otherwise it gets true. Example: with 3 pages, selecting 2 passes false and selecting 0
     	// passes true.
     	if(getCount() > 1) {
     		if(currentPosition > 0) {
-        		MusicApp.d().b(false);    		
+        		MusicApp.getMainActivity().setSlideMenuEnabled(false);    		
         	} else {
-        		MusicApp.d().b(true);   
+        		MusicApp.getMainActivity().setSlideMenuEnabled(true);   
         	}
     	} else {
-    		MusicApp.d().b(true);   
+    		MusicApp.getMainActivity().setSlideMenuEnabled(true);   
     	}
     	for(PageChangeListener listener : scrollListeners) {
     	    listener.onPageSelected(position);

@@ -449,7 +449,7 @@ public class LockScreenActivity extends Activity implements OnClickListener
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(cacheBitmap,
 							(int)(cacheBitmap.getWidth()*0.25),
 							(int)(cacheBitmap.getHeight()*0.25), true);
-					Bitmap blur_bitmap = ImageUtils.blur(scaledBitmap, 30);
+					Bitmap blur_bitmap = ImageUtils.blurBitmap(scaledBitmap, 30);
 					BitmapDrawable bg = new BitmapDrawable(getResources(),
 							blur_bitmap);
 					Drawable[] array = new Drawable[2];

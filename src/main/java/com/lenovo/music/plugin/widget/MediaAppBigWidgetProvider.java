@@ -134,7 +134,7 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
         Log.i(TAG, "[setAlarm()] <repeatetime=" + repeatetime + ">");
         final Intent widgetUpdate = new Intent();
         widgetUpdate.setAction("com.lenovo.music.bigrefresh");
-        final PendingIntent newPending = PendingIntent.getBroadcast(context, 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent newPending = PendingIntent.getBroadcast(context, 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (repeatetime == 0) {
             alarms.cancel(newPending);
@@ -151,7 +151,7 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
         Log.i(TAG, "[setAlarm()] <repeatetime=" + repeatetime + ">");
         final Intent widgetUpdate = new Intent();
         widgetUpdate.setAction("com.lenovo.music.radio.bigrefresh");
-        final PendingIntent newPending = PendingIntent.getBroadcast(context, 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent newPending = PendingIntent.getBroadcast(context, 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (repeatetime == 0) {
             alarms.cancel(newPending);
@@ -420,38 +420,38 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
         try {
             // The album art opens LeAppLoadingActivity instead of sending a command.
             Intent intent = new Intent(context, LeAppLoadingActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_album, pendingIntent);
 
             intent = new Intent("com.lenovo.music.musicservicecommand.togglepause");
             intent.setComponent(serviceName);
             pendingIntent = PendingIntent.getService(context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_play, pendingIntent);
 
             intent = new Intent("com.lenovo.music.musicservicecommand.next");
             intent.setComponent(serviceName);
             pendingIntent = PendingIntent.getService(context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_next, pendingIntent);
 
             intent = new Intent("com.lenovo.music.musicservicecommand.previous");
             intent.setComponent(serviceName);
             pendingIntent = PendingIntent.getService(context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_rewind, pendingIntent);
 
             // The play-mode button sends this action straight to the service as a command.
             intent = new Intent("com.lenovo.music.playmodechanged_action");
             intent.setComponent(serviceName);
             pendingIntent = PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_repeat, pendingIntent);
 
             intent = new Intent("com.lenovo.music.desktoplyric_action");
             intent.setComponent(serviceName);
             pendingIntent = PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_list_iv, pendingIntent);
             
         } catch (SecurityException ex) {
@@ -467,32 +467,32 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
         final ComponentName serviceName = new ComponentName(context, RadioService.class);
         try {
             Intent intent = new Intent(context, LeAppLoadingActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_album, pendingIntent);
 
             intent = new Intent("com.lenovo.music.radioServicecommand.togglepause");
             intent.setComponent(serviceName);
             pendingIntent = PendingIntent.getService(context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_play, pendingIntent);
 
             intent = new Intent("com.lenovo.music.radioServicecommand.next");
             intent.setComponent(serviceName);
             pendingIntent = PendingIntent.getService(context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_next, pendingIntent);
 
 
             intent = new Intent("com.lenovo.music.radioServicecommand.previous");
             intent.setComponent(serviceName);
             pendingIntent = PendingIntent.getService(context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_rewind, pendingIntent);
 
             intent = new Intent("com.lenovo.music.desktoplyric_action");
             intent.setComponent(serviceName);
             pendingIntent = PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.img_list_iv, pendingIntent);
         } catch (SecurityException ex) {
             ex.printStackTrace();

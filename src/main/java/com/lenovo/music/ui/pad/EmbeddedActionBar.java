@@ -202,7 +202,7 @@ public class EmbeddedActionBar extends RelativeLayout {
 		public void onClick(View view) {
 			cancelEditButton.setVisibility(View.VISIBLE);
 			editButton.setVisibility(View.GONE);
-			callback.onEditStart();
+			callback.startEditMode();
 		}
 	};
 
@@ -213,7 +213,7 @@ public class EmbeddedActionBar extends RelativeLayout {
 	View.OnClickListener cancelEditClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			callback.onEditCancel();
+			callback.exitEditMode();
 			cancelEditButton.setVisibility(View.GONE);
 			editButton.setVisibility(View.VISIBLE);
 		}

@@ -31,10 +31,10 @@ public class OnlineArtistlistListItem implements AdapterView.OnItemClickListener
 
 	private List<Artist2> artists;
 
-	private OnlineArtistListWindow.OnArtistItemClickListener artistClickListener;
+	private OnlineArtistListWindow.ArtistClickListener artistClickListener;
 
 	public OnlineArtistlistListItem(Context context, int itemConfig, ArtistList2 itemModel,
-			OnlineArtistListWindow.OnArtistItemClickListener onArtistItemClickListener) {
+			OnlineArtistListWindow.ArtistClickListener onArtistItemClickListener) {
 		this.context = context;
 		rootView = LayoutInflater.from(context).inflate(
 				R.layout.online_artist_list_item, null);
@@ -125,7 +125,7 @@ public class OnlineArtistlistListItem implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		artistClickListener.onArtistItemClick(
+		artistClickListener.onArtistClick(
 		artists.get(position).artistId,
 		artists.get(position).name);
 		

@@ -5,5 +5,5 @@ import android.support.v4.view.ViewPager;
 /**
  * Declares no members of its own. Everything comes from the extended ViewPager type.
  */
-public interface PageIndicator extends ViewPager.e {
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
 }

@@ -146,7 +146,7 @@ public class ScannerController implements MusicScanner.ScanListener {
                 postError(2);
             } else {
                 if (scanThread != null && scanThread.isAlive()) {
-                    scanThread.destroy();
+                    scanThread.interrupt();
                 }
                 
                 scanThread = new ScanThread();

@@ -491,12 +491,12 @@ public class CacheDownloadService extends Service {
     }
 
     private void markMusicsCached(String musicId) {
-        List<OfflineEntity> entities = OfflineMusicDao.queryByMusicId(this, musicId);
+        List<OfflineEntity> entities = OfflineMusicDao.queryOfflineMusicBySong(this, musicId);
         if (entities != null && entities.size() > 0) {
             for (OfflineEntity e : entities) {
                 e.setStatus("200");
-                OfflineMusicDao.update(this, e);
-                FavoriteStore.updateFavSong(this, e);
+                OfflineMusicDao.updateOfflineMusic(this, e);
+                FavoriteStore.addToCache(this, e);
             }
             sendBroadcast(new Intent("com.lenovo.music.cache.changed"));
         }

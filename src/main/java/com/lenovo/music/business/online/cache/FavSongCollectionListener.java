@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import com.lenovo.music.R;
 import com.lenovo.music.onlinesource.model.Music2;
-import com.lenovo.music.onlinesource.leserver.CancelCallback;
-import com.lenovo.music.onlinesource.leserver.StartCallback;
+import com.lenovo.music.onlinesource.leserver.JsonCallback.CancelCallback;
+import com.lenovo.music.onlinesource.leserver.JsonCallback.StartCallback;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerSongEntity;
 import com.lenovo.music.business.online.OAuthCallbacks;
 import com.lenovo.music.business.online.OnlineAccountManager;

@@ -46,23 +46,22 @@ public class PlaylistEntryCache {
      */
     public static void storeOnlinePlaylist(PlaylistDetail pList) {
         if (pList != null
-                && !TextUtils.isEmpty(pList.getId())){
+                && !TextUtils.isEmpty(pList.getListId())){
             
             OnlinePlaylist olp = new OnlinePlaylist();
-            olp.setId(pList.getId());
-            olp.setName(pList.getName());
-            olp.setImageUrl(pList.getImageUrl());
+            olp.setPlaylistId(pList.getListId());
+            olp.setTitle(pList.getTitle());
+            olp.setPicUrl(pList.getPic300());
             olp.setTag(pList.getTag());
-            olp.setPlayCount(pList.getPlayCount());
-            olp.setDescription(pList.getDescription());
-            olp.setCreateTime(pList.getCreateTime());
-            olp.setSongs(pList.getSongs());
+            olp.setPlayCount(pList.getListenum());
+            olp.setDescription(pList.getDesc());
+            olp.setMusicList(pList.getItems());
             // The count is 0 when the song list is null.
-            olp.setSongCount(pList.getSongs() == null ? 0 : pList.getSongs().size());
+            olp.setSongCount(pList.getItems() == null ? 0 : pList.getItems().size());
             
             // put returns the entry it displaced, which is released here once it is out of the
             // map.
-            OnlinePlaylist temp = playlistCache.put(pList.getId(), olp);
+            OnlinePlaylist temp = playlistCache.put(pList.getListId(), olp);
             if (temp != null)
                 temp.release();
             
@@ -74,7 +73,7 @@ public class PlaylistEntryCache {
         
         // Checked on the calling thread, so no thread starts for a null playlist or an empty id.
         if (playlistEntry != null
-                && !TextUtils.isEmpty(playlistEntry.getId())){
+                && !TextUtils.isEmpty(playlistEntry.getPlaylistId())){
             
             Thread cacheThread = new Thread(new Runnable() {
                 
@@ -83,7 +82,7 @@ public class PlaylistEntryCache {
                     synchronized (lock) {
                         
                         OnlinePlaylist temp = playlistCache.put(
-                                playlistEntry.getId(), playlistEntry);
+                                playlistEntry.getPlaylistId(), playlistEntry);
                         if (temp != null)
                             temp.release();
                         

@@ -12,7 +12,7 @@ import com.lenovo.music.entry.OfflineEntity;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerPlaylistEntity;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerSongEntity;
 import com.lenovo.music.onlinesource.manager.MusicManager2;
-import com.lenovo.music.onlinesource.callback.ListLoadCallback;
+import com.lenovo.music.onlinesource.callback.ListCallbacks.ListLoadCallback;
 import com.lenovo.music.onlinesource.model.AudioFile;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.PlaylistDetail;

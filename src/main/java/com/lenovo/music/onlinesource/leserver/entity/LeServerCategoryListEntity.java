@@ -17,6 +17,13 @@ public class LeServerCategoryListEntity extends BaseObject2 {
 		return copy();
 	}
 
+	/**
+	 * Usable data: a successful answer with at least one entry.
+	 */
+	public static boolean isEffective(LeServerCategoryListEntity list) {
+		return BaseObject2.isEffective(list) && list.count > 0;
+	}
+
 	List<LeServerCategoryEntity> categories = new java.util.ArrayList<LeServerCategoryEntity>();
 
 	public List<LeServerCategoryEntity> getCategories() {

@@ -20,6 +20,13 @@ public class LeServerPlaylistListEntity extends BaseObject2 {
 		this.setErrorCode(50000);
 	}
 
+	/**
+	 * Usable data: a successful answer with at least one entry.
+	 */
+	public static boolean isEffective(LeServerPlaylistListEntity list) {
+		return BaseObject2.isEffective(list) && list.count > 0;
+	}
+
 	public void setCount(int count) {
 		this.count = count;
 	}

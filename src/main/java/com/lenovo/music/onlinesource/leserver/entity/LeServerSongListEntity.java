@@ -19,6 +19,13 @@ public class LeServerSongListEntity extends BaseObject2 {
 		return copy();
 	}
 
+	/**
+	 * Usable data: a successful answer with at least one entry.
+	 */
+	public static boolean isEffective(LeServerSongListEntity list) {
+		return BaseObject2.isEffective(list) && list.count > 0;
+	}
+
 	public void setCount(int count) {
 		this.count = count;
 	}

@@ -94,7 +94,7 @@ public final class DesktopLrcHelper {
         // The request code reuses the notification id. Tapping the notification sends the
         // "com.music.openlrc" broadcast.
         PendingIntent contentIntent = PendingIntent.getBroadcast(mContext,
-                LOCK_LRC_NOTIFICATION_ID, new Intent("com.music.openlrc"), 0);
+                LOCK_LRC_NOTIFICATION_ID, new Intent("com.music.openlrc"), PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentIntent;
         openLrcNotiManager.notify(LOCK_LRC_NOTIFICATION_ID, notification);
     }

@@ -210,7 +210,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 		setColorBg(this.lrcColor);
 		this.lrcView.setLrcTextSize(this.textSize);
 		if (RadioServiceHolder.getService() != null)
-			this.lrcView.seekLrc(RadioServiceHolder.getService().getPosition());
+			this.lrcView.seekLrc(RadioServiceHolder.getService().getTrackIndex());
 
 		this.lrcView.invalidate();
 		this.lrcView.setOnClickListener(this);
@@ -269,7 +269,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 			break;
 		case R.id.previous:
 			if (RadioServiceHolder.getService() != null)
-				RadioServiceHolder.getService().prev();
+				RadioServiceHolder.getService().previous();
 			refreshLrc();
 			break;
 		case R.id.pause:
@@ -287,7 +287,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 			break;
 		case R.id.next:
 			if (RadioServiceHolder.getService() != null)
-				RadioServiceHolder.getService().next();
+				RadioServiceHolder.getService().forceNext();
 			refreshLrc();
 			break;
 		case R.id.open_music:
@@ -349,7 +349,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 							-this.lrcView.getLayoutParams().height },
 					R.layout.desktop_lock_lrc_tip);
 			if (RadioServiceHolder.getService() != null)
-				RadioServiceHolder.getService().lockLrc();
+				RadioServiceHolder.getService().enableDesktopLrc();
 			collapseSetting();
 			break;
 		case R.id.close:
@@ -359,7 +359,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 			collapseSetting();
 			MusicApp.getSettings().setDesktopLrcShown(false);
 			if (RadioServiceHolder.getService() != null)
-				RadioServiceHolder.getService().closeDesktopLrc();
+				RadioServiceHolder.getService().hideDesktopLrc();
 			break;
 		default:
 			break;
@@ -396,8 +396,8 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 
 	private void updateLrc() {
 		if (RadioServiceHolder.getService() != null){
-			setLrc(lrcRows, RadioServiceHolder.getService().getPosition());
-			this.lrcView.seekLrc(RadioServiceHolder.getService().getPosition());
+			setLrc(lrcRows, RadioServiceHolder.getService().getTrackIndex());
+			this.lrcView.seekLrc(RadioServiceHolder.getService().getTrackIndex());
 		}
 	}
 
@@ -406,7 +406,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 		    // The current rows are seeked right away, then a download is started. updateLrc runs
 		    // at once with whatever rows are already held, which may still be null before the
 		    // first download completes.
-		    this.lrcView.seekLrc(RadioServiceHolder.getService().getPosition()); 
+		    this.lrcView.seekLrc(RadioServiceHolder.getService().getTrackIndex()); 
 			fetchLyrics();
 			updateLrc();
 		}
@@ -414,8 +414,8 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 
 	private void fetchLyrics() {
 		if (RadioServiceHolder.getService() != null) {
-			String trackName = RadioServiceHolder.getService().getTrackName();
-			String artistName = RadioServiceHolder.getService().getArtistName();
+			String trackName = RadioServiceHolder.getService().getTitle();
+			String artistName = RadioServiceHolder.getService().getArtist();
 			ManagerFactory
 					.getInstance(this.viewContext)
 					.getLyricManager(this.viewContext)

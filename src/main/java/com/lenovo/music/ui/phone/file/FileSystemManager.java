@@ -25,7 +25,7 @@ public class FileSystemManager implements FsEventListener {
 		// This runs before any observer can register, so the initial root is set without notifying
 		// anyone.
 		reloadPath();
-		SdCardSystem.registerFsEventListener(this);
+		SdCardSystem.registerObserver(this);
 	}
 	
 	public static FileSystemManager getInstance() {
@@ -39,7 +39,7 @@ public class FileSystemManager implements FsEventListener {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		SdCardSystem.unregisterFsEventListener(this);
+		SdCardSystem.unregisterObserver(this);
 		super.finalize();
 	}
 	

@@ -2,7 +2,7 @@ package com.lenovo.music.localsource.localdata.cache.managers;
 
 import android.content.Context;
 
-import com.baidu.collect.ArrayMap;
+import java.util.HashMap;
 import com.lenovo.music.localsource.common.TableUriMapper;
 import com.lenovo.music.localsource.localdata.entity.BaseResult;
 import com.lenovo.music.localsource.localdata.cache.CacheManager;
@@ -21,7 +21,7 @@ import java.util.Map;
 public class BaseCacheManager {
     protected final static String logTag = BaseCacheManager.class.getSimpleName();
     protected String typeName;
-    protected Map<String, String[]> keyTemplates = new ArrayMap<String, String[]>();
+    protected Map<String, String[]> keyTemplates = new HashMap<String, String[]>();
     protected CacheManager cacheManager;
 
     protected BaseCacheManager(Context c) {

@@ -9,7 +9,7 @@ import com.lenovo.music.localsource.localdata.LocalStoreProvider;
 import com.lenovo.music.localsource.localdata.entity.ArtistList2;
 import com.lenovo.music.localsource.localdata.cache.managers.MediaCacheRegistry;
 import com.lenovo.music.localsource.localdata.listener.ArtistSource;
-import com.lenovo.music.localsource.localdata.listener.Listener;
+import com.lenovo.music.localsource.localdata.listener.DataSource.Listener;
 import com.lenovo.music.onlinesource.util.Job2;
 import com.lenovo.music.onlinesource.util.JobRunner;
 import com.lenovo.music.utils.LogHelper;

@@ -8,7 +8,7 @@ import com.lenovo.music.localsource.localdata.LocalStoreProvider;
 import com.lenovo.music.localsource.localdata.MusicDataManager;
 import com.lenovo.music.localsource.localdata.entity.MusicList2;
 import com.lenovo.music.localsource.localdata.cache.managers.MediaCacheRegistry;
-import com.lenovo.music.localsource.localdata.listener.Listener;
+import com.lenovo.music.localsource.localdata.listener.DataSource.Listener;
 import com.lenovo.music.localsource.localdata.listener.SongSource;
 import com.lenovo.music.onlinesource.util.Job2;
 import com.lenovo.music.onlinesource.util.JobRunner;

@@ -7,14 +7,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 
-import com.lenovo.music.localsource.base.CursorUtils;
+import com.lenovo.music.utils.MusicUtils;
 import com.lenovo.music.localsource.localdata.db.contract.AlbumContract;
 import com.lenovo.music.localsource.localdata.db.contract.MediaSongContract;
 import com.lenovo.music.localsource.localdata.entity.Album2;
 import com.lenovo.music.localsource.localdata.entity.AlbumList2;
 import com.lenovo.music.localsource.localdata.entity.MusicList2;
 import com.lenovo.music.localsource.localdata.source.AbstractAlbumSource;
-import com.lenovo.music.utils.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ public class MediaStoreAlbumSource extends AbstractAlbumSource {
 			e.printStackTrace();
 			return albumList;
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 		}
 		return albumList;
 	}
@@ -98,7 +97,7 @@ public class MediaStoreAlbumSource extends AbstractAlbumSource {
 			e.printStackTrace();
 			return musicList;
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 		}
 		return musicList;
 	}

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore.Audio.AudioColumns;
 
-import com.lenovo.music.localsource.base.CursorUtils;
+import com.lenovo.music.utils.MusicUtils;
 import com.lenovo.music.localsource.localdata.db.contract.MediaArtistContract;
 import com.lenovo.music.localsource.localdata.db.contract.MediaSongContract;
 import com.lenovo.music.localsource.localdata.listener.ArtistSource;
@@ -14,7 +14,6 @@ import com.lenovo.music.localsource.localdata.entity.Artist2;
 import com.lenovo.music.localsource.localdata.entity.ArtistList2;
 import com.lenovo.music.localsource.localdata.entity.MusicList2;
 import com.lenovo.music.localsource.localdata.source.AbstractArtistSource;
-import com.lenovo.music.utils.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +62,7 @@ public class MediaStoreArtistSource extends AbstractArtistSource implements
 			e.printStackTrace();
 			return artists;
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 		}
 		return artists;
 	}
@@ -103,7 +102,7 @@ public class MediaStoreArtistSource extends AbstractArtistSource implements
 			e.printStackTrace();
 			return musicList;
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 		}
 		return musicList;
 	}

@@ -6,14 +6,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lenovo.music.localsource.base.CursorUtils;
+import com.lenovo.music.utils.MusicUtils;
 import com.lenovo.music.localsource.localdata.db.contract.MediaSongContract;
 import com.lenovo.music.localsource.localdata.listener.FolderSource;
 import com.lenovo.music.localsource.localdata.entity.Folder;
 import com.lenovo.music.localsource.localdata.entity.FolderList;
 import com.lenovo.music.localsource.localdata.entity.MusicList2;
 import com.lenovo.music.localsource.localdata.source.AbstractFolderSource;
-import com.lenovo.music.utils.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +100,7 @@ public class MediaStoreFolderSource extends AbstractFolderSource implements
 			e.printStackTrace();
 			return folderList;
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 		}
 		return folderList;
 	}
@@ -129,7 +128,7 @@ public class MediaStoreFolderSource extends AbstractFolderSource implements
 			e.printStackTrace();
 			return musicList;
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 		}
 		return musicList;
 	}

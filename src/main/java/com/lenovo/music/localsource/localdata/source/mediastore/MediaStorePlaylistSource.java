@@ -5,12 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lenovo.music.localsource.base.CursorUtils;
+import com.lenovo.music.utils.MusicUtils;
 import com.lenovo.music.localsource.localdata.db.contract.PlaylistContract;
 import com.lenovo.music.localsource.localdata.listener.PlaylistSource;
 import com.lenovo.music.localsource.localdata.entity.PlaylistList;
 import com.lenovo.music.localsource.localdata.source.AbstractPlaylistSource;
-import com.lenovo.music.utils.MusicUtils;
 
 public class MediaStorePlaylistSource extends AbstractPlaylistSource implements
 		PlaylistSource {
@@ -51,7 +50,7 @@ public class MediaStorePlaylistSource extends AbstractPlaylistSource implements
 			e.printStackTrace();
 			return lists;
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 		}
 		return lists;
 	}

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lenovo.music.localsource.base.CursorUtils;
+import com.lenovo.music.utils.MusicUtils;
 import com.lenovo.music.localsource.localdata.db.contract.MediaSongContract;
 import com.lenovo.music.localsource.localdata.listener.RecentSource;
 import com.lenovo.music.localsource.localdata.entity.Music2;
 import com.lenovo.music.localsource.localdata.entity.MusicList2;
 import com.lenovo.music.localsource.localdata.source.AbstractSongSource;
-import com.lenovo.music.utils.MusicUtils;
 import com.lenovo.music.utils.PlayRecordDbUtils;
 
 import java.util.List;
@@ -59,7 +58,7 @@ public class MediaStoreSongSource extends AbstractSongSource implements
 			e.printStackTrace();
 			return musicList;
 		} finally {
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 		}
 		return musicList;
 	}

@@ -6,12 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lenovo.music.localsource.base.CursorUtils;
+import com.lenovo.music.utils.MusicUtils;
 import com.lenovo.music.localsource.localdata.db.contract.DownloadContract;
 import com.lenovo.music.localsource.localdata.db.contract.MediaSongContract;
 import com.lenovo.music.localsource.localdata.entity.MusicList2;
 import com.lenovo.music.localsource.localdata.source.AbstractVisibleSource;
-import com.lenovo.music.utils.MusicUtils;
 
 public class MediaStoreVisibleSource extends AbstractVisibleSource {
 
@@ -55,7 +54,7 @@ public class MediaStoreVisibleSource extends AbstractVisibleSource {
 				audioIds = idsSb.substring(0, idsSb.length() - 1);
 			}
 			// Closed here because the same variable is reused for the song query below.
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 			if(!TextUtils.isEmpty(audioIds)){
 				selection = "title != '' AND is_music=1 AND _id IN(" + audioIds + ")";
 				String resSelection = MusicUtils.buildSelection(context, selection);
@@ -67,11 +66,11 @@ public class MediaStoreVisibleSource extends AbstractVisibleSource {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					CursorUtils.closeCursor(cursor);
+					MusicUtils.closeCursor(cursor);
 				}
 			}
 		} else {
-			CursorUtils.closeCursor(cursor);
+			MusicUtils.closeCursor(cursor);
 		}
 		return musicList;
 	}

@@ -1,0 +1,70 @@
+package com.lenovo.music.activity.phone;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.SimpleCursorAdapter;
+
+import com.lenovo.music.R;
+import com.lenovo.music.localsource.LocalQueryHandler;
+
+/**
+ * The local playlists, from the playlist store. A tap opens the playlist's songs.
+ */
+public class LocalPlaylistActivity extends PhoneListPage {
+
+    /** LocalQueryHandler's query type for the playlist list. */
+    private static final int QUERY_PLAYLISTS = 785;
+
+    private static final int TOKEN = 0x20b;
+
+    private LocalQueryHandler queryHandler;
+
+    @Override
+    protected MusicPageType getPageType() {
+        return MusicPageType.LOCAL_PLAYLIST;
+    }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.sliding_menu_title_local_playlists;
+    }
+
+    @Override
+    protected void load() {
+        queryHandler = new LocalQueryHandler(this, getContentResolver()) {
+            @Override
+            protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
+                if (cursor == null || isFinishing()) {
+                    return;
+                }
+                showList(new SimpleCursorAdapter(LocalPlaylistActivity.this,
+                        android.R.layout.simple_list_item_1, cursor,
+                        new String[] { "name" }, new int[] { android.R.id.text1 }, 0),
+                        getString(R.string.phone_list_empty));
+            }
+        };
+        queryHandler.dispatchQuery(TOKEN, QUERY_PLAYLISTS, null, null, null, null, null);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Cursor cursor = (Cursor) parent.getItemAtPosition(position);
+        if (cursor == null || mainActivity == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putLong("playlist_id", cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+        bundle.putString("playlist_name", cursor.getString(cursor.getColumnIndexOrThrow("name")));
+        mainActivity.replacePage(MusicPageType.LOCAL_PLAYIST_VIEW, bundle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queryHandler != null) {
+            queryHandler.cancel(TOKEN);
+        }
+        super.onDestroy();
+    }
+}

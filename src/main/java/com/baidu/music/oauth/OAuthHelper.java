@@ -247,7 +247,7 @@ public class OAuthHelper {
 		sb.append("1");
 
 		WebviewDialog dialog = new WebviewDialog(context,sb.toString(), REDIRECT_URI,
-				new WebviewDialog.Callback() {
+				new WebviewDialog.LoadListener() {
 					@Override
 					public void onCancel() {
 						loginListener.onCancel();

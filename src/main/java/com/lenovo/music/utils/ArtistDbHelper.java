@@ -57,11 +57,11 @@ public class ArtistDbHelper {
             entry.setAlbumCount(TextUtils.isEmpty(artist2.albumCount) ? 0 : Integer.parseInt(artist2.albumCount));
             entry.setMusicCount(TextUtils.isEmpty(artist2.musicCount) ? 0 : Integer.parseInt(artist2.musicCount));
             entry.setArea(artist2.area);
-            entry.setAvatarHuge(artist2.avatarHuge);
+            entry.setAvatarHuge(artist2.pic1000);
             entry.setAvatarBig(artist2.avatarBig);
             entry.setAvatarMiddle(artist2.avatarMiddle);
             entry.setAvatarSmall(artist2.avatarSmall);
-            entry.setBirthday(artist2.birthday);
+            entry.setBirthday(artist2.birth);
             entry.setBloodType(artist2.bloodType);
             entry.setCompany(artist2.company);
             entry.setConstellation(artist2.constellation);
@@ -69,7 +69,7 @@ public class ArtistDbHelper {
             entry.setHeight(artist2.height);
             entry.setWeight(artist2.weight);
             entry.setUid(artist2.uid);
-            entry.setInfo(artist2.info);
+            entry.setInfo(artist2.intro);
             entry.setTime(System.currentTimeMillis());
         }
         return entry;

@@ -16,7 +16,9 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -376,7 +378,9 @@ public class ImageLoadHelper {
 	
 	
 	public void removeCachedFile(ImageView imageView, String cacheUri) {
-		imageLoader.removeFileByUri(cacheUri, imageView);
+		imageLoader.cancelDisplayTask(imageView);
+		MemoryCacheUtil.removeFromCache(cacheUri, imageLoader.getMemoryCache());
+		DiscCacheUtil.removeFromCache(cacheUri, imageLoader.getDiscCache());
 	}
 
 	/**
@@ -435,11 +439,8 @@ public class ImageLoadHelper {
 			e.printStackTrace();
 		}
 
-		// Once the shared loader is initialised, later helpers only update its memory-cache size
-		// limits.
-		if (ImageLoader.getInstance().isInited()) {
-			imageLoader.resetMemoryCacheExtraOptions(maxWidth, maxHeight);
-		} else {
+		// Once the shared loader is initialised, later helpers keep the sizes it was built with.
+		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 					.threadPriority(Thread.NORM_PRIORITY - 2)
 					.denyCacheImageMultipleSizesInMemory()

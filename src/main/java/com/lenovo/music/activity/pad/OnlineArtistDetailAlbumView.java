@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.ListCallbacks;
+import com.lenovo.music.onlinesource.callback.SongCallbacks;
 import com.lenovo.music.onlinesource.callback.SaveCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Album2;
@@ -211,7 +211,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
                         this.albumCount,
                         page,
                         12,
-                        new ListCallbacks.SongListCallbacks() {
+                        new SongCallbacks.SongListCallbacks() {
                             
                             @Override
                             public void onArtistLoaded(ArtistList2 artList) {

@@ -1273,7 +1273,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void applySettings() {
+	public void startPlayback() {
 		synchronized (this) {
 			if (playbackController != null) {
 				playbackController.saveState(MusicApp.getSettings()

@@ -58,7 +58,7 @@ public class FolderDataManager extends LocalDataBase implements FolderSource{
 		// Tries the cache first. A list failing FolderList.isValid is replaced by a fresh load,
 		// which is written back to the cache.
 		mFolderList = folderCache.loadFolderList(mContext,(Job2) null);
-		if(!FolderList.isValid(mFolderList)){
+		if(!FolderList.isResultOk(mFolderList)){
 			mFolderList = fetchFolderList(true);
 		}
 		// Guarantees a non-null result even if the loader yields null.
@@ -82,7 +82,7 @@ public class FolderDataManager extends LocalDataBase implements FolderSource{
 			}
 			@Override
 			protected void onFinished() {
-				if(FolderList.isValid(folderList)){
+				if(FolderList.isResultOk(folderList)){
 					if(null != listener){
 						listener.onFoldersChanged(folderList);
 					}
@@ -209,7 +209,7 @@ public class FolderDataManager extends LocalDataBase implements FolderSource{
 					// The result may be null. A null or invalid list is not cached but is still
 					// passed to the listener.
 					FolderList folderList = (null == baseObject ? null : (FolderList)baseObject);
-					if(FolderList.isValid(folderList)){
+					if(FolderList.isResultOk(folderList)){
 						folderCache.saveFolderList(mContext,folderList);
 					}
 					if(null != listener){
@@ -240,7 +240,7 @@ public class FolderDataManager extends LocalDataBase implements FolderSource{
 			};
 			folderList = (FolderList) loader.loadSync();
 			
-			if(isCacheable && FolderList.isValid(folderList)){
+			if(isCacheable && FolderList.isResultOk(folderList)){
 				folderCache.saveFolderList(mContext,folderList);
 			}
 		}else{

@@ -66,7 +66,7 @@ implements AlbumSource {
 		// that also writes the cache.
 		AlbumList2 list = cacheStore.loadAlbumList(mContext, (Job2) null);
 		
-		if (!AlbumList2.hasAlbums(list)) {
+		if (!AlbumList2.isResultOk(list)) {
 			list = loadAlbumList(true);
 		}
 		
@@ -95,7 +95,7 @@ implements AlbumSource {
 			@Override
 			protected void onFinished() {
 				
-				if (AlbumList2.hasAlbums(list)) {
+				if (AlbumList2.isResultOk(list)) {
 					if (listener != null) {
 						listener.onAlbumsChanged(list);
 					}
@@ -309,7 +309,7 @@ implements AlbumSource {
 					}
 					
 					// Prior to data acquisition
-					if (AlbumList2.hasAlbums((AlbumList2)artistList)) {
+					if (AlbumList2.isResultOk((AlbumList2)artistList)) {
 						cacheStore.saveAlbumList(mContext, (AlbumList2) artistList);
 					}
 					
@@ -357,7 +357,7 @@ implements AlbumSource {
 			result = (AlbumList2) localLoader.loadSync();
 			
 			// Saved only when the caller asks for caching and the list has albums.
-			if (cache && AlbumList2.hasAlbums(result)) {
+			if (cache && AlbumList2.isResultOk(result)) {
 				cacheStore.saveAlbumList(mContext, (AlbumList2) result);
 			}
 		}

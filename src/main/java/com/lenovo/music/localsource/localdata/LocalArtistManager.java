@@ -85,7 +85,7 @@ public class LocalArtistManager extends LocalDataBase
         // which saves non-empty results to the cache.
         ArtistList2 artistList = cacheStore.loadArtistList(mContext, (Job2) null);
 
-        if (!ArtistList2.hasArtists(artistList)) {
+        if (!ArtistList2.isResultOk(artistList)) {
             artistList = loadArtistList(true);
         }
 
@@ -112,7 +112,7 @@ public class LocalArtistManager extends LocalDataBase
             @Override
             protected void onFinished() {
 
-                if (ArtistList2.hasArtists(artistList)) {
+                if (ArtistList2.isResultOk(artistList)) {
                     if (listener != null) {
                         listener.onArtistsChanged(artistList);
                     }
@@ -334,7 +334,7 @@ public class LocalArtistManager extends LocalDataBase
                     }
 
                     // prior to data acquisition
-                    if (ArtistList2.hasArtists((ArtistList2) artistList)) {
+                    if (ArtistList2.isResultOk((ArtistList2) artistList)) {
                         cacheStore.saveArtistList(mContext, (ArtistList2) artistList);
 
                     }
@@ -384,7 +384,7 @@ public class LocalArtistManager extends LocalDataBase
             result = (ArtistList2) localLoader.loadSync();
 
             // The cache is written only when requested and the list is non-empty.
-            if (ischaced && ArtistList2.hasArtists(result)) {
+            if (ischaced && ArtistList2.isResultOk(result)) {
                 cacheStore.saveArtistList(mContext, (ArtistList2) result);
             }
         }

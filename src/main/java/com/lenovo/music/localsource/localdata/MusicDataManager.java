@@ -59,7 +59,7 @@ public class MusicDataManager extends LocalDataBase implements SongSource{
 		// Tries the cache first. A list failing MusicList2.isValid is replaced by a fresh load
 		// that is also saved to the cache.
 		mMusicList = musicCache.loadMusicList(mContext,(Job2) null);
-		if(!MusicList2.isValid(mMusicList)){
+		if(!MusicList2.isResultOk(mMusicList)){
 			mMusicList = fetchMusicList(true);
 		}
 		// Guarantees a non-null result even if the loader yields null.
@@ -83,7 +83,7 @@ public class MusicDataManager extends LocalDataBase implements SongSource{
 			}
 			@Override
 			protected void onFinished() {
-				if(MusicList2.isValid(musicList)){
+				if(MusicList2.isResultOk(musicList)){
 					if(null != listener){
 						listener.onSongsChanged(musicList);
 					}
@@ -166,7 +166,7 @@ public class MusicDataManager extends LocalDataBase implements SongSource{
 			};
 			musicList = (MusicList2) loader.loadSync();
 			
-			if(isCacheable && MusicList2.isValid(musicList)){
+			if(isCacheable && MusicList2.isResultOk(musicList)){
 				musicCache.saveMusicList(mContext,musicList);
 			}
 		}else{
@@ -195,7 +195,7 @@ public class MusicDataManager extends LocalDataBase implements SongSource{
 					// A null or invalid result is not cached, but the listener still receives it,
 					// possibly null.
 					MusicList2 musicList = (null == baseObject ? null : (MusicList2)baseObject);
-					if(MusicList2.isValid(musicList)){
+					if(MusicList2.isResultOk(musicList)){
 						musicCache.saveMusicList(mContext,musicList);
 					}
 					if(null != listener){

@@ -54,7 +54,7 @@ public class PlaylistLocalStore extends LocalDataBase implements PlaylistSource{
         PlaylistList mPlaylistList = dataStore.loadPlaylist(mContext, null);
         // An invalid cached list triggers a synchronous fetch. Passing true writes a valid result
         // back to the cache.
-        if (!PlaylistList.isValid(mPlaylistList)){
+        if (!PlaylistList.isResultOk(mPlaylistList)){
             mPlaylistList = fetchPlaylistList(true);
         }
         // The fallback fetch's result is null-checked here, so callers of getPlaylists get an
@@ -84,7 +84,7 @@ public class PlaylistLocalStore extends LocalDataBase implements PlaylistSource{
             protected void onFinished() {
                 // The listener is called at most once per call: either here, or from the refresh
                 // callback. It is not called at all when modules is empty.
-                if (PlaylistList.isValid(playlists)) {
+                if (PlaylistList.isResultOk(playlists)) {
                     // 执行成功，通知刷新数据
                     if (finalListener != null) {
                         finalListener.onPlaylistsChanged(playlists);
@@ -193,7 +193,7 @@ public class PlaylistLocalStore extends LocalDataBase implements PlaylistSource{
                 // Only a valid result is cached. The listener still receives a null or invalid
                 // result.
                 final PlaylistList result = baseObject == null ? null : (PlaylistList) baseObject;
-                if (PlaylistList.isValid(result)) {
+                if (PlaylistList.isResultOk(result)) {
                     //保存播放列表到数据缓存
                     dataStore.savePlaylist(mContext, result);
                 }
@@ -223,7 +223,7 @@ public class PlaylistLocalStore extends LocalDataBase implements PlaylistSource{
             }.loadSync();
             // Only valid results are cached, so an empty or failed load never overwrites the
             // cache.
-            if (isCacheable && PlaylistList.isValid(result)) {
+            if (isCacheable && PlaylistList.isResultOk(result)) {
                 //保存播放列表到数据缓存
                 dataStore.savePlaylist(mContext, result);
             }

@@ -52,7 +52,7 @@ public class RecentMusicLocalStore extends LocalDataBase  implements RecentSourc
         MusicList2 recentMusicList = dataStore.loadRecentlyList(mContext,null);
         // An invalid cached list triggers a synchronous fetch, which writes a valid result back to
         // the cache.
-        if (!MusicList2.isValid(recentMusicList)){
+        if (!MusicList2.isResultOk(recentMusicList)){
             recentMusicList = fetchRecentMusicList(true);
         }
         // The fallback fetch's result is null-checked here, so callers of getRecents always get a
@@ -83,7 +83,7 @@ public class RecentMusicLocalStore extends LocalDataBase  implements RecentSourc
 
                 // The listener is notified at most once per call. It is not notified when modules
                 // is empty.
-                if (MusicList2.isValid(musicList)) {
+                if (MusicList2.isResultOk(musicList)) {
                     if (finalListener != null) {
                         finalListener.onRecentsChanged(musicList);
                     }
@@ -183,7 +183,7 @@ public class RecentMusicLocalStore extends LocalDataBase  implements RecentSourc
                 // Only a valid result is cached. The listener still receives a null or invalid
                 // result.
                 final MusicList2 result = baseObject == null ? null : (MusicList2) baseObject;
-                if (MusicList2.isValid(result)) {
+                if (MusicList2.isResultOk(result)) {
                     //保存最近播放歌曲到数据缓存
                     dataStore.saveRecentlyList(mContext, result);
                 }
@@ -212,7 +212,7 @@ public class RecentMusicLocalStore extends LocalDataBase  implements RecentSourc
                 }
             }.loadSync();
             // Only valid results are cached, so a failed or empty load never replaces cached data.
-            if (isCacheable && MusicList2.isValid(result)) {
+            if (isCacheable && MusicList2.isResultOk(result)) {
                 //保存最近播放歌曲到数据缓存
                 dataStore.saveRecentlyList(mContext, result);
             }

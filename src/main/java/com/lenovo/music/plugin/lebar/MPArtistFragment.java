@@ -293,7 +293,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
      */
     final void searchArtist(final String songName, final String artistName, final boolean cached) {
         ManagerFactory.getInstance(context).getSearchManager(context)
-                .searchSong(context, songName, artistName, new AlbumCallbacks.AlbumListCallback() {
+                .getLyric(context, songName, artistName, new AlbumCallbacks.AlbumListCallback() {
                     @Override
                     public void onAlbumList(ChannelList list) {
                         if (list.getErrorCode() == 50000 && list.getChannels().size() > 0) {
@@ -317,7 +317,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
                             // shows and stores the intro.
                             if (!cached) {
                                 ManagerFactory.getInstance(context).getArtistManager(context)
-                                        .getArtistDetail(context, artistId, MPArtistFragment.this);
+                                        .getArtistAsync(context, artistId, MPArtistFragment.this);
                             }
                         } else {
                             // Posted to the handler created in onAttach, so the view change runs

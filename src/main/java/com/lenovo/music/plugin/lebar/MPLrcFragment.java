@@ -462,7 +462,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 			ManagerFactory
 					.getInstance(appContext)
 					.getLyricManager(appContext)
-					.searchLyric(name, singer, MusicUtils.lyricPath,
+					.requestLyric(name, singer, MusicUtils.lyricPath,
 							new ProgressCallbacks.ProgressCallback() {
 								@Override
 								public void onProgress(int status,

@@ -37,6 +37,7 @@ import com.lenovo.music.utils.LogHelper;
 import com.lenovo.music.utils.LyricFiles;
 import com.lenovo.music.utils.MusicUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -342,7 +343,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
     		MusicUtils.putPicPath(searchKey, "NONE_LYRIC");
     		
     		//通知Alubm View
-        	AlbumCoverManager.getInstance(this).notifyThumbFinished(tItem, null, null);
+        	AlbumCoverManager.getInstance(this).notifySearchCover2(tItem, null, null);
     	} else {
     		//按命名规则保存图片
     		new ImageLoadHelper(this).loadImage(selectedLyricPath, new ImageLoadHelper.ImageLoadCompleteListener() {
@@ -362,13 +363,14 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 						String filePath2 = imagemanager.buildImagePath(entry);
 						String filePath3 = "file://" + filePath2;
 						//移除当前映射
-						ImageLoader.getInstance().removeFileByUri(filePath3, imageView);
+						ImageLoader.getInstance().cancelDisplayTask(imageView);
+						MemoryCacheUtil.removeFromCache(filePath3, ImageLoader.getInstance().getMemoryCache());
 						//保存图片
 						imagemanager.saveImage(CoverManager.CoverType.COVER_THUMB, filePath2, bitmap);
 						
 						//通知Album View
 						AlbumCoverManager.getInstance(SearchResultActivity.this)
-								.notifyThumbFinished(tItem, bitmap, filePath3);
+								.notifySearchCover2(tItem, bitmap, filePath3);
 						
 						//保存图片Path
 						MusicUtils.putPicPath(searchKey, filePath2);
@@ -427,7 +429,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
         if (BaiduSdkUtil.isAuthValid(this)) {
         	ManagerFactory.getInstance(this)
         		.getSearchManager(this)
-        		.requestLyric(this, songName, artistName, this);
+        		.getLyric(this, songName, artistName, this);
         } else {
         	final SearchResultActivity activity = this;
             BaiduSdkUtil.validateOAuth(this, new BaiduSdkUtil.ValidateListener() {
@@ -435,7 +437,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
                 public void onValidateResult(boolean isValid) {
                     if (isValid) {
                         ManagerFactory.getInstance(activity).getSearchManager(activity)
-                        		.requestLyric(activity, 
+                        		.getLyric(activity, 
                         				songName, artistName, 
                         				SearchResultActivity.this);
                     } else {

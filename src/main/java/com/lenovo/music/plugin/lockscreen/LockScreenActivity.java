@@ -365,8 +365,6 @@ public class LockScreenActivity extends Activity implements OnClickListener
 			}catch(Exception e){
 			}
 			imageLoader.init(config);
-		}else{
-			imageLoader.resetMemoryCacheExtraOptions(screenWidth, screenHeight);
 		}
 	}
 

@@ -381,6 +381,7 @@ public class SongCacheManager {
         if (context != null) {
             Intent mIntent = new Intent();
             mIntent.setAction("android.intent.music.CacheDownloadservice");
+            mIntent.setClass(context, CacheDownloadService.class);
             context.stopService(mIntent);
             if (debug) {
                 Log.v(TAG, "begin stop service canceldownload");
@@ -397,6 +398,7 @@ public class SongCacheManager {
         if (context != null) {
             Intent mIntent = new Intent();
             mIntent.setAction("android.intent.music.CacheDownloadservice");
+            mIntent.setClass(context, CacheDownloadService.class);
             Bundle bundle = new Bundle();
             // The same extras as downloadSong builds: type 1, url, need_progress and path.
             bundle.putInt("type", 1);
@@ -447,6 +449,7 @@ public class SongCacheManager {
                     if (OfflineMusicDao.insertOfflineMusic(context, leOfflineEntity)) {
                         Intent mIntent = new Intent();
                         mIntent.setAction("android.intent.music.CacheDownloadservice");
+                        mIntent.setClass(context, CacheDownloadService.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("type",
                                 1);

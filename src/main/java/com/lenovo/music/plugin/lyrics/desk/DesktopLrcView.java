@@ -403,7 +403,7 @@ public class DesktopLrcView extends RelativeLayout implements GestureDetector.On
         String trackname=MusicProxy.getTrackName();
         String artistname=MusicProxy.getArtistName();
 
-        ManagerFactory.getInstance(context).getLyricManager(context).downloadLyric(trackname, 
+        ManagerFactory.getInstance(context).getLyricManager(context).requestLyric(trackname, 
         		artistname, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
 			
 			@Override

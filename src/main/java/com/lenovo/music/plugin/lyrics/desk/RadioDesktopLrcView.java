@@ -419,7 +419,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 			ManagerFactory
 					.getInstance(this.viewContext)
 					.getLyricManager(this.viewContext)
-					.downloadLyric(trackName, artistName, MusicUtils.lyricPath,
+					.requestLyric(trackName, artistName, MusicUtils.lyricPath,
 							new ProgressCallbacks.ProgressCallback() {
 								@Override
 								public void onProgress(int result,

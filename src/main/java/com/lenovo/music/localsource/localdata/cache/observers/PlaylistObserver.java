@@ -66,7 +66,7 @@ public class PlaylistObserver extends BaseObserver {
 				if(dataChanged){
 					// The cache receives playlist.copy(), while listeners are handed playlist
 					// itself.
-					MediaCacheRegistry.getInstance(context).getPlaylistCache().update(context, playlist.copy());
+					MediaCacheRegistry.getInstance(context).getPlaylistCache().savePlaylist(context, playlist.copy());
 				}
 			}
 			@Override

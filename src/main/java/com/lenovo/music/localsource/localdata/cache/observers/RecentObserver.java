@@ -66,7 +66,7 @@ public class RecentObserver extends BaseObserver {
 				if(dataChanged){
 					// The cache receives recents.copy(), while listeners are handed recents
 					// itself.
-					MediaCacheRegistry.getInstance(context).getRecentlyCache().update(context, recents.copy());
+					MediaCacheRegistry.getInstance(context).getRecentlyCache().saveRecentlyList(context, recents.copy());
 				}
 			}
 			@Override

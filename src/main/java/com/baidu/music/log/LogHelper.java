@@ -434,7 +434,7 @@ public class LogHelper {
     public String getDeviceModel() {
         // Looked up once, then cached after the first non-empty result.
         if (mDeviceModel == null || mDeviceModel.length() == 0) {
-            mDeviceModel = AndroidVersion.getDeviceModel();
+            mDeviceModel = AndroidVersion.getModel();
         }
         return getKeyAndValue(TAG_DEVICE_MODEL, mDeviceModel);
     }

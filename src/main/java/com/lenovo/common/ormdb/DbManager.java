@@ -114,11 +114,11 @@ public class DbManager extends SQLiteOpenHelper {
                             initTable(ti);
                             continue;
                         }
-                        SparseArray<TableInfo$TableUpgrade> upgrades = ti
+                        SparseArray<TableInfo.TableUpgrade> upgrades = ti
                                 .getUpgrades();
                         if (null == upgrades)
                             continue;
-                        TableInfo$TableUpgrade upgrade = upgrades.get(i);
+                        TableInfo.TableUpgrade upgrade = upgrades.get(i);
                         if (null == upgrade)
                             continue;
                         if (null != upgrade.columns

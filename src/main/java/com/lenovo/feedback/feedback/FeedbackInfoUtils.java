@@ -59,7 +59,7 @@ public class FeedbackInfoUtils {
      */
     public static FeedbackDetail buildShowInfo(Context context, FeedbackInfo info) {
         FeedbackDetail showInfo = new FeedbackDetail();
-        showInfo.content = info.content;
+        showInfo.content = info.body;
         // The installed app's label wins over the stored name. If the package is not installed,
         // the stored appName is kept. packageName must be non-null whenever appName is non-empty.
         if (!TextUtils.isEmpty(info.appName)) {
@@ -75,9 +75,9 @@ public class FeedbackInfoUtils {
             showInfo.appName = appName;
         }
         // A time of 0 means "no time", so the field stays unset instead of showing the epoch.
-        if (info.time != 0) {
+        if (info.serverTime != 0) {
             // Minute precision in the device's default time zone. Seconds are dropped.
-            showInfo.time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(info.time).toString();
+            showInfo.time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(info.serverTime).toString();
         }
         if (!TextUtils.isEmpty(info.versionName)) {
             showInfo.versionName = info.versionName;
@@ -98,7 +98,7 @@ public class FeedbackInfoUtils {
         StringBuilder builder = new StringBuilder();
         String englishColon = ": ";
         String question = context.getString(R.string.fb_question);
-        builder.append(question).append(englishColon).append(info.content).append("\n");
+        builder.append(question).append(englishColon).append(info.body).append("\n");
         int status = SettingManager.getInstance(context).getAccountStatus();
         // Package name, version code, hardware version, phone and email are written only when the
         // account status is 0.
@@ -118,20 +118,20 @@ public class FeedbackInfoUtils {
             }
             builder.append(appName);
         }
-        if (info.time != 0) {
+        if (info.serverTime != 0) {
             builder.append("\n").append(context.getString(R.string.fb_time))
                     .append(englishColon);
-            builder.append(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(info.time).toString());
+            builder.append(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(info.serverTime).toString());
         }
         // Only null is skipped here. An empty model or version still writes its label with no
         // value.
-        if (info.phoneModel != null) {
+        if (info.deviceModel != null) {
             builder.append("\n").append(context.getString(R.string.fb_phone_model))
-                    .append(englishColon).append(info.phoneModel);
+                    .append(englishColon).append(info.deviceModel);
         }
-        if (info.softwareVersion != null) {
+        if (info.buildVersion != null) {
             builder.append("\n").append(context.getString(R.string.fb_software_version))
-                    .append(englishColon).append(info.softwareVersion);
+                    .append(englishColon).append(info.buildVersion);
         }
         if (!TextUtils.isEmpty(info.type)) {
             builder.append("\n").append(context.getString(R.string.fb_type)).append(englishColon);
@@ -158,8 +158,8 @@ public class FeedbackInfoUtils {
                     .append(englishColon).append(info.versionName);
         }
         // Only the "vertype" extra is written. Other extras are ignored.
-        if (null != info.extras && info.extras.size() > 0) {
-            String verType = info.extras.get("vertype");
+        if (null != info.labels && info.labels.size() > 0) {
+            String verType = info.labels.get("vertype");
             if (!TextUtils.isEmpty(verType)) {
                 builder.append("\n").append(context.getString(R.string.fb_version_type))
                         .append(englishColon).append(verType);
@@ -174,7 +174,7 @@ public class FeedbackInfoUtils {
                     .append(englishColon).append(info.hardwareVersion);
         }
         // The name line is left out only when resolution yields an empty or null name.
-        String name = resolveDisplayName(context, info.nickName, info.userId, info.loginType);
+        String name = resolveDisplayName(context, info.name, info.loginId, info.loginIdType);
         if (!TextUtils.isEmpty(name)) {
             builder.append("\n").append(context.getString(R.string.fb_fname))
                     .append(englishColon).append(name);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.lenovo.feedback.BaseActivity;
 import com.lenovo.feedback.ThemeConfig;
-import com.lenovo.feedback.bean.ModuleBean;
-import com.lenovo.feedback.common.ActivityStack;
+import com.lenovo.feedback.model.ModuleBean;
+import com.lenovo.feedback.app.ActivityStack;
 import com.lenovo.feedback.util.FileUtil;
 import com.lenovo.feedback.util.Logger;
 import com.lenovo.music.R;
@@ -44,7 +44,7 @@ public class ModuleAppChooseActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ActivityStack.add(this);
+    ActivityStack.register(this);
     super.configTheme();
 
     Logger.debug(getClass(), "进入模块类型选择界面ModuleAppChooseActivity");
@@ -53,7 +53,7 @@ public class ModuleAppChooseActivity extends BaseActivity {
     setContentView(rootView);
     super.configActionBar();
 
-    mFeedbackApplication.getActivityList().add(this);
+    mFeedbackApplication.getActivities().add(this);
     initExtras();
     prepareData();
     findViews();
@@ -167,7 +167,7 @@ public class ModuleAppChooseActivity extends BaseActivity {
   @Override protected void onDestroy() {
     super.onDestroy();
     Logger.debug(getClass(), "onDestroy()");
-    mFeedbackApplication.getActivityList().remove(this);
+    mFeedbackApplication.getActivities().remove(this);
   }
 
   @Override protected void setViews() {

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.lenovo.feedback.BaseActivity;
 import com.lenovo.feedback.ThemeConfig;
-import com.lenovo.feedback.bean.ModuleBean;
-import com.lenovo.feedback.common.ActivityStack;
+import com.lenovo.feedback.model.ModuleBean;
+import com.lenovo.feedback.app.ActivityStack;
 import com.lenovo.feedback.helper.DialogHelper;
 import com.lenovo.feedback.http.HttpRequestManager;
 import com.lenovo.feedback.http.ModuleLoadListener;
@@ -50,7 +50,7 @@ public class ModuleTypeActivity extends BaseActivity implements ModuleLoadListen
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ActivityStack.add(this);
+    ActivityStack.register(this);
     ThemeConfig.theme = getIntent().getStringExtra(
         "theme");
     super.configTheme();
@@ -59,12 +59,12 @@ public class ModuleTypeActivity extends BaseActivity implements ModuleLoadListen
     setContentView(R.layout.fb_activity_module_type);
     super.configActionBar();
 
-    mFeedbackApplication.getActivityList().add(this);
+    mFeedbackApplication.getActivities().add(this);
     moduleLoader = HttpRequestManager.getInstance();
 
     initExtras();
     DialogHelper helper = new DialogHelper(mContext);
-    helper.showFlowWarning("isNoWarnFlowModuleType", new DialogHelper.ChoiceListener() {
+    helper.confirmIfCmcc("isNoWarnFlowModuleType", new DialogHelper.ChoiceListener() {
 
       @Override
       public void onConfirm() {
@@ -198,10 +198,10 @@ public class ModuleTypeActivity extends BaseActivity implements ModuleLoadListen
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    mFeedbackApplication.getActivityList().remove(this);
+    mFeedbackApplication.getActivities().remove(this);
   }
 
-  @Override public void onStatResult(Integer resultCode, String url,
+  @Override public void onResult(Integer resultCode, String url,
       String data) {
     switch ((int)resultCode) {
       case -2:

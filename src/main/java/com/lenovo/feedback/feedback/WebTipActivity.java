@@ -52,7 +52,7 @@ public class WebTipActivity extends BaseActivity {
       ToastUtils.showNetworkClosedToast(mContext);
     } else {
       DialogHelper helper = new DialogHelper(mContext);
-      helper.showFlowWarning("isNoWarnFlowWebTip", new DialogHelper.ChoiceListener() {
+      helper.confirmIfCmcc("isNoWarnFlowWebTip", new DialogHelper.ChoiceListener() {
         @Override
         public void onConfirm() {
           webView.loadUrl(url);

@@ -42,7 +42,7 @@ public class LogcatCollector {
                     String prog = String.format("logcat -d -f %s -v time", logPath);
                     Runtime.getRuntime().exec(prog).waitFor();
                 } catch (Exception e) {
-                    LogUtils.e("Logcat", "get", e);
+                    Logger.error("Logcat", "get", e);
                 }
                 // Sent even when logcat failed, so zipping runs on whatever the directory holds.
                 handler.sendEmptyMessage(0);
@@ -58,7 +58,7 @@ public class LogcatCollector {
                     String prog = String.format("logcat -d -f %s -v time", logPath);
                     Runtime.getRuntime().exec(prog).waitFor();
                 } catch (Exception e) {
-                    LogUtils.e("Logcat", "get", e);
+                    Logger.error("Logcat", "get", e);
                 }
                 // Zips on this worker thread. onZipComplete is also called here, not on the main
                 // thread.

@@ -42,8 +42,4 @@ public class Logger {
     public static void error(Object tag, String msg, Throwable t) {
         Log.e(TAG, tag(tag) + ": " + msg, t);
     }
-
-    public static void e(Object tag, String msg) {
-        error(tag, msg);
-    }
 }

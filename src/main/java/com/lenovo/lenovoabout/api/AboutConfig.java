@@ -481,7 +481,8 @@ public class AboutConfig {
      */
     private PendingIntent getAutoCheckUpdateAlarmPendingIntent() {
         Intent intent = new Intent(ACTION_AUTO_CHECK_UPDATE_ALARM);
-        return PendingIntent.getBroadcast(mContext, 12, intent, 0);
+        intent.setPackage(mContext.getPackageName());
+        return PendingIntent.getBroadcast(mContext, 12, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -34,7 +34,7 @@ public class AboutManager {
     public void startAboutActivity(Intent VersionIntroductionIntent) {
         // Request code 0 and flags 0 mean an intent equal to an earlier one returns the existing
         // PendingIntent, which keeps its original extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, VersionIntroductionIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, VersionIntroductionIntent, PendingIntent.FLAG_IMMUTABLE);
         startAboutActivity(pendingIntent);
     }
 }

@@ -61,7 +61,7 @@ public class UpdateNotifier {
         intent.putExtra("package_name", packageName);
         // The update id doubles as the request code, so pending intents for different packages
         // stay distinct instead of matching one another.
-        builder.setContentIntent(PendingIntent.getActivity(context, updateNotificationId, intent, 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, updateNotificationId, intent, PendingIntent.FLAG_IMMUTABLE));
         postNotification(updateNotificationId, builder.build());
     }
 

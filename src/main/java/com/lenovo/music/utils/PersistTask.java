@@ -65,6 +65,7 @@ public abstract class PersistTask<Params, Progress> extends AsyncTask<Params, Pr
         }
         Intent intent = new Intent();
         intent.setAction("com.lenovo.music.utils.EmptyService");
+        intent.setPackage(context.getPackageName());
         context.startService(intent);
     }
 
@@ -271,6 +272,7 @@ public abstract class PersistTask<Params, Progress> extends AsyncTask<Params, Pr
         // Stopped whether or not showResult is set, matching the start in onPreExecute.
         Intent intent = new Intent();
         intent.setAction("com.lenovo.music.utils.EmptyService");
+        intent.setPackage(context.getPackageName());
         context.stopService(intent);
         // Dismissed before onTaskResult, so the callback runs with the dialog already gone.
         dismissDialog();

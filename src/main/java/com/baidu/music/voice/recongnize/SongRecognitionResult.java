@@ -1,7 +1,7 @@
 package com.baidu.music.voice.recongnize;
 
-import com.b.a.a.b;
-import com.b.a.e;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -12,22 +12,22 @@ public class SongRecognitionResult implements Serializable {
 
     private static final long serialVersionUID = 6109753139280065792L;
 
-    @b(a = "title")
+    @SerializedName("title")
     public String title;
 
-    @b(a = "album")
+    @SerializedName("album")
     public String album;
 
-    @b(a = "artist")
+    @SerializedName("artist")
     public String artist;
 
-    @b(a = "musicID")
+    @SerializedName("musicID")
     public Long songId;
 
-    @b(a = "cur_time")
+    @SerializedName("cur_time")
     public String currTime;
 
-    @b(a = "cost_time")
+    @SerializedName("cost_time")
     public String costTime;
 
     public SongRecognitionResult() {
@@ -35,8 +35,8 @@ public class SongRecognitionResult implements Serializable {
 
     @Override
     public String toString() {
-        e gson = new e();
-        String str = gson.a(this);
+        Gson gson = new Gson();
+        String str = gson.toJson(this);
         return str;
     }
 }

@@ -2,8 +2,8 @@ package com.baidu.music.voice.recongnize;
 
 import android.content.Context;
 
-import com.b.a.e;
-import com.b.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.baidu.utils.LogUtil;
 import com.baidu.utils.NetworkUtils;
 import com.baidu.voicerecognition.android.m;
@@ -127,10 +127,10 @@ public class VoiceRecongnizeManager {
                         if (null == obj) {
                             break;
                         }
-                        e gson = new e();
-                        songInfo = gson.a(obj.toString(),
+                        Gson gson = new Gson();
+                        songInfo = gson.fromJson(obj.toString(),
                                 SongRecognitionResult.class);
-                    } catch (p e) {
+                    } catch (JsonSyntaxException e) {
                     } finally {
                         if (null != songInfo && null != songInfo.songId
                                 && 0l != songInfo.songId) {

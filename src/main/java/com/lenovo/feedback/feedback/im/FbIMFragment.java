@@ -127,7 +127,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
 
     private QueryReplyTask.QueryReplyListener queryListener = new QueryReplyTask.QueryReplyListener() {
         @Override
-        public void onQueried(QueryReplyTask.ReplyListResult packet) {
+        public void onResult(QueryReplyTask.ReplyListResult packet) {
             Logger.debug(getClass(), "onQueriedReply");
             // Runs before the result is checked, so the pull spinner stops on failure too.
             pullRefreshView.onHeaderRefreshComplete();
@@ -138,7 +138,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
                     infoView.setVisibility(View.VISIBLE);
                 }
                 // No older replies remain on the server, so pulling for more is turned off.
-                if (packet.remainCount == 0) {
+                if (packet.hasMore == 0) {
                     pullRefreshView.setPullRefreshEnabled(false);
                 }
                 // 有图片要展示
@@ -149,12 +149,12 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
                     adapter.notifyDataSetChanged();
                     String imageDir = FileUtil.getImageDir();
                     if (!TextUtils.isEmpty(imageDir)) {
-                        boolean isWifi = NetworkUtils.isNetworkAvailable(context) && NetworkUtils.isWifi(context) ? true : false;
+                        boolean isWifi = NetworkUtils.isNetworkAvailable(context) && NetworkUtils.isWifiConnected(context) ? true : false;
                         // File names are 1-based, e.g. feedback id "42" with two images gives
                         // imageDir/42_1.jpg and imageDir/42_2.jpg.
                         int imageIndex = 1;
                         for (ImageInfo info : feedbackInfo.images) {
-                            info.path = imageDir + "/" + feedbackInfo.id + "_" + imageIndex + ".jpg";
+                            info.path = imageDir + "/" + feedbackInfo.topicId + "_" + imageIndex + ".jpg";
                             // index 2 marks an image already on disk; 1 marks a download in
                             // progress.
                             if (new File(info.path).exists()) {
@@ -193,7 +193,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
                     // is sent as the cursor for the next pull.
                     lastReplyId = replyInfos.get(0).topicId;
                 } else {
-                    if (packet.remainCount == 0) {
+                    if (packet.hasMore == 0) {
                         ToastUtils.showToast(context, R.string.fb_no_reply);
                     }
                 }
@@ -350,7 +350,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
         contentText.setText(feedbackDetail.content);
         appNameText.setText(feedbackDetail.appName);
         timeText.setText(feedbackDetail.time);
-        versionText.setText(feedbackDetail.version);
+        versionText.setText(feedbackDetail.versionName);
         adapter = new ReplyAdapter();
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.
@@ -394,7 +394,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
         // Fields carry, as the server expects here: loginId the reply text, topicId the user id,
         // title the user name, timestamp the local key.
         SendMessageTask.SendPacket packet = new SendMessageTask.SendPacket();
-        packet.productId = feedbackInfo.id;
+        packet.productId = feedbackInfo.topicId;
         packet.contact = settings.getContact();
         packet.content = settings.getAccount();
         packet.loginId = info.body;
@@ -407,7 +407,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
             long sentTime = sendingInfo.serverTime;
 
             @Override
-            public void onSent(final Result packet) {
+            public void onResult(final Result packet) {
                 Logger.debug(getClass(), "onRepliedFeedback");
                 if (packet != null && packet.code == 0) {
                     sendingInfo.status = SendStatus.SUCESS;
@@ -419,7 +419,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
                             replyInfos.set(i, sendingInfo);
                             feedbackController.notifyReplied();
                             replyInfos.get(i).topicId = packet.message;
-                            reportReplied(feedbackInfo.id, packet.message);
+                            reportReplied(feedbackInfo.topicId, packet.message);
                         }
                     }
                 } else {
@@ -554,7 +554,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
                     viewHolder.image.setImageBitmap(failImage);
                     viewHolder.progress.setVisibility(View.GONE);
                 }
-                viewHolder.timeText.setText(TimeFormatter.format(feedbackInfo.time));
+                viewHolder.timeText.setText(TimeFormatter.format(feedbackInfo.serverTime));
             } else if (type == TYPE_OUTGOING) {
                 TopicInfo replyInfo = (TopicInfo) item;
                 if (SendStatus.FAIL == replyInfo.status) {
@@ -814,7 +814,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
 
     private void queryReplies(String replyId) {
         QueryReplyTask.QueryReplyPacket packet = new QueryReplyTask.QueryReplyPacket();
-        packet.topicId = feedbackInfo.id;
+        packet.topicId = feedbackInfo.topicId;
         packet.loginId = replyId;
         feedbackController.queryReplies(packet, queryListener);
     }

@@ -40,7 +40,7 @@ public class PacketBundler {
         data.putString(packageName, packet.category);
         data.putString(hardwareVersion, packet.appName);
         data.putString(model, packet.appVersion);
-        data.putString(versionName, packet.platform);
+        data.putString(versionName, String.valueOf(packet.platform));
         data.putString(versionCode, String.valueOf(packet.packageName));
         data.putStringArrayList(image, packet.imagePaths);
         return data;

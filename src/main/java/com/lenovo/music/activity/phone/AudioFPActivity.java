@@ -103,7 +103,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
             // The service's playing flag is cleared while this screen is open. musicWasActive
             // records that, so onDestroy can call MusicProxy.release.
             if(MusicProxy.isPlaying()){
-                MusicProxy.getService().setPlaying(false);
+                MusicProxy.getService().pausePlayback(true);
                 musicWasActive = true;
             } else {
                 musicWasActive = false;
@@ -318,7 +318,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
                 promptText.setText(R.string.fp_action_recongnizing);
             
             if (MusicProxy.getService() != null) {
-                MusicProxy.getService().setPlaying(false);
+                MusicProxy.getService().pausePlayback(true);
             }
             
             // The flag is set before start() so a throwing start falls back through
@@ -566,7 +566,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
                 imageLoader.displayArtistImage(iconImageView, item.coverUrl, R.drawable.ic_coverdefault_m, ImageView.ScaleType.FIT_XY, null, true);
             } else {
 
-                ManagerFactory.getInstance(context).getMusicManager(context).loadSongInfo(item.trackId,
+                ManagerFactory.getInstance(context).getMusicManager(context).getMusicAsync(item.trackId,
                         BaiduSdkUtil.defaultQuality, BaiduSdkUtil.defaultBitrate,
                         new ListCallbacks.ListLoadCallback() {
 
@@ -678,9 +678,9 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
      */
     public String  isAppOnForeground(){
         
-        // When MusicApp.getAppEnvironment().getHeight() is true the tablet text is used, otherwise
+        // When MusicApp.getAppEnvironment().isTablet() is true the tablet text is used, otherwise
         // the phone text. The field infoText is also set as a side effect.
-        if(MusicApp.getAppEnvironment().getHeight()){
+        if(MusicApp.getAppEnvironment().isTablet()){
             infoText=getResources().getString(R.string.fp_action_info_tablet);
         }else {
             infoText=getResources().getString(R.string.fp_action_info_phone);

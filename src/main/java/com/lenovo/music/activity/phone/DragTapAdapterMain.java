@@ -122,7 +122,7 @@ abstract public class DragTapAdapterMain extends SimpleCursorAdapter implements 
             boolean removed;
             // The love playlist has its own removal call. Every other playlist is removed by id.
             if (getPlaylistId() == PlaylistHelper.getLovePlaylistId(activity)) {
-                removed = PlaylistHelper.removeSongFromLovePlaylist2(activity, songId);
+                removed = PlaylistHelper.removeSongFromLovePlaylist(activity, songId);
             } else {
                 removed = PlaylistHelper.removeSongFromPlaylist(activity, songId, getPlaylistId());
             }
@@ -363,7 +363,7 @@ abstract public class DragTapAdapterMain extends SimpleCursorAdapter implements 
                 if (holder != null && v instanceof ImageView) {
                     if (holder.isExpanded()) {
                         ((ImageView) v).setImageResource(R.drawable.track_item_unlike_sel);
-                        PlaylistHelper.removeSongFromLovePlaylist2(activity, holder.getSongId());
+                        PlaylistHelper.removeSongFromLovePlaylist(activity, holder.getSongId());
                     } else {
                         ((ImageView) v).setImageResource(R.drawable.track_item_like_sel);
                         PlaylistHelper.addSongToLovePlaylist(activity, holder.getSongId());

@@ -360,7 +360,7 @@ public abstract class DragTapArtistAdapter extends SimpleCursorAdapter implement
             // The cursor must be a PinyinSortCursor, which supplies precomputed section positions
             // and letters. Any other cursor type throws here.
             PinyinSortCursor c2 = (PinyinSortCursor) c;
-            int[] sectionPostions = c2.getSectionIndex();
+            java.util.Map<String, Integer> sectionPostions = c2.getSectionIndex();
             String[] sectionLetters = c2.getSectionLetters();
             sectionIndexer = new MusicSectionIndexer(sectionPostions, sectionLetters);
         }

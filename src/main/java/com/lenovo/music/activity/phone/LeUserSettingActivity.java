@@ -34,8 +34,8 @@ public class LeUserSettingActivity extends Activity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MusicUtils.setupActivity(this);
-        MusicUtils.addActivity(this);
+        MusicUtils.adjustOrientation(this);
+        MusicUtils.pushActivity(this);
         // requestWindowFeature must run before setContentView, or Android throws once content has
         // been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -53,7 +53,7 @@ public class LeUserSettingActivity extends Activity implements OnClickListener {
 
     @Override
     protected void onDestroy() {
-        MusicUtils.removeActivity(this);
+        MusicUtils.popActivity(this);
         // Unregisters from the same context used in registerLoginReceiver; unregistering a
         // receiver that was never registered throws IllegalArgumentException.
         unregisterLoginReceiver();

@@ -214,7 +214,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
         }
         if (adapter != null) {
             adapter.unregisterRefreshReceiver();
-            adapter.setCursor((Cursor) null);
+            adapter.changeCursor((Cursor) null);
         }
         if (scanCdImage != null) {
             scanCdImage.clearAnimation();
@@ -256,7 +256,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
     };
 
     @Override
-    public void resetDragState() {
+    public void cancelDragTap() {
         touchListener.reset();
     }
 
@@ -591,7 +591,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
             updateStorageView();
         } else {
             MusicApp musicApp = (MusicApp) getApplication();
-            initHandler.sendEmptyMessageDelayed(-1, musicApp.getLoadDelay());
+            initHandler.sendEmptyMessageDelayed(-1, musicApp.getAnimTotalDuration());
         }
     }
 
@@ -629,7 +629,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
                 adapter.refreshCurrentPosition();
                 adapter.registerRefreshReceiver();
             } else {
-                adapter.setCursor(mSortCursor);
+                adapter.changeCursor(mSortCursor);
             }
 
             // The count is only rewritten for a non-empty result. An empty one keeps the previous

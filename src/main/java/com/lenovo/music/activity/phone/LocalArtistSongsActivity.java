@@ -107,7 +107,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				// Get item info
-			if (adapter.getDataCursor() != null && adapter.getDataCursor().getCount()  != 0) {
+			if (adapter.getCursor() != null && adapter.getCursor().getCount()  != 0) {
 				// Header rows sit before the cursor rows, so a tap on a header is ignored here
 				// rather than mapped to a song.
 				if (listView.getHeaderViewsCount() > 0 && position < listView.getHeaderViewsCount()) {
@@ -287,7 +287,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 		// Dropping the cursor here releases the query result that the adapter holds.
 		if (adapter != null) {
 			adapter.unregisterRefreshReceiver();
-			adapter.setDataCursor((Cursor) null);
+			adapter.changeCursor((Cursor) null);
 		}
 		MusicUtils.popActivity(this);
         super.onDestroy();
@@ -303,7 +303,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfoIn) {
-		if(adapter == null || adapter.getDataCursor() == null || adapter.getDataCursor().getCount() <= 0){
+		if(adapter == null || adapter.getCursor() == null || adapter.getCursor().getCount() <= 0){
 			return;
 		}
 		AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfoIn;
@@ -312,8 +312,8 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 		}
 		// Header rows give a negative position below and return. Otherwise the context menu is
 		// served by clicking the row's arrow, so both paths open the same item menu.
-		adapter.getDataCursor().moveToPosition(mi.position);
-		int position = adapter.getDataCursor().getPosition() - listView.getHeaderViewsCount();
+		adapter.getCursor().moveToPosition(mi.position);
+		int position = adapter.getCursor().getPosition() - listView.getHeaderViewsCount();
 		if (position < 0) {
 			return ;
 		}
@@ -389,7 +389,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 			@Override
 			public void onClick(View v) {
 				// Plays every row of the adapter's current cursor, in the order shown.
-				PlayProxy.playCursorAll(LocalArtistSongsActivity.this,adapter.getDataCursor());
+				PlayProxy.playCursorAll(LocalArtistSongsActivity.this,adapter.getCursor());
 			}
 		});
 		listView.addHeaderView(headerView);
@@ -453,7 +453,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
     }
 
     private void playSongAt(int position) {
-    	Cursor cursor = adapter.getDataCursor();
+    	Cursor cursor = adapter.getCursor();
         if (cursor == null)
             return;
         int listViewHeaderCount = listView.getHeaderViewsCount();
@@ -620,7 +620,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 	};
 
 	@Override
-	public void resetTouchState() {
+	public void cancelDragTap() {
 	    touchListener.reset();
 	}
 
@@ -644,7 +644,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 	                setupAdapter(mSortCursor);
 	                listView.setAdapter(adapter);
 	            } else {
-	            	adapter.setDataCursor(mSortCursor);
+	            	adapter.changeCursor(mSortCursor);
 	            }
 				if (cursor.getCount() > 0) {
 					contentView.setVisibility(View.VISIBLE);
@@ -656,7 +656,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 						listView.setAdapter(null);
 					}
 					if(adapter!=null){
-						adapter.setDataCursor((Cursor) null);
+						adapter.changeCursor((Cursor) null);
 						adapter=null;
 					}
 					onBackPressed();

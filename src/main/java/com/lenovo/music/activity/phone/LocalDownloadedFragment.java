@@ -91,7 +91,7 @@ public class LocalDownloadedFragment extends BaseFragment  {
         }
         if (adapter != null){
             adapter.unregisterRefreshReceiver();
-            adapter.setListCursor((Cursor) null);
+            adapter.changeCursor((Cursor) null);
         }
         super.onDestroy();
     }
@@ -99,14 +99,14 @@ public class LocalDownloadedFragment extends BaseFragment  {
     @Override
     public void onCreateContextMenu(final ContextMenu menu, final View view, final ContextMenu.ContextMenuInfo menuInfoIn) {
         // No context menu while the list is empty or not yet loaded.
-        if (adapter == null || adapter.getListCursor() == null || adapter.getListCursor().getCount() <= 0) {
+        if (adapter == null || adapter.getCursor() == null || adapter.getCursor().getCount() <= 0) {
             return;
         }
         final AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfoIn;
         if (mi == null || mi.position < 0) {
             return;
         }
-        final Cursor cursor = adapter.getListCursor();
+        final Cursor cursor = adapter.getCursor();
         cursor.moveToPosition(mi.position);
         // Header rows come first in the list, so a position inside the header gives a negative
         // index and is ignored.
@@ -135,7 +135,7 @@ public class LocalDownloadedFragment extends BaseFragment  {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // Clicks before the first query result, or on an empty result, do nothing.
-                if (adapter.getListCursor() != null && adapter.getListCursor().getCount() != 0) {
+                if (adapter.getCursor() != null && adapter.getCursor().getCount() != 0) {
                     if (listView.getHeaderViewsCount() > 0 && position < listView.getHeaderViewsCount()) {
                         return;
                     }
@@ -162,7 +162,7 @@ public class LocalDownloadedFragment extends BaseFragment  {
                 listView, true, new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        PlayProxy.playCursorAll(getActivity(), adapter.getListCursor());
+                        PlayProxy.playCursorAll(getActivity(), adapter.getCursor());
                     }
                 });
         // Only logs a stack trace when a header is still present; the new header is added anyway.
@@ -283,7 +283,7 @@ public class LocalDownloadedFragment extends BaseFragment  {
     };
 
     private void playItem(final int position) {
-        final Cursor cursor = adapter.getListCursor();
+        final Cursor cursor = adapter.getCursor();
         if (cursor != null) {
             int listViewHeaderCount = listView.getHeaderViewsCount();
             // Maps a list position to a cursor row. With one header, position 1 plays row 0.
@@ -330,7 +330,7 @@ public class LocalDownloadedFragment extends BaseFragment  {
                 // swap its cursor.
                 listView.setAdapter(adapter);
             } else {
-                adapter.setListCursor(mSortCursor);
+                adapter.changeCursor(mSortCursor);
             }
             updateCount(false, cursor.getCount());
             // 刷新列表

@@ -322,7 +322,7 @@ public class LocalDownloadingFragment extends BaseFragment {
             }
 
             if (downloadActivity != null) {
-                downloadActivity.updateFragmentCount("LocalDownloadingFragment", getCount());
+                downloadActivity.updateTitle2("LocalDownloadingFragment", getCount());
             }
 
             updatePauseAllState(false);

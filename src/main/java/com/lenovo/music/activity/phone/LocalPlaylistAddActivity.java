@@ -289,7 +289,7 @@ public class LocalPlaylistAddActivity extends ListActivity {
                     ToastUtils.show(LocalPlaylistAddActivity.this, getResources().getString(R.string.local_playlist_create_error, playlistName));
                 }
 
-                @Override public void onCancel2(long playlistId, String playlistName) {
+                @Override public void onCancel(long playlistId, String playlistName) {
                 }
             });
         }

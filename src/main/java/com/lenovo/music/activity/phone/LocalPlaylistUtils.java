@@ -42,10 +42,10 @@ public final class LocalPlaylistUtils {
                     Uri uri = MediaStore.Files.getContentUri("external");
                     String selectionStr = "media_type=4 and _id=" + playlistEntry.getId();
                     ContentValues values = new ContentValues();
-                    values.put("bookmark", playlistEntry.getBookmark());
-                    values.put("tags", playlistEntry.getTags());
+                    values.put("bookmark", playlistEntry.getTagIds());
+                    values.put("tags", playlistEntry.getTagNames());
                     values.put("description", playlistEntry.getDescription());
-                    values.put("picasa_id", playlistEntry.getPicasaId());
+                    values.put("picasa_id", playlistEntry.getImageUri());
                     context.getContentResolver().update(uri, values, selectionStr, null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -74,20 +74,21 @@ public final class LocalPlaylistUtils {
                 }
                 // The camera writes straight to the temporary uri. The gallery path gets both the
                 // temporary and the final uri.
-                Uri imageUri = PlaylistHelper.getTempImageUri(mPlaylistEntry.getId(), mPlaylistEntry.getName());
+                Uri imageUri = PlaylistHelper.getTempPlaylistImageUri(mPlaylistEntry.getId(), mPlaylistEntry.getName());
                 if (position == 0) {
                     // camera
-                    PlaylistHelper.takePhoto(activity, imageUri, 257);
+                    PlaylistHelper.captureImage(activity, imageUri, 257);
                 } else if (position == 1) {
                     // gallery
-                    Uri finalImageUri = PlaylistHelper.getImageUri(mPlaylistEntry.getId(), mPlaylistEntry.getName());
-                    PlaylistHelper.pickFromGallery(activity, imageUri, finalImageUri, 258);
+                    Uri finalImageUri = PlaylistHelper.getPlaylistImageUri(mPlaylistEntry.getId(), mPlaylistEntry.getName());
+                    PlaylistHelper.pickImage(activity, imageUri, finalImageUri, 258);
                 }
             }
         });
         // The field is assigned here, before any click can occur, so the listener above dismisses
         // this dialog.
-        dialog = new SimpleDialog.Builder(activity).setView(parentView).setCancelable(false).create();
+        dialog = new SimpleDialog.Builder(activity).setContentView(parentView).create();
+        dialog.setCancelable(false);
         dialog.show();
     }
 }

@@ -143,7 +143,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
         // The adapter's cursor is cleared after the list has let go of the adapter.
         if (adapter != null) {
             adapter.unregisterRefreshReceiver();
-            adapter.setDataCursor(null);
+            adapter.changeCursor(null);
         }
         
         MusicUtils.popActivity(this);
@@ -162,16 +162,16 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfoIn) {
         // 如果本地曲库没有任何歌曲，不弹出顶层弹出菜单
-        if (adapter == null || adapter.getDataCursor() == null || adapter.getDataCursor().getCount() <= 0) {
+        if (adapter == null || adapter.getCursor() == null || adapter.getCursor().getCount() <= 0) {
             return;
         }
         AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfoIn;
         // No menu items are added here; a long press only scrolls to the pressed row, and only
         // when that row lies past the header and has a tagged view.
         if (mi != null && mi.position >= 0) {
-            adapter.getDataCursor().moveToPosition(mi.position);
+            adapter.getCursor().moveToPosition(mi.position);
             // 歌曲所在的Cursor位置
-            int position = adapter.getDataCursor().getPosition() - listView.getHeaderViewsCount();
+            int position = adapter.getCursor().getPosition() - listView.getHeaderViewsCount();
             if (position >= 0 && mi.targetView != null && mi.targetView.getTag() != null) {
                 scrollToPosition(mi.position);
             }
@@ -264,7 +264,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
             @Override
             public void onClick(View arg0) {
                 // The header play control plays every row of the current cursor.
-                PlayProxy.playCursorAll(LocalRecordActivity.this, adapter.getDataCursor());
+                PlayProxy.playCursorAll(LocalRecordActivity.this, adapter.getCursor());
             }
         });
         listView.addHeaderView(headerView);
@@ -372,7 +372,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
                 long arg3) {
             // Taps on an empty list or on a header row are ignored, since those positions have no
             // cursor row behind them.
-            if (adapter.getDataCursor() == null || adapter.getDataCursor().getCount() == 0 || 
+            if (adapter.getCursor() == null || adapter.getCursor().getCount() == 0 || 
                     (listView.getHeaderViewsCount() > 0 && position < listView.getHeaderViewsCount())){
                 return;
             }
@@ -381,10 +381,10 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
                 String coverUri = null;
                 CoverManager.CoverEntry entry = new CoverManager.CoverEntry();
                 entry.setImageType(CoverManager.CoverType.COVER_THUMB);
-                entry.setTitle(viewItem.getTitle());
+                entry.setSongName(viewItem.getSongName());
                 
-                entry.setArtist(viewItem.getArtist());
-                entry.setAlbum(viewItem.getAlbum());
+                entry.setArtistName(viewItem.getArtistName());
+                entry.setAlbumName(viewItem.getAlbumName());
                 coverUri = CoverManager.getInstance(LocalRecordActivity.this).buildImagePath(entry);
                 
                 String path = null;
@@ -408,7 +408,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
     
     private void playItem(int position) {
         if(listView != null){
-            Cursor cursor = adapter.getDataCursor();
+            Cursor cursor = adapter.getCursor();
             if(cursor != null){
                 int listViewHeaderCount = listView.getHeaderViewsCount();
                 // List positions count the header rows and cursor rows do not. With one header,
@@ -617,7 +617,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
                 if(listView.getStatus() == 2){
                     listView.closeItems();
                 }
-                adapter.setDataCursor(mSortCursor);
+                adapter.changeCursor(mSortCursor);
             }
             
             

@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		playerManager = new ViewManager(this);
 		playerManager.setContainer(mContent);
 		screenHeight = ((MusicApp) getApplication()).getHeight();
-		screenWidth = ((MusicApp) getApplication()).getWidth();
+		screenWidth = ((MusicApp) getApplication()).getWeight();
 		initDrivingIcon();
 		
 		// The first page matches the menu chosen above: My Music for the full version, all local
@@ -281,17 +281,17 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	}
 
 	private boolean isOnlineTab() {
-		return MusicUtils.isEqual(playerManager.getTopRecord().getKey(),
+		return MusicUtils.isEqual(playerManager.getTopRecord().getId(),
 				MusicPageType.ONLINE_RECOMMEND.getKey())
-				|| MusicUtils.isEqual(playerManager.getTopRecord().getKey(),
+				|| MusicUtils.isEqual(playerManager.getTopRecord().getId(),
 						MusicPageType.ONLINE_PLAYLIST.getKey())
-				|| MusicUtils.isEqual(playerManager.getTopRecord().getKey(),
+				|| MusicUtils.isEqual(playerManager.getTopRecord().getId(),
 						MusicPageType.ONLINE_HOT.getKey())
-				|| MusicUtils.isEqual(playerManager.getTopRecord().getKey(),
+				|| MusicUtils.isEqual(playerManager.getTopRecord().getId(),
 						MusicPageType.ONLINE_RADIO.getKey())
-				|| MusicUtils.isEqual(playerManager.getTopRecord().getKey(),
+				|| MusicUtils.isEqual(playerManager.getTopRecord().getId(),
 						MusicPageType.ONLINE_ARTIST_TYPE.getKey())
-				|| MusicUtils.isEqual(playerManager.getTopRecord().getKey(),
+				|| MusicUtils.isEqual(playerManager.getTopRecord().getId(),
 						MusicPageType.ONLINE_SEARCH.getKey());
 	}
 
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		if(SlidingTipPopup.isShowing(WindowType.SLIDING)){
 			SlidingTipPopup.dismiss2(WindowType.SLIDING);
 		}else{
-			if (!LebarEventRequester.isAvailable()){
+			if (!LebarEventRequester.isAllEventsReady()){
 				return;
 			}
 			if (slidingMenu != null && slidingMenu.isMenuShowing()) {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 				// isNavigating blocks touches while going back. Every path that sets it clears it
 				// again.
 				isNavigating = true;
-				if (MusicUtils.isEqual(playerManager.getTopRecord().getKey(),
+				if (MusicUtils.isEqual(playerManager.getTopRecord().getId(),
 						MusicPageType.MY_MUSIC.getKey())) {
 					moveTaskToBack(true);
 					overridePendingTransition(android.R.anim.fade_in,
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 						isNavigating = false;
 						if (playerManager.getTopRecord() != null
 								&& MusicUtils.isEqual(playerManager
-										.getTopRecord().getKey(),
+										.getTopRecord().getId(),
 										MusicPageType.ONLINE_RADIO.getKey())) {
 							showPlayBar(false);
 						}
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		public Uri[] createBeamUris(Object obj) {
 			// Returns null instead of an array when NFC handling is unavailable.
 			Uri[] uri=null;
-			if(NfcHandler.isAvailable()) {
+			if(NfcHandler.isNfcEnabled()) {
 				uri = getMediaUris();
 			}
 			return uri;

@@ -172,8 +172,8 @@ public class MenuLiteView extends LinearLayout {
 
                     countQueryHandler.startQuery(msg.arg1, null,
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            LocalAllSongsActivity.getSongProjection(context),
-                            LocalAllSongsActivity.getSongSelection(context),
+                            LocalAllSongsActivity.getProjection(context),
+                            LocalAllSongsActivity.buildSelection(context),
                             null, null);
                 }
             }
@@ -269,14 +269,14 @@ public class MenuLiteView extends LinearLayout {
     }
 
     private void updateLebarState() {
-        // When not synced, the sync state is sent before the play state. When synced, the play
-        // state is sent only if it changed.
-        if (!PlaybackEventHub.isSynced()) {
-            LebarEventRequester.sendSyncState(PlaybackEventHub.getSyncState());
-            LebarEventRequester.sendPlayState(PlaybackEventHub.getPlayState());
+        // As MenuView.refreshLebar: with the playlist on, a previous request goes to the main
+        // dispatcher and a stop to the status dispatcher; otherwise a stop only while playing.
+        if (!PlaybackEventHub.isPlaylistOff()) {
+            LebarEventRequester.requestPrevious(PlaybackEventHub.getMainDispatcher());
+            LebarEventRequester.requestStop(PlaybackEventHub.getStatusDispatcher());
         } else {
-            if (PlaybackEventHub.isStateChanged()) {
-                LebarEventRequester.sendPlayState(PlaybackEventHub.getPlayState());
+            if (PlaybackEventHub.isPlaying()) {
+                LebarEventRequester.requestStop(PlaybackEventHub.getStatusDispatcher());
             }
         }
     }
@@ -311,7 +311,7 @@ public class MenuLiteView extends LinearLayout {
         if (context != null) {
             Intent intent = new Intent(context, EqualizerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            int sessionId = MusicProxy.getService().togglePlay();
+            int sessionId = MusicProxy.getService().getAudioSessionId5();
             // The audio session extra is attached only for a positive id. Otherwise the equalizer
             // starts without it.
             if (sessionId > 0) {
@@ -539,7 +539,7 @@ public class MenuLiteView extends LinearLayout {
             }
 
             if (menuType == SlidingMenuItem.TIMER) {
-                if (TimerActivity.timerRunning) {
+                if (TimerActivity.timerEnabled) {
                     // For example, a timerValue of 15 shows " ( 15" followed by the timer_prompt
                     // text and " ) ". The value is the last one broadcast.
                     viewItem.tip.setText(" ( " + timerValue

@@ -438,7 +438,7 @@ public class MenuView extends LinearLayout {
         // The maximum text width comes from a dimension resource, so long names are limited to
         // that width.
         float width = getResources().getDimension(R.dimen.sliding_menu_login_text_maxwidth);
-        ((DrawableTextView) loginButton).setText(userName, width);
+        ((DrawableTextView) loginButton).setText(userName, (int) width);
     }
 
     /**
@@ -567,7 +567,7 @@ public class MenuView extends LinearLayout {
             // equalizer starts without AudioEffect.EXTRA_AUDIO_SESSION.
             int audioSessionId = 0;
             if (MusicProxy.getService() != null) {
-                audioSessionId = MusicProxy.getService().togglePlay();
+                audioSessionId = MusicProxy.getService().getAudioSessionId5();
             }
             if (audioSessionId > 0) {
                 intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);

@@ -189,7 +189,7 @@ public class MyMusicActivity extends BaseActivity {
         // On the first run dragTapListener is still null here. The instance is then taken from the
         // inner list and shared with the adapter.
         onlineList.setOnDragTapTouchListener(dragTapListener);
-        dragTapListener = onlineList.getInnerList().getDragTapTouchListener();
+        dragTapListener = onlineList.getInnerList().createDragTapListener();
         adapter = new MyMusicAdapter(this, onlineList);
         adapter.setDragTapListener(dragTapListener);
         onlineList.setHeaderView(headView);
@@ -440,7 +440,7 @@ public class MyMusicActivity extends BaseActivity {
                 loadRecentlyMusic2();
             }
         };
-        LocalStoreProvider.getInstance(this).getPlaylistStore().addListener(listener);
+        LocalStoreProvider.getInstance(this).getPlaylistStore().getPlaylistListAsync(listener);
     }
 
     /**
@@ -486,7 +486,7 @@ public class MyMusicActivity extends BaseActivity {
                 loadSongAndDownloadCount2();
             }
         };
-        LocalStoreProvider.getInstance(this).getRecentMusicStore().addListener(listener);
+        LocalStoreProvider.getInstance(this).getRecentMusicStore().getRecentlyMusicListAsync(listener);
     }
 
     /**
@@ -504,7 +504,7 @@ public class MyMusicActivity extends BaseActivity {
                 recentlyPlaylist.setName(getResources().getString(R.string.local_record_title));
                 localPlaylists.add(0, recentlyPlaylist);
             }
-            recentlyPlaylist.setMusicList(musicList);
+            recentlyPlaylist.setSongIds(musicList);
             recentlyPlaylist.setSongCount((musicList == null) ? 0 : musicList.getCount());
             logInfo("[loadRecentlyMusic().onGetRecentlyList()] <mLocalPlaylists.size()()="
                     + localPlaylists.size() + ", " + recentlyPlaylist.toString() + ">");
@@ -534,7 +534,7 @@ public class MyMusicActivity extends BaseActivity {
         JobRunner.run(job);
 
         // The local song count comes from this store's callback, through songCountListener.
-        LocalStoreProvider.getInstance(this).getGenreStore().addListener(songCountListener);
+        LocalStoreProvider.getInstance(this).getGenreStore().getMusicListAsync(songCountListener);
     }
 
     private boolean isLoggedIn() {

@@ -323,7 +323,7 @@ public class MySongDetailActivity extends ListActivity  implements OnClickListen
     }
 
     private void unCollectSong(final LeServerSongEntity curMusic) {
-    	LeServerRepository.getInstance(this).removeSongIds(this, new JsonCallback() {
+    	LeServerRepository.getInstance(this).removeSongIds(this, new JsonCallback.StartCallback() {
 	        
 	        @Override
 	        public void onStart() {

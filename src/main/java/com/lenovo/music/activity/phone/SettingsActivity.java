@@ -644,7 +644,7 @@ public class SettingsActivity extends BaseActivity {
 		// step, so lyrics are reported as 0 rather than walking the folder again. The marker is
 		// written before the walk and removed after it, so it only survives if the walk does not
 		// finish.
-		if (checker.exists() == true) {
+		if (checker.checkAndDeleteOnExit() == true) {
 			lyricsSize = 0;
 		} else {
 			checker.write("scanLyrics Error!");
@@ -1311,7 +1311,7 @@ public class SettingsActivity extends BaseActivity {
 			// An existing marker is removed without deleting any lyrics, so the next scan walks
 			// the folder again. Otherwise the marker guards the deletion the same way it guards
 			// the scan.
-			if (checker.exists() != false) {
+			if (checker.checkAndDeleteOnExit() != false) {
 				checker.delete();
 			} else {
 				checker.write("clearLyrics Error!");

@@ -42,6 +42,7 @@ import com.lenovo.music.localsource.localdata.cache.observers.MediaObserverManag
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.plugin.MediaButtonIntentReceiver;
 import com.lenovo.music.plugin.lebar.base.EventRegistry;
+import com.lenovo.music.plugin.lockscreen.LockScreenStarter;
 import com.lenovo.music.plugin.lyrics.desk.DesktopLrcHelper;
 import com.lenovo.music.plugin.lyrics.desk.DesktopLrcView;
 import com.lenovo.music.utils.LogHelper;
@@ -550,6 +551,7 @@ public class MusicService extends Service {
 		initLockScreenControllers();
 
 		registerMainReceiver();
+		LockScreenStarter.register(this);
 
 		registerMediaMountReceiver();
 
@@ -751,6 +753,7 @@ public class MusicService extends Service {
 				audioManager.unregisterRemoteControlClient(mRemoteControlClient);
 
 				unregisterMainReceiver();
+				LockScreenStarter.unregister(this);
 
 				if (mediaMountReceiver != null) {
 					unregisterReceiver(mediaMountReceiver);

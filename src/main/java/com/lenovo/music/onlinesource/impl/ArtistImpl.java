@@ -118,7 +118,6 @@ public class ArtistImpl extends ArtistModule implements SongCallbacks {
 		artistManager.getArtistListInArea(context, pageNo, pageSize, sex, area, abc, bListener);
 	}
 
-	@Override
 	public void getArtistAlbumList(Context context, int artistId, int pageNo,
 			int pageSize, SongListCallbacks listener) {
 		ArtistCallback bListener = new ArtistCallback(listener);
@@ -126,7 +125,6 @@ public class ArtistImpl extends ArtistModule implements SongCallbacks {
 	}
 	
 
-	@Override
 	public void getArtistMusicList(Context context, int artistId, int pageNo,
 			int pageSize, SongListCallbacks listener) {
 		ArtistCallback bListener = new ArtistCallback(listener);

@@ -129,6 +129,7 @@ public class LoginFacade {
         return getLoginUser().getUserName();
     }
 
+    /** Fetches the signed-in user in the background, stores it and hands it over. */
     public void requestUserInfo(final ResultCallback callback) {
         LoginManager.getInstance(context).getUser(context,
                 new LoginManager.LoginInterface.onGetUserListener() {
@@ -136,12 +137,16 @@ public class LoginFacade {
                     public void onGetUser(User user) {
                         UserInfo info = new UserInfo();
                         if (user != null) {
+                            UserAccountStore.save(context, user.getName(), user.getAvatarBig(),
+                                    user.getAvatarSmall());
                             info.setUid(user.getUid());
                             info.setUserName(user.getName());
                             info.setAvatarBig(user.getAvatarBig());
                             info.setAvatarSmall(user.getAvatarSmall());
                         }
-                        callback.onResult(info);
+                        if (callback != null) {
+                            callback.onResult(info);
+                        }
                     }
 
                     @Override
@@ -154,13 +159,15 @@ public class LoginFacade {
         return UserAccountStore.load(context);
     }
 
-    /** Stores the signed-in catalogue user, if any, and returns the stored user. */
+    /**
+     * Returns the stored login user. While signed in with none stored yet, the user is fetched
+     * and stored in the background.
+     */
     public UserAccountStore insertUserToDb() {
-        User user = isLoggedIn() ? getUser() : null;
-        if (user == null) {
-            return getLoginUser();
+        UserAccountStore stored = getLoginUser();
+        if (isLoggedIn() && stored.getUserName() == null) {
+            requestUserInfo(null);
         }
-        return UserAccountStore.save(context, user.getName(), user.getAvatarBig(),
-                user.getAvatarSmall());
+        return stored;
     }
 }

@@ -99,7 +99,7 @@ public class LrcRow implements Comparable<Object> {
 		
 		return Integer.valueOf(times[0]) * 60 * 1000 
 				+ Integer.valueOf(times[1]) * 1000 
-				+ Integer.valueOf(times[2]);
+				+ Integer.valueOf(times[2]) * 10; // hundredths of a second
 	}
 	
 	/**

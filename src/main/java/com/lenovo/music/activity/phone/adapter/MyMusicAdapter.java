@@ -60,7 +60,7 @@ public class MyMusicAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// Types 0 to 3 are all in use when online is enabled. Every value getItemViewType returns
 		// must stay below this count.
-		return !MusicApp.getAppSettings().isOnlineEnabled() ? 3 : 4;
+		return !MusicApp.getAppEnvironment().isOnlineEnabled() ? 3 : 4;
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class MyMusicAdapter extends BaseAdapter {
 				: localPlaylists.size()
 						+ 2
 						+ onlinePlaylists.size()
-						+ (MusicApp.getAppSettings().isOnlineEnabled() ? 1 : 0);
+						+ (MusicApp.getAppEnvironment().isOnlineEnabled() ? 1 : 0);
 	}
 
 	@Override
@@ -562,7 +562,7 @@ public class MyMusicAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onCancel2(long id, String playlistName) {
+					public void onCancel(long id, String playlistName) {
 						// 取消
 					}
 				});

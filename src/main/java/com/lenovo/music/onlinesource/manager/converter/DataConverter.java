@@ -241,7 +241,7 @@ public class DataConverter {
 	 * Same pattern as the other list converters. count comes from mNum as reported, not from the
 	 * artists added.
 	 */
-	public static ArtistList2 artistList2(ArtistList item) {
+	public static ArtistList2 convertArtistList(ArtistList item) {
 		if (item == null)
 			return null;
 		

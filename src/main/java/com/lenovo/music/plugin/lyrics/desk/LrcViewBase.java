@@ -35,7 +35,8 @@ public class LrcViewBase extends View {
     public LrcViewBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setLrcTextSize(20 * context.getResources().getDisplayMetrics().scaledDensity);
-        updateLrcColors();
+        cPaint.setColor(cColor);
+        ncPaint.setColor(ncColor);
     }
 
     public void setLyric(List<LrcRow> rows) {

@@ -1,0 +1,30 @@
+package com.lenovo.feedback.http;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.impl.client.HttpClientBuilder;
+
+/**
+ * Hands out HttpExecutors that share one HTTP client. When the system property "feedback.server"
+ * (host:port) is set, every request goes through that server as its proxy.
+ */
+public class HttpExecutorPool {
+    public static final String PROPERTY_SERVER = "feedback.server";
+
+    private final org.apache.http.client.HttpClient client;
+
+    public HttpExecutorPool() {
+        RequestConfig config = RequestConfig.custom().setConnectTimeout(15000).setSocketTimeout(30000).build();
+        HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(config);
+        String server = System.getProperty(PROPERTY_SERVER);
+        if (server != null && server.length() > 0) {
+            builder.setProxy(HttpHost.create(server));
+        }
+        client = builder.build();
+    }
+
+    /** A fresh executor per request, so cancelling one leaves the others running. */
+    public HttpExecutor acquire(int count) {
+        return new HttpExecutor(client);
+    }
+}

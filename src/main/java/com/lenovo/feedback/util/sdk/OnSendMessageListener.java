@@ -1,0 +1,8 @@
+package com.lenovo.feedback.util.sdk;
+
+/** Outcome of PageSize.sendMessage, on the main thread. */
+public interface OnSendMessageListener {
+    void onSuccess(String messageID);
+
+    void onFail(String messageID, int errorCode);
+}

@@ -260,17 +260,6 @@ public class AppEnvironment {
 		return isPhone();
 	}
 
-	public boolean isSyncCoverEnabled() {
-		return isOnlineSupported();
-	}
-
-	/**
-	 * LITE offers three play modes instead of four.
-	 */
-	public boolean hasLimitedPlayModes() {
-		return !isNotLite();
-	}
-
 	public boolean isArtistModeEnabled() {
 		return isOnlineSupported();
 	}
@@ -298,10 +287,6 @@ public class AppEnvironment {
 
 	public boolean isDefaultMode() {
 		return isLenovoP70();
-	}
-
-	public boolean isDolbyEnabled() {
-		return isDsServiceMode() || isDefaultMode() || isBroadcastMode() || isModeSwitchingMode();
 	}
 
 	public void setTimerMinutes(int minutes) {

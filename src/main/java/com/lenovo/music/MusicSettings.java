@@ -246,26 +246,6 @@ public class MusicSettings {
 		return isKeepScreenBright();
 	}
 
-	public boolean isWifiOnly() {
-		return isOnlineListenOnlyWifi();
-	}
-
-	public boolean isOnlyWifiListen() {
-		return isOnlineListenOnlyWifi();
-	}
-
-	public boolean isFadeEnabled() {
-		return isGradientSwitchSong();
-	}
-
-	public boolean isFadingSkipEnabled() {
-		return isGradientSwitchSong();
-	}
-
-	public boolean isDownloadWhileListening() {
-		return isDownloadWhileListen();
-	}
-
 	public boolean isDesktopLyricEnabled() {
 		return isShowDesktopLyrics();
 	}
@@ -276,10 +256,6 @@ public class MusicSettings {
 
 	public void setDesktopLrcShown(boolean shown) {
 		setShowDesktopLyrics(shown);
-	}
-
-	public boolean isShakeEnabled() {
-		return isSwitchSongsWhenShake();
 	}
 
 	public boolean isShakeToSwitchSongs() {
@@ -343,10 +319,6 @@ public class MusicSettings {
 	}
 
 	public boolean isAlbumCoverEnabled() {
-		return isShowCover();
-	}
-
-	public boolean isLockScreenCoverEnabled() {
 		return isShowCover();
 	}
 

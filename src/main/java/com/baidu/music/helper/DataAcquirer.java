@@ -79,7 +79,7 @@ public class DataAcquirer<T extends BaseObject> {
             LogUtil.debug("load from net key : " + url + HttpHelper.buildParamsString(params));
             String jsonStr = HttpHelper.execute(context, url, type, params, tempObject);
             tempObject.parse(jsonStr);
-            // The result is cached for valid ms even when parsing left an error code.
+            // Cached for valid ms; CoverManager keeps only a successful result.
             CoverManager.getInstance(context).put(cacheKey,
                     tempObject, valid);
             // An error code of -905 triggers the token callback for type 1 or 2. For other types

@@ -218,8 +218,8 @@ public class ModuleTypeActivity extends BaseActivity implements ModuleLoadListen
               data);
           if (!TextUtils.isEmpty(moduleversion)) {
             if (!moduleversion.equals(oldVersion)) {
-              FileUtil.saveToFile(data,
-                  MODULE_TYPE_JSON_FILE);
+              FileUtil.saveToFile(data, new File(Environment.getExternalStorageDirectory(),
+                  MODULE_TYPE_JSON_FILE).getPath());
             }
           }
         }

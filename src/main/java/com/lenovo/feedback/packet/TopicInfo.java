@@ -21,7 +21,6 @@ public class TopicInfo implements Serializable {
     public String loginIdType;
     private static final long serialVersionUID = -6899225649763214010L;
     public String loginId;
-    public String userId;
     public String email;
 
 }

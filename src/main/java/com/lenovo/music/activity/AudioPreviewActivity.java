@@ -369,7 +369,7 @@ public class AudioPreviewActivity extends Activity implements
 			// A zero duration means not yet prepared, so the bar's max is left unchanged.
 			if (duration != 0) {
 				progressBar.setMax(duration);
-				progressBar.setVisibility(View.GONE);
+				progressBar.setVisibility(View.VISIBLE);
 			}
 			progressBar.setOnSeekBarChangeListener(seekBarListener);
 			if (!progressBar.isInTouchMode()) {

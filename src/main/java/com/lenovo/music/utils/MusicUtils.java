@@ -134,7 +134,7 @@ public class MusicUtils {
         }
     }
     
-    private static synchronized boolean isActivityNotStacked(Activity act) {
+    public static synchronized boolean isActivityNotStacked(Activity act) {
         return !activityStack.contains(act);
     }
 	

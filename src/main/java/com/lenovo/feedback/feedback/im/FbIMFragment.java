@@ -385,7 +385,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
         final TopicInfo info = new TopicInfo();
         info.body = editText;
         info.name = settings.getUserName();
-        info.userId = settings.getUserId();
+        info.loginId = settings.getUserId();
         info.serverTime = System.currentTimeMillis();
         info.status = SendStatus.SENDING;
         replyInfos.add(info);
@@ -399,7 +399,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
         packet.content = settings.getAccount();
         packet.loginId = info.body;
         packet.timestamp = info.serverTime;
-        packet.topicId = info.userId;
+        packet.topicId = info.loginId;
         packet.title = info.name;
         feedbackController.sendReply(packet, new SendMessageTask.SendListener() {
             TopicInfo sendingInfo = info;
@@ -484,9 +484,9 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
                 type = TYPE_IMAGE;
             } else {
                 TopicInfo item = (TopicInfo) getItem(position);
-                // Rows whose userId equals the current user's id use the outgoing layout. userId
+                // Rows whose loginId equals the current user's id use the outgoing layout. loginId
                 // must be non-null for every reply row.
-                type = item.userId.equals(currentUserId) ? TYPE_OUTGOING : TYPE_INCOMING;
+                type = item.loginId.equals(currentUserId) ? TYPE_OUTGOING : TYPE_INCOMING;
             }
             return type;
         }
@@ -582,7 +582,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
             } else {
                 TopicInfo replyInfo = (TopicInfo) item;
                 viewHolder.timeText.setText(FeedbackInfoUtils.resolveDisplayName(context, replyInfo.name,
-                        replyInfo.userId, replyInfo.loginIdType)
+                        replyInfo.loginId, replyInfo.loginIdType)
                         + "\n" + TimeFormatter.format(replyInfo.serverTime));
                 viewHolder.contentText.setText(replyInfo.body);
             }

@@ -353,7 +353,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
     private void loadAlbumDetail(){
         ManagerFactory.getInstance(context).
                 getAlbumManager(context)
-                .loadAlbum(context, albumId, new SaveCallbacks.ItemSaveCallbacks() {
+                .getAlbum(context, albumId, new SaveCallbacks.ItemSaveCallbacks() {
                     
                     @Override
                     public void onSaveFailed(AlbumList2 obj) {

@@ -207,7 +207,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
     private void fetchAlbumPage(){
         ManagerFactory.getInstance(context)
                 .getAlbumListManager(context)
-                .loadArtistAlbums(context,
+                .getArtistAlbumListAsync(context,
                         this.albumCount,
                         page,
                         12,
@@ -288,7 +288,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
      */
     private void openAlbum(String albumIdStr){
         ManagerFactory.getInstance(context).getAlbumManager(context)
-                .loadAlbum(context, Long.valueOf(albumIdStr), new SaveCallbacks.ItemSaveCallbacks() {
+                .getAlbum(context, Long.valueOf(albumIdStr), new SaveCallbacks.ItemSaveCallbacks() {
                     
                     @Override
                     public void onSaveFailed(AlbumList2 obj) {

@@ -275,19 +275,19 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
 
     private void requestSongs() {
         ManagerFactory.getInstance(context).getArtistSource(context)
-                .getArtistSongs(context, artistId, page, 30, new SongCallbacks.SongListCallbacks() {
+                .getArtistMusicListAsync(context, artistId, page, 30, new SongCallbacks.SongListCallbacks() {
                     @Override
-                    public void onArtistLoaded(Artist2 artist) {
+                    public void onAlbumLoaded(Artist2 artist) {
 
                     }
 
                     @Override
-                    public void onArtistListLoaded(ArtistList2 artistList) {
+                    public void onArtistLoaded(ArtistList2 artistList) {
 
                     }
 
                     @Override
-                    public void onSongListLoaded(SongList musicList) {
+                    public void onPlaylistLoaded(SongList musicList) {
                         // The result is not applied here. networkView receives the error code and
                         // the list, and the listener set in initViews passes the list to
                         // onSongsLoaded from its onSuccess.
@@ -296,7 +296,7 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
                     }
 
                     @Override
-                    public void onAlbumListLoaded(AlbumList2 albumList) {
+                    public void onSongLoaded(AlbumList2 albumList) {
 
                     }
                 });

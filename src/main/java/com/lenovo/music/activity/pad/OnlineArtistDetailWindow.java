@@ -266,11 +266,11 @@ public class OnlineArtistDetailWindow extends PopupWindow {
 
     private void fetchArtistDetail() {
         ManagerFactory.getInstance(context).getArtistSource(context)
-                .getArtistInfo(context, Integer.parseInt(artistIdText),
+                .getArtistAsync(context, Integer.parseInt(artistIdText),
                         new SongCallbacks.SongListCallbacks() {
 
                             @Override
-                            public void onArtistLoaded(Artist2 artist) {
+                            public void onAlbumLoaded(Artist2 artist) {
                                 // The result goes through networkView, and its onSuccess listener
                                 // calls showArtist.
                                 networkView.handleResultCode(artist.getErrorCode(),
@@ -278,17 +278,17 @@ public class OnlineArtistDetailWindow extends PopupWindow {
                             }
 
                             @Override
-                            public void onArtistListLoaded(ArtistList2 artistList) {
+                            public void onArtistLoaded(ArtistList2 artistList) {
 
                             }
 
                             @Override
-                            public void onSongListLoaded(SongList musicList) {
+                            public void onPlaylistLoaded(SongList musicList) {
 
                             }
 
                             @Override
-                            public void onAlbumListLoaded(AlbumList2 albumList) {
+                            public void onSongLoaded(AlbumList2 albumList) {
 
                             }
                         });

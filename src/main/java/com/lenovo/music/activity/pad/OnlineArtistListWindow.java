@@ -254,7 +254,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	}
 	
 	private void loadHeaderArtists(){
-		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtists(this.context, pageNo, 12, new SongCallbacks.SongListCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtistListAsync(this.context, pageNo, 12, new SongCallbacks.SongListCallbacks() {
 			
 			@Override
 			public void onSongLoaded(AlbumList2 albumList) {
@@ -327,7 +327,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	}
 	
 	private void playArtistSongs(int mArtistId){
-		ManagerFactory.getInstance(context).getArtistManager(context).getArtistSongs(this.context, mArtistId, pageNo, 100, new SongCallbacks.SongListCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getArtistMusicListAsync(this.context, mArtistId, pageNo, 100, new SongCallbacks.SongListCallbacks() {
 			
 			@Override
 			public void onSongLoaded(AlbumList2 albumList) {
@@ -385,7 +385,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	private void loadLetterPage() {
 		ManagerFactory.getInstance(context)
 			.getArtistManager(context)
-			.getArtistsByLetter(context, pageNo,
+			.getArtistListInAreaAsync(context, pageNo,
 				20, genre, region, letters[letterIndex], new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
 					@Override
 					public void onArtistDetail(ArtistList2 result) {
@@ -590,7 +590,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	private synchronized void loadArtistsForLetter(final String currentLetter, final int letterLocation) {
 		ManagerFactory.getInstance(context)
 				.getArtistManager(context)
-				.getArtistsByLetter(context, pageNo, 100, genre, region, currentLetter,
+				.getArtistListInAreaAsync(context, pageNo, 100, genre, region, currentLetter,
 						new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
 							@Override
 							public void onArtistDetail(ArtistList2 result) {

@@ -172,14 +172,14 @@ public class OnlineArtistsFragment extends TabItemFragment {
 			currentSex = sex;
 			currentArea = area;
 			if (BaiduSdkUtil.isAuthValid(activity)) {
-				ManagerFactory.getInstance(activity).getArtistManager(activity).loadArtistList(activity, page, pageSize, sex, area, "", artistListCallback);
+				ManagerFactory.getInstance(activity).getArtistManager(activity).getArtistListInAreaAsync(activity, page, pageSize, sex, area, "", artistListCallback);
 			} else {
 				BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
 					
 					@Override
 					public void onValidateResult(boolean isSuccess) {
 						if (isSuccess) {
-							ManagerFactory.getInstance(activity).getArtistManager(activity).loadArtistList(activity, page, pageSize, sex, area, "", artistListCallback);
+							ManagerFactory.getInstance(activity).getArtistManager(activity).getArtistListInAreaAsync(activity, page, pageSize, sex, area, "", artistListCallback);
 						}
 					}
 				});

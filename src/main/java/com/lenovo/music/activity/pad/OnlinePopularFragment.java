@@ -123,10 +123,10 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		public void run() {
 			// request six more songs than the previous load
 			pageIndex += 6;
-			ManagerFactory.getInstance(activity).getSongListManager(activity).loadSongList(activity, pageIndex, musicListListener);
+			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 			loadingMore = true;
 			// query the total count to know when paging ends
-			ManagerFactory.getInstance(activity).getSongListManager(activity).loadSongList(activity, 100, new SearchCallbacks.SearchResultCallback() {
+			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, 100, new SearchCallbacks.SearchResultCallback() {
 				
 				@Override
 				public void onSearchResult(SongList musicList) {
@@ -520,14 +520,14 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		}
 		if (BaiduSdkUtil.isAuthValid(activity)) {
 			// Auth is checked before every request. A failed validation shows the empty view.
-			ManagerFactory.getInstance(activity).getSongListManager(activity).loadSongList(activity, pageIndex, musicListListener);
+			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 		} else {
 			BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
 
 				@Override
 				public void onValidateResult(boolean success) {
 					if (success) {
-						ManagerFactory.getInstance(activity).getSongListManager(activity).loadSongList(activity, pageIndex, musicListListener);
+						ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 					} else {
 						loadingView.setVisibility(View.GONE);
 						listView.setVisibility(View.GONE);
@@ -542,14 +542,14 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 	private void loadTopics() {
 		if (BaiduSdkUtil.isAuthValid(activity)) {
 			// Page 1, five topics.
-			ManagerFactory.getInstance(activity).getTopicManager(activity).loadTopicList(activity, 1, 5, topicListener);;
+			ManagerFactory.getInstance(activity).getTopicManager(activity).getTopicList(activity, 1, 5, topicListener);;
 		} else {
 			BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
 
 				@Override
 				public void onValidateResult(boolean success) {
 					if (success) {
-						ManagerFactory.getInstance(activity).getTopicManager(activity).loadTopicList(activity, 1, 5, topicListener);
+						ManagerFactory.getInstance(activity).getTopicManager(activity).getTopicList(activity, 1, 5, topicListener);
 					}
 				}
 

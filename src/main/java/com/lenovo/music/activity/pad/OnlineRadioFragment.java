@@ -96,7 +96,7 @@ public class OnlineRadioFragment extends TabItemFragment {
             Channel2 channel = (Channel2) gridAdapter.getItem(realPosition);
             if (channel != null) {
                 ManagerFactory.getInstance(activity).getRadioManager(activity)
-                        .loadChannelSongs(Long.parseLong(channel.channelId), 100, 0, channelCallback);
+                        .getChannel(Long.parseLong(channel.channelId), 100, 0, channelCallback);
             }
         }
     };
@@ -183,7 +183,7 @@ public class OnlineRadioFragment extends TabItemFragment {
         loadingView.setVisibility(View.VISIBLE);
         channelListView.setVisibility(View.GONE);
         if (BaiduSdkUtil.isAuthValid(activity)) {
-            ManagerFactory.getInstance(activity).getRadioManager(activity).loadRadioList(channelCallback);
+            ManagerFactory.getInstance(activity).getRadioManager(activity).getRadioList(channelCallback);
         } else {
             // Without valid auth, the list is loaded only after validation succeeds. A failed
             // validation shows the empty view.
@@ -191,7 +191,7 @@ public class OnlineRadioFragment extends TabItemFragment {
                 @Override
                 public void onValidateResult(boolean onValidate) {
                     if (onValidate) {
-                        ManagerFactory.getInstance(activity).getRadioManager(activity).loadRadioList(channelCallback);
+                        ManagerFactory.getInstance(activity).getRadioManager(activity).getRadioList(channelCallback);
                     } else {
                         loadingView.setVisibility(View.GONE);
                         channelListView.setVisibility(View.GONE);

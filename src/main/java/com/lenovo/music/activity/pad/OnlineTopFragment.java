@@ -280,7 +280,7 @@ public class OnlineTopFragment extends TabItemFragment {
 		// failed validation does nothing.
 		if (BaiduSdkUtil.isAuthValid(activity)) {
 			ManagerFactory.getInstance(activity)
-			.getTopListManager(activity).loadTopList(activity, type, pageIndex,
+			.getTopListManager(activity).getTopList(activity, type, pageIndex,
 					columnCount, topListCallback);
 		} else {
 			BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
@@ -289,7 +289,7 @@ public class OnlineTopFragment extends TabItemFragment {
 				public void onValidateResult(boolean result) {
 					if (result) {
 						ManagerFactory.getInstance(activity)
-						.getTopListManager(activity).loadTopList(activity, type,
+						.getTopListManager(activity).getTopList(activity, type,
 								pageIndex, columnCount, topListCallback);
 					}
 				}
@@ -360,7 +360,7 @@ public class OnlineTopFragment extends TabItemFragment {
 		synchronized (this) {
 			if (BaiduSdkUtil.isAuthValid(activity)) {
 				ManagerFactory.getInstance(activity)
-				.getTopListManager(activity).loadTopList(activity, type, pageIndex,
+				.getTopListManager(activity).getTopList(activity, type, pageIndex,
 						columnCount, randomSongCallback);
 			} else {
 				BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
@@ -369,7 +369,7 @@ public class OnlineTopFragment extends TabItemFragment {
 					public void onValidateResult(boolean result) {
 						if (result) {
 							ManagerFactory.getInstance(activity)
-							.getTopListManager(activity).loadTopList(activity,
+							.getTopListManager(activity).getTopList(activity,
 									type, pageIndex, columnCount,
 									randomSongCallback);
 						}

@@ -171,7 +171,7 @@ public class OnlineTopicFragment extends TabItemFragment {
 				page++;
 				ManagerFactory.getInstance(activity)
 						.getTopicManager(activity)
-						.loadTopicList(activity, page, pageSize,
+						.getTopicList(activity, page, pageSize,
 								topicListCallback);
 				loadingMore = true;
 			}
@@ -234,7 +234,7 @@ public class OnlineTopicFragment extends TabItemFragment {
 
 		if (BaiduSdkUtil.isAuthValid(activity)) {
 			ManagerFactory.getInstance(activity)
-					.getTopicManager(activity).loadTopicList(activity, page, pageSize,
+					.getTopicManager(activity).getTopicList(activity, page, pageSize,
 							topicListCallback);
 		} else {
 			BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
@@ -244,7 +244,7 @@ public class OnlineTopicFragment extends TabItemFragment {
 					if (result) {
 						ManagerFactory.getInstance(activity)
 								.getTopicManager(activity)
-								.loadTopicList(activity, page, pageSize,
+								.getTopicList(activity, page, pageSize,
 										topicListCallback);
 					} else {
 						// A failed validation shows the empty view instead of the list.
@@ -322,7 +322,7 @@ public class OnlineTopicFragment extends TabItemFragment {
 	private void loadTopicDetail(final String id) {
 		if (BaiduSdkUtil.isAuthValid(activity)) {
 			ManagerFactory.getInstance(activity)
-					.getTopicManager(activity).loadTopicDetail(activity, id,
+					.getTopicManager(activity).getTopic(activity, id,
 							topicDetailCallback);
 		} else {
 			BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
@@ -332,7 +332,7 @@ public class OnlineTopicFragment extends TabItemFragment {
 					if (result) {
 						ManagerFactory.getInstance(activity)
 								.getTopicManager(activity)
-								.loadTopicDetail(activity, id,
+								.getTopic(activity, id,
 										topicDetailCallback);
 					}
 				}

@@ -372,7 +372,7 @@ public class LeOnlineArtistActivity extends ListActivity implements
         // Must match the 30 used to compute pageCount in handleArtistList.
         int pageSize = 30;
 
-        ManagerFactory.getInstance(hostActivity).getArtistManager(hostActivity).loadArtistList(hostActivity, pageNumber, pageSize, sex, area, alphabetKeys[alphabetIndex], this);
+        ManagerFactory.getInstance(hostActivity).getArtistManager(hostActivity).getArtistListInAreaAsync(hostActivity, pageNumber, pageSize, sex, area, alphabetKeys[alphabetIndex], this);
 
     }
 

@@ -109,7 +109,7 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 			}
 			songs.clear();
 		}
-		unregisterReceivers();
+		unregisterAlbumReceivers();
 		if (imageLoader != null) {
 			imageLoader.clearCache3();
 			imageLoader.clearMemoryCache();
@@ -238,7 +238,7 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 		}
 	}
 	
-	private void unregisterReceivers() {
+	private void unregisterAlbumReceivers() {
 		this.context.unregisterReceiver(songsChangedReceiver);
 		this.context.unregisterReceiver(reloadReceiver);
 	}
@@ -247,7 +247,7 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 		titleView.setText(R.string.loading);
 		showState(true, false, -1);
 		if (BaiduSdkUtil.isAuthValid(context)) {
-			ManagerFactory.getInstance(context).getAlbumManager(context).requestAlbum(context, albumId, this);
+			ManagerFactory.getInstance(context).getAlbumManager(context).getAlbum(context, albumId, this);
 		} else {
 			// Without valid auth, validation runs first, and the album is requested only if it
 			// succeeds. Otherwise the failure code goes to the network view.
@@ -255,7 +255,7 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 				@Override
 				public void onValidateResult(boolean result) {
 					if (result) {
-						ManagerFactory.getInstance(context).getAlbumManager(context).requestAlbum(context, albumId, LeOnlineArtistAlbumActivity.this);
+						ManagerFactory.getInstance(context).getAlbumManager(context).getAlbum(context, albumId, LeOnlineArtistAlbumActivity.this);
 					} else {
 						networkErrorView.checkResultCode2(-905, -1);
 					}
@@ -280,8 +280,8 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 	};
 	
 	@Override
-	public void onAlbumResult(Album2 album) {
-		networkErrorView.showAlbumResult(album.getResultCode(), album);
+	public void onSaveDone(Album2 album) {
+		networkErrorView.checkResultCode2(album.getErrorCode(), album);
 	}
 	
 	private void bindAlbum(Album2 album) {
@@ -299,10 +299,10 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 
 			albumName = album.title;
 			releaseDateView.setText(getString(R.string.publish_date, album.publishTime));
-			artistNameView.setText(album.artist);
+			artistNameView.setText(album.artistName);
 
-			// Uses picUrl when bigPicUrl is null or empty.
-			String bigPicUrl = TextUtils.isEmpty(album.bigPicUrl) ? album.picUrl : album.bigPicUrl;
+			// Uses picSmall when picBig is null or empty.
+			String bigPicUrl = TextUtils.isEmpty(album.picBig) ? album.picSmall : album.picBig;
 
 			// The cover is resized to the artist photo dimensions before the image is requested.
 			ViewGroup.LayoutParams params = coverView.getLayoutParams();
@@ -314,16 +314,16 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 			imageLoader.displayImage(coverView, bigPicUrl, R.drawable.vibe_music_local_music_all_cover,
 					ImageView.ScaleType.FIT_CENTER, imageDisplayer, imageLoadListener);
 
-			if (album.musics != null && album.musics.size() > 0) {
-				showState(false, false, album.musics.size());
+			if (album.musicList != null && album.musicList.size() > 0) {
+				showState(false, false, album.musicList.size());
 				
 				// Page 1 replaces the accumulated songs, and any other page appends to them;
 				// pageNumber starts at 1.
 				if (pageNumber == 1) {
 		 			songs.clear();
-		 			songs.addAll(album.musics);
+		 			songs.addAll(album.musicList);
 		 		} else {
-		 			songs.addAll(album.musics);
+		 			songs.addAll(album.musicList);
 		 		}
 				songsList.setAdapterData(songs);
 				// The songs are copied into the list before the album is reset, so this order must
@@ -337,22 +337,22 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 	}
 
 	@Override
-	public void onAlbumListChanged(AlbumList2 albums) {
+	public void onRemoved(AlbumList2 albums) {
 
 	}
 
 	@Override
-	public void onAlbumListLoaded(AlbumList2 albums) {
+	public void onSaveFailed(AlbumList2 albums) {
 
 	}
 
 	@Override
-	public void onReload() {
+	public void onRetry() {
 		loadAlbum();
 	}
 
 	@Override
-	public void onLoadSuccess(Object result) {
+	public void onComplete(Object result) {
 		// The title is refreshed again at the end of bindAlbum, once albumName is taken from the
 		// loaded album.
 		refreshTitle();
@@ -361,13 +361,13 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 	}
 
 	@Override
-	public void onLoadEmpty(Object albums) {
+	public void onNoData(Object albums) {
 		refreshTitle();
 		showState(false, false, 0);
 	}
 
 	@Override
-	public void onLoadError(Object e) {
+	public void onNoNetwork(Object e) {
 		refreshTitle();
 		showState(false, true, -1);
 	}

@@ -142,7 +142,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 		}
 		unregisterReloadReceiver();
 		if (artist != null) {
-			artist.release();
+			artist.reset();
 		}
 		if (imageLoader != null) {
 			imageLoader.clearCache3();
@@ -272,7 +272,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 					if (isSuccess) {
 						requestArtistDetail();
 					} else {
-						networkUnavailableView.checkResultCode(-905, -1);
+						networkUnavailableView.checkResultCode2(-905, -1);
 					}
 				}
 			});
@@ -281,11 +281,11 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 
 	private void requestArtistDetail() {
 		ManagerFactory.getInstance(context).getArtistManager(context)
-				.requestArtistDetail(context, artistId, this);
+				.getArtistAsync(context, artistId, this);
 	}
 
 	@Override
-	public void onArtistListError(ArtistList2 artistList) {
+	public void onArtistLoaded(ArtistList2 artistList) {
 	}
 
 	@Override
@@ -294,12 +294,12 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 	}
 
 	@Override
-	public void onAlbumListError(AlbumList2 albumList) {
+	public void onSongLoaded(AlbumList2 albumList) {
 
 	}
 
 	@Override
-	public void onSongListError(SongList songList) {
+	public void onPlaylistLoaded(SongList songList) {
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 	 * rebuilt with the track and album counts.
 	 */
 	@Override
-	public void onLoadSuccess(Object obj) {
+	public void onComplete(Object obj) {
 		updateTitle(false);
 		Artist2 mArtist = (Artist2) obj;
 		showArtist(mArtist);
@@ -373,12 +373,12 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 	}
 
 	@Override
-	public void onLoadFailed(Object obj) {
+	public void onNoNetwork(Object obj) {
 		updateTitle(false);
 	}
 
 	@Override
-	public void onLoadAborted(Object obj) {
+	public void onNoData(Object obj) {
 		updateTitle(false);
 	}
 
@@ -421,11 +421,11 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 	 * error state.
 	 */
 	@Override
-	public void onArtistError(Artist2 artist) {
+	public void onAlbumLoaded(Artist2 artist) {
 		if (artist.name != null) {
 			titleText.setText(artist.name);
 		}
-		networkUnavailableView.checkResultCode2(artist.getResultCode(), artist);
+		networkUnavailableView.checkResultCode2(artist.getErrorCode(), artist);
 	}
 
 	@Override

@@ -277,7 +277,7 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListC
 					if (isAuthValida) {
 						requestAlbums();
 					} else {
-						networkView.checkResultCode(-905, -1);
+						networkView.checkResultCode2(-905, -1);
 					}
 				}
 			});
@@ -310,18 +310,18 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListC
 
 	private void requestAlbums() {
 			// Pages hold 10 albums, so with pageNumber 3 the request covers albums 21 to 30.
-			ManagerFactory.getInstance(activity).getArtistManager(activity).requestArtistAlbums(activity, artistId, pageNumber, 10, this);
+			ManagerFactory.getInstance(activity).getArtistManager(activity).getArtistAlbumListAsync(activity, artistId, pageNumber, 10, this);
 	}
 
 	@Override
-	public void onArtistLoaded(Artist2 artist) {
+	public void onAlbumLoaded(Artist2 artist) {
 
 	}
 	
 	@Override
     public void onSongLoaded(AlbumList2 songs) {
 		// The network view checks the result code and data of this response.
-		networkView.checkResultCode2(songs.getResultCode(), songs);
+		networkView.checkResultCode2(songs.getErrorCode(), songs);
     }
 
 	@Override
@@ -329,7 +329,7 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListC
 	}
 
 	@Override
-	public void onArtistLoaded2(ArtistList2 artists) {
+	public void onArtistLoaded(ArtistList2 artists) {
 
 	}
 

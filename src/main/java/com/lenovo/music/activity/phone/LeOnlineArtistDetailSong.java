@@ -95,7 +95,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 		try {
 			// artist must be set through newInstance before onCreate. Any failure leaves artistId
 			// at 0.
-			artistId = Integer.parseInt(artist.id);
+			artistId = Integer.parseInt(artist.artistId);
 		} catch (Exception ex) {
 		}
 
@@ -151,7 +151,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 					if (listView.getLastVisiblePosition() >= songList.size()) {
 						if (songList != null
 								&& songList.size() < Integer
-										.parseInt(artist.songCount)) {
+										.parseInt(artist.musicCount)) {
 							loadingMore = true;
 							
 							// The page advances only if the previous request returned songs. After
@@ -447,18 +447,18 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 			}
 			
 			String songName;
-			if (MusicUtils.isUnknownName(musicItem.songName)) {
+			if (MusicUtils.isUnknownName(musicItem.title)) {
 				songName = getString(R.string.online_hot_unknown_song);
 			} else {
-				songName = musicItem.songName;
+				songName = musicItem.title;
 			}
 			songItem.nameView.setText(songName);
 
 			String albumName;
-			if (TextUtils.isEmpty(musicItem.songName)) {
+			if (TextUtils.isEmpty(musicItem.title)) {
 				albumName = "";
 			} else {
-				albumName = musicItem.songName;
+				albumName = musicItem.title;
 			}
 
 			songItem.subtitleView.setText(albumName);
@@ -620,7 +620,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 		int size = 0;
 		try {
 			// A missing or non-numeric count leaves size at 0, which shows the empty view.
-			size = Integer.parseInt(artist.songCount);
+			size = Integer.parseInt(artist.musicCount);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -629,7 +629,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 			updateViewState(false, false, 0);
 		} else {
 			this.artist = artist;
-			artistId = Integer.parseInt(this.artist.id);
+			artistId = Integer.parseInt(this.artist.artistId);
 
 			loadData();
 		}
@@ -639,7 +639,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 		try {
 			Log.i(TAG, "[loadArtistSongData()] <mArtistId=" + artistId + ", mPagerNumber="
 					+ pageNumber + ", pageSize=" + 30 + ", "
-					+ songList.size() + "/" + artist.songCount + ">");
+					+ songList.size() + "/" + artist.musicCount + ">");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -649,18 +649,18 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 
 		// 向服务器加载当前歌手的歌曲信息
 		ManagerFactory.getInstance(activity).getArtistManager(activity)
-	 			.loadArtistSongs(activity, artistId, pageNumber, pageSize, this);
+	 			.getArtistMusicListAsync(activity, artistId, pageNumber, pageSize, this);
 	}
 	
 	@Override
-	public void onSongLoaded(Artist2 result) {
+	public void onAlbumLoaded(Artist2 result) {
 	}
 	@Override
-	public void onAlbumLoaded(AlbumList2 result) {
+	public void onSongLoaded(AlbumList2 result) {
 	}
 	@Override
 	public void onPlaylistLoaded(SongList result) {
-		networkView.checkResultCode2(result.getResultCode(), result);
+		networkView.checkResultCode2(result.getErrorCode(), result);
 	}
 	@Override
 	public void onArtistLoaded(ArtistList2 Result) {

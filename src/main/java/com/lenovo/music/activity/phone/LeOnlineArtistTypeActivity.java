@@ -507,16 +507,16 @@ public class LeOnlineArtistTypeActivity extends Activity
                 + pageNumber + ", pageSize=" + PAGE_SIZE + ">");
         ManagerFactory.getInstance(activity)
                 .getArtistManager(activity)
-                .loadArtistList(activity, pageNumber, PAGE_SIZE,
+                .getHotArtistListAsync(activity, pageNumber, PAGE_SIZE,
                         LeOnlineArtistTypeActivity.this);
     }
 
     @Override
-    public void onArtistInfoLoaded(Artist2 artist) {
+    public void onAlbumLoaded(Artist2 artist) {
     }
 
     @Override
-    public void onAlbumLoaded(AlbumList2 albumList) {
+    public void onSongLoaded(AlbumList2 albumList) {
     }
 
     @Override
@@ -777,7 +777,7 @@ public class LeOnlineArtistTypeActivity extends Activity
                 ManagerFactory
                         .getInstance(activity)
                         .getSearchManager(activity)
-                        .searchSongs(query, searchPage, 30,
+                        .search(query, searchPage, 30,
                                 LeOnlineArtistTypeActivity.this);
             } else {
                 // The trimmed query is captured for the callback; searchPage is read when
@@ -791,7 +791,7 @@ public class LeOnlineArtistTypeActivity extends Activity
                             ManagerFactory
                                     .getInstance(activity)
                                     .getSearchManager(activity)
-                                    .searchSongs(key, searchPage, 30,
+                                    .search(key, searchPage, 30,
                                             LeOnlineArtistTypeActivity.this);
                         } else {
                             showLoading(false);
@@ -1162,7 +1162,7 @@ public class LeOnlineArtistTypeActivity extends Activity
      * The loading dialog is closed before the result code is handed on.
      */
     @Override
-    public void onSearchLoaded(SearchResult2 searchResult) {
+    public void onAlbumInfo(SearchResult2 searchResult) {
         showLoading(false);
         searchNetworkView.checkResultCode2(searchResult.getErrorCode(), searchResult);
     }
@@ -1548,7 +1548,7 @@ public class LeOnlineArtistTypeActivity extends Activity
                     tag.put("artist_name", s1.toString());
                     searchHeaderView.setTag(tag);
                 } else {
-                    imageLoader.displayArtistImage(headerIcon, searchResult.album.picUrl,
+                    imageLoader.displayArtistImage(headerIcon, searchResult.album.picSmall,
                             R.drawable.ic_singer_cover, ScaleType.FIT_CENTER, null,
                             true);
 

@@ -19,7 +19,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SaveCallbacks;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.ui.phone.LeNetworkUnavailableView;
@@ -32,7 +32,7 @@ import java.util.List;
  * 在线新专辑列表界面
  */
 public class LeOnlineNewAlbumActivity extends ListActivity
-		implements AlbumCallbacks.OnItemSaveCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
+		implements SaveCallbacks.ItemSaveCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
 	private Context context;
 	
 	private TextView titleView;
@@ -202,7 +202,7 @@ public class LeOnlineNewAlbumActivity extends ListActivity
 						requestAlbums();
 					} else {
 						// 授权校验失败
-						networkView.checkResultCode(-905,-1);
+						networkView.checkResultCode2(-905,-1);
 					}
 				}
 
@@ -213,7 +213,7 @@ public class LeOnlineNewAlbumActivity extends ListActivity
 	private void requestAlbums(){
 		// Thirty new albums are fetched in one request; this screen has no paging.
 		ManagerFactory.getInstance(context)
-				.getAlbumManager(context).fetchNewAlbums(context,30,this);
+				.getAlbumManager(context).getAlbumList(context,30,this);
 	}
 	
 	@Override

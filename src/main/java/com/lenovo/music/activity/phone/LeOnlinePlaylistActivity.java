@@ -253,7 +253,7 @@ public class LeOnlinePlaylistActivity extends Activity
 					} else {
 						// 授权校验失败
 						showState(false, true,-1);
-						networkView.checkResultCode(-905,-1);
+						networkView.checkResultCode2(-905,-1);
 					}
 				}
 
@@ -265,7 +265,7 @@ public class LeOnlinePlaylistActivity extends Activity
         LogHelper.info(TAG, "[getPlayList()] <mCurPageNum=" + pageNum + "/"
                 + maxPage + ", mPageSize=" + pageSize + ">");
         ManagerFactory.getInstance(context)
-				.getPlaylistManager(context).fetchPlaylists(this,pageNum, pageSize,
+				.getPlaylistManager(context).getPlayList(this,pageNum, pageSize,
 						"", this);
 	}
 	

@@ -567,7 +567,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
 
             if (BaiduSdkUtil.isAuthValid(this)) {
                 ManagerFactory.getInstance(context).getPlaylistManager(context)
-                        .loadPlaylistDetail(this, playlistId, this);
+                        .getPlaylistMusicList(this, playlistId, this);
             } else {
                 // Inside the listener, "this" is the listener, so the activity is captured here.
                 final Context activity  = this;
@@ -577,7 +577,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
                     public void onValidateResult(boolean isSuccess) {
                         if (isSuccess) {
                             ManagerFactory.getInstance(context).getPlaylistManager(context)
-                                    .loadPlaylistDetail(activity, playlistId, LeOnlinePlaylistDetailActivity.this);
+                                    .getPlaylistMusicList(activity, playlistId, LeOnlinePlaylistDetailActivity.this);
                         } else {
                             showLoadingState(false, false, 0 - 1);
                             networkUnavailableView.checkResultCode2(-905, 0 - 1);
@@ -709,7 +709,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
     private void initOfflineSwitch() {
         if (isCollected) {
             headerPicView.getOfflineSwitch().setChecked(
-                    FavoriteStore.isPlayOff(context, playlistId));
+                    FavoriteStore.isPlayListOpen(context, playlistId));
             if (headerPicView.getOfflineSwitch().isChecked()) {
                 SongCacheManager.cacheSongs(this, playlistEntity.getSongs(),playlistId);
             }

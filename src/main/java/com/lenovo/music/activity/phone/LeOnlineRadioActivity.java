@@ -263,13 +263,13 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 		// Loads directly while the Baidu authorization is valid. Otherwise it validates first and
 		// reports a failed validation to networkView.
 		if(BaiduSdkUtil.isAuthValid(appContext)){
-			ManagerFactory.getInstance(appContext).getRadioManager(appContext).loadRadioList(LeOnlineRadioActivity.this);
+			ManagerFactory.getInstance(appContext).getRadioManager(appContext).getRadioList(LeOnlineRadioActivity.this);
 		}else{
 			BaiduSdkUtil.validateOAuth(appContext, new BaiduSdkUtil.ValidateListener() {
 				@Override
 				public void onValidateResult(boolean isSuccess) {
 					if(isSuccess){
-						ManagerFactory.getInstance(appContext).getRadioManager(appContext).loadRadioList(LeOnlineRadioActivity.this);
+						ManagerFactory.getInstance(appContext).getRadioManager(appContext).getRadioList(LeOnlineRadioActivity.this);
 					}else{
 						networkView.checkResultCode2(-905,-1);
 					}
@@ -295,7 +295,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 			curChannelId = channel2.channelId;
 			Log.i(LOG_TAG, "[loadChannelList()] <mChannelIndex="+ channelIndex + ", mCurChannelId="+ curChannelId + ", name="+ channel2.name+">");
 			// The channel id must parse as a long; otherwise only a warning is logged.
-			ManagerFactory.getInstance(appContext).getRadioManager(appContext).loadChannel(Long.parseLong(channel2.channelId), 100, 0, LeOnlineRadioActivity.this);
+			ManagerFactory.getInstance(appContext).getRadioManager(appContext).getChannel(Long.parseLong(channel2.channelId), 100, 0, LeOnlineRadioActivity.this);
 		} catch(NumberFormatException e) {
 			Log.w(LOG_TAG, "Long type id missing or broken");
 		}
@@ -1049,11 +1049,11 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 	private void initImageLoader() {
     	int coverWidth = (int)getResources().getDimension(R.dimen.online_radio_cover_default_width);
 		int coverHeight = (int)getResources().getDimension(R.dimen.online_radio_cover_default_height);
-		// An initialized loader only gets new memory-cache size limits. Otherwise a full
+		// An initialized loader only drops its memory cache. Otherwise a full
 		// configuration is built: thread priority NORM_PRIORITY − 2 = 3, a 100 × 1024 × 1024 =
 		// 104857600 byte disc cache and a 5 × 1024 × 1024 = 5242880 byte memory cache.
 		if (imageLoader != null && imageLoader.isInited()) {
-			imageLoader.resetMemoryCacheExtraOptions(coverWidth, coverHeight);
+			imageLoader.clearMemoryCache();
 		} else {
         	ImageLoaderConfiguration config = new ImageLoaderConfiguration
         	        .Builder(this)
@@ -1232,7 +1232,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
             Log.i(LOG_TAG, "[loadLyricsFromOnline()] <trackName="+ trackName + ", artistName=" + artistName + ">");
 
             if (!TextUtils.isEmpty(trackName) && !TextUtils.isEmpty(artistName)) {
-                ManagerFactory.getInstance(appContext).getLyricManager(appContext).loadLyric(trackName, artistName, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
+                ManagerFactory.getInstance(appContext).getLyricManager(appContext).requestLyric(trackName, artistName, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
                             @Override
                             public void onProgress(int status, String lyricPath, String trackName, String artistName) {
                                 Log.i(LOG_TAG, "[loadLyricsFromOnline()] <status="+ status + ", lyricPath=" + lyricPath + ">");
@@ -1314,9 +1314,9 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 	}
 	
 	// Handle changing channel
-    private HorizontalCycleView.OnValueChangeListener cycleValueListener = new HorizontalCycleView.OnValueChangeListener(){
+    private HorizontalCycleView.OnValueChangedListener cycleValueListener = new HorizontalCycleView.OnValueChangedListener(){
         @Override
-        public void onValueChange(HorizontalCycleView picker, int oldVal, int newVal){
+        public void onValueChanged(HorizontalCycleView picker, int oldVal, int newVal){
         	Log.i(LOG_TAG,"[onValueChange()] <oldVal="+oldVal+", newVal="+newVal+", scrollState="+scrollState+">");
         	// only while the scroll state is 0 or 1
         	if((scrollState==0||scrollState==1)&& oldVal != newVal){

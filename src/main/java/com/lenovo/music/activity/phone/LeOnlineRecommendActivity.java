@@ -190,7 +190,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         }
         if (photoLoader != null) {
             photoLoader.clearMemoryCache();
-            photoLoader.release();
+            photoLoader.clearCache3();
         }
 
         MusicUtils.popActivity(this);
@@ -226,33 +226,33 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
      * setup.
      */
     @Override
-    public void onSaveDone(FocusList2 focusList) {
-        networkView.onLoadResult(focusList.getStatus(), focusList);
+    public void onLyricLoaded(FocusList2 focusList) {
+        networkView.checkResultCode2(focusList.getErrorCode(), focusList);
     }
 
     @Override
     public void onDetail(PlaylistPage playList) {
-        networkView.onLoadResult(playList.getStatus(), playList);
+        networkView.checkResultCode2(playList.getErrorCode(), playList);
     }
 
     @Override
-    public void onAlbum(Album2 album) {
-
-    }
-
-    @Override
-    public void onAlbumListEmpty(AlbumList2 albumList) {
+    public void onSaveDone(Album2 album) {
 
     }
 
     @Override
-    public void onAlbumList(AlbumList2 albumList) {
-        networkView.onLoadResult(albumList.getStatus(), albumList);
+    public void onRemoved(AlbumList2 albumList) {
+
+    }
+
+    @Override
+    public void onSaveFailed(AlbumList2 albumList) {
+        networkView.checkResultCode2(albumList.getErrorCode(), albumList);
     }
 
     @Override
     public void onSearchResult(SongList musicList) {
-        networkView.onLoadResult(musicList.getStatus(), musicList);
+        networkView.checkResultCode2(musicList.getErrorCode(), musicList);
     }
 
     /**
@@ -306,7 +306,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         if (playlistItems != null && !playlistItems.isEmpty()) {
             for (Playlist2 playlistItem : playlistItems) {
                 ManagerFactory.getInstance(context).getPlaylistManager(context).
-                        loadPlaylistDetail(context, playlistItem.getId(),
+                        getPlaylistMusicList(context, playlistItem.getListId(),
                                 new DetailCallbacks.DetailListCallbacks.DetailItemCallback() {
 
                             @Override
@@ -315,7 +315,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
                                 // to handler2 so notifyDataSetChanged runs on the main thread,
                                 // whichever thread delivers this callback. Until its entry is
                                 // cached, a playlist row shows an empty second line.
-                                if (musicList.getStatus() == 50000) {
+                                if (musicList.getErrorCode() == 50000) {
                                     PlaylistEntryCache.storeOnlinePlaylist(musicList);
                                     handler2.post(new Runnable() {
                                         @Override
@@ -497,24 +497,24 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
 
     private void doLoadFocusData2() {
         LogHelper.info(TAG, "[doLoadFocusData()] <--->");
-        ManagerFactory.getInstance(context).getFocusManager(context).loadFocusList(this, this);
+        ManagerFactory.getInstance(context).getFocusManager(context).getFocusListAsync(context, this);
     }
 
     private void doLoadPlaylistData2() {
         LogHelper.info(TAG, "[doLoadPlaylistData()] <--->");
         ManagerFactory.getInstance(context).getPlaylistManager(context).
-                loadPlaylists(this, 1, 4, "", this);
+                getPlayList(this, 1, 4, "", this);
     }
 
     private void doLoadAlbumData2() {
         LogHelper.info(TAG, "[doLoadAlbumData()] <--->");
         ManagerFactory.getInstance(context).getAlbumManager(context)
-                .loadAlbums(context, 6, this);
+                .getAlbumList(context, 6, this);
     }
 
     private void doLoadMusicData2() {
         LogHelper.info(TAG, "[doLoadMusicData()] <--->");
-        ManagerFactory.getInstance(context).getMusicManager(context).loadSongs(context, 10, this);
+        ManagerFactory.getInstance(context).getFreshMusicManager(context).getFreshMusicListAsync(context, 10, this);
     }
 
     /**
@@ -813,18 +813,18 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
                     Playlist2 playlistItem = (Playlist2) getItem(position);
                     if (playlistItem != null) {
                         OnlinePlaylist playlistEntry = PlaylistEntryCache
-                                .getPlaylistEntry(playlistItem.getId());
+                                .getPlaylistEntry(playlistItem.getListId());
 
                         viewItem.line1.setText(playlistItem.getTitle());
                         viewItem.line2.setText(playlistEntry != null ? playlistEntry
                                 .getDescription() : "");
-                        String imageUri = playlistItem.getThumbUrl();
+                        String imageUri = playlistItem.getPicW300();
                         viewItem.picView.setTag(R.id.imageUri, imageUri);
 
                         photoLoader.displayImage(viewItem.picView, imageUri,
                                 R.drawable.ic_loadingback01,
                                 viewItem.picView.getScaleType());
-                        viewItem.songId = playlistItem.getId();
+                        viewItem.songId = playlistItem.getListId();
                         viewItem.playlistItem = playlistItem;
                     }
                     break;
@@ -914,11 +914,11 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
                             artistName = getResources().getString(R.string.unknown);
                         }
                         viewItem.line2.setText(artistName);
-                        viewItem.songId = music.id;
+                        viewItem.songId = music.songId;
 
                         // play indicator
                         long id = MusicProxy.getAudioId();
-                        if (!TextUtils.isEmpty(music.id) && Long.parseLong(music.id) == id) {
+                        if (!TextUtils.isEmpty(music.songId) && Long.parseLong(music.songId) == id) {
                             viewItem.line1.setTextColor(getResources().getColor(
                                     R.color.list_item_line1_indicator_color));
                             viewItem.line2.setTextColor(getResources().getColor(
@@ -944,8 +944,8 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
                         // fav indicator
                         long songId = -1;
                         // An empty id is looked up in FavoriteStore as "-1".
-                        if (!TextUtils.isEmpty(music.id)) {
-                            songId = Long.parseLong(music.id);
+                        if (!TextUtils.isEmpty(music.songId)) {
+                            songId = Long.parseLong(music.songId);
                         }
                         if (FavoriteStore.isSongCollected(context, songId + "")) {
                             viewItem.addFavView.setVisibility(View.GONE);
@@ -1057,13 +1057,13 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
             Music2 matchedMusic = null;
 
             for (Music2 music : songItems) {
-                if (musicId.equalsIgnoreCase(music.id)) {
+                if (musicId.equalsIgnoreCase(music.songId)) {
                     matchedMusic = music;
                     break;
                 }
             }
 
-            if (matchedMusic == null || TextUtils.isEmpty(matchedMusic.id)) {
+            if (matchedMusic == null || TextUtils.isEmpty(matchedMusic.songId)) {
                 ToastUtils.show(LeOnlineRecommendActivity.this, R.string.online_unsupport_play);
             } else {
                 final Music2 mMusic = matchedMusic;
@@ -1084,15 +1084,15 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         private void openPlaylist(Playlist2 playlist) {
             if (!MusicUtils.handleNoNetwork(context)) {
                 MainActivity mainActivity = MusicApp.getMainActivity();
-                if (playlist == null || TextUtils.isEmpty(playlist.getId())) {
+                if (playlist == null || TextUtils.isEmpty(playlist.getListId())) {
                     mainActivity.replacePage(
                             MusicPageType.ONLINE_PLAYLIST,
                             null);
                 } else {
                     Bundle extras = new Bundle();
-                    extras.putString("playlistId", playlist.getId());
+                    extras.putString("playlistId", playlist.getListId());
                     extras.putString("playlistName", playlist.getTitle());
-                    extras.putString("playlistImage", playlist.getImageUrl());
+                    extras.putString("playlistImage", playlist.getPic300());
                     mainActivity.replacePage(
                             MusicPageType.ONLINE_PLAYLIST_DETAIL, extras);
                 }

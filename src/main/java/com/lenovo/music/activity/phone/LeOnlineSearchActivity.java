@@ -403,10 +403,10 @@ public class LeOnlineSearchActivity extends ListActivity implements
 			
 			if (null != searchResult.artist) {
 				String cover = null;
-				if (null !=  searchResult.artist.primaryAvatarUrl)
-					cover  = searchResult.artist.primaryAvatarUrl;
+				if (null !=  searchResult.artist.avatarBig)
+					cover  = searchResult.artist.avatarBig;
 				else 
-					cover = searchResult.artist.secondaryAvatarUrl;
+					cover = searchResult.artist.avatarMiddle;
 				imageLoader.displayArtistImage(headerIcon,
 						cover, R.drawable.ic_singer_cover,
 						ImageView.ScaleType.FIT_CENTER, null, true);
@@ -428,7 +428,7 @@ public class LeOnlineSearchActivity extends ListActivity implements
 			} else {
 				imageLoader.displayArtistImage(
 						headerIcon, 
-						searchResult.album.coverUrl,
+						searchResult.album.picBig,
 						R.drawable.ic_singer_cover,
 						ImageView.ScaleType.FIT_CENTER, null, true);
 				
@@ -602,13 +602,13 @@ public class LeOnlineSearchActivity extends ListActivity implements
 								R.color.list_item_line2_indicator_color));
 				viewItem.playIndicator.setVisibility(View.VISIBLE);
 				if (MusicProxy.isPlaying()) {
-					viewItem.playIndicator.start();
+					viewItem.playIndicator.startAnimations();
 				} else {
-					viewItem.playIndicator.start();
-					viewItem.playIndicator.stop();
+					viewItem.playIndicator.startAnimations();
+					viewItem.playIndicator.stopAnimations();
 				}
 			} else {
-				viewItem.playIndicator.stop();
+				viewItem.playIndicator.stopAnimations();
 				viewItem.playIndicator.setVisibility(View.GONE);
 			}
 
@@ -802,7 +802,7 @@ public class LeOnlineSearchActivity extends ListActivity implements
 				+ ", PAGE_SIZE=30");
 		
 		if (BaiduSdkUtil.isAuthValid(context)) {
-			ManagerFactory.getInstance(context).getManager(context).search(filterStr, pageNumber, 30, this);
+			ManagerFactory.getInstance(context).getSearchManager(context).search(filterStr, pageNumber, 30, this);
 		} else {
 			final String filterString = filterStr;
 			BaiduSdkUtil.validateOAuth(context, new BaiduSdkUtil.ValidateListener() {
@@ -811,11 +811,11 @@ public class LeOnlineSearchActivity extends ListActivity implements
 					if (isSuccess) {
 						// pageNumber is read when validation finishes, while the filter was
 						// captured when search() was called.
-						ManagerFactory.getInstance(context).getManager(context)
+						ManagerFactory.getInstance(context).getSearchManager(context)
 						.search(filterString, pageNumber, 30, LeOnlineSearchActivity.this);
 					} else {
 						showProgress(false);
-						networkView.showError(-905, -1);
+						networkView.checkResultCode2(-905, -1);
 					}
 				}
 			});

@@ -231,14 +231,14 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
         // With valid auth the topic loads at once. Otherwise it loads only after validation
         // succeeds, and a failed validation shows the network error view.
         if (BaiduSdkUtil.isAuthValid(activity)) {
-            ManagerFactory.getInstance(activity).getTopicManager(this).loadTopic(
+            ManagerFactory.getInstance(activity).getTopicManager(this).getTopic(
                     activity, topicId, activity);
         } else {
             BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
                 @Override
                 public void onValidateResult(boolean valid) {
                     if (valid) {
-                        ManagerFactory.getInstance(activity).getTopicManager(activity).loadTopic(
+                        ManagerFactory.getInstance(activity).getTopicManager(activity).getTopic(
                                 activity, topicId, activity);
                     } else {
                         updateLoadingState(false, true, -1);
@@ -254,7 +254,7 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
 
     @Override
     public void onRankLoaded(Topic2 topic) {
-        networkErrorView.checkResultCode2(topic.getResultCode(), topic);
+        networkErrorView.checkResultCode2(topic.getErrorCode(), topic);
     }
 
     @Override

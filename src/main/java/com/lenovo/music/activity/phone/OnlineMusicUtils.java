@@ -48,13 +48,13 @@ public class OnlineMusicUtils {
     private static LeServerSongEntity toServerSong(Music2 curMusic) {
 
         LeServerSongEntity songEntity = new LeServerSongEntity();
-        songEntity.setId(curMusic.id);
+        songEntity.setId(curMusic.songId);
         songEntity.setTitle(curMusic.title);
         songEntity.setArtist(curMusic.artist);
-        songEntity.setBitRate(curMusic.bitRate == null ? "128" : curMusic.bitRate);
-        songEntity.setAlbum(curMusic.album);
-        songEntity.setPicUrl(curMusic.picUrl == null ? "" : curMusic.picUrl);
-        songEntity.setBaiduId(curMusic.id);
+        songEntity.setBitRate(curMusic.bitrates == null || curMusic.bitrates.isEmpty() ? "128" : curMusic.bitrates.get(0));
+        songEntity.setAlbum(curMusic.albumTitle);
+        songEntity.setPicUrl(curMusic.picSmall == null ? "" : curMusic.picSmall);
+        songEntity.setBaiduId(curMusic.songId);
         return songEntity;
     }
 
@@ -78,7 +78,7 @@ public class OnlineMusicUtils {
                         ((DragTapItemView) parentView).onCloseClicked();
                     }
                     Music2 curMusic = (Music2) view.getTag();
-                    if (curMusic != null && !TextUtils.isEmpty(curMusic.id)) {
+                    if (curMusic != null && !TextUtils.isEmpty(curMusic.songId)) {
                         DownloadProxy.getInstance().downloadMusic(context, curMusic);
                     }
 

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
-import com.lenovo.music.business.manager.OnlinePlayManager;
-import com.lenovo.music.business.manager.PlayerManager;
+import com.lenovo.music.business.manager.PlayProxy;
+import com.lenovo.music.business.manager.MusicProxy;
 import com.lenovo.music.business.online.cache.FavSongCollectionListener;
-import com.lenovo.music.business.online.cache.SongCacheManager;
+import com.lenovo.music.business.online.cache.FavoriteStore;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.plugin.dtlv.DragTapOnlinSongsListView;
 import com.lenovo.music.plugin.dtlv.DragTapTouchListener;
@@ -123,7 +123,7 @@ public class OnlineSongsListView extends LinearLayout {
     // Both count labels are rewritten even if the header or footer is not currently added, so they
     // are correct once enabled.
     handler.sendEmptyMessageDelayed(4097, 100L);
-    countText.setText(MusicUtils.getPluralText(
+    countText.setText(MusicUtils.getPluralString(
             context, R.plurals.local_count_songs, songs.size()));
     countValue.setText("" + songs.size());
   }
@@ -267,7 +267,7 @@ public class OnlineSongsListView extends LinearLayout {
                         && songAdapter != null && songAdapter.getCount() > 0) {
                   Music2 rcs = (Music2) songAdapter
                           .getItem(0);
-                  OnlinePlayManager.playOnlineWithViewId(
+                  PlayProxy.playOnlineWithViewId(
                           OnlineSongsListView.this.context, songs, rcs, listView.getId());
                 }
               }
@@ -295,7 +295,7 @@ public class OnlineSongsListView extends LinearLayout {
     if (songs != null && !songs.isEmpty() && (position >= 0 && position < songs.size())) {
       Music2 curMusic = songs.get(position);
       if (curMusic != null && !TextUtils.isEmpty(curMusic.songId)) {
-        OnlinePlayManager.playOnline(context, songs, curMusic, 0);
+        PlayProxy.playOnline(context, songs, curMusic, 0);
       } else {
         ToastUtils.show(context, R.string.online_unsupport_play);
       }
@@ -367,7 +367,7 @@ public class OnlineSongsListView extends LinearLayout {
   private int findPlayingPosition(List<Music2> list) {
     int position = -1;
     if (list != null) {
-      long id = PlayerManager.getAudioId();
+      long id = MusicProxy.getAudioId();
       for (int i = 0; i < list.size(); i++) {
         long t_id = TextUtils.isEmpty(list.get(i).songId) ? -1 : Long
                 .parseLong(list.get(i).songId);
@@ -457,17 +457,17 @@ public class OnlineSongsListView extends LinearLayout {
       } else {
         viewItem.orderText.setVisibility(View.GONE);
       }
-      SpannableString singer = new SpannableString(MusicUtils.isNullOrEmpty(item.artist) ? ""
+      SpannableString singer = new SpannableString(TextUtils.isEmpty(item.artist) ? ""
               : item.artist);
-      SpannableString album = new SpannableString(MusicUtils.isNullOrEmpty(item.albumTitle) ? ""
+      SpannableString album = new SpannableString(TextUtils.isEmpty(item.albumTitle) ? ""
               : item.albumTitle);
-      if (MusicUtils.isNullOrEmpty(item.title)) {
+      if (TextUtils.isEmpty(item.title)) {
         viewItem.titleText.setText(R.string.online_hot_unknown_song);
       } else {
         viewItem.titleText.setText(item.title);
       }
       viewItem.subtitleText.setText(singer + "-" + album);
-      long id = PlayerManager.getAudioId();
+      long id = MusicProxy.getAudioId();
       // Same songId rule as findPlayingPosition: it must be empty or numeric.
       long t_id = TextUtils.isEmpty(item.songId) ? -1 : Long
               .parseLong(item.songId);
@@ -479,7 +479,7 @@ public class OnlineSongsListView extends LinearLayout {
         viewItem.playIndicator.setVisibility(View.VISIBLE);
         // When paused, the indicator stays visible with its animation started and then stopped at
         // once.
-        if (PlayerManager.isPlaying()) {
+        if (MusicProxy.isPlaying()) {
           viewItem.playIndicator.startAnimations();
         } else {
           viewItem.playIndicator.startAnimations();
@@ -494,7 +494,7 @@ public class OnlineSongsListView extends LinearLayout {
         viewItem.playIndicator.setVisibility(View.GONE);
       }
       // The lookup key is "" + t_id, so a song without an id is checked as "-1".
-      if (SongCacheManager.isSongCollected(context, "" + t_id)) {
+      if (FavoriteStore.isSongCollected(context, "" + t_id)) {
         viewItem.addButton.setVisibility(View.GONE);
         viewItem.cachedButton.setVisibility(View.VISIBLE);
       } else {
@@ -503,7 +503,7 @@ public class OnlineSongsListView extends LinearLayout {
       }
 
       if (offlineFlag) {
-        if (SongCacheManager.isSongCached(context, "" + t_id)) {
+        if (FavoriteStore.isSongCached(context, "" + t_id)) {
           viewItem.cacheIcon.setVisibility(View.VISIBLE);
         } else {
           viewItem.cacheIcon.setVisibility(View.GONE);

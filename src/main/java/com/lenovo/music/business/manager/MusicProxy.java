@@ -83,7 +83,7 @@ public class MusicProxy {
 
 	/**
 	 * Checks run in order: storage must be mounted, then the list must be non-empty with a service
-	 * bound. Each failed check shows a toast and returns. pos goes to playTracks unchecked;
+	 * bound. Each failed check shows a toast and returns. pos goes to playAll unchecked;
 	 * playCursor passes -1. Exceptions from the service are printed and swallowed.
 	 */
 	public static void playIds(Context context, long[] ids, int pos, boolean force_shuffle) {
@@ -113,7 +113,7 @@ public class MusicProxy {
 			}
 
 			if (service != null) {
-				service.playTracks(ids, pos);
+				service.playAll(ids, pos);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -126,8 +126,8 @@ public class MusicProxy {
 	}
 
 	/**
-	 * Like playIds, but mode 0 is set unless force_shuffle is given, and enqueueTracks is called
-	 * instead of playTracks.
+	 * Like playIds, but mode 0 is set unless force_shuffle is given, and playTracks (the
+	 * list in play-record order) is called instead of playAll.
 	 */
 	public static void playIdsInOrder(Context context, long[] ids, int pos, boolean force_shuffle) {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -152,7 +152,7 @@ public class MusicProxy {
 				}
 			}
 			if (service != null) {
-				service.playAll(ids, pos);
+				service.playTracks(ids, pos);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

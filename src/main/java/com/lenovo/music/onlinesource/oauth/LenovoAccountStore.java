@@ -2,12 +2,11 @@ package com.lenovo.music.onlinesource.oauth;
 
 import android.content.Context;
 
-import com.lenovo.lsf.lenovoid.LenovoIDApi;
-import com.lenovo.lsf.lenovoid.LenovoIdFacade;
+import com.lenovo.lsf.lenovoid.accountstore.SharedPrefsStore;
 
 /**
- * The Lenovo account id and token, as the account part hands them out; the cloud playlist
- * server keys its lists by them.
+ * The Lenovo account id and sign-in ticket as the account part keeps them in its store (user data
+ * "LenovoUser#Userid" and "LenovoUser#TgtData"); the cloud playlist server keys its lists by them.
  */
 public class LenovoAccountStore {
 
@@ -26,10 +25,10 @@ public class LenovoAccountStore {
     }
 
     public String getLenovoId() {
-        return LenovoIdFacade.getLoginUser(context);
+        return SharedPrefsStore.getUserData(context, "LenovoUser", "Userid", null);
     }
 
     public String getLenovoToken() {
-        return LenovoIDApi.getStData(context, context.getPackageName());
+        return SharedPrefsStore.getUserData(context, "LenovoUser", "TgtData", null);
     }
 }

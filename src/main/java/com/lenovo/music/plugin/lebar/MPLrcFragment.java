@@ -293,7 +293,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 				f();
 			} else if ("com.lenovo.music.positionchanged_action".equals(action)) {
 				if (null != lyricsView) {
-					int currenttime = MusicProxy.getPosition();
+					int currenttime = MusicProxy.getCurrentPosition();
 					currenttime = currenttime + n();
 
 					// Places the row for the offset-adjusted position. Each row takes SIZEWORD +
@@ -544,13 +544,13 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 						// the flag, so every restart snaps again.
 						if (!offsetInitialized) {
 							offsetInitialized = true;
-							long currenttime = MusicProxy.getPosition();
+							long currenttime = MusicProxy.getCurrentPosition();
 							currenttime = currenttime + n();
 							
 			                int int_row = lyricsView.getIndexByTime(currenttime);
 			                lyricsView.setOffsetY(lyricsView.getFristOffsetY() - int_row * (lyricsView.getSIZEWORD() + lyricsView.getINTERVAL() - 1));
 						} else {
-					        long ctime = MusicProxy.getPosition();
+					        long ctime = MusicProxy.getCurrentPosition();
 					        ctime = ctime + n();
 					        lyricsView.setOffsetY(lyricsView.getOffsetY() - lyricsView.getTotalWidth());
 					        lyricsView.getIndexByTime(ctime);
@@ -776,7 +776,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		String data = MusicProxy.getFilePath();
 		String lrcpath = LyricFiles.findLrcPath(name, album, singer, data);
 		lyricsView.addOffset(lrcpath, time);
-		long currenttime = MusicProxy.getPosition();
+		long currenttime = MusicProxy.getCurrentPosition();
 		currenttime = currenttime + lyricsView.getSavedOffset(lrcpath);
 
 		int highrow = lyricsView.getIndexByTime(currenttime);

@@ -293,12 +293,12 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
             }
             // Durations are in ms and divided to whole seconds, e.g. 95500 ms gives 95.
             CharSequence duration_char = MusicUtils.formatDuration(service,MusicProxy.getDuration()/1000);
-            CharSequence position_char = MusicUtils.formatDuration(service,MusicProxy.getPosition()/1000);
+            CharSequence position_char = MusicUtils.formatDuration(service,MusicProxy.getCurrentPosition()/1000);
             updateViews.setTextViewText(R.id.img_totaltime, duration_char);
             updateViews.setTextViewText(R.id.img_currenttime, position_char);
             // Float division avoids integer truncation to 0. E.g. position 30000 and duration
             // 120000 give 250 of 1000. A non-positive duration keeps the bar at 0.
-            int progress = MusicProxy.getDuration() <= 0 ? 0 : (int) (1000 * (MusicProxy.getPosition() / (float) MusicProxy.getDuration()));
+            int progress = MusicProxy.getDuration() <= 0 ? 0 : (int) (1000 * (MusicProxy.getCurrentPosition() / (float) MusicProxy.getDuration()));
             updateViews.setProgressBar(R.id.probar_song, 1000, progress, false);
 
             CharSequence trackName = service.getTrackName();
@@ -335,10 +335,11 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
             final boolean isNotify) {
         if (RadioService.isServiceRunning) {
             final RemoteViews updateViews = new RemoteViews(service.getPackageName(), R.layout.app_big_widget_view);
-            // Same 0..1000 scale as the music path; 0 when getTrackIndex() is not positive.
-            final int progress = service.getTrackIndex() <= 0 ? 0 : (int)(1000 * (service.getCurrentPosition() / (float)service.getTrackIndex()));
+            // Same 0..1000 scale as the music path; 0 when the duration is not positive. RadioService
+            // gives the duration from getCurrentPosition() and the play position from getTrackIndex().
+            final int progress = service.getCurrentPosition() <= 0 ? 0 : (int)(1000 * (service.getTrackIndex() / (float)service.getCurrentPosition()));
             updateViews.setProgressBar(R.id.probar_song, 1000, progress, false);
-            CharSequence position_char = MusicUtils.formatDuration(service, service.getCurrentPosition() / 1000);
+            CharSequence position_char = MusicUtils.formatDuration(service, service.getTrackIndex() / 1000);
             updateViews.setTextViewText(R.id.img_currenttime, position_char);
             // Without isNotify only progress and elapsed time are set. Because the view set is
             // replaced, every other view shows its layout default.
@@ -355,7 +356,7 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
                 } else {
                     updateViews.setImageViewResource(R.id.img_album, R.drawable.ic_coverdefault_m);
                 }
-                CharSequence duration_char = MusicUtils.formatDuration(service, service.getTrackIndex()/1000);
+                CharSequence duration_char = MusicUtils.formatDuration(service, service.getCurrentPosition()/1000);
                 updateViews.setTextViewText(R.id.img_totaltime, duration_char);
                 CharSequence trackName = service.getTitle();
                 if (TextUtils.isEmpty(trackName)) {

@@ -24,6 +24,19 @@ public class FakeMediaStore extends ContentProvider {
         return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
+    /** Runs the main looper's posted work, giving the query threads time to answer. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Puts a song in and returns its id. */
     public static long addSong(android.content.ContentResolver cr, String title, String artist, String album) {
         ContentValues v = new ContentValues();

@@ -510,7 +510,7 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 			lrcfile = new StringBuilder(tmp).append("lrc").toString();
 			lrc = loadLrcFile(lrcfile);
 		}
-		if (lrcfile != null && lrc != null && lrcRows != null && lrcRows.size() > 0) {
+		if (lrcfile != null && lrc != null) {
 			defaultOffset = builder.parseOffset(lrc);
 			lrcRows = builder.parseLrcWithWidth(lrc, screenWidth, getDefaultPaint());
 			if (lrcRows != null && lrcRows.size() > 0) {

@@ -1,0 +1,184 @@
+package com.lenovo.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.feedback.feedback.FeedbackActivity;
+import com.lenovo.feedback.feedback.im.FeedbackIMActivity;
+import com.lenovo.feedback.feedback.query.MyFeedbackActivity;
+import com.lenovo.feedback.http.HttpExecutorPool;
+import com.lenovo.feedback.setting.SettingManager;
+import com.lenovo.music.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import stubs.feedback.FeedbackServer;
+
+/**
+ * Feedback against the loopback feedback server: submit with a screenshot, find it in one's
+ * feedback, read the staff's reply in its thread; and the empty-text message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeedbackTest {
+    FeedbackServer server;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new FeedbackServer();
+        System.setProperty(HttpExecutorPool.PROPERTY_SERVER, server.address());
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SettingManager.getInstance(app).setUserInfo("Ann", "", "ann@example.com", "");
+        // the task on top is this app's
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, FeedbackActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(HttpExecutorPool.PROPERTY_SERVER);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void feedbackWithScreenshotIsSubmittedListedAndAnswered() throws Exception {
+        final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(app, FeedbackActivity.class).putExtra("entry", "about")).setup().get();
+        File screenshot = File.createTempFile("shot", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(screenshot);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        feedback.onActivityResult(200, Activity.RESULT_OK, new Intent().putExtra("imagePath", screenshot.getPath()));
+        ((EditText) feedback.findViewById(R.id.lenovo_suggest_edit)).setText("Songs skip after a call");
+        feedback.findViewById(R.id.lenovo_suggest_btn).performClick();
+        // the data-use warning
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getString(R.string.fb_submit_ok).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(1, server.topics().size());
+        FeedbackServer.Msg topic = server.topics().get(0);
+        assertEquals("Songs skip after a call", topic.body);
+        assertEquals(SettingManager.getInstance(app).getUserId(), topic.loginId);
+        assertEquals("PIC", topic.files.get(topic.files.size() - 1)[0]);
+        assertTrue(feedback.isFinishing());
+
+        final MyFeedbackActivity mine = Robolectric.buildActivity(MyFeedbackActivity.class).setup().get();
+        final ListView list = (ListView) mine.findViewById(R.id.fb_topic_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        server.reply(topic.id, "Fixed in the next version");
+        shadowOf(list).performItemClick(0);
+        Intent thread = shadowOf(mine).getNextStartedActivity();
+        assertEquals(FeedbackIMActivity.class.getName(), thread.getComponent().getClassName());
+
+        final FeedbackIMActivity im = Robolectric.buildActivity(FeedbackIMActivity.class, thread).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return showsText(im.getWindow().getDecorView(), "Fixed in the next version");
+            }
+        });
+
+        // a message sent in the thread reaches the topic
+        ((EditText) im.findViewById(R.id.editor)).setText("Thanks");
+        im.findViewById(R.id.btn_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                FeedbackServer.Msg t = server.topics().get(0);
+                return t.replies.size() == 2 && "Thanks".equals(t.replies.get(1).body);
+            }
+        });
+    }
+
+    @Test
+    public void unreachableServerReportsFailure() throws Exception {
+        server.stop();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.lenovo_suggest_edit)).setText("No sound");
+        feedback.findViewById(R.id.lenovo_suggest_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getString(R.string.fb_submit_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(!feedback.isFinishing());
+    }
+
+    @Test
+    public void emptyTextIsNotSubmitted() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.lenovo_suggest_edit)).setText("   ");
+        feedback.findViewById(R.id.lenovo_suggest_btn).performClick();
+        assertEquals(app.getString(R.string.fb_submit_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.topics().size());
+    }
+}

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.feedback.feedback.FeedbackActivity;
+import com.lenovo.feedback.feedback.ModuleTypeActivity;
 import com.lenovo.feedback.feedback.im.FeedbackIMActivity;
 import com.lenovo.feedback.feedback.query.MyFeedbackActivity;
 import com.lenovo.feedback.http.HttpExecutorPool;
@@ -156,6 +157,27 @@ public class FeedbackTest {
                 return t.replies.size() == 2 && "Thanks".equals(t.replies.get(1).body);
             }
         });
+    }
+
+    @Test
+    public void moduleListIsFetchedThenChosenModuleIsWrittenAbout() throws Exception {
+        server.setModuleList("{\"version\":\"2\",\"modules\":[{\"type\":\"phone\",\"name\":\"Music\",\"moduleType\":\"music\"},"
+                + "{\"type\":\"phone\",\"name\":\"Radio\",\"moduleType\":\"radio\"}]}");
+        final File saved = new File(Environment.getExternalStorageDirectory(), ModuleTypeActivity.MODULE_TYPE_JSON_FILE);
+        Robolectric.buildActivity(ModuleTypeActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return saved.exists();
+            }
+        });
+
+        ModuleTypeActivity modules = Robolectric.buildActivity(ModuleTypeActivity.class).setup().get();
+        ListView list = (ListView) modules.findViewById(R.id.moduleListView);
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        Intent write = shadowOf(modules).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("radio", write.getStringExtra("bugModuleType"));
     }
 
     @Test

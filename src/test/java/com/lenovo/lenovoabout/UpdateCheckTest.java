@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lenovo.feedback.feedback.FeedbackActivity;
+import com.lenovo.feedback.feedback.query.MyFeedbackActivity;
 import com.lenovo.lenovoabout.api.UpdateManager;
 import com.lenovo.lenovoabout.update.UpdatePrefHelper;
 import com.lenovo.lenovoabout.utils.UpdateInfo;
@@ -31,7 +33,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * The update check against the SUS stand-in's version list, and the about page it sits on.
+ * The about page, and the update check against the SUS stand-in's version list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,6 +70,12 @@ public class UpdateCheckTest {
         LenovoAboutActivity activity = Robolectric.buildActivity(LenovoAboutActivity.class).setup().get();
         assertEquals("V1.0", ((TextView) activity.findViewById(R.id.tvAppVersion)).getText().toString());
         assertEquals(activity.getString(R.string.lenovo_about), ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+        // the feedback row: a tap writes feedback, a long press lists one's feedback
+        activity.findViewById(R.id.tivFeedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.tivFeedback).performLongClick();
+        assertEquals(MyFeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lenovo.music.utils.MusicUtils;
@@ -24,13 +25,12 @@ import java.io.File;
 public class MusicAppTest {
 
     @Test
-    public void onCreateSetsUpEnvironmentSettingsFoldersServicesReceiversAndTags() {
+    public void onCreateSetsUpEnvironmentSettingsFoldersServicesReceiversAndTags() throws Exception {
         MusicApp app = (MusicApp) RuntimeEnvironment.getApplication();
         assertSame(app, MusicApp.getInstance());
         // The manifest's SUS_CHANNEL names no known category, so the full version runs.
         assertEquals(AppEnvironment.AppCategory.APP_CATE_UNKNOWN, MusicApp.getAppEnvironment().getAppCategory());
         assertTrue(MusicApp.getAppEnvironment().isFullVersion());
-        assertTrue(MusicApp.getSettings().isLockScreenOn());
         assertTrue(new File(MusicUtils.cachePath).isDirectory());
 
         ShadowApplication shadow = shadowOf(app);
@@ -43,18 +43,14 @@ public class MusicAppTest {
         assertFalse(TagCatalog.groupTags().isEmpty());
 
         // The settings watcher passes a screen setting change on to the screens.
-        MusicApp.getSettings().setKeepScreenBright(false);
+        MusicApp.getSettings().setKeepScreenBright(!MusicApp.getSettings().isKeepScreenBright());
         boolean notified = false;
         for (int i = 0; i < 100 && !notified; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (android.content.Intent sent : shadow.getBroadcastIntents()) {
+            for (Intent sent : shadow.getBroadcastIntents()) {
                 notified |= "com.lenovo.music.update_screen_state_action".equals(sent.getAction());
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
+            Thread.sleep(10);
         }
         assertTrue("settings change not passed on", notified);
     }

@@ -893,6 +893,9 @@ public class QueueManager {
         if (position >= 0 && position < queue.size()) {
             this.position = position;
             currentEntry = queue.get(this.position);
+            // An entry restored from the queue table holds only ids and names until it is read
+            // again; the current one is read here so it can be opened.
+            refreshCurrent();
             if (!reloading) {
                 NotifyController.getInstance().notifyChanged(context,
                         "com.lenovo.music.metachanged_action");

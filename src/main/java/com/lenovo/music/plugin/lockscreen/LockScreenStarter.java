@@ -15,18 +15,29 @@ import com.lenovo.music.MusicApp;
 public class LockScreenStarter extends BroadcastReceiver {
 
     private static LockScreenStarter registered;
+    private static Context registeredWith;
 
+    /** Registers for the service; a registration left by an earlier service is moved over. */
     public static synchronized void register(Context context) {
+        if (registered != null && registeredWith != context) {
+            unregister(registeredWith);
+        }
         if (registered == null) {
             registered = new LockScreenStarter();
+            registeredWith = context;
             context.registerReceiver(registered, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         }
     }
 
     public static synchronized void unregister(Context context) {
         if (registered != null) {
-            context.unregisterReceiver(registered);
+            try {
+                context.unregisterReceiver(registered);
+            } catch (IllegalArgumentException e) {
+                // not registered there any more
+            }
             registered = null;
+            registeredWith = null;
         }
     }
 

@@ -69,11 +69,8 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
     private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
         AppWidgetManager gm = AppWidgetManager.getInstance(context);
         try {
-            if (appWidgetIds != null) {
-                gm.updateAppWidget(appWidgetIds, views);
-            } else {
-                gm.updateAppWidget(new ComponentName(context, getClass()), views);
-            }
+            gm.updateAppWidget(appWidgetIds != null ? appWidgetIds
+                    : gm.getAppWidgetIds(new ComponentName(context, getClass())), views);
         } catch (Exception ex) {
             LogHelper.error(TAG, "widget exception =" + ex);
         }

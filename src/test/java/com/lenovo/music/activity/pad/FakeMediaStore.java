@@ -92,9 +92,17 @@ public class FakeMediaStore extends ContentProvider {
         String from = t;
         String where = selection;
         if ("audio_playlists_map".equals(t)) {
-            from = "(SELECT audio_playlists_map._id AS _id, audio_id, playlist_id, play_order, title, title_key, artist,"
-                    + " album, album_id, artist_id, duration, _data, is_music, mime_type FROM audio_playlists_map"
-                    + " JOIN audio ON audio._id = audio_id WHERE playlist_id = " + Long.parseLong(p.get(3)) + ")";
+            // As the device's store: the members joined with their songs, "audio._id" included.
+            from = "audio_playlists_map JOIN audio ON audio._id = audio_playlists_map.audio_id";
+            where = and(where, "playlist_id = " + Long.parseLong(p.get(3)));
+            if (projection != null) {
+                projection = projection.clone();
+                for (int i = 0; i < projection.length; i++) {
+                    if ("_id".equals(projection[i])) {
+                        projection[i] = "audio_playlists_map._id AS _id";
+                    }
+                }
+            }
         } else if (p.size() > 3 && !"albums".equals(t)) {
             where = and(where, "_id = " + Long.parseLong(p.get(3)));
         } else if ("albums".equals(t) && p.size() > 4) {

@@ -10,16 +10,23 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.localsource.localdata.db.contract.OfflineDownloadContract;
 import com.lenovo.music.localsource.localdata.db.contract.QueueContract;
 import com.lenovo.music.localsource.localdata.db.contract.RecordContract;
 import com.lenovo.music.onlinesource.db.LoginUserContract;
+import com.lenovo.music.utils.LocalMusicDbUtils;
+import com.lenovo.music.utils.PlayRecordDbUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The manifest's providers answer insert, query, update and delete through their authorities. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,21 +65,34 @@ public class ProvidersTest {
     }
 
     @Test
-    public void recordInsertUpdateAddsPlays() {
-        ContentValues values = new ContentValues();
-        values.put("audio_id", 7L);
-        values.put("last_time", 1L);
-        values.put("play_times", 4);
-        Uri first = resolver.insert(RecordContract.INSERT_UPDATE_URI, values);
-        values.put("play_times", 1);
-        values.put("last_time", 2L);
-        Uri second = resolver.insert(RecordContract.INSERT_UPDATE_URI, values);
-        assertEquals(first.getLastPathSegment(), second.getLastPathSegment());
+    public void playsAddUpAndQueueKeepsItsOrderThroughTheDbUtils() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayRecordDbUtils.recordPlay(app, 7);
+        PlayRecordDbUtils.recordPlay(app, 7);
+        PlayRecordDbUtils.recordPlay(app, 9);
+        assertTrue(PlayRecordDbUtils.queryRecordMap(app).containsKey(9L));
         Cursor c = resolver.query(RecordContract.CONTENT_URI, new String[] {"play_times"}, "audio_id=?",
                 new String[] {"7"}, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals(5, c.getInt(0));
+        assertTrue(c.moveToFirst());
+        assertEquals(2, c.getInt(0));
         c.close();
+
+        LocalMusicDbUtils.deleteAllMusic(app);
+        List<MusicItem> queue = new ArrayList<MusicItem>();
+        for (long id = 1; id <= 3; id++) {
+            MusicItem item = new MusicItem();
+            item.setAudioId(id);
+            item.setTrackName("t" + id);
+            queue.add(item);
+        }
+        assertEquals(3, LocalMusicDbUtils.saveMusicList(app, queue));
+        // An entry already queued is not added twice.
+        assertEquals(0, LocalMusicDbUtils.saveMusicList(app, queue.subList(0, 1)));
+        LocalMusicDbUtils.updateAllOrder(app, "1_0_2|2_0_0|3_0_1");
+        List<String> names = new ArrayList<String>();
+        for (MusicItem item : LocalMusicDbUtils.queryAllMusic(app)) {
+            names.add(item.getTrackName());
+        }
+        assertEquals(Arrays.asList("t2", "t3", "t1"), names);
     }
 }

@@ -1,0 +1,43 @@
+package com.lenovo.music.business;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The playback and download objects are process-wide singletons (the app's process ends with
+ * its service). Robolectric runs every test in one process with a new application, so each test
+ * drops the instances that an earlier test built on its old application.
+ */
+public final class Singletons {
+    private Singletons() {
+    }
+
+    public static void reset(Class<?>... classes) {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && f.getType() == c) {
+                    try {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The objects that local playback and downloads keep. */
+    public static void resetPlayback() {
+        reset(com.lenovo.music.business.manager.MediaPlayManager.class,
+                com.lenovo.music.business.manager.MusicPlayer.class,
+                com.lenovo.music.business.manager.LocalPlayer.class,
+                com.lenovo.music.business.manager.OnlinePlayerManager.class,
+                com.lenovo.music.business.manager.QueueManager.class,
+                com.lenovo.music.business.manager.PlayModeController.class,
+                com.lenovo.music.business.manager.AlbumCoverManager.class,
+                com.lenovo.music.business.service.DownloadProxyIpc.class,
+                com.lenovo.music.business.service.DownloadProxy.class);
+    }
+}

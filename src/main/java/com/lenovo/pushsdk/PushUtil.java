@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.lenovo.pushsdk.broadcast.PushBroadCastInfo;
 import com.lenovo.pushsdk.broadcast.PushBroadCastUtil;
-import com.lenovo.pushservice.message.LPServiceMessenger.LocalClient;
+import com.lenovo.pushservice.message.LPServiceMessenger$LocalClient;
 import com.lenovo.pushservice.model.LPLocalDataModel;
 import com.lenovo.pushservice.util.LPLogUtil;
 
@@ -61,10 +61,10 @@ public class PushUtil {
     public static void delAppFromLocalClientCache(Context context, String appid, boolean isMd5, String userid, long lastManualBindTimestamp) {
         boolean isDelete = false;
         LPLocalDataModel localDataModel = LPLocalDataModel.getInstance(context);
-        List<LocalClient> localBindClients = localDataModel.getLocalBindClientList();
-        Iterator<LocalClient> localBindClient = localBindClients.iterator();
+        List<LPServiceMessenger$LocalClient> localBindClients = localDataModel.getLocalBindClientList();
+        Iterator<LPServiceMessenger$LocalClient> localBindClient = localBindClients.iterator();
         while (localBindClient.hasNext()) {
-            LocalClient client = (LocalClient) localBindClient.next();
+            LPServiceMessenger$LocalClient client = (LPServiceMessenger$LocalClient) localBindClient.next();
             if (isAppClientEqualsLocalClient(appid, userid, isMd5, client) && lastManualBindTimestamp > client.lastManualBindTimestamp) {
                 isDelete = true;
                 localBindClient.remove();
@@ -82,7 +82,7 @@ public class PushUtil {
 
     public static void forceStop(Context context, String pkg, boolean isopenid, String openid, PushWorker.Done dn) {
         DebugLog.error(PushWorker.class, "forceStop:" + pkg + " by " + context.getPackageName());
-        List<LocalClient> clients = LPLocalDataModel.getInstance(context.getApplicationContext()).getLocalBindClientList();
+        List<LPServiceMessenger$LocalClient> clients = LPLocalDataModel.getInstance(context.getApplicationContext()).getLocalBindClientList();
         if (clients == null || clients.isEmpty()) {
             if (dn != null) {
                 dn.done();
@@ -143,7 +143,7 @@ public class PushUtil {
         return versionCode;
     }
 
-    public static boolean isAppClientEqualsLocalClient(String appip, String openid, boolean isMd5, LocalClient client) {
+    public static boolean isAppClientEqualsLocalClient(String appip, String openid, boolean isMd5, LPServiceMessenger$LocalClient client) {
         boolean isEqual = false;
         if (!(TextUtils.isEmpty(appip) || !appip.equals(client.appid))) {
             if (isMd5 && client.openUserid) {

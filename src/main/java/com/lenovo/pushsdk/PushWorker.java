@@ -27,6 +27,14 @@ import java.util.Map;
  */
 public class PushWorker {
     final String TAG = PushWorker.class.getSimpleName();
+
+    /**
+     * Told when an asynchronous stop has finished.
+     */
+    public interface Done {
+        void done();
+    }
+
     String appId;
     boolean openUserid;
     String openId;
@@ -415,7 +423,7 @@ public class PushWorker {
         serviceCreated = false;
 
         if (serviceCreateReceiver == null) {
-            serviceCreateReceiver = new ServiceCreateReceiver();
+            serviceCreateReceiver = new ServiceCreateReceiver(this);
         }
         // Registration failures are swallowed, and binding goes ahead anyway.
         try {

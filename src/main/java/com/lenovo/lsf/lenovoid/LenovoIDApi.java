@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.lenovo.lsf.lenovoid.analytics.StatReporter;
-import com.lenovo.lsf.lenovoid.core.LenovoIdManager;
+import com.lenovo.lsf.lenovoid.analytics.AnalyticsHelper;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 
 public class LenovoIDApi {
     public static final String LENOVOUSER_ONLINE = String.valueOf(2);
@@ -18,30 +18,30 @@ public class LenovoIDApi {
     public static final String PRE_USERNAME = "username";
 
     public static void init(Context context, String appid, OnInitFinishListener onInitFinishListener) {
-        LenovoIdManager.getInstance().init(context, onInitFinishListener);
+        UserAuthManager.getInstance().init(context, onInitFinishListener);
     }
 
     public static LOGIN_STATUS getStatus(Context context) {
-        return LenovoIdManager.getInstance().getStatus(context);
+        return UserAuthManager.getInstance().getStatus(context);
     }
 
     public static String getUserName(Context context) {
-        return LenovoIdManager.getInstance().getUserName(context);
+        return UserAuthManager.getInstance().getUserName(context);
     }
 
     public static AccountInfo getUserId(Context context, String appid, String apptype) {
         AccountInfo err = new AccountInfo();
         if (TextUtils.isEmpty(getUserName(context))) {
             err.setErrorMessage("USS-0x0202");
-            StatReporter.reportEventParam("lenovoid_getuserid", "lenovoid_getuserid_error_code", "USS-0x0202");
+            AnalyticsHelper.trackMessage("lenovoid_getuserid", "lenovoid_getuserid_error_code", "USS-0x0202");
         } else {
-            String userid = LenovoIdManager.getInstance().getUserId(context, appid, apptype);
+            String userid = UserAuthManager.getInstance().getUserId(context, appid, apptype);
             if (TextUtils.isEmpty(userid)) {
                 err.setErrorMessage("USS-0x1000");
-                StatReporter.reportEventParam("lenovoid_getuserid", "lenovoid_getuserid_error_code", "USS-0x1000");
+                AnalyticsHelper.trackMessage("lenovoid_getuserid", "lenovoid_getuserid_error_code", "USS-0x1000");
             } else if (userid.startsWith("USS-")) {
                 err.setErrorMessage(userid);
-                StatReporter.reportEventParam("lenovoid_getuserid", "lenovoid_getuserid_error_code", userid);
+                AnalyticsHelper.trackMessage("lenovoid_getuserid", "lenovoid_getuserid_error_code", userid);
             } else {
                 err.setUserId(userid);
             }
@@ -50,83 +50,83 @@ public class LenovoIDApi {
     }
 
     public static String getRegistLogcation(Context context, String errorstring, String registType) {
-        return LenovoIdManager.getInstance().getRegistLocation(context, errorstring, registType);
+        return UserAuthManager.getInstance().getRegistLocation(context, errorstring, registType);
     }
 
     public static String getMD5AuthToken(Context context, String appkey) {
-        return LenovoIdManager.getInstance().getMD5AuthToken(context, appkey);
+        return UserAuthManager.getInstance().getMD5AuthToken(context, appkey);
     }
 
     public static String getStData(Context context, String appid) {
-        return LenovoIdManager.getInstance().getStData(context, appid, false, null, null);
+        return UserAuthManager.getInstance().getStData(context, appid, false, null, null);
     }
 
     public static String getStData(Context context, String appid, boolean isReAuthen) {
-        return LenovoIdManager.getInstance().getStData(context, appid, isReAuthen, null, null);
+        return UserAuthManager.getInstance().getStData(context, appid, isReAuthen, null, null);
     }
 
     public static void getStData(Context context, String appid, OnAuthenListener myOnAuthenListener) {
-        LenovoIdManager.getInstance().getStData(context, appid, false, myOnAuthenListener, null);
+        UserAuthManager.getInstance().getStData(context, appid, false, myOnAuthenListener, null);
     }
 
     public static void getStData(Context context, String appid, OnAuthenListener myOnAuthenListener, boolean isReAuthen) {
-        LenovoIdManager.getInstance().getStData(context, appid, isReAuthen, myOnAuthenListener, null);
+        UserAuthManager.getInstance().getStData(context, appid, isReAuthen, myOnAuthenListener, null);
     }
 
     public static void getStData(Context context, String appid, OnAuthenListener myOnAuthenListener, boolean isReAuthen, Bundle bundle) {
-        LenovoIdManager.getInstance().getStData(context, appid, isReAuthen, myOnAuthenListener, bundle);
+        UserAuthManager.getInstance().getStData(context, appid, isReAuthen, myOnAuthenListener, bundle);
     }
 
     public static void getStDataByQuickLogin(Context context, String appid, OnAuthenListener myOnAuthenListener, boolean isReAuthen, Bundle bundle) {
-        LenovoIdManager.getInstance().getStDataByQuickLogin(context, appid, isReAuthen, myOnAuthenListener, bundle);
+        UserAuthManager.getInstance().getStDataByQuickLogin(context, appid, isReAuthen, myOnAuthenListener, bundle);
     }
 
     public static String getLastError(Context context) {
-        return LenovoIdManager.getInstance().getLastError(context);
+        return UserAuthManager.getInstance().getLastError(context);
     }
 
     public static String getLastErrorString(Context context) {
-        return LenovoIdManager.getInstance().getLastErrorString(context);
+        return UserAuthManager.getInstance().getLastErrorString(context);
     }
 
     public static void showAccountPage(Context context, String appid) {
-        LenovoIdManager.getInstance().showAccountPage(context, appid);
+        UserAuthManager.getInstance().showAccountPage(context, appid);
     }
 
     public static void setLogoutFinishListener(OnLogoutFinishListener onLogoutFinishListener) {
-        LenovoIdManager.getInstance().setLogoutFinishListener(onLogoutFinishListener);
+        UserAuthManager.getInstance().setLogoutFinishListener(onLogoutFinishListener);
     }
 
     public static String getDeviceId(Context ctx) {
-        return LenovoIdManager.getInstance().getDeviceId(ctx);
+        return UserAuthManager.getInstance().getDeviceId(ctx);
     }
 
     public static String checkAccount(Context context, String accountName, String accountType, String appKey, String sign) {
-        return LenovoIdManager.getInstance().checkAccount(context, accountName, accountType, appKey, sign);
+        return UserAuthManager.getInstance().checkAccount(context, accountName, accountType, appKey, sign);
     }
 
     public static AccountInfo getAccountInfo(Context context, String lenovoid, String authToken) {
-        return LenovoIdManager.getInstance().getAccountInfo(context, lenovoid, authToken);
+        return UserAuthManager.getInstance().getAccountInfo(context, lenovoid, authToken);
     }
 
     public static String showBindPage(Context context) {
-        return LenovoIdManager.getInstance().showBindPage(context);
+        return UserAuthManager.getInstance().showBindPage(context);
     }
 
     public static String showActivePage(Context context) {
-        return LenovoIdManager.getInstance().showActivePage(context);
+        return UserAuthManager.getInstance().showActivePage(context);
     }
 
     public static String showUkiInfoPage(Context context) {
-        return LenovoIdManager.getInstance().showUkiInfoPage(context);
+        return UserAuthManager.getInstance().showUkiInfoPage(context);
     }
 
     public static void getUkiInfo(Context context, OnUkiInfoListener listener, String appkey) {
-        LenovoIdManager.getInstance().getUkiInfo(context, listener, appkey);
+        UserAuthManager.getInstance().getUkiInfo(context, listener, appkey);
     }
 
     public static void unInit(Context context) {
-        LenovoIdManager.getInstance().unInit(context);
+        UserAuthManager.getInstance().unInit(context);
     }
 
     private LenovoIDApi() {

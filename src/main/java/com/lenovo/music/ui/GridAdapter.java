@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
+import java.util.WeakHashMap;
+
 /**
  * Shows the items of an inner adapter in rows of columnCount cells, so that a list view shows a
  * grid. A click on a cell reports the row and the item's position in the inner adapter.
@@ -21,6 +23,7 @@ public class GridAdapter<T extends BaseAdapter> extends BaseAdapter {
     private final T adapter;
     private int columnCount = 1;
     private ItemClickListener itemClickListener;
+    private final WeakHashMap<View, Boolean> cells = new WeakHashMap<View, Boolean>();
 
     public GridAdapter(Context context, T adapter) {
         this.context = context;
@@ -91,10 +94,13 @@ public class GridAdapter<T extends BaseAdapter> extends BaseAdapter {
         for (int i = 0; i < columnCount; i++) {
             final int realPosition = row * columnCount + i;
             View old = line.getChildAt(i);
+            // Only a view the inner adapter made goes back to it for reuse; the cells' tags are
+            // left to that adapter.
+            boolean oldIsCell = cells.containsKey(old);
             View cell;
             if (realPosition < adapter.getCount()) {
-                cell = adapter.getView(realPosition, old.getTag() == null ? null : old, line);
-                cell.setTag(Integer.valueOf(realPosition));
+                cell = adapter.getView(realPosition, oldIsCell ? old : null, line);
+                cells.put(cell, Boolean.TRUE);
                 cell.setVisibility(View.VISIBLE);
                 cell.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -105,8 +111,7 @@ public class GridAdapter<T extends BaseAdapter> extends BaseAdapter {
                     }
                 });
             } else {
-                cell = old.getTag() == null ? old : new View(context);
-                cell.setTag(null);
+                cell = oldIsCell ? new View(context) : old;
                 cell.setVisibility(View.INVISIBLE);
             }
             if (cell != old) {

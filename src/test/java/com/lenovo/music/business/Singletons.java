@@ -28,6 +28,21 @@ public final class Singletons {
         }
     }
 
+    /** The online catalogue objects, which keep the first application (and its token) too. */
+    public static void resetOnline() {
+        try {
+            reset(com.baidu.music.SDKEngine.class,
+                    com.baidu.music.onlinedata.MusicManager.class,
+                    com.baidu.music.download.DownloadManager.class,
+                    Class.forName("com.baidu.music.download.DownloadController"),
+                    com.baidu.music.download.db.DBHelper.class,
+                    com.baidu.music.onlinedata.OnlineManagerEngine.class,
+                    com.baidu.music.player.Configuration.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The objects that local playback and downloads keep. */
     public static void resetPlayback() {
         reset(com.lenovo.music.business.manager.MediaPlayManager.class,
@@ -39,5 +54,6 @@ public final class Singletons {
                 com.lenovo.music.business.manager.AlbumCoverManager.class,
                 com.lenovo.music.business.service.DownloadProxyIpc.class,
                 com.lenovo.music.business.service.DownloadProxy.class);
+        com.lenovo.music.business.service.RadioService.isServiceRunning = false;
     }
 }

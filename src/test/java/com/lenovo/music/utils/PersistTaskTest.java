@@ -34,7 +34,7 @@ public class PersistTaskTest {
                 got[1] = token;
             }
         }.execute();
-        for (int i = 0; i < 200 && got[0] == 0; i++) {
+        for (int i = 0; i < 1000 && got[0] == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -269,9 +269,9 @@ public class AccountInfoActivity extends BaseActivity {
         // The deputy screen opens only once user info has loaded. Otherwise a tap starts a fetch
         // unless one is already pending.
         if (userInfo != null) {
-            if (userInfo.getBindAccount() != null && !TextUtils.isEmpty(userInfo.getBindAccount().getAccountName())) {
+            if (userInfo.getBindAccount() != null && !TextUtils.isEmpty(userInfo.getBindAccount().getBindName())) {
                 isBindDeputyAccount = true;
-                bindAccountName = userInfo.getBindAccount().getAccountName();
+                bindAccountName = userInfo.getBindAccount().getBindName();
             }
             Intent i = new Intent(this, SetSafemailOrBindPhoneNumActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -464,14 +464,14 @@ public class AccountInfoActivity extends BaseActivity {
                     // is false.
                     bDeputyAccount = true;
                     if (result.getBindAccount() != null
-                            && !TextUtils.isEmpty(result.getBindAccount().getAccountName())) {
+                            && !TextUtils.isEmpty(result.getBindAccount().getBindName())) {
                         // When a deputy is bound, the server's user name replaces the local one.
                         // updateDeputyAccount then runs again because the "@" test may now give a
                         // different result.
                         curAccountName = result.getUserName();
                         mainAccount.setHint(curAccountName);
                         updateDeputyAccount();
-                        deputyAccount.setHint(result.getBindAccount().getAccountName());
+                        deputyAccount.setHint(result.getBindAccount().getBindName());
                     } else {
                         deputyAccount.setHint(stringInternal("deputy_unset"));
                     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.utils.MessageUtil;
-import com.lenovo.lsf.lenovoid.utils.ResourceUtil;
+import com.lenovo.lsf.lenovoid.util.ResourceUtil;
 
 public class ActivationbyMailActivity extends Activity {
     private String currentAccount;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.utils.MessageUtil;
-import com.lenovo.lsf.lenovoid.utils.NetworkUtil;
-import com.lenovo.lsf.lenovoid.utils.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utils.VerifyCodeValidator;
+import com.lenovo.lsf.lenovoid.util.NetworkUtil;
+import com.lenovo.lsf.lenovoid.util.ResourceUtil;
+import com.lenovo.lsf.lenovoid.util.InputValidator;
 
 public class ActivationbyPhoneActivity extends Activity implements View.OnClickListener {
 
@@ -120,7 +120,7 @@ public class ActivationbyPhoneActivity extends Activity implements View.OnClickL
             if (TextUtils.isEmpty(this.verifyCode)) {
                 MessageUtil.showMessageByName(this, "error_empty_verycode");
                 inputValid = false;
-            } else if (!VerifyCodeValidator.isValidCode(this.verifyCode)) {
+            } else if (!InputValidator.isValidVerifyCode(this.verifyCode)) {
                 MessageUtil.showMessageByName(this, "string_captcha_pattern_is_wrong");
                 inputValid = false;
             } else if (!NetworkUtil.isNetworkAvailable(this)) {

@@ -26,7 +26,10 @@ import com.lenovo.lsf.lenovoid.util.DeviceInfo;
 import com.lenovo.lsf.lenovoid.util.DialogUtil;
 import com.lenovo.lsf.lenovoid.util.Logger;
 import com.lenovo.lsf.lenovoid.util.ResourceLookup;
+import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.sso.SsoHandler;
+
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -284,6 +287,17 @@ public class BindThirdActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    /** A failed QQ or Weibo sign-in: its message, then the screen closes. */
+    public void handleLoginError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    /** QQ agreed to the binding: the binding itself runs on the account service's page. */
+    public void startThirdLogin(Tencent tencent, String bindUsername, JSONObject values) {
+        getUrlServerAndBind("qqsns");
     }
 
     public void setWeiboHandler(SsoHandler mSsoHandler) {

@@ -249,7 +249,7 @@ public class OnekeyLoginActivity extends AccountAuthenticatorActivity implements
         Logger.info(TAG, "username in finishLogin:" + username);
         Intent intent = new Intent();
         Account account = UserAuthHelper.getAccountByName(this, username);
-        intent.putExtra(AccountManager.KEY_AUTHACCOUNT, account != null ? account.name
+        intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account != null ? account.name
                 : username);
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE,
                 "com.lenovo.lsf.account");

@@ -706,7 +706,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void startThirdLogin(String n) {
+	public void startThirdLogin(String n) {
 
 		this.thirdLoginType = n;
 
@@ -720,7 +720,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		urlStr += "source=" + DeviceInfo.getSourceInfo(PsLoginActivity.this)
 				+ "&dit=" + DeviceInfo.getDeviceType(PsLoginActivity.this)
 				+ "&edi=" + edi + "&dc="
-				+ DeviceInfo.getDeviceCode(PsLoginActivity.this) + "&dv="
+				+ DeviceInfo.getUnknownField1(PsLoginActivity.this) + "&dv="
 				+ DeviceInfo.getManufacturer(PsLoginActivity.this) + "&dm="
 				+ DeviceInfo.getModel(PsLoginActivity.this) + "&os=android"
 				+ "&ov=" + DeviceInfo.getOsVersion(PsLoginActivity.this)
@@ -1347,6 +1347,11 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	public static void showDialog(Context context, ProgressDialog dialog,
 			String msg) {
 		DialogUtil.showLoadingDialog(context, dialog, msg);
+	}
+
+	public void showAlertDialog(String msg) {
+		DialogUtil.showDialog(this, -1, msg, null, -1,
+				ResourceLookup.getPrefixedResId(this, "string", "lenovouser_btn_ok"), true, null);
 	}
 
 	private static String SCHEME = null;

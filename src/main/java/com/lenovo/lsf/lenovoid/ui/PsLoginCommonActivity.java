@@ -32,18 +32,18 @@ import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.lenovoid.analytics.AnalyticsHelper;
 import com.lenovo.lsf.lenovoid.accountstore.AccountStore;
-import com.lenovo.lsf.lenovoid.bind.LoginResult;
-import com.lenovo.lsf.lenovoid.util.ModeUtil;
-import com.lenovo.lsf.lenovoid.util.DeviceUtil;
+import com.lenovo.lsf.lenovoid.bind.LoginInfo;
+import com.lenovo.lsf.lenovoid.util.AppUtils;
+import com.lenovo.lsf.lenovoid.util.DeviceInfo;
 import com.lenovo.lsf.lenovoid.util.DialogUtil;
-import com.lenovo.lsf.lenovoid.util.ErrorMessageUtil;
+import com.lenovo.lsf.lenovoid.util.ErrorManager;
 import com.lenovo.lsf.lenovoid.util.LogUtil;
 import com.lenovo.lsf.lenovoid.util.ResourceUtil;
-import com.lenovo.lsf.lenovoid.util.RegionUtil;
-import com.lenovo.lsf.lenovoid.util.AccountValidator;
+import com.lenovo.lsf.lenovoid.util.AccountHelper;
+import com.lenovo.lsf.lenovoid.util.InputValidator;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
-import com.lenovo.lsf.lenovoid.userauth.UserAuth;
-import com.lenovo.lsf.lenovoid.userauth.UserDataHelper;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthHelper;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
         }
-        AnalyticsHelper.init(this);
+        AnalyticsHelper.initTracker(this);
         // requestWindowFeature must come before setContentView; Android throws if a window feature
         // is requested after content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -130,7 +130,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
         titleBack.setOnClickListener(this);
 
         // Stored account names, narrowed below to those that match the login type.
-        autoStrs = AccountStore.getInstance().getAccountNames(this);
+        autoStrs = AccountStore.getInstance().getHistoryAccounts(this);
         myDialog = new ProgressDialog(this);
         bShowPw = (Button) findViewById(ResourceUtil.getId(this, "id", "b_showPW"));
         bShowPw.setOnClickListener(this);
@@ -252,7 +252,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
             });
         }
         // In center mode the generic login title replaces the type-specific one set above.
-        if (ModeUtil.isCenterMode(this)) {
+        if (AppUtils.isSelfPackage(this)) {
             titleText.setText(ResourceUtil.getId(this, "string", "login"));
         }
 
@@ -405,7 +405,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                             false);
                     atAccount.requestFocus();
                     showErrorLayout(true);
-                } else if (!AccountValidator.isValidAccount(username)) {
+                } else if (!InputValidator.isValidAccount(username)) {
                     showErrorMessage(
                             ResourceUtil.getId(PsLoginCommonActivity.this, "string",
                                     "lenovouser_register_error1"), false);
@@ -480,7 +480,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                         ResourceUtil.getId(this, "string", "lenovouser_btn_ok"), true, null);
                 break;
             case DIALOG_COMMONLOGIN_LOGINING:
-                DialogUtil.showProgressDialog(this, myDialog,
+                DialogUtil.showLoadingDialog(this, myDialog,
                         getString(ResourceUtil.getId(this, "string", "login_common_logining")));
                 break;
         }
@@ -492,14 +492,14 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
 
             public void run() {
                 startLoginTime = System.currentTimeMillis();
-                LoginResult resultinfo = UserAuth.login(PsLoginCommonActivity.this, username, password,
+                LoginInfo resultinfo = NormalSingleUserAuthHelper.login(PsLoginCommonActivity.this, username, password,
                         true, ispopup, rid);
-                final String data = resultinfo.getData();
+                final String data = resultinfo.getResultData();
                 // Any result whose data starts with "USS" is a failure code; anything else is
                 // taken as a successful login with a token. This runs on a worker thread, so every
                 // view change below is posted with runOnUiThread.
                 if (data.substring(0, 3).equalsIgnoreCase("USS")) {
-                    AnalyticsHelper.trackEvent("lenovoid_login", AccountValidator.isEmail(username)
+                    AnalyticsHelper.trackMessage("lenovoid_login", InputValidator.isEmail(username)
                             ? "clk_login_n_email_r_f" : "clk_login_n_phone_r_f", username);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -517,8 +517,8 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
 
                                 // The alternate password message is used only when the region is
                                 // China and the language equals "zh-CN", ignoring case.
-                                String lang = DeviceUtil.getLanguage(PsLoginCommonActivity.this);
-                                if (RegionUtil.isChinaRegion(PsLoginCommonActivity.this) &&
+                                String lang = DeviceInfo.getLanguage(PsLoginCommonActivity.this);
+                                if (!AccountHelper.isOverseasRegion(PsLoginCommonActivity.this) &&
                                         lang.equalsIgnoreCase("zh-CN")) {
                                     showErrorMessage(ResourceUtil.getId(PsLoginCommonActivity.this, "string",
                                             "login_password_error"), ispopup);
@@ -600,9 +600,9 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                     // 2.
                     long loginTime = (System.currentTimeMillis() - startLoginTime);
                     LogUtil.debug(TAG, "loginTime:" + loginTime);
-                    AnalyticsHelper.trackEvent("lenovoid_login", AccountValidator.isEmail(username)
+                    AnalyticsHelper.trackMessage("lenovoid_login", InputValidator.isEmail(username)
                             ? "clk_login_n_email_r_s" : "clk_login_n_phone_r_s", username);
-                    AnalyticsHelper.trackTimeEvent("lenovoid_login", AccountValidator.isEmail(username)
+                    AnalyticsHelper.trackEvent2("lenovoid_login", InputValidator.isEmail(username)
                                     ? "clk_login_n_email_s_time" : "clk_login_n_phone_s_time", username,
                             (int) (loginTime / 1000), new ParamMap());
                     // With a rid, the login token is exchanged for a service ticket for the
@@ -610,14 +610,14 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                     // when the ticket request fails. Without a rid, only the name is cached and
                     // the result carries no ticket.
                     if (rid != null) {
-                        AccountStore.getInstance().addAccountName(PsLoginCommonActivity.this, "UserName", username);
-                        String st = UserAuth.getServiceTicket(PsLoginCommonActivity.this, rid,
-                                resultinfo.getToken(), mCallAppName, appPackageName, appSign);
+                        AccountStore.getInstance().saveLoginInfo(PsLoginCommonActivity.this, "UserName", username);
+                        String st = NormalSingleUserAuthHelper.getAppTicket(PsLoginCommonActivity.this, rid,
+                                resultinfo.getUsername(), mCallAppName, appPackageName, appSign);
                         // Ticket results use the same "USS" prefix for failure. A code starting
                         // with "USS-0701" still ends with ret true. "USS-0195" ends with ret false
                         // and no toast. Any other code shows a toast and ends with ret false.
                         if (st.substring(0, 3).equalsIgnoreCase("USS")) {
-                            AnalyticsHelper.trackEvent("lenovoid_login", AccountValidator.isEmail(username)
+                            AnalyticsHelper.trackMessage("lenovoid_login", InputValidator.isEmail(username)
                                     ? "clk_login_n_email_s_st_r_f" : "clk_login_n_phone_s_st_r_f", username);
                             if (st.startsWith("USS-0701")) {
                                 finishLogin(true, st);
@@ -625,7 +625,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                                 if (!st.equalsIgnoreCase("USS-0195")) {
                                     // substring(5) drops the first five characters of the code;
                                     // for "USS-0123" it passes "123".
-                                    final String mErrorString = ErrorMessageUtil.getInstance().getErrorMessage(
+                                    final String mErrorString = ErrorManager.getInstance().getErrorString(
                                             PsLoginCommonActivity.this,
                                             st.substring(5));
                                     runOnUiThread(new Runnable() {
@@ -644,16 +644,16 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                             // login and the ticket request.
                             long stTime = System.currentTimeMillis() - startLoginTime;
                             LogUtil.debug(TAG, "stTime:" + stTime);
-                            AnalyticsHelper.trackTimeEvent("lenovoid_login", AccountValidator.isEmail(username)
+                            AnalyticsHelper.trackEvent2("lenovoid_login", InputValidator.isEmail(username)
                                             ? "clk_login_n_email_s_st_s_time" : "clk_login_n_phone_s_st_s_time",
                                     username,
                                     (int) (stTime / 1000),
                                     new ParamMap());
-                            AnalyticsHelper.trackEvent("lenovoid_login", AccountValidator.isEmail(username)
+                            AnalyticsHelper.trackMessage("lenovoid_login", InputValidator.isEmail(username)
                                     ? "clk_login_n_email_s_st_r_s" : "clk_login_n_phone_s_st_r_s", username);
-                            AccountStore.getInstance().saveAccount(PsLoginCommonActivity.this, "LenovoUser",
+                            AccountStore.getInstance().saveUserData(PsLoginCommonActivity.this, "LenovoUser",
                                     "UserName", username,
-                                    UserDataHelper.getUserData(PsLoginCommonActivity.this, username));
+                                    UserAuthHelper.getAccountByName(PsLoginCommonActivity.this, username));
                             mRequestNewAccount = true;
                             // 登录成功
                             runOnUiThread(new Runnable() {
@@ -679,7 +679,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
 
                         }
                     } else {
-                        AccountStore.getInstance().saveAccount(PsLoginCommonActivity.this, "DataCache", "UserName",
+                        AccountStore.getInstance().saveUserData(PsLoginCommonActivity.this, "DataCache", "UserName",
                                 username,
                                 null);
                         // 登录成功

@@ -2,6 +2,7 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -28,17 +29,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.analytics.Analytics;
+import com.lenovo.lsf.lenovoid.analytics.AnalyticsHelper;
 import com.lenovo.lsf.lenovoid.accountstore.AccountStore;
-import com.lenovo.lsf.lenovoid.bind.AccountApi;
+import com.lenovo.lsf.lenovoid.bind.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.bind.LoginInfo;
 import com.lenovo.lsf.lenovoid.util.AccountOperation;
-import com.lenovo.lsf.lenovoid.util.CommonUtil;
+import com.lenovo.lsf.lenovoid.util.AppUtils;
 import com.lenovo.lsf.lenovoid.util.DialogUtil;
 import com.lenovo.lsf.lenovoid.util.LogUtil;
-import com.lenovo.lsf.lenovoid.util.RegionUtil;
+import com.lenovo.lsf.lenovoid.util.AccountHelper;
 import com.lenovo.lsf.lenovoid.util.ResourceUtil;
-import com.lenovo.lsf.lenovoid.util.ValidationUtil;
+import com.lenovo.lsf.lenovoid.util.InputValidator;
 import com.lenovo.lsf.lenovoid.ui.widget.LocationInfo;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
@@ -122,7 +123,7 @@ public class RegistByEmailActivity extends BaseActivity {
         initCountrySelector();
         initTerm();
 
-        if (RegionUtil.isOverseas(this)) {
+        if (AccountHelper.isOverseas(this)) {
             ((TextView) findViewById(id("register_by_phone"))).setVisibility(View.GONE);
             ((ViewGroup) findViewById(id("ll_country_area"))).setVisibility(View.VISIBLE);
             nameEText.setHint(ResourceUtil.getResourceId(RegistByEmailActivity.this, "string", "login_common_et_hint_email"));
@@ -222,7 +223,7 @@ public class RegistByEmailActivity extends BaseActivity {
 
     @Override
     public String getCustomTitle() {
-        if (RegionUtil.isOverseas(this)) {
+        if (AccountHelper.isOverseas(this)) {
             return getString(stringInternal("sign_up"));
         } else {
             return getString(stringInternal("string_title_regist_by_mail"));
@@ -232,7 +233,7 @@ public class RegistByEmailActivity extends BaseActivity {
     public void onRegistClicked(View v) {
         errorMsg.setText("");
         if (checkInput()) {
-            Analytics.trackAction("lenovoid_signup", "clk_signup_mail");
+            AnalyticsHelper.trackAction("lenovoid_signup", "clk_signup_mail");
             register();
         }
     }
@@ -246,7 +247,7 @@ public class RegistByEmailActivity extends BaseActivity {
             progressDialog.show();
         } else {
             progressDialog = new ProgressDialog(this);
-            DialogUtil.showProgressDialog(getBaseContext(), progressDialog, getString(ResourceUtil.getIdentifier(this, "string", "com_lenovo_lsf_string_is_registing")));
+            DialogUtil.showLoadingDialog(getBaseContext(), progressDialog, getString(ResourceUtil.getIdentifier(this, "string", "com_lenovo_lsf_string_is_registing")));
         }
         // While a task exists, further register calls only reshow the dialog. This keeps a second
         // registration from starting until onCancelled or a failed onPostExecute clears
@@ -265,7 +266,7 @@ public class RegistByEmailActivity extends BaseActivity {
             errorMsg.setText(stringInternal("username_not_null"));
             return false;
         }
-        if (!ValidationUtil.isValidUsername(name)) {
+        if (!InputValidator.isValidAccount(name)) {
             errorMsg.setText(stringInternal("lenovouser_register_error1"));
             return false;
         }
@@ -273,7 +274,7 @@ public class RegistByEmailActivity extends BaseActivity {
             errorMsg.setText(stringInternal("password_not_null"));
             return false;
         }
-        if (!ValidationUtil.isValidPassword(password)) {
+        if (!InputValidator.isValidPassword(password)) {
             errorMsg.setText(stringInternal("lenovouser_register_error3"));
             return false;
         }
@@ -304,6 +305,10 @@ public class RegistByEmailActivity extends BaseActivity {
                         // Reads the login data before registTask is cleared. Clearing it first
                         // would make this call fail on null.
                         setResult(RESULT_OK, registTask.getLoginData());
+                        Intent activation = new Intent(RegistByEmailActivity.this,
+                                ActivationbyMailActivity.class);
+                        activation.putExtra("current_account", name);
+                        startActivity(activation);
                         finish();
                         registTask = null;
                     }
@@ -374,7 +379,7 @@ public class RegistByEmailActivity extends BaseActivity {
 
     private void initCountrySelector() {
         mAdapter = new MyAdapter(
-                CommonUtil.loadAddressList(this));
+                AppUtils.loadAddressList(this));
         countriesList = new ListView(this);
 
         countriesList.setAdapter(mAdapter);
@@ -398,7 +403,7 @@ public class RegistByEmailActivity extends BaseActivity {
         // Ignores taps within a second of the last accepted one, so the country dialog does not
         // open twice.
         if (!isFastDoubleClick()) {
-            DialogUtil.showViewDialog(this, "country_select_title", -1, countriesList, -1, -1, true, null);
+            DialogUtil.showDialog(this, "country_select_title", -1, countriesList, -1, -1, true, null);
         }
     }
 
@@ -420,7 +425,7 @@ public class RegistByEmailActivity extends BaseActivity {
     private class RegistTask extends RegistAndLoginTask {
         @Override
         protected Boolean doInBackground(String... params) {
-            int regist = AccountApi.registerAccount(
+            int regist = LenovoIdServerApi.registerAccount(
                     getBaseContext(), params[0], params[1], params[2], params[3],
                     params[4]);
             boolean registFlag = false;
@@ -446,7 +451,7 @@ public class RegistByEmailActivity extends BaseActivity {
                                 SingleUserAuth.fetchAuthData(RegistByEmailActivity.this,
                                         rid, username, null, true, appPackageName, null);
                         boolean loginFlag = false;
-                        if (!CommonUtil.isUssCode(st)) {
+                        if (!AppUtils.isUssCode(st)) {
                             loginFlag = true;
                         }
                         setLoginData(loginFlag, st);
@@ -514,7 +519,7 @@ public class RegistByEmailActivity extends BaseActivity {
             // registrations and keeps the login data readable. On failure it is cleared so the
             // user can retry.
             if (result) {
-                Analytics.trackAction("lenovoid_signup", "clk_signup_mail_r_s");
+                AnalyticsHelper.trackAction("lenovoid_signup", "clk_signup_mail_r_s");
                 showRegistSuccessDialog();
             } else {
                 registTask = null;
@@ -535,7 +540,7 @@ public class RegistByEmailActivity extends BaseActivity {
 
         @Override
         protected Drawable doInBackground(Void... params) {
-            return AccountApi.captGetImage(getBaseContext(), localVerifyCode);
+            return LenovoIdServerApi.captGetImage(getBaseContext(), localVerifyCode);
         }
 
         @Override

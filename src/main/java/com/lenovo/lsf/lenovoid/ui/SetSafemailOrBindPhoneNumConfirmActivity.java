@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.analytics.AnalyticsTracker;
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lsf.lenovoid.accountstore.AccountStore;
-import com.lenovo.lsf.lenovoid.bind.BindHelper;
-import com.lenovo.lsf.lenovoid.util.ProgressDialogUtil;
+import com.lenovo.lsf.lenovoid.bind.LenovoIdServerApi;
+import com.lenovo.lsf.lenovoid.util.LoadingDialog;
 import com.lenovo.lsf.lenovoid.util.LogUtil;
 import com.lenovo.lsf.lenovoid.util.NetworkUtil;
-import com.lenovo.lsf.lenovoid.util.PatternUtil;
+import com.lenovo.lsf.lenovoid.util.InputValidator;
 import com.lenovo.lsf.lenovoid.util.ResourceUtil;
 
 import java.lang.ref.WeakReference;
@@ -69,7 +69,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 		setClickListener();
 		// This must come after setLayoutAndTitle, because that is where currentAccount is read
 		// from the intent.
-		tgt = AccountStore.getInstance().getAccountData(this, "TgtData", currentAccount);
+		tgt = AccountStore.getInstance().getUserInfo(this, "TgtData", currentAccount);
 		if (!subAccount.contains("@")) {
 			smsReceiver = new LenovoSMSReceiver(this,
 					new BindPhoneVerifyCodeReceiver());
@@ -280,7 +280,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int ret = BindHelper.requestCaptcha(SetSafemailOrBindPhoneNumConfirmActivity.this,
+			int ret = LenovoIdServerApi.getVerifyCode(SetSafemailOrBindPhoneNumConfirmActivity.this,
 					subAccount, 5, "+86", tgt);
 			return ret;
 
@@ -290,7 +290,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 		@Override
 		protected void onPostExecute(Integer result) {
 			getCaptchaTask = null;
-			ProgressDialogUtil.dismiss();
+			LoadingDialog.dismissLoading();
 			// The safemail layout is GONE exactly when subAccount has no "@", so this selects
 			// phone mode.
 			if(ll_set_safemail_confirm_layout.getVisibility()==View.GONE){
@@ -336,7 +336,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 		
 		@Override
 		protected void onPreExecute() {
-			ProgressDialogUtil.show(SetSafemailOrBindPhoneNumConfirmActivity.this,
+			LoadingDialog.showLoading(SetSafemailOrBindPhoneNumConfirmActivity.this,
 					ResourceUtil.getIdentifier(SetSafemailOrBindPhoneNumConfirmActivity.this, "string",
 							"com_lenovo_lsf_string_getting_captcha"));
 		}
@@ -378,7 +378,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 	private void startBindAccount() {
 		// The token is read again from the account store at bind time rather than reusing the
 		// value loaded in onCreate.
-		tgt = AccountStore.getInstance().getAccountData(this, "TgtData", currentAccount);
+		tgt = AccountStore.getInstance().getUserInfo(this, "TgtData", currentAccount);
 		// A second tap while binding is in progress does nothing. The field is cleared in
 		// onPostExecute.
 		if (bindSubaccountTask == null) {
@@ -393,13 +393,13 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 		protected Integer doInBackground(Void... params) {
 			// This reads verifyCode on the background thread. onClick assigns it before this task
 			// is started.
-			return BindHelper.bindAccount(SetSafemailOrBindPhoneNumConfirmActivity.this, tgt,
+			return LenovoIdServerApi.bindAccount(SetSafemailOrBindPhoneNumConfirmActivity.this, tgt,
 					subAccount, verifyCode, "+86");
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			ProgressDialogUtil.dismiss();
+			LoadingDialog.dismissLoading();
 			bindSubaccountTask = null;
 			int ret = result.intValue();
 			// Only a result of 0 sets result code 6 for the caller and closes the screen. Every
@@ -510,7 +510,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 
 		@Override
 		protected void onPreExecute() {
-			ProgressDialogUtil.show(SetSafemailOrBindPhoneNumConfirmActivity.this,
+			LoadingDialog.showLoading(SetSafemailOrBindPhoneNumConfirmActivity.this,
 					ResourceUtil.getIdentifier(SetSafemailOrBindPhoneNumConfirmActivity.this, "string",
 							"com_lenovo_lsf_string_is_binding"));
 		}
@@ -533,7 +533,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 						"com_lenovo_lsf_string_captcha_is_empty"));
 				return;
 			}
-			if (!PatternUtil.isValidCaptcha(verifyCode)) {
+			if (!InputValidator.isValidCaptcha(verifyCode)) {
 
 				showErrorTipByAssociatePhoneConfirm(ResourceUtil.getIdentifier(
 						SetSafemailOrBindPhoneNumConfirmActivity.this, "string",
@@ -563,7 +563,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 				"com_lenovo_lsf_string_captcha_is_empty"));
 				return;
 			}
-			if (!PatternUtil.isValidCaptcha(verifyCode)) {
+			if (!InputValidator.isValidCaptcha(verifyCode)) {
 			 
 				showErrorTipBySetSafemailConfirm(ResourceUtil.getIdentifier(
 						SetSafemailOrBindPhoneNumConfirmActivity.this, "string",

@@ -87,7 +87,7 @@ public class NormalSingleUserAuthHelper {
             result.setUsername(loginUserame); 
             result.valid = false;
 			
-            AccountStore.getInstance().removeUserInfo(context, username);
+            AccountStore.getInstance().removeUserData(context, username);
         }
         return result;
     }
@@ -152,7 +152,7 @@ public class NormalSingleUserAuthHelper {
 
 		// also save in account manager
 		if (AppUtils.isSelfPackage(context)) {
-			Account account = AccountFinder.getAccountByName(context,
+			Account account = UserAuthHelper.getAccountByName(context,
 					username);
 			AccountStore.getInstance().saveUserData(context, "LenovoUser",
 					"Userid", userid, account);
@@ -309,7 +309,7 @@ public class NormalSingleUserAuthHelper {
         AccountStore.getInstance().saveAccountInfo(ctx, "Userid", value[2], username);
 		// also save in account manager
 		if (AppUtils.isSelfPackage(ctx)) {
-			Account account = AccountFinder.getAccountByName(ctx,
+			Account account = UserAuthHelper.getAccountByName(ctx,
 					username);
 			AccountStore.getInstance().saveUserData(ctx, "LenovoUser",
 					"Userid", value[2], account);

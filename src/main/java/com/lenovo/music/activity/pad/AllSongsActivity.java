@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -188,7 +187,7 @@ public class AllSongsActivity extends FragmentActivity implements MediaMountedRe
      * Holds the same list instance as tabFragments, so changes made there show up here after
      * notifyDataSetChanged.
      */
-    private class SongsTabAdapter extends FragmentStatePagerAdapter {
+    private class SongsTabAdapter extends VisibleHintPagerAdapter {
 
         private List<TabItemFragment> fragments;
 

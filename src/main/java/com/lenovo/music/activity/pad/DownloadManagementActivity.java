@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -150,7 +149,7 @@ public class DownloadManagementActivity extends FragmentActivity implements Medi
     /**
      * Shares the tabFragments list, so both refer to the same tabs.
      */
-    private class DownloadTabAdapter extends FragmentStatePagerAdapter {
+    private class DownloadTabAdapter extends VisibleHintPagerAdapter {
 
         private List<TabItemFragment> fragments;
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -82,7 +81,7 @@ public class OnlineMusicActivity extends FragmentActivity {
      * Wraps the list it is given, not a copy. getItem returns the same pre-built instances every
      * time instead of creating new fragments.
      */
-    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends VisibleHintPagerAdapter {
 
         private List<TabItemFragment> fragments;
 

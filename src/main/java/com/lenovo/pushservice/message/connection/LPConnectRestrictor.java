@@ -18,7 +18,7 @@ import java.util.List;
  */
 class LPConnectRestrictor implements LPConnectAllower {
     final String TAG = LPConnectRestrictor.class.getSimpleName();
-    private Context mContext;
+    Context mContext;
     private final int maxRecords = 100;
     /**
      * Records information of current connection and connects before.
@@ -30,7 +30,7 @@ class LPConnectRestrictor implements LPConnectAllower {
     public LPConnectRestrictor(Context context, ConnectThawer connectThawer) {
         mContext = context;
         this.thawer = connectThawer;
-        thawTask = new ThawTask();
+        thawTask = new ThawTask(this);
 
         /**
          * Register log bd and invoke bd.
@@ -52,9 +52,9 @@ class LPConnectRestrictor implements LPConnectAllower {
         // On Wi-Fi only the frequency rule applies. On mobile data the traffic check runs first,
         // and short-circuiting means the frequency check runs only if it passes.
         if (record.wifi == true /* if wifi */) {
-            allowed = new ConnectFrequencyCheck(record).check();
+            allowed = new ConnectFrequencyCheck(this, record).check();
         } else {
-            allowed = new MobileTrafficCheck(record).check() && new ConnectFrequencyCheck(record).check();
+            allowed = new MobileTrafficCheck(this, record).check() && new ConnectFrequencyCheck(this, record).check();
         }
         if (allowed) {
             /**

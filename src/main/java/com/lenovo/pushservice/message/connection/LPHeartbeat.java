@@ -28,25 +28,25 @@ public class LPHeartbeat {
 
     Context mContext;
 
-    private Runnable sendTask = new HeartbeatSendTask("Heartbeat send");
-    Runnable timeoutTask = new HeartbeatTimeoutTask("Heartbeat timeout");
+    private Runnable sendTask = new HeartbeatSendTask(this, "Heartbeat send");
+    Runnable timeoutTask = new HeartbeatTimeoutTask(this, "Heartbeat timeout");
 
     /**
      * Waits for the reply only when replies are expected.
      */
-    private void startTimeout() {
+    void startTimeout() {
         if (replyEnabled) {
             LPTimerUtil.runDelay(mContext, timeoutTask, PushConfig.dynamicConfig.heartbeatTimeout);
         }
     }
 
-    private boolean sendHeartbeatPacket() {
+    boolean sendHeartbeatPacket() {
         // This parses as (!stopped && listener != null) ? send : false, so nothing is sent after
         // stopSendHeartbeat or without a listener.
         return !stopped && listener != null ? listener.onSendHeartbeat() : false;
     }
 
-    private int getResendTimes() {
+    int getResendTimes() {
         return PushConfig.dynamicConfig.heartbeatResendTimes;
     }
 

@@ -17,7 +17,7 @@ public class LPReconnection {
     public LPReconnection(Context context, ReconnectTimeupListener listener) {
         mContext = context;
         this.listener = listener;
-        reconnectTask = new ReconnectTimer();
+        reconnectTask = new ReconnectTimer(this);
 
         /**
          * Register log bd and invoke bd.

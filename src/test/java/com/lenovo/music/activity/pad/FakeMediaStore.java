@@ -20,16 +20,25 @@ public class FakeMediaStore extends ContentProvider {
 
     private SQLiteDatabase db;
 
+    /**
+     * Takes the "media" authority, on mounted storage. The app made its love playlist at start in the store it found
+     * then, so it is made again here, the way the app makes it.
+     */
     public static FakeMediaStore install() {
-        return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        com.lenovo.music.activity.PlaylistHelper.initLovePlaylist(
+                org.robolectric.RuntimeEnvironment.getApplication());
+        settle();
+        return store;
     }
 
     /** Runs the main looper's posted work, giving the query threads time to answer. */
     public static void settle() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(30);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -64,10 +73,10 @@ public class FakeMediaStore extends ContentProvider {
                 + " date_added INTEGER DEFAULT 0, date_modified INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY, audio_id INTEGER, playlist_id INTEGER,"
                 + " play_order INTEGER DEFAULT 0)");
-        db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, album_key, artist,"
+        db.execSQL("CREATE VIEW album_info AS SELECT album_id AS _id, album_id, album, album_key, artist,"
                 + " artist_id, COUNT(*) AS numsongs, NULL AS album_art, MIN(year) AS minyear,"
                 + " MAX(year) AS maxyear, COUNT(*) AS numsongs_by_artist FROM audio GROUP BY album_id");
-        db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, artist_key,"
+        db.execSQL("CREATE VIEW artist_info AS SELECT artist_id AS _id, artist, artist_key,"
                 + " COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks"
                 + " FROM audio GROUP BY artist_id");
         return true;
@@ -80,8 +89,8 @@ public class FakeMediaStore extends ContentProvider {
         if ("playlists".equals(kind)) {
             return p.size() > 4 ? "audio_playlists_map" : "audio_playlists";
         }
-        if ("albums".equals(kind)) return "albums";
-        if ("artists".equals(kind)) return p.size() > 4 ? "albums" : "artists";
+        if ("albums".equals(kind)) return "album_info";
+        if ("artists".equals(kind)) return p.size() > 4 ? "album_info" : "artist_info";
         return "audio";
     }
 
@@ -103,9 +112,9 @@ public class FakeMediaStore extends ContentProvider {
                     }
                 }
             }
-        } else if (p.size() > 3 && !"albums".equals(t)) {
+        } else if (p.size() > 3 && !"album_info".equals(t)) {
             where = and(where, "_id = " + Long.parseLong(p.get(3)));
-        } else if ("albums".equals(t) && p.size() > 4) {
+        } else if ("album_info".equals(t) && p.size() > 4) {
             where = and(where, "artist_id = " + Long.parseLong(p.get(3)));
         }
         String cols = projection == null ? "*" : android.text.TextUtils.join(",", projection);

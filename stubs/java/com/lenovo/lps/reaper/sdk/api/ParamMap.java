@@ -5,4 +5,8 @@ package com.lenovo.lps.reaper.sdk.api;
 import java.util.LinkedHashMap;
 
 public class ParamMap extends LinkedHashMap<String, String> {
+
+    public void putExtra(String key, String value) {
+        put(key, value);
+    }
 }

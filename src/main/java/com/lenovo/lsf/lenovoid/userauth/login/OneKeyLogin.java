@@ -120,13 +120,13 @@ public class OneKeyLogin extends LoginBase {
     /**
      * params is the colon-split register reply with at least four fields. params[0] is the
      * username, and params[3] equal to "0" turns remembering off. The password comes from
-     * LoginInfo, not from params.
+     * the one-key info the server gave at the start, not from params.
      */
     private void loginAfterRegister(String params[]) {
         postResult(2004, "start login");
         
         String tmpUsername = params[0];
-        String tmpPassword = LoginInfo.getResultData();
+        String tmpPassword = oneKeyInfo.getPassword();
         boolean tmpRemember = true;
         if (params[3] != null && params[3].equalsIgnoreCase("0")) {
             tmpRemember = false;

@@ -71,7 +71,7 @@ public class QQLogin extends LoginBase {
                         // A missing or blank access_token shows the QQ callback error instead of
                         // logging in.
                         if (null != token && !"".equals(token.trim())) {
-                            LoginHelper.directQQLogin(activity, tencent);
+                            ((PsLoginActivity) activity).startThirdLogin("qqsns");
                         } else {
                             ((PsLoginActivity) activity).showAlertDialog(AccountError.codeToMessage(activity,
                                     AccountError.QQ_CALLBACK_ERROR));

@@ -47,14 +47,24 @@ public class LrcViewBase extends View {
 
     public void setFirstColor(int color) {
         cColor = color;
-        updateLrcColors();
+        applyColors();
         invalidate();
     }
 
     public void setSecondColor(int color) {
         ncColor = color;
-        updateLrcColors();
+        applyColors();
         invalidate();
+    }
+
+    /** Subclasses colour by the current row, so without one only the two paints are set. */
+    private void applyColors() {
+        if (index >= 0) {
+            updateLrcColors();
+        } else {
+            cPaint.setColor(cColor);
+            ncPaint.setColor(ncColor);
+        }
     }
 
     public void setLrcTextSize(float size) {
@@ -95,13 +105,10 @@ public class LrcViewBase extends View {
             lTime = Math.max(1, end - sTime);
         }
         if (old != index) {
-            updateLrcColors();
+            applyColors();
         }
-        if (redraw || old != index) {
-            invalidate();
-        } else {
-            postInvalidate();
-        }
+        // The service's lyric timer calls this from its own thread.
+        postInvalidate();
     }
 
     protected void updateLrcColors() {

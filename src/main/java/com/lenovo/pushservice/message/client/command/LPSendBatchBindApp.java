@@ -1,6 +1,6 @@
 package com.lenovo.pushservice.message.client.command;
 
-import com.google.protobuf.WireFormat$FieldType;
+import com.google.protobuf.WireFormat;
 import com.lenovo.pushservice.message.protocol.LPBodyType;
 import com.lenovo.pushservice.message.protocol.LPProtoParam;
 import com.lenovo.pushservice.message.protocol.LPSendProtocol;
@@ -16,13 +16,13 @@ public class LPSendBatchBindApp extends LPSendObject{
 	 * Tags 1 to 4 match the appid, openid, timestamp and state3G fields of the single bind
 	 * command.
 	 */
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, repeated = true, tag = 1)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, repeated = true, tag = 1)
 	public List appids;
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, repeated = true, tag = 2)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, repeated = true, tag = 2)
 	public List openids;
-	@LPProtoParam(fieldType = WireFormat$FieldType.INT64, repeated = true, tag = 3)
+	@LPProtoParam(fieldType = WireFormat.FieldType.INT64, repeated = true, tag = 3)
 	public List timestamps;
-	@LPProtoParam(fieldType = WireFormat$FieldType.INT32, repeated = true, tag = 4)
+	@LPProtoParam(fieldType = WireFormat.FieldType.INT32, repeated = true, tag = 4)
 	public List state3Gs;
 	
 }

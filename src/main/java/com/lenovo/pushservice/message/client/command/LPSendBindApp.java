@@ -2,7 +2,7 @@ package com.lenovo.pushservice.message.client.command;
 
 import android.text.TextUtils;
 
-import com.google.protobuf.WireFormat$FieldType;
+import com.google.protobuf.WireFormat;
 import com.lenovo.pushservice.message.protocol.LPBodyType;
 import com.lenovo.pushservice.message.protocol.LPProtoParam;
 import com.lenovo.pushservice.message.protocol.LPSendProtocol;
@@ -10,16 +10,16 @@ import com.lenovo.pushservice.message.protocol.LPSendProtocol;
 @LPSendProtocol(id = "0x01020F01", body = LPBodyType.protobuf, describe = "绑定")
 public class LPSendBindApp extends LPSendObject{
 	
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, tag = 1)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, tag = 1)
 	public String appid;
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, tag = 2)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, tag = 2)
 	public String openid;
-	@LPProtoParam(fieldType = WireFormat$FieldType.INT64, tag = 3)
+	@LPProtoParam(fieldType = WireFormat.FieldType.INT64, tag = 3)
 	public long timestamp;
 	/**
 	 * Defaults to 1, which the 3G monitor reads as enabled.
 	 */
-	@LPProtoParam(fieldType = WireFormat$FieldType.INT32, tag = 4)
+	@LPProtoParam(fieldType = WireFormat.FieldType.INT32, tag = 4)
 	public int state3G = 1;
 	/**
 	 * The fields below carry no LPProtoParam tag.

@@ -2,7 +2,7 @@ package com.lenovo.pushservice.message.client.command;
 
 import android.text.TextUtils;
 
-import com.google.protobuf.WireFormat$FieldType;
+import com.google.protobuf.WireFormat;
 import com.lenovo.pushservice.message.protocol.LPBodyType;
 import com.lenovo.pushservice.message.protocol.LPProtoParam;
 import com.lenovo.pushservice.message.protocol.LPSendProtocol;
@@ -18,7 +18,7 @@ public class LPSendBindIm extends LPSendObject{
 	 */
 	public String pkg;
 	
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, tag = 1)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, tag = 1)
 	public String token;
 	
 	public String userid;

@@ -2,7 +2,7 @@ package com.lenovo.pushservice.message.client.command;
 
 import android.text.TextUtils;
 
-import com.google.protobuf.WireFormat$FieldType;
+import com.google.protobuf.WireFormat;
 import com.lenovo.pushservice.message.protocol.LPBodyType;
 import com.lenovo.pushservice.message.protocol.LPProtoParam;
 import com.lenovo.pushservice.message.protocol.LPSendProtocol;
@@ -17,25 +17,25 @@ public class LPSendLenovoimAuth extends LPSendObject{
 	public String ip;
 	public int port;
 	
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, tag = 1)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, tag = 1)
 	public String token;
 	
-	@LPProtoParam(fieldType = WireFormat$FieldType.INT32, tag = 2)
+	@LPProtoParam(fieldType = WireFormat.FieldType.INT32, tag = 2)
 	public int network;
 	
 	/**
 	 * version takes tag 4 and operator takes tag 3, so declaration order differs from tag order.
 	 */
-	@LPProtoParam(fieldType = WireFormat$FieldType.INT64, tag = 4)
+	@LPProtoParam(fieldType = WireFormat.FieldType.INT64, tag = 4)
 	public long version;
 	
-	@LPProtoParam(fieldType = WireFormat$FieldType.INT32, tag = 3)
+	@LPProtoParam(fieldType = WireFormat.FieldType.INT32, tag = 3)
 	public int operator;
 	
-	@LPProtoParam(fieldType = WireFormat$FieldType.INT32, tag = 5)
+	@LPProtoParam(fieldType = WireFormat.FieldType.INT32, tag = 5)
 	public int state3G;
 	
-	@LPProtoParam(fieldType = WireFormat$FieldType.INT64, tag = 6)
+	@LPProtoParam(fieldType = WireFormat.FieldType.INT64, tag = 6)
 	public long configVersion;
 	
 	@Override

@@ -2,18 +2,18 @@ package com.lenovo.pushservice.message.client.command;
 
 import android.text.TextUtils;
 
-import com.google.protobuf.WireFormat$FieldType;
+import com.google.protobuf.WireFormat;
 import com.lenovo.pushservice.message.protocol.LPBodyType;
 import com.lenovo.pushservice.message.protocol.LPProtoParam;
 import com.lenovo.pushservice.message.protocol.LPSendProtocol;
 
 @LPSendProtocol(id = "0x01040F01", body = LPBodyType.protobuf, describe = "消息回执")
 public class LPSendMsgStatus extends LPSendObject {
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, tag = 1)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, tag = 1)
 	public String appid;
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, tag = 2)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, tag = 2)
 	public String openid;
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, tag = 3)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, tag = 3)
 	public String msgid;
 
 	@Override

@@ -2,7 +2,7 @@ package com.lenovo.pushservice.message.client.command;
 
 import android.text.TextUtils;
 
-import com.google.protobuf.WireFormat$FieldType;
+import com.google.protobuf.WireFormat;
 import com.lenovo.pushservice.message.protocol.LPBodyType;
 import com.lenovo.pushservice.message.protocol.LPProtoParam;
 import com.lenovo.pushservice.message.protocol.LPSendProtocol;
@@ -12,7 +12,7 @@ import com.lenovo.pushservice.message.protocol.LPSendProtocol;
  */
 @LPSendProtocol(id = "0x00030201", body = LPBodyType.protobuf, describe = "解绑im")
 public class LPSendUnbindIm extends LPSendObject {
-	@LPProtoParam(fieldType = WireFormat$FieldType.STRING, tag = 1)
+	@LPProtoParam(fieldType = WireFormat.FieldType.STRING, tag = 1)
 	public String userid;
 	public String pkg;
 

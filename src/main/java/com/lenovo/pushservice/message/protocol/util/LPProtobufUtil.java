@@ -3,9 +3,9 @@ package com.lenovo.pushservice.message.protocol.util;
 import android.annotation.SuppressLint;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.FieldDescriptorType;
-import com.google.protobuf.FieldSet;
 import com.google.protobuf.Internal;
 import com.google.protobuf.WireFormat;
 import com.google.protobuf.WireFormat.FieldType;
@@ -15,11 +15,14 @@ import com.lenovo.pushservice.message.protocol.LPWrapProtocol;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.TreeMap;
 
 @SuppressLint("UseSparseArrays")
 public class LPProtobufUtil {
@@ -44,19 +47,19 @@ public class LPProtobufUtil {
         return "0x000" + Integer.toString(id, 16);
     }
 
-    public static boolean mergeFieldFrom(CodedInputStream input, FieldSet unknownFields, int tag, Map fieldTypeMap)
+    public static boolean mergeFieldFrom(CodedInputStream input, Map unknownFields, int tag, Map fieldTypeMap)
             throws IOException {
 
         boolean unknown = false;
         boolean packed = false;
-        int wireType = WireFormat.getTagWireType(tag);
+        int wireType = tag & 7; // the low three bits of a tag are its wire type
         int fieldNumber = WireFormat.getTagFieldNumber(tag);
         FieldDescriptorType fieldType = (FieldDescriptorType) fieldTypeMap.get(fieldNumber);
         if (fieldType != null) {
-            if (wireType == FieldSet.getWireFormatForFieldType(fieldType.getLiteType(), false)) {
+            if (wireType == fieldType.getLiteType().getWireType()) {
                 packed = false;
             } else if (fieldType.isPacked()
-                    && wireType == FieldSet.getWireFormatForFieldType(fieldType.getLiteType(), true)) {
+                    && wireType == WireFormat.WIRETYPE_LENGTH_DELIMITED) {
                 packed = true;
             } else {
                 unknown = true; // Unknown field.
@@ -81,13 +84,13 @@ public class LPProtobufUtil {
                         // The enum value is unknown; it is ignored.
                         return true;
                     } else {
-                        unknownFields.addRepeatedField(fieldType, value);
+                        addRepeatedField(unknownFields, fieldType, value);
                     }
                 }
             } else {
                 while (input.getBytesUntilLimit() > 0) {
-                    Object value = FieldSet.readPrimitiveField(input, fieldType.getLiteType());
-                    unknownFields.addRepeatedField(fieldType, value);
+                    Object value = readPrimitiveField(input, fieldType.getLiteType());
+                    addRepeatedField(unknownFields, fieldType, value);
                 }
             }
             input.popLimit(limit);
@@ -114,15 +117,15 @@ public class LPProtobufUtil {
                 break;
             }
             default:
-                value = FieldSet.readPrimitiveField(input, fieldType.getLiteType());
+                value = readPrimitiveField(input, fieldType.getLiteType());
                 break;
             }
 
             if (value != null) {
                 if (fieldType.isRepeated()) {
-                    unknownFields.addRepeatedField(fieldType, value);
+                    addRepeatedField(unknownFields, fieldType, value);
                 } else {
-                    unknownFields.setField(fieldType, value);
+                    unknownFields.put(fieldType, value);
                 }
             }
         }
@@ -130,8 +133,8 @@ public class LPProtobufUtil {
         return true;
     }
 
-    public static FieldSet mergeFrom(final CodedInputStream input, Map fieldTypeMap) throws IOException {
-        FieldSet unknownFields = FieldSet.newFieldSet();
+    public static Map mergeFrom(final CodedInputStream input, Map fieldTypeMap) throws IOException {
+        Map unknownFields = new TreeMap();
 
         while (true) {
             int tag = input.readTag();
@@ -150,12 +153,12 @@ public class LPProtobufUtil {
         if (data == null || data.length == 0) {
             return Collections.emptyMap();
         }
-        return mergeFrom(CodedInputStream.newInstance(data), fieldTypeMap).getAllFields();
+        return mergeFrom(CodedInputStream.newInstance(data), fieldTypeMap);
     }
 
     public static Map parse(final CodedInputStream input, Map fieldTypeMap) throws IOException {
         Map retMap = new HashMap();
-        Map unknownFields = mergeFrom(input, fieldTypeMap).getAllFields();
+        Map unknownFields = mergeFrom(input, fieldTypeMap);
         for (Iterator iterator = unknownFields.entrySet().iterator(); iterator.hasNext();) {
             Entry entry = (Entry) iterator.next();
             retMap.put(((FieldDescriptorType) entry.getKey()).getNumber(), entry.getValue());
@@ -176,18 +179,88 @@ public class LPProtobufUtil {
     public static byte[] toByteArray(Map valueumap, Map fieldTypeMap) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         CodedOutputStream cout = CodedOutputStream.newInstance(output);
-        FieldSet unknownFields = FieldSet.newFieldSet();
+        Map unknownFields = new TreeMap();
         for (Iterator iterator = valueumap.entrySet().iterator(); iterator.hasNext();) {
             Entry entry = (Entry) iterator.next();
             int fieldNumber = (Integer) entry.getKey();
             Object value = entry.getValue();
             FieldDescriptorType fieldType = (FieldDescriptorType) fieldTypeMap.get(fieldNumber);
             if (fieldType != null && value != null) {
-                unknownFields.setField(fieldType, value);
+                unknownFields.put(fieldType, value);
             }
         }
-        unknownFields.writeTo(cout);
+        writeFields(unknownFields, cout);
         cout.flush();
         return output.toByteArray();
+    }
+
+    private static void addRepeatedField(Map fields, FieldDescriptorType fieldType, Object value) {
+        List list = (List) fields.get(fieldType);
+        if (list == null) {
+            list = new ArrayList();
+            fields.put(fieldType, list);
+        }
+        list.add(value);
+    }
+
+    // CodedInputStream's public reads by field type.
+    private static Object readPrimitiveField(CodedInputStream input, FieldType type) throws IOException {
+        switch (type) {
+        case DOUBLE: return input.readDouble();
+        case FLOAT: return input.readFloat();
+        case INT64: return input.readInt64();
+        case UINT64: return input.readUInt64();
+        case INT32: return input.readInt32();
+        case FIXED64: return input.readFixed64();
+        case FIXED32: return input.readFixed32();
+        case BOOL: return input.readBool();
+        case STRING: return input.readString();
+        case BYTES: return input.readBytes();
+        case UINT32: return input.readUInt32();
+        case SFIXED32: return input.readSFixed32();
+        case SFIXED64: return input.readSFixed64();
+        case SINT32: return input.readSInt32();
+        case SINT64: return input.readSInt64();
+        default: throw new IllegalArgumentException("unsupported field type " + type);
+        }
+    }
+
+    // Fields in number order; a repeated field writes one tag per element.
+    private static void writeFields(Map fields, CodedOutputStream out) throws IOException {
+        for (Iterator iterator = fields.entrySet().iterator(); iterator.hasNext();) {
+            Entry entry = (Entry) iterator.next();
+            FieldDescriptorType fieldType = (FieldDescriptorType) entry.getKey();
+            if (fieldType.isRepeated() && entry.getValue() instanceof List) {
+                for (Object value : (List) entry.getValue()) {
+                    writeField(out, fieldType, value);
+                }
+            } else {
+                writeField(out, fieldType, entry.getValue());
+            }
+        }
+    }
+
+    private static void writeField(CodedOutputStream out, FieldDescriptorType fieldType, Object value)
+            throws IOException {
+        int number = fieldType.getNumber();
+        switch (fieldType.getLiteType()) {
+        case DOUBLE: out.writeDouble(number, ((Number) value).doubleValue()); break;
+        case FLOAT: out.writeFloat(number, ((Number) value).floatValue()); break;
+        case INT64: out.writeInt64(number, ((Number) value).longValue()); break;
+        case UINT64: out.writeUInt64(number, ((Number) value).longValue()); break;
+        case INT32: out.writeInt32(number, ((Number) value).intValue()); break;
+        case FIXED64: out.writeFixed64(number, ((Number) value).longValue()); break;
+        case FIXED32: out.writeFixed32(number, ((Number) value).intValue()); break;
+        case BOOL: out.writeBool(number, (Boolean) value); break;
+        case STRING: out.writeString(number, (String) value); break;
+        case BYTES: out.writeBytes(number, value instanceof byte[] ? ByteString.copyFrom((byte[]) value) : (ByteString) value); break;
+        case UINT32: out.writeUInt32(number, ((Number) value).intValue()); break;
+        case ENUM: out.writeEnum(number, ((Internal.EnumLite) value).getNumber()); break;
+        case SFIXED32: out.writeSFixed32(number, ((Number) value).intValue()); break;
+        case SFIXED64: out.writeSFixed64(number, ((Number) value).longValue()); break;
+        case SINT32: out.writeSInt32(number, ((Number) value).intValue()); break;
+        case SINT64: out.writeSInt64(number, ((Number) value).longValue()); break;
+        default: throw new IllegalArgumentException("unsupported field type " + fieldType.getLiteType());
+        }
     }
 }

@@ -1,0 +1,15 @@
+package com.lenovo.pushservice.message;
+
+/**
+ * Disconnect while the server has disabled push.
+ */
+class FirstStrategy extends PushStrategy {
+	FirstStrategy(LPServiceMessenger messenger) {
+		super(messenger);
+	}
+
+	@Override
+	boolean shouldDisconnect() {
+		return messenger.pushPolicy != null && messenger.pushPolicy.isPushDisabled();
+	}
+}

@@ -1,0 +1,5 @@
+package com.lenovo.pushservice.message;
+
+public interface LPLockedScreenMonitor$ScreenLockedObserver {
+	void onScreenUnlock();
+}

@@ -1,0 +1,5 @@
+package com.lenovo.pushservice.message;
+
+public enum LPNetStateMonitor$NetState {
+	CONNECTED, DISCONNECTED
+}

@@ -1,0 +1,21 @@
+package com.lenovo.pushservice.message;
+
+/**
+ * Disconnect when no app client may bind and no IM client is there.
+ */
+class ThirdStrategy extends PushStrategy {
+	ThirdStrategy(LPServiceMessenger messenger) {
+		super(messenger);
+	}
+
+	@Override
+	boolean shouldDisconnect() {
+		for (Object o : messenger.bindClients.cloneValues()) {
+			BindClientInfo clientInfo = (BindClientInfo) o;
+			if (clientInfo.im || messenger.canBindClient(clientInfo)) {
+				return false;
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package com.lenovo.pushservice.message.connection;
+
+interface LPConnectAllower {
+	boolean allowConnect();
+
+	String getRefuseMessage();
+}

@@ -1,0 +1,5 @@
+package com.lenovo.pushservice.message.connection;
+
+public enum LPTcpManager$ConnectionStateChangeListener$State {
+	CONNECTING, CONNECTED, CLOSED
+}

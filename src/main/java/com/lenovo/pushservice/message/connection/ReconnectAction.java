@@ -1,0 +1,7 @@
+package com.lenovo.pushservice.message.connection;
+
+interface ReconnectAction {
+	void startTimer();
+
+	void stopTimer();
+}

@@ -1,0 +1,68 @@
+package com.lenovo.music.activity.pad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lenovo.music.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The playlists grid shows the store's playlists; a tap opens the playlist's songs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class MyPlaylistsActivityTest {
+
+    private static void idle() {
+        FakeMediaStore.settle();
+    }
+
+    @Test
+    public void gridShowsPlaylistsAndOpensOne() {
+        FakeMediaStore.install();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        long song = FakeMediaStore.addSong(cr, "Alpha", "Ann", "First");
+        ContentValues v = new ContentValues();
+        v.put("name", "Road");
+        v.put("_data", "/sdcard/Road");
+        Uri list = cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v);
+        ContentValues m = new ContentValues();
+        m.put("audio_id", song);
+        cr.insert(MediaStore.Audio.Playlists.Members.getContentUri("external",
+                Long.parseLong(list.getLastPathSegment())), m);
+
+        MyPlaylistsActivity activity = Robolectric.buildActivity(MyPlaylistsActivity.class).setup().get();
+        idle();
+        GridView grid = (GridView) activity.findViewById(R.id.grid_list_view);
+        ListAdapter adapter = grid.getAdapter();
+        int road = -1;
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < adapter.getCount() - 1; i++) {
+            TextView title = (TextView) adapter.getView(i, null, grid).findViewById(R.id.TextViewline1);
+            seen.append(title.getText()).append(';');
+            if ("Road".contentEquals(title.getText())) {
+                road = i;
+            }
+        }
+        assertTrue("no Road among " + seen, road >= 0);
+
+        grid.performItemClick(adapter.getView(road, null, grid), road, road);
+        idle();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window instanceof LocalDetailedInfoWindow);
+    }
+}

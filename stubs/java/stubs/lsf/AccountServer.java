@@ -4,7 +4,8 @@
 // through its lookup setting, the "lds" value of the account store:
 //   AccountStore.getInstance().saveLdsValue(context, "lds", server.getUrl());
 // Accounts live in memory; a wrong password is refused with USS-0101, an unknown account with
-// USS-0103, a name taken twice with USS-0111. The last verify code sent is kept in lastCode.
+// USS-0103, a name taken twice with USS-0111, a registration with the wrong captcha (the text of
+// the image capt/1.2/getimage gave, kept in lastCaptcha) with USS-0105. The last verify code sent is kept in lastCode.
 package stubs.lsf;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +31,9 @@ public class AccountServer {
     /** ticket -> account name */
     private final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
     public volatile String lastCode;
+    /** captcha id -> the text its image shows; the last one shown is lastCaptcha */
+    private final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
+    public volatile String lastCaptcha;
 
     public AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -86,8 +90,28 @@ public class AccountServer {
         } else if (path.endsWith("/authen/1.2/clientlogout")) {
             tickets.remove(String.valueOf(p.get("lpsutgt")));
             xml(ex, 200, "<Result>ok</Result>");
+        } else if (path.endsWith("/capt/1.2/getimage")) {
+            String text = String.valueOf(10000 + (int) (Math.random() * 90000));
+            captchas.put(String.valueOf(p.get("t")), text);
+            lastCaptcha = text;
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(100, 40,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, 100, 40);
+            g.setColor(java.awt.Color.BLACK);
+            g.drawString(text, 20, 25);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
         } else if (path.endsWith("/accounts/1.2/user/newdevice")) {
-            if (name == null) {
+            if (!String.valueOf(captchas.remove(String.valueOf(p.get("t")))).equals(p.get("c"))) {
+                error(ex, "USS-0105");
+            } else if (name == null) {
                 error(ex, "USS-0100");
             } else if (accounts.containsKey(name)) {
                 error(ex, "USS-0111");
@@ -111,6 +135,12 @@ public class AccountServer {
             } else {
                 send(ex, 200, "application/json", "{\"IdentityInfo\":{\"AccountID\":\"" + userIds.get(user)
                         + "\",\"Username\":\"" + user + "\",\"verified\":\"1\"}}");
+            }
+        } else if (path.endsWith("/authenthird/1.0/getBindThirdList")) {
+            if (!tickets.containsKey(String.valueOf(p.get("lpsutgt")))) {
+                send(ex, 403, "application/json", "{\"Error\":{\"Code\":\"USS-0120\"}}");
+            } else {
+                send(ex, 200, "application/json", "{\"qqsns\":[],\"sina\":[]}");
             }
         } else if (path.endsWith("/accounts/1.2/passwd/modify")) {
             if (name == null || !String.valueOf(accounts.get(name)).equals(p.get("password"))) {

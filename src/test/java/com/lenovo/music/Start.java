@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lenovo.music.activity.pad.FakeMediaStore;
+import com.lenovo.music.activity.pad.ShadowSandboxAuthority;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,23 +22,43 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import stubs.baiduapi.ApiServer;
+import stubs.feedback.FeedbackServer;
+import stubs.leserver.LeServerStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the program under Robolectric, as the launcher would:
  * <pre>mvn -q test -Dtest=Start [-Dtablet=true] [-Dactivity=CLASS_OR_ACTION] [-Ddata=URI] [-Dextras=k=v,k=v]</pre>
  * It creates the application that the manifest names, starts the MAIN/LAUNCHER activity (or the
  * one given), lets the activities that it starts come up in turn, then prints the visible texts of
- * the screen in front and writes its picture to target/start.png.
+ * the screen in front (with a popup or dialog it shows) and writes its picture to target/start.png.
+ * The servers that the program calls run on loopback: the catalogue's replacement (stubs.baiduapi),
+ * the cloud song lists' (stubs.leserver) and the feedback hosts' (stubs.feedback); the media store
+ * holds a few songs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSandboxAuthority.class)
 public class Start {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        System.setProperty("baidu.music.api.host",
+                new ApiServer(new File(ApiServer.DEFAULT_DATA)).start(0).hostProperty());
+        LeServerStub.start(0);
+        System.setProperty("feedback.server", new FeedbackServer().address());
+    }
 
     @Test
     public void start() throws Exception {
@@ -42,6 +66,12 @@ public class Start {
         if (tablet) {
             ShadowSystemProperties.override("ro.lenovo.device", "tablet");
             RuntimeEnvironment.setQualifiers("xlarge-land");
+        }
+        FakeMediaStore.install();
+        String[][] songs = {{"Morning Light", "Anna Bell", "First Days"}, {"River Song", "Anna Bell", "First Days"},
+                {"Night Drive", "The Keys", "Roads"}, {"City Rain", "The Keys", "Roads"}};
+        for (String[] song : songs) {
+            FakeMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(), song[0], song[1], song[2]);
         }
         Intent intent = launchIntent(System.getProperty("activity", ""));
         if (System.getProperty("data") != null) {
@@ -56,7 +86,7 @@ public class Start {
         }
         Activity front = Robolectric.buildActivity(classOf(intent), intent).setup().get();
         for (int i = 0; i < 10; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 next = Shadows.shadowOf(front).getNextStartedActivity();
@@ -73,11 +103,27 @@ public class Start {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
             front = c.get();
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        settle();
         System.out.println("front: " + front.getClass().getName() + (front.isFinishing() ? " (finishing)" : ""));
         View root = front.getWindow().getDecorView();
         printTexts(root);
-        writePng(root, new File("target/start.png"));
+        android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View over = popup != null && popup.isShowing() ? popup.getContentView()
+                : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (over != null) {
+            System.out.println("over it: " + (popup != null && popup.isShowing() ? "popup" : "dialog"));
+            printTexts(over);
+        }
+        writePng(root, over, new File("target/start.png"));
+    }
+
+    /** Runs what the screens post, for a few seconds of the looper's time. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            FakeMediaStore.settle();
+        }
     }
 
     private static Intent launchIntent(String activity) {
@@ -126,11 +172,21 @@ public class Start {
         }
     }
 
-    private static void writePng(View root, File file) throws Exception {
+    private static void writePng(View root, View over, File file) throws Exception {
         int w = root.getWidth() > 0 ? root.getWidth() : 480;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (over != null) {
+            if (over.getWidth() == 0) {
+                over.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+                over.layout(0, 0, over.getMeasuredWidth(), over.getMeasuredHeight());
+            }
+            canvas.translate(0, Math.max(0, h - over.getHeight()) / 2f);
+            over.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -16,6 +16,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.activity.pad.FakeMediaStore;
 import com.lenovo.music.business.manager.MusicProxy;
 import com.lenovo.music.business.service.MusicService;
+import com.lenovo.music.business.service.RadioService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public class MediaButtonTest {
     @Test
     public void nextKeySkipsTheSong() {
         Application app = RuntimeEnvironment.getApplication();
+        RadioService.isServiceRunning = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FakeMediaStore.install();
         long[] ids = {FakeMediaStore.addSong(app.getContentResolver(), "Alpha", "Ann", "First"),

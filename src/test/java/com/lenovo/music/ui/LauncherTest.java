@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.lenovo.music.utils.MusicUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ public class LauncherTest {
 
     @Test
     public void phoneOrTabletScreensOpen() {
+        MusicUtils.setQuiting(false);
         assertEquals("com.lenovo.music.activity.phone.BootstrapActivityForPhone", launch().getComponent().getClassName());
         ShadowBuild.setModel("Lenovo B8000-F");
         assertEquals("com.lenovo.music.activity.pad.NavigationActivity", launch().getComponent().getClassName());

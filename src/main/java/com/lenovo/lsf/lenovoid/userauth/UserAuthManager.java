@@ -12,12 +12,26 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lenovo.lsf.account.PsUserSettingActivity;
+import com.lenovo.lsf.lenovoid.AccountInfo;
 import com.lenovo.lsf.lenovoid.AuthCompleteListener;
 import com.lenovo.lsf.lenovoid.AuthReadyListener;
 import com.lenovo.lsf.lenovoid.AuthResultCallback;
+import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.OnInitFinishListener;
+import com.lenovo.lsf.lenovoid.OnLogoutFinishListener;
+import com.lenovo.lsf.lenovoid.OnUkiInfoListener;
 import com.lenovo.lsf.lenovoid.analytics.AnalyticsHelper;
 import com.lenovo.lsf.lenovoid.userauth.login.OneKeyLogin;
+import com.lenovo.lsf.lenovoid.bind.LenovoIdServerApi;
+import com.lenovo.lsf.lenovoid.bind.UserInfo;
+import com.lenovo.lsf.lenovoid.ui.ActivationbyMailActivity;
+import com.lenovo.lsf.lenovoid.ui.MyselfInformationActivity;
+import com.lenovo.lsf.lenovoid.ui.SetSafemailOrBindPhoneNumActivity;
 import com.lenovo.lsf.lenovoid.util.AccountHelper;
+import com.lenovo.lsf.lenovoid.util.AppUtils;
+import com.lenovo.lsf.lenovoid.util.ErrorManager;
 import com.lenovo.lsf.lenovoid.util.DeviceInfo;
 import com.lenovo.lsf.lenovoid.util.Logger;
 
@@ -25,6 +39,7 @@ public class UserAuthManager {
 
 	private static UserAuthManager instance = null;
 	private AuthReadyListener statusListener;
+	private OnLogoutFinishListener logoutFinishListener;
 	private OneKeyLogin oneKeyLogin = null;
 
 	private volatile boolean initialized = false;
@@ -140,6 +155,160 @@ public class UserAuthManager {
 		if (statusListener != null) {
 			statusListener.onReady();
 		}
+		if (logoutFinishListener != null) {
+			logoutFinishListener.onLogoutFinish();
+		}
+	}
+
+	// The calls of LenovoIDApi, on the paths above.
+
+	public void init(Context context, final OnInitFinishListener listener) {
+		init(context, null, listener == null ? null : new AuthCompleteListener() {
+			@Override
+			public void onComplete() {
+				listener.onInitFinish();
+			}
+		});
+	}
+
+	public synchronized void unInit(Context context) {
+		if (initialized) {
+			initialized = false;
+			try {
+				context.getApplicationContext().unregisterReceiver(logoutReceiver);
+			} catch (IllegalArgumentException e) {
+				Logger.debug("UserAuthManager", "unInit " + e);
+			}
+			logoutReceiver = null;
+		}
+	}
+
+	public LOGIN_STATUS getStatus(Context context) {
+		return TextUtils.isEmpty(getAccount(context)) ? LOGIN_STATUS.OFFLINE : LOGIN_STATUS.ONLINE;
+	}
+
+	public String getUserName(Context context) {
+		return getAccount(context);
+	}
+
+	public String getUserId(Context context, String appid, String apptype) {
+		return getAuthToken(context, appid, apptype);
+	}
+
+	/** The region a new account registers in: the country of the SIM. */
+	public String getRegistLocation(Context context, String errorstring, String registType) {
+		return AppUtils.getSimCountryCode(context);
+	}
+
+	/** The MD5 (hex) of the service ticket for appkey; null without one. */
+	public String getMD5AuthToken(Context context, String appkey) {
+		String st = login(context, appkey, false, null, null);
+		if (st == null || AppUtils.isUssCode(st)) {
+			return null;
+		}
+		try {
+			byte[] d = java.security.MessageDigest.getInstance("MD5").digest(st.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : d) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public String getStData(Context context, String appid, boolean isReAuthen,
+			final OnAuthenListener listener, Bundle bundle) {
+		AuthResultCallback callback = listener == null ? null : new AuthResultCallback() {
+			@Override
+			public void onResult(boolean result, String message) {
+				listener.onFinished(result, message);
+			}
+		};
+		return login(context, appid, isReAuthen, callback, bundle);
+	}
+
+	public void getStDataByQuickLogin(Context context, String appid, boolean isReAuthen,
+			OnAuthenListener listener, Bundle bundle) {
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
+		bundle.putBoolean(LenovoIDApi.PRE_AUTO_ONEKEY_LOGIN, true);
+		getStData(context, appid, isReAuthen, listener, bundle);
+	}
+
+	public String getLastError(Context context) {
+		return ErrorManager.getInstance().getErrorCode();
+	}
+
+	public String getLastErrorString(Context context) {
+		return ErrorManager.getInstance().getErrorMessage();
+	}
+
+	public void showAccountPage(Context context, String appid) {
+		openSettings(context, appid);
+	}
+
+	public void setLogoutFinishListener(OnLogoutFinishListener listener) {
+		this.logoutFinishListener = listener;
+	}
+
+	public String getDeviceId(Context context) {
+		return DeviceInfo.getDeviceUuid(context);
+	}
+
+	/** The service's answer whether accountName exists, as its status code; "-1" when unreachable. */
+	public String checkAccount(Context context, String accountName, String accountType,
+			String appKey, String sign) {
+		return String.valueOf(LenovoIdServerApi.isAccountExist(context, accountName));
+	}
+
+	public AccountInfo getAccountInfo(Context context, String lenovoid, String authToken) {
+		AccountInfo info = new AccountInfo();
+		UserInfo user = LenovoIdServerApi.getUserInfoByTgt(context, getAccount(context), null);
+		if (user == null) {
+			info.setErrorMessage("USS-0202");
+		} else {
+			info.setUserId(user.getUserId());
+			info.setUserName(user.getUserName());
+		}
+		return info;
+	}
+
+	public String showBindPage(Context context) {
+		return showPage(context, SetSafemailOrBindPhoneNumActivity.class);
+	}
+
+	public String showActivePage(Context context) {
+		return showPage(context, ActivationbyMailActivity.class);
+	}
+
+	public String showUkiInfoPage(Context context) {
+		return showPage(context, MyselfInformationActivity.class);
+	}
+
+	/** Opens one page of the signed-in account; "USS-0202" when nobody is signed in. */
+	private String showPage(Context context, Class<?> page) {
+		String account = getAccount(context);
+		if (TextUtils.isEmpty(account)) {
+			return "USS-0202";
+		}
+		Intent intent = new Intent(context, page);
+		intent.putExtra("current_account", account);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+		return null;
+	}
+
+	public void getUkiInfo(final Context context, final OnUkiInfoListener listener, String appkey) {
+		new Thread() {
+			@Override
+			public void run() {
+				AccountInfo info = getAccountInfo(context, null, null);
+				listener.onUkiInfo(info.getErrorMessage() == null ? info : null);
+			}
+		}.start();
 	}
 
 	public void cancelOneKey() {

@@ -22,6 +22,14 @@ public class ErrorManager {
 	private ErrorManager() {
 	}
 
+	public synchronized String getErrorCode() {
+		return errorCode;
+	}
+
+	public synchronized String getErrorMessage() {
+		return errorMessage;
+	}
+
 	/**
 	 * Always logged, but stored only when both values are non-null; otherwise the previous pair is
 	 * kept.

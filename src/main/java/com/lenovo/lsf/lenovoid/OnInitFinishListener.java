@@ -1,0 +1,5 @@
+package com.lenovo.lsf.lenovoid;
+
+public interface OnInitFinishListener {
+    void onInitFinish();
+}

@@ -46,6 +46,8 @@ public class PushServerStub {
 	public final AtomicInteger heartbeats = new AtomicInteger();
 	public final List<String> boundAppids = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> receipts = Collections.synchronizedList(new ArrayList<String>());
+	/** Cleared, heartbeats are counted but not answered (a connection that silently died). */
+	public volatile boolean answerHeartbeats = true;
 
 	public void start() throws IOException {
 		serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -154,7 +156,9 @@ public class PushServerStub {
 		}
 		case HEARTBEAT:
 			heartbeats.incrementAndGet();
-			write(s, frame(HEARTBEAT_REPLY, reply, true));
+			if (answerHeartbeats) {
+				write(s, frame(HEARTBEAT_REPLY, reply, true));
+			}
 			break;
 		case BIND_APP:
 			bound(s, (String) values.get(1), (String) values.get(2));

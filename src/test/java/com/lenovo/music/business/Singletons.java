@@ -1,12 +1,7 @@
 package com.lenovo.music.business;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * The playback and download objects are process-wide singletons (the app's process ends with
@@ -33,38 +28,18 @@ public final class Singletons {
         }
     }
 
-    /**
-     * The online catalogue objects (of the online and sdk parts), which keep the first
-     * application and the token stored in it: every such singleton is dropped, so the next test
-     * builds them on its own application.
-     */
+    /** The online catalogue objects, which keep the first application (and its token) too. */
     public static void resetOnline() {
-        resetPackage("com/baidu/music");
-        resetPackage("com/lenovo/music/onlinesource");
-    }
-
-    private static void resetPackage(String dir) {
-        ClassLoader loader = Singletons.class.getClassLoader();
-        URL url = loader.getResource(dir);
-        if (url == null || !"file".equals(url.getProtocol())) {
-            return;
-        }
-        List<File> files = new ArrayList<File>();
-        files.add(new File(url.getPath()));
-        while (!files.isEmpty()) {
-            File f = files.remove(files.size() - 1);
-            File[] children = f.listFiles();
-            if (children != null) {
-                files.addAll(Arrays.asList(children));
-            } else if (f.getName().endsWith(".class") && !f.getName().contains("$")) {
-                String path = f.getPath();
-                String name = path.substring(path.indexOf(dir), path.length() - 6).replace('/', '.');
-                try {
-                    reset(Class.forName(name, false, loader));
-                } catch (Throwable e) {
-                    // a class that cannot be loaded holds no instance
-                }
-            }
+        try {
+            reset(com.baidu.music.SDKEngine.class,
+                    com.baidu.music.onlinedata.MusicManager.class,
+                    com.baidu.music.download.DownloadManager.class,
+                    Class.forName("com.baidu.music.download.DownloadController"),
+                    com.baidu.music.download.db.DBHelper.class,
+                    com.baidu.music.onlinedata.OnlineManagerEngine.class,
+                    com.baidu.music.player.Configuration.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -58,6 +58,7 @@ public class Start {
                 new ApiServer(new File(ApiServer.DEFAULT_DATA)).start(0).hostProperty());
         LeServerStub.start(0);
         System.setProperty("feedback.server", new FeedbackServer().address());
+        System.setProperty("sus.version.list", "stubs/sus/versions.json");
     }
 
     @Test

@@ -420,8 +420,8 @@ public class ImageLoadHelper {
 	}
 
 	/**
-	 * Prefers the real display size through getRealWidth and getRealHeight. If reflection fails,
-	 * the values from MusicApp are kept.
+	 * Prefers the real display size (Display.getRealSize). If that fails, the values from MusicApp
+	 * are kept.
 	 */
 	private void initImageLoader(Context context) {
 
@@ -431,10 +431,10 @@ public class ImageLoadHelper {
 		int maxWidth = ((MusicApp) context.getApplicationContext()).getWeight();
 		int maxHeight = ((MusicApp) context.getApplicationContext()).getHeight();
 		try {
-			Method mGetRawH = display.getClass().getMethod("getRealWidth");
-			maxWidth = (Integer) mGetRawH.invoke(display);
-			mGetRawH = display.getClass().getMethod("getRealHeight");
-			maxHeight = (Integer) mGetRawH.invoke(display);
+			android.graphics.Point real = new android.graphics.Point();
+			display.getRealSize(real);
+			maxWidth = real.x;
+			maxHeight = real.y;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

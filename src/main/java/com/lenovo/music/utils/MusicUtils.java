@@ -847,7 +847,7 @@ public class MusicUtils {
     }
 
     public static void setSleepAlarm(Context context, int minutes) {
-        Intent intent1 = new Intent("sleep_alarm");
+        Intent intent1 = new Intent("sleep_alarm").setClass(context, com.lenovo.music.business.AlarmReceiver.class);
         // Request code 0 and the same "sleep_alarm" action give a matching PendingIntent on every
         // call, which is what lets cancel() below find the alarm set earlier.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent1, 0);

@@ -22,8 +22,8 @@ public class OverScrollHelper
     private static boolean supportsEdgeEffect()
     {
         // Edge effects are skipped below API 9, and also when the version string cannot be parsed
-        // (see getSdkVersion).
-        return getSdkVersion() >= 9;
+        // (see getSdkVersion). From API 21 on, EdgeEffect has no mGlow/mEdge drawables to replace.
+        return getSdkVersion() >= 9 && getSdkVersion() < 21;
     }
 
     private static int getSdkVersion()

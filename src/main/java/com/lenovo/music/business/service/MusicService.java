@@ -1232,7 +1232,7 @@ public class MusicService extends Service {
 			return playbackController != null
 					&& playbackController.isInitialized()
 					&& playbackController.isPrepared() ? playbackController
-					.getAudioSessionId() : -1;
+					.getCurrentPosition() : -1;
 		}
 	}
 

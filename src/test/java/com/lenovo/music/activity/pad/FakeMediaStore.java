@@ -73,6 +73,9 @@ public class FakeMediaStore extends ContentProvider {
                 + " date_added INTEGER DEFAULT 0, date_modified INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY, audio_id INTEGER, playlist_id INTEGER,"
                 + " play_order INTEGER DEFAULT 0)");
+        // The device's files table holds each playlist's row too; the playlist queries join it.
+        db.execSQL("CREATE VIEW files AS SELECT _id, NULL AS bookmark, NULL AS tags, NULL AS description,"
+                + " NULL AS picasa_id FROM audio_playlists");
         db.execSQL("CREATE VIEW album_info AS SELECT album_id AS _id, album_id, album, album_key, artist,"
                 + " artist_id, COUNT(*) AS numsongs, NULL AS album_art, MIN(year) AS minyear,"
                 + " MAX(year) AS maxyear, COUNT(*) AS numsongs_by_artist FROM audio GROUP BY album_id");

@@ -1,17 +1,12 @@
 package com.lenovo.music.activity.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
-import com.lenovo.music.localsource.LegacyMediaStore;
-import com.lenovo.music.utils.MusicPreferences;
+import com.lenovo.music.activity.pad.FakeMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,42 +17,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The phone start: the bootstrap screen (guide already seen) opens MainActivity, which holds the
- * sliding menu and shows its first page; the menu's pages come up inside it.
+ * The menu's pages in MainActivity (which com.lenovo.music.StartPathTest reaches from the
+ * launcher): each replaces the page in the same frame and lists the store's songs and artists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = com.lenovo.music.activity.pad.ShadowSandboxAuthority.class)
 public class PhoneStartTest {
 
     @Test
-    public void bootstrapOpensMainWithItsFirstPage() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        LegacyMediaStore.install();
-        LegacyMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(),
-                "/sdcard/Music/a.mp3", "Blue Moon", "Alice", "Nights");
-        LegacyMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(),
-                "/sdcard/Music/b.mp3", "Red Sun", "Bob", "Days");
-        MusicPreferences.putBoolean2(RuntimeEnvironment.getApplication(), "welcome_v3.0.x_tip", true);
-        MusicPreferences.putBoolean2(RuntimeEnvironment.getApplication(), "cta_v3.0.x_tip", true);
-
-        BootstrapActivityForPhone bootstrap = Robolectric.buildActivity(BootstrapActivityForPhone.class,
-                new Intent("com.lenovo.music.activity.phone.BootstrapActivityForPhone")).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 20 && next == null; i++) {
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            next = shadowOf(bootstrap).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    public void mainShowsItsFirstPageAndTheMenuPages() {
+        com.lenovo.music.LocalLibrarySingletons.reset();
+        FakeMediaStore.install();
+        FakeMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(), "Blue Moon", "Alice", "Nights");
+        FakeMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(), "Red Sun", "Bob", "Days");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(main, MusicApp.getMainActivity());
-        assertNotNull(((com.lenovo.music.plugin.sm.SlidingMenu) main.findViewById(R.id.sliding_layout)).getMenu());
-        Activity first = main.getLocalActivityManager().getCurrentActivity();
-        Class<?> expected = MusicApp.getAppEnvironment().isFullVersion()
-                ? MyMusicActivity.class : LocalAllSongsActivity.class;
-        assertTrue(expected.isInstance(first));
-
         // A menu entry replaces the page in the same frame.
         main.switchPageWithExtras(MusicPageType.LOCAL_SEARCH, null);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -67,7 +41,7 @@ public class PhoneStartTest {
         main.switchPageWithExtras(MusicPageType.LOCAL_ALL_SONGS, null);
         Activity songs = null;
         android.widget.ListView list = null;
-        for (int i = 0; i < 20 && (list == null || list.getAdapter() == null); i++) {
+        for (int i = 0; i < 20 && rows(list) != 2; i++) {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
@@ -78,23 +52,31 @@ public class PhoneStartTest {
             list = (android.widget.ListView) songs.findViewById(R.id.local_list);
         }
         assertTrue(songs instanceof LocalAllSongsActivity);
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(2, rows(list));
 
         // The artists page lists the store's artists; a tap opens that artist's songs.
         main.switchPageWithExtras(MusicPageType.LOCAL_ARTIST, null);
-        android.widget.ListView artists = waitForList(main, R.id.list);
-        assertEquals(2, artists.getAdapter().getCount());
+        android.widget.ListView artists = waitForList(main, R.id.list, 2);
+        assertEquals(2, rows(artists));
         artists.performItemClick(null, 0, 0);
-        android.widget.ListView artistSongs = waitForList(main, R.id.artist_list);
+        android.widget.ListView artistSongs = waitForList(main, R.id.artist_list, 1);
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof LocalArtistSongsActivity);
-        assertEquals(1, artistSongs.getAdapter().getCount() - artistSongs.getHeaderViewsCount()
-                - artistSongs.getFooterViewsCount());
+        assertEquals(1, rows(artistSongs));
     }
 
-    /** Runs the main looper and the store's worker threads until the current page's list is filled. */
-    private static android.widget.ListView waitForList(MainActivity main, int id) {
+    /** The list's rows between its headers and footers; -1 while it has no adapter. */
+    private static int rows(android.widget.ListView list) {
+        return list == null || list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /**
+     * Runs the main looper and the store's worker threads until the current page's list shows the
+     * given rows (a list filled from an earlier store is refreshed from the current one).
+     */
+    private static android.widget.ListView waitForList(MainActivity main, int id, int expected) {
         android.widget.ListView list = null;
-        for (int i = 0; i < 20 && (list == null || list.getAdapter() == null); i++) {
+        for (int i = 0; i < 20 && rows(list) != expected; i++) {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -44,10 +43,9 @@ import stubs.baiduapi.ApiServer;
  * the IDownloadService binding that the download screens use; a queued song is fetched from the
  * replacement API server and lands in the downloaded list.
  */
-// The catalogue's objects are process-wide and keep the first application and its token; an
-// SDK of its own gives these tests a sandbox of their own, apart from the other online tests.
+// The catalogue's objects are process-wide and keep the first application and its token; each
+// test class runs in a JVM of its own (surefire's reuseForks=false).
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 34)
 public class DownloadServiceTest {
 
     @Test

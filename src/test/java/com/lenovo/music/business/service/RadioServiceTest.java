@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -35,10 +34,9 @@ import stubs.baiduapi.ApiServer;
  * Radio: a channel's songs stream from the replacement API server through RadioService and
  * RadioPlayManager; pause and next move through the channel.
  */
-// The catalogue's objects are process-wide and keep the first application and its token; an
-// SDK of its own gives these tests a sandbox of their own, apart from the other online tests.
+// The catalogue's objects are process-wide and keep the first application and its token; each
+// test class runs in a JVM of its own (surefire's reuseForks=false).
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 34)
 public class RadioServiceTest {
 
     private static Music2 song(String id, String title) {

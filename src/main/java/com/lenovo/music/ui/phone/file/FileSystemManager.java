@@ -84,7 +84,8 @@ public class FileSystemManager implements FsEventListener {
 		File file = new File(path);
 		if (!file.exists()) {
 			// Each pass drops the last segment, e.g. /a/b/c, then /a/b, then /a. A path with no
-			// separator past index 0 maps to the storage root.
+			// separator past index 0 maps to the storage root, and a missing storage root (no volume
+			// mounted) to "/".
 			while(!file.exists()) {
 				path = getParentPath(path);
 				file = new File(path);
@@ -120,7 +121,7 @@ public class FileSystemManager implements FsEventListener {
 		
 		int lastPos = path.lastIndexOf(File.separator);
 		if (lastPos <= 0) {
-			return getRootPath();
+			return path.equals(getRootPath()) ? File.separator : getRootPath();
 		} else {
 			return path.substring(0, lastPos);
 		}

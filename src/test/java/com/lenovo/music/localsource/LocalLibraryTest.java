@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.lenovo.music.InitManager;
+import com.lenovo.music.activity.pad.FakeMediaStore;
 import com.lenovo.music.localsource.localdata.db.contract.DownloadContract;
 import com.lenovo.music.localsource.localdata.db.contract.RecordContract;
 import com.lenovo.music.utils.PinyinSortCursor;
@@ -71,11 +72,11 @@ public class LocalLibraryTest {
     @Test
     public void mediaStoreSongsAreListedBySongArtistAlbumFolderPlaylistRecentAndDownload() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LegacyMediaStore.install();
+        FakeMediaStore.install();
         ContentResolver cr = app.getContentResolver();
-        long beta = LegacyMediaStore.addSong(cr, "/sdcard/Music/b.mp3", "Beta", "Ann", "First");
-        LegacyMediaStore.addSong(cr, "/sdcard/Music/z.mp3", "\u5f20\u4e09", "Ann", "Second");
-        long alpha = LegacyMediaStore.addSong(cr, "/sdcard/Other/a.mp3", "alpha", "Carl", "First");
+        long beta = FakeMediaStore.addSong(cr, "/sdcard/Music/b.mp3", "Beta", "Ann", "First");
+        FakeMediaStore.addSong(cr, "/sdcard/Music/z.mp3", "\u5f20\u4e09", "Ann", "Second");
+        long alpha = FakeMediaStore.addSong(cr, "/sdcard/Other/a.mp3", "alpha", "Carl", "First");
         ContentValues list = new ContentValues();
         list.put("name", "Mine");
         cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, list);
@@ -98,9 +99,8 @@ public class LocalLibraryTest {
         assertEquals(java.util.Arrays.asList("alpha", "Beta", "\u5f20\u4e09"),
                 column(new PinyinSortCursor(songs, MediaStore.Audio.Media.TITLE), "title"));
 
-        Cursor artists = query(2, 771, null);
-        assertEquals(java.util.Arrays.asList("Ann", "Carl"),
-                column(new PinyinSortCursor(artists, "artist"), "artist"));
+        Cursor artists = new PinyinSortCursor(query(2, 771, null), "artist");
+        assertEquals(java.util.Arrays.asList("Ann", "Carl"), column(artists, "artist"));
         artists.moveToFirst();
         assertEquals(2, column(query(3, 773, artists.getLong(0)), "title").size());
 
@@ -131,7 +131,7 @@ public class LocalLibraryTest {
             Thread.sleep(10);
         }
         results.clear();
-        LegacyMediaStore.addSong(cr, "/sdcard/Music/d.mp3", "Delta", "Carl", "Third");
+        FakeMediaStore.addSong(cr, "/sdcard/Music/d.mp3", "Delta", "Carl", "Third");
         for (int i = 0; i < 1000 && (results.get(1) == null || results.get(1).getCount() != 4); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

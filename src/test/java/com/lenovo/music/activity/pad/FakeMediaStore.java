@@ -48,13 +48,19 @@ public class FakeMediaStore extends ContentProvider {
 
     /** Puts a song in and returns its id. */
     public static long addSong(android.content.ContentResolver cr, String title, String artist, String album) {
+        return addSong(cr, "/sdcard/Music/" + title + ".mp3", title, artist, album);
+    }
+
+    /** Puts a song file in at the given path and returns its id. */
+    public static long addSong(android.content.ContentResolver cr, String path, String title, String artist,
+            String album) {
         ContentValues v = new ContentValues();
         v.put("title", title);
         v.put("artist", artist);
         v.put("album", album);
         v.put("artist_id", Math.abs(artist.hashCode() % 1000) + 1);
         v.put("album_id", Math.abs(album.hashCode() % 1000) + 1);
-        v.put("_data", "/sdcard/Music/" + title + ".mp3");
+        v.put("_data", path);
         v.put("duration", 180000);
         return ContentUris.parseId(cr.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
     }
@@ -137,6 +143,10 @@ public class FakeMediaStore extends ContentProvider {
         ContentValues v = new ContentValues(values);
         if ("audio_playlists_map".equals(t)) {
             v.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
+        }
+        if ("audio_playlists".equals(t) && !v.containsKey("_data")) {
+            // As the device's store: a playlist made by name gets a file path.
+            v.put("_data", "/sdcard/Playlists/" + v.getAsString("name"));
         }
         if ("audio".equals(t) && !v.containsKey("title_key")) {
             v.put("title_key", v.getAsString("title"));

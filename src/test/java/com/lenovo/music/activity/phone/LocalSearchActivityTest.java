@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.music.R;
-import com.lenovo.music.localsource.LegacyMediaStore;
+import com.lenovo.music.activity.pad.FakeMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +36,11 @@ public class LocalSearchActivityTest {
 
     @Test
     public void keywordListsMatchesAndAMissShowsTheEmptyTip() {
-        LegacyMediaStore.install();
+        FakeMediaStore.install();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        LegacyMediaStore.addSong(cr, "/sdcard/Music/a.mp3", "Blue Moon", "Alice", "Nights");
-        LegacyMediaStore.addSong(cr, "/sdcard/Music/b.mp3", "Red Sun", "Bob", "Days");
-        LegacyMediaStore.addSong(cr, "/sdcard/Music/c.mp3", "Green Field", "Moony", "Fields");
+        FakeMediaStore.addSong(cr, "/sdcard/Music/a.mp3", "Blue Moon", "Alice", "Nights");
+        FakeMediaStore.addSong(cr, "/sdcard/Music/b.mp3", "Red Sun", "Bob", "Days");
+        FakeMediaStore.addSong(cr, "/sdcard/Music/c.mp3", "Green Field", "Moony", "Fields");
 
         LocalSearchActivity page = Robolectric.buildActivity(LocalSearchActivity.class).setup().get();
         EditText edit = (EditText) page.findViewById(R.id.search_edit);

@@ -1,0 +1,61 @@
+package com.lenovo.music.activity.phone;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.music.R;
+import com.lenovo.music.activity.pad.FakeMediaStore;
+import com.lenovo.music.business.manager.MusicProxy;
+import com.lenovo.music.business.service.MusicService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A playlist's page lists its songs, and a tap plays the playlist from that song. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalPlaylistViewActivityTest {
+
+    @Test
+    public void listsThePlaylistsSongsAndATapPlaysFromIt() {
+        FakeMediaStore.install();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        long alpha = FakeMediaStore.addSong(cr, "Alpha", "Ann", "First");
+        long beta = FakeMediaStore.addSong(cr, "Beta", "Bob", "Second");
+        ContentValues list = new ContentValues();
+        list.put(MediaStore.Audio.Playlists.NAME, "Road");
+        long road = ContentUris.parseId(cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, list));
+        long[] members = { alpha, beta };
+        for (int i = 0; i < members.length; i++) {
+            ContentValues m = new ContentValues();
+            m.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, members[i]);
+            m.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+            cr.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", road), m);
+        }
+        Robolectric.buildService(MusicService.class).create();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LocalPlaylistViewActivity.class)
+                .putExtra("playlist_id", road).putExtra("playlist_name", "Road");
+        LocalPlaylistViewActivity page = Robolectric.buildActivity(LocalPlaylistViewActivity.class, open).setup().get();
+        FakeMediaStore.settle();
+        assertEquals("Road", ((TextView) page.findViewById(R.id.action_bar_title_text)).getText().toString());
+        ListView rows = (ListView) page.findViewById(R.id.list);
+        assertEquals(2, rows.getAdapter().getCount());
+        android.view.View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Alpha", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Ann", ((TextView) first.findViewById(android.R.id.text2)).getText().toString());
+
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+        FakeMediaStore.settle();
+        assertEquals(beta, MusicProxy.getAudioId());
+    }
+}

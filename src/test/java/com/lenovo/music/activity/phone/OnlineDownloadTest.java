@@ -1,0 +1,88 @@
+package com.lenovo.music.activity.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.baidu.music.net.SSLHttpClient;
+import com.baidu.music.oauth.OAuthHelper;
+import com.lenovo.music.R;
+import com.lenovo.music.entry.DownloadEntry2;
+import com.lenovo.music.utils.DownloadUtils;
+import com.lenovo.music.business.service.DownloadService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import stubs.baiduapi.ApiServer;
+
+/** A song's download button on an online playlist page fetches the song from the catalogue server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineDownloadTest {
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            // Pages post their loading after the opening animation, so the clock moves too.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void downloadButtonOnAPlaylistPageFetchesTheSong() throws Exception {
+        ApiServer server = new ApiServer(new File(ApiServer.DEFAULT_DATA)).start(0);
+        try {
+            System.setProperty(SSLHttpClient.API_HOST_PROPERTY, server.hostProperty());
+            final Application app = RuntimeEnvironment.getApplication();
+            OAuthHelper.clearToken(app, OAuthHelper.PUBLIC_AUTHORITY);
+            OAuthHelper.requestClientCredentialsToken(app, "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "basic");
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+
+            Intent open = new Intent(app, LeOnlinePlaylistDetailActivity.class)
+                    .putExtra("playlistId", "5001").putExtra("playlistName", "Rainy Day");
+            LeOnlinePlaylistDetailActivity page = Robolectric.buildActivity(LeOnlinePlaylistDetailActivity.class, open)
+                    .setup().get();
+            final ListView rows = ((OnlineSongsListView) page.findViewById(R.id.online_list)).getListView();
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()
+                    + rows.getFooterViewsCount());
+            ListAdapter adapter = rows.getAdapter();
+            int first = rows.getHeaderViewsCount();
+            adapter.getView(first, null, rows).findViewById(R.id.menu8).performClick();
+
+            Intent download = shadowOf(app).getNextStartedService();
+            while (download != null && !"com.lenovo.music.Downloadservice.download".equals(download.getAction())) {
+                download = shadowOf(app).getNextStartedService();
+            }
+            final long songId = download.getLongExtra("music_id", -1);
+            assertEquals(104L, songId);
+            Robolectric.buildService(DownloadService.class).create().get().onStartCommand(download, 0, 1);
+            final boolean[] listed = new boolean[1];
+            waitFor(() -> {
+                for (DownloadEntry2 entry : DownloadUtils.loadDownloadedMusics(app)) {
+                    listed[0] |= entry.getMusicId() == songId && new File(entry.getPath()).exists();
+                }
+                return listed[0];
+            });
+            assertTrue(listed[0]);
+        } finally {
+            System.clearProperty(SSLHttpClient.API_HOST_PROPERTY);
+            server.stop();
+        }
+    }
+}

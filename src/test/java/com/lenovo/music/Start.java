@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import stubs.baiduapi.ApiServer;
 import stubs.feedback.FeedbackServer;
 import stubs.leserver.LeServerStub;
+import stubs.lsf.AccountServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,13 +45,15 @@ import java.util.concurrent.TimeUnit;
  * one given), lets the activities that it starts come up in turn, then prints the visible texts of
  * the screen in front (with a popup or dialog it shows) and writes its picture to target/start.png.
  * The servers that the program calls run on loopback: the catalogue's replacement (stubs.baiduapi),
- * the cloud song lists' (stubs.leserver) and the feedback hosts' (stubs.feedback); the media store
- * holds a few songs.
+ * the cloud song lists' (stubs.leserver), the feedback hosts' (stubs.feedback) and the account
+ * service's (stubs.lsf, with user@example.com / secret1); the media store holds a few songs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowSandboxAuthority.class)
 public class Start {
+
+    private static AccountServer accounts;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -59,6 +62,8 @@ public class Start {
         LeServerStub.start(0);
         System.setProperty("feedback.server", new FeedbackServer().address());
         System.setProperty("sus.version.list", "stubs/sus/versions.json");
+        accounts = new AccountServer();
+        accounts.addAccount("user@example.com", "secret1");
     }
 
     @Test
@@ -69,6 +74,8 @@ public class Start {
             RuntimeEnvironment.setQualifiers("xlarge-land");
         }
         FakeMediaStore.install();
+        com.lenovo.lsf.lenovoid.accountstore.AccountStore.getInstance().saveLdsValue(
+                RuntimeEnvironment.getApplication(), "lds", accounts.getUrl());
         String[][] songs = {{"Morning Light", "Anna Bell", "First Days"}, {"River Song", "Anna Bell", "First Days"},
                 {"Night Drive", "The Keys", "Roads"}, {"City Rain", "The Keys", "Roads"}};
         for (String[] song : songs) {

@@ -2,11 +2,13 @@ package com.lenovo.music.onlinesource.oauth;
 
 import android.content.Context;
 
-import com.lenovo.lsf.lenovoid.accountstore.SharedPrefsStore;
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.LenovoIdFacade;
+import com.lenovo.lsf.lenovoid.accountstore.AccountStore;
 
 /**
- * The Lenovo account id and sign-in ticket as the account part keeps them in its store (user data
- * "LenovoUser#Userid" and "LenovoUser#TgtData"); the cloud playlist server keys its lists by them.
+ * The Lenovo account id and sign-in ticket of the account that the account part (LenovoIDApi)
+ * has signed in; null while signed out. The cloud playlist server keys its lists by them.
  */
 public class LenovoAccountStore {
 
@@ -25,10 +27,11 @@ public class LenovoAccountStore {
     }
 
     public String getLenovoId() {
-        return SharedPrefsStore.getUserData(context, "LenovoUser", "Userid", null);
+        return LenovoIDApi.getUserId(context, null, null).getUserId();
     }
 
     public String getLenovoToken() {
-        return SharedPrefsStore.getUserData(context, "LenovoUser", "TgtData", null);
+        String user = LenovoIdFacade.getLoginUser(context);
+        return user == null ? null : AccountStore.getInstance().getUserInfo(context, "TgtData", user);
     }
 }

@@ -2,8 +2,6 @@ package com.lenovo.music.onlinesource.oauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.provider.Settings;
 
 import com.baidu.music.SDKEngine;
 import com.baidu.music.login.LoginManager;
@@ -11,6 +9,7 @@ import com.baidu.music.model.User;
 import com.baidu.music.oauth.OAuthException;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.oauth.OAuthInterface;
+import com.lenovo.lsf.lenovoid.LenovoIdFacade;
 import com.lenovo.music.onlinesource.callback2.LifecycleCallback;
 import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
 import com.lenovo.music.onlinesource.callback2.ResultCallback;
@@ -115,10 +114,9 @@ public class LoginFacade {
         login(activity, callback);
     }
 
-    /** Opens the system's account list, where the signed-in accounts are managed. */
+    /** Opens the account part's page: its sign-in screen while signed out, else the account page. */
     public void showAccountManager() {
-        context.startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        LenovoIdFacade.prepareAuth(context, null);
     }
 
     public User getUser() {

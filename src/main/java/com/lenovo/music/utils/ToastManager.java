@@ -38,6 +38,6 @@ public class ToastManager {
 
 	private void makeToast(Context context,int during){
 		// The earlier Toast is not cancelled here.
-		toast = Toast.makeText(context, null, during);
+		toast = Toast.makeText(context, "", during);
 	}
 }

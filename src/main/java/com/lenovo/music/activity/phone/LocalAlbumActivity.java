@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
 
 import com.lenovo.music.R;
-import com.lenovo.music.localsource.LocalQueryHandler;
 import com.lenovo.music.utils.MusicUtils;
 
 /**
@@ -20,7 +19,6 @@ public class LocalAlbumActivity extends PhoneListPage {
 
     private static final int TOKEN = 0x209;
 
-    private LocalQueryHandler queryHandler;
 
     @Override
     protected MusicPageType getPageType() {
@@ -34,20 +32,16 @@ public class LocalAlbumActivity extends PhoneListPage {
 
     @Override
     protected void load() {
-        queryHandler = new LocalQueryHandler(this, getContentResolver()) {
-            @Override
-            protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
-                if (cursor == null || isFinishing()) {
-                    return;
-                }
-                showList(new SimpleCursorAdapter(LocalAlbumActivity.this,
-                        android.R.layout.simple_list_item_2, cursor,
-                        new String[] { "album", "artist" },
-                        new int[] { android.R.id.text1, android.R.id.text2 }, 0),
-                        getString(R.string.phone_list_empty));
-            }
-        };
-        queryHandler.dispatchQuery(TOKEN, QUERY_ALBUMS, null, null, null, null, null);
+        queryLocal(TOKEN, QUERY_ALBUMS);
+    }
+
+    @Override
+    protected void onLocalList(Cursor cursor) {
+        showList(new SimpleCursorAdapter(LocalAlbumActivity.this,
+                android.R.layout.simple_list_item_2, cursor,
+                new String[] { "album", "artist" },
+                new int[] { android.R.id.text1, android.R.id.text2 }, 0),
+                getString(R.string.phone_list_empty));
     }
 
     @Override
@@ -61,13 +55,5 @@ public class LocalAlbumActivity extends PhoneListPage {
             name = getString(R.string.unknown_album_name);
         }
         openSongs(name, QUERY_MUSIC_BY_ALBUM, cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (queryHandler != null) {
-            queryHandler.cancel(TOKEN);
-        }
-        super.onDestroy();
     }
 }

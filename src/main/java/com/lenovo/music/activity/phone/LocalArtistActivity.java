@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lenovo.music.R;
-import com.lenovo.music.localsource.LocalQueryHandler;
 import com.lenovo.music.plugin.dtlv.DragTapListView;
 import com.lenovo.music.utils.MusicUtils;
 import com.lenovo.music.utils.PinyinSortCursor;
@@ -23,7 +22,6 @@ public class LocalArtistActivity extends PhoneListPage {
 
     private static final int TOKEN = 0x208;
 
-    private LocalQueryHandler queryHandler;
     private DragTapArtistAdapter adapter;
 
     @Override
@@ -43,21 +41,17 @@ public class LocalArtistActivity extends PhoneListPage {
 
     @Override
     protected void load() {
-        queryHandler = new LocalQueryHandler(this, getContentResolver()) {
-            @Override
-            protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
-                if (cursor == null || isFinishing()) {
-                    return;
-                }
-                PinyinSortCursor sortCursor = new PinyinSortCursor(cursor, "artist");
-                adapter = new DragTapArtistAdapter(LocalArtistActivity.this,
-                        R.layout.local_list_drag_tap_item, sortCursor, 0) {
-                };
-                adapter.setTouchListener(((DragTapListView) listView).resetTouchListener());
-                showList(adapter, getString(R.string.phone_list_empty));
-            }
+        queryLocal(TOKEN, QUERY_ARTISTS);
+    }
+
+    @Override
+    protected void onLocalList(Cursor cursor) {
+        PinyinSortCursor sortCursor = new PinyinSortCursor(cursor, "artist");
+        adapter = new DragTapArtistAdapter(LocalArtistActivity.this,
+                R.layout.local_list_drag_tap_item, sortCursor, 0) {
         };
-        queryHandler.dispatchQuery(TOKEN, QUERY_ARTISTS, null, null, null, null, null);
+        adapter.setTouchListener(((DragTapListView) listView).resetTouchListener());
+        showList(adapter, getString(R.string.phone_list_empty));
     }
 
     @Override
@@ -79,13 +73,5 @@ public class LocalArtistActivity extends PhoneListPage {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (queryHandler != null) {
-            queryHandler.cancel(TOKEN);
-        }
-        super.onDestroy();
     }
 }

@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
 
 import com.lenovo.music.R;
-import com.lenovo.music.localsource.LocalQueryHandler;
 
 /**
  * The folders that hold local songs, each with its path. A tap opens the folder's songs.
@@ -19,7 +18,6 @@ public class LocalFolderActivity extends PhoneListPage {
 
     private static final int TOKEN = 0x20a;
 
-    private LocalQueryHandler queryHandler;
 
     @Override
     protected MusicPageType getPageType() {
@@ -33,20 +31,16 @@ public class LocalFolderActivity extends PhoneListPage {
 
     @Override
     protected void load() {
-        queryHandler = new LocalQueryHandler(this, getContentResolver()) {
-            @Override
-            protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
-                if (cursor == null || isFinishing()) {
-                    return;
-                }
-                showList(new SimpleCursorAdapter(LocalFolderActivity.this,
-                        android.R.layout.simple_list_item_2, cursor,
-                        new String[] { "name", "_data" },
-                        new int[] { android.R.id.text1, android.R.id.text2 }, 0),
-                        getString(R.string.phone_list_empty));
-            }
-        };
-        queryHandler.dispatchQuery(TOKEN, QUERY_FOLDERS, null, null, null, null, null);
+        queryLocal(TOKEN, QUERY_FOLDERS);
+    }
+
+    @Override
+    protected void onLocalList(Cursor cursor) {
+        showList(new SimpleCursorAdapter(LocalFolderActivity.this,
+                android.R.layout.simple_list_item_2, cursor,
+                new String[] { "name", "_data" },
+                new int[] { android.R.id.text1, android.R.id.text2 }, 0),
+                getString(R.string.phone_list_empty));
     }
 
     @Override
@@ -57,13 +51,5 @@ public class LocalFolderActivity extends PhoneListPage {
         }
         openSongs(cursor.getString(cursor.getColumnIndexOrThrow("name")), QUERY_MUSIC_BY_FOLDER,
                 cursor.getString(cursor.getColumnIndexOrThrow("_data")));
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (queryHandler != null) {
-            queryHandler.cancel(TOKEN);
-        }
-        super.onDestroy();
     }
 }

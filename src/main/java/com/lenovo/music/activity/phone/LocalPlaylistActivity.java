@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
 
 import com.lenovo.music.R;
-import com.lenovo.music.localsource.LocalQueryHandler;
 
 /**
  * The local playlists, from the playlist store. A tap opens the playlist's songs.
@@ -19,7 +18,6 @@ public class LocalPlaylistActivity extends PhoneListPage {
 
     private static final int TOKEN = 0x20b;
 
-    private LocalQueryHandler queryHandler;
 
     @Override
     protected MusicPageType getPageType() {
@@ -33,19 +31,15 @@ public class LocalPlaylistActivity extends PhoneListPage {
 
     @Override
     protected void load() {
-        queryHandler = new LocalQueryHandler(this, getContentResolver()) {
-            @Override
-            protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
-                if (cursor == null || isFinishing()) {
-                    return;
-                }
-                showList(new SimpleCursorAdapter(LocalPlaylistActivity.this,
-                        android.R.layout.simple_list_item_1, cursor,
-                        new String[] { "name" }, new int[] { android.R.id.text1 }, 0),
-                        getString(R.string.phone_list_empty));
-            }
-        };
-        queryHandler.dispatchQuery(TOKEN, QUERY_PLAYLISTS, null, null, null, null, null);
+        queryLocal(TOKEN, QUERY_PLAYLISTS);
+    }
+
+    @Override
+    protected void onLocalList(Cursor cursor) {
+        showList(new SimpleCursorAdapter(LocalPlaylistActivity.this,
+                android.R.layout.simple_list_item_1, cursor,
+                new String[] { "name" }, new int[] { android.R.id.text1 }, 0),
+                getString(R.string.phone_list_empty));
     }
 
     @Override
@@ -58,13 +52,5 @@ public class LocalPlaylistActivity extends PhoneListPage {
         bundle.putLong("playlist_id", cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
         bundle.putString("playlist_name", cursor.getString(cursor.getColumnIndexOrThrow("name")));
         mainActivity.replacePage(MusicPageType.LOCAL_PLAYIST_VIEW, bundle);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (queryHandler != null) {
-            queryHandler.cancel(TOKEN);
-        }
-        super.onDestroy();
     }
 }

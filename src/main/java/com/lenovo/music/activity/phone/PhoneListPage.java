@@ -1,6 +1,7 @@
 package com.lenovo.music.activity.phone;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
+import com.lenovo.music.localsource.LocalQueryHandler;
 import com.lenovo.music.utils.MusicUtils;
 
 /**
@@ -24,6 +26,8 @@ public abstract class PhoneListPage extends Activity implements AdapterView.OnIt
     protected TextView emptyView;
     protected View loadingView;
     protected MainActivity mainActivity;
+    private LocalQueryHandler queryHandler;
+    private int queryToken;
 
     protected abstract MusicPageType getPageType();
 
@@ -61,8 +65,29 @@ public abstract class PhoneListPage extends Activity implements AdapterView.OnIt
         load();
     }
 
+    /** Loads a list of the local library (a LocalQueryHandler query type); its rows come to onLocalList. */
+    protected void queryLocal(int token, int queryType) {
+        queryToken = token;
+        queryHandler = new LocalQueryHandler(this, getContentResolver()) {
+            @Override
+            protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
+                if (cursor != null && !isFinishing()) {
+                    onLocalList(cursor);
+                }
+            }
+        };
+        queryHandler.dispatchQuery(token, queryType, null, null, null, null, null);
+    }
+
+    /** The rows that queryLocal asked for. */
+    protected void onLocalList(Cursor cursor) {
+    }
+
     @Override
     protected void onDestroy() {
+        if (queryHandler != null) {
+            queryHandler.cancel(queryToken);
+        }
         MusicUtils.popActivity(this);
         super.onDestroy();
     }

@@ -231,7 +231,7 @@ public class DbManager extends SQLiteOpenHelper {
 
     public void beginTransaction() {
         synchronized (mSyncObject) {
-            db.beginTransaction();
+            getDb().beginTransaction();
 
             _beginTransaction();
         }
@@ -239,7 +239,7 @@ public class DbManager extends SQLiteOpenHelper {
 
     public void beginTransactionNonExclusive() {
         synchronized (mSyncObject) {
-            db.beginTransactionNonExclusive();
+            getDb().beginTransactionNonExclusive();
 
             _beginTransaction();
         }
@@ -248,7 +248,7 @@ public class DbManager extends SQLiteOpenHelper {
     public void beginTransactionWithListener(
             SQLiteTransactionListener transactionListener) {
         synchronized (mSyncObject) {
-            db.beginTransactionWithListener(transactionListener);
+            getDb().beginTransactionWithListener(transactionListener);
 
             _beginTransaction();
         }
@@ -257,7 +257,7 @@ public class DbManager extends SQLiteOpenHelper {
     public void beginTransactionWithListenerNonExclusive(
             SQLiteTransactionListener transactionListener) {
         synchronized (mSyncObject) {
-            db.beginTransactionWithListenerNonExclusive(transactionListener);
+            getDb().beginTransactionWithListenerNonExclusive(transactionListener);
 
             _beginTransaction();
         }

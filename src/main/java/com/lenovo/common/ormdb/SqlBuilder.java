@@ -179,7 +179,7 @@ class SqlBuilder {
 		if (!TextUtils.isEmpty(orderSql)) {
 			sb.append(" ORDER BY ").append(orderSql);
 		}
-		if (limit >= 0) {
+		if (limit >= 0 || offset > 0) {
 			sb.append(" LIMIT ").append(limit);
 		}
 		if (offset > 0) {

@@ -3,12 +3,13 @@ package com.lenovo.music.ui;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
- * Touch handling of a DragSortListView. A row is dragged by its drag handle (setDragHandleId;
- * drag init mode 2 also by a long press anywhere on the row) and dropped where the finger is let
- * go. A horizontal swipe of more than a third of the row's width removes it (remove mode 1
- * right and left, mode 2 to the right only).
+ * Touch handling of a DragSortListView. A row is dragged by its drag handle once the finger moves
+ * on it (setDragHandleId; a tap stays the list's item click; drag init mode 2 also by a long press
+ * anywhere on the row) and dropped where the finger is let go. A horizontal swipe of more than a
+ * third of the row's width removes it (remove mode 1 right and left, mode 2 to the right only).
  */
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 
@@ -24,10 +25,13 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
     private float downY;
     private long downTime;
     private boolean dragging = false;
+    private boolean handleDown = false;
     private View downRow;
+    private final int touchSlop;
 
     public DragSortController(DragSortListView listView) {
         this.listView = listView;
+        touchSlop = ViewConfiguration.get(listView.getContext()).getScaledTouchSlop();
     }
 
     public void setDragHandleId(int id) {
@@ -62,13 +66,15 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
             downPosition = listView.pointToPosition(x, y);
             downRow = downPosition < 0 ? null
                     : listView.getChildAt(downPosition - listView.getFirstVisiblePosition());
-            dragging = sortEnabled && downRow != null && onHandle(downRow, x, y);
-            return dragging;
+            handleDown = sortEnabled && downRow != null && onHandle(downRow, x, y);
+            return false;
         case MotionEvent.ACTION_MOVE:
-            if (!dragging && sortEnabled && downRow != null && dragInitMode == 2
-                    && ev.getEventTime() - downTime > 500
-                    && Math.abs(ev.getY() - downY) < downRow.getHeight() / 2) {
+            if (!dragging && sortEnabled && downRow != null
+                    && (handleDown && Math.abs(ev.getY() - downY) > touchSlop
+                    || dragInitMode == 2 && ev.getEventTime() - downTime > 500
+                    && Math.abs(ev.getY() - downY) < downRow.getHeight() / 2)) {
                 dragging = true;
+                cancelList(ev);
             }
             if (dragging && downRow != null) {
                 downRow.setTranslationY(ev.getY() - downY);
@@ -94,6 +100,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
             if (removeEnabled && downRow != null && Math.abs(dx) > downRow.getWidth() / 3f
                     && Math.abs(ev.getY() - downY) < downRow.getHeight()
                     && (removeMode == 1 || dx > 0)) {
+                cancelList(ev);
                 listView.remove(downPosition - headers);
                 reset();
                 return true;
@@ -130,8 +137,17 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
         return r.contains(x, y);
     }
 
+    /** The list lets go of the gesture (no click, no long press) once this controller takes it. */
+    private void cancelList(MotionEvent ev) {
+        MotionEvent cancel = MotionEvent.obtain(ev);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        listView.onTouchEvent(cancel);
+        cancel.recycle();
+    }
+
     private void reset() {
         dragging = false;
+        handleDown = false;
         downRow = null;
         downPosition = -1;
     }

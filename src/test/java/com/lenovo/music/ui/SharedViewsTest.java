@@ -160,7 +160,8 @@ public class SharedViewsTest {
         list.setOnTouchListener(controller);
         show(list);
         int rowHeight = list.getChildAt(0).getHeight();
-        assertTrue(controller.onTouch(list, touch(MotionEvent.ACTION_DOWN, 10, rowHeight / 2, 0)));
+        // The press stays the list's (a tap is an item click) until the finger moves.
+        assertFalse(controller.onTouch(list, touch(MotionEvent.ACTION_DOWN, 10, rowHeight / 2, 0)));
         controller.onTouch(list, touch(MotionEvent.ACTION_MOVE, 10, rowHeight * 3 + rowHeight / 2, 10));
         controller.onTouch(list, touch(MotionEvent.ACTION_UP, 10, rowHeight * 3 + rowHeight / 2, 20));
         assertEquals(0, moved[0]);

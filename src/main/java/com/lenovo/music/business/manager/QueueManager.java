@@ -562,7 +562,8 @@ public class QueueManager {
     }
 
     /**
-     * position indexes ids and names the track to make current. -1 only appends, and any position
+     * position indexes ids, and the queued entry of ids[position] becomes current (the queue
+     * follows the cursor's sort order, not the order of ids). -1 only appends, and any position
      * >= ids.length does nothing at all. On an empty queue every returned row is appended with
      * order equal to its index. Otherwise ids already queued as local entries are skipped, and new
      * ones get the last order plus one.
@@ -617,7 +618,7 @@ public class QueueManager {
                                 entry.setOrder(queue.size());
                                 queue.add(entry);
                                 if (queryId != -1 && queryId == id) {
-                                    index = position;
+                                    index = queue.size() - 1;
                                 }
                             } else {
                                 int itemIndex = indexOfAudio(id);

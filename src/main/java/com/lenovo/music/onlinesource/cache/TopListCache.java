@@ -57,6 +57,10 @@ public class TopListCache extends CacheClient {
 		mList.add("" + pageSize);
 		String key = buildKey("TopList", mList);
 		mTopList = (SongList) load(key, mTopList, job);
+		// A list read back from the database has no type (the stored JSON lacks it); the key holds it.
+		if (mTopList != null) {
+			mTopList.setType(topListType);
+		}
 		return mTopList;
 	}
 	

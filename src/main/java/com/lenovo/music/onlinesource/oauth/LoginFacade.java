@@ -2,6 +2,7 @@ package com.lenovo.music.onlinesource.oauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.baidu.music.SDKEngine;
 import com.baidu.music.login.LoginManager;
@@ -9,23 +10,40 @@ import com.baidu.music.model.User;
 import com.baidu.music.oauth.OAuthException;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.oauth.OAuthInterface;
+import com.lenovo.lsf.lenovoid.AuthResultCallback;
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.LenovoIdFacade;
+import com.lenovo.lsf.lenovoid.OnLogoutFinishListener;
 import com.lenovo.music.onlinesource.callback2.LifecycleCallback;
 import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
 import com.lenovo.music.onlinesource.callback2.ResultCallback;
+import com.lenovo.music.onlinesource.db.LoginUserContract;
 import com.lenovo.music.onlinesource.model.UserInfo;
 
+import org.json.JSONObject;
+
 /**
- * The online account as the app sees it: the catalogue's OAuth tokens (OAuthHelper), its sign-in
- * (LoginManager) and the stored login user (UserAccountStore).
+ * The online account as the app sees it: the app's sign-in is the account part's (LenovoIdFacade),
+ * whose user is kept as the stored login user (UserAccountStore); the catalogue's OAuth tokens
+ * (OAuthHelper) and its own sign-in (LoginManager), which binds the catalogue account.
  */
 public class LoginFacade {
 
+    private static final String REALM = "music.lenovo.com";
     private static LoginFacade instance;
     private final Context context;
 
+    /** A sign-out in the account part drops the stored login user and tells the screens. */
     private LoginFacade(Context context) {
         this.context = context.getApplicationContext();
+        LenovoIdFacade.init(this.context, REALM, null);
+        LenovoIDApi.setLogoutFinishListener(new OnLogoutFinishListener() {
+            @Override
+            public void onLogoutFinish() {
+                LoginFacade.this.context.getContentResolver().delete(LoginUserContract.CONTENT_URI, null, null);
+                LoginFacade.this.context.sendBroadcast(new Intent("com.lenovo.music.loginOut"));
+            }
+        });
     }
 
     public static synchronized LoginFacade getInstance(Context context) {
@@ -45,7 +63,7 @@ public class LoginFacade {
     }
 
     public boolean isLoggedIn() {
-        return OAuthHelper.validate(context, OAuthHelper.USER_AUTHORITY) > 0;
+        return getLoginUser().isLoggedIn();
     }
 
     /** Blocking request for a new app token; must not run on the main thread. */
@@ -85,16 +103,33 @@ public class LoginFacade {
         }
     }
 
+    /**
+     * Signs in through the account part; on success its user becomes the stored login user and
+     * "com.lenovo.music.login" goes out. With an activity the result arrives on its UI thread.
+     */
     public void login(Context activity, final LifecycleCallback callback) {
-        if (!(activity instanceof Activity)) {
-            callback.stop();
-            return;
-        }
-        LoginManager.getInstance(context).login((Activity) activity, OAuthHelper.REDIRECT_URI,
+        LenovoIdFacade.fetchUserInfo(activity, REALM, new AuthResultCallback() {
+            @Override
+            public void onResult(boolean result, String message) {
+                if (result) {
+                    UserAccountStore.save(context, LenovoIdFacade.getLoginUser(context), null, null);
+                    context.sendBroadcast(new Intent("com.lenovo.music.login"));
+                    callback.start();
+                } else if ("cancel".equals(message)) {
+                    callback.release();
+                } else {
+                    callback.stop();
+                }
+            }
+        }, false);
+    }
+
+    /** Binds the catalogue account through the catalogue's own (OAuth web) sign-in. */
+    public void authorize(Activity activity, final LifecycleCallback callback) {
+        LoginManager.getInstance(context).login(activity, OAuthHelper.REDIRECT_URI,
                 new LoginManager.LoginInterface() {
                     @Override
                     public void onLoginSuccess() {
-                        insertUserToDb();
                         callback.start();
                     }
 
@@ -110,24 +145,23 @@ public class LoginFacade {
                 });
     }
 
-    public void authorize(Activity activity, LifecycleCallback callback) {
-        login(activity, callback);
-    }
-
     /** Opens the account part's page: its sign-in screen while signed out, else the account page. */
     public void showAccountManager() {
         LenovoIdFacade.prepareAuth(context, null);
     }
 
+    /** The signed-in account's name as a catalogue user. */
     public User getUser() {
-        return LoginManager.getInstance(context).getUser(context);
+        User user = new User();
+        user.parse("{\"uname\":" + JSONObject.quote(getUserName()) + "}");
+        return user;
     }
 
     public String getUserName() {
         return getLoginUser().getUserName();
     }
 
-    /** Fetches the signed-in user in the background, stores it and hands it over. */
+    /** Fetches the catalogue's signed-in user in the background and hands it over. */
     public void requestUserInfo(final ResultCallback callback) {
         LoginManager.getInstance(context).getUser(context,
                 new LoginManager.LoginInterface.onGetUserListener() {
@@ -135,8 +169,6 @@ public class LoginFacade {
                     public void onGetUser(User user) {
                         UserInfo info = new UserInfo();
                         if (user != null) {
-                            UserAccountStore.save(context, user.getName(), user.getAvatarBig(),
-                                    user.getAvatarSmall());
                             info.setUid(user.getUid());
                             info.setUserName(user.getName());
                             info.setAvatarBig(user.getAvatarBig());
@@ -157,15 +189,8 @@ public class LoginFacade {
         return UserAccountStore.load(context);
     }
 
-    /**
-     * Returns the stored login user. While signed in with none stored yet, the user is fetched
-     * and stored in the background.
-     */
+    /** The stored login user, which login() stores; LeServerCache keys its lists by its name. */
     public UserAccountStore insertUserToDb() {
-        UserAccountStore stored = getLoginUser();
-        if (isLoggedIn() && stored.getUserName() == null) {
-            requestUserInfo(null);
-        }
-        return stored;
+        return getLoginUser();
     }
 }

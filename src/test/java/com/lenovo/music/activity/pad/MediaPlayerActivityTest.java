@@ -23,7 +23,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The pad play bar opens the now-playing screen: it shows the song's lyric, and its button plays and pauses. */
+/**
+ * The pad play bar opens the now-playing screen: it shows the song's lyric, and its button plays and
+ * pauses; a row of the bar's queue window plays its song.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land", shadows = ShadowSandboxAuthority.class)
 public class MediaPlayerActivityTest {
@@ -83,5 +86,15 @@ public class MediaPlayerActivityTest {
         pause.performClick();
         idle();
         assertFalse(MusicProxy.isPlaying());
+
+        // A row of the play bar's queue window plays its song.
+        nav.findViewById(R.id.pad_play_bar_playlist).performClick();
+        queue = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        rows = (android.widget.ListView) queue.getContentView().findViewById(R.id.mediaplay_playlist);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        for (int i = 0; i < 20 && !MusicProxy.isPlaying(); i++) {
+            idle();
+        }
+        assertTrue(MusicProxy.isPlaying());
     }
 }

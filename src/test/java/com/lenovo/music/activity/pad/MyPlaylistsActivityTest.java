@@ -1,5 +1,6 @@
 package com.lenovo.music.activity.pad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lenovo.music.R;
+import com.lenovo.music.business.manager.QueueManager;
+import com.lenovo.music.business.service.MusicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The playlists grid shows the store's playlists; a tap opens the playlist's songs. */
+/** The playlists grid shows the store's playlists; a tap opens the playlist's songs, a song's row plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class MyPlaylistsActivityTest {
@@ -64,5 +67,18 @@ public class MyPlaylistsActivityTest {
         idle();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window instanceof LocalDetailedInfoWindow);
+
+        // The window lists the playlist's song; a tap on its row plays it.
+        android.widget.ListView songs =
+                (android.widget.ListView) window.getContentView().findViewById(R.id.detailed_listview);
+        int row = songs.getHeaderViewsCount();
+        assertEquals(1, ((android.widget.HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getCount());
+        TextView name = (TextView) songs.getAdapter().getView(row, null, songs)
+                .findViewById(R.id.songlist_song_name_text);
+        assertEquals("Alpha", name.getText().toString());
+        Robolectric.buildService(MusicService.class).create();
+        songs.performItemClick(songs.getAdapter().getView(row, null, songs), row, row);
+        idle();
+        assertEquals("Alpha", QueueManager.getInstance(activity).getCurrentTitle());
     }
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.baiduapi.ApiServer;
 
-/** The online tabs and the search window fill their lists from the catalogue of the API server. */
+/** The online tabs and the search window fill their lists from the catalogue of the API server; play-all plays a list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class OnlineMusicActivityTest {
@@ -126,6 +126,22 @@ public class OnlineMusicActivityTest {
         final ListView songs = (ListView) window.getContentView().findViewById(R.id.detailed_listview);
         waitFor(() -> !titles(songs).isEmpty());
         assertTrue(!titles(songs).isEmpty());
+
+        // Play-all queues the chart and plays its first song (a tablet on Wi-Fi, storage mounted).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf((android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
+                        org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                                android.net.NetworkInfo.DetailedState.CONNECTED,
+                                android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                                android.net.NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(com.lenovo.music.business.service.MusicService.class).create();
+        songs.getAdapter().getView(0, null, songs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.lenovo.music.business.manager.QueueManager queue =
+                com.lenovo.music.business.manager.QueueManager.getInstance(activity);
+        assertEquals(titles(songs).get(0), queue.getCurrentTitle());
+        assertEquals(titles(songs).size(), queue.getSize());
     }
 
     @Test

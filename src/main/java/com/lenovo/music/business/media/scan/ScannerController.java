@@ -661,15 +661,15 @@ public class ScannerController implements MusicScanner.ScanListener {
     private String buildSelection(String[] toBeScanPaths) {
         String selection = null;
         if (toBeScanPaths != null) {
-            StringBuilder selectionBuilder = new StringBuilder();
+            StringBuilder selectionBuilder = new StringBuilder("(");
 
             for (int i = 0; i < toBeScanPaths.length; i++) {
                 selectionBuilder.append("_data like ");
                 // Quotes and escapes the path, so a quote in a folder name cannot break the
                 // clause; the % inside the literal makes LIKE a prefix match.
                 DatabaseUtils.appendEscapedSQLString(selectionBuilder, toBeScanPaths[i] + "%");
-                // Terms are joined with " or ", e.g. two paths give _data like '/a%' or _data like
-                // '/b%'.
+                // Terms are joined with " or ", e.g. two paths give (_data like '/a%' or _data like
+                // '/b%').
                 if (i == toBeScanPaths.length - 1) {
                     break;
                 }

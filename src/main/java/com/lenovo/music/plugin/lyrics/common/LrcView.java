@@ -568,8 +568,8 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 		} else {
 			trackName = MusicProxy.getAlbum();
 			artistName = MusicProxy.getPicturePath();
-			albumName = MusicProxy.getArtist();
-			filePath = MusicProxy.getFilePath();
+			albumName = MusicProxy.getFilePath();
+			filePath = MusicProxy.getArtist();
 		}
 		
 		String lrcfile = LyricFiles.findLrcPath(trackName, albumName, artistName, filePath);

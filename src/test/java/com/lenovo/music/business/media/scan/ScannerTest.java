@@ -1,0 +1,168 @@
+package com.lenovo.music.business.media.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.media.MediaScannerConnection;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.lenovo.music.R;
+import com.lenovo.music.activity.pad.FakeMediaStore;
+import com.lenovo.music.activity.phone.LocalScannerActivity;
+import com.lenovo.music.business.Singletons;
+import com.lenovo.music.utils.MusicUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A scan started from the scanner screen, over the chosen folder or else the device's volumes:
+ * new songs are added through the device's media scanner, known unchanged songs are counted as
+ * they are, short and AMR songs are left out of the count while the filters are on, and songs
+ * whose files are gone leave the store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScannerTest.DeviceScanner.class)
+public class ScannerTest {
+
+    /**
+     * The device's media scanner: it reads a file (here the test's song files hold their length
+     * in ms as text), puts its row in the store and answers from a thread of its own.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class DeviceScanner {
+        @Implementation
+        protected static void scanFile(final Context context, final String[] paths, String[] types,
+                final MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (String path : paths) {
+                        File f = new File(path);
+                        ContentValues v = new ContentValues();
+                        v.put("title", f.getName());
+                        v.put("_data", path);
+                        v.put("date_modified", f.lastModified() / 1000);
+                        try {
+                            v.put("duration", Long.parseLong(new String(Files.readAllBytes(f.toPath())).trim()));
+                        } catch (IOException e) {
+                            throw new RuntimeException(e);
+                        }
+                        callback.onScanCompleted(path, context.getContentResolver()
+                                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
+                    }
+                }
+            }).start();
+        }
+    }
+
+    private static File song(File dir, String name, String length) throws IOException {
+        File f = new File(dir, name);
+        FileWriter w = new FileWriter(f);
+        w.write(length);
+        w.close();
+        return f;
+    }
+
+    private static List<String> paths(ContentResolver cr) {
+        List<String> paths = new ArrayList<String>();
+        Cursor c = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"_data"},
+                null, null, null);
+        while (c.moveToNext()) {
+            paths.add(new File(c.getString(0)).getName());
+        }
+        c.close();
+        Collections.sort(paths);
+        return paths;
+    }
+
+    /** Songs in the chosen folder and the store as a test asks; returns the scanner screen. */
+    private static LocalScannerActivity prepare(Application app) throws IOException {
+        Singletons.reset(ScanPreferences.class);
+        ContentResolver cr = app.getContentResolver();
+        FakeMediaStore.install();
+        File dir = new File(app.getExternalFilesDir(null), "Music");
+        new File(dir, "sub").mkdirs();
+        // Known to the store and unchanged since.
+        File known = song(dir, "known.mp3", "200000");
+        long id = FakeMediaStore.addSong(cr, known.getPath(), "Known", "Ann", "First");
+        ContentValues v = new ContentValues();
+        v.put("date_modified", known.lastModified() / 1000);
+        cr.update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), v,
+                "_id=?", new String[] {String.valueOf(id)});
+        // In the store, but its file is gone.
+        FakeMediaStore.addSong(cr, new File(dir, "gone.mp3").getPath(), "Gone", "Ann", "First");
+        // Outside the chosen folder: not this scan's business.
+        FakeMediaStore.addSong(cr, "/sdcard/Other/away.mp3", "Away", "Bob", "Second");
+        song(new File(dir, "sub"), "new.mp3", "180000");
+        song(dir, "short.mp3", "30000");
+        song(dir, "ring.amr", "90000");
+        song(dir, ".hidden.mp3", "180000");
+        song(dir, "empty.mp3", "");
+        song(dir, "notes.txt", "180000");
+        MusicUtils.saveString(app, "scan_folder_key", dir.getPath());
+        return Robolectric.buildActivity(LocalScannerActivity.class).setup().get();
+    }
+
+    /** Clicks the scan button and waits until the screen shows the given count. */
+    private static String scan(Application app, LocalScannerActivity screen, int expected) {
+        screen.findViewById(R.id.scan_btn).performClick();
+        TextView count = (TextView) screen.findViewById(R.id.scan_song_count);
+        String done = app.getResources().getQuantityString(R.plurals.scan_songs_count, expected, expected);
+        for (int i = 0; i < 100 && !done.equals(count.getText().toString()); i++) {
+            FakeMediaStore.settle();
+        }
+        return count.getText().toString();
+    }
+
+    @Test
+    public void scanAddsNewSongsCountsLongOnesAndDropsDeletedOnes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalScannerActivity screen = prepare(app);
+        assertEquals("2 songs found", scan(app, screen, 2));
+        // known and new count; short (under a minute) and ring (an AMR file) are filtered.
+        assertEquals("[away.mp3, known.mp3, new.mp3, short.mp3]", paths(app.getContentResolver()).toString());
+    }
+
+    @Test
+    public void noFolderChosenScansTheVolumesAndFiltersOffCountEverySong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalScannerActivity screen = prepare(app);
+        // No folder chosen: the device's volumes are scanned, here one volume of the Music folder.
+        MusicUtils.saveString(app, "scan_folder_key", "");
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("music", new File(app.getExternalFilesDir(null), "Music"), "Music",
+                        UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        // As the scan settings screen sets them.
+        ScanPreferences.getInstance(app).setFilterDuration(false);
+        ScanPreferences.getInstance(app).setFilterMimeType(false);
+        assertEquals("4 songs found", scan(app, screen, 4));
+        // A song on no volume is gone too.
+        assertEquals("[known.mp3, new.mp3, ring.amr, short.mp3]", paths(app.getContentResolver()).toString());
+    }
+}

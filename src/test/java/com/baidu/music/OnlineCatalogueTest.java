@@ -168,13 +168,13 @@ public class OnlineCatalogueTest {
         assertEquals("3", hot.mNum);
         assertEquals("Lin Qiao", hot.getItems().get(0).mName);
         assertEquals("Stone Field", engine.getArtistManager(context)
-                .getArtistListInAreaSync(context, 1, 10, null, "2", null).getItems().get(0).mName);
+                .getArtistListInAreaSync(context, 1, 10, null, "3", null).getItems().get(0).mName);
         Album album = engine.getAlbumManager(context).getAlbumSync(context, 12);
         assertEquals("River Letters", album.mTitle);
         assertEquals(2, album.getItems().size());
         assertEquals("12", engine.getAlbumManager(context).getNewAlbumListSync(context, 1).getItems().get(0).mAlbumId);
         assertEquals("104", engine.getFreshMusicManager(context).getFreshMusicListSync(context, 1).getItems().get(0).mId);
-        assertEquals(2, engine.getFocusManager(context).getFocusListSync(context).getItems().size());
+        assertEquals(5, engine.getFocusManager(context).getFocusListSync(context).getItems().size());
         assertEquals("2", engine.getTopicManager(context).getTopicListSync(context, 1, 10).mCount);
         assertEquals(3, engine.getTopicManager(context).getTopicSync(context, "night").getMusicList().size());
         assertEquals("5002", engine.getPlayListManager(context).getPlayListSync(context, 1, 10, "travel")

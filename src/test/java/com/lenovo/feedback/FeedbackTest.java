@@ -15,15 +15,26 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lenovo.feedback.editimage.ImageEditActivity;
 import com.lenovo.feedback.feedback.FeedbackActivity;
+import com.lenovo.feedback.feedback.ModuleAppChooseActivity;
 import com.lenovo.feedback.feedback.ModuleTypeActivity;
+import com.lenovo.feedback.feedback.WebTipActivity;
 import com.lenovo.feedback.feedback.im.FeedbackIMActivity;
 import com.lenovo.feedback.feedback.query.MyFeedbackActivity;
 import com.lenovo.feedback.http.HttpExecutorPool;
@@ -202,5 +213,107 @@ public class FeedbackTest {
         feedback.findViewById(R.id.lenovo_suggest_btn).performClick();
         assertEquals(app.getString(R.string.fb_submit_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.topics().size());
+    }
+
+    static File png(int width, int height) throws Exception {
+        File file = File.createTempFile("shot", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void specificAppListsTheOtherSeriesAndItsModuleIsWrittenAbout() throws Exception {
+        server.setModuleList("{\"version\":\"3\",\"modules\":[{\"type\":\"phone\",\"name\":\"Music\",\"moduleType\":\"music\"},"
+                + "{\"type\":\"app\",\"name\":\"Lyrics\",\"moduleType\":\"lyrics\"},"
+                + "{\"type\":\"app\",\"name\":\"Widget\",\"moduleType\":\"widget\"}]}");
+        final File saved = new File(Environment.getExternalStorageDirectory(), ModuleTypeActivity.MODULE_TYPE_JSON_FILE);
+        Robolectric.buildActivity(ModuleTypeActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return saved.exists();
+            }
+        });
+        ModuleTypeActivity modules = Robolectric.buildActivity(ModuleTypeActivity.class).setup().get();
+        ListView list = (ListView) modules.findViewById(R.id.moduleListView);
+        // the last row is "a specific app"
+        shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
+        Intent choose = shadowOf(modules).getNextStartedActivity();
+        assertEquals(ModuleAppChooseActivity.class.getName(), choose.getComponent().getClassName());
+
+        ModuleAppChooseActivity apps = Robolectric.buildActivity(ModuleAppChooseActivity.class, choose).setup().get();
+        ListView appList = (ListView) apps.findViewById(R.id.moduleListView);
+        assertEquals(2, appList.getAdapter().getCount());
+        shadowOf(appList).performItemClick(1);
+        Intent write = shadowOf(apps).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("widget", write.getStringExtra("bugModuleType"));
+    }
+
+    @Test
+    public void serviceAgreementLinkOpensTheAgreementPage() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        LinearLayout ly = (LinearLayout) feedback.findViewById(R.id.ly);
+        TextView tip = (TextView) ly.getChildAt(ly.getChildCount() - 1);
+        Spanned text = (Spanned) tip.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("service agreement", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
+        links[1].onClick(tip);
+        Intent started = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(WebTipActivity.class.getName(), started.getComponent().getClassName());
+
+        WebTipActivity page = Robolectric.buildActivity(WebTipActivity.class, started).setup().get();
+        assertEquals("http://service.example/common/service?lang=en",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pickedImageGoesThroughTheEditorIntoTheGrid() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        GridView grid = (GridView) feedback.findViewById(R.id.photo_list);
+        int cells = grid.getAdapter().getCount();
+        File picked = png(60, 40);
+        feedback.onActivityResult(6473, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent edit = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, edit).setup().get();
+        editor.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        // nothing drawn: the picture comes back as it was
+        assertEquals(picked.getPath(), result.getStringExtra("imagePath"));
+        feedback.onActivityResult(200, Activity.RESULT_OK, result);
+        assertEquals(cells + 1, grid.getAdapter().getCount());
+    }
+
+    static void stroke(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 25, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 25, 20, 0));
+    }
+
+    @Test
+    public void backUndoesStrokesAndADrawnImageIsSavedAnewForItsCell() throws Exception {
+        File picked = png(60, 40);
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class,
+                new Intent(app, ImageEditActivity.class).putExtra("imagePath", picked.getPath()).putExtra("imageId", 0))
+                .setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View image = editor.findViewById(R.id.image_edit_view);
+        stroke(image);
+        editor.onBackPressed();
+        assertTrue(!editor.isFinishing());
+
+        stroke(image);
+        editor.findViewById(R.id.btn_ok).performClick();
+        Intent result = shadowOf(editor).getResultIntent();
+        String saved = result.getStringExtra("imagePath");
+        assertTrue(saved, saved.endsWith(".jpeg") && new File(saved).exists());
+        assertEquals(0, result.getIntExtra("imageId", -1));
     }
 }

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.lenovo.feedback.feedback.FeedbackActivity;
 import com.lenovo.feedback.feedback.query.MyFeedbackActivity;
+import com.lenovo.lenovoabout.api.AboutConfig;
 import com.lenovo.lenovoabout.api.UpdateManager;
 import com.lenovo.lenovoabout.update.UpdatePrefHelper;
 import com.lenovo.lenovoabout.utils.UpdateInfo;
@@ -26,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,5 +142,58 @@ public class UpdateCheckTest {
         new UpdateManager(app).check(false, false, true);
         waitForCheck(app);
         assertEquals(app.getString(R.string.SUS_MSG_UPDATE_EXCEPTION), ShadowToast.getTextOfLatestToast());
+    }
+
+    static void network(Application app, int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static int notifications(Application app) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
+    }
+
+    @Test
+    public void hourlyAlarmChecksOnWifiOnly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        versionList("[{\"package\":\"com.lenovo.music\",\"versionCode\":4,\"versionName\":\"4.0\",\"url\":\"http://127.0.0.1/m4.apk\"}]");
+        new AboutConfig(app).autoCheckUpdateByTime(3600000).commit();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals(3600000, alarm.getIntervalMs());
+
+        // on a mobile network the alarm checks nothing (only Wi-Fi by default)
+        network(app, ConnectivityManager.TYPE_MOBILE);
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, new UpdatePrefHelper(app).getLastCheckUpdateTime());
+
+        network(app, ConnectivityManager.TYPE_WIFI);
+        alarm.operation.send();
+        waitForCheck(app);
+        assertEquals(4, new UpdatePrefHelper(app).getLastUpdateInfo().getVersionCode());
+        assertEquals(1, notifications(app));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void connectingChecksUnlessCheckedLately() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        versionList("[{\"package\":\"com.lenovo.music\",\"versionCode\":5,\"versionName\":\"5.0\",\"url\":\"http://127.0.0.1/m5.apk\"}]");
+        network(app, ConnectivityManager.TYPE_WIFI);
+        new AboutConfig(app).autoCheckUpdateOnWiFiConnected(true).commit();
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForCheck(app);
+        assertEquals(5, new UpdatePrefHelper(app).getLastUpdateInfo().getVersionCode());
+        assertEquals(1, notifications(app));
+
+        // within a day of that check, connecting again checks nothing
+        long checked = new UpdatePrefHelper(app).getLastCheckUpdateTime();
+        Thread.sleep(5);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(checked, new UpdatePrefHelper(app).getLastCheckUpdateTime());
     }
 }

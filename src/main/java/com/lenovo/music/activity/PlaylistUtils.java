@@ -88,15 +88,11 @@ public class PlaylistUtils {
         return getSongIdsForArtist(context, artistId);
     }
 
-    /** The query of an artist's songs: "uri", "selection" and "order_by". */
+    /** The query of an artist's songs: "uri", "selection" and "order_by"; the filter is unused. */
     public static Bundle getArtistTrackQuery(Context context, long artistId, String filter) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("uri", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-        String selection = AudioColumns.ARTIST_ID + "=" + artistId + " AND " + MUSIC_SELECTION;
-        if (filter != null && filter.length() > 0) {
-            selection += " AND " + AudioColumns.TITLE + " LIKE " + android.database.DatabaseUtils.sqlEscapeString("%" + filter + "%");
-        }
-        bundle.putString("selection", selection);
+        bundle.putString("selection", AudioColumns.ARTIST_ID + "=" + artistId + " AND " + MUSIC_SELECTION);
         bundle.putString("order_by", AudioColumns.ALBUM_KEY + "," + AudioColumns.TRACK);
         return bundle;
     }

@@ -31,7 +31,7 @@ public class ActivationbyPhoneActivity extends Activity implements View.OnClickL
     SendVerifyCodeTask sendCodeTask;
     EditText verifyCodeEdit;
     private String verifyCode;
-    private VerifyCodeTask verifyTask;
+    VerifyCodeTask verifyTask;
 
     // Makes the resend button usable again and allows a new send task.
     static void resetResendButton(ActivationbyPhoneActivity activity) {

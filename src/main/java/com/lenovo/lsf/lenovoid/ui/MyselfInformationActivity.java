@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -107,6 +108,7 @@ public class MyselfInformationActivity extends BaseActivity {
             this.mActivity = (BaseActivity) mContext;
         }
 
+        @JavascriptInterface
         public void accountInfoSuccess() {
             Toast.makeText(mContext,
                     MyselfInformationActivity.this.getString(ResourceLookup.getResId(MyselfInformationActivity.this, "string", "com_lenovo_lsf_string_user_save_info_successful")),

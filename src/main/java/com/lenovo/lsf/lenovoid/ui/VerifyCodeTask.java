@@ -5,7 +5,10 @@ import android.os.AsyncTask;
 
 import com.lenovo.lsf.lenovoid.bind.LenovoIdServerApi;
 
-/** Checks the typed activation code; a right one closes the screen with RESULT_OK. */
+/**
+ * Checks the typed activation code; a right one closes the screen with RESULT_OK, after a wrong one
+ * the code can be typed again.
+ */
 class VerifyCodeTask extends AsyncTask<String, Void, Integer> {
 
     private final ActivationbyPhoneActivity activity;
@@ -28,6 +31,7 @@ class VerifyCodeTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         activity.progressDialog.dismiss();
+        activity.verifyTask = null;
         if (result == 0) {
             activity.setResult(Activity.RESULT_OK);
             activity.finish();

@@ -27,6 +27,7 @@ import com.lenovo.lsf.lenovoid.userauth.login.OneKeyLogin;
 import com.lenovo.lsf.lenovoid.bind.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.bind.UserInfo;
 import com.lenovo.lsf.lenovoid.ui.ActivationbyMailActivity;
+import com.lenovo.lsf.lenovoid.ui.ActivationbyPhoneActivity;
 import com.lenovo.lsf.lenovoid.ui.MyselfInformationActivity;
 import com.lenovo.lsf.lenovoid.ui.SetSafemailOrBindPhoneNumActivity;
 import com.lenovo.lsf.lenovoid.util.AccountHelper;
@@ -281,7 +282,9 @@ public class UserAuthManager {
 	}
 
 	public String showActivePage(Context context) {
-		return showPage(context, ActivationbyMailActivity.class);
+		String account = getAccount(context);
+		return showPage(context, account != null && !account.contains("@")
+				? ActivationbyPhoneActivity.class : ActivationbyMailActivity.class);
 	}
 
 	public String showUkiInfoPage(Context context) {

@@ -455,10 +455,10 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 			songItem.nameView.setText(songName);
 
 			String albumName;
-			if (TextUtils.isEmpty(musicItem.title)) {
+			if (TextUtils.isEmpty(musicItem.albumTitle)) {
 				albumName = "";
 			} else {
-				albumName = musicItem.title;
+				albumName = musicItem.albumTitle;
 			}
 
 			songItem.subtitleView.setText(albumName);

@@ -49,7 +49,8 @@ public class LocalFolderActivity extends PhoneListPage {
         if (cursor == null) {
             return;
         }
+        // The folder's songs are looked up by its path with a trailing '/'.
         openSongs(cursor.getString(cursor.getColumnIndexOrThrow("name")), QUERY_MUSIC_BY_FOLDER,
-                cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+                cursor.getString(cursor.getColumnIndexOrThrow("_data")) + "/");
     }
 }

@@ -39,6 +39,9 @@ public class BaiduSdkInitializer extends SdkInitializer {
                     }  
         });
 
+        // The managers and the song recognizer serve the SDKs registered here.
+        com.lenovo.music.onlinesource.config.SdkRegistry.getInstance(context).addSupportedSdk("BAIDU");
+
         // 以下是初始化图片加载库
         ImageManager.init(context,
                 ".jpg", MusicUtils.cachePath,

@@ -16,8 +16,11 @@ public final class LocalLibrarySingletons {
 
     public static void reset() {
         try {
-            java.net.URL dir = MusicApp.class.getClassLoader().getResource("com/lenovo/music/localsource");
-            reset(new File(dir.toURI()), "com.lenovo.music.localsource");
+            // The main classes' folder, and the test classes' one of the same package.
+            for (java.net.URL dir : java.util.Collections.list(
+                    MusicApp.class.getClassLoader().getResources("com/lenovo/music/localsource"))) {
+                reset(new File(dir.toURI()), "com.lenovo.music.localsource");
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

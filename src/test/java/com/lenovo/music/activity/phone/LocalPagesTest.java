@@ -1,0 +1,164 @@
+package com.lenovo.music.activity.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.lenovo.music.R;
+import com.lenovo.music.activity.pad.FakeMediaStore;
+import com.lenovo.music.business.manager.MusicProxy;
+import com.lenovo.music.business.service.MusicService;
+import com.lenovo.music.utils.PlayRecordDbUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The local library's pages inside MainActivity: albums, folders and playlists open their songs,
+ * recently played songs list and play.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.lenovo.music.activity.pad.ShadowSandboxAuthority.class)
+public class LocalPagesTest {
+
+    private MainActivity main;
+    private ContentResolver cr;
+    private long alpha;
+    private long beta;
+
+    @Before
+    public void setUp() {
+        com.lenovo.music.LocalLibrarySingletons.reset();
+        FakeMediaStore.install();
+        cr = RuntimeEnvironment.getApplication().getContentResolver();
+        alpha = FakeMediaStore.addSong(cr, "/sdcard/Music/a/Alpha.mp3", "Alpha", "Ann", "First");
+        beta = FakeMediaStore.addSong(cr, "/sdcard/Rock/Beta.mp3", "Beta", "Bob", "Second");
+        ContentValues list = new ContentValues();
+        list.put(MediaStore.Audio.Playlists.NAME, "Road");
+        long road = ContentUris.parseId(cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, list));
+        ContentValues m = new ContentValues();
+        m.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, beta);
+        cr.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", road), m);
+        PlayRecordDbUtils.recordPlay(RuntimeEnvironment.getApplication(), beta);
+        Robolectric.buildService(MusicService.class).create();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void albumAndFolderOpenTheirSongs() {
+        main.switchPageWithExtras(MusicPageType.LOCAL_ALBUM, null);
+        ListView albums = waitForList(R.id.list, 2);
+        assertEquals(2, rows(albums));
+        albums.performItemClick(null, 1, 0);
+        ListView songs = waitForList(R.id.artist_list, 1);
+        assertTrue(current() instanceof LocalArtistSongsActivity);
+        assertEquals(1, rows(songs));
+
+        main.switchPageWithExtras(MusicPageType.LOCAL_FOLDER, null);
+        ListView folders = waitForList(R.id.list, 2);
+        assertEquals(2, rows(folders));
+        folders.performItemClick(null, 0, 0);
+        assertEquals(1, rows(waitForList(R.id.artist_list, 1)));
+    }
+
+    @Test
+    public void playlistsOpenAPlaylist() {
+        main.switchPageWithExtras(MusicPageType.LOCAL_PLAYLIST, null);
+        ListView lists = waitForList(R.id.list, 2);
+        int at = -1;
+        for (int i = 0; i < rows(lists); i++) {
+            android.database.Cursor c = (android.database.Cursor) lists.getItemAtPosition(i);
+            if ("Road".equals(c.getString(c.getColumnIndexOrThrow("name")))) {
+                at = i;
+            }
+        }
+        lists.performItemClick(null, at, 0);
+        ListView songs = waitForList(R.id.list, 1);
+        assertTrue(current() instanceof LocalPlaylistViewActivity);
+        assertEquals(1, songs.getAdapter().getCount());
+    }
+
+    @Test
+    public void recentlyPlayedSongsPlayAndClear() {
+        main.replacePage(MusicPageType.LOCAL_RECORD, null);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ListView records = waitForList(R.id.playlist_list, 1);
+        assertEquals(1, rows(records));
+        records.performItemClick(records.getAdapter().getView(1, null, records), 1, 0);
+        endIconAnimation();
+        assertEquals(beta, MusicProxy.getAudioId());
+
+        // The menu's clear item, once confirmed, empties the records.
+        current().findViewById(R.id.action_bar_menu_sel_btn).performClick();
+        ListView menu = (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.allsongs_pop_list);
+        menu.performItemClick(null, 0, 0);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FakeMediaStore.settle();
+        assertEquals(0, PlayRecordDbUtils.queryRecordMap(RuntimeEnvironment.getApplication()).size());
+    }
+
+    @Test
+    public void downloadedSongsAreListedAndPlayAll() {
+        ContentValues done = new ContentValues();
+        done.put("audio_id", alpha);
+        done.put("music_id", 7);
+        done.put("state", 3);
+        done.put("is_visiable", 1);
+        done.put("track_name", "Alpha");
+        cr.insert(com.lenovo.music.localsource.localdata.db.contract.DownloadContract.CONTENT_URI, done);
+        main.replacePage(MusicPageType.LOCAL_DOWNLOAD, null);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ListView downloaded = waitForList(R.id.listview, 1);
+        assertEquals(1, rows(downloaded));
+        downloaded.getAdapter().getView(0, null, downloaded).performClick();
+        FakeMediaStore.settle();
+        assertEquals(alpha, MusicProxy.getAudioId());
+    }
+
+    /** Ends the icon's flight to the play bar that a tapped row starts (nothing draws it here). */
+    private void endIconAnimation() {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ((MainActivity.AnimationEndListener) org.robolectric.util.ReflectionHelpers.getField(main,
+                "animationEndListener")).onAnimationEnd2();
+        FakeMediaStore.settle();
+    }
+
+    private Activity current() {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The list's rows between its headers and footers; -1 while it has no adapter. */
+    private static int rows(ListView list) {
+        return list == null || list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private ListView waitForList(int id, int expected) {
+        ListView list = null;
+        for (int i = 0; i < 20 && rows(list) != expected; i++) {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            list = (ListView) current().findViewById(id);
+        }
+        return list;
+    }
+}

@@ -2,8 +2,6 @@ package com.lenovo.music;
 
 import com.lenovo.music.business.Singletons;
 
-import java.io.File;
-
 /**
  * The local library (com.lenovo.music.localsource) keeps its stores, caches and observers in
  * process-wide singletons built on the application that first asked. Robolectric gives each test a
@@ -15,29 +13,6 @@ public final class LocalLibrarySingletons {
     }
 
     public static void reset() {
-        try {
-            // The main classes' folder, and the test classes' one of the same package.
-            for (java.net.URL dir : java.util.Collections.list(
-                    MusicApp.class.getClassLoader().getResources("com/lenovo/music/localsource"))) {
-                reset(new File(dir.toURI()), "com.lenovo.music.localsource");
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void reset(File dir, String pkg) throws ClassNotFoundException {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File f : files) {
-            String name = f.getName();
-            if (f.isDirectory()) {
-                reset(f, pkg + "." + name);
-            } else if (name.endsWith(".class") && !name.contains("$")) {
-                Singletons.reset(Class.forName(pkg + "." + name.substring(0, name.length() - 6)));
-            }
-        }
+        Singletons.resetPackage("com/lenovo/music/localsource");
     }
 }

@@ -28,6 +28,31 @@ public final class Singletons {
         }
     }
 
+    /**
+     * Drops the singleton instances of each class in the package folder dir and below, in the
+     * main classes' folder and in the test classes' one of the same package.
+     */
+    public static void resetPackage(String dir) {
+        try {
+            java.util.List<java.io.File> todo = new java.util.ArrayList<>();
+            for (java.net.URL url : java.util.Collections.list(Singletons.class.getClassLoader().getResources(dir))) {
+                todo.add(new java.io.File(url.toURI()));
+            }
+            while (!todo.isEmpty()) {
+                java.io.File f = todo.remove(0);
+                java.io.File[] files = f.listFiles();
+                if (files != null) {
+                    java.util.Collections.addAll(todo, files);
+                } else if (f.getName().endsWith(".class") && !f.getName().contains("$")) {
+                    String path = f.getPath();
+                    reset(Class.forName(path.substring(path.lastIndexOf(dir), path.length() - 6).replace('/', '.')));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The online catalogue objects, which keep the first application (and its token) too. */
     public static void resetOnline() {
         try {

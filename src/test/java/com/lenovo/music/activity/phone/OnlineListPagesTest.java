@@ -58,9 +58,9 @@ public class OnlineListPagesTest {
         Singletons.resetOnline();
         // The catalogue facade and the SDK keep the first test's application, token and caches.
         for (String dir : new String[] {"manager", "impl", "cache", "cache2"}) {
-            resetPackage("com/lenovo/music/onlinesource/" + dir);
+            Singletons.resetPackage("com/lenovo/music/onlinesource/" + dir);
         }
-        resetPackage("com/baidu/music/onlinedata");
+        Singletons.resetPackage("com/baidu/music/onlinedata");
         Singletons.reset(com.lenovo.music.business.manager.RadioPlayManager.class,
                 com.lenovo.music.business.manager.PlayQueue.class);
         app = RuntimeEnvironment.getApplication();
@@ -77,26 +77,6 @@ public class OnlineListPagesTest {
         com.lenovo.music.activity.pad.FakeMediaStore.install();
         Robolectric.buildService(MusicService.class).create();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Drops the singleton instances of each class under the package folder. */
-    private static void resetPackage(String dir) throws Exception {
-        java.util.List<File> todo = new java.util.ArrayList<>();
-        // The main classes' folder, also where the test classes hold a package of the same name.
-        for (java.net.URL url : java.util.Collections.list(MusicApp.class.getClassLoader().getResources(dir))) {
-            todo.add(new File(url.toURI()));
-        }
-        while (!todo.isEmpty()) {
-            File f = todo.remove(0);
-            File[] files = f.listFiles();
-            if (files != null) {
-                java.util.Collections.addAll(todo, files);
-            } else if (f.getName().endsWith(".class") && !f.getName().contains("$")) {
-                String path = f.getPath();
-                String name = path.substring(path.lastIndexOf(dir), path.length() - 6).replace('/', '.');
-                Singletons.reset(Class.forName(name));
-            }
-        }
     }
 
     @After

@@ -32,6 +32,8 @@ public class LeServerStub {
     private final Map<String, Map<String, JSONObject>> playlists = new HashMap<>();
     /** uid -> song id -> song JSON */
     private final Map<String, Map<String, JSONObject>> songs = new HashMap<>();
+    /** uid -> the access token of its last request */
+    private final Map<String, String> tokens = new HashMap<>();
     private final JSONArray labels = new JSONArray();
     private int nextId = 1;
 
@@ -58,6 +60,16 @@ public class LeServerStub {
     public void stop() {
         System.clearProperty("leserver.host");
         server.stop(0);
+    }
+
+    /** The ids of the songs the user has added, in order. */
+    public synchronized java.util.List<String> songIds(String uid) {
+        return new java.util.ArrayList<>(of(songs, uid).keySet());
+    }
+
+    /** The access token that the user's last request carried. */
+    public synchronized String tokenOf(String uid) {
+        return tokens.get(uid);
     }
 
     private void addLabel(String category, String label) {
@@ -104,6 +116,7 @@ public class LeServerStub {
         if (uid == null || uid.isEmpty()) {
             return error(1, "not signed in");
         }
+        tokens.put(uid, p.get("access_token"));
         String postData = p.get("postData");
         switch (op) {
             case "addUserSongLists": {

@@ -488,8 +488,8 @@ public class MyPlaylistsActivity extends FragmentActivity implements
 
 							@Override
 							public void onFailure(long playlistId, String name) {
-								ToastManager.getInstance().showToast(context,
-										R.string.local_playlist_create_error);
+								ToastManager.getInstance().showToast(context, context.getString(
+										R.string.local_playlist_create_error, name));
 							}
 
 							@Override

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import com.lenovo.music.CatalogueServer;
+
 import stubs.baiduapi.ApiServer;
 
 /**
@@ -56,10 +58,7 @@ public class OnlineArtistPagesTest {
         app = RuntimeEnvironment.getApplication();
         Singletons.resetPlayback();
         resetCatalogue();
-        server = new ApiServer(new File(ApiServer.DEFAULT_DATA)).start(0);
-        System.setProperty(SSLHttpClient.API_HOST_PROPERTY, server.hostProperty());
-        OAuthHelper.clearToken(app, OAuthHelper.PUBLIC_AUTHORITY);
-        OAuthHelper.requestClientCredentialsToken(app, "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "basic");
+        server = CatalogueServer.start(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));

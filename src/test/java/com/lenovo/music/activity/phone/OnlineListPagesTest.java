@@ -41,6 +41,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.lenovo.music.CatalogueServer;
+
 import stubs.baiduapi.ApiServer;
 
 /** The online list pages inside the main screen show the catalogue server's data and play it. */
@@ -64,10 +66,7 @@ public class OnlineListPagesTest {
         Singletons.reset(com.lenovo.music.business.manager.RadioPlayManager.class,
                 com.lenovo.music.business.manager.PlayQueue.class);
         app = RuntimeEnvironment.getApplication();
-        server = new ApiServer(new File(ApiServer.DEFAULT_DATA)).start(0);
-        System.setProperty(SSLHttpClient.API_HOST_PROPERTY, server.hostProperty());
-        OAuthHelper.clearToken(app, OAuthHelper.PUBLIC_AUTHORITY);
-        OAuthHelper.requestClientCredentialsToken(app, "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "basic");
+        server = CatalogueServer.start(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         // On the mobile network that Robolectric reports, online play needs this setting off.

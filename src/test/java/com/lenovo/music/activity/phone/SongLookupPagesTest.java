@@ -41,6 +41,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import com.lenovo.music.CatalogueServer;
+
 import stubs.baiduapi.ApiServer;
 
 /**
@@ -60,10 +62,7 @@ public class SongLookupPagesTest {
         Singletons.resetPlayback();
         Singletons.resetOnline();
         app = RuntimeEnvironment.getApplication();
-        server = new ApiServer(new File(ApiServer.DEFAULT_DATA)).start(0);
-        System.setProperty(SSLHttpClient.API_HOST_PROPERTY, server.hostProperty());
-        OAuthHelper.clearToken(app, OAuthHelper.PUBLIC_AUTHORITY);
-        OAuthHelper.requestClientCredentialsToken(app, "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "basic");
+        server = CatalogueServer.start(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         MusicApp.getSettings().setOnlineListenOnlyWifi(false);

@@ -28,6 +28,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import com.lenovo.music.CatalogueServer;
+
 import stubs.baiduapi.ApiServer;
 
 /** The lyric search that the now-playing lyric page opens: the lyric picked is saved for the song. */
@@ -47,10 +49,7 @@ public class LyricSearchResultTest {
                 com.lenovo.music.onlinesource.manager.LyricManager2.class,
                 com.lenovo.music.onlinesource.impl.LyricImpl.class);
         Application app = RuntimeEnvironment.getApplication();
-        server = new ApiServer(new File(ApiServer.DEFAULT_DATA)).start(0);
-        System.setProperty(SSLHttpClient.API_HOST_PROPERTY, server.hostProperty());
-        OAuthHelper.clearToken(app, OAuthHelper.PUBLIC_AUTHORITY);
-        OAuthHelper.requestClientCredentialsToken(app, "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "basic");
+        server = CatalogueServer.start(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

@@ -46,6 +46,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import com.lenovo.music.CatalogueServer;
+
 import stubs.baiduapi.ApiServer;
 import stubs.leserver.LeServerStub;
 import stubs.lsf.AccountServer;
@@ -72,10 +74,7 @@ public class FavouritesTest {
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] { new Signature("30820100") };
-        api = new ApiServer(new File(ApiServer.DEFAULT_DATA)).start(0);
-        System.setProperty(SSLHttpClient.API_HOST_PROPERTY, api.hostProperty());
-        OAuthHelper.clearToken(app, OAuthHelper.PUBLIC_AUTHORITY);
-        OAuthHelper.requestClientCredentialsToken(app, "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "basic");
+        api = CatalogueServer.start(app);
         cloud = LeServerStub.start(0);
         com.lenovo.music.activity.pad.FakeMediaStore.install();
     }

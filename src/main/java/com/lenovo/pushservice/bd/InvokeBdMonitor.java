@@ -2,17 +2,9 @@ package com.lenovo.pushservice.bd;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.WeakHashMap;
-
-/**
- * Keeps the push service's parts that register here (weakly) so that their state can be dumped
- * together for diagnosis.
- */
-public class InvokeBdMonitor {
+/** The push service's diagnosis monitor (see BdMonitor). */
+public class InvokeBdMonitor extends BdMonitor {
 	private static InvokeBdMonitor instance;
-	private final WeakHashMap<Object, Boolean> registered = new WeakHashMap<Object, Boolean>();
 
 	private InvokeBdMonitor() {
 	}
@@ -22,21 +14,5 @@ public class InvokeBdMonitor {
 			instance = new InvokeBdMonitor();
 		}
 		return instance;
-	}
-
-	public synchronized void register(Object o) {
-		if (o != null) {
-			registered.put(o, Boolean.TRUE);
-		}
-	}
-
-	/** One line per registered part: its class and its toString. */
-	public synchronized String dump() {
-		StringBuilder sb = new StringBuilder();
-		List<Object> list = new ArrayList<Object>(registered.keySet());
-		for (Object o : list) {
-			sb.append(o.getClass().getSimpleName()).append(':').append(o).append('\n');
-		}
-		return sb.toString();
 	}
 }

@@ -35,14 +35,16 @@ public class EqualizerSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         short[] expected = {500, 300, -100, 300, 500};
         short[] levels = new short[5];
-        Equalizer eq = null;
-        // The stored preset is applied on a thread of its own, band by band.
-        for (int i = 0; i < 1000 && !java.util.Arrays.equals(expected, levels); i++) {
+        // The stored preset is applied on a thread of its own, which marks the effects initialized
+        // when it is done; the levels are read after that, not while it writes them.
+        java.lang.reflect.Field done = EqualizerHelper.class.getDeclaredField("effectsInitialized");
+        done.setAccessible(true);
+        for (int i = 0; i < 1000 && !done.getBoolean(null); i++) {
             Thread.sleep(10);
-            eq = EqualizerHelper.getEqualizer(7);
-            for (short band = 0; eq != null && band < 5; band++) {
-                levels[band] = eq.getBandLevel(band);
-            }
+        }
+        Equalizer eq = EqualizerHelper.getEqualizer(7);
+        for (short band = 0; eq != null && band < 5; band++) {
+            levels[band] = eq.getBandLevel(band);
         }
         assertNotNull(eq);
         assertArrayEquals(expected, levels);

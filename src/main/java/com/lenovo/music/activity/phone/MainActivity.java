@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 						isNavigating = false;
 						MusicProxy.suspend();
 					} else {
-						playerManager.popBack(false);
+						playerManager.showTopView(false);
 						isNavigating = false;
 						if (playerManager.getTopRecord() != null
 								&& MusicUtils.isEqual(playerManager

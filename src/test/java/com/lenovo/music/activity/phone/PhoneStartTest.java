@@ -64,6 +64,25 @@ public class PhoneStartTest {
         assertEquals(1, rows(artistSongs));
     }
 
+    @Test
+    public void backKeyOnAnArtistsSongsShowsTheArtists() {
+        com.lenovo.music.LocalLibrarySingletons.reset();
+        FakeMediaStore.install();
+        FakeMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(), "Blue Moon", "Alice", "Nights");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        main.switchPageWithExtras(MusicPageType.LOCAL_ARTIST, null);
+        waitForList(main, R.id.list, 1).performItemClick(null, 0, 0);
+        android.view.View songs = waitForList(main, R.id.artist_list, 1);
+
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(main.getLocalActivityManager().getActivity(MusicPageType.LOCAL_ARTIST.getKey())
+                .findViewById(R.id.list).isShown());
+        assertTrue(!songs.isShown());
+    }
+
     /** The list's rows between its headers and footers; -1 while it has no adapter. */
     private static int rows(android.widget.ListView list) {
         return list == null || list.getAdapter() == null ? -1

@@ -164,6 +164,10 @@ public class FakeMediaStore extends ContentProvider {
             selection = and(selection, "_id = " + Long.parseLong(p.get(3)));
         } else if ("audio".equals(t) && p.size() > 3) {
             selection = and(selection, "_id = " + Long.parseLong(p.get(3)));
+        } else if ("audio_playlists_map".equals(t)) {
+            // As the device's store: only that playlist's members, or the one member named.
+            selection = and(selection, "playlist_id = " + Long.parseLong(p.get(3))
+                    + (p.size() > 5 ? " AND _id = " + Long.parseLong(p.get(5)) : ""));
         }
         int n = db.delete(t, selection, args);
         getContext().getContentResolver().notifyChange(uri, null);

@@ -21,14 +21,18 @@ public class FakeMediaStore extends ContentProvider {
     private SQLiteDatabase db;
 
     /**
-     * Takes the "media" authority, on mounted storage. The app made its love playlist at start in the store it found
-     * then, so it is made again here, the way the app makes it.
+     * Takes the "media" authority, on mounted storage. The app looked for its love playlist at start in the store it
+     * found then, so it is looked for again here, the way the app does; it is made here only if the app's own look
+     * has not already made it in this store.
      */
     public static FakeMediaStore install() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        com.lenovo.music.activity.PlaylistHelper.initLovePlaylist(
-                org.robolectric.RuntimeEnvironment.getApplication());
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (com.lenovo.music.activity.PlaylistUtils.queryLovePlaylistId(app) == -1) {
+            com.lenovo.music.activity.PlaylistUtils.createLovePlaylist(app);
+        }
+        com.lenovo.music.activity.PlaylistHelper.initLovePlaylist(app);
         settle();
         return store;
     }
@@ -76,12 +80,12 @@ public class FakeMediaStore extends ContentProvider {
                 + " is_ringtone INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0,"
                 + " is_podcast INTEGER DEFAULT 0, composer TEXT)");
         db.execSQL("CREATE TABLE audio_playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT,"
-                + " date_added INTEGER DEFAULT 0, date_modified INTEGER DEFAULT 0)");
+                + " date_added INTEGER DEFAULT 0, date_modified INTEGER DEFAULT 0, picasa_id TEXT)");
         db.execSQL("CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY, audio_id INTEGER, playlist_id INTEGER,"
                 + " play_order INTEGER DEFAULT 0)");
         // The device's files table holds each playlist's row too; the playlist queries join it.
         db.execSQL("CREATE VIEW files AS SELECT _id, NULL AS bookmark, NULL AS tags, NULL AS description,"
-                + " NULL AS picasa_id FROM audio_playlists");
+                + " picasa_id FROM audio_playlists");
         db.execSQL("CREATE VIEW album_info AS SELECT album_id AS _id, album_id, album, album_key, artist,"
                 + " artist_id, COUNT(*) AS numsongs, NULL AS album_art, MIN(year) AS minyear,"
                 + " MAX(year) AS maxyear, COUNT(*) AS numsongs_by_artist FROM audio GROUP BY album_id");
@@ -129,7 +133,8 @@ public class FakeMediaStore extends ContentProvider {
         String cols = projection == null ? "*" : android.text.TextUtils.join(",", projection);
         Cursor c = db.rawQuery("SELECT " + cols + " FROM " + from + (where != null ? " WHERE (" + where + ")" : "")
                 + (sort != null ? " ORDER BY " + sort : ""), args);
-        c.setNotificationUri(getContext().getContentResolver(), uri);
+        // A device's store also tells every change under its volume's URI, which each of its cursors hears.
+        c.setNotificationUri(getContext().getContentResolver(), VOLUME);
         return c;
     }
 
@@ -152,7 +157,7 @@ public class FakeMediaStore extends ContentProvider {
             v.put("title_key", v.getAsString("title"));
         }
         long id = db.insert(t, null, v);
-        getContext().getContentResolver().notifyChange(uri, null);
+        changed(ContentUris.withAppendedId(uri, id));
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -166,15 +171,62 @@ public class FakeMediaStore extends ContentProvider {
             selection = and(selection, "_id = " + Long.parseLong(p.get(3)));
         }
         int n = db.delete(t, selection, args);
-        getContext().getContentResolver().notifyChange(uri, null);
+        changed(uri);
         return n;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         int n = db.update(table(uri), values, selection, args);
-        getContext().getContentResolver().notifyChange(uri, null);
+        changed(uri);
         return n;
+    }
+
+    private static final Uri VOLUME = Uri.parse("content://media/external");
+
+    /**
+     * Tells of a change as a device's store does: under the changed URI and under the volume's, which on a device
+     * reaches every observer of the store. Robolectric hands a change only to observers at or above its URI, so the
+     * lists that the program observes are told too.
+     */
+    private void changed(Uri uri) {
+        android.content.ContentResolver cr = getContext().getContentResolver();
+        cr.notifyChange(uri, null);
+        for (Uri list : new Uri[] {MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI}) {
+            if (!(uri + "/").startsWith(list + "/")) {
+                cr.notifyChange(list, null);
+            }
+        }
+    }
+
+    /**
+     * The device's scanner call (MediaStore.scanFile, which MediaScannerConnection makes): the file at the path
+     * becomes a song, titled by its file name, and its row's URI comes back under Intent.EXTRA_STREAM.
+     */
+    @Override
+    public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, path, extras);
+        }
+        long id;
+        try (Cursor c = db.rawQuery("SELECT _id FROM audio WHERE _data = ?", new String[] {path})) {
+            id = c.moveToFirst() ? c.getLong(0) : -1;
+        }
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        if (id == -1) {
+            String name = new java.io.File(path).getName();
+            ContentValues v = new ContentValues();
+            v.put("_data", path);
+            v.put("_display_name", name);
+            v.put("title", name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
+            v.put("is_music", 1);
+            uri = insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        }
+        android.os.Bundle out = new android.os.Bundle();
+        out.putParcelable(android.content.Intent.EXTRA_STREAM, uri);
+        return out;
     }
 
     @Override

@@ -187,7 +187,7 @@ public class FakeMediaStore extends ContentProvider {
     /**
      * Tells of a change as a device's store does: under the changed URI and under the volume's, which on a device
      * reaches every observer of the store. Robolectric hands a change only to observers at or above its URI, so the
-     * lists that the program observes are told too.
+     * lists that the program observes are each told too.
      */
     private void changed(Uri uri) {
         android.content.ContentResolver cr = getContext().getContentResolver();
@@ -195,7 +195,7 @@ public class FakeMediaStore extends ContentProvider {
         for (Uri list : new Uri[] {MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI}) {
-            if (!(uri + "/").startsWith(list + "/")) {
+            if (!uri.equals(list)) {
                 cr.notifyChange(list, null);
             }
         }

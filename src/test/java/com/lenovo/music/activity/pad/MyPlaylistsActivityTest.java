@@ -81,4 +81,31 @@ public class MyPlaylistsActivityTest {
         idle();
         assertEquals("Alpha", QueueManager.getInstance(activity).getCurrentTitle());
     }
+
+    @Test
+    public void editOnAPlaylistRenamesIt() {
+        FakeMediaStore.install();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put("name", "Road");
+        long road = Long.parseLong(cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v).getLastPathSegment());
+        MyPlaylistsActivity activity = Robolectric.buildActivity(MyPlaylistsActivity.class).setup().get();
+        idle();
+        GridView grid = (GridView) activity.findViewById(R.id.grid_list_view);
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            android.view.View cell = grid.getAdapter().getView(i, null, grid);
+            if ("Road".contentEquals(((TextView) cell.findViewById(R.id.TextViewline1)).getText())) {
+                cell.findViewById(R.id.list_item_edit).performClick();
+            }
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.dialog_edittext)).setText("Rainy Days");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        idle();
+        android.database.Cursor c = cr.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[] {"name"},
+                "_id=" + road, null, null);
+        c.moveToFirst();
+        assertEquals("Rainy Days", c.getString(0));
+        c.close();
+    }
 }

@@ -130,6 +130,71 @@ public class LocalPagesTest {
         assertEquals(alpha, MusicProxy.getAudioId());
     }
 
+    @Test
+    public void myMusicListsPlaylistsMadeAndSongsLovedSinceItOpened() {
+        // As the start does before the first page: the local library begins to watch the store.
+        com.lenovo.music.InitManager.getInstance(RuntimeEnvironment.getApplication()).init();
+        FakeMediaStore.settle();
+        ContentValues list = new ContentValues();
+        list.put(MediaStore.Audio.Playlists.NAME, "Rainy Days");
+        long rainy = ContentUris.parseId(cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, list));
+        com.lenovo.music.activity.PlaylistHelper.addSongsToPlaylist(RuntimeEnvironment.getApplication(), rainy,
+                new long[] {alpha});
+        com.lenovo.music.activity.PlaylistHelper.addSongToLovePlaylist(RuntimeEnvironment.getApplication(), alpha);
+        String rows = "";
+        for (int i = 0; i < 20 && !rows.contains("Rainy Days 1 song"); i++) {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            FakeMediaStore.settle();
+            rows = myMusicRows();
+        }
+        assertTrue(rows, rows.contains("Rainy Days 1 song;") && rows.contains("My favourites 1 song;")
+                && rows.contains("Road 1 song;") && rows.contains("Recently played 1 song;"));
+        // The love playlist is there once, though both the app's start and the store's install look for it.
+        assertEquals(rows, rows.indexOf("My favourites"), rows.lastIndexOf("My favourites"));
+    }
+
+    @Test
+    public void songsPlayedAfterTheRecordsWereSeenAreCounted() {
+        com.lenovo.music.InitManager.getInstance(RuntimeEnvironment.getApplication()).init();
+        main.replacePage(MusicPageType.LOCAL_RECORD, null);
+        waitForList(R.id.playlist_list, 1);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        main.replacePage(MusicPageType.MY_MUSIC, null);
+        PlayRecordDbUtils.recordPlay(RuntimeEnvironment.getApplication(), alpha);
+        String rows = "";
+        for (int i = 0; i < 20 && !rows.contains("Recently played 2 songs;"); i++) {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            FakeMediaStore.settle();
+            rows = myMusicRows();
+        }
+        assertTrue(rows, rows.contains("Recently played 2 songs;"));
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        main.replacePage(MusicPageType.LOCAL_RECORD, null);
+        assertEquals(2, rows(waitForList(R.id.playlist_list, 2)));
+        android.widget.TextView footer = (android.widget.TextView) org.robolectric.util.ReflectionHelpers.getField(
+                current(), "countText");
+        assertEquals("2 songs", footer.getText().toString());
+    }
+
+    /** The my music page's rows, each as its texts and a ';'. */
+    private String myMusicRows() {
+        ListView list = ((com.lenovo.music.plugin.adsorbable.AdsorbableListView) current()
+                .findViewById(R.id.mymusic_online_list)).getInnerList();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[] {R.id.my_music_group_title, R.id.line1, R.id.line2}) {
+                android.view.View t = row.findViewById(id);
+                if (t instanceof android.widget.TextView) {
+                    rows.append(((android.widget.TextView) t).getText()).append(' ');
+                }
+            }
+            rows.setLength(Math.max(0, rows.length() - 1));
+            rows.append(';');
+        }
+        return rows.toString();
+    }
+
     /** Ends the icon's flight to the play bar that a tapped row starts (nothing draws it here). */
     private void endIconAnimation() {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);

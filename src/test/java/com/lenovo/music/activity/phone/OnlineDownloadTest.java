@@ -23,14 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
 import stubs.baiduapi.ApiServer;
 
-/** A song's download button on an online playlist page fetches the song from the catalogue server. */
+/**
+ * A song's download button on an online playlist page fetches the song from the catalogue server, and the
+ * downloaded file is scanned into the media store, whose song the download keeps as its audio id.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDownloadTest {
 
@@ -51,7 +53,7 @@ public class OnlineDownloadTest {
             final Application app = RuntimeEnvironment.getApplication();
             OAuthHelper.clearToken(app, OAuthHelper.PUBLIC_AUTHORITY);
             OAuthHelper.requestClientCredentialsToken(app, "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "basic");
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            com.lenovo.music.activity.pad.FakeMediaStore.install();
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 
             Intent open = new Intent(app, LeOnlinePlaylistDetailActivity.class)
@@ -75,7 +77,8 @@ public class OnlineDownloadTest {
             final boolean[] listed = new boolean[1];
             waitFor(() -> {
                 for (DownloadEntry2 entry : DownloadUtils.loadDownloadedMusics(app)) {
-                    listed[0] |= entry.getMusicId() == songId && new File(entry.getPath()).exists();
+                    listed[0] |= entry.getMusicId() == songId && new File(entry.getPath()).exists()
+                            && entry.getAudioId() > 0;
                 }
                 return listed[0];
             });

@@ -47,7 +47,7 @@ import java.util.List;
  * whose files are gone leave the store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScannerTest.DeviceScanner.class)
+@Config(shadows = {ScannerTest.DeviceScanner.class, com.lenovo.music.activity.pad.ShadowSandboxAuthority.class})
 public class ScannerTest {
 
     /**
@@ -164,5 +164,41 @@ public class ScannerTest {
         assertEquals("4 songs found", scan(app, screen, 4));
         // A song on no volume is gone too.
         assertEquals("[known.mp3, new.mp3, ring.amr, short.mp3]", paths(app.getContentResolver()).toString());
+    }
+
+    @Test
+    public void theResultButtonOpensAllSongsWithTheScannedSongs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.lenovo.music.LocalLibrarySingletons.reset();
+        prepare(app);
+        // As the start does before the first page: the local library begins to watch the store.
+        com.lenovo.music.InitManager.getInstance(app).init();
+        com.lenovo.music.activity.phone.MainActivity main = Robolectric.buildActivity(
+                com.lenovo.music.activity.phone.MainActivity.class).setup().get();
+        main.replacePage(com.lenovo.music.activity.phone.MusicPageType.LOCAL_ALL_SONGS, null);
+        android.widget.ListView songs = null;
+        for (int i = 0; i < 20 && (songs == null || songs.getAdapter() == null); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            FakeMediaStore.settle();
+            songs = (android.widget.ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.local_list);
+        }
+        LocalScannerActivity screen = Robolectric.buildActivity(LocalScannerActivity.class).setup().get();
+        assertEquals("2 songs found", scan(app, screen, 2));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        screen.findViewById(R.id.scan_btn).performClick();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < 20 && !titles.contains("new.mp3"); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            FakeMediaStore.settle();
+            songs = (android.widget.ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.local_list);
+            titles.clear();
+            for (int row = songs.getHeaderViewsCount(); row < songs.getCount() - songs.getFooterViewsCount(); row++) {
+                Cursor c = (Cursor) songs.getItemAtPosition(row);
+                titles.add(c.getString(c.getColumnIndexOrThrow("title")));
+            }
+        }
+        Collections.sort(titles);
+        // The gone song has left and the new one come; Away lies outside the chosen folder, short.mp3 is filtered.
+        assertEquals("[Known, new.mp3]", titles.toString());
     }
 }

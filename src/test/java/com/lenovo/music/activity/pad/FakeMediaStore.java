@@ -207,7 +207,8 @@ public class FakeMediaStore extends ContentProvider {
 
     /**
      * The device's scanner call (MediaStore.scanFile, which MediaScannerConnection makes): the file at the path
-     * becomes a song, titled by its file name, and its row's URI comes back under Intent.EXTRA_STREAM.
+     * becomes a song, titled by its file name, with its time and the length that MediaMetadataRetriever reads
+     * from it, and its row's URI comes back under Intent.EXTRA_STREAM.
      */
     @Override
     public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
@@ -226,6 +227,10 @@ public class FakeMediaStore extends ContentProvider {
             v.put("_display_name", name);
             v.put("title", name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
             v.put("is_music", 1);
+            v.put("date_modified", new java.io.File(path).lastModified() / 1000);
+            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+            retriever.setDataSource(path);
+            v.put("duration", retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
             uri = insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
         }
         android.os.Bundle out = new android.os.Bundle();
@@ -236,5 +241,23 @@ public class FakeMediaStore extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /**
+     * The device's media scanner (MediaScannerConnection.scanFile from API 29 on): on a thread of its own, the store
+     * scans each path in turn (MediaStore.scanFile), and the listener hears of the path and its row's URI.
+     */
+    @org.robolectric.annotation.Implements(android.media.MediaScannerConnection.class)
+    public static class DeviceScanner {
+        @org.robolectric.annotation.Implementation
+        protected static void scanFile(android.content.Context context, String[] paths, String[] types,
+                android.media.MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(() -> {
+                for (String path : paths) {
+                    Uri uri = MediaStore.scanFile(context.getContentResolver(), new java.io.File(path));
+                    callback.onScanCompleted(path, uri);
+                }
+            }).start();
+        }
     }
 }

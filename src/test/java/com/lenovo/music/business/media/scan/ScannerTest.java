@@ -12,7 +12,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
-import android.media.MediaScannerConnection;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -28,14 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,45 +45,16 @@ import java.util.List;
  * whose files are gone leave the store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ScannerTest.DeviceScanner.class, com.lenovo.music.activity.pad.ShadowSandboxAuthority.class})
+@Config(shadows = {FakeMediaStore.DeviceScanner.class, com.lenovo.music.activity.pad.ShadowSandboxAuthority.class})
 public class ScannerTest {
 
-    /**
-     * The device's media scanner: it reads a file (here the test's song files hold their length
-     * in ms as text), puts its row in the store and answers from a thread of its own.
-     */
-    @Implements(MediaScannerConnection.class)
-    public static class DeviceScanner {
-        @Implementation
-        protected static void scanFile(final Context context, final String[] paths, String[] types,
-                final MediaScannerConnection.OnScanCompletedListener callback) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    for (String path : paths) {
-                        File f = new File(path);
-                        ContentValues v = new ContentValues();
-                        v.put("title", f.getName());
-                        v.put("_data", path);
-                        v.put("date_modified", f.lastModified() / 1000);
-                        try {
-                            v.put("duration", Long.parseLong(new String(Files.readAllBytes(f.toPath())).trim()));
-                        } catch (IOException e) {
-                            throw new RuntimeException(e);
-                        }
-                        callback.onScanCompleted(path, context.getContentResolver()
-                                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
-                    }
-                }
-            }).start();
-        }
-    }
-
+    /** A song file whose length in ms the device's media reader tells (the file holds it as its text). */
     private static File song(File dir, String name, String length) throws IOException {
         File f = new File(dir, name);
         FileWriter w = new FileWriter(f);
         w.write(length);
         w.close();
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, length);
         return f;
     }
 
@@ -187,7 +156,7 @@ public class ScannerTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         screen.findViewById(R.id.scan_btn).performClick();
         List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < 20 && !titles.contains("new.mp3"); i++) {
+        for (int i = 0; i < 20 && !titles.contains("new"); i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             FakeMediaStore.settle();
             songs = (android.widget.ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.local_list);
@@ -199,6 +168,6 @@ public class ScannerTest {
         }
         Collections.sort(titles);
         // The gone song has left and the new one come; Away lies outside the chosen folder, short.mp3 is filtered.
-        assertEquals("[Known, new.mp3]", titles.toString());
+        assertEquals("[Known, new]", titles.toString());
     }
 }

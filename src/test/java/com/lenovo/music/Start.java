@@ -46,11 +46,12 @@ import java.util.concurrent.TimeUnit;
  * the screen in front (with a popup or dialog it shows) and writes its picture to target/start.png.
  * The servers that the program calls run on loopback: the catalogue's replacement (stubs.baiduapi),
  * the cloud song lists' (stubs.leserver), the feedback hosts' (stubs.feedback) and the account
- * service's (stubs.lsf, with user@example.com / secret1); the media store holds a few songs.
+ * service's (stubs.lsf, with user@example.com / secret1); the media store holds a few songs, files in
+ * two folders of the device's storage, whose media scanner scans through the store.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowSandboxAuthority.class)
+@Config(shadows = {ShadowSandboxAuthority.class, FakeMediaStore.DeviceScanner.class})
 public class Start {
 
     private static AccountServer accounts;
@@ -76,10 +77,22 @@ public class Start {
         FakeMediaStore.install();
         com.lenovo.lsf.lenovoid.accountstore.AccountStore.getInstance().saveLdsValue(
                 RuntimeEnvironment.getApplication(), "lds", accounts.getUrl());
-        String[][] songs = {{"Morning Light", "Anna Bell", "First Days"}, {"River Song", "Anna Bell", "First Days"},
-                {"Night Drive", "The Keys", "Roads"}, {"City Rain", "The Keys", "Roads"}};
+        // The device's storage is a mounted volume (told of as a device tells of a mount, since the program read the
+        // volumes as it started); the songs are files in two of its folders.
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.os.storage.StorageManager.class))
+                .addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary", storage, "Storage",
+                        android.os.UserHandle.getUserHandleForUid(0), android.os.Environment.MEDIA_MOUNTED).build());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(storage)));
+        String[][] songs = {{"Music", "Morning Light", "Anna Bell", "First Days"},
+                {"Music", "River Song", "Anna Bell", "First Days"}, {"Download", "Night Drive", "The Keys", "Roads"},
+                {"Download", "City Rain", "The Keys", "Roads"}};
         for (String[] song : songs) {
-            FakeMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(), song[0], song[1], song[2]);
+            File file = new File(storage, song[0] + "/" + song[1] + ".mp3");
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), new byte[] {1});
+            FakeMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(), file.getPath(), song[1],
+                    song[2], song[3]);
         }
         Intent intent = launchIntent(System.getProperty("activity", ""));
         if (System.getProperty("data") != null) {

@@ -171,8 +171,13 @@ public class FakeMediaStore extends ContentProvider {
             selection = and(selection, "_id = " + Long.parseLong(p.get(3)));
         } else if ("audio_playlists_map".equals(t)) {
             // As the device's store: only that playlist's members, or the one member named.
-            selection = and(selection, "playlist_id = " + Long.parseLong(p.get(3))
-                    + (p.size() > 5 ? " AND _id = " + Long.parseLong(p.get(5)) : ""));
+            selection = and(selection, "playlist_id = ?" + (p.size() > 5 ? " AND _id = ?" : ""));
+            java.util.List<String> values = new java.util.ArrayList<>(args == null ? List.of() : List.of(args));
+            values.add(p.get(3));
+            if (p.size() > 5) {
+                values.add(p.get(5));
+            }
+            args = values.toArray(new String[0]);
         }
         int n = db.delete(t, selection, args);
         changed(uri);

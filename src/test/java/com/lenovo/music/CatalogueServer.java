@@ -21,4 +21,24 @@ public final class CatalogueServer {
         OAuthHelper.requestClientCredentialsToken(app, "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "basic");
         return server;
     }
+
+    /**
+     * The catalogue stand-in, with the phone as the online pages need it: mounted storage with room, online play
+     * allowed on the mobile network that Robolectric reports, players that know a length, the stream cache, the
+     * media store and the playing service.
+     */
+    public static ApiServer startWithPhone(Context app) throws Exception {
+        ApiServer server = start(app);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                100000, 100000, 100000);
+        MusicApp.getSettings().setOnlineListenOnlyWifi(false);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        com.baidu.music.player.Configuration.getInstance(app).setCachePath(
+                new File(app.getCacheDir(), "stream").getPath());
+        com.lenovo.music.activity.pad.FakeMediaStore.install();
+        org.robolectric.Robolectric.buildService(com.lenovo.music.business.service.MusicService.class).create();
+        return server;
+    }
 }

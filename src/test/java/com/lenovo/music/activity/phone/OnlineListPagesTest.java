@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,13 +15,11 @@ import android.widget.TextView;
 
 import com.baidu.music.net.SSLHttpClient;
 import com.baidu.music.oauth.OAuthHelper;
-import com.baidu.music.player.Configuration;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.Singletons;
 import com.lenovo.music.business.manager.MusicProxy;
 import com.lenovo.music.business.manager.RadioPlayManager;
-import com.lenovo.music.business.service.MusicService;
 import com.lenovo.music.onlinesource.model.Music2;
 
 import org.junit.After;
@@ -33,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,15 +60,7 @@ public class OnlineListPagesTest {
         Singletons.reset(com.lenovo.music.business.manager.RadioPlayManager.class,
                 com.lenovo.music.business.manager.PlayQueue.class);
         app = RuntimeEnvironment.getApplication();
-        server = CatalogueServer.start(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        // On the mobile network that Robolectric reports, online play needs this setting off.
-        MusicApp.getSettings().setOnlineListenOnlyWifi(false);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Configuration.getInstance(app).setCachePath(new File(app.getCacheDir(), "stream").getPath());
-        com.lenovo.music.activity.pad.FakeMediaStore.install();
-        Robolectric.buildService(MusicService.class).create();
+        server = CatalogueServer.startWithPhone(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

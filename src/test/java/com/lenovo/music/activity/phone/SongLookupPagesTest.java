@@ -7,19 +7,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.music.net.SSLHttpClient;
 import com.baidu.music.oauth.OAuthHelper;
-import com.baidu.music.player.Configuration;
-import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.Singletons;
 import com.lenovo.music.business.manager.MusicProxy;
-import com.lenovo.music.business.service.MusicService;
 import com.lenovo.music.entry.SongEntry;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerSongEntity;
 import com.lenovo.music.utils.PlayHistoryUtils;
@@ -32,11 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -62,14 +54,7 @@ public class SongLookupPagesTest {
         Singletons.resetPlayback();
         Singletons.resetOnline();
         app = RuntimeEnvironment.getApplication();
-        server = CatalogueServer.start(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        MusicApp.getSettings().setOnlineListenOnlyWifi(false);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Configuration.getInstance(app).setCachePath(new File(app.getCacheDir(), "stream").getPath());
-        com.lenovo.music.activity.pad.FakeMediaStore.install();
-        Robolectric.buildService(MusicService.class).create();
+        server = CatalogueServer.startWithPhone(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

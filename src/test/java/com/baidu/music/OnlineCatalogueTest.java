@@ -251,7 +251,7 @@ public class OnlineCatalogueTest {
         assertNotNull(entry);
         File file = new File(entry.getFullPath());
         assertTrue(file.getPath(), file.exists());
-        assertEquals(44 + 2 * 8000 * 2, file.length());
+        assertEquals(44 + 2 * 2000 * 65, file.length());
     }
 
     private void streamPlaysWhileItDownloads() throws Exception {
@@ -268,10 +268,10 @@ public class OnlineCatalogueTest {
         assertEquals(3000, player.duration());
         File[] cached = cache.listFiles();
         assertEquals(1, cached.length);
-        for (int i = 0; i < 200 && cached[0].length() < 44 + 2 * 8000 * 3; i++) {
+        for (int i = 0; i < 200 && cached[0].length() < 44 + 2 * 2000 * 72; i++) {
             Thread.sleep(10);
         }
-        assertEquals(44 + 2 * 8000 * 3, cached[0].length());
+        assertEquals(44 + 2 * 2000 * 72, cached[0].length());
         player.release();
     }
 

@@ -308,7 +308,12 @@ public class LeOnlinePlaylistActivity extends Activity
 
 	private void bindPlaylists(PlaylistPage playlist){
 		if (playlist == null || playlist.getItems()==null || playlist.getItems().isEmpty()) {
-			showState(false,false,0);
+			// An empty later page ends the loading and keeps the rows already shown.
+			if (pageNum > 1) {
+				listView.setPullLoadEnable(false);
+			} else {
+				showState(false,false,0);
+			}
 		} else {
 			LogHelper.info(TAG, "[bindData()] <playlist.getCount()=" + playlist.getTotal()
 					+ ", playlist.getItems().size()=" + playlist.getItems().size() + ">" + playlist);

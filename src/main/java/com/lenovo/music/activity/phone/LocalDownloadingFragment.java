@@ -560,6 +560,8 @@ public class LocalDownloadingFragment extends BaseFragment {
             }
 
             proxy.remove(syncId);
+            // With nothing downloading no row was added, so the footer and empty state are set here.
+            adapter.notifyDataSetChanged();
         }
     }
 

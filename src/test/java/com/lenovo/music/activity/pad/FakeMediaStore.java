@@ -143,7 +143,7 @@ public class FakeMediaStore extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         String t = table(uri);
         ContentValues v = new ContentValues(values);
         if ("audio_playlists_map".equals(t)) {
@@ -152,6 +152,16 @@ public class FakeMediaStore extends ContentProvider {
         if ("audio_playlists".equals(t) && !v.containsKey("_data")) {
             // As the device's store: a playlist made by name gets a file path.
             v.put("_data", "/sdcard/Playlists/" + v.getAsString("name"));
+        }
+        if ("audio_playlists".equals(t)) {
+            // As the device's store, where a file's path is unique: a playlist at a path that it holds is that one.
+            // So the app's start and the install, making the love playlist at once, make one.
+            try (Cursor c = db.rawQuery("SELECT _id FROM audio_playlists WHERE _data = ?",
+                    new String[] {v.getAsString("_data")})) {
+                if (c.moveToFirst()) {
+                    return ContentUris.withAppendedId(uri, c.getLong(0));
+                }
+            }
         }
         if ("audio".equals(t) && !v.containsKey("title_key")) {
             v.put("title_key", v.getAsString("title"));
@@ -213,7 +223,7 @@ public class FakeMediaStore extends ContentProvider {
     /**
      * The device's scanner call (MediaStore.scanFile, which MediaScannerConnection makes): the file at the path
      * becomes a song, titled by its file name, with its time and the length that MediaMetadataRetriever reads
-     * from it, and its row's URI comes back under Intent.EXTRA_STREAM.
+     * from it (a WAV file's from its header), and its row's URI comes back under Intent.EXTRA_STREAM.
      */
     @Override
     public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
@@ -235,12 +245,30 @@ public class FakeMediaStore extends ContentProvider {
             v.put("date_modified", new java.io.File(path).lastModified() / 1000);
             android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
             retriever.setDataSource(path);
-            v.put("duration", retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
+            String length = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            v.put("duration", length != null ? length : wavLength(path));
             uri = insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
         }
         android.os.Bundle out = new android.os.Bundle();
         out.putParcelable(android.content.Intent.EXTRA_STREAM, uri);
         return out;
+    }
+
+    /**
+     * A WAV file's length in ms, from its header's byte rate and data size, as the device's reader tells it (the
+     * reader here knows only the lengths that a test gives it); null for another file.
+     */
+    private static String wavLength(String path) {
+        byte[] h = new byte[44];
+        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            if (in.readNBytes(h, 0, 44) < 44 || h[0] != 'R' || h[1] != 'I' || h[2] != 'F' || h[3] != 'F') {
+                return null;
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(h).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        return String.valueOf(b.getInt(40) * 1000L / b.getInt(28));
     }
 
     @Override

@@ -82,6 +82,21 @@ public class MyPlaylistsActivityTest {
         assertEquals("Alpha", QueueManager.getInstance(activity).getCurrentTitle());
     }
 
+    /** The app's own start and the store's install, at once as the tablet's start has them, leave one love playlist. */
+    @Test
+    public void startLeavesOneLovePlaylist() {
+        FakeMediaStore.install();
+        MyPlaylistsActivity activity = Robolectric.buildActivity(MyPlaylistsActivity.class).setup().get();
+        idle();
+        GridView grid = (GridView) activity.findViewById(R.id.grid_list_view);
+        int loved = 0;
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            TextView title = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.TextViewline1);
+            loved += "My favourites".contentEquals(title.getText()) ? 1 : 0;
+        }
+        assertEquals(1, loved);
+    }
+
     @Test
     public void editOnAPlaylistRenamesIt() {
         FakeMediaStore.install();

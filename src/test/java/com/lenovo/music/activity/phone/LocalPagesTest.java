@@ -130,6 +130,17 @@ public class LocalPagesTest {
         assertEquals(alpha, MusicProxy.getAudioId());
     }
 
+    /** The Downloading tab with nothing downloading shows its empty state and no count under its list. */
+    @Test
+    public void downloadingTabWithNothingDownloadingIsEmpty() {
+        main.replacePage(MusicPageType.LOCAL_DOWNLOAD, null);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ListView downloading = waitForList(R.id.list_current_download, 0);
+        android.view.View footer = downloading.getAdapter().getView(downloading.getCount() - 1, null, downloading);
+        assertEquals("", ((android.widget.TextView) footer.findViewById(R.id.text1)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, current().findViewById(R.id.down_nosong_view).getVisibility());
+    }
+
     @Test
     public void myMusicListsPlaylistsMadeAndSongsLovedSinceItOpened() {
         // As the start does before the first page: the local library begins to watch the store.

@@ -31,9 +31,11 @@ import stubs.baiduapi.ApiServer;
 
 /**
  * A song's download button on an online playlist page fetches the song from the catalogue server, and the
- * downloaded file is scanned into the media store, whose song the download keeps as its audio id.
+ * downloaded file is scanned into the media store, whose song the download keeps as its audio id and the
+ * Downloaded tab lists.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.lenovo.music.activity.pad.ShadowSandboxAuthority.class)
 public class OnlineDownloadTest {
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -45,8 +47,13 @@ public class OnlineDownloadTest {
         }
     }
 
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     @Test
-    public void downloadButtonOnAPlaylistPageFetchesTheSong() throws Exception {
+    public void downloadButtonOnAPlaylistPageFetchesTheSongIntoDownloaded() throws Exception {
         ApiServer server = new ApiServer(new File(ApiServer.DEFAULT_DATA)).start(0);
         try {
             System.setProperty(SSLHttpClient.API_HOST_PROPERTY, server.hostProperty());
@@ -83,6 +90,19 @@ public class OnlineDownloadTest {
                 return listed[0];
             });
             assertTrue(listed[0]);
+
+            // The song is a song's length, so the Downloaded tab lists it under the default settings, titled by its
+            // file's name (a WAV file has no title tag).
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.replacePage(MusicPageType.LOCAL_DOWNLOAD, null);
+            final android.app.Activity tabs = main.getLocalActivityManager().getCurrentActivity();
+            waitFor(() -> tabs.findViewById(R.id.listview) != null
+                    && rows((ListView) tabs.findViewById(R.id.listview)) == 1);
+            ListView downloaded = (ListView) tabs.findViewById(R.id.listview);
+            assertEquals(1, rows(downloaded));
+            android.view.View row = downloaded.getAdapter().getView(downloaded.getHeaderViewsCount(), null, downloaded);
+            assertEquals("Mei Han-River Letters-River Letter-128",
+                    ((android.widget.TextView) row.findViewById(R.id.line1)).getText().toString());
         } finally {
             System.clearProperty(SSLHttpClient.API_HOST_PROPERTY);
             server.stop();

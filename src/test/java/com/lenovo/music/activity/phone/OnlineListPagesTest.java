@@ -164,6 +164,19 @@ public class OnlineListPagesTest {
         assertEquals("5002", current().getIntent().getStringExtra("playlistId"));
     }
 
+    /** The menu's playlists page keeps its rows when the next page, asked for at the list's end, comes back empty. */
+    @Test
+    public void playlistsPageKeepsItsRowsAfterAnEmptyNextPage() throws Exception {
+        final ListView grid = (ListView) open(MusicPageType.ONLINE_PLAYLIST).findViewById(R.id.list_view);
+        // As the rows come in, the list's end is in view and its loading row asks for the next page.
+        waitFor(() -> grid.getVisibility() == android.view.View.VISIBLE && grid.getFooterViewsCount() == 0);
+        assertEquals(android.view.View.VISIBLE, grid.getVisibility());
+        // The catalogue's two lists side by side on one line, and no loading row.
+        assertEquals(1, grid.getAdapter().getCount() - grid.getHeaderViewsCount());
+        android.view.ViewGroup line = (android.view.ViewGroup) row(grid, grid.getHeaderViewsCount());
+        assertEquals("Rainy Day", text(line.getChildAt(0), R.id.playlist_title_view));
+    }
+
     /** Recommend: a failed load shows the network view; a tap on it loads again. */
     @Test
     public void recommendLoadsAgainAfterAFailure() throws Exception {

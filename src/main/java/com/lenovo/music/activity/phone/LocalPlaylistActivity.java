@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
 
 import com.lenovo.music.R;
+import com.lenovo.music.activity.PlaylistUtils;
 
 /**
  * The local playlists, from the playlist store. A tap opens the playlist's songs.
@@ -36,10 +38,22 @@ public class LocalPlaylistActivity extends PhoneListPage {
 
     @Override
     protected void onLocalList(Cursor cursor) {
-        showList(new SimpleCursorAdapter(LocalPlaylistActivity.this,
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(LocalPlaylistActivity.this,
                 android.R.layout.simple_list_item_1, cursor,
-                new String[] { "name" }, new int[] { android.R.id.text1 }, 0),
-                getString(R.string.phone_list_empty));
+                new String[] { "name" }, new int[] { android.R.id.text1 }, 0);
+        // As my music's list: the love playlist's stored name shows as the favourites title.
+        adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+            @Override
+            public boolean setViewValue(View view, Cursor c, int column) {
+                ((TextView) view).setText(shownName(c.getString(column)));
+                return true;
+            }
+        });
+        showList(adapter, getString(R.string.phone_list_empty));
+    }
+
+    private String shownName(String name) {
+        return PlaylistUtils.LOVE_PLAYLIST_NAME.equals(name) ? getString(R.string.local_music_lovelist) : name;
     }
 
     @Override
@@ -50,7 +64,7 @@ public class LocalPlaylistActivity extends PhoneListPage {
         }
         Bundle bundle = new Bundle();
         bundle.putLong("playlist_id", cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-        bundle.putString("playlist_name", cursor.getString(cursor.getColumnIndexOrThrow("name")));
+        bundle.putString("playlist_name", shownName(cursor.getString(cursor.getColumnIndexOrThrow("name"))));
         mainActivity.replacePage(MusicPageType.LOCAL_PLAYIST_VIEW, bundle);
     }
 }

@@ -79,12 +79,16 @@ public class LocalPagesTest {
         main.switchPageWithExtras(MusicPageType.LOCAL_PLAYLIST, null);
         ListView lists = waitForList(R.id.list, 2);
         int at = -1;
+        String shown = "";
         for (int i = 0; i < rows(lists); i++) {
             android.database.Cursor c = (android.database.Cursor) lists.getItemAtPosition(i);
             if ("Road".equals(c.getString(c.getColumnIndexOrThrow("name")))) {
                 at = i;
             }
+            shown += ((android.widget.TextView) lists.getAdapter().getView(i, null, lists)).getText() + ";";
         }
+        // The love playlist reads as the favourites, as on my music.
+        assertTrue(shown, shown.contains("My favourites;") && shown.contains("Road;"));
         lists.performItemClick(null, at, 0);
         ListView songs = waitForList(R.id.list, 1);
         assertTrue(current() instanceof LocalPlaylistViewActivity);

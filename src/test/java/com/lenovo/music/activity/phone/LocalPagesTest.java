@@ -223,7 +223,7 @@ public class LocalPagesTest {
     }
 
     /** The list's rows between its headers and footers; -1 while it has no adapter. */
-    private static int rows(ListView list) {
+    static int rows(ListView list) {
         return list == null || list.getAdapter() == null ? -1
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }

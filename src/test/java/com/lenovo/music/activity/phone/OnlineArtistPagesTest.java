@@ -1,5 +1,7 @@
 package com.lenovo.music.activity.phone;
 
+import static com.lenovo.music.activity.phone.LocalPagesTest.rows;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,11 +120,6 @@ public class OnlineArtistPagesTest {
         });
         assertTrue(type.getSimpleName(), type.isInstance(page()));
         return list[0];
-    }
-
-    private static int rows(ListView list) {
-        return list == null || list.getAdapter() == null ? -1
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static String line1(ListView list, int row) {

@@ -1,5 +1,7 @@
 package com.lenovo.music.activity.phone;
 
+import static com.lenovo.music.activity.phone.LocalPagesTest.rows;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -81,12 +83,6 @@ public class PhoneStartTest {
         assertTrue(main.getLocalActivityManager().getActivity(MusicPageType.LOCAL_ARTIST.getKey())
                 .findViewById(R.id.list).isShown());
         assertTrue(!songs.isShown());
-    }
-
-    /** The list's rows between its headers and footers; -1 while it has no adapter. */
-    private static int rows(android.widget.ListView list) {
-        return list == null || list.getAdapter() == null ? -1
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /**

@@ -41,7 +41,7 @@ public class BaseActivity extends Activity {
 
     /** Call before setContentView. */
     protected void configTheme() {
-        setTheme(ThemeConfig.isDark() ? android.R.style.Theme_DeviceDefault : android.R.style.Theme_DeviceDefault_Light);
+        setTheme(ThemeConfig.isDark() ? R.style.FeedbackTheme_Dark : R.style.FeedbackTheme_Light);
     }
 
     protected void configActionBar() {

@@ -288,6 +288,9 @@ public class OnlineTopicFragment extends TabItemFragment {
 					listView.stopRefresh();
 					listView.stopLoadMore();
 				}
+			} else if (page > 1) {
+				// An empty later page ends the loading and keeps the rows already shown.
+				listView.setPullLoadEnable(false);
 			}
 
 			break;

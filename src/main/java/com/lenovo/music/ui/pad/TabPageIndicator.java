@@ -46,6 +46,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             CharSequence title = pager.getAdapter().getPageTitle(i);
             tab.setText(title == null ? "" : title);
             tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(getResources().getColorStateList(com.lenovo.music.R.color.navigation_item_title));
             tab.setPadding(pad, 0, pad, 0);
             tab.setOnClickListener(new OnClickListener() {
                 @Override

@@ -144,6 +144,27 @@ public class OnlineMusicActivityTest {
         assertEquals(titles(songs).size(), queue.getSize());
     }
 
+    /** The tabs keep their rows and show no lasting loading row when the next page they ask for comes back empty. */
+    @Test
+    public void tabsEndTheirLoadingAfterAnEmptyNextPage() throws Exception {
+        token();
+        OnlineMusicActivity activity = Robolectric.buildActivity(OnlineMusicActivity.class).setup().get();
+        final List<ListView> lists = new ArrayList<ListView>();
+        waitFor(() -> {
+            lists.clear();
+            lists(activity.findViewById(R.id.actionbar_viewPager), lists);
+            int footers = 0;
+            for (ListView l : lists) {
+                footers += l.getFooterViewsCount();
+            }
+            return lists.size() == 5 && filled(lists) == 5 && footers == 0;
+        });
+        for (ListView l : lists) {
+            assertEquals(View.VISIBLE, l.getVisibility());
+            assertEquals(0, l.getFooterViewsCount());
+        }
+    }
+
     @Test
     public void searchWindowListsTheMatchingSongs() throws Exception {
         token();

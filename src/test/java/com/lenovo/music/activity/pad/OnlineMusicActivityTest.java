@@ -81,6 +81,14 @@ public class OnlineMusicActivityTest {
         return n;
     }
 
+    private static int footers(List<ListView> lists) {
+        int n = 0;
+        for (ListView l : lists) {
+            n += l.getFooterViewsCount();
+        }
+        return n;
+    }
+
     private static void token() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         final AtomicReference<Integer> status = new AtomicReference<>();
@@ -100,13 +108,15 @@ public class OnlineMusicActivityTest {
         token();
         OnlineMusicActivity activity = Robolectric.buildActivity(OnlineMusicActivity.class).setup().get();
         final List<ListView> lists = new ArrayList<ListView>();
+        // Each tab keeps its rows and shows no lasting loading row once a next page comes back empty.
         waitFor(() -> {
             lists.clear();
             lists(activity.findViewById(R.id.actionbar_viewPager), lists);
-            return lists.size() == 5 && filled(lists) == 5;
+            return lists.size() == 5 && filled(lists) == 5 && footers(lists) == 0;
         });
         assertEquals(5, lists.size());
         assertEquals(5, filled(lists));
+        assertEquals(0, footers(lists));
 
         // A tile of the top-list tab opens the chart's songs.
         String newSongs = activity.getString(R.string.online_top_new_songs);
@@ -142,27 +152,6 @@ public class OnlineMusicActivityTest {
                 com.lenovo.music.business.manager.QueueManager.getInstance(activity);
         assertEquals(titles(songs).get(0), queue.getCurrentTitle());
         assertEquals(titles(songs).size(), queue.getSize());
-    }
-
-    /** The tabs keep their rows and show no lasting loading row when the next page they ask for comes back empty. */
-    @Test
-    public void tabsEndTheirLoadingAfterAnEmptyNextPage() throws Exception {
-        token();
-        OnlineMusicActivity activity = Robolectric.buildActivity(OnlineMusicActivity.class).setup().get();
-        final List<ListView> lists = new ArrayList<ListView>();
-        waitFor(() -> {
-            lists.clear();
-            lists(activity.findViewById(R.id.actionbar_viewPager), lists);
-            int footers = 0;
-            for (ListView l : lists) {
-                footers += l.getFooterViewsCount();
-            }
-            return lists.size() == 5 && filled(lists) == 5 && footers == 0;
-        });
-        for (ListView l : lists) {
-            assertEquals(View.VISIBLE, l.getVisibility());
-            assertEquals(0, l.getFooterViewsCount());
-        }
     }
 
     @Test

@@ -15,12 +15,12 @@ import com.baidu.utils.LogUtil;
 import com.baidu.utils.StringUtils;
 
 public class CacheDBHelper extends SQLiteOpenHelper {
-	private static CacheDBHelper instance = null;
+	private static volatile CacheDBHelper instance = null;
 	/**
 	 * Static, so setMaxCount changes the limit for every caller of the shared instance.
 	 */
 	private static int maxCount = 200;
-	private SQLiteDatabase mDataBase = null;
+	private volatile SQLiteDatabase mDataBase = null;
 
 	private CacheDBHelper(Context context) {
 		super(context, "baidu_cache.db", null, 2);
@@ -85,10 +85,19 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 		try {
 			mDataBase = getWritableDatabase();
 		} catch (IllegalStateException e) {
+			LogUtil.error("CacheDBHelper", "open cache db err");
 			mDataBase = null;
 		} catch (SQLiteException e) {
+			LogUtil.error("CacheDBHelper", "open cache db err");
 			mDataBase = null;
 		}
+	}
+
+	private SQLiteDatabase database() {
+		if (mDataBase == null) {
+			openDatabase();
+		}
+		return mDataBase;
 	}
 
 	public void insertEntry(String key, String data, long validTime) {
@@ -111,7 +120,10 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 		Job job = new Job() {
 			@Override
 			protected void run() {
-				mDataBase.insert("cache", null, values);
+				SQLiteDatabase db = database();
+				if (db != null) {
+					db.insert("cache", null, values);
+				}
 			}
 		};
 		// The insert runs on the thread pool, so this method returns before the row is written.
@@ -142,7 +154,11 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 
 		String selection = "key=?";
 		String[] selectionArgs = { key };
-		Cursor cursor = mDataBase.query("cache", null, selection, selectionArgs, null, null, null);
+		SQLiteDatabase db = database();
+		if (db == null) {
+			return null;
+		}
+		Cursor cursor = db.query("cache", null, selection, selectionArgs, null, null, null);
 
 		if (cursor == null) {
 			return null;
@@ -182,7 +198,10 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 		Job job = new Job() {
 			@Override
 			protected void run() {
-				mDataBase.delete("cache", "key=?", whereArgs);
+				SQLiteDatabase db = database();
+				if (db != null) {
+					db.delete("cache", "key=?", whereArgs);
+				}
 			}
 		};
 		DataRequestThreadPool.submit(job);
@@ -198,7 +217,10 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 		Job job = new Job() {
 			@Override
 			protected void run() {
-				mDataBase.delete("cache", whereClause, null);
+				SQLiteDatabase db = database();
+				if (db != null) {
+					db.delete("cache", whereClause, null);
+				}
 			}
 		};
 		DataRequestThreadPool.submit(job);
@@ -218,7 +240,10 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 		Job job = new Job() {
 			@Override
 			protected void run() {
-				mDataBase.update("cache", cv, "key=?", whereArgs);
+				SQLiteDatabase db = database();
+				if (db != null) {
+					db.update("cache", cv, "key=?", whereArgs);
+				}
 			}
 		};
 		DataRequestThreadPool.submit(job);

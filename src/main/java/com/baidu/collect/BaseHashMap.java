@@ -1,5 +1,8 @@
 package com.baidu.collect;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.AbstractCollection;
 import java.util.AbstractMap;
@@ -7,6 +10,7 @@ import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
@@ -370,6 +374,31 @@ public class BaseHashMap<K, V> extends AbstractMap<K, V> implements Cloneable, S
                 BaseHashMap.this.clear();
             }
         };
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(size);
+        for (Iterator<Map.Entry<K, V>> it = entryIterator(); it.hasNext();) {
+            Map.Entry<K, V> e = it.next();
+            out.writeObject(e.getKey());
+            out.writeObject(e.getValue());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int n = in.readInt();
+        makeTable(roundUp(capacityForSize(n)));
+        initHeader();
+        Map<K, V> read = new LinkedHashMap<K, V>();
+        for (int i = 0; i < n; i++) {
+            K key = (K) in.readObject();
+            V value = (V) in.readObject();
+            read.put(key, value);
+        }
+        putAllForCreate(read);
     }
 
     /** Walks the null key first, then the buckets in table order. */

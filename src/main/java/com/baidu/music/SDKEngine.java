@@ -24,7 +24,7 @@ public class SDKEngine {
     private String scope;
     private SDKInterface sdkInterface;
 
-    private static SDKEngine engine;
+    private static volatile SDKEngine engine;
 
     private SDKEngine() {}
 

@@ -24,11 +24,11 @@ public class WebConfig {
 
     // 版本检查接口地址
     public static final String CHECK_APP_VERSION_URL = URL_PRE
-            + "method=baidu.ting.user.checkSuggestVersion&format=json&from=android&version="
+            + "?method=baidu.ting.user.checkSuggestVersion&format=json&from=android&version="
             + SDK_VERSION;
 
     // 新增听歌年纪接口
-    public static final String ADD_TING_AGE_URL = URL_PRE + "method=baidu.ting.user.listenAge&format=json";
+    public static final String ADD_TING_AGE_URL = URL_PRE + "?method=baidu.ting.user.listenAge&format=json";
 
     // 搜索地址
     public static final String SEARCH_URL = URL_PRE + "search/common?";
@@ -38,7 +38,7 @@ public class WebConfig {
 
     // 获取用户信息
     public static final String URL_GET_TING_USR_INFO = URL_PRE
-            + "method=baidu.ting.user.getUserBaseInfo&format=json";
+            + "?method=baidu.ting.user.getUserBaseInfo&format=json";
 
     // 查询歌曲歌词
     public static final String SEARCH_LYRIC_URL = URL_PRE + "search/lrcpic?";
@@ -48,11 +48,11 @@ public class WebConfig {
 
     // 酷盘大类
     public static final String GET_DIYALBUM_LIST_URL = URL_PRE
-            + "method=baidu.ting.diy.getDiyList&format=json";
+            + "?method=baidu.ting.diy.getDiyList&format=json";
 
     // 酷盘歌单接口
     public static final String GET_DIYALBUM_ITEM_URL = URL_PRE
-            + "method=baidu.ting.diy.getDiy&format=json&with_song=1";
+            + "?method=baidu.ting.diy.getDiy&format=json&with_song=1";
 
     // 获取专辑列表接口
     public static final String GET_ALBUM_LIST_URL = URL_PRE + "album/albumlist?";
@@ -113,35 +113,35 @@ public class WebConfig {
 
     // 推荐歌曲接口
     public static final String URL_MYTING_ADD_FAV_SONG = URL_PRE
-            + "method=baidu.ting.favorite.addSongFavorite&format=json&listId=0";
+            + "?method=baidu.ting.favorite.addSongFavorite&format=json&listId=0";
 
     // 推荐专辑接口
     public static final String URL_MYTING_ADD_FAV_ALBUM = URL_PRE
-            + "method=baidu.ting.favorite.addAlbumFavorite&format=json&listId=0";
+            + "?method=baidu.ting.favorite.addAlbumFavorite&format=json&listId=0";
 
     // 取消推荐歌曲接口
     public static final String URL_MYTING_CANCEL_FAV_SONG = URL_PRE
-            + "method=baidu.ting.favorite.delSongFavorite&format=json&listId=0";
+            + "?method=baidu.ting.favorite.delSongFavorite&format=json&listId=0";
 
     // 取消推荐专辑接口
     public static final String URL_MYTING_CANCEL_FAV_ALBUM = URL_PRE
-            + "method=baidu.ting.favorite.delAlbumFavorite&format=json&listId=0";
+            + "?method=baidu.ting.favorite.delAlbumFavorite&format=json&listId=0";
 
     // 草丛的歌歌曲接口
     public static final String URL_GET_TING_FAV_SONGS = URL_PRE
-            + "method=baidu.ting.favorite.getFavoriteSong&format=json&listId=0&order=0";
+            + "?method=baidu.ting.favorite.getFavoriteSong&format=json&listId=0&order=0";
 
     // 草丛的歌专辑接口
     public static final String URL_GET_TING_FAV_ALBUMS = URL_PRE
-            + "method=baidu.ting.favorite.getFavoriteAlbum&format=json&listId=0&order=0";
+            + "?method=baidu.ting.favorite.getFavoriteAlbum&format=json&listId=0&order=0";
 
     // 我的酷盘歌单列表接口
     public static final String URL_GET_TING_CUSTOM_SONGS = URL_PRE
-            + "method=ting.baidu.diy.getPlaylists&with_song=0&&page_size=20&format=json";
+            + "?method=ting.baidu.diy.getPlaylists&with_song=0&&page_size=20&format=json";
 
     // 我的酷盘歌单详情接口
     public static final String URL_GET_TING_CUSTOM_SONGS_ITEM = URL_PRE
-            + "method=ting.baidu.diy.getPlaylist&with_song=1&format=json";
+            + "?method=ting.baidu.diy.getPlaylist&with_song=1&format=json";
 
     // 曲目对应的各个下载版本的接口
     public static final String SONG_ALL_BITREATE = URL_PRE + "song/baseInfo?";

@@ -396,7 +396,7 @@ class DownloadController {
         //获取下载任务, 获取entry内的music
         Music music = downloadInfo.mMusic;
         // This returns false when there is no music, when the thread manager already holds the
-        // song at this bitrate, or when a row for it already exists.
+        // song at this bitrate, when a row for it already exists, or when the insert fails.
         if (music == null) {
             return false;
         }
@@ -481,7 +481,7 @@ class DownloadController {
                 LogUtil.debug(TAG, "prepareDownload error songId : "
                         + songId + " row id : " + uri);
                 onDownloadDataChanged(downloadInfo, 491);
-
+                return false;
             } else {
                 // mId is an int, so the row id is narrowed by a cast.
                 long rowId = ContentUris.parseId(uri);
@@ -583,7 +583,7 @@ class DownloadController {
                     deleteIds.add(cursor.getLong(columnId));
                     results.add(cursor.getString(data));
 
-                    if (deleteIds.size() < itemSize) {
+                    if (numDelete > 1) {
                         if (!cursor.moveToNext()) {
                             break;
                         }

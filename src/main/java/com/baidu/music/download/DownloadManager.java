@@ -27,7 +27,7 @@ public class DownloadManager {
     // 无损试听
     public static final int DOWNLOAD_TYPE_LOSSLESS_EXP = 0x03;
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private DownloadController mDownloadController;
 

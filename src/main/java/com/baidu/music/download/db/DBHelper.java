@@ -44,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private SQLiteDatabase mDatabase = null;
 
 
-    private static DBHelper instance = null;
+    private static volatile DBHelper instance = null;
 
     static {
         URI_MATCHER.addURI("TingMp3", "download", DOWNLOAD_ITEMS);
@@ -120,7 +120,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     "lyric_url TEXT , " +
                     "track_title TEXT," +
                     "artist TEXT," +
-                    "album TEXST," +
+                    "album TEXT," +
                     "file_type INTEGER , " +
                     "postfix TEXT ," +
                     "total_bytes INTEGER," +

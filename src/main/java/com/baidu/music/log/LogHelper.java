@@ -230,8 +230,12 @@ public class LogHelper {
         LogUtil.debug(TAG, "+++send start log , count is >>>" + c.getCount());
         try {
             while (c.moveToNext()) {
-                String url = StringCipher.decrypt("<log-cipher-key>", c.getString(1));
-                sendLog(url, "start");
+                try {
+                    String url = StringCipher.decrypt("<log-cipher-key>", c.getString(1));
+                    sendLog(url, "start");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,6 +245,7 @@ public class LogHelper {
             }
         }
         LogDatabaseHelper.clearLog(context);
+        mPendingSize = 0;
     }
 
     /**
@@ -276,8 +281,8 @@ public class LogHelper {
     }
 
     /**
-     * The job creates a fresh client on every send and overwrites the shared static client, which
-     * the constructor also set.
+     * The job creates a fresh client on every send and shuts it down afterwards. The shared static
+     * client is set only by the constructor.
      */
     public void sendLog(final String url, String action) {
         Job job = new Job() {
@@ -286,8 +291,12 @@ public class LogHelper {
             protected void run() {
                 if (!StringUtils.isBlank(url)) {
                     try {
-                        mHttpClient = HttpHelper.createHttpClient();
-                        executeSend(mHttpClient, url);
+                        DefaultHttpClient client = HttpHelper.createHttpClient();
+                        try {
+                            executeSend(client, url);
+                        } finally {
+                            client.getConnectionManager().shutdown();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -307,6 +316,13 @@ public class LogHelper {
             String action = getAction(action_type);
             if (!StringUtils.isBlank(action)) {
                 LogUtil.debug(TAG, "+++writeUrltoDb..");
+                if (mPendingSize < 0) {
+                    Cursor c = LogDatabaseHelper.queryAllLog(mContext);
+                    mPendingSize = c == null ? 0 : c.getCount();
+                    if (c != null) {
+                        c.close();
+                    }
+                }
                 if (mPendingSize >= MAX_CACHE_COUNT) {
                     res = false;
                 } else {
@@ -322,6 +338,7 @@ public class LogHelper {
                     // code.
                     cv.put("action", action);
                     LogDatabaseHelper.insertLog(mContext, cv);
+                    mPendingSize++;
                 }
             }
         }

@@ -144,13 +144,13 @@ public class OnlineDataLog {
 		if (action == null) {
 			return params;
 		}
-		// Success is always reported as true here, whatever state the action reached.
+		// Success is reported only when the action reached the download-done state.
 		params = "&" + log.getAction(3) + "&"
 				+ log.getSongUid(Long.toString(action.mLyricSongUid)) + "&"
 				+ log.getSongVersion(action.mLyricSongVersion) + "&"
 				+ log.getSinger(action.mLyricSinger) + "&"
 				+ log.getTrackTitle(action.mLyricTrackTitle) + "&"
-				+ log.getAlbum(action.mLyricAlbum) + "&" + log.getSuccess(true)
+				+ log.getAlbum(action.mLyricAlbum) + "&" + log.getSuccess(action.mLyricState == LyricAction.LYRIC_STATE_DL_DONE)
 				+ "&" + log.getConnectTime(action.mLyricConnectDuration) + "&"
 				+ log.getFrom(action.mLyricFrom) + "&"
 				+ log.getFrom2(action.mLyricFrom2) + "&"

@@ -235,7 +235,7 @@ public class StreamPlayerLog {
 		sb.append("&");
 		sb.append(log.getConnectTime(action.mPlayConnectDuration));
 		sb.append("&");
-		sb.append(log.getBeginTime(action.mPlayBeginTime)); // begin
+		sb.append(log.getBeginTime(action.mPlayStartTime)); // begin
 		// time
 		sb.append("&");
 		// Only the pause is divided: duration is already in seconds and pause in ms. For example,
@@ -270,6 +270,7 @@ public class StreamPlayerLog {
 		private long mPlayId;
 		public int mPlayState = PLAY_STATE_NULL;
 		public long mPlayBeginTime = -1;
+		public long mPlayStartTime = -1;
 		public long mPlayDuration = 0;
 		public long mPlayConnectBeginTime = 0;
 		public long mPlayConnectDuration = 0;
@@ -318,6 +319,7 @@ public class StreamPlayerLog {
 
 		public void beginPlay() {
 			mPlayBeginTime = System.currentTimeMillis();
+			mPlayStartTime = mPlayBeginTime;
 		}
 
 		/**

@@ -26,7 +26,7 @@ public class LoginManager {
 	
 	private Context mContext;
 	
-	private static LoginManager instance;
+	private static volatile LoginManager instance;
 	
 	public static final int CHECKUSER_CODE_OK = 0;
 	public static final int CHECKUSER_CODE_ERROR = 8;

@@ -269,11 +269,14 @@ public class ImageManager {
 			return;
 		}
 
+		if (mOutOfMemoryBroadcastReceiver == null) {
+			registerOutOfMemoryBroadcastReceiver();
+		}
+
 		String DIGEST = getDigest(url, maxWidth, maxHeight, radius, squareMode, enlarge);
-		// The timestamp makes each request's callback key distinct, so repeated requests for the
-		// same image and size don't overwrite each other's callbacks. Two requests within the same
-		// millisecond still share one key.
-		final String digest = DIGEST + Long.toString(System.currentTimeMillis());
+		// The random suffix makes each request's callback key distinct, so repeated requests for the
+		// same image and size don't overwrite each other's callbacks.
+		final String digest = DIGEST + UUID.randomUUID().toString();
 
 		if (imageView != null) {
 			// The view is tagged with the per-request key.
@@ -517,6 +520,7 @@ public class ImageManager {
 
 		if (mOutOfMemoryBroadcastReceiver != null) {
 			mContext.unregisterReceiver(mOutOfMemoryBroadcastReceiver);
+			mOutOfMemoryBroadcastReceiver = null;
 		}
 		LogUtil.debug(TAG, "unRegisterOutOfMemoryBroadcastReceiver ");
 	}

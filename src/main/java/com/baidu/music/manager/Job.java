@@ -29,7 +29,7 @@ public abstract class Job {
 	private ThreadPool mThreadPool = JobManager.getInstance();
 	private int mMaxTime = 30 * 1000;//默认超时时间为30s
 	private boolean mCanceled;
-	private boolean mFinished;
+	private volatile boolean mFinished;
 	
 	private Runnable mRunnable = new Runnable() {
 

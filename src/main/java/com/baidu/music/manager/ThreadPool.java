@@ -70,7 +70,7 @@ public abstract class ThreadPool {
 				});
 	}
 
-	void put(Job job) {
+	synchronized void put(Job job) {
 		if (job == null) {
 			return;
 		}
@@ -90,7 +90,7 @@ public abstract class ThreadPool {
 		mThreads.put(job, future);
 	}
 
-	void remove(Job job) {
+	synchronized void remove(Job job) {
 		if (job == null) {
 			return;
 		}
@@ -102,7 +102,7 @@ public abstract class ThreadPool {
 		job.setThreadPool(null);
 	}
 
-	void purge() {
+	synchronized void purge() {
 		mPool.purge();
 		mBlockQueue.clear();
 		if (!mThreads.isEmpty()) {

@@ -75,6 +75,7 @@ public class MusicFile extends BaseObject {
 		mFileLink = json.optString("file_link");
 		mFileExt = json.optString("file_extension");
 		mFileSize = json.optString("file_size");
+		mFileDuration = json.optString("file_duration");
 		mIsUditionUrl = json.optString("is_udition_url");
 		mPreload = json.optString("preload");
 		mShowLink = json.optString("show_link");

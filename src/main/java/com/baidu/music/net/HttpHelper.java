@@ -331,12 +331,15 @@ public class HttpHelper {
 				break;
 			case 400:
 				entity.setErrorCode(-904);
+				consume(response);
 				break;
 			case 401:
 				entity.setErrorCode(-905);
+				consume(response);
 				break;
 			case 408:
 				entity.setErrorCode(-901);
+				consume(response);
 				break;
 			// The body of an unexpected status is consumed so the connection can be reused.
 			default:
@@ -375,12 +378,15 @@ public class HttpHelper {
 				break;
 			case 400:
 				entity.setErrorCode(-904);
+				consume(response);
 				break;
 			case 401:
 				entity.setErrorCode(-905);
+				consume(response);
 				break;
 			case 408:
 				entity.setErrorCode(-901);
+				consume(response);
 				break;
 			default:
 				entity.setErrorCode(-907);
@@ -394,6 +400,14 @@ public class HttpHelper {
 		return entity;
 	}
 	
+	private static void consume(final HttpResponse response) {
+		try {
+			response.getEntity().consumeContent();
+		} catch (final IOException e1) {
+			e1.printStackTrace();
+		}
+	}
+
 	/**
 	 * Maps server error codes onto the SDK's own error codes.
 	 */

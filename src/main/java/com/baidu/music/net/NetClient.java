@@ -32,6 +32,7 @@ public class NetClient {
         try {
             HttpResponse response = HttpHelper.createHttpClient().execute(get);
             if (response.getStatusLine().getStatusCode() != 200 || response.getEntity() == null) {
+                get.abort();
                 return null;
             }
             Header type = response.getEntity().getContentType();

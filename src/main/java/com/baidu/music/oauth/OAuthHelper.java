@@ -127,8 +127,8 @@ public class OAuthHelper {
 		if (StringUtils.isBlank(resultString)) {
 			LogUtil.debug(TAG, "getClientCredentialsToken json is empty.");
 		} else { 
-			// Throws OAuthException when the JSON carries "error"; returns null for malformed JSON
-			// or a non-numeric expires_in.
+			// Throws OAuthException when the JSON carries "error" or is malformed; returns null for
+			// a non-numeric expires_in.
 			OAuthToken token = parseToken(resultString);
 			if (token != null) {
 				token.setClientId(clientId);
@@ -413,7 +413,7 @@ public class OAuthHelper {
 			if (jsonObject.has("error")) {
 				throw new OAuthException(
 						jsonObject.getString("error"),
-						jsonObject.getString("error_description"));
+						jsonObject.optString("error_description"));
 			}
 			// Reading expires_in as a string accepts both numeric and string JSON values before
 			// parsing.
@@ -428,7 +428,7 @@ public class OAuthHelper {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return null;
+			throw new OAuthException(INVALID_TOKEN, e.getMessage());
 		}catch(NumberFormatException e){
 			e.printStackTrace();
 			return null;

@@ -15,6 +15,7 @@ import com.baidu.utils.FileUtils;
 import com.baidu.utils.NetworkUtils;
 import com.baidu.utils.StringUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -157,10 +159,10 @@ public class LyricManager
             return null;
         }
         // The link from the lyric-picture search is tried first. searchLyricSync is the fallback
-        // when that list is null or its first entry is null.
+        // when that list is null or empty or its first entry is null.
         LrcPicList lrc = SearchManager.getInstance(mContext).getLyricPic(mContext, musicTitle, artist);
         List<LrcPic> lrcpics = lrc.getItems();
-        if(lrcpics != null)
+        if(lrcpics != null && !lrcpics.isEmpty())
         {
             LrcPic pic = lrcpics.get(0);
             if(pic != null)
@@ -266,16 +268,21 @@ public class LyricManager
             return file.getAbsolutePath();
         }
         DefaultHttpClient httpClient = HttpHelper.createHttpClient();
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
             HttpGet request = new HttpGet(url.trim());
             HttpResponse response = httpClient.execute(request);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return "";
+            }
             HttpEntity resEntity = response.getEntity();
             boolean iscancel = false;
 
             file.createNewFile();
-            InputStream is = resEntity.getContent();
-            FileOutputStream fos = new FileOutputStream(file);
+            is = resEntity.getContent();
+            fos = new FileOutputStream(file);
 
             int ch = 0;
             while ((ch = is.read()) != -1) {
@@ -294,6 +301,8 @@ public class LyricManager
             }
 
         } catch (Exception e) {
+            closeQuietly(fos);
+            closeQuietly(is);
             // A partial file is removed so the exists check above cannot return it on a later
             // call.
             if (file.exists()) {
@@ -303,6 +312,15 @@ public class LyricManager
         }
     }
         
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     /**
      * The separator is appended so that base "/sd/lyric" does not accept "/sd/lyricX/a.lrc"
      * through a plain prefix match.

@@ -29,7 +29,7 @@ public class MusicManager
     /**
      * Lazily created singleton that keeps the context of its first getInstance call.
      */
-    private static MusicManager instance = null;
+    private static volatile MusicManager instance = null;
 
     private MusicManager()
     {
@@ -297,7 +297,7 @@ public class MusicManager
                     if (mMusic.mResouceType.equals("2") || mMusic.mResouceType.equals("3"))
                     {
                         listener.isShowLink(true);
-                        if (mMusic.getItems() != null)
+                        if (mMusic.getItems() != null && !mMusic.getItems().isEmpty())
                         {
                             MusicFile mf = (MusicFile) mMusic.getItems().get(0);
                             if (mf != null)

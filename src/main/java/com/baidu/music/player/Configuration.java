@@ -24,7 +24,7 @@ public class Configuration {
     private final String PLAYERSETTINGS_MAX_CACHE_NUMBER = "max_cache_number";
     private final String PLAYERSETTINGS_MAX_CACHE_SIZE = "max_cache_size";
     
-	private static Configuration mInstance;
+	private static volatile Configuration mInstance;
     
 	private static final String DEFAULT_SAVE_PATH = "/sdcard/baidu/musicsdk/download/music/";
 	private static final String DEFAULT_CACHE_PATH = "/sdcard/baidu/musicsdk/cache/music/";

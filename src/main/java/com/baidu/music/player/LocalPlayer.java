@@ -77,16 +77,19 @@ public class LocalPlayer {
 				case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 					mIsInitialized = false;
 					mMediaPlayer.reset();
+					mMediaPlayer.release();
 					// The failed instance is replaced with a fresh one that has no listeners
-					// attached. setDataSource attaches them again. Only this branch reapplies the
-					// wake mode.
+					// attached. setDataSource attaches them again. The wake mode is reapplied
+					// here.
 					mMediaPlayer = new AudioPlayer();
 					mMediaPlayer.setWakeMode(mContext, PowerManager.PARTIAL_WAKE_LOCK);
 					break;
 				default:
 					mIsInitialized = false;
 					mMediaPlayer.reset();
+					mMediaPlayer.release();
 					mMediaPlayer = new AudioPlayer();
+					mMediaPlayer.setWakeMode(mContext, PowerManager.PARTIAL_WAKE_LOCK);
 					break;
 				}
 			} catch (IllegalStateException e) {
@@ -145,6 +148,7 @@ public class LocalPlayer {
 		}catch (IllegalStateException ex) {
 		    ex.printStackTrace();
 		    mIsInitialized = false;
+		    return;
 		}
 		mIsInitialized = true;
 	}

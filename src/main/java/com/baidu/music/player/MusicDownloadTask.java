@@ -13,6 +13,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -80,9 +81,11 @@ public class MusicDownloadTask extends Job implements Runnable {
         }
         RandomAccessFile out = null;
         InputStream in = null;
+        HttpClient client = null;
         try {
             post(0, 0, 0, null);
-            HttpResponse response = HttpHelper.createHttpClient().execute(get);
+            client = HttpHelper.createHttpClient();
+            HttpResponse response = client.execute(get);
             int status = response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
             if (status == 416) {
@@ -132,6 +135,9 @@ public class MusicDownloadTask extends Job implements Runnable {
                     in.close();
                 }
             } catch (IOException e) {
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
     }

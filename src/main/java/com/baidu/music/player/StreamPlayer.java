@@ -388,6 +388,10 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                     } else {
                         isShowLink = false;
                         if (music.getErrorCode() == 50000) {
+                            if (!String.valueOf(mMusicId).equals(music.mId)) {
+                                return;
+                            }
+                            musicFile = null;
                             if(music != null && music.getItems() != null){
                                 musicFile = (MusicFile)music.getItems().get(0);
                             }
@@ -525,6 +529,10 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                         LogUtil.debug(TAG, "getMusic id = " + mMusicId);
                         if (music.getErrorCode() == 50000) {
                             LogUtil.debug(TAG, "getMusic id = " + music.mId);
+                            if (!String.valueOf(mMusicId).equals(music.mId)) {
+                                return;
+                            }
+                            musicFile = null;
                             if(music != null && music.getItems() != null){
                                 musicFile = (MusicFile)music.getItems().get(0);
                             }
@@ -630,6 +638,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
         LogUtil.debug(TAG, "release");
         stopDownload();
         resetState();
+        mMediaPlayer.release();
         mContext.unregisterReceiver(mNetworkListener);
     }
 
@@ -772,9 +781,12 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                 mMediaPlayer.reset();
                 FileInputStream fis = null;
                 fis = new FileInputStream(mFileName);
-                FileDescriptor fd = fis.getFD();
-                mMediaPlayer.setDataSource(fd);
-                fis.close();
+                try {
+                    FileDescriptor fd = fis.getFD();
+                    mMediaPlayer.setDataSource(fd);
+                } finally {
+                    fis.close();
+                }
                 mMediaPlayer.prepare();
                 mIsPrepared = true;
                 mDuration = mMediaPlayer.getDuration();
@@ -782,11 +794,15 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                 // Bytes per millisecond, by long/int integer division: 4,000,000 bytes over
                 // 240,000 ms gives 16, not 16.67. A file with fewer bytes than milliseconds gives
                 // 0, and seek then refuses every target.
-                mBitRate = mFileSize / mDuration;
+                if (mDuration > 0) {
+                    mBitRate = mFileSize / mDuration;
+                }
                 // After a block, this restores the stopped position. seek checks it against the
                 // byte rate computed just above.
-                if (mIsBlocked && mBlockPosition > 0) {
-                    seek(mBlockPosition);
+                if (mIsBlocked) {
+                    if (mBlockPosition > 0) {
+                        seek(mBlockPosition);
+                    }
                     mIsBlocked = false;
                 }
                 if (mPreparedListener != null) {
@@ -1012,12 +1028,12 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
          */
         public void taskCompleted(MusicDownloadTask task, int position) {
             LogUtil.debug(TAG, "+++taskCompleted!!!!");
+            if (position == 1) {
+                preparePlayer();
+            }
             if (Configuration.getInstance(mContext).isAutoSave()
                     && !StringUtils.isBlank(Configuration.getInstance(mContext).getSavePath())) {
                 saveMusicFile(mMusic);
-            }
-            if (position == 1) {
-                preparePlayer();
             }
             checkCacheFolder();
             if (mBufferingUpdateListener != null) {

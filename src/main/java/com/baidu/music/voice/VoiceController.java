@@ -116,7 +116,7 @@ public class VoiceController {
         mHandler = new Handler();
     }
 
-    private static VoiceController instance;
+    private static volatile VoiceController instance;
 
     public static VoiceController getInstance(Context context, int productId) {
         if (null != instance) {
@@ -390,7 +390,7 @@ public class VoiceController {
             boolean parsed = isLock || index >= 0;
 
             if (parsed) {
-                mMusic = recognize.substring(index
+                mMusic = index < 0 ? recognize : recognize.substring(index
                         + COMMAND_PLAY.length());
                 if (!TextUtils.isEmpty(recognize) && null == mMusic) {
                     mMusic = "";

@@ -94,7 +94,7 @@ public class ImageUtils2
         // CENTER_CROP makes both sides at least w x h, so the centred crop only trims the longer
         // axis.
         Bitmap scale = scale2(src, w, h, ImageView.ScaleType.CENTER_CROP, recycle);
-        Bitmap dest = crop2(scale, w, h, true);
+        Bitmap dest = crop2(scale, w, h, recycle || scale != src);
         return dest;
     }
     
@@ -124,7 +124,7 @@ public class ImageUtils2
         
         try
         {
-            dest = Bitmap.createBitmap(source, x, y, w, h);
+            dest = Bitmap.createBitmap(source, x, y, Math.min(w, source.getWidth()), Math.min(h, source.getHeight()));
         }
         catch (OutOfMemoryError err)
         {
@@ -423,10 +423,16 @@ public class ImageUtils2
             if (bitmapFile.createNewFile())
             {
                 FileOutputStream fileOut = new FileOutputStream(bitmapFile);
-                // Always JPEG, whatever the extension; quality runs from 0 to 100.
-                src.compress(Bitmap.CompressFormat.JPEG, quality, fileOut);
-                fileOut.flush();
-                fileOut.close();
+                try
+                {
+                    // Always JPEG, whatever the extension; quality runs from 0 to 100.
+                    src.compress(Bitmap.CompressFormat.JPEG, quality, fileOut);
+                    fileOut.flush();
+                }
+                finally
+                {
+                    fileOut.close();
+                }
             }
         }
         catch (FileNotFoundException e)
@@ -437,6 +443,7 @@ public class ImageUtils2
         catch (IOException e)
         {
             e.printStackTrace();
+            filepath = null;
         }
         
         // The bitmap is recycled even after an IOException.

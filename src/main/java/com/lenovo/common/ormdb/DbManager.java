@@ -77,7 +77,7 @@ public class DbManager extends SQLiteOpenHelper {
         CLOSE_DB = isClose;
     }
 
-    private boolean mInited;
+    private boolean mInited = true;
 
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -272,14 +272,15 @@ public class DbManager extends SQLiteOpenHelper {
 
     public void setTransactionSuccessful() {
         synchronized (mSyncObject) {
-            db.setTransactionSuccessful();
+            if (isOpened())
+                db.setTransactionSuccessful();
 
         }
     }
 
     public boolean inTransaction() {
         synchronized (mSyncObject) {
-            return db.inTransaction();
+            return isOpened() && db.inTransaction();
         }
     }
 
@@ -323,33 +324,35 @@ public class DbManager extends SQLiteOpenHelper {
     }
 
     public long insertAutoIncrement(Object object){
-        long id = -1;
-        if(!insert(object)){
-            return id;
-        }
-        TableInfo ti = mClassTableMap.get(object.getClass());
-        if(!ti.isPrimaryKeyAutoIncrement()){
-            return id;
-        }
-        ColumnInfo ci = ti.getAutoIncrementPrimaryKey();
-        String orderName = ci.field.getName();
-        List<?> obs = query(object.getClass(),"",new DbManager$DbOrder[]{new DbManager$DbOrder(orderName, false)},1);
-        if(obs==null || obs.isEmpty()){
-            return id;
-        }
-        Object ob = obs.get(0);
-        try {
-            Object val = ci.field.get(ob);
-            if (ClassUtil.isInteger(val.getClass())) {
-                id = (Integer) val;
-            } else {
-                id = (Long) val;
+        synchronized (mSyncObject) {
+            long id = -1;
+            if(!insert(object)){
+                return id;
             }
-        }catch (Exception e) {
-            LogUtil.error(TAG,"insertAutoIncrement" + ti.getTableName(),e);
-            id = -1;
+            TableInfo ti = mClassTableMap.get(object.getClass());
+            if(!ti.isPrimaryKeyAutoIncrement()){
+                return id;
+            }
+            ColumnInfo ci = ti.getAutoIncrementPrimaryKey();
+            String orderName = ci.field.getName();
+            List<?> obs = query(object.getClass(),"",new DbManager$DbOrder[]{new DbManager$DbOrder(orderName, false)},1);
+            if(obs==null || obs.isEmpty()){
+                return id;
+            }
+            Object ob = obs.get(0);
+            try {
+                Object val = ci.field.get(ob);
+                if (ClassUtil.isInteger(val.getClass())) {
+                    id = (Integer) val;
+                } else {
+                    id = (Long) val;
+                }
+            }catch (Exception e) {
+                LogUtil.error(TAG,"insertAutoIncrement" + ti.getTableName(),e);
+                id = -1;
+            }
+            return id;
         }
-        return id;
     }
 
     /**

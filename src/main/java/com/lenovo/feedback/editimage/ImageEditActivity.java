@@ -118,7 +118,8 @@ public class ImageEditActivity extends BaseActivity {
 										if (mImageId != -1) {
 											data.putExtra("imageId", mImageId);
 										}
-										setResult(Activity.RESULT_OK, data);
+										setResult("".equals(data.getStringExtra("imagePath"))
+												? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 										finish();
 									}
 								});
@@ -142,7 +143,8 @@ public class ImageEditActivity extends BaseActivity {
 					if (mImageId != -1) {
 						data.putExtra("imageId", mImageId);
 					}
-					setResult(Activity.RESULT_OK, data);
+					setResult("".equals(data.getStringExtra("imagePath"))
+							? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 					finish();
 				}
 		});

@@ -1152,6 +1152,8 @@ public class FeedbackActivity extends BaseActivity {
             if (sdfound) {
                 if (logCheckBox.isChecked() && !TextUtils.isEmpty(this.logPath)) {
                     packet.logFilePath = this.logPath;
+                } else {
+                    packet.logFilePath = null;
                 }
 
                 // Image paths are rebuilt on every submit from the type 1 cells only, so the add
@@ -1165,12 +1167,16 @@ public class FeedbackActivity extends BaseActivity {
 
                 if (!TextUtils.isEmpty(this.bigLogPath)) {
                     packet.crashLogPath = this.bigLogPath;
+                } else {
+                    packet.crashLogPath = null;
                 }
 
                 checkNoWarnFlow(packet);
             } else {
                 if (hasLogCache && logCheckBox.isChecked() && !TextUtils.isEmpty(this.logPath)) {
                     packet.logFilePath = this.logPath;
+                } else {
+                    packet.logFilePath = null;
                 }
 
                 boolean logPrepare = false;
@@ -1207,6 +1213,7 @@ public class FeedbackActivity extends BaseActivity {
                     builder.setPositiveButton(R.string.fb_sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            packet.logFilePath = null;
                             checkNoWarnFlow(packet);
                         }
                     });

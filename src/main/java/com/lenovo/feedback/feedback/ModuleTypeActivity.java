@@ -270,6 +270,8 @@ public class ModuleTypeActivity extends BaseActivity implements ModuleLoadListen
       ModuleBean module = (ModuleBean) getItem(position);
       if (position == getCount() - 1) {
         viewHolder.arrowView.setVisibility(View.VISIBLE);
+      } else {
+        viewHolder.arrowView.setVisibility(View.INVISIBLE);
       }
       viewHolder.nameView.setText(module.name);
       return convertView;

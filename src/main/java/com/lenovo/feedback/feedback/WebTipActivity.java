@@ -31,11 +31,12 @@ public class WebTipActivity extends BaseActivity {
     Logger.debug(getClass(), "进入服务协议界面WebTipActivity");
     // 判断语言环境
     Locale locale = getResources().getConfiguration().locale;
-    String language = locale.getCountry();
+    String language = locale.getLanguage();
+    boolean isTw = "TW".equalsIgnoreCase(locale.getCountry());
 
-    if ("CN".equalsIgnoreCase(language)) {
+    if ("zh".equalsIgnoreCase(language) && !isTw) {
       url = "http://service.example/common/service?lang=cn";
-    } else if ("TW".equalsIgnoreCase(language)) {
+    } else if ("zh".equalsIgnoreCase(language)) {
       url = "http://service.example/common/service?lang=tw";
     } else {
       url = "http://service.example/common/service?lang=en";

@@ -113,6 +113,8 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
 
     private int selectedPosition;
 
+    private TopicInfo selectedReply;
+
     private String lastReplyId = null;
 
     private String currentUserId;
@@ -621,14 +623,19 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
                                                 // text again as a new row with a new send time.
                                                 if (which == 0 && SendStatus.SUCESS != status) {
                                                     replyInfos.remove(replyInfo);
-                                                    sentTimes.remove(replyInfo);
+                                                    sentTimes.remove(Long.valueOf(replyInfo.serverTime));
                                                     displayedReplies.remove(replyInfo);
                                                     sendReply(replyInfo.body);
+                                                } else if (SendStatus.FAIL == status) {
+                                                    replyInfos.remove(replyInfo);
+                                                    sentTimes.remove(Long.valueOf(replyInfo.serverTime));
+                                                    refreshList(0);
                                                 } else {
                                                     hideReply(replyInfo.topicId);
-                                                    // Kept for onResult, which removes this index once
+                                                    // Kept for onResult, which removes this reply once
                                                     // the hide request succeeds. Position 4 with 2 image
                                                     // rows gives index 2.
+                                                    selectedReply = replyInfo;
                                                     selectedPosition = position - headerCount;
                                                 }
                                             }
@@ -838,12 +845,12 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
             // Both hide and reply reports arrive here, and the url tells them apart.
             if (url.equalsIgnoreCase("http://feedback-server.example/feedbackWeb/hide")) {
                 try {
-                    // selectedPosition is the index recorded at the long click. If the list has
-                    // changed since then the lookup can fail, and the error is logged.
-                    TopicInfo info = displayedReplies.get(selectedPosition);
+                    // selectedReply is the reply recorded at the long click. If the removal
+                    // fails, the error is logged.
+                    TopicInfo info = selectedReply;
                     replyInfos.remove(info);
-                    sentTimes.remove(info);
-                    displayedReplies.remove(selectedPosition);
+                    sentTimes.remove(Long.valueOf(info.serverTime));
+                    displayedReplies.remove(info);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.error(getClass(), "mFormReplyInfos.get(mPosition) ", e);

@@ -40,8 +40,8 @@ public class PacketBundler {
         data.putString(packageName, packet.category);
         data.putString(hardwareVersion, packet.appName);
         data.putString(model, packet.appVersion);
-        data.putString(versionName, String.valueOf(packet.platform));
-        data.putString(versionCode, String.valueOf(packet.packageName));
+        data.putString(versionName, packet.packageName);
+        data.putString(versionCode, String.valueOf(packet.platform));
         data.putStringArrayList(image, packet.imagePaths);
         return data;
     }

@@ -52,8 +52,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 return false;
             }
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -61,7 +62,10 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
+                connection.disconnect();
             }
             return true;
         } catch (Exception e) {

@@ -67,6 +67,12 @@ public class ImageDialog implements DialogInterface.OnDismissListener{
 			builder.setView(imageView);
 			mDialog = builder.create();
 			mDialog.setOnDismissListener(this);
+		}else{
+			Bitmap bitmap = getBitmap();
+			if(bitmap == null || bitmap.isRecycled()){
+				return;
+			}
+			imageView.setImageBitmap(bitmap);
 		}
 		mDialog.show();
 	}

@@ -118,27 +118,13 @@ public class LenovoUpdateInfoActivity extends Activity {
 
             // For a forced update there is no cancel button, and keylistener swallows Back.
             if ("Yes".equals(mUpdateInfo.ForceUpdate)) {
-                builder.setOnKeyListener(keylistener).setCancelable(true);
+                builder.setOnKeyListener(keylistener).setCancelable(false);
             } else {
                 builder.setNegativeButton(android.R.string.cancel, null);
             }
 
-            builder.setPositiveButton(R.string.SUS_UPDATE,
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            // Without a network the dialog stays open and only a toast appears. It
-                            // is dismissed only after the download has been started.
-                            if (!mNetworkHelper.isNetworkAvailable()) {
-                                mToastHelper
-                                        .showToast(R.string.SUS_MSG_FAIL_NETWORKUNAVAILABLE);
-                            } else {
-                                mUpdateManager.downloadUpdate();
-                                mDialog.dismiss();
-                            }
-                        }
-                    })
-                    ;
+            // The button's listener is set once the dialog shows, so that a tap does not close it.
+            builder.setPositiveButton(R.string.SUS_UPDATE, null);
 
             View contentView = LayoutInflater.from(this).inflate(
                     R.layout.ab_update_new_version_dialog, null);
@@ -152,7 +138,29 @@ public class LenovoUpdateInfoActivity extends Activity {
                     .findViewById(R.id.ivAppIcon);
             builder.setView(contentView);
 
-            mDialog = builder.create();
+            final AlertDialog alertDialog = builder.create();
+            alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface d) {
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // Without a network the dialog stays open and only a toast
+                                    // appears. It is dismissed only after the download has been
+                                    // started.
+                                    if (!mNetworkHelper.isNetworkAvailable()) {
+                                        mToastHelper
+                                                .showToast(R.string.SUS_MSG_FAIL_NETWORKUNAVAILABLE);
+                                    } else {
+                                        mUpdateManager.downloadUpdate();
+                                        mDialog.dismiss();
+                                    }
+                                }
+                            });
+                }
+            });
+            mDialog = alertDialog;
         }
     }
 

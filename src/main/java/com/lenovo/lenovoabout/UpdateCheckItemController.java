@@ -149,6 +149,7 @@ public class UpdateCheckItemController
 				itemView.setTitleVisibility(0);
 				itemView.setSummary(updateChecker.versionName);
 				itemView.setSummaryVisibility(0);
+				onDebugUnlock();
 			}
 		}
 

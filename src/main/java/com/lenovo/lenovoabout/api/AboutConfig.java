@@ -134,7 +134,7 @@ public class AboutConfig {
             weixin("");
         }
 
-        if (!isShowCheckUpdate()) {
+        if (!isOnlineVersion || !isShowCheckUpdate()) {
             autoCheckUpdateOnAboutActivityCreate(false);
         }
 
@@ -488,12 +488,12 @@ public class AboutConfig {
     /**
      * Cancels first so that at most one repeating alarm exists. The interval is in milliseconds,
      * and the first run comes one interval from now: 3,600,000 fires after an hour and then
-     * hourly. Any negative value leaves no alarm. ELAPSED_REALTIME does not wake the device.
+     * hourly. Zero or any negative value leaves no alarm. ELAPSED_REALTIME does not wake the device.
      */
     void setAutoCheckUpdateAlarm() {
         cancelAutoCheckUpdateAlarm();
         long repeatTimes = getAutoCheckUpdateByTime();
-        if (repeatTimes >= 0) {
+        if (repeatTimes > 0) {
             Log.d(TAG, "setAutoCheckUpdateAlarm");
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,

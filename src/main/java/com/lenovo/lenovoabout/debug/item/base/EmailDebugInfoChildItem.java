@@ -21,7 +21,7 @@ public class EmailDebugInfoChildItem extends ToTextDebugChildItem {
     public void onClick(View view) {
         // ACTION_SEND with the address, subject and text; the user chooses which app sends it.
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {email});
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "About 调试信息");
         intent.putExtra(android.content.Intent.EXTRA_TEXT, toText());

@@ -25,6 +25,7 @@ public class SaveDebugInfoChildItem extends ToTextDebugChildItem {
             Toast.makeText(view.getContext(), "已保存到文件", Toast.LENGTH_LONG).show();
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(view.getContext(), "保存失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -137,8 +137,9 @@ public class AboutDebugPage extends DebugDialog {
         String ver = "";
 
         try {
-            InputStream stream = context2.getResources().openRawResource(R.raw.ab_version);
-            ver = readStream(stream);
+            try (InputStream stream = context2.getResources().openRawResource(R.raw.ab_version)) {
+                ver = readStream(stream);
+            }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             ver = "无法找到文件";

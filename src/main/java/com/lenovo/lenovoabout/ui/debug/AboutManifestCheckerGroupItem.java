@@ -12,9 +12,9 @@ public class AboutManifestCheckerGroupItem extends ManifestCheckerGroupItem {
         super("About Manifest 检查", "检查AndroidManifest.xml 中About组件的配置信息", context, context.getPackageName());
         checkActivity("com.lenovo.lenovoabout.LenovoAboutActivity");
         checkActivity("com.lenovo.lenovoabout.LenovoUpdateInfoActivity");
-        checkService("com.lenovo.lenovoabout.LenovoNetReceiver");
-        checkService("com.lenovo.lenovoabout.UpdateAlarmReceiver");
-        checkService("com.lenovo.feedback.FeedbackBroadcastReceiver");
+        checkReceiver("com.lenovo.lenovoabout.LenovoNetReceiver");
+        checkReceiver("com.lenovo.lenovoabout.UpdateAlarmReceiver");
+        checkReceiver("com.lenovo.feedback.FeedbackBroadcastReceiver");
         checkActivity("com.lenovo.feedback.feedback.FeedbackActivity");
         checkActivity("com.lenovo.feedback.feedback.query.MyFeedbackActivity");
         checkActivity("com.lenovo.feedback.setting.SettingsActivity");

@@ -167,8 +167,8 @@ public class AccountStore {
 	
 	/**
 	 * "LenovoUser" entries are read under the key "LenovoUser#" + aKey. Any other name is read
-	 * from the "userdata" preferences, keyed by the account name, or by no name when aAccount is
-	 * null. Any exception, including one from a null aKey, is swallowed and gives null.
+	 * from the "userdata" preferences, keyed by aKey for aAccount.
+	 * Any exception, including one from a null aKey, is swallowed and gives null.
 	 */
 	public String getUserData(Context aContext, String aName, String aKey,Account aAccount) {
 		String info = null;
@@ -192,7 +192,7 @@ public class AccountStore {
 				if (aAccount != null) {
 					accountname = aAccount.name;
 				}
-				info = SharedPrefsStore.getUserData(aContext, aName, accountname, aAccount);
+				info = SharedPrefsStore.getUserData(aContext, aName, aKey, aAccount);
 			}
 		} catch (Exception aE) {
 			aE.printStackTrace();

@@ -87,11 +87,13 @@ public class DbDataStorage {
 
             if (oldVersion == 1) {
                 oldVersion++;
-            } else if (oldVersion == 2) {
+            }
+            if (oldVersion == 2) {
                 db.execSQL("DROP TRIGGER accountsDelete");
                 createTriggers(db);
                 oldVersion++;
-            } else if (oldVersion == 3) {
+            }
+            if (oldVersion == 3) {
                 db.execSQL("UPDATE accounts SET type = 'com.google' WHERE type == 'com.google.GAIA'");
                 oldVersion++;
             }
@@ -112,7 +114,10 @@ public class DbDataStorage {
         try {
             long userIdCount = DatabaseUtils.longForQuery(db,"select count(*) from meta WHERE key like 'Userid_%'",null);
             if(userIdCount >= 10) {
-                db.delete("meta", "key like 'Userid_%'  AND value=?", new String[]{userid});
+                int removed = db.delete("meta", "key like 'Userid_%'  AND value=?", new String[]{userid});
+                if (removed == 0 && findMetaKey(db, "Userid#" + account) == null) {
+                    db.delete("meta", "rowid = (select min(rowid) from meta WHERE key like 'Userid_%')", null);
+                }
             }
             final String key = findMetaKey(db, "Userid#" + account);
             Logger.debug("DBDataStorage", "k == " + key);
@@ -170,7 +175,10 @@ public class DbDataStorage {
         try {
             long userIdCount = DatabaseUtils.longForQuery(db,"select count(*) from meta WHERE key like 'Location_%'",null);
             if(userIdCount >= 10) {
-                db.delete("meta", "key like 'Location_%'  AND value=?", new String[]{location});
+                int removed = db.delete("meta", "key like 'Location_%'  AND value=?", new String[]{location});
+                if (removed == 0 && findMetaKey(db, "Location#" + account) == null) {
+                    db.delete("meta", "rowid = (select min(rowid) from meta WHERE key like 'Location_%')", null);
+                }
             }
             final String key = findMetaKey(db, "Location#" + account);
             Logger.debug("DBDataStorage", "k == " + key);

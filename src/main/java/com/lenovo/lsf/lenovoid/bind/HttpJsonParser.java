@@ -35,7 +35,7 @@ public class HttpJsonParser {
 	/**
 	 * Returns 0 for HTTP 200. Otherwise it returns the HTTP status, unless the error code starts
 	 * with "USS" in any case. Then it parses the text from the fifth character: "USS-0111" gives
-	 * 111. A code shorter than three characters or with a non-numeric tail throws here, uncaught.
+	 * 111. A code shorter than three characters or with a non-numeric tail keeps the HTTP status.
 	 */
 	public static int parseStatusCode(HttpResponse httpResponse) {
 		int ret = httpResponse.getStatusLine().getStatusCode();
@@ -45,8 +45,14 @@ public class HttpJsonParser {
 			if(response != null)
 			{
 				// Error codes look like "USS-xxxx"; the numeric part follows the separator
-				if (response.substring(0, 3).equalsIgnoreCase("USS")) {
-					ret = Integer.valueOf(response.substring(4));
+				if (response.regionMatches(true, 0, "USS", 0, 3)) {
+					try {
+						ret = Integer.valueOf(response.substring(4));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					} catch (IndexOutOfBoundsException e) {
+						e.printStackTrace();
+					}
 				}
 			}	
 			Logger.log("HttpJsonParser", "parserIntError : ret = " + ret + ",response = "+response);

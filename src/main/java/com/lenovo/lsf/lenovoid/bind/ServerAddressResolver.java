@@ -170,6 +170,8 @@ public class ServerAddressResolver {
 							Thread.sleep(1000L
 									* (tryCount + 1));
 						} catch (InterruptedException e1) {
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 				} catch (AuthException e) {

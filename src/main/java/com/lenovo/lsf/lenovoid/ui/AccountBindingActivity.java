@@ -47,6 +47,7 @@ import com.lenovo.lsf.lenovoid.util.TelephonyUtils;
 import com.lenovo.lsf.lenovoid.util.OneKeyInfo;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 
@@ -206,7 +207,12 @@ public class AccountBindingActivity extends Activity implements
         Bitmap mBitmap = null;
         try {
             URL url = new URL(imageUrl);
-            mBitmap = BitmapFactory.decodeStream(url.openStream());
+            InputStream in = url.openStream();
+            try {
+                mBitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception ignore) {
         }
         return mBitmap;
@@ -901,7 +907,8 @@ public class AccountBindingActivity extends Activity implements
                     if (rid != null) {
                         String st = NormalSingleUserAuthHelper.getAppTicket(
                                 AccountBindingActivity.this, rid,
-                                dataArray[1], null, appPackageName, appSign);
+                                dataArray.length > 1 ? dataArray[1] : username,
+                                null, appPackageName, appSign);
                         closeProgressDialog();
                         if ("USS-0195".equalsIgnoreCase(st)) {
                             Intent i = new Intent();
@@ -1156,7 +1163,19 @@ public class AccountBindingActivity extends Activity implements
                             return;
                         }
 
-                    } catch (Exception ignore) {
+                    } catch (Exception e) {
+                        if (!cancle && !mDeadFlag
+                                && !(e instanceof InterruptedException)) {
+                            myHandler.removeMessages(MSG_TIMEOUT);
+                            Log.e(TAG, "one key binding polling failed", e);
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    showLoginFailDialog();
+                                }
+                            });
+                        }
                     }
                     closeProgressDialog();
                 }

@@ -249,7 +249,7 @@ public class AccountInfoActivity extends BaseActivity {
     public void onBindSinaClicked(View v) {
         // Before any bind info has loaded, and with no fetch pending, a tap retries the fetch
         // instead of opening the bind screen.
-        if (TextUtils.isEmpty(tid_qqsns) && !bThirdAccount && thirdAccountBindInfoTask == null) {
+        if (TextUtils.isEmpty(tid_sina) && !bThirdAccount && thirdAccountBindInfoTask == null) {
             thirdAccountBindInfoTask = new ThirdAccountBindInfoTask();
             thirdAccountBindInfoTask.execute();
             return;
@@ -453,7 +453,7 @@ public class AccountInfoActivity extends BaseActivity {
             // finishing.
             accountInfoTask = null;
             if (!isFinishing()) {
-                mainAccount.setClickable(true);
+                mainAccount.setClickable(!AccountHelper.isPasswordOnlyMode(AccountInfoActivity.this));
                 deputyAccount.setClickable(true);
                 setQQAccountClickable(true);
                 setSinaAccountClickable(true);

@@ -74,13 +74,7 @@ public class ActivationbyPhoneActivity extends Activity implements View.OnClickL
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS)) {
-                    requestPermissions(new String[]{Manifest.permission.READ_SMS}, permissionRequestCode);
-                } else {
-                    Toast
-                            .makeText(this, ResourceUtil.getResourceId(this, "string", "no_such_permission"), Toast.LENGTH_SHORT)
-                            .show();
-                }
+                requestPermissions(new String[]{Manifest.permission.READ_SMS}, permissionRequestCode);
             } else {
                 this.smsReadObserver = new SmsReadObserver(this, new SmsCodeListener(this, (byte) 0));
             }

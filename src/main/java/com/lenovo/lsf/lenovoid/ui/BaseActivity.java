@@ -325,8 +325,8 @@ public abstract class BaseActivity extends AccountAuthenticatorActivity {
                         String loginName = SingleUserAuth.getUsername(BaseActivity.this);
                         String st = SingleUserAuth.fetchAuthData(BaseActivity.this, rid, loginName,
                                 null, true, packageName, null);
-                        if (st != null) {
-                            ret = true;
+                        if (st == null) {
+                            ret = false;
                         }
                         setLoginData(ret, st);
                     } else {

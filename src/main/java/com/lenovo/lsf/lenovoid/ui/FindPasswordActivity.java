@@ -236,7 +236,7 @@ public class FindPasswordActivity extends BaseActivity implements
         @Override
         protected Integer doInBackground(Void... params) {
             return LenovoIdServerApi.isAccountExist(FindPasswordActivity.this,
-                    et_findpwd_account.getText().toString());
+                    account);
         }
 
         @Override

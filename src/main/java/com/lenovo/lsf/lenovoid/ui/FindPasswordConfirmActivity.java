@@ -183,6 +183,9 @@ public class FindPasswordConfirmActivity extends BaseActivity implements View.On
             smsReceiver.unRegist();
             smsReceiver = null;
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -398,6 +401,7 @@ public class FindPasswordConfirmActivity extends BaseActivity implements View.On
                 count = 60;
                 countTask.cancel();
                 countTask = null;
+                timer.cancel();
                 timer = null;
                 handler.sendEmptyMessage(1);
             }

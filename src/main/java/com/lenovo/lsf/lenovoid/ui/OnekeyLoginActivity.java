@@ -103,6 +103,7 @@ public class OnekeyLoginActivity extends AccountAuthenticatorActivity implements
             setAccountAuthenticatorResult(intent.getExtras());
             setResult(RESULT_CANCELED, intent);
             finish();
+            return;
         }
         dotHandler = new HandlerExtension(this);
         infos = new String[]{
@@ -241,6 +242,7 @@ public class OnekeyLoginActivity extends AccountAuthenticatorActivity implements
     protected void onDestroy() {
         if (onekey != null)
             onekey.cancel();
+        timer.cancel();
         Logger.debug(TAG, "HHHHHHHHHHHH onDestroy");
         super.onDestroy();
     }

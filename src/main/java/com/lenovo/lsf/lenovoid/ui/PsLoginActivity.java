@@ -736,8 +736,8 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	}
 
 	private void processThirdCallback(String uri) {
-		int index = uri.indexOf("openapp.lenovoid:");
-		String callBackData = uri.substring(index + SCHEME.length());
+		int index = uri.indexOf(SCHEME);
+		String callBackData = uri.substring(index + 3 + SCHEME.length());
 		try {
 			callBackData = URLDecoder.decode(callBackData, "UTF-8");
 			HashMap<String, String> dataMap = parseCallBackData(callBackData);

@@ -561,6 +561,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                                         ispopup);
 
                             } else if (data.equalsIgnoreCase("USS-0110")) {
+                                myDialog.dismiss();
 
                                 Toast.makeText(
                                         PsLoginCommonActivity.this,

@@ -318,11 +318,10 @@ public class RegistByPhoneActivity extends BaseActivity {
             String data = aggressString + termString;
             SpannableStringBuilder builder = new SpannableStringBuilder(data);
             ForegroundColorSpan blackSpan = new ForegroundColorSpan(0xff191919);
-            // The dark span runs from where termString begins to one before the end of data.
-            // Example: 6 agreement chars plus 4 term chars give dark over 6 to 9 (9 excluded) and
-            // grey over 0 to 6. termString must be non-empty, or the end falls before the start
-            // and setSpan throws.
-            builder.setSpan(blackSpan, aggressString.length(), data.length() - 1,
+            // The dark span runs from where termString begins to the end of data.
+            // Example: 6 agreement chars plus 4 term chars give dark over 6 to 10 (10 excluded) and
+            // grey over 0 to 6.
+            builder.setSpan(blackSpan, aggressString.length(), data.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             ForegroundColorSpan greySpan = new ForegroundColorSpan(0xffa3a3a3);
             builder.setSpan(greySpan, 0, aggressString.length(),
@@ -658,7 +657,9 @@ public class RegistByPhoneActivity extends BaseActivity {
         private void endRegist() {
             // Runs when the registration task ends either way. Clearing registTask lets a later
             // commit start again.
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = null;
             registTask = null;
         }
@@ -728,7 +729,9 @@ public class RegistByPhoneActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     // On success the receiver starts listening for the code and a new 60 s
                     // countdown runs. The task reference stays set until reset.
-                    smsReceiver.regist();
+                    if (smsReceiver != null) {
+                        smsReceiver.regist();
+                    }
                     new CountDown().start();
                 } else {
                     // On failure the button is re-enabled at once so the user can retry.

@@ -439,15 +439,21 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements V
         protected void onPostExecute(Boolean result) {
             checkIsCanUseTask = null;
             boolean ret = result.booleanValue();
-            // On success the loading dialog is left open; the follow-up verify-code task dismisses
-            // it in its own onPostExecute. Only the rejection path dismisses it here.
+            // On success the loading dialog is left open while a follow-up verify-code task runs;
+            // that task dismisses it in its own onPostExecute. Otherwise it is dismissed here.
             if (ret) {
                 if (isSendSmsCaptcha) {
                     AnalyticsHelper.trackAction("lenovoid_bindname", "clk_bind_name_phone");
                     sendVerifyMessage();
+                    if (associatedPhoneTask == null) {
+                        LoadingDialog.dismissLoading();
+                    }
                 } else {
                     AnalyticsHelper.trackAction("lenovoid_bindname", "clk_bind_name_mail");
                     sendVerifyMail();
+                    if (setSafemailTask == null) {
+                        LoadingDialog.dismissLoading();
+                    }
                 }
             } else {
                 LoadingDialog.dismissLoading();

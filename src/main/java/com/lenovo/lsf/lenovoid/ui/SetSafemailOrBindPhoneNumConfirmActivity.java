@@ -235,6 +235,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 				count = 60;
 				setSafemailCountTask.cancel();
 				setSafemailCountTask = null;
+				setSafemailTimer.cancel();
 				setSafemailTimer=null;
 				setSafemailHandler.sendEmptyMessage(1);
 			}
@@ -254,6 +255,7 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 				count = 60;
 				associatedPhoneCountTask.cancel();
 				associatedPhoneCountTask = null;
+				associatedPhoneTimer.cancel();
 				associatedPhoneTimer = null;
 				associatedPhoneHandler.sendEmptyMessage(1);
 			}
@@ -367,6 +369,14 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
 	protected void onDestroy() {
 		LogUtil.d( "SetSafemailOrBindPhoneNumConfirmActivity",
 				"void onDestroy()");
+		Timer phoneTimer = associatedPhoneTimer;
+		if (phoneTimer != null) {
+			phoneTimer.cancel();
+		}
+		Timer safemailTimer = setSafemailTimer;
+		if (safemailTimer != null) {
+			safemailTimer.cancel();
+		}
 		// The receiver is unregistered and dropped here so it does not outlive the activity.
 		if (smsReceiver != null) {
 			smsReceiver.unRegist();

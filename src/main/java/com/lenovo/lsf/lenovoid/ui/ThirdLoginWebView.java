@@ -70,7 +70,8 @@ public class ThirdLoginWebView extends BaseActivity {
 						return true;
 					}
 				} catch (Exception e) {
-					// Do nothing
+					Logger.debug(TAG, "No activity to handle url: " + e.getMessage());
+					return true;
 				}
 				view.loadUrl(url);
 			}

@@ -116,6 +116,14 @@ public class UpdateAccountNameActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        for (Fragment fragment : fragmentList) {
+            fragment.onDestroy();
+        }
+        super.onDestroy();
+    }
+
     private Animation getOutAnimation(boolean open) {
         Animation ani;
         if (open) {

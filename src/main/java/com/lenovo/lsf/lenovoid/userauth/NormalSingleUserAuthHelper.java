@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -38,8 +40,8 @@ public class NormalSingleUserAuthHelper {
 	// getting new tgt is a slow op, allow just one request.
 	private static boolean regetting = false;
 
-	private static boolean waitingForResult = true;
-	private static String permissionResult = null;
+	private static volatile boolean waitingForResult = true;
+	private static volatile String permissionResult = null;
 	
 	
 	public static synchronized LoginInfo loginAndAddAccount(Context context,
@@ -261,7 +263,7 @@ public class NormalSingleUserAuthHelper {
                 String oldtime = AccountStore.getInstance().getUserInfo(ctx, "TgtDatatime", username);
                 
                 String oldttl = AccountStore.getInstance().getUserInfo(ctx, "TgtDatattl", username);
-                long ttltime = Long.valueOf(oldtime) - Long.valueOf(oldttl)/2;
+                long ttltime = Long.valueOf(oldtime) + Long.valueOf(oldttl)/2;
                 
                 long curtime = nowSeconds();
                 needsRefresh = curtime < ttltime;
@@ -413,8 +415,8 @@ public class NormalSingleUserAuthHelper {
 
 						@Override
 						public void onResult(boolean success, String result) {
-							waitingForResult = false;
 							permissionResult = result;
+							waitingForResult = false;
 						}
 					};
 					openWebView(ctx, permissionUrl, listener);
@@ -479,11 +481,14 @@ public class NormalSingleUserAuthHelper {
 		WebViewActivity.setCallBack(listener);
 		final Context tmpContext = ctx;
 		final String tmpUrl = url;
-		((Activity) ctx).runOnUiThread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent();
 				intent.setClass(tmpContext, WebViewActivity.class);
+				if (!(tmpContext instanceof Activity)) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
 				intent.putExtra("url", tmpUrl);
 				tmpContext.startActivity(intent);
 			}

@@ -365,6 +365,8 @@ public class SingleUserAuth2 {
 				errorMessage = "AuthenticatorException";
 			} catch (IOException e) {
 				Logger.debug("SSOSingleUserAuth", "[sdk onekey background] AuthenticatorException:" + e.getMessage());
+				errorCode = "1000";
+				errorMessage = "IOException";
 			}
 		}
 		// Called on every outcome, including success, where errorCode holds the token and

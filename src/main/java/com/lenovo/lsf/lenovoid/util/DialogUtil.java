@@ -163,8 +163,7 @@ public class DialogUtil{
 	}
 	/**
 	 * Variant with a title resource id (-1 hides it) and literal tip text (null hides it). Unlike
-	 * the other overload, the tip container stays visible, the view is not detached first, and
-	 * back follows the cancelable flag.
+	 * the other overload, the tip container stays visible and back follows the cancelable flag.
 	 */
 	public static synchronized void showDialog(Context cc, final int strID, final String strTips,View extraView,
 			int btTextID1, int btTextID2,boolean cancelable,final AccountOperation operation){
@@ -176,6 +175,11 @@ public class DialogUtil{
 				Logger.log("DialogUtil",e.toString());
 			}
 			dialog = null;
+		}
+		if(extraLayout!=null&&extraView!=null){
+			if(extraView.getParent()!=null){
+				extraLayout.removeView(extraView);
+			}
 		}
 		DialogUtil.extraView = extraView;
 		dialog = new Dialog(cc,ResourceLookup.getResId(cc, "style", "LenovoSDKDialog"));

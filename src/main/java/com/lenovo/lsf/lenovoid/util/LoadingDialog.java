@@ -13,16 +13,16 @@ import android.widget.TextView;
 public class LoadingDialog {
 
 	/**
-	 * One dialog is reused across showLoading calls until dismissLoading clears it.
+	 * A showing dialog is reused across showLoading calls until dismissLoading clears it.
 	 */
 	private static Dialog loadingDialog;
 
 	/**
-	 * The context is used only to create the dialog; later calls reuse the first one but reset its
+	 * The context is used only to create the dialog; later calls reuse a showing one but reset its
 	 * content view. Failures are printed, not thrown.
 	 */
 	public static void showLoading(Context context, int tipId) {
-		if (loadingDialog == null) {
+		if (loadingDialog == null || !loadingDialog.isShowing()) {
 			loadingDialog = new Dialog(context, ResourceLookup.getResId(context, "style", "CustomProgressDialog"));
 		}
 		loadingDialog.setContentView(ResourceLookup.getResId(context, "layout", "com_lenovo_lsf_loading_dialog"));
@@ -41,8 +41,8 @@ public class LoadingDialog {
 	}
 
 	/**
-	 * The field is cleared only when the dialog was showing; one that is not showing is kept for
-	 * reuse.
+	 * The field is cleared only when the dialog was showing; one that is not showing is kept until
+	 * the next showLoading replaces it.
 	 */
 	public static void dismissLoading() {
 		try {

@@ -237,7 +237,7 @@ public class AudioPreviewActivity extends Activity implements
 		playButton = (ImageButton) findViewById(R.id.aduio_control_play);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (player != null) {
+				if (player != null && player.isPrepared()) {
 					if (player.isPlaying()) {
 						player.pause();
 					} else {
@@ -516,23 +516,27 @@ public class AudioPreviewActivity extends Activity implements
 	}
 	
 	private Handler messageHandler = new Handler() {
+		private boolean mPausedByTransientLossOfFocus = false;
+
 		@Override
 		public void handleMessage(Message msg) {
-			boolean mPausedByTransientLossOfFocus=false;
 			switch (msg.what) {
 			case AUDIOFOCUS_HANDLER:
 				switch (msg.arg1) {
 				case AudioManager.AUDIOFOCUS_LOSS:
+					mPausedByTransientLossOfFocus = false;
 					player.pause();
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					if (player.isPlaying()) {
+						mPausedByTransientLossOfFocus = true;
 						player.pause();
 					}
 					break;
 				case AudioManager.AUDIOFOCUS_GAIN:
 					if (mPausedByTransientLossOfFocus) {
+						mPausedByTransientLossOfFocus = false;
 						startPlayback();
 					}
 					break;
@@ -612,13 +616,14 @@ public class AudioPreviewActivity extends Activity implements
 				if (cursor != null && cursor.moveToFirst()) {
 					int mSongColumn = -1;
 					mSongColumn = cursor.getColumnIndex("cl");
-					if (mSongColumn >= 0) {
+					if (mSongColumn >= 0 && !cursor.isNull(mSongColumn)) {
 						byte[] temp = getBlobColumn(cursor, mSongColumn);
 						songStr2 = new String(temp);
 						Log.d(logTag, "songStr2 = " + songStr2);
 						bindData2(257, songStr2, null);
 					}
 				}
+				MusicUtils.closeCursor(cursor);
 			} else if (token == 261) {
 				showTrackName(261);
 				String songStr = null;
@@ -631,6 +636,7 @@ public class AudioPreviewActivity extends Activity implements
 						bindData2(261, songStr, null);
 					}
 				}
+				MusicUtils.closeCursor(cursor);
 			} else if (token == 260) {
 				showTrackName(260);
 				String songStr = null;
@@ -643,6 +649,7 @@ public class AudioPreviewActivity extends Activity implements
 						bindData2(260, songStr, null);
 					}
 				}
+				MusicUtils.closeCursor(cursor);
 			} else {
 				try {
 					if (cursor != null && cursor.moveToFirst()) {

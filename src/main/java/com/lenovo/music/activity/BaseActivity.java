@@ -84,6 +84,7 @@ public abstract class BaseActivity extends ActivityGroup {
     @Override
     protected void onDestroy() {
         unregisterReceivers();
+        handler.removeCallbacks(updateRunnable);
         unbindMusicService();
         unregisterContentObserver2();
         super.onDestroy();
@@ -100,7 +101,7 @@ public abstract class BaseActivity extends ActivityGroup {
         // unbindRequested first for exactly this check.
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            serviceConnection = null;
+            serviceConnection = this;  // the same connection stays usable for rebinding and unbinding
             if (!unbindRequested) {
                 bindMusicService();
             }

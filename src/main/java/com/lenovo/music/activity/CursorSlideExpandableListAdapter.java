@@ -23,7 +23,7 @@ public abstract class CursorSlideExpandableListAdapter extends SimpleCursorAdapt
      * views for different positions.
      */
     private int animationDuration;
-    private int expandedPosition;
+    private int expandedPosition = -1;
     private SparseIntArray itemHeights = new SparseIntArray();
     private BitSet expandedPositions = new BitSet();
     private View expandedView;
@@ -214,15 +214,15 @@ public abstract class CursorSlideExpandableListAdapter extends SimpleCursorAdapt
         /** Constructor */
         private SavedState(Parcel in) {
             super(in);
-            in.writeInt(savedPosition);
-            writeBitSet(in, savedPositions);
+            savedPosition = in.readInt();
+            savedPositions = readBitSet(in);
         }
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
-            savedPosition = out.readInt();
-            savedPositions = readBitSet(out);
+            out.writeInt(savedPosition);
+            writeBitSet(out, savedPositions);
 
         }
 

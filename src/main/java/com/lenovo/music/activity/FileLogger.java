@@ -25,7 +25,7 @@ public class FileLogger {
 		if (filePath == null || filePath.isEmpty())
 			return;
 		File file = new File(filePath);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			fos.write((new Date().toString()+" : ").getBytes());
@@ -35,6 +35,14 @@ public class FileLogger {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

@@ -32,6 +32,7 @@ import com.lenovo.music.utils.MusicUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public final class PlaylistHelper {
     /**
      * Used as a set of audio ids in the love playlist; the Boolean value is always true.
      */
-    private static Map<Long, Boolean> loveSongs = new HashMap<Long, Boolean>();
+    private static Map<Long, Boolean> loveSongs = Collections.synchronizedMap(new HashMap<Long, Boolean>());
     private static int lovePlaylistOrder = -1;     // highest play order in the love playlist
 
     public static void createPlaylist(final Context context,
@@ -432,11 +433,12 @@ public final class PlaylistHelper {
     			return false;
     	}
     	
+    	final int playOrder = ++lovePlaylistOrder;
     	Thread t = new Thread(new Runnable() {
     		@Override
     		public void run() {
-    			// ++lovePlaylistOrder is evaluated on the worker thread, when run() executes.
-    			insertSongIntoPlaylist(context, songId, lovePlaylistId, ++lovePlaylistOrder);
+    			// The play order was taken above, while holding the class lock.
+    			insertSongIntoPlaylist(context, songId, lovePlaylistId, playOrder);
     		}	
     	});
     	t.setPriority(4);
@@ -534,7 +536,9 @@ public final class PlaylistHelper {
 	            	return false;
 	            
 	            if (playlistId == lovePlaylistId && null != uri) {
-	            	lovePlaylistOrder++;
+	            	synchronized (PlaylistHelper.class) {
+	            		lovePlaylistOrder = Math.max(lovePlaylistOrder, playOrder);
+	            	}
 	            	loveSongs.put(songId, true);
 	            }
 	            

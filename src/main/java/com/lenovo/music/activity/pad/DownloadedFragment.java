@@ -117,7 +117,8 @@ public class DownloadedFragment extends TabItemFragment implements AdapterView.O
 		// Re-queries without the loading indicator. The activity's media observer calls this, so
 		// library changes refresh the list silently. The token must match the one cancelled in
 		// markNeedsLoad.
-		startQuery(519, false);
+		if(listView != null)
+			startQuery(519, false);
 	}
 
 	@Override
@@ -173,6 +174,7 @@ public class DownloadedFragment extends TabItemFragment implements AdapterView.O
 					// previous cursor stays shown.
 					mSortCursor = new PinyinSortCursor(cursor, MediaStore.Audio.Media.TITLE);
 				} catch (IllegalStateException e) {
+					cursor.close();
 					return;
 				}
 				// The adapter is created on the first result only. Later results just swap its

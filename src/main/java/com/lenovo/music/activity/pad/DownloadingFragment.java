@@ -212,9 +212,11 @@ DownloadReceiver.DownloadListener{
 
 	    String title = (String) data.get(position).get("title");
 	    String artist = (String) data.get(position).get("artist");
-	    // artist must not be null. The title text is set only when artist has non-blank content.
-	    if (artist.trim().length() > 0) {
+	    // The artist is appended to the title only when it is present and has non-blank content.
+	    if (artist != null && artist.trim().length() > 0) {
 		mHolder.titleText.setText(title + "-" + artist);
+	    } else {
+		mHolder.titleText.setText(title);
 	    }
 
 	    int mCurBytes = (Integer)data.get(position).get("current_bytes");
@@ -224,7 +226,7 @@ DownloadReceiver.DownloadListener{
 	    // Integer percent, for example 3,000,000 of 6,000,000 bytes gives 50. A zero total or a
 	    // current count above the total shows 0.
 	    if (mTotalBytes > 0 && mCurBytes <= mTotalBytes) {
-		progress = (mCurBytes * 100 / mTotalBytes);
+		progress = (int) (mCurBytes * 100L / mTotalBytes);
 	    }
 	    mHolder.progressBar.setProgress(progress);
 

@@ -299,13 +299,13 @@ public class HistoryGroupActivity extends ActivityGroup {
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-            // When the service connects, the field is set to this same connection object. On
-            // disconnect it is cleared, and unbindMusicService then skips the unbind.
+            // When the service connects, the field is set to this same connection object. It
+            // stays set on disconnect, so unbindMusicService still unbinds.
             serviceConnection = this;
         }
 
         public void onServiceDisconnected(ComponentName componentname) {
-            serviceConnection = null;
+            // The binding stays registered until unbindMusicService is called.
         }
     };
     
@@ -375,6 +375,10 @@ public class HistoryGroupActivity extends ActivityGroup {
         unregisterReceiver(MediaChangedReceiver.getInstance());
         unregisterReceiver(MediaMountedReceiver.getInstance());
         unregisterReceiver(DownloadReceiver.getInstance());
+        unregisterReceiver(PlayControlReceiver.getInstance());
+        unregisterReceiver(QueueChangeReceiver.getInstance());
+        unregisterReceiver(LandCoverReceiver.getInstance());
+        unregisterReceiver(OneSongChangeReceiver.getInstance());
         getContentResolver().unregisterContentObserver(mediaObserver);
     }
 

@@ -348,6 +348,8 @@ public class LocalAddListWindow extends PopupWindow implements AdapterView.OnIte
             }
             catch (IllegalStateException e)
             {
+                cursor.close();
+                songListView.setLoadingVisiable(false);
                 return;
             }
 
@@ -642,9 +644,9 @@ public class LocalAddListWindow extends PopupWindow implements AdapterView.OnIte
         Log.i("LocalAddListWindow", "[doSelectAll()] <selectAll=" + selectAll + ">");
 
         showProgress(true);
-        // For Select All, the loading time may be too long, so start a new
-        // thread to do this work.
-        new Thread(new Runnable()
+        // For Select All, the loading time may be long, so the work is posted
+        // to run on the UI thread after the progress dialog is shown.
+        handler.post(new Runnable()
         {
             @Override
             public void run()
@@ -675,7 +677,7 @@ public class LocalAddListWindow extends PopupWindow implements AdapterView.OnIte
                 // dialog.
                 handler.sendEmptyMessage(2);
             }
-        }).start();
+        });
 
     }
 

@@ -100,6 +100,13 @@ public class LocalAlbumsFragment extends TabItemFragment
 			albumManager.clearCache2();
 			albumManager.clearMemoryCache();
 		}
+		if (queryHandler != null)
+		{
+			queryHandler.cancelOperation(518);
+			queryHandler = null;
+		}
+		if (adapter != null)
+			adapter.changeCursor(null);
 		super.onDestroy();
 	}
 
@@ -180,7 +187,7 @@ public class LocalAlbumsFragment extends TabItemFragment
 				MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ALBUM_ART, COLUMN_TRACK_NUMBERS };
 		// Albums whose matching track count is 0 are left out, and the rest are ordered by
 		// ALBUM_KEY.
-		queryHandler.startQuery(0, null, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, PROJECTION,
+		queryHandler.startQuery(518, null, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, PROJECTION,
 				"number_of_tracks>0", null, MediaStore.Audio.Albums.ALBUM_KEY);
 	}
 
@@ -361,6 +368,13 @@ public class LocalAlbumsFragment extends TabItemFragment
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor)
 		{
+			// A result for a handler that is no longer in use is closed and dropped.
+			if (queryHandler != this)
+			{
+				if (cursor != null)
+					cursor.close();
+				return;
+			}
 			// A null or closed cursor leaves the loading view and the grid as they were.
 			if (cursor == null || cursor.isClosed())
 			{

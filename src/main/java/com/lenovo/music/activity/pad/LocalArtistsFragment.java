@@ -89,6 +89,12 @@ public class LocalArtistsFragment extends TabItemFragment {
 
 	@Override
 	public void onDestroy() {
+		if (queryHandler != null) {
+			queryHandler.cancelOperation(518);
+		}
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
 		if (imageLoader != null) {
 			imageLoader.clearCache3();
 			imageLoader.clearMemoryCache();
@@ -182,7 +188,7 @@ public class LocalArtistsFragment extends TabItemFragment {
 				COLUMN_TRACK_NUMBERS, };
 
 		// Artists without any music track are filtered out, and the rows are sorted by ARTIST_KEY.
-		queryHandler.startQuery(0, null,
+		queryHandler.startQuery(518, null,
 				MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, PROJECTION,
 				"tracks>0", null,
 				MediaStore.Audio.Artists.ARTIST_KEY);

@@ -235,6 +235,7 @@ public class LocalDetailedInfoWindow extends PopupWindow implements
 				mSortCursor = new PinyinSortCursor(cursor,
 						MediaStore.Audio.Media.TITLE);
 			} catch (IllegalStateException e) {
+				cursor.close();
 				return;
 			}
 

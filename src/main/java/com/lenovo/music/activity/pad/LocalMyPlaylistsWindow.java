@@ -169,7 +169,7 @@ public class LocalMyPlaylistsWindow extends PopupWindow implements AdapterView.O
     		listView.setAdapter(null);
     	}
     	if(queryHandler != null){
-    		queryHandler.cancelOperation(519);
+    		queryHandler.cancelOperation(518);
     	}
         context.getContentResolver().unregisterContentObserver(contentObserver);
         dismiss();
@@ -237,7 +237,7 @@ public class LocalMyPlaylistsWindow extends PopupWindow implements AdapterView.O
         }
         Uri uri = Playlists.EXTERNAL_CONTENT_URI;
         // Sorted by _id; the ORDER BY applies to the whole union.
-        queryHandler.startQuery(0, null, uri, PROJECTION, buildPlaylistQuery(context), null,
+        queryHandler.startQuery(518, null, uri, PROJECTION, buildPlaylistQuery(context), null,
                 Playlists._ID);
     }
 
@@ -377,6 +377,9 @@ public class LocalMyPlaylistsWindow extends PopupWindow implements AdapterView.O
 
             // A null, closed or empty result keeps the previously shown list.
             if (cursor == null || cursor.isClosed() || cursor.getCount() == 0) {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
                 return;
             }
             playlists.clear();

@@ -141,6 +141,8 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
             try {
                 songsCursor = new PinyinSortCursor(cursor, MediaStore.Audio.Media.TITLE);
             } catch (IllegalStateException e) {
+                cursor.close();
+                songsListView.setLoadingVisiable(false);
                 return;
             }
             
@@ -214,7 +216,6 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
                             R.plurals.local_edit_delete_songs, selectedIds.length);
                     break;
                 case 515:
-                    selectAllItems();
                     break;
                 case 516:
                     clearSelection();
@@ -251,6 +252,9 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
             // stays open. Every other operation closes the edit panel.
             if (515 == operationId
                     || 516 == operationId) {
+                if (515 == operationId) {
+                    selectAllItems();
+                }
                 LocalSongsEditFragment.this.songsAdapter.notifyDataSetChanged();
                 LocalSongsEditFragment.this.updateToolbarState();
                 return;
@@ -695,7 +699,9 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
     private void hideEditPanel() {
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         
         callback.hideNormalActions();

@@ -382,6 +382,7 @@ public class LocalSongsFragment extends TabItemFragment
 				sortCursor = new PinyinSortCursor(cursor, MediaStore.Audio.Media.TITLE);
 			} catch (IllegalStateException e) {
 				// If the sorting wrapper cannot be built, the result is discarded.
+				cursor.close();
 				return;
 			}
 			if (adapter == null) {

@@ -188,9 +188,15 @@ public class MyPlaylistsActivity extends FragmentActivity implements
 			super.onQueryComplete(token, cookie, cursor);
 
 			showLoading(false);
-			// With no rows or no cursor, the previous entries and names stay as they were. Only
-			// the loading view is hidden.
+			// With no cursor, the previous entries and names stay as they were. Only the loading
+			// view is hidden. With no rows, both lists are emptied.
 			if (cursor == null || cursor.isClosed() || cursor.getCount() == 0) {
+				if (cursor != null && !cursor.isClosed()) {
+					playlistEntries.clear();
+					playlistNames.clear();
+					playlistAdapter.notifyDataSetChanged();
+					cursor.close();
+				}
 				return;
 			}
 
@@ -601,6 +607,8 @@ public class MyPlaylistsActivity extends FragmentActivity implements
 						});
 				String songName = mLocalPlaylistEntry.getName();
 				mViewHolder.titleView.setText(songName);
+				mViewHolder.titleView.setVisibility(View.VISIBLE);
+				mViewHolder.iconView.setVisibility(View.VISIBLE);
 
 				int songCount = mLocalPlaylistEntry.getSongCount();
 				String songFolderCount = context.getString(
@@ -619,6 +627,9 @@ public class MyPlaylistsActivity extends FragmentActivity implements
 					if (!mLocalPlaylistEntry.isMyLove()) {
 						mViewHolder.deleteView.setVisibility(View.VISIBLE);
 						mViewHolder.editView.setVisibility(View.VISIBLE);
+					} else {
+						mViewHolder.deleteView.setVisibility(View.GONE);
+						mViewHolder.editView.setVisibility(View.GONE);
 					}
 
 					mViewHolder.playView.setVisibility(View.GONE);

@@ -340,6 +340,8 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
                 public void onValidateResult(boolean isSuccess) {
                     if( isSuccess ) {
                         loadAlbumDetail();
+                    } else {
+                        networkView.handleResultCode(-905, -1);
                     }
                 }
             });

@@ -254,8 +254,13 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
             } else {
                 albumListView.setPullLoadEnable(false);
             }
-            // A new GridAdapter is built over the whole list for every page, laid out in 4
-            // columns.
+            // Page 1 builds a new GridAdapter over the whole list, laid out in 4 columns; later
+            // pages refresh the existing one.
+            if( page > 1 && gridAdapter != null ){
+                gridAdapter.notifyDataSetChanged();
+                updateLoadingState(false, albums.size());
+                return;
+            }
             gridAdapter = new GridAdapter<BaseAdapter>(
                     context, new AlbumGridItemAdapter(
                             context,albums,

@@ -141,16 +141,26 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
 
                     @Override
                     public void onNetworkError(Object data) {
+                        if (page > 1) {
+                            page -= 1;
+                        }
                         loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onNoData(Object data) {
+                        if (page > 1) {
+                            page -= 1;
+                        }
                         updateLoadingState(false, 0);
                     }
 
                     @Override
                     public void onRetryClicked() {
+                        // A failed load-more rolled the page back, so the retry asks for the next one.
+                        if (songs != null && !songs.isEmpty()) {
+                            page += 1;
+                        }
                         loadSongs(true);
                     }
                 });
@@ -251,7 +261,9 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
         // 获取到ArtistId
         if (artistId > 0) {
             // 显示Loading对话框
-            updateLoadingState(showLoading, -1);
+            if (showLoading) {
+                updateLoadingState(true, -1);
+            }
 
             // 加载数据
             if (BaiduSdkUtil.isAuthValid(context)) {
@@ -328,6 +340,9 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
         if (musicList == null || musicList.getSongs() == null
                 || musicList.getSongs().size() <= 0) {
 
+            if (page > 1) {
+                page -= 1;
+            }
             if (songs != null && adapter != null) {
                 adapter.notifyDataSetChanged();
             }

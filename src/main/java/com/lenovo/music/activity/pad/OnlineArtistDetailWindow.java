@@ -258,6 +258,9 @@ public class OnlineArtistDetailWindow extends PopupWindow {
                         public void onValidateResult(boolean isSuccess) {
                             if (isSuccess) {
                                 fetchArtistDetail();
+                            } else {
+                                showArtist(null);
+                                networkView.handleResultCode(-905, -1);
                             }
                         }
                     });

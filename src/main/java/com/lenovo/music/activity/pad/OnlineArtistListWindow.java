@@ -338,6 +338,9 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 			public void onPlaylistLoaded(final SongList musicList) {
 				// Playback starts from the first song returned. An error code or an empty list
 				// plays nothing.
+				if (musicList == null) {
+					return;
+				}
 				switch (MusicUtils.mapResultCode(musicList.getErrorCode())) {
 				case 0:
 					if (musicList != null && musicList.songs!=null && musicList.songs.size() > 0) {				
@@ -571,10 +574,13 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		String  mCurrentLetter = alphabetView.getCurrentLetter();
 		int mLetterLocation = -1;
 		currentLetter = mCurrentLetter;
+		if (sections == null) {
+			return;
+		}
 		for(int i = 0; i < sections.size(); i++) {
-			// This matches the letter against the string form of the section's pinyin parts. The
+			// This matches the letter against the start of the section's first pinyin part. The
 			// section's order is then used as an index into artistPages.
-			if(sections.get(i).pinyinParts.toString().contains(mCurrentLetter)) {
+			if(sections.get(i).pinyinParts.toArray()[0].toString().startsWith(mCurrentLetter)) {
 				mLetterLocation = sections.get(i).order;
 				break;
 			}
@@ -582,6 +588,8 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		
 		if(mLetterLocation != -1) {
 			letterArtists = new ArrayList<Artist2>();
+			pageNo = 1;
+			pagesLoaded = 0;
 			loadArtistsForLetter(mCurrentLetter, mLetterLocation);
 		}
 	}
@@ -594,11 +602,8 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 						new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
 							@Override
 							public void onArtistDetail(ArtistList2 result) {
-								// Drop the response only when the user has moved to another letter
-								// and this section's page reports a count of zero. If either
-								// condition fails, the result is still applied.
-								if(!OnlineArtistListWindow.this.currentLetter.equalsIgnoreCase(currentLetter) 
-										&& artistPages.get(letterLocation).getCount() == 0) {
+								// Drop the response when the user has moved to another letter.
+								if(!OnlineArtistListWindow.this.currentLetter.equalsIgnoreCase(currentLetter)) {
 									return ;
 								}
 								
@@ -606,6 +611,8 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 								case 0:
 									if (result.artists != null	&& result.artists.size() > 0) {
 										if(result.getCount() <= 0) {
+											pageNo = 1;
+											pagesLoaded = 0;
 											break;
 										}
 										// The page count is derived from the reported total at 100
@@ -616,8 +623,9 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 									}
 
 									// This asks for the next page recursively. pageNo and
-									// pagesLoaded are shared fields, and they only go back to 1
-									// and 0 when the final branch runs with an adapter present.
+									// pagesLoaded are shared fields, and they go back to 1 and 0
+									// when the final branch runs with an adapter present, or when
+									// a page fails or reports no count.
 									if(pagesLoaded < totalPages){
 										pagesLoaded++;
 										pageNo++;
@@ -635,6 +643,10 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 											adapter.notifyDataSetChanged();
 										}
 									}
+									break;
+								default:
+									pageNo = 1;
+									pagesLoaded = 0;
 									break;
 								}
 							}

@@ -159,8 +159,8 @@ public class OnlineArtistsFragment extends TabItemFragment {
 		// monitor, so the callback can still enter and notify.
 		synchronized (this) {
 			// Only one request at a time: wait until the previous result has been delivered
-			while (!ready) {
-				synchronized (currentSex) {
+			synchronized (currentSex) {
+				while (!ready) {
 	            	try {
 	            		currentSex.wait();
 	            	} catch (InterruptedException e) {
@@ -171,6 +171,8 @@ public class OnlineArtistsFragment extends TabItemFragment {
 			// Recorded before the request so the callback credits the result to this category.
 			currentSex = sex;
 			currentArea = area;
+			// Set back to true by artistListCallback, or when validation fails.
+			ready = false;
 			if (BaiduSdkUtil.isAuthValid(activity)) {
 				ManagerFactory.getInstance(activity).getArtistManager(activity).getArtistListInAreaAsync(activity, page, pageSize, sex, area, "", artistListCallback);
 			} else {
@@ -180,12 +182,19 @@ public class OnlineArtistsFragment extends TabItemFragment {
 					public void onValidateResult(boolean isSuccess) {
 						if (isSuccess) {
 							ManagerFactory.getInstance(activity).getArtistManager(activity).getArtistListInAreaAsync(activity, page, pageSize, sex, area, "", artistListCallback);
+						} else {
+							finishRequest();
 						}
 					}
 				});
 			}
-			// Set back to true only by artistListCallback after it delivers a cover.
-			ready = false;
+		}
+	}
+	
+	private void finishRequest() {
+		synchronized (currentSex) {
+			ready = true;
+			currentSex.notify();
 		}
 	}
 	
@@ -283,6 +292,11 @@ public class OnlineArtistsFragment extends TabItemFragment {
 			holder.coverView.setBackgroundResource(R.drawable.ic_singer_cover);
 			holder.titleView.setText(artists.get(position).getTitle());
 			holder.detailView.setVisibility(View.GONE);
+			for (ArtistItem item : artists) {
+				if (item.getImageView() == holder.coverView) {
+					item.setImageView(null);
+				}
+			}
 			artists.get(position).setImageView(holder.coverView);
 			// A known URL is shown directly; otherwise a fetch is started. The fetch runs on its
 			// own thread because loadArtists may block until the previous request's result
@@ -311,8 +325,10 @@ public class OnlineArtistsFragment extends TabItemFragment {
 			// loading delay from showLoading.
 			if (1 == msg.what) {
 				int position = msg.getData().getInt("position");
-				imageLoader.displayImage(artists.get(position).getImageView(), artists.get(position).getCoverUrl(), 
-						R.drawable.ic_singer_cover, artists.get(position).getImageView().getScaleType(), roundedDisplayer);
+				if (artists.get(position).getImageView() != null) {
+					imageLoader.displayImage(artists.get(position).getImageView(), artists.get(position).getCoverUrl(), 
+							R.drawable.ic_singer_cover, artists.get(position).getImageView().getScaleType(), roundedDisplayer);
+				}
 			} else if (msg.what == 0) {
 				loadingView.setVisibility(View.GONE);
 				artistList.setVisibility(View.VISIBLE);
@@ -331,8 +347,8 @@ public class OnlineArtistsFragment extends TabItemFragment {
 
 		@Override
 		public void onArtistDetail(ArtistList2 list) {
-			// Only result code 0 is handled. Other codes, and an empty artist list, deliver no
-			// cover and do not set ready.
+			// Only result code 0 delivers a cover. Other codes, and an empty artist list, deliver no
+			// cover but still set ready.
 			switch (MusicUtils.mapResultCode(list.getErrorCode())) {
 			case 0:
 				synchronized (currentSex) {
@@ -345,13 +361,14 @@ public class OnlineArtistsFragment extends TabItemFragment {
 						// The big avatar is preferred; the middle one is used when the big URL is
 						// empty.
 						onArtistLoaded(currentSex, currentArea, TextUtils.isEmpty(artist.avatarBig) ? artist.avatarMiddle : artist.avatarBig);
-						ready = true;
-						// Wakes one loader waiting in loadArtists.
-						currentSex.notify();
 					}
+					ready = true;
+					// Wakes one loader waiting in loadArtists.
+					currentSex.notify();
 				}
 				break;
 			default:
+				finishRequest();
 				break;
 			}
 		}

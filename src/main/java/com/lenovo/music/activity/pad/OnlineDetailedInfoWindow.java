@@ -70,7 +70,7 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
 	private Topic2 topic;
 	private int page = 1;
 	/**
-	 * True from requesting a further page until showMusicList handles the reply; it blocks
+	 * True from requesting a further page until its reply or failure is handled; it blocks
 	 * duplicate load-more requests.
 	 */
 	private boolean loadingMore;
@@ -119,12 +119,12 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
 		context = mContext;
 		setContentView(rootView);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		// Height is the visible frame's top, the status bar, plus the action bar height, e.g. 24 +
-		// 56 gives 80 pixels.
+		// Height is the visible frame below the status bar, less the action bar height, e.g. a
+		// 24 to 800 frame with a 56 action bar gives 720 pixels.
 		Rect frame = new Rect();
 		((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
-		int mHeight = (int) (statusBarHeight + mContext.getResources().getDimension(R.dimen.action_bar_height));
+		int mHeight = (int) (frame.bottom - statusBarHeight - mContext.getResources().getDimension(R.dimen.action_bar_height));
 		setHeight(mHeight);
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setOutsideTouchable(false);
@@ -230,12 +230,19 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
 			
 			@Override
 			public void onNetworkError(Object data) {
-				// Network errors and empty results are both shown as an empty list.
+				// Network errors and empty results are both shown as an empty list, unless
+				// they answer a further page, which keeps the songs already shown.
+				if (endFailedLoadMore()) {
+					return;
+				}
 				updateCountView(0);
 			}
 
 			@Override
 			public void onNoData(Object data) {
+				if (endFailedLoadMore()) {
+					return;
+				}
 				updateCountView(0);
 			}
 
@@ -255,6 +262,17 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
 		});
 	}
 	
+	private boolean endFailedLoadMore() {
+		if (!loadingMore) {
+			return false;
+		}
+		loadingMore = false;
+		page--;
+		listView.stopLoadMore();
+		networkView.setVisibility(View.GONE);
+		return true;
+	}
+
 	private void registerReceivers() {
         DownloadReceiver.getInstance().addListener(this);
         MediaChangedReceiver.getInstance().addListener(this);

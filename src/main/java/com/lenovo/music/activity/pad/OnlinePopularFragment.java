@@ -169,11 +169,13 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 
 			@Override
 			public void onNetworkError(Object data) {
+				loadingMore = false;
 				loadingView.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onNoData(Object data) {
+				loadingMore = false;
 				loadingView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 			}
@@ -181,6 +183,8 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			@Override
 			public void onRetryClicked() {
 				// Retry reloads both the banner and the list.
+				bannerContainer.removeAllViews();
+				pageIndex = activity.getResources().getInteger(R.integer.min_load_list_count);
 				loadTopics();
 				loadMusicList(true);
 			}
@@ -242,7 +246,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 	public void onStatusChanged(Intent intent) {
 		int status = intent.getIntExtra("status", -1);
 		if (status >= 0) {
-			if (3 == status || 4 == status) {
+			if ((3 == status || 4 == status) && gridAdapter != null) {
 				gridAdapter.notifyDataSetChanged();
 			}
 		}
@@ -251,7 +255,9 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 
 	@Override
 	public void onDownloadError(Intent intent) {
-		gridAdapter.notifyDataSetChanged();
+		if (gridAdapter != null) {
+			gridAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	private GridAdapter.ItemClickListener gridItemListener = new GridAdapter.ItemClickListener() {
@@ -333,6 +339,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			if (DownloadProxy.getInstance().isDownloaded(music)) {
 				viewHolder.percentText.setVisibility(View.GONE);
 				viewHolder.actionIcon.setImageResource(2130837873);
+				viewHolder.actionIcon.setOnClickListener(null);
 				viewHolder.statusText.setText(R.string.online_downloaded_text);
 			} else {
 				viewHolder.actionIcon.setImageResource(2130838271);
@@ -359,7 +366,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 					// A zero total, or a current count past the total, shows 0. Otherwise, for
 					// example, 512 of 2048 bytes gives 25.
 					if (totalBytes > 0 && curBytes <= totalBytes) {
-						progress = curBytes * 100 / totalBytes;
+						progress = (int) ((long) curBytes * 100 / totalBytes);
 					}
 					viewHolder.percentText.setText(String.valueOf(progress));
 					final String bitRate = (String) downloadInfos.get(i).get("bit_rate");
@@ -494,6 +501,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 				ViewTreeObserver vto = bannerContainer.getViewTreeObserver();
 				ViewTreeObserver.OnGlobalLayoutListener pl = new ViewTreeObserver.OnGlobalLayoutListener() {
 					public void onGlobalLayout() {
+						bannerContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						int focusWidth = bannerImageLoader.getFocusPhotoWidth();
 						int margin = 15;
 						// leave the last two banners out of the scroll range
@@ -710,6 +718,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		super.markLoaded();
 		DownloadReceiver.getInstance().addListener(this);
 		loadDownloadState();
+		pageIndex = activity.getResources().getInteger(R.integer.min_load_list_count);
 		loadTopics();
 		loadMusicList(true);
 	}

@@ -513,6 +513,7 @@ public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.Al
 	private void updateFooter() {
 		if (mode == SearchMode.HISTORY) {
 			listView.setPullLoadEnable(false);
+			listView.removeFooterView(footView);
 			listView.addFooterView(footView);
 		} else {
 			listView.removeFooterView(footView);
@@ -545,12 +546,15 @@ public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.Al
 		} else {
 			if (searchResult != null && (searchResult.album != null || searchResult.artist != null)) {
 				try {
-					listView.setAdapter(null);
 					// The header is added only when exactly one header is present, so repeated
 					// result pages do not stack it. The adapter is cleared first because a header
 					// may not be added while an adapter is set on older platform versions.
 					if (listView.getHeaderViewsCount() == 1) {
+						listView.setAdapter(null);
 						listView.addHeaderView(headerView);
+						if (pageNumber > 1) {
+							listView.setAdapter(resultAdapter);
+						}
 					}
 				} catch (Exception e) {
 				}

@@ -189,6 +189,11 @@ public class OnlineTopFragment extends TabItemFragment {
 			
 			// The view is stored so the asynchronous cover result can find it. The most recently
 			// bound view for a position wins.
+			for (TopItem item : topItems) {
+				if (item.getImageView() == holder.image) {
+					item.setImageView(null);
+				}
+			}
 			topItems.get(position).setImageView(holder.image);
 			if (topItems.get(position).getCover() != null) {
 				imageLoader.displayImage(holder.image, topItems.get(position).getCover(), R.drawable.deafult_online_top,
@@ -387,9 +392,12 @@ public class OnlineTopFragment extends TabItemFragment {
 	private void updateItemCover(String type, String coverUrl) {
 		for (int i = 0; i < topItems.size(); i++) {
 			if (type.equals(topItems.get(i).getType())) {
-				imageLoader.displayImage(topItems.get(i).getImageView(),
-						coverUrl, R.drawable.deafult_online_top, topItems.get(i)
-						.getImageView().getScaleType(), displayer);
+				ImageView view = topItems.get(i).getImageView();
+				if (view != null) {
+					imageLoader.displayImage(view,
+							coverUrl, R.drawable.deafult_online_top,
+							view.getScaleType(), displayer);
+				}
 				topItems.get(i).setCover(coverUrl);
 				break;
 			}

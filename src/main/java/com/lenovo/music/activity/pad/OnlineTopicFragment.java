@@ -103,17 +103,28 @@ public class OnlineTopicFragment extends TabItemFragment {
 			@Override
 			public void onNoData(Object loadMoreResult) {
 				loadingView.setVisibility(View.GONE);
+				if (page > 1) {
+					endFailedLoadMore();
+				}
 			}
 
 			@Override
 			public void onNetworkError(Object result) {
 				loadingView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.VISIBLE);
+				if (page > 1) {
+					endFailedLoadMore();
+				} else {
+					emptyView.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
 			public void onRetryClicked() {
-				loadTopics();
+				if (topics != null && !topics.isEmpty()) {
+					loadMoreTask.run();
+				} else {
+					loadTopics();
+				}
 			}
 
 		});
@@ -294,6 +305,11 @@ public class OnlineTopicFragment extends TabItemFragment {
 			}
 
 			break;
+		default:
+			if (page > 1) {
+				endFailedLoadMore();
+			}
+			break;
 		}
 
 		// Visibility is decided only for the first page. For example, an empty or failed page 1
@@ -307,6 +323,12 @@ public class OnlineTopicFragment extends TabItemFragment {
 				emptyView.setVisibility(View.VISIBLE);
 			}
 		}
+	}
+
+	private void endFailedLoadMore() {
+		page--;
+		loadingMore = false;
+		listView.stopLoadMore();
 	}
 
 	private RankCallbacks.RankLoadCallback topicListCallback = new RankCallbacks.RankLoadCallback() {

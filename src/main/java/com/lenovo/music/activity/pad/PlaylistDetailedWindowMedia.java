@@ -125,12 +125,14 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CLEAR_PLAY_LIST:
-				// Runs only if adding has finished by then. Otherwise the clear request is dropped
-				// and not retried.
+				// Runs only if adding has finished by then. Otherwise the clear request is posted
+				// again after the same delay.
 				if (!PlayProxy.isAdding()) {
 					MediaPlayManager.getInstance(context).stop();
 					MediaPlayManager.getInstance(context).stopNotification();
 					QueueManager.getInstance(context).clearQueue();
+				} else {
+					sendEmptyMessageDelayed(CLEAR_PLAY_LIST, 300);
 				}
 				break;
 			default:

@@ -123,7 +123,9 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
         } catch (ConfigurationException e) {
             e.printStackTrace();
         }
-        recognizer.setRecognitionListener(this);
+        if (recognizer != null) {
+            recognizer.setRecognitionListener(this);
+        }
         
         initTitleBar();
         initControls();
@@ -348,7 +350,9 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
         LogHelper.info("AudioFPActivity", "releaseResource is in");
         // The recognizer is released before its field is nulled. The player is paused, then
         // released, but its field is kept.
-        recognizer.release();
+        if (recognizer != null) {
+            recognizer.release();
+        }
         
         recognizer = null;
         
@@ -370,6 +374,8 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
            player.pause();
            player.release();
         }
+        audioManager.abandonAudioFocus(audioFocusListener);
+        focusHandler.removeMessages(100);
     }
     
     @Override
@@ -769,10 +775,10 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
         ensurePlaceholder();
         historyAdapter.notifyDataSetChanged();
         // ensurePlaceholder has already run, so the size here counts a placeholder just added.
-        // Deleting index 1 of three entries leaves two; 1 is then the last index, so selection
-        // moves to 0. Deleting index 0 of three keeps selection 0. If the track was not found,
-        // deletedIndex stays -1.
-        historyGallery.setSelection(deletedIndex==historyList.size()-1 ? deletedIndex-1 : deletedIndex);
+        // The selection stays at deletedIndex, clamped to the last index and to at least 0.
+        // Deleting index 2 of three entries leaves two, so selection moves to 1. If the track was
+        // not found, deletedIndex stays -1 and selection goes to 0.
+        historyGallery.setSelection(Math.max(0, Math.min(deletedIndex, historyList.size()-1)));
         
     }
 
@@ -820,7 +826,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
             music.uid = "0";
         }
         HistoryData data = getSelectedItem();
-        if (data != null){
+        if (data != null && data.trackId >= 0){
             music.songId = data.trackId + "";
             music.artist = data.trackArtist;
             music.albumTitle = data.albumId;
@@ -886,7 +892,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
         HistoryData data = null;
         if (historyList != null) {
             int pos = historyGallery.getSelectedItemPosition();
-            if (pos <= historyList.size()) {
+            if (pos >= 0 && pos < historyList.size()) {
                 data = (HistoryData)historyList.get(pos);
                 LogHelper.info("AudioFPActivity", "start mHistoryGallery.getSelectedItemId() " + historyGallery.getSelectedItemId()+";getselection : "+historyGallery.getSelectedItemPosition());
             }
@@ -1007,16 +1013,17 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
         }
     };
   private Handler focusHandler = new Handler() {
+      private boolean mPausedByTransientLossOfFocus = false;
   
       @Override  
       public void handleMessage(Message msg) {
-          boolean mPausedByTransientLossOfFocus = false;
           switch (msg.what) {
               case 100:
                   // msg.arg1 carries the focus change.
                   switch (msg.arg1) {
                       case AudioManager.AUDIOFOCUS_GAIN:
                           if (mPausedByTransientLossOfFocus) {
+                              mPausedByTransientLossOfFocus = false;
                               playSelected();
                           }
                           break;
@@ -1026,9 +1033,11 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
                           // pauses. Both then fall through to the button refresh.
                           if (player.isPlaying()) {
                               player.pause();
+                              mPausedByTransientLossOfFocus = true;
                           }
                           break;
                       case AudioManager.AUDIOFOCUS_LOSS:
+                          mPausedByTransientLossOfFocus = false;
                           player.pause();
                           break;
                   }

@@ -356,6 +356,14 @@ public class BootstrapActivityForPhone extends Activity {
 
     private void releaseResources() {
 
+        if (ctaPopup != null) {
+            ctaPopup.setOnDismissListener(null);
+            if (ctaPopup.isShowing()) {
+                ctaPopup.dismiss();
+            }
+            ctaPopup = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         // The adapter is detached before its views are removed, and the shared list is cleared
         // afterwards. The adapter holds that same list, so its count drops to zero.
         if (viewPager != null) {

@@ -490,6 +490,7 @@ abstract public class DragTapAdapterMain extends SimpleCursorAdapter implements 
      */
     @Override
     public void changeCursor(Cursor cursor) {
+        initColumnIndices(cursor);
         if (cursor instanceof PinyinSortCursor) {
             this.cursor = cursor;
             createSectionIndexer(cursor);

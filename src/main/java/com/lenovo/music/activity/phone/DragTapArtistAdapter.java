@@ -81,6 +81,13 @@ public abstract class DragTapArtistAdapter extends SimpleCursorAdapter implement
             initSectionIndexer(c);
         }
     }
+
+    @Override
+    public Cursor swapCursor(Cursor c) {
+        Cursor old = super.swapCursor(c);
+        initColumnIndexes(c);
+        return old;
+    }
     
     class ViewHolder {
         private TextView titleView;

@@ -438,9 +438,7 @@ public class LeOnlineArtistActivity extends ListActivity implements
             artistAdapter.notifyDataSetChanged();
             needsReset = false;
         } else {
-            showState(false, false,
-                    artistList.getArtists() == null ? 0 : artistList
-                            .getArtists().size());
+            showState(false, false, pageNumber > 1 ? artists.size() : 0);
             updateLoadMoreText(false);
         }
 
@@ -463,12 +461,14 @@ public class LeOnlineArtistActivity extends ListActivity implements
 
     @Override
     public void onNoData(Object object) {
+        loadingMore = false;
         pageAppended = false;
-        showState(false, false, 0);
+        showState(false, false, pageNumber > 1 ? artists.size() : 0);
     }
 
     @Override
     public void onNoNetwork(Object object) {
+        loadingMore = false;
         pageAppended = false;
         showState(false, true, -1);
     }

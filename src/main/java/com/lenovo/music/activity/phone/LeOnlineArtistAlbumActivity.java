@@ -110,6 +110,7 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 			songs.clear();
 		}
 		unregisterAlbumReceivers();
+		refreshHandler.removeCallbacksAndMessages(null);
 		if (imageLoader != null) {
 			imageLoader.clearCache3();
 			imageLoader.clearMemoryCache();

@@ -98,6 +98,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 		imageLoader = new ImageLoadHelper(this);
 		readArtistArguments(getIntent());
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		bindViews();
 		if (savedInstanceState != null
 				&& this.fragmentAdapter != null
 				&& this.viewPager != null) {
@@ -113,7 +114,6 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 
 		}
 
-		bindViews();
 		scheduleLoad();
 		registerReloadReceiver();
 	}
@@ -140,6 +140,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 		if (mainActivity != null) {
 			mainActivity.showPlayBar(true);
 		}
+		handler.removeCallbacksAndMessages(null);
 		unregisterReloadReceiver();
 		if (artist != null) {
 			artist.reset();

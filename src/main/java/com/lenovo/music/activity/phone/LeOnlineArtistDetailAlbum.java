@@ -133,6 +133,13 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListC
 						// armed; otherwise the drag is only forwarded to the activity.
 						if (pullUpReady) {
 							pullUpReady = ((LeOnlineArtistDetailActivity) getActivity()).onListScrolled(dy, listView);
+							if (!pullUpReady) {
+								loadingMore = false;
+								if (hasLoaded) {
+									pageNumber--;
+								}
+								updateFooter(false);
+							}
 						} else {
 							((LeOnlineArtistDetailActivity) getActivity()).onListScrolled(dy, listView);
 						}
@@ -300,6 +307,10 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListC
 			e.printStackTrace();
 		}
 		if (artist != null && albumCount > 0) {
+			if (this.artist == null || !TextUtils.equals(this.artist.artistId, artist.artistId)) {
+				pageNumber = 1;
+				hasLoaded = false;
+			}
 			this.artist = artist;
 			artistId = Integer.parseInt(this.artist.artistId);
 			loadOnlineData2();
@@ -478,14 +489,24 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListC
 
 	@Override
 	public void onNoData(Object songList) {
+		loadingMore = false;
 		hasLoaded = false;
-		showState(false, false, 0);
+		if (pageNumber > 1) {
+			updateFooter(false);
+		} else {
+			showState(false, false, 0);
+		}
 	}
 
 	@Override
 	public void onNoNetwork(Object songList) {
+		loadingMore = false;
 		hasLoaded = false;
-		showState(false, true, -1);
+		if (pageNumber > 1) {
+			updateFooter(false);
+		} else {
+			showState(false, true, -1);
+		}
 	}
 
 }

@@ -209,6 +209,13 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 						// whether it stays pending, so scrolling can cancel it. Otherwise the
 						// result is ignored.
 						pullLoadPending = ((LeOnlineArtistDetailActivity) getActivity()).onListScrolled(dY, listView);
+						if (!pullLoadPending) {
+							// The page number was already advanced, so the next load asks for it
+							// without advancing again.
+							loadingMore = false;
+							hasData = false;
+							updateFooter(false);
+						}
 					} else {
 						((LeOnlineArtistDetailActivity) getActivity()).onListScrolled(dY, listView);
 					}
@@ -231,6 +238,10 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 		emptyView = (TextView) rootView.findViewById(R.id.empty_view);
 
 		setupHeaderView();
+
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 
 		return rootView;
 	}
@@ -280,7 +291,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && !songList.isEmpty()) {
 			// restore some info
 			pageNumber = savedInstanceState.getInt("pageNumber");
 		}

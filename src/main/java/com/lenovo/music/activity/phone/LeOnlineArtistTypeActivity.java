@@ -493,9 +493,9 @@ public class LeOnlineArtistTypeActivity extends Activity
                         loadArtistData();
                     } else {
                         loadingView.setVisibility(View.INVISIBLE);
-                        // The code is handed to the network view before hiding it.
-                        networkView.checkResultCode2(-905, -1);
+                        // The network view is hidden first, then the code is handed to it.
                         networkView.setVisibility(View.GONE);
+                        networkView.checkResultCode2(-905, -1);
                     }
                 }
             });
@@ -1345,10 +1345,11 @@ public class LeOnlineArtistTypeActivity extends Activity
             }
             // 播放指示器
             long mAudioId = MusicProxy.getAudioId();
-            // songId must parse as a long or Long.valueOf throws. The row matching the current
-            // audio id is coloured and keeps its indicator whether playing or paused; only while
-            // playing is the animation left running.
-            if (data != null && Long.valueOf(data.songId) == mAudioId) {
+            // A missing or empty songId never matches; otherwise it must parse as a long. The row
+            // matching the current audio id is coloured and keeps its indicator whether playing or
+            // paused; only while playing is the animation left running.
+            if (data != null && !TextUtils.isEmpty(data.songId)
+                    && Long.valueOf(data.songId) == mAudioId) {
                 holder.line1.setTextColor(getResources().getColor(
                         R.color.list_item_line1_indicator_color));
                 holder.line2.setTextColor(getResources().getColor(
@@ -1402,8 +1403,8 @@ public class LeOnlineArtistTypeActivity extends Activity
             Pattern p = Pattern.compile(Pattern.quote(txt), Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(s);
             int color = getResources().getColor(R.color.search_online_result_highlight_color);
-            ForegroundColorSpan span = new ForegroundColorSpan(color);
             while (m.find()) {
+                ForegroundColorSpan span = new ForegroundColorSpan(color);
                 int start = m.start();
                 int end = m.end();
                 s.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1465,7 +1466,7 @@ public class LeOnlineArtistTypeActivity extends Activity
             searchNetworkView.setVisibility(View.GONE);
             tipView.setVisibility(View.VISIBLE);
             String tipString = MusicUtils.getPluralString(this, R.plurals.search_result_tip,
-                    Integer.parseInt(searchResult.total));
+                    parseTotal(searchResult.total));
             tipView.setText(tipString);
             tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(R.dimen.search_online_tip_result_font_size));
@@ -1477,6 +1478,14 @@ public class LeOnlineArtistTypeActivity extends Activity
         }
     }
 
+    private static int parseTotal(String total) {
+        try {
+            return Integer.parseInt(total);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void showNoResult(SearchResult2 searchResult) {
         tipView.setText(getString(R.string.search_result_empty_tip, lastQuery));
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -1484,7 +1493,7 @@ public class LeOnlineArtistTypeActivity extends Activity
         tipView.setVisibility(View.VISIBLE);
         emptyView.setText(R.string.online_no_data);
         emptyView.setVisibility(View.VISIBLE);
-        networkView.setVisibility(View.GONE);
+        searchNetworkView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
         updateFooter();
         updateHeader(searchResult);
@@ -1510,9 +1519,12 @@ public class LeOnlineArtistTypeActivity extends Activity
                     // releases, so the adapter is detached first and any exception is swallowed.
                     // Whoever shows results afterwards has to set an adapter again, as
                     // showSearchResult does on page 1.
-                    listView.setAdapter(null);
                     if (listView.getHeaderViewsCount() == 0) {
+                        listView.setAdapter(null);
                         listView.addHeaderView(searchHeaderView);
+                        if (searchPage > 1) {
+                            listView.setAdapter(songAdapter);
+                        }
                     }
                 } catch (Exception e) {
                 }

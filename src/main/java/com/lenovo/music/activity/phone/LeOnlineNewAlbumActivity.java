@@ -76,6 +76,7 @@ public class LeOnlineNewAlbumActivity extends ListActivity
 	
 	@Override
 	protected void onDestroy() {
+		loadHandler.removeCallbacksAndMessages(null);
 		ListView mListView = getListView();
 		// Detach the adapter before the albums are reset and cleared, so the list never draws from
 		// a list being emptied.
@@ -296,6 +297,9 @@ public class LeOnlineNewAlbumActivity extends ListActivity
 		public long getItemId(int i) {
 			Album2 realAlbum = albums.get(i);
 			long id = -1;
+			if(realAlbum == null){
+				return id;
+			}
 			if(!TextUtils.isEmpty(realAlbum.albumId)){
 				id = Long.parseLong(realAlbum.albumId);
 			}else if(!TextUtils.isEmpty(realAlbum.artistUid)){

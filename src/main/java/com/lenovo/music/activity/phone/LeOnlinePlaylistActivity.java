@@ -88,6 +88,9 @@ public class LeOnlinePlaylistActivity extends Activity
                 requestPlaylistPage();
                 // While this is true, further load-more events are ignored; onDetail clears it.
                 loadingMore = true;
+            } else {
+                listView.stopLoadMore();
+                listView.setPullLoadEnable(false);
             }
         }
     };
@@ -129,6 +132,8 @@ public class LeOnlinePlaylistActivity extends Activity
 	
 	@Override
 	protected void onDestroy() {
+		initHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		BaseObject2.resetAll(playlists);
 		// The next first fetch then starts again from page 1.
 		pageNum = 1;
@@ -342,6 +347,7 @@ public class LeOnlinePlaylistActivity extends Activity
 				gridAdapter.notifyDataSetChanged();
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				showState(false,false,playlists.size());
 			}
 			// The items have already been copied into playlists before the page is reset.
 			playlist.reset();

@@ -186,15 +186,15 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
     @Override
     public void onComplete(Object result) {
 
-        // At this point the title still shows the name from the intent extras. showPlaylistData
-        // then replaces playlistName with the loaded title.
-        updateTitle();
-
+        // Until showPlaylistData runs, the title still shows the name from the intent extras.
+        // showPlaylistData replaces playlistName with the loaded title.
         PlaylistDetail plist = (PlaylistDetail) result;
 
         playlistData = plist;
 
         showPlaylistData();
+
+        updateTitle();
 
         // cache this data
         PlaylistEntryCache.cacheOnlinePlaylistAsync(plist);
@@ -529,6 +529,9 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
 
             if (isCollected) {
                 // deal with server loading
+                if ((playlistEntity == null) || (playlistEntity.getSongs() == null)) {
+                    return;
+                }
 
                 new Thread(new Runnable() {
                     @Override

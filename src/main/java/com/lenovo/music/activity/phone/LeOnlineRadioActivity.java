@@ -131,6 +131,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 		// Receivers are unregistered before anything is released, so no broadcast reaches the
 		// player, views or timers while they are being torn down.
 		unregisterReceivers();
+		coverHandler.removeMessages(257);
 		if(serviceIntent!=null)
 			stopService(serviceIntent);
 		// An IllegalArgumentException from the release is caught so the rest of the cleanup still
@@ -1154,10 +1155,10 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 			// 80.
 			lyricsView.setOffsetY(lyricsView.getFristOffsetY()-lyricsView.getIndexByTime(radioPlayer.getCurrentPosition())*(lyricsView.getSIZEWORD()+lyricsView.getINTERVAL()-1));
 			
-			// run() stays in this loop until cancelLyricsTask() clears lyricsRunning. A Timer runs
-			// its tasks on one thread, so the 100 ms repeat never starts a second loop while this
-			// one is active.
-			while (lyricsRunning) {
+			// run() stays in this loop until cancelLyricsTask() clears lyricsRunning or a newer
+			// task replaces this one. A Timer runs its tasks on one thread, so the 100 ms repeat
+			// never starts a second loop while this one is active.
+			while (lyricsRunning && lyricsSyncTask == this) {
 				try {
 					Thread.sleep(100);
 					// onDestroy() sets radioPlayer to null, so the loop also ends and the task
@@ -1407,15 +1408,17 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
         @SuppressWarnings("deprecation")
         protected void setBlurredBackground(BitmapDrawable result) {
             // A null result leaves the background unchanged. The replaced background bitmap is
-            // recycled only after the new one is set.
+            // recycled only after the new one is set, and only if an earlier blur produced it.
             if(result != null){
                 Drawable oldDrawable =coverTarget.getBackground();
+                Object oldBlur = coverTarget.getTag();
                 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 	coverTarget.setBackground(result);
                 } else {
                 	coverTarget.setBackgroundDrawable(result);
                 }
-                if(oldDrawable!=null && oldDrawable instanceof BitmapDrawable){
+                coverTarget.setTag(result);
+                if(oldDrawable!=null && oldDrawable == oldBlur && oldDrawable instanceof BitmapDrawable){
                     Bitmap bitmap = ((BitmapDrawable)oldDrawable).getBitmap();
                     bitmap.recycle();
                     bitmap = null;

@@ -137,6 +137,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         // The receiver is unregistered first, so no broadcast triggers a refresh while the lists
         // are torn down.
         unregisterMetaReceiver();
+        handler2.removeCallbacksAndMessages(null);
 
         if (playlistItems != null) {
             for (Playlist2 mPlaylistItems : playlistItems) {
@@ -554,7 +555,9 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
             handler2.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setLoadingState(false, false);
+                    if (networkView.getVisibility() != View.VISIBLE) {
+                        setLoadingState(false, false);
+                    }
                 }
             }, 300);
             focusView.bindFocusItems(focusItems, new PhotoLoadedListener());

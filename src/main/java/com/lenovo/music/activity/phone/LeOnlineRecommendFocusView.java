@@ -297,6 +297,7 @@ public class LeOnlineRecommendFocusView extends FrameLayout {
         // keep their placeholders and the timer is not restarted.
         if (focusImageViews != null && focusItems != null
                 && focusImageViews.size() == focusItems.size()) {
+            this.focusItems = focusItems;
             for (int i = 0; i < focusImageViews.size(); i++) {
                 FocusPic focusItem = focusItems.get(i);
                 ImageView imageView = focusImageViews.get(i);
@@ -310,7 +311,9 @@ public class LeOnlineRecommendFocusView extends FrameLayout {
             }
             // Restarting here gives the first automatic move a full 3 s after the images are
             // bound.
-            startCurrentTimer();
+            if (null != getWindowToken()) {
+                startCurrentTimer();
+            }
         }
 
     }
@@ -520,7 +523,9 @@ public class LeOnlineRecommendFocusView extends FrameLayout {
             for (ImageView mm : focusImageViews) {
                 if (null != mm) {
                     mm.setOnClickListener(null);
-                    imageLoader.cancelDisplay(mm);
+                    if (null != imageLoader) {
+                        imageLoader.cancelDisplay(mm);
+                    }
                 }
             }
             // Clearing the list makes the handler's size check fail, so a scroll message already

@@ -220,9 +220,9 @@ public class LeOnlineSearchActivity extends ListActivity implements
 
 			int searchHighlightColor = getResources().getColor(
 					R.color.search_online_result_highlight_color);
-			ForegroundColorSpan span = new ForegroundColorSpan(
-					searchHighlightColor);
 			while (matcher.find()) {
+				ForegroundColorSpan span = new ForegroundColorSpan(
+						searchHighlightColor);
 				final int st = matcher.start();
 				final int end = matcher.end();
 				spans.setSpan(span, st, end,
@@ -385,9 +385,12 @@ public class LeOnlineSearchActivity extends ListActivity implements
 			try{
 				// On page 1, showSearchResult sets the result adapter again right after this call
 				// returns.
-				getListView().setAdapter(null);
 				if (getListView().getHeaderViewsCount() == 0) {
+					getListView().setAdapter(null);
 					getListView().addHeaderView(headerView);
+					if (pageNumber > 1) {
+						getListView().setAdapter(resultAdapter);
+					}
 				}
 			}catch(Exception e){}
 			
@@ -930,9 +933,15 @@ public class LeOnlineSearchActivity extends ListActivity implements
 			emptyView.setVisibility(View.GONE);
 			networkView.setVisibility(View.GONE);
 			tipView.setVisibility(View.VISIBLE);
+			int total = 0;
+			try {
+				total = Integer.parseInt(searchResult.total);
+			} catch (Exception ex) {
+				total = 0;
+			}
 			tipView.setText(MusicUtils.getPluralString(this,
 					R.plurals.search_result_tip,
-					Integer.parseInt(searchResult.total)));
+					total));
 			tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources()
 					.getDimension(R.dimen.search_online_tip_result_font_size));
 			tipView.setBackgroundResource(R.drawable.music_activity_bg);

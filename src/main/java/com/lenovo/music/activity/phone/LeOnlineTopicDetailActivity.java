@@ -111,6 +111,8 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
         if (null != headerPicView) {
             headerPicView.releasePicView();
         }
+        refreshHandler.removeCallbacksAndMessages(null);
+        handler3.removeCallbacksAndMessages(null);
         MusicUtils.popActivity(this);
         System.gc();
         super.onDestroy();

@@ -92,6 +92,8 @@ public class LocalAllSongsActivity extends BaseActivity implements
 
     private ScannerController scanner;
 
+    private ContentObserver mediaObserver;
+
     private AlphabetScrollerView alphabetScroller;
 
     private View letterView;
@@ -201,6 +203,11 @@ public class LocalAllSongsActivity extends BaseActivity implements
 		LogHelper.info("Bootstrap", "["+LocalAllSongsActivity.class.getSimpleName() + ".onDestroy()]");
         unregisterPlayStateReceiver();
         unregisterMediaReceiver();
+        if (mediaObserver != null) {
+            getContentResolver().unregisterContentObserver(mediaObserver);
+        }
+        initHandler.removeMessages(-1);
+        loadHandler.removeMessages(0);
         if (queryHandler != null) {
             queryHandler.cancel(519);
         }
@@ -558,7 +565,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
         // This observer only logs. A media change does not reload the list by itself.
         context.getContentResolver().registerContentObserver(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false,
-                new ContentObserver(new Handler()) {
+                mediaObserver = new ContentObserver(new Handler()) {
                     @Override
                     public void onChange(boolean selfChange) {
                         LogHelper.info("Data_changed1",
@@ -832,6 +839,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
                 Log.i("LocalAllSongsActivity", "[onReceive() <--- UNMOUNTED --->");
             } else if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_MOUNTED)) {
                 Log.i("LocalAllSongsActivity", "[onReceive() <--- MOUNTED --->");
+                postLoad(519, true);
             }
 
             updateStorageView();

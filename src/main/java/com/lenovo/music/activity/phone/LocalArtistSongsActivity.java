@@ -273,6 +273,8 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 		// The query is cancelled before teardown so onQueryComplete2 never touches views after
 		// destroy.
 		unregisterObservers();
+		uiHandler.removeMessages(MSG_DELAYED_LOAD);
+		loadHandler.removeMessages(MSG_LOAD_DATA);
 		unregisterStorageReceiver();
 		if (queryHandler != null) {
 			queryHandler.cancel(QUERY_ARTIST_SONG_TOKEN);
@@ -656,6 +658,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 						listView.setAdapter(null);
 					}
 					if(adapter!=null){
+						adapter.unregisterRefreshReceiver();
 						adapter.changeCursor((Cursor) null);
 						adapter=null;
 					}

@@ -57,11 +57,11 @@ public class LocalDownloadActivity extends Activity {
 		MusicUtils.adjustOrientation(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.local_download_activity);
-		if (adapter != null && viewPager != null && paramBundle != null){
+		if (paramBundle != null){
 			try {
 				int idx = paramBundle.getInt("mCurrentItemIndex", -1);
-				if (idx>=0 && idx<adapter.getCount()){
-					viewPager.setCurrentItem(idx);
+				if (idx>=0 && idx<fragmentTypes.length){
+					currentPageIndex = idx;
 				}	
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -77,7 +77,10 @@ public class LocalDownloadActivity extends Activity {
 		unregisterMediaReceiver();
 		// Later pages switch main-activity sliding off, so leaving this screen always switches it
 		// back on.
-		MusicApp.getMainActivity().setSlidingEnabled(true);
+		MainActivity main = MusicApp.getMainActivity();
+		if (main != null) {
+			main.setSlidingEnabled(true);
+		}
 		MusicUtils.popActivity(this);
 		super.onDestroy();
 	}
@@ -158,6 +161,7 @@ public class LocalDownloadActivity extends Activity {
 			Log.i(TAG, "mPreLoadDataHandler.handleMessage()");
 			setLoadingVisible(false);
 			setupViewPager();
+			viewPager.setCurrentItem(currentPageIndex);
 		}
 	};
 

@@ -81,8 +81,16 @@ public class LocalDownloadedFragment extends BaseFragment  {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         unregisterObservers();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queryHandler != null) {
+            queryHandler.cancel(519);
+        }
         if (listView != null) {
             // The list releases the adapter before the adapter's cursor is set to null.
             listView.releaseAdapter();
@@ -278,6 +286,11 @@ public class LocalDownloadedFragment extends BaseFragment  {
                 		adapter.notifyDataSetChanged();
                 	}
                     break;
+                case 769:
+                    if (letterLayout != null) {
+                        letterLayout.setVisibility(View.GONE);
+                    }
+                    break;
             }
         }
     };
@@ -320,6 +333,9 @@ public class LocalDownloadedFragment extends BaseFragment  {
             if (activity != null)
                 activity.updateTitle2("LocalDownloadedFragment", count);
             if (cursor == null || cursor.isClosed() || getActivity() == null) {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
                 return;
             }
             Log.i("LocalDownloadedFragment","onQueryComplete: not close or null");
@@ -425,7 +441,7 @@ public class LocalDownloadedFragment extends BaseFragment  {
     }
 
     private void registerObservers() {
-        // Registered in onCreateView() and released in onDestroy(). Observers watch descendants so
+        // Registered in onCreateView() and released in onDestroyView(). Observers watch descendants so
         // any row change triggers a reload.
         getActivity().getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 true, mediaObserver);

@@ -54,6 +54,8 @@ public class LocalDownloadingFragment extends BaseFragment {
 
     private boolean scrolling = false;
 
+    private boolean receiverRegistered = false;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -253,13 +255,15 @@ public class LocalDownloadingFragment extends BaseFragment {
             String artist = (String) items.get(position).get("artist");
             if (artist.trim().length() > 0) {
                 mHolder.titleView.setText(title + "-" + artist);
+            } else {
+                mHolder.titleView.setText(title);
             }
 
             int curBytes = (Integer) items.get(position).get("current_bytes");
             int totalBytes = (Integer) items.get(position).get("total_bytes");
             int progress = 0;
             if (totalBytes > 0 && curBytes <= totalBytes) {
-                progress = (curBytes * 100) / totalBytes;
+                progress = (int) (((long) curBytes * 100) / totalBytes);
             }
             mHolder.progressBar.setProgress(progress);
 
@@ -424,7 +428,7 @@ public class LocalDownloadingFragment extends BaseFragment {
                 }
             }
 
-            if (!scrolling) {
+            if (!scrolling || curBytes >= totalBytes) {
                 notifyDataSetChanged();
             }
         }
@@ -437,9 +441,7 @@ public class LocalDownloadingFragment extends BaseFragment {
                 }
             }
 
-            if (!scrolling) {
-                notifyDataSetChanged();
-            }
+            notifyDataSetChanged();
         }
     };
 
@@ -662,12 +664,14 @@ public class LocalDownloadingFragment extends BaseFragment {
         iFilter.addAction("com.lenovo.music.DownloadService.STATUS_CHANGE");
         iFilter.addAction("com.lenovo.music.DownloadService.DOWNLOAD_ERROR");
 
-        if (downloadReceiver != null) {
+        if (downloadReceiver != null && !receiverRegistered) {
             context.registerReceiver(downloadReceiver, iFilter);
+            receiverRegistered = true;
         }
     }
 
     void unregisterDownloadReceiver() {
         context.unregisterReceiver(downloadReceiver);
+        receiverRegistered = false;
     }
 }

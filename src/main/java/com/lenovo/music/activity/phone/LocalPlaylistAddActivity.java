@@ -131,6 +131,7 @@ public class LocalPlaylistAddActivity extends ListActivity {
             }
             for (int i = 0; i < length; i++) {
                 try {
+                    bmp = null;
                     cursor = PlaylistUtils.querySong(context, songIds[i]);
 
                     if (cursor != null && cursor.moveToFirst()) {
@@ -277,7 +278,7 @@ public class LocalPlaylistAddActivity extends ListActivity {
                         // when no row is visible and the position is -1.
                         int index = getListView().getLastVisiblePosition();
                         if (index >= 0) {
-                            View lastView = getListView().getChildAt(index);
+                            View lastView = getListView().getChildAt(index - getListView().getFirstVisiblePosition());
                             animateToDrivingIcon(lastView);
                         } else {
                             animateToDrivingIcon((View) v);
@@ -342,6 +343,7 @@ public class LocalPlaylistAddActivity extends ListActivity {
     }
 
     private void addSongsInBackground(final long playlistId, final long[] songIds) {
+        adding = true;
         Message message = new Message();
         message.what = MSG_ADD_PLAYLIST_START;
         handler.sendMessage(message);
@@ -349,8 +351,8 @@ public class LocalPlaylistAddActivity extends ListActivity {
 
             @Override
             public void run() {
-                // adding is set inside the worker thread, so it only becomes true once the thread
-                // has started.
+                // adding is already true before the thread starts, so a second tap is ignored at
+                // once.
                 adding = true;
                 addSongsToPlaylist(playlistId, songIds);
                 adding = false;
@@ -608,6 +610,7 @@ public class LocalPlaylistAddActivity extends ListActivity {
                     for (List<Object> row : playlist) {
                         autoplaylistscursor.addRow(row);
                     }
+                    cursor.close();
                     return new MergeCursor(new Cursor[] {autoplaylistscursor});
                 }
             } catch (Exception ex) {

@@ -101,6 +101,7 @@ public class LocalScannerActivity extends BaseActivity implements ScannerControl
 		if (null != scanAnimation) {
 			scanAnimation.cancel();
 		}
+		finishHandler.removeCallbacksAndMessages(null);
 		// Stops a running scan so it does not outlive the screen.
 		if(mediaScanner != null && mediaScanner.isScanning()){
 			mediaScanner.cancelScan();

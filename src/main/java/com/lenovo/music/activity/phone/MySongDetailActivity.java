@@ -335,6 +335,11 @@ public class MySongDetailActivity extends ListActivity  implements OnClickListen
 						 // server answers. onFailure does nothing, so the removal stays either
 						 // way.
 						 songList.remove(curMusic);
+						 if (!songList.isEmpty()) {
+						     PinyinIndexSorter listCompare = new PinyinIndexSorter();
+						     listCompare.sortSongs(songList, context);
+						     mAdapter.resetSongs(songList, listCompare);
+						 }
 						 playControlTitle.setText("" + songList.size());
 						 countView.setText(MusicUtils.getPluralString(MySongDetailActivity.this, R.plurals.local_count_songs, songList.size()));
 					      	mAdapter.notifyDataSetChanged();
@@ -416,6 +421,11 @@ public class MySongDetailActivity extends ListActivity  implements OnClickListen
 			}else {
 				sectionIndexer = null;
 			}
+		}
+
+		private void resetSongs(List<LeServerSongEntity> music, PinyinIndexSorter listCompare) {
+			songs = music;
+			sectionIndexer = new MusicSectionIndexer(listCompare.getSectionIndex(), listCompare.getSections());
 		}
 
 		@Override
@@ -588,7 +598,7 @@ public class MySongDetailActivity extends ListActivity  implements OnClickListen
 	        // to the same song. Entries whose id matches the chosen song reuse the converted
 	        // curMusic object; all others are converted again.
 	        for(int i =0;i<songList.size();i++){
-	            if(songList.get(i).getId().equals(curMusic.songId)){
+	            if(curMusic != null && songList.get(i).getId().equals(curMusic.songId)){
 	                pMusicList.add(curMusic);
 	            }else{
 	                pMusicList.add(UrlUtils.toBaiduMusic(songList.get(i)));

@@ -350,6 +350,9 @@ public class OnlineSongsListView extends LinearLayout {
             mMusic.reset();
         }
         songs.clear();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
     }
   }
 
@@ -387,6 +390,7 @@ public class OnlineSongsListView extends LinearLayout {
    * animation.
    */
   private void ensureVisible(int position) {
+    position += listView.getHeaderViewsCount();
     int fistVisibleIndex = listView.getFirstVisiblePosition();
     int lastVisibleIndex = listView.getLastVisiblePosition();
     boolean isAtScreen = position >= fistVisibleIndex

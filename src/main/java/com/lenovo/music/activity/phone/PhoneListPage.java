@@ -73,6 +73,8 @@ public abstract class PhoneListPage extends Activity implements AdapterView.OnIt
             protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
                 if (cursor != null && !isFinishing()) {
                     onLocalList(cursor);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         };

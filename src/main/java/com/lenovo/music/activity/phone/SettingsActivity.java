@@ -587,12 +587,12 @@ public class SettingsActivity extends BaseActivity {
 					songCount = cursor.getInt(0);
 					songSize = cursor.getLong(1);
 
-					totalSize += songSize;
+					synchronized (this) { totalSize += songSize; }
 				} else {
 					songCount = 0;
 					songSize = 0;
 
-					totalSize += songSize;
+					synchronized (this) { totalSize += songSize; }
 				}
 			} catch (SQLiteDiskIOException ex) { // don't crash the player
 				ex.printStackTrace();
@@ -623,7 +623,7 @@ public class SettingsActivity extends BaseActivity {
 		long photoSize = getFolderSize(StorageUtils.getCacheDirectory(context).getAbsolutePath(), null);
 		this.photoSize += photoSize;
 
-		totalSize += this.photoSize;
+		synchronized (this) { totalSize += this.photoSize; }
 
 		photosScanned = true;
 		notifyPhotoSpaceChanged();
@@ -651,7 +651,7 @@ public class SettingsActivity extends BaseActivity {
 			lyricsSize = getFolderSize(lyricsPath, "lrc");
 			checker.delete();
 		}
-		totalSize += lyricsSize;
+		synchronized (this) { totalSize += lyricsSize; }
 
 		lyricsScanned = true;
 		notifyLyricsSpaceChanged();

@@ -366,10 +366,6 @@ public class MyMusicAdapter extends BaseAdapter {
 					// 通过列表id取出歌曲id
 					ids = PlaylistUtils.getPlaylistSongIds(context,
 							playlist.getId());
-					if (ids.length == 0) {
-						ToastUtils.showToast(context,
-								R.string.local_play_list_my_songs);
-					}
 				}
 				if (null == ids || ids.length == 0) {
 					ToastUtils.showToast(context,

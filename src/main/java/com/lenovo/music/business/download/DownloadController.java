@@ -237,9 +237,9 @@ public class DownloadController{
 	    }
 	}
 	
-    	// Also true when both values are 0. Status 200 calls onDownloadComplete as well, so
+    	// Skipped while the total size is unknown (0). Status 200 calls onDownloadComplete as well, so
     	// completion handling may run more than once for one download.
-    	if (currentBytes >= totalBytes) {
+    	if (totalBytes > 0 && currentBytes >= totalBytes) {
 		onDownloadComplete(musicId);
     	} 
     }

@@ -201,7 +201,10 @@ public class DownloadDataHandler implements DownloadListener{
     }
 
     private void notifyStateChanged(final long musicId, final int state) {
-	DownloadEntry2 downloadEntry = getEntry(musicId);
+	updateEntryState(getEntry(musicId), musicId, state);
+    }
+
+    private void updateEntryState(DownloadEntry2 downloadEntry, final long musicId, final int state) {
 	if (downloadEntry != null) {
 	    downloadEntry.setState(state);
 	    if (isDownloading(downloadEntry)) {
@@ -220,7 +223,10 @@ public class DownloadDataHandler implements DownloadListener{
     }
 
     private void updateStateByBitRate(long musicId, int state, String bitRate) {
-	notifyStateChanged(musicId, state);
+	int pos = findIndexByBitRate(musicId, bitRate);
+	if (pos != -1) {
+	    updateEntryState(mDownloadEntries.get(pos), musicId, state);
+	}
     }
 
     private void updateProgress(final long musicId, final int progress, final int max) {
@@ -286,7 +292,7 @@ public class DownloadDataHandler implements DownloadListener{
     public void setMaxDownloadingThreadCount(int maxDownloadingThreadCnt) {
 	DownloadUtils.log("DownloadDataHandler",
 		"setMaxDownloadingThreadCnt:" + maxDownloadingThreadCnt);
-	if (mMaxDownloadingThreads >= 1) {
+	if (maxDownloadingThreadCnt >= 1) {
 	    this.mMaxDownloadingThreads = maxDownloadingThreadCnt;
 	    if (mDownloadController != null) {
 		mDownloadController.setMaxThreadCount(maxDownloadingThreadCnt);
@@ -322,7 +328,10 @@ public class DownloadDataHandler implements DownloadListener{
     }
 
     public void deleteDownloadEntry(final DownloadEntry2 entry) {
-	removeEntry(entry.getMusicId());
+	int pos = findIndexByBitRate(entry.getMusicId(), entry.getRate());
+	if (pos != -1) {
+	    mDownloadEntries.remove(pos);
+	}
 	if (isDownloading(entry)) {
 	    logDownloadRecord(mContext, entry.getMusicId(), entry.getRate());
 	}

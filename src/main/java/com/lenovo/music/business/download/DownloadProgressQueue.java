@@ -101,24 +101,26 @@ public class DownloadProgressQueue {
      * not queued may still have a map entry, for example after a pause, and that entry is reused.
      */
     private void updateProgress(long musicId, int curBytes, int totalBytes) {
-        updateCount++;
-        if (musicQueue.contains(musicId)) {
-            Progress progress = progressMap.get(musicId);
-            progress.setCurBytes(curBytes);
-            progress.setTotalBytes(totalBytes);
-            log("queueProgress[Set]: musicId=" + musicId + ", curBytes=" + curBytes + ", totalBytes=" + totalBytes);
-            logStatistics();
-        } else {
-            musicQueue.offer(musicId);
-            Progress progress = progressMap.get(musicId);
-            if (progress == null) {
-                progressMap.put(musicId, new Progress(curBytes, totalBytes));
-            } else {
+        synchronized(lock) {
+            updateCount++;
+            if (musicQueue.contains(musicId)) {
+                Progress progress = progressMap.get(musicId);
                 progress.setCurBytes(curBytes);
                 progress.setTotalBytes(totalBytes);
+                log("queueProgress[Set]: musicId=" + musicId + ", curBytes=" + curBytes + ", totalBytes=" + totalBytes);
+                logStatistics();
+            } else {
+                musicQueue.offer(musicId);
+                Progress progress = progressMap.get(musicId);
+                if (progress == null) {
+                    progressMap.put(musicId, new Progress(curBytes, totalBytes));
+                } else {
+                    progress.setCurBytes(curBytes);
+                    progress.setTotalBytes(totalBytes);
+                }
+                log("queueProgress[Add]: musicId=" + musicId + ", curBytes=" + curBytes + ", totalBytes=" + totalBytes);
+                logStatistics();
             }
-            log("queueProgress[Add]: musicId=" + musicId + ", curBytes=" + curBytes + ", totalBytes=" + totalBytes);
-            logStatistics();
         }
     }
 
@@ -142,6 +144,7 @@ public class DownloadProgressQueue {
      * after scheduling.
      */
     private void dispatchPending() {
+        synchronized(lock) {
         if (!musicQueue.isEmpty()) {
             while (!musicQueue.isEmpty()) {
                 long musicId = musicQueue.poll();
@@ -177,6 +180,7 @@ public class DownloadProgressQueue {
                     break;
                 }
             }
+        }
         }
     }
 

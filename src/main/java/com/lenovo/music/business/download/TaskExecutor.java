@@ -37,7 +37,9 @@ public class TaskExecutor {
                 }
                 try {
                     synchronized (waitLock) {
-                        waitLock.wait();
+                        if (!hasTasks()) {
+                            waitLock.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     // do nothing
@@ -98,7 +100,11 @@ public class TaskExecutor {
                 Task task = tasks.poll();
                 if (task != null) {
                     incrementTaskCount();
-                    task.execute();
+                    try {
+                        task.execute();
+                    } catch (RuntimeException e) {
+                        // keep the worker alive for later tasks
+                    }
                 }
             }
         }

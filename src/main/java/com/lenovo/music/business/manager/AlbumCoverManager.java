@@ -258,6 +258,8 @@ public class AlbumCoverManager {
 
             notifyThumbFinished(tItem, null, null);
 
+            sendCoverTip(false, false);
+
         } else {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.bitmapConfig(BitmapUtils.getDefaultConfig());
@@ -322,6 +324,14 @@ public class AlbumCoverManager {
                                 }
                             }).start();
 
+                        } else {
+                            mainHandler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    new CoverLoadCallback().onCoverLoadFailed(LoadType.SEARCH, tItem);
+                                }
+                            });
                         }
 
                     }

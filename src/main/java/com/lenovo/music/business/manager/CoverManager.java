@@ -196,8 +196,8 @@ public class CoverManager {
 
     // Decodes the image behind a content uri.
     public Bitmap decodeUri(Uri selectedImage) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = null;
             if (selectedImage != null) {
                 inputStream = context.getContentResolver().openInputStream(selectedImage);
                 BitmapFactory.Options options = createDecodeOptions();
@@ -207,6 +207,14 @@ public class CoverManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         // Reached for a null uri or after any failure while opening or decoding.
         return null;

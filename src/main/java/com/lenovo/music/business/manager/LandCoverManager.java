@@ -245,7 +245,7 @@ public class LandCoverManager {
                         public void onAlbumList(ChannelList channel) {
                             int reason = channel.getErrorCode();
                             // Only error code 50000 is handled as a result. Any other code ends
-                            // the chain without notifying the listener.
+                            // the chain and the listener is notified without a cover.
                             if (reason == 50000) {
                                 // Takes the first channel as a Channel3, so it relies on the list
                                 // holding at least one entry of that type.
@@ -266,6 +266,12 @@ public class LandCoverManager {
                                         });
                                     }
                                 }).start();
+                            } else {
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        notifyThumbnailFinished(tItem, null, null);
+                                    }
+                                });
                             }
                         }
                     });

@@ -54,7 +54,7 @@ public class LandCoverRefresher {
                 sendUpdateBroadcast();
             } else if (MusicProxy.getProgress() == 2 && (currentCoverShown || nextCoverShown)) {
                 sendUpdateBroadcast();
-            } else if (tItem.getMusicId() == buildNextItem().getMusicId()
+            } else if (buildNextItem() != null && tItem.getMusicId() == buildNextItem().getMusicId()
                     && currentCoverShown && nextCoverShown) {
                 sendUpdateBroadcast();
             }
@@ -167,9 +167,13 @@ public class LandCoverRefresher {
         if (MusicProxy.getProgress() > 1) {
             if (MusicUtils.isEqual(tItem.getMusicId(), MusicProxy.getAudioId())) {
                 if (!currentCoverShown) {
+                    currentCoverShown = true;
                     if (coverUriCache.containsKey(tItem.getMusicId() + "")) {
                         try {
-                            updateForItem(buildCurrentItem());
+                            SongInfo current = buildCurrentItem();
+                            if (current != null) {
+                                updateForItem(current);
+                            }
                         } catch (StackOverflowError e) {
                             e.printStackTrace();
                         }

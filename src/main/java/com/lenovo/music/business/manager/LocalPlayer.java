@@ -228,10 +228,12 @@ public class LocalPlayer {
             LogHelper.error(TAG, "setDataSourceAsync: " + e);
             e.printStackTrace();
             sourceReady = false;
+            return;
         } catch (SecurityException e) {
             LogHelper.error(TAG, "setDataSourceAsync: " + e);
             e.printStackTrace();
             sourceReady = false;
+            return;
         } catch (IllegalStateException e) {
             LogHelper.error(TAG, "setDataSourceAsync: " + e);
             e.printStackTrace();
@@ -293,10 +295,12 @@ public class LocalPlayer {
             LogHelper.error(TAG, "setDataSourceAsync: " + e);
             e.printStackTrace();
             sourceReady = false;
+            return;
         } catch (SecurityException e) {
             LogHelper.error(TAG, "setDataSourceAsync: " + e);
             e.printStackTrace();
             sourceReady = false;
+            return;
         } catch (IllegalStateException e) {
             LogHelper.error(TAG, "setDataSourceAsync: " + e);
             e.printStackTrace();

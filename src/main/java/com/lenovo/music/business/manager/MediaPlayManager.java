@@ -1072,7 +1072,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 				} else if (playStatus == STATUS_PAUSED) {
 					player.resume();
 					playStatus = STATUS_PLAYING;
-					updateNotification();
+					sendNotificationMessage();
 					NotifyController.getInstance().notifyChanged(context,
 							"com.lenovo.music.playstatechanged_action");
 					return;
@@ -1931,7 +1931,6 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		int newPosition = 0;
 		// Unlike playPrevious, this only computes a position: setPosition is never called. Empty
 		// queue or no current position gives -1.
-		playbackHandler.removeMessages(PLAY_NEXT);
 		if (size <= 0) {
 			LogHelper.info(TAG, "No play queue");
 			return -1;
@@ -1952,6 +1951,12 @@ public class MediaPlayManager implements OnlinePlayerListener {
 			}
 			break;
 
+		case PLAY_MODE_SEQUENTIAL:
+			newPosition = curPosition - 1;
+			if (newPosition < 0) {
+				newPosition = 0;
+			}
+			break;
 		case PLAY_MODE_SHUFFLE:
 			if (size == 1) {
 				newPosition = 0;
@@ -1993,6 +1998,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		switch (playmode) {
 		case PLAY_MODE_REPEAT_ALL:
 		case PLAY_MODE_REPEAT_ONE:
+		case PLAY_MODE_SEQUENTIAL:
 			newPosition = curPosition + 1;
 			if (newPosition >= size) {
 				newPosition = 0;
@@ -2108,7 +2114,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 																|| mCurrentMusicinfo[0]
 																		.toLowerCase()
 																		.indexOf(
-																				result.title) >= 0) {
+																				result.title.toLowerCase()) >= 0) {
 															songMatch = true;
 														}
 													}
@@ -2131,7 +2137,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 																|| mCurrentMusicinfo[1]
 																		.toLowerCase()
 																		.indexOf(
-																				result.artist) >= 0) {
+																				result.artist.toLowerCase()) >= 0) {
 															artistMatch = true;
 														}
 													}
@@ -2154,7 +2160,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 																|| mCurrentMusicinfo[2]
 																		.toLowerCase()
 																		.indexOf(
-																				result.albumTitle) >= 0) {
+																				result.albumTitle.toLowerCase()) >= 0) {
 															albumMatch = true;
 														}
 													}
@@ -2258,6 +2264,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 				}
 			}
 		});
+		matchThread.shutdown();
 	}
 
 	/**

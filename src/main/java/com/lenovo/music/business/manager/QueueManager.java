@@ -415,11 +415,10 @@ public class QueueManager {
             if (this.position > position) {
                 this.position--;
             }
-            if (this.position == position) {
-                NotifyController.getInstance().notifyChanged(context,
-                        "com.lenovo.music.metachanged_action");
-            }
             removeFromDb(queue.remove(position));
+            if (this.position == position) {
+                setPosition(this.position);
+            }
         }
     }
 
@@ -427,7 +426,8 @@ public class QueueManager {
         if (queue != null) {
             Collections.sort(queue, new Comparator() {
                 public int compareEntries(MusicItem entry0, MusicItem entry1) {
-                    return entry0.getOrder() > entry1.getOrder() ? 1 : -1;
+                    return entry0.getOrder() > entry1.getOrder() ? 1
+                            : (entry0.getOrder() < entry1.getOrder() ? -1 : 0);
                 }
 
                 @Override
@@ -816,7 +816,7 @@ public class QueueManager {
             history.add(currentEntry);
             if (history.containsAll(queue)) {
                 Log.d("devlog2","recreate the shuffle list");
-                releaseHistory();
+                history.clear();
                 createShufflePlaylist();
             } else {
                 Log.d("devlog2","remove from the shuffle list");
@@ -866,7 +866,7 @@ public class QueueManager {
      */
     private void createShufflePlaylist() {
         Log.d("devlog2","createShufflePlaylist");
-        releaseShuffle();
+        shuffleList.clear();
         shuffleList = new LinkedList<MusicItem>(queue);
         Collections.shuffle(shuffleList);
         if (currentEntry == shuffleList.get(0)) {
@@ -1009,6 +1009,7 @@ public class QueueManager {
         synchronized (this) {
             LogHelper.info("QueueManager", "saveQueue");
             QueueTask queueTask = new QueueTask();
+            queueTask.snapshot = new LinkedList<>(queue);
             queueTask.execute(new Integer[]{QueueTask.ACTION_SAVE});
         }
     }
@@ -1346,8 +1347,8 @@ public class QueueManager {
                     index++;
                 }
             }
-            // Resets the Music2 of every map value, and those entries are now in the queue too.
-            releaseMap(maps);
+            // The map values are now in the queue too, so the map is only cleared.
+            maps.clear();
             setPosition(position);
             saveQueue();
             Bundle bundle = new Bundle();
@@ -1418,6 +1419,7 @@ public class QueueManager {
         public static final int ACTION_ADD = 2;
 
         private MusicItem entry = null;
+        private List<MusicItem> snapshot = null;
 
         public synchronized void setEntry(MusicItem entry) {
             this.entry = entry;
@@ -1466,7 +1468,7 @@ public class QueueManager {
                         break;
                     case ACTION_SAVE:
                         PlayProxy.setAdding(true);
-                        LocalMusicDbUtils.saveMusicList(context, queue);
+                        LocalMusicDbUtils.saveMusicList(context, snapshot);
                         savePosition();
                         NotifyController.getInstance().notifyChanged(
                                 context,

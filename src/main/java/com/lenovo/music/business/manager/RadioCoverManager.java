@@ -569,7 +569,7 @@ public class RadioCoverManager {
             try {
                 CoverManager imageManager = CoverManager.getInstance(context);
                 CoverManager.CoverEntry entry = new CoverManager.CoverEntry();
-                entry.setImageType(CoverManager.CoverType.LIST_ARTIST_PHOTO);
+                entry.setImageType(imageType);
                 entry.setArtistName(artistName);
                 entry.setAlbumName(albumName);
                 entry.setSongName(songName);

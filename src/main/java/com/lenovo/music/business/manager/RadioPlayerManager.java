@@ -105,6 +105,10 @@ public class RadioPlayerManager {
 
 	public RadioPlayerManager(Context context) {
 		this.context=context;
+		createPlayer();
+	}
+
+	private void createPlayer() {
 		if (this.context != null) {
 			player = new com.lenovo.music.onlinesource.player.MusicPlayer(this.context);
 			player.setOnPreparedListener(startListener);
@@ -204,6 +208,7 @@ public class RadioPlayerManager {
 			player.setSessionId(MusicProxy.getPlayState());
 		}
 		release3();
+		createPlayer();
 	}
 
 	public int getDuration() {

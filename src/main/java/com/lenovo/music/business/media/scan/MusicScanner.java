@@ -41,9 +41,8 @@ public class MusicScanner {
     public void scanFiles(String[] files, String fileType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
-            String[] filePath = new String[1];
             for (String file : files) {
-                filePath[0] = file;
+                String[] filePath = { file };
                 MediaScannerConnection.scanFile(
                         context,
                         filePath,
@@ -67,12 +66,13 @@ public class MusicScanner {
         MusicScannerClient mMusicScannerClient = new MusicScannerClient();
         connection = new MediaScannerConnection(context,
                 mMusicScannerClient);
+        mMusicScannerClient.clientConnection = connection;
 
     }
 
     /**
      * Replaces any previous pending files and connection. The files are scanned only in
-     * onMediaScannerConnected.
+     * onMediaScannerConnected of the connection created for them.
      */
     private void connectAndScan(String[] files, String fileType) {
         this.pendingFiles = files;
@@ -101,24 +101,34 @@ public class MusicScanner {
     class MusicScannerClient implements
             MediaScannerConnection.MediaScannerConnectionClient {
 
+        private final String[] files = pendingFiles;
+        private final String fileType = pendingFileType;
+        MediaScannerConnection clientConnection;
+        private int remainingScans;
+
         @Override
         public void onMediaScannerConnected() {
-            // pendingFiles is null if the connection came up without connectAndScan; then nothing
+            // files is null if the connection came up without connectAndScan; then nothing
             // is scanned.
-            if (pendingFiles != null) {
-
-                for (String file : pendingFiles) {
-                    connection.scanFile(file, pendingFileType);
+            if (files != null) {
+                remainingScans = files.length;
+                for (String file : files) {
+                    clientConnection.scanFile(file, fileType);
                 }
             }
             pendingFiles = null;
             pendingFileType = null;
+            if (remainingScans <= 0) {
+                clientConnection.disconnect();
+            }
         }
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
             handleScanCompleted(path, uri);
-            connection.disconnect();
+            if (--remainingScans <= 0) {
+                clientConnection.disconnect();
+            }
         }
     }
 

@@ -142,14 +142,17 @@ public class ScannerController implements MusicScanner.ScanListener {
             postError(0);
         } else {
             // A running scan is not restarted; the caller gets error 2 instead.
-            if (isScanning()) {
+            if (isScanning() || (scanThread != null && scanThread.isAlive() && !isCancelled())) {
                 postError(2);
             } else {
+                Thread previous = null;
                 if (scanThread != null && scanThread.isAlive()) {
                     scanThread.interrupt();
+                    previous = scanThread;
                 }
                 
                 scanThread = new ScanThread();
+                scanThread.previous = previous;
 
                 // without custom scan folders all volumes are scanned
                 String[] toBeScanPaths = null;
@@ -164,6 +167,9 @@ public class ScannerController implements MusicScanner.ScanListener {
                     scanThread.setCustomMode(false);
                 }
                 scanThread.setScanPaths(toBeScanPaths);
+                if (previous == null) {
+                    forceCancelled = false;
+                }
                 scanThread.start();
             }
         }
@@ -173,8 +179,8 @@ public class ScannerController implements MusicScanner.ScanListener {
      * cancel the scan
      */
     public void cancelScan() {
-        // forceCancelled is only cleared in the constructor, so after this call every later scan
-        // on this instance stops at its first forceCancelled check.
+        // forceCancelled stays set until the next startScan (or, while this scan is still
+        // ending, until it has ended), so the current scan stops at its next check.
         forceCancelled = true;
         setState(3);
     }
@@ -832,6 +838,7 @@ public class ScannerController implements MusicScanner.ScanListener {
 
         private String[] scanPaths = new String[0];
         private boolean customMode = false;
+        private Thread previous;
 
         /**
          * setting the scan mode to custom or not
@@ -846,6 +853,17 @@ public class ScannerController implements MusicScanner.ScanListener {
 
         @Override
         public void run() {
+
+            // A cancelled scan still winding down sees forceCancelled until it has ended.
+            if (previous != null) {
+                while (previous.isAlive()) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                forceCancelled = false;
+            }
 
             // Resets the counters and queue before state 1, so nothing from the previous run leaks
             // into this one.

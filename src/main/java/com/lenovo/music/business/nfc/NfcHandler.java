@@ -53,8 +53,9 @@ public class NfcHandler extends NfcHandlerBase {
             setBeamCallback(new NfcAdapter.CreateBeamUrisCallback() {
                 @Override
                 public Uri[] createBeamUris(NfcEvent nfcEvent) {
-                    Uri[] uri = callback.createBeamUris(nfcEvent);
-                    Log.d(TAG, "NFC:CreateBeamUrisCallback, event" + nfcEvent.toString() + (uri == null ? "" : ", uri = " + uri[0]));
+                    BeamUrisCallback current = callback;
+                    Uri[] uri = current == null ? null : current.createBeamUris(nfcEvent);
+                    Log.d(TAG, "NFC:CreateBeamUrisCallback, event" + nfcEvent.toString() + (uri == null || uri.length == 0 ? "" : ", uri = " + uri[0]));
 
                     return uri;
                 }

@@ -175,6 +175,7 @@ public class CacheDownloadService extends Service {
                     parent = path;
                     name = String.valueOf(url.hashCode());
                     path = new File(parent, name);
+                    savePath = path.getAbsolutePath();
                 } else {
                     parent = path.getParentFile();
                     name = path.getName();
@@ -299,6 +300,7 @@ public class CacheDownloadService extends Service {
                         if (getAvailableBytes(storageDir) < totalSize - downloadedBytes) {
                             // disk space not enough
                             notifyFailure(-2);
+                            request.abort();
                             return;
                         }
 
@@ -309,13 +311,16 @@ public class CacheDownloadService extends Service {
                             writeStream(input);
 
                             // writeStream correctly, rename file
-                            new File(tempPath).renameTo(new File(savePath));
-
-                            // complete
-                            onComplete();
+                            if (new File(tempPath).renameTo(new File(savePath))) {
+                                // complete
+                                onComplete();
+                            } else {
+                                notifyFailure(-1);
+                            }
                         }
                     } else {
                         notifyFailure(statusCode);
+                        request.abort();
                     }
                 } else {
                     // response is null
@@ -379,7 +384,9 @@ public class CacheDownloadService extends Service {
 
         private void onComplete() {
             System.out.println("complete: " + url);
-            downloadTasks.remove(url);
+            synchronized (downloadTasks) {
+                downloadTasks.remove(url);
+            }
 
             Intent intent = new Intent("com.lenovo.leke.contact.action.download");
             intent.putExtra("type", 5);
@@ -394,7 +401,9 @@ public class CacheDownloadService extends Service {
 
         private void notifyFailure(int errorCode) {
             System.out.println("fail: " + url);
-            downloadTasks.remove(url);
+            synchronized (downloadTasks) {
+                downloadTasks.remove(url);
+            }
 
             Intent intent = new Intent("com.lenovo.leke.contact.action.download");
             intent.putExtra("type", 6);

@@ -47,6 +47,9 @@ public class FavoriteStore {
     public static boolean allowPlay = true;
     public static boolean allowDownload = true;
     private static boolean userInfoSaving = false;
+    private static final Object userInfoLock = new Object();
+    private static int pendingUserId;
+    private static boolean pendingPlayOff;
     /**
      * clear() plus putStringSet in one commit leaves "songset" as the only key in the file. commit
      * writes synchronously on the calling thread.
@@ -146,16 +149,18 @@ public class FavoriteStore {
         if (context == null || songId == null || songId.isEmpty()) {
             return false;
         }
-        if (!favLoaded) {
-            Set<String> favsongSET = readFavSongSet(context);
-            if (favsongSET != null) {
-                favSongIds.addAll(favsongSET);
-                LogHelper.verbose(TAG, "First load: favsongSET:" + favSongIds);
+        synchronized (favLock) {
+            if (!favLoaded) {
+                Set<String> favsongSET = readFavSongSet(context);
+                if (favsongSET != null) {
+                    favSongIds.addAll(favsongSET);
+                    LogHelper.verbose(TAG, "First load: favsongSET:" + favSongIds);
+                }
+                favLoaded = true;
             }
-            favLoaded = true;
+            LogHelper.verbose(TAG, " isSongCollected  Set :" + favSongIds);
+            return favSongIds.contains(songId);
         }
-        LogHelper.verbose(TAG, " isSongCollected  Set :" + favSongIds);
-        return favSongIds.contains(songId);
     }
 
     /**
@@ -247,16 +252,18 @@ public class FavoriteStore {
         if (context == null || playListId == null || playListId.isEmpty()) {
             return false;
         }
-        if (!playListsLoaded) {
-            Set<String> songListSet = readCollectedPlayLists(context);
-            if (songListSet != null) {
-                collectedPlayListIds.addAll(songListSet);
-                LogHelper.verbose(TAG, "First load: delFavSongList:" + collectedPlayListIds);
+        synchronized (playListLock) {
+            if (!playListsLoaded) {
+                Set<String> songListSet = readCollectedPlayLists(context);
+                if (songListSet != null) {
+                    collectedPlayListIds.addAll(songListSet);
+                    LogHelper.verbose(TAG, "First load: delFavSongList:" + collectedPlayListIds);
+                }
+                playListsLoaded = true;
             }
-            playListsLoaded = true;
+            LogHelper.verbose(TAG, " isSongListCollected  Set :" + collectedPlayListIds);
+            return collectedPlayListIds.contains(playListId);
         }
-        LogHelper.verbose(TAG, " isSongListCollected  Set :" + collectedPlayListIds);
-        return collectedPlayListIds.contains(playListId);
     }
 
     /**
@@ -414,25 +421,29 @@ public class FavoriteStore {
     }
 
     /**
-     * Skips the save while an earlier save thread is still running. The user id is stored with the
+     * Each save thread writes the most recent values under a lock. The user id is stored with the
      * flag so isPlayOff honours the flag only for that user.
      */
     public static void saveUserSongDetail(final Context construct, final int userId,
             final boolean isPlayOff) {
-        if (!userInfoSaving) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
+        synchronized (userInfoLock) {
+            pendingUserId = userId;
+            pendingPlayOff = isPlayOff;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (userInfoLock) {
                     userInfoSaving = true;
                     SharedPreferences sp = construct.getSharedPreferences("my_song_detail", 0);
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putInt("my_song_detail_userId", userId);
-                    edit.putBoolean("my_song_detail_isplayoff",isPlayOff);
+                    edit.putInt("my_song_detail_userId", pendingUserId);
+                    edit.putBoolean("my_song_detail_isplayoff", pendingPlayOff);
                     edit.commit();
                     userInfoSaving = false;
                 }
-            }).start();
-        }
+            }
+        }).start();
     }
     /**
      * Returns the saved flag only when the current user id equals the saved one. It returns false

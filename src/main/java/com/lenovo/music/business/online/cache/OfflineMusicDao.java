@@ -357,7 +357,9 @@ public class OfflineMusicDao {
                 enTry.setSongId(cursor.getString(cursor
                         .getColumnIndex("song_id")));
                 
-                enTrys.put(enTry.getSongId(), enTry);
+                if (enTry.getSongId() != null) {
+                    enTrys.put(enTry.getSongId(), enTry);
+                }
             }
             
             cursor.close();

@@ -83,7 +83,7 @@ public class PlaylistEntryCache {
                         
                         OnlinePlaylist temp = playlistCache.put(
                                 playlistEntry.getPlaylistId(), playlistEntry);
-                        if (temp != null)
+                        if (temp != null && temp != playlistEntry)
                             temp.release();
                         
                     }
@@ -95,6 +95,8 @@ public class PlaylistEntryCache {
     }
     
     public static OnlinePlaylist getPlaylistEntry(String playlistId) {
-        return playlistCache.get(playlistId);
+        synchronized (lock) {
+            return playlistCache.get(playlistId);
+        }
     }
 }

@@ -326,7 +326,8 @@ public class SongCacheManager {
                         for (OfflineEntity entity : list) {
                             Log.v(TAG, "clearCache entiry:" + entity);
                             // Status "200" rows are deleted by save path. Other rows delete every
-                            // file in the cache dir whose name starts with the stored file name.
+                            // file in the cache dir whose name is the stored file name, or starts
+                            // with it followed by a non-digit.
                             if (("200").equals(entity.getStatus())) {
                                 deleteRecursively(new File(entity.getSavePath()));
                             } else {
@@ -334,7 +335,10 @@ public class SongCacheManager {
                                 File[] temps = cacheDir.listFiles(new FilenameFilter() {
                                     @Override
                                     public boolean accept(File dir, String filename) {
-                                        return filename.startsWith(entity.getFileName());
+                                        String name = entity.getFileName();
+                                        return filename.equals(name)
+                                                || (filename.startsWith(name) && !Character
+                                                        .isDigit(filename.charAt(name.length())));
                                     }
                                 });
                                 if (temps != null && temps.length > 0) {

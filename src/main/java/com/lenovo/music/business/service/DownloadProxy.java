@@ -385,7 +385,12 @@ public class DownloadProxy {
 
                     // Null entries and entries without a songId are skipped.
                     if (curMusic != null && !TextUtils.isEmpty(curMusic.songId)) {
-                        long mId = TextUtils.isEmpty(curMusic.songId) ? -1 : Integer.parseInt(curMusic.songId);
+                        long mId;
+                        try {
+                            mId = TextUtils.isEmpty(curMusic.songId) ? -1 : Integer.parseInt(curMusic.songId);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         boolean mIsHD = MusicUtils.hasHdRate(curMusic);
                         String mTitle = curMusic.title;
                         String mArtist = curMusic.artist;
@@ -395,7 +400,7 @@ public class DownloadProxy {
                         // The rate defaults to "128". "192" is chosen only when refreshUser
                         // returns true and the song lists "192" among its bitrates. refreshUser is
                         // called once for every song in the list.
-                        if (UserProfileManager.getInstance().refreshUser(context)
+                        if (rates != null && UserProfileManager.getInstance().refreshUser(context)
                                 &&  rates.contains("192")) {
                         	mDownRate = "192";
                         }

@@ -40,10 +40,9 @@ public class DownloadProxyIpc {
      * Releases resources. 
      */
     public static void release() {
-    	// This unbinds and drops the singleton only after a binder has arrived. If release() runs
-    	// before the connection is made, both the binding and the instance stay in place.
-    	if (instance != null && instance.context != null
-                && instance.remote != null) {
+    	// This unbinds and drops the singleton once bind() has supplied a context, whether or not
+    	// a binder has arrived yet.
+    	if (instance != null && instance.context != null) {
     		instance.context.unbindService(instance.connection);
     		instance.remote = null;
             instance = null;   

@@ -41,7 +41,7 @@ public class ImageManager {
 	private static final String URL = "url";
 	private static final String IMAGE = "image";
 	private static final String IMAGE_DIGEST = "image_digest";
-	private static ImageManager instance;
+	private static volatile ImageManager instance;
 
 	/**
 	 * Values are soft references, so the garbage collector may clear them. An evicted entry has

@@ -28,7 +28,7 @@ public class OnlineManagerEngine {
 	public void releaseEngine() {
 	}
 
-	private static OnlineManagerEngine instance = null;
+	private static volatile OnlineManagerEngine instance = null;
 
 	/**
 	 * The context is used only by the call that creates the instance; later calls ignore it.

@@ -22,7 +22,7 @@ public class LosslessManager
      * One shared instance for the whole process, created on first use; the constructor keeps
      * nothing from the context.
      */
-    private static LosslessManager instance = null;
+    private static volatile LosslessManager instance = null;
 
     /**
      * 60 * 1000 = 60000 ms, one minute. It is passed as the validity argument of acquire for the

@@ -29,7 +29,7 @@ public class VoiceRecongnizeManager {
 
     private m.b statusChangelistener;
 
-    private static VoiceRecongnizeManager instance;
+    private static volatile VoiceRecongnizeManager instance;
 
     private VoiceRecongnizeManager(Context context, int productID) {
         this.context = context;

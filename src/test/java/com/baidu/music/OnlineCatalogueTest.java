@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.baidu.music.download.DownloadEntry;
 import com.baidu.music.download.DownloadManager;
+import com.baidu.music.download.db.DBConfig;
+import com.baidu.music.download.db.DBHelper;
 import com.baidu.music.model.Album;
 import com.baidu.music.model.ArtistList;
 import com.baidu.music.model.Channel;
@@ -30,6 +34,7 @@ import com.baidu.music.onlinedata.SearchManager;
 import com.baidu.music.onlinedata.TopListManager;
 import com.baidu.music.player.Configuration;
 import com.baidu.music.player.StreamPlayer;
+import com.lenovo.music.business.Singletons;
 
 import org.junit.After;
 import org.junit.Before;
@@ -273,6 +278,25 @@ public class OnlineCatalogueTest {
         }
         assertEquals(44 + 2 * 2000 * 72, cached[0].length());
         player.release();
+    }
+
+    @Test
+    public void downloadRowKeepsANumericAlbumTitle() {
+        Singletons.reset(DBHelper.class);
+        try {
+            DBHelper db = DBHelper.getInstance(context, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
+            ContentValues values = new ContentValues();
+            values.put("album", "007");
+            values.put("song_id", 7);
+            assertNotNull(db.insert(DBConfig.DownloadItemColumns.getContentUri(), values));
+            Cursor c = db.query(DBConfig.DownloadItemColumns.getContentUri(), new String[] {"album"},
+                    "song_id=7", null, null);
+            assertTrue(c.moveToFirst());
+            assertEquals("007", c.getString(0));
+            c.close();
+        } finally {
+            Singletons.reset(DBHelper.class);
+        }
     }
 
     @Test

@@ -392,7 +392,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                                 return;
                             }
                             musicFile = null;
-                            if(music != null && music.getItems() != null){
+                            if(music != null && music.getItems() != null && !music.getItems().isEmpty()){
                                 musicFile = (MusicFile)music.getItems().get(0);
                             }
                             if (music.mResouceType.equals("2") || music.mResouceType.equals("3")) {
@@ -533,7 +533,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                                 return;
                             }
                             musicFile = null;
-                            if(music != null && music.getItems() != null){
+                            if(music != null && music.getItems() != null && !music.getItems().isEmpty()){
                                 musicFile = (MusicFile)music.getItems().get(0);
                             }
                             if (music.mResouceType.equals("2") || music.mResouceType.equals("3")) {

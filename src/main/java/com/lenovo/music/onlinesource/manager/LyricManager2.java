@@ -23,6 +23,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -139,13 +140,18 @@ public class LyricManager2 extends ManagerBase implements ProgressCallbacks {
             return myCaptureFile.getAbsolutePath();
         }
         DefaultHttpClient httpClient = HttpHelper.createHttpClient();
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             HttpGet getRequest = new HttpGet(lyricUrl.trim());
             HttpResponse response = httpClient.execute(getRequest);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return "";
+            }
             HttpEntity resEntity = response.getEntity();
             myCaptureFile.createNewFile();
-            InputStream is = resEntity.getContent();
-            FileOutputStream fos = new FileOutputStream(myCaptureFile);
+            is = resEntity.getContent();
+            fos = new FileOutputStream(myCaptureFile);
             int value;
             boolean iscancel = false;
             while ((value = is.read()) != -1) {
@@ -161,6 +167,11 @@ public class LyricManager2 extends ManagerBase implements ProgressCallbacks {
             }
             return myCaptureFile.getAbsolutePath();
         } catch (Exception e) {
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
             // Deleting the partial file keeps the exists() check above from returning a truncated
             // lyric on a later call.
             if (myCaptureFile.exists()) {

@@ -148,6 +148,13 @@ public class DbManagerTest {
     }
 
     @Test
+    public void noTransactionIsReportedOnceAnOperationHasClosedTheDatabase() {
+        DbManager db = new DbManager(RuntimeEnvironment.getApplication(), "closed.db", 1, tables(TuneV1.class), null);
+        assertEquals(1, db.query(TuneV1.class).size());
+        assertFalse(db.inTransaction());
+    }
+
+    @Test
     public void upgradeAddsTheNewColumnsAndCallsTheUpgradeMethod() {
         Application app = RuntimeEnvironment.getApplication();
         TuneV2.upgradedTo = 0;

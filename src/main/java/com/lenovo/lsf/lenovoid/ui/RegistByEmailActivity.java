@@ -142,9 +142,8 @@ public class RegistByEmailActivity extends BaseActivity {
         String termString = getString(stringInternal("lenovouser_userinfo_registerlegalt"));
         String term = aggressString + termString;
         SpannableStringBuilder style = new SpannableStringBuilder(term);
-        // The term text after the prefix is dark and the prefix is grey. The dark span ends one
-        // character before the end of the string.
-        style.setSpan(new ForegroundColorSpan(0xFF191919), aggressString.length(), term.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        // The term text after the prefix is dark and the prefix is grey.
+        style.setSpan(new ForegroundColorSpan(0xFF191919), aggressString.length(), term.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         style.setSpan(new ForegroundColorSpan(0xFFA3A3A3), 0, aggressString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         register_term.setText(style);
     }

@@ -281,6 +281,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					OnAgree(st);
 				} else {
 					callBack.onResult(true, st);
+					callBack = null;
 				}
 				finish();
 			} else {
@@ -289,6 +290,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					OnDeny(code);
 				} else {
 					callBack.onResult(false, code);
+					callBack = null;
 					Logger.info(TAG, "permissionRes:" + code);
 				}
 				finish();
@@ -341,6 +343,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			if (callBack != null) {
 				callBack.onResult(false, "USS-0195");
+				callBack = null;
 			}
 		}
 		finish();
@@ -348,6 +351,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		// A page closed without a result still ends the caller's wait for one.
+		if (isFinishing() && callBack != null && !AppUtils.isSelfPackage(mContext)) {
+			callBack.onResult(false, "USS-0195");
+			callBack = null;
+		}
 		super.onDestroy();
 	}
 

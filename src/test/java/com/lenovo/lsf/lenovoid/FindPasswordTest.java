@@ -101,4 +101,17 @@ public class FindPasswordTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(find.isFinishing());
     }
+
+    @Test
+    public void anAccountTypedWithSpacesIsFoundAndGetsItsCode() throws Exception {
+        final FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class,
+                new Intent(context, FindPasswordActivity.class).putExtra("current_account", "")).setup().get();
+        ((EditText) find.findViewById(id(find, "et_findpwd_account"))).setText(" " + PHONE + " ");
+        Thread.sleep(1100); // the screen ignores a tap within a second of the last one
+        find.findViewById(id(find, "btn_findpwd_next")).performClick();
+        waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
+        assertEquals(FindPasswordConfirmActivity.class.getName(),
+                shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.codes.containsKey(PHONE));
+    }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.account.PsUserSettingActivity;
 import com.lenovo.lsf.lenovoid.accountstore.AccountStore;
+import com.lenovo.lsf.lenovoid.bind.HttpJsonParser;
 import com.lenovo.lsf.lenovoid.ui.AccountInfoActivity;
 import com.lenovo.lsf.lenovoid.ui.AccountSettingActivity;
 import com.lenovo.lsf.lenovoid.ui.BindThirdActivity;
@@ -38,6 +39,10 @@ import com.lenovo.lsf.lenovoid.ui.WebViewActivity;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.message.BasicStatusLine;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -419,5 +424,12 @@ public class AccountPageTest {
                 context.getPackageManager().resolveActivity(back, 0).activityInfo.name);
         entry.newIntent(back);
         assertEquals(string("com_lenovo_lsf_account_binding_error"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aServerErrorWithoutACodeGivesTheHttpStatus() throws Exception {
+        BasicHttpResponse response = new BasicHttpResponse(new BasicStatusLine(HttpVersion.HTTP_1_1, 500, "Server Error"));
+        response.setEntity(new StringEntity("{\"Error\":{}}"));
+        assertEquals(500, HttpJsonParser.parseStatusCode(response));
     }
 }

@@ -434,7 +434,8 @@ public class FeedbackActivity extends BaseActivity {
         int sysInfoEnd = 9;
         int serviceAgreement = 4;
         Logger.info(getClass(), "------------->country:" + country);
-        if (!("CN".equalsIgnoreCase(country) || "TW".equalsIgnoreCase(country))) {
+        if (!("zh".equalsIgnoreCase(locale.getLanguage())
+                && ("CN".equalsIgnoreCase(country) || "TW".equalsIgnoreCase(country)))) {
             sysInfoStart = 15;
             sysInfoEnd = 33;
             serviceAgreement = 17;

@@ -23,18 +23,18 @@ public class AboutManifestCheckerGroupItem extends ManifestCheckerGroupItem {
         checkValue("SUS_APPKEY");
         checkValue("SUS_CHANNEL");
 
-        checkReceiver("android.permission.INTERNET");
-        checkReceiver("android.permission.ACCESS_WIFI_STATE");
-        checkReceiver("android.permission.ACCESS_NETWORK_STATE");
-        checkReceiver("android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
-        checkReceiver("android.permission.WRITE_EXTERNAL_STORAGE");
-        checkReceiver("android.permission.READ_PHONE_STATE");
-        checkReceiver("android.permission.WAKE_LOCK");
-        checkReceiver("android.permission.GET_TASKS");
-        checkReceiver("android.permission.READ_EXTERNAL_STORAGE");
-        checkReceiver("android.permission.GET_ACCOUNTS");
-        checkReceiver("android.permission.USE_CREDENTIALS");
-        checkReceiver("android.permission.READ_LOGS");
+        checkPermission("android.permission.INTERNET");
+        checkPermission("android.permission.ACCESS_WIFI_STATE");
+        checkPermission("android.permission.ACCESS_NETWORK_STATE");
+        checkPermission("android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
+        checkPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        checkPermission("android.permission.READ_PHONE_STATE");
+        checkPermission("android.permission.WAKE_LOCK");
+        checkPermission("android.permission.GET_TASKS");
+        checkPermission("android.permission.READ_EXTERNAL_STORAGE");
+        checkPermission("android.permission.GET_ACCOUNTS");
+        checkPermission("android.permission.USE_CREDENTIALS");
+        checkPermission("android.permission.READ_LOGS");
 
         // Keep this after every check call: an empty child list means nothing was reported, and it
         // is then shown as a single passing entry.

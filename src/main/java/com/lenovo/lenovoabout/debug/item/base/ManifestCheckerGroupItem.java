@@ -35,6 +35,11 @@ public class ManifestCheckerGroupItem extends DebugGroupItem {
             addChild(new DebugChildItem(lastSegment(name),name, DebugItem.Level.ERROR));
     }
 
+    public void checkPermission(String name){
+        if(!(validator.hasPermission(name)))
+            addChild(new DebugChildItem(lastSegment(name),name, DebugItem.Level.ERROR));
+    }
+
     /**
      * Fails when the value is null or empty.
      */

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -117,6 +118,30 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void forcedUpdateDialogStaysOpenUntilTheDownloadStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        versionList("[{\"package\":\"com.lenovo.music\",\"versionCode\":3,\"versionName\":\"3.0\",\"url\":\"http://127.0.0.1/m3.apk\",\"force\":true}]");
+        new UpdateManager(app).check(true, true, false);
+        waitForCheck(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+
+        LenovoUpdateInfoActivity activity = Robolectric.buildActivity(LenovoUpdateInfoActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        // a touch outside does not close a forced update
+        assertTrue(!shadowOf(dialog).isCancelable());
+
+        // without a network, tapping update only says so
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.SUS_MSG_FAIL_NETWORKUNAVAILABLE), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void noNewerVersionSaysLatest() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         versionList("[{\"package\":\"com.lenovo.music\",\"versionCode\":1,\"versionName\":\"1.0\",\"url\":\"http://127.0.0.1/m1.apk\"}]");
@@ -175,6 +200,13 @@ public class UpdateCheckTest {
         assertEquals(4, new UpdatePrefHelper(app).getLastUpdateInfo().getVersionCode());
         assertEquals(1, notifications(app));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void zeroIntervalSetsNoAlarm() {
+        Application app = RuntimeEnvironment.getApplication();
+        new AboutConfig(app).autoCheckUpdateByTime(0).commit();
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
     @Test

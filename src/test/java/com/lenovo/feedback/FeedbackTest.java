@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import com.lenovo.feedback.feedback.im.FeedbackIMActivity;
 import com.lenovo.feedback.feedback.query.MyFeedbackActivity;
 import com.lenovo.feedback.http.HttpExecutorPool;
 import com.lenovo.feedback.setting.SettingManager;
+import com.lenovo.feedback.widget.ImageDialog;
 import com.lenovo.music.R;
 
 import org.junit.After;
@@ -207,6 +210,27 @@ public class FeedbackTest {
     }
 
     @Test
+    public void submitFromMyFeedbackReturnsThePacketUnderItsKeys() throws Exception {
+        final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(app, FeedbackActivity.class).putExtra("MYFB", true).putExtra("appName", "Music")
+                        .putExtra("version_code", 7).putExtra("version_name", "7.0")).setup().get();
+        ((EditText) feedback.findViewById(R.id.lenovo_suggest_edit)).setText("No sound");
+        feedback.findViewById(R.id.lenovo_suggest_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(feedback).getResultIntent() != null;
+            }
+        });
+        Intent result = shadowOf(feedback).getResultIntent();
+        assertEquals("Music", result.getStringExtra("appname"));
+        assertEquals("No sound", result.getStringExtra("msg"));
+        assertEquals("ann@example.com", result.getStringExtra("email"));
+        assertEquals("7.0", result.getStringExtra("versionName"));
+        assertEquals("7", result.getStringExtra("versionCode"));
+    }
+
+    @Test
     public void emptyTextIsNotSubmitted() throws Exception {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) feedback.findViewById(R.id.lenovo_suggest_edit)).setText("   ");
@@ -268,6 +292,26 @@ public class FeedbackTest {
         WebTipActivity page = Robolectric.buildActivity(WebTipActivity.class, started).setup().get();
         assertEquals("http://service.example/common/service?lang=en",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rSG")
+    public void chineseOutsideChinaGetsTheChineseAgreement() {
+        WebTipActivity page = Robolectric.buildActivity(WebTipActivity.class).setup().get();
+        assertEquals("http://service.example/common/service?lang=cn",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void imageShownAgainAfterClosingIsNotRecycled() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ImageDialog dialog = new ImageDialog(feedback, png(60, 40).getPath());
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.show();
+        ImageView image = (ImageView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
+        assertTrue(!((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

@@ -40,6 +40,8 @@ import com.lenovo.feedback.feedback.WebTipActivity;
 import com.lenovo.feedback.feedback.im.FeedbackIMActivity;
 import com.lenovo.feedback.feedback.query.MyFeedbackActivity;
 import com.lenovo.feedback.http.HttpExecutorPool;
+import com.lenovo.feedback.packet.FeedbackInfo;
+import com.lenovo.feedback.packet.ImageInfo;
 import com.lenovo.feedback.setting.SettingManager;
 import com.lenovo.feedback.widget.ImageDialog;
 import com.lenovo.music.R;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -169,6 +172,44 @@ public class FeedbackTest {
             public Boolean call() {
                 FeedbackServer.Msg t = server.topics().get(0);
                 return t.replies.size() == 2 && "Thanks".equals(t.replies.get(1).body);
+            }
+        });
+    }
+
+    static View rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void failedReplyIsDeletedFromTheThread() throws Exception {
+        FeedbackInfo topic = new FeedbackInfo();
+        topic.topicId = "1";
+        topic.body = "No sound";
+        topic.images = new ArrayList<ImageInfo>();
+        server.stop();
+        FeedbackIMActivity im = Robolectric.buildActivity(FeedbackIMActivity.class,
+                new Intent(app, FeedbackIMActivity.class).putExtra("feedback", topic)).setup().visible().get();
+        ((EditText) im.findViewById(R.id.editor)).setText("Still no sound");
+        im.findViewById(R.id.btn_send).performClick();
+        final ListView list = (ListView) im.findViewById(R.id.reply_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View row = rowShowing(list, "Still no sound");
+                return row != null && row.findViewById(R.id.out_img_view).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // long press, then "delete" (resend is item 0)
+        rowShowing(list, "Still no sound").performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowShowing(list, "Still no sound") == null;
             }
         });
     }

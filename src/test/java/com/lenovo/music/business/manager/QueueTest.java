@@ -29,20 +29,8 @@ public class QueueTest {
 
     @Test
     public void tappedRowPlaysWhateverTheListOrder() {
-        Singletons.resetPlayback();
         Application app = RuntimeEnvironment.getApplication();
-        FakeMediaStore.install();
-        // An album list by track number: not in title order.
-        long[] album = {
-                FakeMediaStore.addSong(app.getContentResolver(), "Gamma", "Ann", "One"),
-                FakeMediaStore.addSong(app.getContentResolver(), "Alpha", "Ann", "One"),
-                FakeMediaStore.addSong(app.getContentResolver(), "Beta", "Ann", "One") };
-        for (long id : album) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
-                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)),
-                    new ShadowMediaPlayer.MediaInfo(180000, 0));
-        }
-        Robolectric.buildService(MusicService.class).create();
+        long[] album = startWithAlbum(app);
 
         MusicProxy.playIds(app, album, 0, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,5 +52,43 @@ public class QueueTest {
         assertEquals(added, QueueManager.getInstance(app).getQueue().get(3).getAudioId());
         assertEquals("Beta", MusicProxy.getTrackName());
         assertEquals("2 songs added to the queue", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inOrderPlayNamesTheSongsBesideThePlayingOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        long[] album = startWithAlbum(app);
+        // Play in order (sequential mode), as the play mode button sets it.
+        MusicProxy.togglePlayMode(3);
+
+        // The queue is Alpha, Beta, Gamma; the tablet's cover gallery shows the songs beside the
+        // playing one.
+        MusicProxy.playIds(app, new long[] {album[1], album[2], album[0]}, 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Beta", MusicProxy.getTrackName());
+        assertEquals(album[0], QueueManager.getInstance(app).getNextEntry().getAudioId());
+
+        MusicProxy.playIds(app, new long[] {album[1], album[2], album[0]}, 2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Gamma", MusicProxy.getTrackName());
+        assertEquals(album[2], QueueManager.getInstance(app).getPreviousEntry().getAudioId());
+        MusicProxy.togglePlayMode(0);
+    }
+
+    /** An album list by track number, not in title order, with the music service running. */
+    private static long[] startWithAlbum(Application app) {
+        Singletons.resetPlayback();
+        FakeMediaStore.install();
+        long[] album = {
+                FakeMediaStore.addSong(app.getContentResolver(), "Gamma", "Ann", "One"),
+                FakeMediaStore.addSong(app.getContentResolver(), "Alpha", "Ann", "One"),
+                FakeMediaStore.addSong(app.getContentResolver(), "Beta", "Ann", "One") };
+        for (long id : album) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        Robolectric.buildService(MusicService.class).create();
+        return album;
     }
 }

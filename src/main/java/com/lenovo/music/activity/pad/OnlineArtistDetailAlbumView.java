@@ -123,16 +123,20 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
 
             @Override
             public void onNetworkError(Object obj) {
+                if( page > 1 ) page--;
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
             public void onNoData(Object obj) {
+                if( page > 1 ) page--;
                 updateLoadingState(false, 0);
             }
 
             @Override
             public void onRetryClicked() {
+                // A failed further page was rolled back, so the retry asks for the next page again.
+                if( albums != null && !albums.isEmpty() ) page++;
                 loadAlbums(true);
             }
         });
@@ -283,6 +287,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
             albumListView.setAdapter(gridAdapter);
             updateLoadingState(false, albums.size());
         }else{
+            if( page > 1 ) page--;
             updateLoadingState(false, 0);
         }
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -46,5 +50,21 @@ public class TimerActivityTest {
         page.findViewById(R.id.timer_switch).performClick();
         assertFalse(TimerActivity.timerEnabled);
         assertEquals(0, lastTime());
+    }
+
+    @Test
+    public void aDroppedMusicServiceIsStillReleasedWhenThePageCloses() {
+        ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        ServiceConnection page = null;
+        for (ServiceConnection c : app.getBoundServiceConnections()) {
+            if (c.getClass().getEnclosingClass() == com.lenovo.music.activity.BaseActivity.class) {
+                page = c;
+            }
+        }
+        // The music service's process dies while the page is open.
+        page.onServiceDisconnected(new ComponentName(controller.get(), "com.lenovo.music.business.service.MusicService"));
+        controller.pause().stop().destroy();
+        assertTrue(app.getUnboundServiceConnections().contains(page));
     }
 }

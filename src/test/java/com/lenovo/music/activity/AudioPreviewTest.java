@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 /** An audio file opened with VIEW plays in the preview, which pauses and seeks it. */
@@ -61,5 +63,24 @@ public class AudioPreviewTest {
         assertTrue(player.getCurrentPosition() >= 3000);
         preview.findViewById(R.id.aduio_control_play).performClick();
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void playbackComesBackAfterACallTookTheSound() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse("file:///sdcard/Music/call.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudioPreviewActivity preview = Robolectric.buildActivity(AudioPreviewActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(preview, "player");
+        AudioManager.OnAudioFocusChangeListener focus = ReflectionHelpers.getField(preview, "audioFocusListener");
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(player.isPlaying());
     }
 }

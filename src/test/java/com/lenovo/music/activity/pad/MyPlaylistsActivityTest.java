@@ -123,4 +123,36 @@ public class MyPlaylistsActivityTest {
         assertEquals("Rainy Days", c.getString(0));
         c.close();
     }
+
+    /** In edit mode a recycled cell shows the playlist's title, and the love playlist offers no delete or rename. */
+    @Test
+    public void editModeCellsKeepTheirTitlesAndSpareTheLovePlaylist() {
+        FakeMediaStore.install();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put("name", "Road");
+        cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v);
+        MyPlaylistsActivity activity = Robolectric.buildActivity(MyPlaylistsActivity.class).setup().get();
+        idle();
+        ((ActionBarCallback) org.robolectric.util.ReflectionHelpers.getField(activity, "actionBarCallback"))
+                .startEditMode();
+        GridView grid = (GridView) activity.findViewById(R.id.grid_list_view);
+        ListAdapter adapter = grid.getAdapter();
+        int road = -1;
+        for (int i = 0; i < adapter.getCount() - 1; i++) {
+            if ("Road".contentEquals(((TextView) adapter.getView(i, null, grid).findViewById(R.id.TextViewline1)).getText())) {
+                road = i;
+            }
+        }
+        android.view.View createCell = adapter.getView(adapter.getCount() - 1, null, grid);
+        android.view.View cell = adapter.getView(road, createCell, grid);
+        assertEquals(android.view.View.VISIBLE, cell.findViewById(R.id.TextViewline1).getVisibility());
+        assertEquals(android.view.View.VISIBLE, cell.findViewById(R.id.list_item_icon).getVisibility());
+
+        // The love playlist is first; it takes over the cell that showed Road's buttons.
+        cell = adapter.getView(0, cell, grid);
+        assertEquals("My favourites", ((TextView) cell.findViewById(R.id.TextViewline1)).getText().toString());
+        assertEquals(android.view.View.GONE, cell.findViewById(R.id.list_item_delete).getVisibility());
+        assertEquals(android.view.View.GONE, cell.findViewById(R.id.list_item_edit).getVisibility());
+    }
 }

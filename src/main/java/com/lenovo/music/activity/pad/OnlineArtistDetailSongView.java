@@ -143,6 +143,7 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
                     public void onNetworkError(Object data) {
                         if (page > 1) {
                             page -= 1;
+                            songListView.stopLoadMore();
                         }
                         loadingView.setVisibility(View.GONE);
                     }
@@ -151,8 +152,10 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
                     public void onNoData(Object data) {
                         if (page > 1) {
                             page -= 1;
+                            songListView.stopLoadMore();
+                        } else {
+                            updateLoadingState(false, 0);
                         }
-                        updateLoadingState(false, 0);
                     }
 
                     @Override
@@ -342,6 +345,7 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
 
             if (page > 1) {
                 page -= 1;
+                songListView.stopLoadMore();
             }
             if (songs != null && adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -123,14 +123,14 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
 
             @Override
             public void onNetworkError(Object obj) {
-                if( page > 1 ) page--;
+                if( page > 1 ) { page--; albumListView.stopLoadMore(); }
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
             public void onNoData(Object obj) {
-                if( page > 1 ) page--;
-                updateLoadingState(false, 0);
+                if( page > 1 ) { page--; albumListView.stopLoadMore(); }
+                else updateLoadingState(false, 0);
             }
 
             @Override
@@ -287,8 +287,8 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
             albumListView.setAdapter(gridAdapter);
             updateLoadingState(false, albums.size());
         }else{
-            if( page > 1 ) page--;
-            updateLoadingState(false, 0);
+            if( page > 1 ) { page--; albumListView.stopLoadMore(); }
+            else updateLoadingState(false, 0);
         }
     }
     

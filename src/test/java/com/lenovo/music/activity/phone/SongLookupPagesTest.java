@@ -140,4 +140,37 @@ public class SongLookupPagesTest {
         assertEquals(0, PlayHistoryUtils.getPlayHistory(app).size());
         assertEquals(1, history.getAdapter().getCount());
     }
+
+    @Test
+    public void deletingTheLastHistoryEntryLeavesTheOtherSelected() throws Exception {
+        String[][] songs = {{"101", "Last Ferry"}, {"104", "River Letter"}};
+        for (String[] s : songs) {
+            SongEntry e = new SongEntry();
+            e.setAudioId(Long.parseLong(s[0]));
+            e.setTrackName(s[1]);
+            e.setArtistName("Lin Qiao");
+            e.setAlbumName("Harbour");
+            PlayHistoryUtils.addHistory(app, e);
+        }
+        Intent open = new Intent(Intent.ACTION_PICK).setClass(app, AudioFPActivity.class);
+        AudioFPActivity page = Robolectric.buildActivity(AudioFPActivity.class, open).setup().get();
+        waitFor(() -> false);
+        android.widget.Gallery history = (android.widget.Gallery) page.findViewById(R.id.gallery_history);
+        assertEquals(2, history.getAdapter().getCount());
+        String first = ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.title))
+                .getText().toString();
+
+        // The last entry is deleted; the one left stays selected, and the add button queues it.
+        history.setSelection(1);
+        page.findViewById(R.id.delete_icon).performClick();
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals(0, history.getSelectedItemPosition());
+        final com.lenovo.music.business.manager.QueueManager queue =
+                com.lenovo.music.business.manager.QueueManager.getInstance(page);
+        queue.clearQueue();
+        page.findViewById(R.id.add_icon).performClick();
+        waitFor(() -> queue.getSize() == 1);
+        assertEquals(1, queue.getSize());
+        assertEquals("Last Ferry".equals(first) ? 101 : 104, queue.getEntryAt(0).getAudioId());
+    }
 }

@@ -213,6 +213,21 @@ public class OnlineArtistWindowsTest {
         assertEquals(2, queue.getSize());
     }
 
+    @Test
+    public void letterTouchedBeforeTheListIsBuiltIsIgnored() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.lenovo.music.ui.pad.SongQuery query = new com.lenovo.music.ui.pad.SongQuery();
+        query.setTitle(activity.getString(R.string.artist_type_chwoman_artist));
+        query.setArtistSex("2");
+        query.setArtistArea("1");
+        query.setMode(2);
+        OnlineArtistListWindow window = new OnlineArtistListWindow(activity, query,
+                activity.getWindow().getDecorView());
+        // No letter's artists have arrived yet, so there are no sections to pick from.
+        window.onLetterChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The grid cell (a child of a row) that shows the text. */
     private static View cell(ListView list, int textId, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

@@ -137,6 +137,7 @@ public class LeOnlineArtistActivity extends ListActivity implements
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // The adapter is detached before the artist objects are reset, so the list no longer draws
         // them.
         if (getListView() != null)

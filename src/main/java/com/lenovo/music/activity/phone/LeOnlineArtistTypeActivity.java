@@ -182,6 +182,7 @@ public class LeOnlineArtistTypeActivity extends Activity
      */
     @Override
     protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
         if (imageLoader != null) {
             imageLoader.clearCache3();
             imageLoader.clearMemoryCache();

@@ -145,6 +145,41 @@ public class LocalPagesTest {
         assertEquals(android.view.View.VISIBLE, current().findViewById(R.id.down_nosong_view).getVisibility());
     }
 
+    /**
+     * A large download without an artist shows its title and its progress; when it finishes while
+     * the list is being scrolled, its row goes and the list still lays out.
+     */
+    @Test
+    public void downloadingTabShowsALargeSongAndDropsItWhenItFinishesDuringAScroll() {
+        main.replacePage(MusicPageType.LOCAL_DOWNLOAD, null);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ListView downloading = waitForList(R.id.list_current_download, 0);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new android.content.Intent("com.lenovo.music.DownloadService.ADDITEM")
+                .putExtra("music_id", 9L).putExtra("title", "Big").putExtra("artist", "")
+                .putExtra("bit_rate", "128").putExtra("state", 1));
+        app.sendBroadcast(new android.content.Intent("com.lenovo.music.DownloadService.UPDATE")
+                .putExtra("music_id", 9L).putExtra("current_bytes", 25 << 20).putExtra("total_bytes", 30 << 20));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows(downloading));
+        android.view.View row = downloading.getAdapter().getView(0, null, downloading);
+        assertEquals("Big", ((android.widget.TextView) row.findViewById(R.id.line1)).getText().toString());
+        assertEquals(83, ((android.widget.ProgressBar) row.findViewById(R.id.progress)).getProgress());
+
+        downloading.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        downloading.layout(0, 0, 480, 800);
+        ((android.widget.AbsListView.OnScrollListener) org.robolectric.util.ReflectionHelpers.getField(downloading,
+                "mOnScrollListener")).onScrollStateChanged(downloading,
+                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        app.sendBroadcast(new android.content.Intent("com.lenovo.music.DownloadService.STATUS_CHANGE")
+                .putExtra("music_id", 9L).putExtra("status", 3));
+        ShadowLooper.idleMainLooper();
+        // The list lays out its rows again as the scroll goes on.
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(downloading, "layoutChildren");
+        assertEquals(0, rows(downloading));
+    }
+
     @Test
     public void myMusicListsPlaylistsMadeAndSongsLovedSinceItOpened() {
         // As the start does before the first page: the local library begins to watch the store.

@@ -85,6 +85,26 @@ public class PhoneStartTest {
         assertTrue(!songs.isShown());
     }
 
+    /** The local songs page, opened while the storage is unmounted, lists the songs once it is mounted. */
+    @Test
+    public void songsPageOpenedWithoutStorageListsTheSongsOnceItIsMounted() {
+        com.lenovo.music.LocalLibrarySingletons.reset();
+        FakeMediaStore.install();
+        FakeMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(), "Blue Moon", "Alice", "Nights");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        main.switchPageWithExtras(MusicPageType.LOCAL_ALL_SONGS, null);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(
+                android.content.Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.parse("file:///sdcard")));
+        android.widget.ListView list = waitForList(main, R.id.local_list, 1);
+        assertEquals(1, rows(list));
+        assertTrue(list.isShown());
+    }
+
     /**
      * Runs the main looper and the store's worker threads until the current page's list shows the
      * given rows (a list filled from an earlier store is refreshed from the current one).

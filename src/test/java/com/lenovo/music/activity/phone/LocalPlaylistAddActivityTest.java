@@ -71,4 +71,45 @@ public class LocalPlaylistAddActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Road"));
         assertTrue(edit.isFinishing());
     }
+
+    /** After the playlists are scrolled, a new playlist made from the header takes the song. */
+    @Test
+    public void newPlaylistMadeFromTheHeaderAfterAScrollTakesTheSong() {
+        FakeMediaStore.install();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        long alpha = FakeMediaStore.addSong(cr, "Alpha", "Ann", "First");
+        for (int i = 1; i <= 30; i++) {
+            ContentValues list = new ContentValues();
+            list.put(MediaStore.Audio.Playlists.NAME, "List " + i);
+            cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, list);
+        }
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                LocalPlaylistAddActivity.class).putExtra("song_ids", new long[] { alpha });
+        LocalPlaylistAddActivity add = Robolectric.buildActivity(LocalPlaylistAddActivity.class, intent)
+                .setup().get();
+        FakeMediaStore.settle();
+        ListView lists = add.getListView();
+        lists.setSelection(lists.getCount() - 1);
+        lists.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        lists.layout(0, 0, 480, 800);
+        assertTrue(lists.getFirstVisiblePosition() > 0);
+
+        lists.getAdapter().getView(0, null, lists).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        FakeMediaStore.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Cursor made = cr.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[] { "_id" },
+                "name NOT LIKE 'List %'", null, null);
+        long id = -1;
+        while (made.moveToNext()) {
+            id = made.getLong(0);
+        }
+        made.close();
+        Cursor members = cr.query(MediaStore.Audio.Playlists.Members.getContentUri("external", id),
+                new String[] { "title" }, null, null, null);
+        assertEquals(1, members.getCount());
+        members.close();
+    }
 }

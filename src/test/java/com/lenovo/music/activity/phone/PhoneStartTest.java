@@ -92,6 +92,8 @@ public class PhoneStartTest {
         FakeMediaStore.install();
         FakeMediaStore.addSong(RuntimeEnvironment.getApplication().getContentResolver(), "Blue Moon", "Alice", "Nights");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // As the start does before the first page: the local library begins to watch the store.
+        com.lenovo.music.InitManager.getInstance(RuntimeEnvironment.getApplication()).init();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
         main.switchPageWithExtras(MusicPageType.LOCAL_ALL_SONGS, null);

@@ -395,9 +395,9 @@ DownloadReceiver.DownloadListener{
 			    }
 			}
 		}
-		// While scrolling the list is not refreshed. The idle handler in initViews refreshes it
-		// later.
-		if (!scrolling) {
+		// While scrolling a progress change is not refreshed. The idle handler in initViews
+		// refreshes it later; a removed row is told at once.
+		if (!scrolling || curBytes >= totalBytes) {
 		    notifyDataSetChanged();
 		}
 	    }
@@ -410,9 +410,7 @@ DownloadReceiver.DownloadListener{
 			break;
 		    }
 		}
-		if (!scrolling) {
-		    notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	    }
 	
 	public class ViewHolder {

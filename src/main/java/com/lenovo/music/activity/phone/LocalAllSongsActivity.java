@@ -628,6 +628,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
             try {
                 mSortCursor = new PinyinSortCursor(cursor, MediaStore.Audio.Media.TITLE);
             } catch (IllegalStateException e) {
+                cursor.close();
                 return;
             }
             if (adapter == null) {

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +40,10 @@ import com.lenovo.feedback.feedback.WebTipActivity;
 import com.lenovo.feedback.feedback.im.FeedbackIMActivity;
 import com.lenovo.feedback.feedback.query.MyFeedbackActivity;
 import com.lenovo.feedback.http.HttpExecutorPool;
+import com.lenovo.feedback.packet.FeedbackInfo;
+import com.lenovo.feedback.packet.ImageInfo;
 import com.lenovo.feedback.setting.SettingManager;
+import com.lenovo.feedback.widget.ImageDialog;
 import com.lenovo.music.R;
 
 import org.junit.After;
@@ -55,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -170,6 +176,44 @@ public class FeedbackTest {
         });
     }
 
+    static View rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void failedReplyIsDeletedFromTheThread() throws Exception {
+        FeedbackInfo topic = new FeedbackInfo();
+        topic.topicId = "1";
+        topic.body = "No sound";
+        topic.images = new ArrayList<ImageInfo>();
+        server.stop();
+        FeedbackIMActivity im = Robolectric.buildActivity(FeedbackIMActivity.class,
+                new Intent(app, FeedbackIMActivity.class).putExtra("feedback", topic)).setup().visible().get();
+        ((EditText) im.findViewById(R.id.editor)).setText("Still no sound");
+        im.findViewById(R.id.btn_send).performClick();
+        final ListView list = (ListView) im.findViewById(R.id.reply_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View row = rowShowing(list, "Still no sound");
+                return row != null && row.findViewById(R.id.out_img_view).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // long press, then "delete" (resend is item 0)
+        rowShowing(list, "Still no sound").performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowShowing(list, "Still no sound") == null;
+            }
+        });
+    }
+
     @Test
     public void moduleListIsFetchedThenChosenModuleIsWrittenAbout() throws Exception {
         server.setModuleList("{\"version\":\"2\",\"modules\":[{\"type\":\"phone\",\"name\":\"Music\",\"moduleType\":\"music\"},"
@@ -204,6 +248,27 @@ public class FeedbackTest {
             }
         });
         assertTrue(!feedback.isFinishing());
+    }
+
+    @Test
+    public void submitFromMyFeedbackReturnsThePacketUnderItsKeys() throws Exception {
+        final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(app, FeedbackActivity.class).putExtra("MYFB", true).putExtra("appName", "Music")
+                        .putExtra("version_code", 7).putExtra("version_name", "7.0")).setup().get();
+        ((EditText) feedback.findViewById(R.id.lenovo_suggest_edit)).setText("No sound");
+        feedback.findViewById(R.id.lenovo_suggest_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(feedback).getResultIntent() != null;
+            }
+        });
+        Intent result = shadowOf(feedback).getResultIntent();
+        assertEquals("Music", result.getStringExtra("appname"));
+        assertEquals("No sound", result.getStringExtra("msg"));
+        assertEquals("ann@example.com", result.getStringExtra("email"));
+        assertEquals("7.0", result.getStringExtra("versionName"));
+        assertEquals("7", result.getStringExtra("versionCode"));
     }
 
     @Test
@@ -268,6 +333,26 @@ public class FeedbackTest {
         WebTipActivity page = Robolectric.buildActivity(WebTipActivity.class, started).setup().get();
         assertEquals("http://service.example/common/service?lang=en",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rSG")
+    public void chineseOutsideChinaGetsTheChineseAgreement() {
+        WebTipActivity page = Robolectric.buildActivity(WebTipActivity.class).setup().get();
+        assertEquals("http://service.example/common/service?lang=cn",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void imageShownAgainAfterClosingIsNotRecycled() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ImageDialog dialog = new ImageDialog(feedback, png(60, 40).getPath());
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.show();
+        ImageView image = (ImageView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
+        assertTrue(!((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

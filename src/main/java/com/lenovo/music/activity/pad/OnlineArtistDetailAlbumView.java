@@ -123,16 +123,20 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
 
             @Override
             public void onNetworkError(Object obj) {
+                if( page > 1 ) { page--; albumListView.stopLoadMore(); }
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
             public void onNoData(Object obj) {
-                updateLoadingState(false, 0);
+                if( page > 1 ) { page--; albumListView.stopLoadMore(); }
+                else updateLoadingState(false, 0);
             }
 
             @Override
             public void onRetryClicked() {
+                // A failed further page was rolled back, so the retry asks for the next page again.
+                if( albums != null && !albums.isEmpty() ) page++;
                 loadAlbums(true);
             }
         });
@@ -254,8 +258,13 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
             } else {
                 albumListView.setPullLoadEnable(false);
             }
-            // A new GridAdapter is built over the whole list for every page, laid out in 4
-            // columns.
+            // Page 1 builds a new GridAdapter over the whole list, laid out in 4 columns; later
+            // pages refresh the existing one.
+            if( page > 1 && gridAdapter != null ){
+                gridAdapter.notifyDataSetChanged();
+                updateLoadingState(false, albums.size());
+                return;
+            }
             gridAdapter = new GridAdapter<BaseAdapter>(
                     context, new AlbumGridItemAdapter(
                             context,albums,
@@ -278,7 +287,8 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
             albumListView.setAdapter(gridAdapter);
             updateLoadingState(false, albums.size());
         }else{
-            updateLoadingState(false, 0);
+            if( page > 1 ) { page--; albumListView.stopLoadMore(); }
+            else updateLoadingState(false, 0);
         }
     }
     

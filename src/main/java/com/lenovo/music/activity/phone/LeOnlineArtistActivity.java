@@ -137,6 +137,7 @@ public class LeOnlineArtistActivity extends ListActivity implements
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // The adapter is detached before the artist objects are reset, so the list no longer draws
         // them.
         if (getListView() != null)
@@ -438,9 +439,7 @@ public class LeOnlineArtistActivity extends ListActivity implements
             artistAdapter.notifyDataSetChanged();
             needsReset = false;
         } else {
-            showState(false, false,
-                    artistList.getArtists() == null ? 0 : artistList
-                            .getArtists().size());
+            showState(false, false, pageNumber > 1 ? artists.size() : 0);
             updateLoadMoreText(false);
         }
 
@@ -463,12 +462,14 @@ public class LeOnlineArtistActivity extends ListActivity implements
 
     @Override
     public void onNoData(Object object) {
+        loadingMore = false;
         pageAppended = false;
-        showState(false, false, 0);
+        showState(false, false, pageNumber > 1 ? artists.size() : 0);
     }
 
     @Override
     public void onNoNetwork(Object object) {
+        loadingMore = false;
         pageAppended = false;
         showState(false, true, -1);
     }

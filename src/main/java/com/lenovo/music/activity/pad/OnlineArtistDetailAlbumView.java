@@ -123,14 +123,13 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
 
             @Override
             public void onNetworkError(Object obj) {
-                if( page > 1 ) { page--; albumListView.stopLoadMore(); }
+                endFailedLoadMore();
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
             public void onNoData(Object obj) {
-                if( page > 1 ) { page--; albumListView.stopLoadMore(); }
-                else updateLoadingState(false, 0);
+                if( !endFailedLoadMore() ) updateLoadingState(false, 0);
             }
 
             @Override
@@ -287,9 +286,16 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
             albumListView.setAdapter(gridAdapter);
             updateLoadingState(false, albums.size());
         }else{
-            if( page > 1 ) { page--; albumListView.stopLoadMore(); }
-            else updateLoadingState(false, 0);
+            if( !endFailedLoadMore() ) updateLoadingState(false, 0);
         }
+    }
+
+    /** A failed or empty further page is rolled back and ends the list's load-more; false on page 1. */
+    private boolean endFailedLoadMore() {
+        if( page <= 1 ) return false;
+        page--;
+        albumListView.stopLoadMore();
+        return true;
     }
     
     /**

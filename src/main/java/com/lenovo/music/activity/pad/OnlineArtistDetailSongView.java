@@ -141,19 +141,13 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
 
                     @Override
                     public void onNetworkError(Object data) {
-                        if (page > 1) {
-                            page -= 1;
-                            songListView.stopLoadMore();
-                        }
+                        endFailedLoadMore();
                         loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onNoData(Object data) {
-                        if (page > 1) {
-                            page -= 1;
-                            songListView.stopLoadMore();
-                        } else {
+                        if (!endFailedLoadMore()) {
                             updateLoadingState(false, 0);
                         }
                     }
@@ -337,16 +331,23 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
      * @param musicList
      *            获取的数据
      */
+    /** A failed or empty further page is rolled back and ends the list's load-more; false on page 1. */
+    private boolean endFailedLoadMore() {
+        if (page <= 1) {
+            return false;
+        }
+        page -= 1;
+        songListView.stopLoadMore();
+        return true;
+    }
+
     private void onSongsLoaded(SongList musicList) {
         // An empty or missing page keeps the songs already loaded. The empty view appears only
         // when nothing has been loaded yet.
         if (musicList == null || musicList.getSongs() == null
                 || musicList.getSongs().size() <= 0) {
 
-            if (page > 1) {
-                page -= 1;
-                songListView.stopLoadMore();
-            }
+            endFailedLoadMore();
             if (songs != null && adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Scans files through MediaScannerConnection. A path is held until the connection comes up, then
- * scanned, and the connection is closed after a scan reports a uri.
+ * scanned, and the connection is closed after a scan completes.
  */
 public class MusicMediaScanner {
     private MediaScannerConnection connection = null;
@@ -31,6 +31,10 @@ public class MusicMediaScanner {
     public void scanFile(String path) {
         if (path != null && !path.isEmpty()) {
             Log.i("MusicMediaScanner", "MusicMediaScanner.scanFile(" + path + ")");
+            if (connection.isConnected()) {
+                connection.scanFile(path, null);
+                return;
+            }
             // The file is scanned once the connection is established.
             this.pendingPath = path;
             // Only one single path is held. A second scanFile call before the connection is up
@@ -64,10 +68,10 @@ public class MusicMediaScanner {
                 if (callback != null) {
                     callback.onScanCompleted4(path, uri);
                 }
-
-                // A scan that yields no uri skips the callback and leaves the connection open.
-                connection.disconnect();
             }
+
+            // A scan that yields no uri skips the callback.
+            connection.disconnect();
         }
 
     }

@@ -151,8 +151,8 @@ public class MusicService extends Service {
 						int trackId = cursor.getInt(colIdx);
 						LogHelper.info(TAG,
 								"deletionReceiver: track id=" + trackId);
-						QueueManager.getInstance(MusicService.this).removeAt(
-								trackId);
+						QueueManager queue = QueueManager.getInstance(MusicService.this);
+						queue.removeAt(queue.indexOfAudio(trackId));
 					}
 					cursor.close();
 				} else {
@@ -215,7 +215,7 @@ public class MusicService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				String action = intent.getAction();
-				if (Intent.ACTION_MEDIA_EJECT.equals(action) && scanning) {
+				if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
 					if (mediaScanTask != null) {
 						mediaScanTask.cancel(false);
 					}
@@ -272,13 +272,14 @@ public class MusicService extends Service {
 		@Override
 		public void run() {
 
-			if (MusicProxy.isPlaying() && desktopLrcView != null) {
+			DesktopLrcView view = desktopLrcView;
+			if (MusicProxy.isPlaying() && view != null) {
 
-				desktopLrcView.getDeslrc().updateProgress(
+				view.getDeslrc().updateProgress(
 						MusicProxy.getErrorCode());
-				if (desktopLrcView != null && desktopLrcView.isExpanded()) {
+				if (view.isExpanded()) {
 					lastLrcTime = System.currentTimeMillis();
-					if ((lastLrcTime - desktopLrcView.getSettingClickTime()) >= 3000) {
+					if ((lastLrcTime - view.getSettingClickTime()) >= 3000) {
 						lrcHandler.sendEmptyMessage(0);
 					}
 				}

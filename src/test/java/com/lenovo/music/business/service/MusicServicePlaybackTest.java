@@ -113,4 +113,16 @@ public class MusicServicePlaybackTest {
         assertEquals("Beta", MusicProxy.getTrackName());
         assertTrue(MusicProxy.isPlaying());
     }
+
+    @Test
+    public void fileManagerDeletionTakesThatSongOutOfTheQueue() {
+        MusicProxy.playIds(app, ids, 0, false);
+        idle();
+        app.sendBroadcast(new Intent("com.mediatek.filemanager.ACTION_DELETE",
+                android.net.Uri.parse("file:///sdcard/Music/Beta.mp3")));
+        idle();
+        QueueManager queue = QueueManager.getInstance(app);
+        assertEquals(2, queue.getSize());
+        assertEquals(ids[2], queue.getEntryAt(1).getAudioId());
+    }
 }

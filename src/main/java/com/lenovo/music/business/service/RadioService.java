@@ -169,6 +169,7 @@ public class RadioService extends Service {
 		save();
 		RadioServiceHolder.setService(null);
 		unregisterNoisyReceiver();
+		unregisterLrcReceiver();
 		isServiceRunning = false;
 		playbackManager.destroy();
 		super.onDestroy();
@@ -744,11 +745,12 @@ public class RadioService extends Service {
 		}
 		@Override
 		public void run() {
-			if(RadioService.this.isPlaying() && RadioService.this.desktopLrcView != null) {
-				RadioService.this.desktopLrcView.getDeslrc().updateProgress(RadioService.this.getCurrentPosition());
-				if(RadioService.this.desktopLrcView != null && RadioService.this.desktopLrcView.isExpanded()) {
+			RadioDesktopLrcView view = RadioService.this.desktopLrcView;
+			if(RadioService.this.isPlaying() && view != null) {
+				view.getDeslrc().updateProgress(RadioService.this.getTrackIndex());
+				if(view.isExpanded()) {
 					RadioService.this.lastLrcSyncTime = System.currentTimeMillis();
-					if(RadioService.this.lastLrcSyncTime - RadioService.this.desktopLrcView.getSettingClickTime() >= 3000L) {
+					if(RadioService.this.lastLrcSyncTime - view.getSettingClickTime() >= 3000L) {
 						RadioService.this.lrcRefreshHandler.sendEmptyMessage(0);
 					}
 				}

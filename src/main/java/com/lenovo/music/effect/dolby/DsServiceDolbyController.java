@@ -68,11 +68,12 @@ public class DsServiceDolbyController extends BaseDolbyController {
 
 		if (getContext() != null) {
 			dsClient.bindDsService(getContext());
+			bound = true;
 		}
 	}
 
 	/**
-	 * Only unbinds once connected. bound is cleared first, so a second stop does nothing.
+	 * Only unbinds once a bind has been requested. bound is cleared first, so a second stop does nothing.
 	 */
 	protected void unbind() {
 		if (bound) {

@@ -189,7 +189,9 @@ public class SoundDolbyProfilePreference implements DialogInterface.OnDismissLis
 			// Without a client the tap is ignored and the selection stays as it was.
 			selectedPosition = position;
 
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 

@@ -146,7 +146,9 @@ public class EqualizerHelper {
                 Equalizer equalizerEffect = getOrCreateEqualizer(audioSession);
                 if (equalizerEffect != null) {
                     equalizerEffect.setEnabled(isEnabled);
-                    int[] bandLevels = getEffectType(context).getBandLevels();
+                    EffectPreset effectType = getEffectType(context);
+                    int[] bandLevels = effectType == EffectPreset.CUSTOM
+                            ? getCustomEffect(context) : effectType.getBandLevels();
                     // Exactly five bands are written, so every preset array must hold at least
                     // five entries. Each gain is narrowed to short before it is passed to
                     // setBandLevel.
@@ -385,6 +387,8 @@ public class EqualizerHelper {
                 equalizerEffect = equalizers.putIfAbsent(audioSession, newEqualizerEffect);
                 if (equalizerEffect == null) {
                     equalizerEffect = newEqualizerEffect;
+                } else {
+                    newEqualizerEffect.release();
                 }
             } catch (IllegalArgumentException e) {
                 LogHelper.error(logTag, "[getEqualizerEffect()] <" + e + ">");
@@ -418,11 +422,18 @@ public class EqualizerHelper {
         }
 
         try {
-            // Only the Equalizer is released here. BassBoost and Virtualizer entries for the
-            // session stay in their maps.
+            // The Equalizer, BassBoost and Virtualizer for the session are all released here.
             Equalizer equalizerEffect = equalizers.remove(audioSession);
             if (equalizerEffect != null) {
                 equalizerEffect.release();
+            }
+            BassBoost bassBoostEffect = bassBoosts.remove(audioSession);
+            if (bassBoostEffect != null) {
+                bassBoostEffect.release();
+            }
+            Virtualizer virtualizerEffect = virtualizers.remove(audioSession);
+            if (virtualizerEffect != null) {
+                virtualizerEffect.release();
             }
 
             // Clearing the flag lets the next initEqualizer2 call apply the stored configuration

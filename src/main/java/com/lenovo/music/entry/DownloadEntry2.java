@@ -126,8 +126,9 @@ public class DownloadEntry2 implements Cloneable {
 
     public void setPath(String path) {
         this.path = path;
-        // Clears the cached folder so getFolderPath derives it again from the new path.
+        // Clears the cached folder and file name so they are derived again from the new path.
         this.folderPath = null;
+        this.fileName = null;
     }
 
     public int getState() {

@@ -48,9 +48,8 @@ public abstract class LocalQueryHandler {
 	private Context context;
 
 	/**
-	 * Keyed by makeKey(token, queryType); only list queries are cached here, while the by-artist,
-	 * by-album, by-folder and distinguish queries create a fresh callback each call and are never
-	 * tracked.
+	 * Keyed by makeKey(token, queryType); every query's callback is cached here, so repeated
+	 * queries reuse it and cancel can unregister it.
 	 */
 	private Map<String, Listener> listeners = new HashMap<String, Listener>();
 
@@ -79,7 +78,7 @@ public abstract class LocalQueryHandler {
 		dispatchQueryType(token, queryType, orderBy);
 	}
 
-	// Unregisters the cached song and artist listeners and forgets all cached listeners.
+	// Unregisters the cached listeners from their stores and forgets all cached listeners.
 	public boolean cancel(int token) {
 		// The map is cleared in finally, so it ends empty even if unregistering throws, and the
 		// result is always true.
@@ -97,6 +96,21 @@ public abstract class LocalQueryHandler {
 					} else if (listener instanceof ArtistListener) {
 						LocalStoreProvider.getInstance(context)
 								.getArtistStore().removeListener(listener);
+					} else if (listener instanceof AlbumListener) {
+						LocalStoreProvider.getInstance(context)
+								.getAlbumStore().removeListener(listener);
+					} else if (listener instanceof PlaylistListener) {
+						LocalStoreProvider.getInstance(context)
+								.getPlaylistStore().removeListener(listener);
+					} else if (listener instanceof RecentListener) {
+						LocalStoreProvider.getInstance(context)
+								.getRecentMusicStore().removeListener(listener);
+					} else if (listener instanceof FolderListener) {
+						LocalStoreProvider.getInstance(context)
+								.getSongStore().removeListener(listener);
+					} else if (listener instanceof TrackListener) {
+						LocalStoreProvider.getInstance(context)
+								.getFolderStore().removeListener(listener);
 					}
 				}
 			}
@@ -274,11 +288,17 @@ public abstract class LocalQueryHandler {
 	}
 
 	/**
-	 * A new callback per call, so it is not in the map and cancel never unregisters it.
+	 * The callback is cached per token, so cancel unregisters it.
 	 */
 	private void queryMusicByArtist(int token, long artistId) {
+		String keyStr = makeKey(token, MUSIC_BY_ARTIST);
+		Listener listener = listeners.get(keyStr);
+		if (listener == null) {
+			listener = new ArtistListCallback(token);
+			listeners.put(keyStr, listener);
+		}
 		LocalStoreProvider.getInstance(context).getArtistStore()
-				.getArtistMusicAsync(artistId, new ArtistListCallback(token));
+				.getArtistMusicAsync(artistId, (ArtistListCallback) listener);
 	}
 
 	private Cursor buildArtistCursor(ArtistList2 artistList) {
@@ -333,11 +353,17 @@ public abstract class LocalQueryHandler {
 	}
 
 	/**
-	 * A new, untracked callback per call, like the by-artist query.
+	 * A cached callback per token, like the by-artist query.
 	 */
 	private void queryMusicByAlbum(int token, long albumId) {
+		String keyStr = makeKey(token, MUSIC_BY_ALBUM);
+		Listener listener = listeners.get(keyStr);
+		if (listener == null) {
+			listener = new AlbumListCallback(token);
+			listeners.put(keyStr, listener);
+		}
 		LocalStoreProvider.getInstance(context).getAlbumStore()
-				.getAlbumMusicAsync(albumId, new AlbumListCallback(token));
+				.getAlbumMusicAsync(albumId, (AlbumListCallback) listener);
 	}
 
 	private Cursor buildAlbumCursor(AlbumList2 albumList) {
@@ -392,8 +418,14 @@ public abstract class LocalQueryHandler {
 	 * Folder tracks come from the song store, not the folder store.
 	 */
 	private void queryMusicByFolder(int token, String dir) {
+		String keyStr = makeKey(token, MUSIC_BY_FOLDER);
+		Listener listener = listeners.get(keyStr);
+		if (listener == null) {
+			listener = new FolderListCallback(token);
+			listeners.put(keyStr, listener);
+		}
 		LocalStoreProvider.getInstance(context).getSongStore()
-				.getFolderMusicAsync(dir, new FolderListCallback(token));
+				.getFolderMusicAsync(dir, (FolderListCallback) listener);
 	}
 
 	private void queryFolders(int token) {
@@ -518,10 +550,16 @@ public abstract class LocalQueryHandler {
 	}
 
 	/**
-	 * A new, untracked callback per call.
+	 * A cached callback per token.
 	 */
 	private void queryDistinguish(int token) {
+		String keyStr = makeKey(token, DISTINGUISH_MUSIC);
+		Listener listener = listeners.get(keyStr);
+		if (listener == null) {
+			listener = new MusicListCallback(token);
+			listeners.put(keyStr, listener);
+		}
 		LocalStoreProvider.getInstance(context).getFolderStore()
-				.getDownloadedMusicListAsync(new MusicListCallback(token));
+				.getDownloadedMusicListAsync((MusicListCallback) listener);
 	}
 }

@@ -43,9 +43,9 @@ public abstract class LocalLoader {
      */
     private void load(boolean isSync, Callback baseListener) {
     	
-    	// The callback is kept in a field. A second loadAsync on the same loader replaces it
-    	// before the first job finishes.
+    	// The callback is kept in a field; each async job works with its own copy of it.
     	this.callback = baseListener;
+    	final Callback jobCallback = baseListener;
     	
     	// The sync path runs createResult on the caller's thread and never calls the callback.
     	if (isSync) {
@@ -62,24 +62,26 @@ public abstract class LocalLoader {
     		
     		Job2 job = new Job2() {
     			
+    			private BaseResult jobResult;
+    			
     			@Override
 			protected void execute() {
     				
 				// The async path runs createResult in the job and delivers the result from
 				// onFinished.
 				if (isSdAvailable()) {
-					result = createResult(true, Status.OK);
+					jobResult = createResult(true, Status.OK);
 				} else {
 					// Invalid Sd;
-					result = createResult(true, Status.INVALID_SD);
+					jobResult = createResult(false, Status.INVALID_SD);
 				}
     			}
     			
     			@Override
 			protected void onFinished() {
 				
-			if (callback != null) {
-                    callback.onResult(result);
+			if (jobCallback != null) {
+                    jobCallback.onResult(jobResult);
                 }
 			}
 		};

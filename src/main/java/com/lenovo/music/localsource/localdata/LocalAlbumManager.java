@@ -35,7 +35,7 @@ implements AlbumSource {
 	
 	private Map<String, SourceType> supportTypes;
 		
-	private static LocalAlbumManager instance;
+	private static volatile LocalAlbumManager instance;
 	
 	private AlbumCacheManager cacheStore;
 	

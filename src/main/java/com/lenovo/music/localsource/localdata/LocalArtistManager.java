@@ -47,7 +47,7 @@ public class LocalArtistManager extends LocalDataBase
     /**
      * LocalArtistManager Single.
      */
-    private static LocalArtistManager instance;
+    private static volatile LocalArtistManager instance;
 
     /**
      * Buffer objects.

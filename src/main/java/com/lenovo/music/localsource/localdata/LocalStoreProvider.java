@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class LocalStoreProvider {
     protected Context context;
-    private static LocalStoreProvider instance;
+    private static volatile LocalStoreProvider instance;
     public static LocalStoreProvider getInstance(Context context){
         if (instance != null)
             return  instance;

@@ -34,7 +34,7 @@ public class MusicDataManager extends LocalDataBase implements SongSource{
 	private Map<String, AbstractMusicSource> modules;
 	private MusicCacheManager musicCache;
 
-	private static MusicDataManager instance = null;
+	private static volatile MusicDataManager instance = null;
 
 	/**
 	 * Lazily builds the one shared instance with a re-check under the lock. The first caller's

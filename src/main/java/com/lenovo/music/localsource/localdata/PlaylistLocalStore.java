@@ -31,7 +31,7 @@ public class PlaylistLocalStore extends LocalDataBase implements PlaylistSource{
     private PlaylistCacheManager dataStore;
     private Map<String, MusicSourceRegistry.SourceType> dbTypes;
     private Map<String, AbstractPlaylistSource> modules;
-    private static PlaylistLocalStore instance;
+    private static volatile PlaylistLocalStore instance;
 
     /**
      * Lazy singleton. Only the first caller's Context is used, and later Context arguments are

@@ -8,7 +8,7 @@ import com.lenovo.music.onlinesource.util.Job2;
 import java.util.HashMap;
 
 public class AlbumCacheManager extends BaseCacheManager {
-    private static AlbumCacheManager instance;
+    private static volatile AlbumCacheManager instance;
     protected Context context;
 
     private AlbumCacheManager(Context c) {

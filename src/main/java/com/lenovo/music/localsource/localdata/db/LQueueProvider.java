@@ -126,7 +126,7 @@ public class LQueueProvider extends ContentProvider{
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
-		// This path returns 0 and sends no change notification, whatever updateOrder changes.
+		// This path returns the number of rows updateOrder changes and notifies when any change.
 		case MUSIC_QUEUE_ORDER_UPDATE:
 			if(values.containsKey("_order")){
 				// The value must be stored as a String. Any other type fails this cast.
@@ -141,10 +141,13 @@ public class LQueueProvider extends ContentProvider{
 						// All row updates commit together in one transaction.
 						db.beginTransaction();
 						try {
-							updateOrder(db,orderArr);
+							count = updateOrder(db,orderArr);
 							db.setTransactionSuccessful();
 						} finally {
 							db.endTransaction();
+						}
+						if (count > 0) {
+							getContext().getContentResolver().notifyChange(uri, null);
 						}
 					}
 				}

@@ -240,7 +240,8 @@ public class LRecordProvider extends ContentProvider {
 
 			// aID must stay a boxed Long. A primitive long here would not compile, and an int
 			// would call remove(int index) instead of removing by value.
-			recordList.remove(aID);
+			while (recordList.remove(aID)) {
+			}
 		}
 		return recordList;
 	}

@@ -95,4 +95,19 @@ public class ProvidersTest {
         }
         assertEquals(Arrays.asList("t2", "t3", "t1"), names);
     }
+
+    @Test
+    public void checkInvalidKeepsEveryPlayOfASongStillOnTheDevice() {
+        org.robolectric.Robolectric.setupContentProvider(com.lenovo.music.activity.pad.FakeMediaStore.class,
+                android.provider.MediaStore.AUTHORITY);
+        ContentValues values = new ContentValues();
+        long id = com.lenovo.music.activity.pad.FakeMediaStore.addSong(resolver, "Song", "Ann", "Al");
+        values.put("audio_id", id);
+        resolver.insert(RecordContract.CONTENT_URI, values);
+        resolver.insert(RecordContract.CONTENT_URI, values);
+        resolver.delete(RecordContract.CHECK_INVALID_URI, null, null);
+        Cursor c = resolver.query(RecordContract.CONTENT_URI, null, "audio_id=?", new String[] {"" + id}, null);
+        assertEquals(2, c.getCount());
+        c.close();
+    }
 }

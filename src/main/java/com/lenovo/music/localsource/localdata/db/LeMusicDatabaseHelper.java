@@ -24,7 +24,7 @@ public final class LeMusicDatabaseHelper extends SQLiteOpenHelper {
         // Raising this number runs onUpgrade on existing databases, and each new number needs a
         // matching step there. A lower number than the file's triggers onDowngrade.
         super(context, "lemusic.db", null, 9);
-        // Kept for onDowngrade, which deletes the database file through it.
+        // Kept from the first caller.
         this.context = context;
     }
 
@@ -266,7 +266,13 @@ public final class LeMusicDatabaseHelper extends SQLiteOpenHelper {
             case 5:
                 recreateArtistTable(db,currentVersion);
             case 6:
-                upgradeDownloadAndQueue(db,currentVersion);
+                if (oldVersion > 4) {
+                    upgradeDownloadAndQueue(db,currentVersion);
+                } else if (currentVersion > 6) {
+                    // download was just re-created with is_visiable, so only the queue is rebuilt.
+                    dropQueueTable(db);
+                    createQueueTable(db);
+                }
             case 7:
                 recreateRecordTable(db,currentVersion);
             case 8:
@@ -279,8 +285,9 @@ public final class LeMusicDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-         // There is no path back: the whole file is deleted with all its rows.
-         context.deleteDatabase("lemusic.db");
+         // There is no path back: all tables are dropped with their rows and re-created.
+         dropAllTables(db);
+         createAllTables(db);
     }
 
     /**

@@ -97,6 +97,15 @@ public class ProvidersTest {
     }
 
     @Test
+    public void upgradeFromVersionFourAddsTheDownloadColumnOnce() {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY, path TEXT)");
+        LeMusicDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(db, 4, 9);
+        db.execSQL("INSERT INTO download (is_visiable) VALUES (1)");
+        db.close();
+    }
+
+    @Test
     public void checkInvalidKeepsEveryPlayOfASongStillOnTheDevice() {
         org.robolectric.Robolectric.setupContentProvider(com.lenovo.music.activity.pad.FakeMediaStore.class,
                 android.provider.MediaStore.AUTHORITY);

@@ -124,6 +124,6 @@ public class Album2 extends BaseResult {
      * types from matching.
      */
     @Override public boolean equals(Object obj) {
-        return toString().equals(obj.toString());
+        return obj != null && toString().equals(obj.toString());
     }
 }

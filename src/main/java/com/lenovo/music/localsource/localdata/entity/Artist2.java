@@ -97,6 +97,6 @@ public class Artist2 extends BaseResult {
      * Equal when printed forms match. The class name prefix keeps other entity types apart.
      */
     @Override public boolean equals(Object obj) {
-        return toString().equals(obj.toString());
+        return obj != null && toString().equals(obj.toString());
     }
 }

@@ -81,6 +81,6 @@ public class Folder extends BaseResult {
      * Equal when printed forms match. The class name prefix keeps other entity types apart.
      */
     @Override public boolean equals(Object obj) {
-        return toString().equals(obj.toString());
+        return obj != null && toString().equals(obj.toString());
     }
 }

@@ -225,6 +225,6 @@ public class Music2 extends BaseResult {
      * field different are unequal. The class name prefix keeps other entity types from matching.
      */
     @Override public boolean equals(Object obj) {
-        return toString().equals(obj.toString());
+        return obj != null && toString().equals(obj.toString());
     }
 }

@@ -180,6 +180,6 @@ public class Playlist2 extends BaseResult {
      * types apart.
      */
     @Override public boolean equals(Object obj) {
-        return toString().equals(obj.toString());
+        return obj != null && toString().equals(obj.toString());
     }
 }

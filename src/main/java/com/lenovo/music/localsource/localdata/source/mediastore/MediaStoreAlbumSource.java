@@ -20,7 +20,7 @@ import java.util.List;
 
 public class MediaStoreAlbumSource extends AbstractAlbumSource {
 
-	private static MediaStoreAlbumSource instance;
+	private static volatile MediaStoreAlbumSource instance;
 
 	private MediaStoreAlbumSource(Context context) {
 		this.context = context;

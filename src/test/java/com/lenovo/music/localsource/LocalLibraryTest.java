@@ -138,4 +138,13 @@ public class LocalLibraryTest {
         }
         assertEquals(4, results.get(1).getCount());
     }
+
+    @Test
+    public void aFolderWithAnUnderscoreListsOnlyItsOwnSongs() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FakeMediaStore.install();
+        FakeMediaStore.addSong(app.getContentResolver(), "/sdcard/My_Music/a.mp3", "A", "Ann", "First");
+        FakeMediaStore.addSong(app.getContentResolver(), "/sdcard/MyXMusic/b.mp3", "B", "Ann", "First");
+        assertEquals(java.util.Arrays.asList("A"), column(query(1, 784, "/sdcard/My_Music/"), "title"));
+    }
 }

@@ -109,11 +109,12 @@ public class MediaStoreFolderSource extends AbstractFolderSource implements
 	public MusicList2 getFolder(String pathId) {
 		String selection = "title != '' AND is_music=1";
 		// 路径中的单引号需转义
-		String escapedPath = pathId == null ? null : pathId.replace("'", "''");
+		String escapedPath = pathId == null ? null : pathId.replace("\\", "\\\\").replace("%", "\\%")
+				.replace("_", "\\_").replace("'", "''");
 		// pathId should end with '/'. For "/sdcard/Music/" this keeps "/sdcard/Music/a.mp3" and
 		// drops "/sdcard/Music/sub/b.mp3". Without the slash, direct files also match the NOT LIKE
 		// pattern.
-		String filter2 = " AND _data LIKE '" + escapedPath + "%'  AND  _data NOT LIKE '" + escapedPath + "%/%'";
+		String filter2 = " AND _data LIKE '" + escapedPath + "%' ESCAPE '\\'  AND  _data NOT LIKE '" + escapedPath + "%/%' ESCAPE '\\'";
 		selection = selection + filter2;
 		String resSelection = MusicUtils.buildSelection(context, selection);
 		Cursor cursor = null;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class LeServerCache extends CacheClient {
 
-    private List<String> loginUserIds = new ArrayList<String>();
+    private volatile List<String> loginUserIds = new ArrayList<String>();
 
     private Context appContext;
 
@@ -47,13 +47,14 @@ public class LeServerCache extends CacheClient {
      * Makes the logged-in user the only key argument.
      */
     private void refreshLoginUserId() {
-        // Cleared first so that repeated calls never grow the list past one element.
-        loginUserIds.clear();
+        // A new one-element list is built on every call, so repeated calls never grow it.
+        List<String> ids = new ArrayList<String>();
         UserAccountStore mLoginUser = OnlineSourceManager.getInstance(appContext).getOAuth(appContext)
                 .insertUserToDb();
         Log.i("CacheMusicServiceModule", "------------- mLoginUser ------------"
             + mLoginUser.getUserName());
-        loginUserIds.add(mLoginUser.getUserName());
+        ids.add(mLoginUser.getUserName());
+        loginUserIds = ids;
     }
 
     /**

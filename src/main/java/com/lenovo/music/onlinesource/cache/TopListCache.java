@@ -18,7 +18,7 @@ public class TopListCache extends CacheClient {
 	private final static String TOPLIST_TEMPLATE = "1_%d_%d_%d";
 	private final static String TOPLISTDESC_TEMPLATE = "2";
 	
-	private static TopListCache instance;
+	private static volatile TopListCache instance;
 	
 	public TopListCache (Context context) {
 		super(context);

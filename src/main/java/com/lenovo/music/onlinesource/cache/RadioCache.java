@@ -26,8 +26,8 @@ public class RadioCache extends CacheClient {
 		namespace = "radio";
 		
 		keyTemplates = new HashMap<String, String[]>();
-		keyTemplates.put("RadioList", new String[] {RADIO_LIST_TEMPLATE,"1000L"});
-		keyTemplates.put("PublicChannel", new String[] {PUBLICE_CHANNEL_TEMPLATE,"1000L"});
+		keyTemplates.put("RadioList", new String[] {RADIO_LIST_TEMPLATE,"1000"});
+		keyTemplates.put("PublicChannel", new String[] {PUBLICE_CHANNEL_TEMPLATE,"1000"});
 	}
 
 	public RadioList2 getRadioList(Job2 job) {

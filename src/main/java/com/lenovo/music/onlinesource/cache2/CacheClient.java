@@ -25,6 +25,9 @@ public class CacheClient {
 	 */
 	protected Map<String, String[]>  keyTemplates = new java.util.HashMap<String, String[]>();
 
+	// Maps each key produced by buildKey to the function name it was built from.
+	private final Map<String, String> keyFuncs = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
 	public CacheClient(Context context) {
 		dataCache =DataCache.getInstance(context);
 	}
@@ -60,6 +63,7 @@ public class CacheClient {
 			 }
 		 }
 		 key = ServiceCategories.getCategoryKey(namespace) + "_" + key;
+		 keyFuncs.put(key, func);
 		 return key;
 	}
 
@@ -109,7 +113,8 @@ public class CacheClient {
 	}
 
 	public void save(String key, CachedObject object) {
-		 long liveTime = getLiveTime(key);
+		 String func = keyFuncs.get(key);
+		 long liveTime = getLiveTime(func != null ? func : key);
 		 // Stores copy(). The object must be a BaseObject2, or the cast throws ClassCastException.
 		 if (liveTime > 0L)
 			 dataCache.put(key, ((BaseObject2)object).copy(), liveTime);

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DataCache {
 
-    private static DataCache instance;
+    private static volatile DataCache instance;
     private int hitCount = 0;
     private int missCount = 0;
     private Context context;
@@ -86,6 +86,7 @@ public class DataCache {
                 // An unsuccessful BaseObject2 is reloaded from the database. Because remove
                 // follows the reload, the reloaded entry is returned but not kept in memory.
                 if (!baseObject.isSuccess()) {
+                    cachedObject = null;
                     entry = loadFromDatabase(key, deft);
                     memoryCache.remove(key);//异常数据需要从内存中移除
                     Logger.debug("DataCache", "2 load from db key = " + key);

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import com.lenovo.music.onlinesource.cache.db.CacheDatabase;
+import com.lenovo.music.onlinesource.cache2.CacheEntry;
+import com.lenovo.music.onlinesource.cache2.CacheMissException;
 import com.lenovo.music.onlinesource.cache2.DataCache;
 import com.lenovo.music.onlinesource.model.Topic2;
 import com.lenovo.music.onlinesource.util.Job2;
@@ -69,5 +73,29 @@ public class TopicCacheTest {
             Thread.sleep(5);
         }
         assertTrue(refreshed.get());
+
+        // A failed entry still in memory whose row has left the database is a miss, not a crash.
+        Topic2 gone = topic("{\"name\":\"Gone\"}");
+        DataCache.getInstance(context).put("gone", gone, 60000);
+        CacheDatabase db = CacheDatabase.getInstance(context);
+        waitForRow(db, "gone", true);
+        db.deleteEntry("gone");
+        waitForRow(db, "gone", false);
+        gone.setErrorCode(-800);
+        try {
+            DataCache.getInstance(context).get("gone", new Topic2());
+            fail("expected a miss");
+        } catch (CacheMissException expected) {
+        }
+    }
+
+    private static void waitForRow(CacheDatabase db, String key, boolean present) throws Exception {
+        CacheEntry entry = new CacheEntry();
+        entry.setValue(new Topic2());
+        long end = System.currentTimeMillis() + 5000;
+        while ((db.queryEntry(key, entry) != null) != present && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertEquals(present, db.queryEntry(key, entry) != null);
     }
 }

@@ -14,7 +14,7 @@ public class SdkRegistry {
 	 */
 	public final static String[] sdkNames = {"BAIDU","ATMD","LESERVER"};
 
-	private static SdkRegistry instance;
+	private static volatile SdkRegistry instance;
 
 	public SdkRegistry(Context context) {
 		this.context = context;

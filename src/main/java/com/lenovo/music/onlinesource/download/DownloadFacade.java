@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class DownloadFacade {
 
-	private static DownloadFacade instance;
+	private static volatile DownloadFacade instance;
 	private Downloader downloader;
 	
 	/**

@@ -18,7 +18,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 public class AlbumImpl extends SongModule implements SaveCallbacks {
 	
 	/** 单例模式对象 */
-	private static AlbumImpl instance = null;
+	private static volatile AlbumImpl instance = null;
 	
 	/** AlbumManager对象，获取网络歌曲信息  */
 	private AlbumManager albumManager = null;

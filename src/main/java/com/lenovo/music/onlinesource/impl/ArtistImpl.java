@@ -20,7 +20,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 public class ArtistImpl extends ArtistModule implements SongCallbacks {
 	
 	/** 单例模式对象 */
-	private static ArtistImpl instance = null;
+	private static volatile ArtistImpl instance = null;
 	
 	/** ArtistManager对象，获取网络歌曲信息  */
 	private ArtistManager artistManager = null;

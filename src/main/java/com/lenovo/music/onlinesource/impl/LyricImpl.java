@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.onlinedata.LyricManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
@@ -33,9 +34,11 @@ public class LyricImpl extends ChartModule implements ProgressCallbacks {
 		synchronized (LyricImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, so getInstance can return null.
+					// A ConfigurationException is logged, and getInstance can return null.
 					instance = new LyricImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("LyricImpl", "Failed to create LyricManager", e);
+				}
 			}
 		}
 		return instance;

@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.Channel;
 import com.baidu.music.model.RadioList;
@@ -36,10 +37,12 @@ public class RadioImpl extends RecommendModule implements ChartCallbacks {
 		synchronized (RadioImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, so this can return null until a later
+					// A ConfigurationException is logged, so this can return null until a later
 					// call succeeds.
 					instance = new RadioImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("RadioImpl", "Failed to create RadioImpl", e);
+				}
 			}
 		}
 		return instance;

@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.LrcPicList;
 import com.baidu.music.model.SearchResult;
@@ -38,9 +39,11 @@ public class SearchImpl extends LyricModule implements AlbumCallbacks {
 		synchronized (SearchImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, so getInstance may return null.
+					// A ConfigurationException is logged, and getInstance can return null.
 					instance = new SearchImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("SearchImpl", "Failed to create SearchImpl", e);
+				}
 			}
 		}
 		return instance;

@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.MusicList;
 import com.baidu.music.model.TopListDescriptionList;
@@ -40,6 +41,7 @@ public class TopListProvider extends VideoModule implements RecommendCallbacks {
 					instance = new TopListProvider(context);
 				} catch (ConfigurationException exception) {
 					// instance stays null when the engine cannot be created
+					Log.w("TopListProvider", "Cannot create top list provider", exception);
 				}
 		}
 		return instance;

@@ -139,6 +139,7 @@ public class LeServerPlaylistEntity extends BaseObject2 implements Parcelable {
 		dest.writeList(songs);
 		dest.writeString(description);
 		dest.writeString(labels);
+		dest.writeString(baiduCollectFlag);
 	}
 
 	public static final Parcelable.Creator<LeServerPlaylistEntity> CREATOR = new Parcelable.Creator() {
@@ -171,6 +172,7 @@ public class LeServerPlaylistEntity extends BaseObject2 implements Parcelable {
 				.getClassLoader());
 		description = source.readString();
 		labels = source.readString();
+		baiduCollectFlag = source.readString();
 	}
 
 	@Override
@@ -179,6 +181,7 @@ public class LeServerPlaylistEntity extends BaseObject2 implements Parcelable {
 			id = json.optString("id", "");
 			title = json.optString("title", "");
 			imgUrl = json.optString("imgUrl", "");
+			createTime = json.optString("createTime", "");
 			labels = json.optString("labels", "");
 			description = json.optString("description", "");
 			baiduCollectFlag = json.optString("baiduCollectFlag", "");
@@ -186,7 +189,7 @@ public class LeServerPlaylistEntity extends BaseObject2 implements Parcelable {
 			// Each parse replaces songs with a new list rather than appending to the old one.
 			JSONArray songArray = json.optJSONArray("songs");
 			songs = new java.util.ArrayList<LeServerSongEntity>();
-			for (int i = 0; i < songArray.length(); i++) {
+			for (int i = 0; songArray != null && i < songArray.length(); i++) {
 				LeServerSongEntity songInfo = new LeServerSongEntity();
 				// fromJson fills songInfo in place, and its return value is not used.
 				songInfo.fromJson(songArray.optJSONObject(i));

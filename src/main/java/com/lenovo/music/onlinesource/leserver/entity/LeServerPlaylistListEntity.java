@@ -70,7 +70,7 @@ public class LeServerPlaylistListEntity extends BaseObject2 {
 		JSONObject jPlaylist = new JSONObject();
 		try {
 			JSONArray jSonglistArray = new JSONArray();
-			for (LeServerPlaylistEntity m : this.playlists) {
+			for (LeServerPlaylistEntity m : getPlaylists()) {
 				JSONObject obj = m.toJsonObject();
 				if (obj != null) {
 					jSonglistArray.put(obj);

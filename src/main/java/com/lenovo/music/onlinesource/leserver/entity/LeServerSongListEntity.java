@@ -65,7 +65,7 @@ public class LeServerSongListEntity extends BaseObject2 {
 			JSONArray jSonglistArray = new JSONArray();
 			// Each song is rendered to a string and parsed back into a JSONObject. The output is
 			// {"data":[...]}, the shape parseFields reads.
-			for (LeServerSongEntity song : songs) {
+			for (LeServerSongEntity song : getSongs()) {
 				JSONObject jSonglist = new JSONObject(song.toJsonString());
 				jSonglistArray.put(jSonglist);
 			}

@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 
-	private static ArtistManager2 instance = null;
+	private static volatile ArtistManager2 instance = null;
 
 	private ArtistCache cache;
 	private Map<String, ArtistModule> modules = null;

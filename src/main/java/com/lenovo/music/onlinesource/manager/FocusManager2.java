@@ -28,7 +28,7 @@ public class FocusManager2 extends ManagerBase implements LyricCallbacks {
 	private FocusCache cache;
 
 
-	private static FocusManager2 instance = null;
+	private static volatile FocusManager2 instance = null;
 
 	private Map<String, FocusModule> modules = null;
 

@@ -28,7 +28,7 @@ public class FreshMusicManager2 extends ManagerBase implements SearchCallbacks {
     private Map<String, RadioModule> modules = null;
     private FreshMusicCache cache;
 
-    private static FreshMusicManager2 instance = null;
+    private static volatile FreshMusicManager2 instance = null;
     
     protected FreshMusicManager2(Context context) throws ConfigurationException {
         this.context = context;

@@ -271,6 +271,9 @@ public class LeServerRepository extends ManagerBase {
 
                                 @Override
                                 public void onFailure(JSONObject result) {
+                                    if (linstener != null) {
+                                        linstener.onFailure("", "");
+                                    }
                                 }
                             });
                 } else {
@@ -309,6 +312,9 @@ public class LeServerRepository extends ManagerBase {
 
                                 @Override
                                 public void onFailure(JSONObject result) {
+                                    if (linstener != null) {
+                                        linstener.onFailure("", "");
+                                    }
                                 }
                             }, ids);
                 } else {
@@ -399,6 +405,9 @@ public class LeServerRepository extends ManagerBase {
 
                                 @Override
                                 public void onFailure(JSONObject result) {
+                                    if (linstener != null) {
+                                        linstener.onSuccess(new LeServerCategoryListEntity());
+                                    }
                                 }
                             });
                 } else {
@@ -567,6 +576,9 @@ public class LeServerRepository extends ManagerBase {
 
                     @Override
                     public void onFailure(JSONObject result) {
+                        if (linstener != null) {
+                            linstener.onFailure("", "");
+                        }
                     }
                 });
     }

@@ -204,6 +204,9 @@ public class LeServerRepositoryTest {
         repo.uploadPlaylist(context, new LeServerPlaylistEntity("p9", "x", "", "", "", "", "0",
                 new ArrayList<LeServerSongEntity>()), done(refused));
         assertEquals("failed:", await(refused));
+        AtomicReference<String> refusedSongs = new AtomicReference<>();
+        repo.uploadSongs(context, new ArrayList<LeServerSongEntity>(), done(refusedSongs));
+        assertEquals("failed:", await(refusedSongs));
 
         // Offline, the server is never asked and the code is the network check's.
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

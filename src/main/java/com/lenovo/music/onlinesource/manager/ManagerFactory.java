@@ -6,7 +6,7 @@ import android.content.Context;
  * Hands out the shared manager and repository instances, all built from one application context.
  */
 public class ManagerFactory {
-    private static ManagerFactory instance = null;
+    private static volatile ManagerFactory instance = null;
     private Context appContext;
     
     private ManagerFactory(Context context) {

@@ -28,7 +28,7 @@ public class MusicManager2 extends ManagerBase implements ListCallbacks {
     private Map<String, SearchModule> modules = null;
     private MusicCache cache;
 
-    private static MusicManager2 instance = null;
+    private static volatile MusicManager2 instance = null;
     
     protected MusicManager2(Context context) throws ConfigurationException {
         // context must be set before the cache and initModules run, because both read

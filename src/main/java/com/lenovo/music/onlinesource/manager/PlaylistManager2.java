@@ -29,7 +29,7 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 	/**
 	 * Stays null while construction keeps throwing ConfigurationException.
 	 */
-	private static PlaylistManager2 instance;
+	private static volatile PlaylistManager2 instance;
 
 	private Map<String, PlaylistModule> modules = null;
 

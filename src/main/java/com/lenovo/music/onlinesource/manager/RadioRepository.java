@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class RadioRepository extends ManagerBase implements ChartCallbacks{
 	
-	private static RadioRepository instance = null;
+	private static volatile RadioRepository instance = null;
 	private RadioCache cache = null;
 	private Map<String, RecommendModule> modules = null;
 

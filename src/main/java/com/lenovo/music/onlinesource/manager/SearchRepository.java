@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class SearchRepository extends ManagerBase implements AlbumCallbacks{
 
-	private static SearchRepository instance = null;
+	private static volatile SearchRepository instance = null;
 	private Map<String, LyricModule> modules = null;
 
 	protected SearchRepository(Context appContext)throws ConfigurationException{

@@ -58,6 +58,7 @@ public class AudioFile extends BaseObject2 {
         link = obj.optString("file_link");
         extension = obj.optString("file_extension");
         size = obj.optString("file_size");
+        duration = obj.optString("file_duration");
         isUditionUrl = obj.optString("is_udition_url");
         preload = obj.optString("preload");
         showLink = obj.optString("show_link");

@@ -99,6 +99,10 @@ public class Channel3 extends BaseObject2 {
         this.title = title;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     /**
      * getAuthor.
      * 

@@ -364,7 +364,7 @@ public class ModelCopier {
         copy.setPicS180(item.getPicS180());
         copy.setAuthor(item.getAuthor());
         copy.setSongId(item.getSongId());
-        copy.setTitle(item.getSongId());
+        copy.setTitle(item.getTitle());
 
         copy.setErrorCode(item.getErrorCode());
         copy.setErrorDescription(item.getErrorDescription());

@@ -326,8 +326,9 @@ public class Music2 extends BaseObject2 {
             ArrayList<String> bits = new ArrayList<String>();
 
             int idx;
-            // Each piece before a comma is trimmed and kept unless it equals flac in any case; the
-            // loop ends when no comma is left. Example: "64, flac ,128," gives ["64", "128"].
+            // Each piece before a comma, and any non-blank remainder after the last comma, is
+            // trimmed and kept unless it equals flac in any case. Example: "64, flac ,128," gives
+            // ["64", "128"].
             while ((idx = allRates.indexOf(",")) != -1) {
                 String bit = allRates.substring(0, idx).trim();
 
@@ -337,6 +338,10 @@ public class Music2 extends BaseObject2 {
                 }
 
                 allRates = allRates.substring(idx + 1);
+            }
+            String last = allRates.trim();
+            if (last.length() > 0 && !last.equalsIgnoreCase("flac")) {
+                bits.add(last);
             }
             this.bitrates = bits;
         } else {

@@ -74,9 +74,9 @@ public class SearchResult2 extends BaseObject2 {
             // value, initially null.
             total = mObj.optString("total");
         }
-        // has() only checks that the key exists; the value must be an object, because toString is
+        // The artist is only parsed when the value is an object, because toString is
         // called on it directly.
-        if (obj.has("artist")) {
+        if (obj.optJSONObject("artist") != null) {
             artist = new Artist2();
             artist.parseJson(obj.optJSONObject("artist").toString());
         }

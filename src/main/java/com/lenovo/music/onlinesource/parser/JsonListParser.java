@@ -22,8 +22,9 @@ public class JsonListParser<T extends BaseObject2> {
 
         list = new ArrayList<T>();
         int length = jsonArray.length();
-        // the sample object takes the first entry, later entries get a fresh clone of it
+        // the sample object takes the first entry, later entries get a fresh clone of it as it was before parsing
         BaseObject2 item = object;
+        final BaseObject2 blank = object.cloneShallow();
         for (int i = 0; i < length; i++) {
             final JSONObject jsonObject = jsonArray.optJSONObject(i);
             // An entry that is not an object is still added, just unparsed. Unless cloneShallow
@@ -35,7 +36,7 @@ public class JsonListParser<T extends BaseObject2> {
                 list.add((T) item);
             }
             // A clone is also made after the last entry and then dropped.
-            item = object.cloneShallow();
+            item = (blank != null) ? blank.cloneShallow() : null;
         }
         return list;
     }

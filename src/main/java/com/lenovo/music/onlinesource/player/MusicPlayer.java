@@ -28,9 +28,8 @@ public class MusicPlayer {
     private String sourceName;
 
     /**
-     * sourceName is fixed to BAIDU before initPlayer runs. If initPlayer throws, the exception is
-     * only printed and player stays null, so every delegating method below then throws
-     * NullPointerException.
+     * sourceName is fixed to BAIDU before initPlayer runs. If initPlayer throws, the constructor
+     * throws IllegalStateException carrying the ConfigurationException as its cause.
      */
     public MusicPlayer(Context context) {
         this.context = context;
@@ -38,7 +37,7 @@ public class MusicPlayer {
         try {
             initPlayer(context);
         } catch (ConfigurationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

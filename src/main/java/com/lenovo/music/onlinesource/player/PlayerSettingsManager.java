@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 
 public class PlayerSettingsManager {
 
-    private static PlayerSettingsManager instance;
+    private static volatile PlayerSettingsManager instance;
 
     private PlayerSettings settings;
 

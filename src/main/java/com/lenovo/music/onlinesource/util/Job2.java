@@ -11,7 +11,7 @@ public abstract class Job2 {
 
     private static int jobCount = 0;
     private static Handler mainHandler;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean finished;
     private String name;
     private ThreadPool pool;
@@ -26,12 +26,17 @@ public abstract class Job2 {
         this.runnable = new Runnable() {
             @Override
             public void run() {
+                if (cancelled) {
+                    return;
+                }
                 Job2.this.execute();
                 // finished is set before the message is posted, so onFinished and any later
                 // timeout see isFinished() as true.
                 finished = true;
-                mainHandler
-                        .sendMessage(mainHandler.obtainMessage(1, Job2.this));
+                if (!cancelled) {
+                    mainHandler
+                            .sendMessage(mainHandler.obtainMessage(1, Job2.this));
+                }
                 Logger.debug("Job", name + " finished, bye!");
 
                 // After running, the job detaches itself from its pool; pool is already null if

@@ -806,6 +806,12 @@ public class AdsorbableListView extends FrameLayout {
             if (v != null) {
                 // ListView.addHeaderView(View) also ends up here, so hasHeader is set however the
                 // header is added. The last non-null header is kept for the zoom.
+                if (this.listHeaderView != v) {
+                    animHandler.removeMessages(0);
+                    this.bgImage = null;
+                    this.bigBgLayout = null;
+                    widthMeasured = false;
+                }
                 this.listHeaderView = v;
                 this.hasHeader = true;
             }
@@ -841,7 +847,7 @@ public class AdsorbableListView extends FrameLayout {
                         bgImage.setImageMatrix(matrix);
                         scaleDelta = scaleDelta / 2 - 1;
                         animHandler.sendEmptyMessageDelayed(0, 20);
-                        findHeaderViewById(R.id.login_view).setY(initialTop * scale);
+                        findHeaderViewById(R.id.login_view).setY(initialTop * scale * scale);
                         }else{
                         // With no stretch left, the first message lands here at once.
                         scaleDelta = 0;
@@ -878,8 +884,12 @@ public class AdsorbableListView extends FrameLayout {
                         if (this.logEnabled)
                             Log.v(this.logTag, "ACtion DOWN Y" + downY);
                         // This snapshot is restored before every scale so that scales do not
-                        // compound.
-                        savedMatrix.set(bgImage.getImageMatrix());
+                        // compound. While the settle runs, the earlier snapshot is kept.
+                        if (animHandler.hasMessages(0)) {
+                            animHandler.removeMessages(0);
+                        } else {
+                            savedMatrix.set(bgImage.getImageMatrix());
+                        }
                         if (firstLayoutPending) {
                             initialTop = findHeaderViewById(R.id.login_view).getY();
                             firstLayoutPending = false;
@@ -923,6 +933,7 @@ public class AdsorbableListView extends FrameLayout {
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (this.logEnabled)
                             Log.v(this.logTag, "ACtion UP");

@@ -403,6 +403,7 @@ public class DragTapItemView extends FrameLayout implements
     private void animateClose() {
         scrolling = true;
         int startX = rightRect.width();
+        opened = false;
         closing = true;
         curState = 1;
         if (stateListener != null) {

@@ -129,9 +129,9 @@ public class DragTapListView extends ListView  {
                         picWidth=picView.getWidth();
                         picHeight=mContext.getResources().getDimension(R.dimen.playlist_pic_height);
                         if(debugLog)Log.v(TAG, "density :"+dm.density + " width:"+picWidth + " height:"+picHeight +"bmpw:"+picView.getWidth() +" bmpH:"+picView.getHeight());
-                        getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         layoutDone = true;
                     }
+                    getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
         
@@ -158,7 +158,11 @@ public class DragTapListView extends ListView  {
                 touching = true;
                 lastY=currentY;
                 // Needs picView, which onLayout fetches from the header, before any touch arrives.
-                baseMatrix.set(picView.getImageMatrix());
+                if(scaleHandler.hasMessages(0)){
+                    scaleHandler.removeMessages(0);
+                }else{
+                    baseMatrix.set(picView.getImageMatrix());
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 if(debugLog)Log.v(TAG,"ACtion UP");

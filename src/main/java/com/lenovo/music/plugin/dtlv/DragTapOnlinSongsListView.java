@@ -182,8 +182,12 @@ public class DragTapOnlinSongsListView extends XListView {
                 }
                 touchDown = true;
                 downY = currentY;
+                boolean springing = handler.hasMessages(0);
+                handler.removeMessages(0);
                 // This matrix is the base for all scaling in this gesture and for the spring-back.
-                savedMatrix.set(picView.getImageMatrix());
+                if (!springing) {
+                    savedMatrix.set(picView.getImageMatrix());
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (debugLog) {
@@ -214,6 +218,7 @@ public class DragTapOnlinSongsListView extends XListView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (debugLog) {
                     Log.v("DragTapOnlinSongsListView", "ACtion UP");

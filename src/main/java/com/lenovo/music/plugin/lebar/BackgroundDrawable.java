@@ -70,6 +70,7 @@ public class BackgroundDrawable extends FrameBase implements View.OnClickListene
 		if (!isSetted) {
 			// Nothing is loaded here, so readiness is signalled at once.
 			cachedBitmap = null;
+			currentPath = null;
 			contentMask.setVisibility(View.INVISIBLE);
 			PlaybackEventHub.onFirstReady();
 		} else {			
@@ -80,37 +81,51 @@ public class BackgroundDrawable extends FrameBase implements View.OnClickListene
 			loadBackground(alrImg, crtTrackPath);
 		}
 	}
-	public void loadBackground(View alrImg, String crtTrackPath) {
+	public void loadBackground(final View alrImg, final String crtTrackPath) {
 		new AsyncTask<Object, Void, Void>() {
+			Bitmap snapshot;
+			Bitmap blurred;
+
+			@Override
+			protected void onPreExecute() {
+				// The view is snapshotted on the UI thread, only if the requested track is
+				// still the current one.
+				if (null != crtTrackPath && crtTrackPath.equals(currentPath)) {
+					boolean old = alrImg.isDrawingCacheEnabled();
+					try {
+						alrImg.setDrawingCacheEnabled(true);
+						alrImg.buildDrawingCache();
+						Bitmap cache = alrImg.getDrawingCache();
+						if (null != cache) {
+							snapshot = Bitmap.createScaledBitmap(
+									cache, 
+									alrImg.getWidth(),
+									alrImg.getHeight(), true);
+						}
+					} catch(OutOfMemoryError ooe){
+						snapshot = null;
+					} finally{
+						// Restores the caller's drawing-cache setting even when the snapshot
+						// fails.
+						alrImg.setDrawingCacheEnabled(old);
+					}
+				}
+			}
+
 			@Override
             protected Void doInBackground(Object... params) {
 	            // params are the view to snapshot and the track path, in that order.
 	            if (null != params && params.length == 2) {
-					View view = (View)params[0];
 					String trackPath = (String) params[1];
-					// Only snapshot the view if the requested track is still the current one
-					if (null != trackPath && trackPath.equals(currentPath)) {
-						boolean old = view.isDrawingCacheEnabled();
+					// Only blur the snapshot if the requested track is still the current one
+					if (null != snapshot && null != trackPath && trackPath.equals(currentPath)) {
 						try {
-							view.setDrawingCacheEnabled(true);
-							view.buildDrawingCache();
-							Bitmap cache = view.getDrawingCache();
-							if (null != cache) {
-								Bitmap bitmap  = Bitmap.createScaledBitmap(
-										cache, 
-										view.getWidth(),
-										view.getHeight(), true);
-								cachedBitmap = ImageUtils.blurBitmap(bitmap,80);
-							}
+							blurred = ImageUtils.blurBitmap(snapshot,80);
 		                } catch(OutOfMemoryError ooe){
 		                	// On OutOfMemoryError cachedBitmap keeps its previous value, and
 		                	// onPostExecute still signals readiness.
 		                	return null;
-		                } finally{
-							// Restores the caller's drawing-cache setting even when the snapshot
-							// fails.
-							view.setDrawingCacheEnabled(old);
-                }
+		                }
             }
             }
 	            return null;
@@ -118,6 +133,9 @@ public class BackgroundDrawable extends FrameBase implements View.OnClickListene
 
 			@Override
 			protected void onPostExecute(Void result) {
+				if (null != blurred && null != crtTrackPath && crtTrackPath.equals(currentPath)) {
+					cachedBitmap = blurred;
+				}
 				PlaybackEventHub.onFirstReady();
 			}
 		}.execute(alrImg, crtTrackPath);

@@ -149,6 +149,10 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 		super.onAttachedToWindow();
 		registerReceivers();
         MusicApp.getMainActivity().setSlidingEnabled(true);
+		if (seekBar != null && MusicProxy.isPlaying() && screenOn) {
+			startTimer();
+		}
+		updateWakeLockState();
 	}
 	
 	/**
@@ -173,6 +177,8 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 		// stay paired. Unregistering a receiver that is not registered throws
 		// IllegalArgumentException.
 		unregisterReceivers();
+		cancelTimer();
+		releaseWakeLock();
 		// The main activity may already be gone at detach, so it is null-checked.
 		if (MusicApp.getMainActivity()!=null)
 		    MusicApp.getMainActivity().setSlidingEnabled(true);
@@ -580,6 +586,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 		if (items.isEmpty()) {
 		    clearAllButton.setEnabled(false);
 			playlistAdapter.notifyDataSetChanged();
+			refreshHeader();
 
 		} else {
             clearAllButton.setEnabled(true);

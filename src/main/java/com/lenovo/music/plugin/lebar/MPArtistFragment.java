@@ -160,8 +160,8 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
             // watchers are attached once.
             if (searchDialog == null || !searchDialog.isShowing()) {
                 searchCallback.setNames(MusicProxy.getAlbum(), MusicProxy.getPicturePath());
-                dialogBuilder = new CommonDialog.CommonDialogBuilder(context);
                 if (searchDialog == null) {
+                    dialogBuilder = new CommonDialog.CommonDialogBuilder(context);
                     LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = mInflater.inflate(R.layout.search_dialog, (ViewGroup) container.findViewById(R.id.search_dialog));
                     TextView name_tv = (TextView) layout.findViewById(R.id.search_dialog_songname_text);
@@ -300,9 +300,20 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
                             artistInfo = list.getChannels().get(0);
                             // The parsed id goes into a local as well as the field, so the
                             // broadcast and the detail request use the same value.
-                            final int artistId = Integer.parseInt(artistInfo.getArtistId());
+                            final int artistId;
+                            try {
+                                artistId = Integer.parseInt(artistInfo.getArtistId());
+                                albumId = Integer.parseInt(artistInfo.getAlbumId());
+                            } catch (NumberFormatException e) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showNoArtistTips();
+                                    }
+                                });
+                                return;
+                            }
                             MPArtistFragment.this.artistId = artistId;
-                            albumId = Integer.parseInt(artistInfo.getAlbumId());
 
                             Intent intent = new Intent("com.lenovo.music.plugin.lebar.aritst_info");
                             Bundle bundle = new Bundle();

@@ -163,7 +163,8 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 			// The color is read from the horizontal middle row of the ic_color bitmap, at a column
 			// proportional to the progress. For example, with a width of 200, progress 50 and max
 			// 100, x is 200 * 50 / 100 = 100.
-			int x = colorBitmap.getWidth() * progress / colorSeekBar.getMax();
+			int x = Math.min(colorBitmap.getWidth() * progress / colorSeekBar.getMax(),
+					colorBitmap.getWidth() - 1);
 			int y = colorBitmap.getHeight() / 2;
 			return colorBitmap.getPixel(x, y);
 		}
@@ -224,12 +225,12 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 
 	@Override
 	public void onDestroy() {
-		// The timer is stopped before the receiver is removed, and the bitmap is recycled after
-		// that.
+		// The timer is stopped before the receiver is removed, and the bitmap reference is dropped
+		// after that.
 		k();
 		d();
 		if (colorBitmap != null && !colorBitmap.isRecycled()) {
-			colorBitmap.recycle();
+			colorBitmap = null;
 		}
 		super.onDestroy();
 	}
@@ -537,6 +538,12 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 
 			@Override
 			public void run() {
+				// The TimerTask runs on the timer's own thread, so the scrolling and redraw are
+				// posted to the main-thread handler.
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
 				try {
 					if (lyricsView != null) {
 						// The first tick snaps to the row for the playback position plus the lyric
@@ -555,18 +562,12 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 					        lyricsView.setOffsetY(lyricsView.getOffsetY() - lyricsView.getTotalWidth());
 					        lyricsView.getIndexByTime(ctime);
 						}
-						// The TimerTask runs on the timer's own thread, so the redraw is posted to
-						// the main-thread handler.
-						handler.post(new Runnable() {
-
-							@Override
-							public void run() {
-								lyricsView.invalidate();
-							}
-						});
+						lyricsView.invalidate();
 					}
 				} catch (NullPointerException e) {
 				}
+					}
+				});
 			}
 		};
 		timer = new Timer();

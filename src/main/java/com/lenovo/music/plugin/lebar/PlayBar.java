@@ -262,7 +262,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 				if (scaleWidth > scaleHeight) {
 					setScaledAlbum(bitmap, newWidth, newHeight, scaleWidth);
 				} else {
-					if (scaleWidth - scaleHeight < 0.000005f) {
+					if (Math.abs(scaleWidth - scaleHeight) < 0.000005f) {
 						albumIcon.setImageBitmap(bitmap);
 					} else {
 						setScaledAlbum(bitmap, newWidth, newHeight, scaleHeight);

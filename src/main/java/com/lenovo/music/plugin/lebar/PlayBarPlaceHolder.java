@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.RemotableViewMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -93,6 +94,9 @@ public class PlayBarPlaceHolder extends LinearLayout {
 			return;
 		}
 
+		if (collapseView != null && collapseView.getParent() instanceof ViewGroup) {
+			((ViewGroup) collapseView.getParent()).removeView(collapseView);
+		}
 		contentContainer = (FrameLayout) ((Activity) getContext()).findViewById(R.id.content_container);
 		collapseView = (CollapseViewGroup) View.inflate(getContext(), R.layout.c_playgroup, null);
 		FrameLayout.LayoutParams paras = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

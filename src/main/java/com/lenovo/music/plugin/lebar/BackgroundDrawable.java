@@ -28,8 +28,17 @@ public class BackgroundDrawable extends FrameBase implements View.OnClickListene
 		View v= findViewById(R.id.bgdrawable_layer);
 		v.setOnClickListener(this);
 	     contentMask = (ImageView) findViewById(R.id.bgdrawable_content_mask);
-	     PlaybackEventHub.addFinalListener(layerCallback);
      }
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		PlaybackEventHub.addFinalListener(layerCallback);
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		PlaybackEventHub.removeFinalListener(layerCallback);
+		super.onDetachedFromWindow();
+	}
 	@Override
 	public void onClick(View v) {
 	}

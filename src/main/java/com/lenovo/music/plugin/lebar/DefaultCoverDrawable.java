@@ -46,7 +46,18 @@ public class DefaultCoverDrawable extends FrameBase {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		PlaybackEventHub.addFinalListener(layerListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		PlaybackEventHub.removeFinalListener(layerListener);
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -310,6 +310,10 @@ public class PlaybackEventHub {
 	public static void addFinalListener(PlayStateCallback listener) {
 		PlaybackEventHub.finalListeners.add(listener);
 	}
+
+	public static void removeFinalListener(PlayStateCallback listener) {
+		PlaybackEventHub.finalListeners.remove(listener);
+	}
 	
 	/**
 	 * Each flag stays set once raised, so repeated calls on one side count once until the final

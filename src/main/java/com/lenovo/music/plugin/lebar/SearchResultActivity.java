@@ -183,6 +183,8 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 			lrcUrls.clear();
 		}
 		
+		handler.removeCallbacksAndMessages(null);
+		
 		// remove the activity from remember list
         MusicUtils.popActivity(this);
 		
@@ -400,7 +402,8 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 			protected void execute() {
 				if(localLyricPaths != null){
 					for(int i = 0; i < localLyricPaths.size(); i++){
-						if(localLyricPaths.get(i) != null){
+						if(localLyricPaths.get(i) != null && !localLyricPaths.get(i).equals(
+								LyricFiles.findLrcPath(srcSongName, albumName, srcArtistName, "search_data"))){
 							File originFile = new File(localLyricPaths.get(i)
 				            		.replaceAll("(\\<|\\>)", ""));
 							if (originFile.isFile() && originFile.exists()) {

@@ -51,7 +51,7 @@ public class ActionHelper {
             entity.put("actionexcutor", executor);
             entity.put("status", 0);
             String eventId = f[0].trim();
-            String actionKey = identifier + f[1].trim();
+            String actionKey = identifier + "_" + f[1].trim();
             EventRegistry registry = EventRegistry.getInstance();
             ActionGroup group = registry.getEntity(eventId);
             if (group == null) {

@@ -76,8 +76,8 @@ public class RelativeBase extends RelativeLayout implements ActionExecutor{
 				    	String actionid = bundle.getString("actionid");
 				    	// The entity is looked up again by id, so an action removed from the
 				    	// registry in the meantime is skipped. The key is identifier and action id
-				    	// joined together.
-				    	ActionEntity entity = EventRegistry.getInstance().findAction(eventid, identifier + actionid);
+				    	// joined by "_".
+				    	ActionEntity entity = EventRegistry.getInstance().findAction(eventid, identifier + "_" + actionid);
 				    	if(entity != null){
 				    		if(entity.getInt("status") == 1){
 				    			onDone(entity);
@@ -95,7 +95,7 @@ public class RelativeBase extends RelativeLayout implements ActionExecutor{
 				    	String eventid = bundle.getString("eventid");
 				    	String identifier = bundle.getString("actiondentifier");
 				    	String actionid = bundle.getString("actionid");
-				    	ActionEntity entity = EventRegistry.getInstance().findAction(eventid, identifier + actionid);
+				    	ActionEntity entity = EventRegistry.getInstance().findAction(eventid, identifier + "_" + actionid);
 				    	if(entity != null && entity.getInt("status") == 2){
 				    		onFinish(entity);
 						    entity.notifyDone();

@@ -61,7 +61,9 @@ public class LockScreenActivity extends Activity implements OnClickListener
 		public void run()
 		{
 			updateInfo();
-			arrowAnimation.start();
+			if (arrowAnimation != null){
+				arrowAnimation.start();
+			}
 			handler.postDelayed(progressUpdater, 500);
 		}
 	};

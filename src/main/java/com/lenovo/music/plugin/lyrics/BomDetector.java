@@ -67,7 +67,7 @@ public class BomDetector {
                     // Each following byte must be a continuation byte 10xxxxxx. A bad or cut-off
                     // sequence returns false at once.
                     for (int j = 1; j < nBytes; j++) {
-                        if (i + j >= argLength || (argInput[i + j] & 0xC0) != 0x80) {
+                        if (i + j >= len || (argInput[i + j] & 0xC0) != 0x80) {
                             return false;
                         }
                     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.app.Application;
 
+import com.lenovo.music.plugin.lyrics.common.LrcView;
 import com.lenovo.music.plugin.lyrics.desk.DesktopLrc;
 
 import org.junit.Test;
@@ -52,5 +53,17 @@ public class LyricsTest {
         assertEquals(2, lrc.getIndex());
         lrc.setLyric(null);
         assertEquals(-1, lrc.getIndex());
+    }
+
+    @Test
+    public void lyricViewFindsTheRowBeingSung() {
+        LrcView view = new LrcView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        view.setBlLrc(true);
+        view.setLrc(new LrcParser().parseLrc("[00:00.00]one\n[00:02.00]two\n"));
+        assertEquals(0, view.getIndexByTime(500));
+        assertEquals(1, view.getIndexByTime(2500));
+        // Before the first row (1.5 s) no row is sung yet.
+        view.setLrc(new LrcParser().parseLrc(LRC));
+        assertEquals(0, view.getIndexByTime(0));
     }
 }

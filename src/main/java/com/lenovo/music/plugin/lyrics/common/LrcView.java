@@ -338,8 +338,8 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 			}
 			int index = 0;
 			int tmplen = 0;
-			int len = -1;
-			long lasttime = 0;
+			int len = 0;
+			long lasttime = Long.MIN_VALUE;
 			for (LrcRow temp : lrcRows) {
 				if (temp.getTime() > time) {
 					break;
@@ -357,7 +357,7 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 					len = 0;
 				}
 			}
-			currentRow = index - len + 1;
+			currentRow = len > 0 ? index - len + 1 : 0;
 			visibleRowCount = len;
 		} catch (NullPointerException ex) {
 		}
@@ -459,10 +459,15 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 		byte[] arrayOfByte = new byte[512];
 		try {
 			inputstream.read(arrayOfByte);
-			int better = arrayOfByte[0] << arrayOfByte[1] + 8;
+			int better = ((arrayOfByte[0] & 0xFF) << 8) + (arrayOfByte[1] & 0xFF);
 			i = better;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputstream.close();
+			} catch (IOException e) {
+			}
 		}
 		if ((i == 61371) || (i == 65279) || BomDetector.isUtf8(arrayOfByte) )
 			code = "UTF-8";

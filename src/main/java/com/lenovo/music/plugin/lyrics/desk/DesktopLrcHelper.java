@@ -87,7 +87,7 @@ public final class DesktopLrcHelper {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.icon = R.drawable.ic_lock;
         RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), R.layout.desktop_notify_locklrc);
         notification.contentView = remoteView;
@@ -180,7 +180,9 @@ public final class DesktopLrcHelper {
                 FileInputStream mStream = new FileInputStream(saveFile);
                 // Each check gets its own FileInputStream because it consumes the bytes it reads.
                 // The stream opened above stays at offset 0 for the real decode.
-                String coding = detectCharset(new FileInputStream(saveFile));
+                FileInputStream probe = new FileInputStream(saveFile);
+                String coding = detectCharset(probe);
+                probe.close();
                 // "None" means no charset was decided. A file that passes the UTF-8 line test is
                 // read as utf-8, anything else as gbk.
                 if ("None".equals(coding)) {
@@ -224,7 +226,7 @@ public final class DesktopLrcHelper {
         byte[] buf = new byte[512];
         try {
             dis.read(buf);
-            p = buf[0] << buf[1] + 8;
+            p = ((buf[0] & 0xFF) << 8) + (buf[1] & 0xFF);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -300,11 +302,12 @@ public final class DesktopLrcHelper {
                 lrc = readLrcFile(lrcfile);
             }
 
-            if (lrcfile == null || lrc == null || lrcRows == null || lrcRows.size()<=0) {
-                lrcRows = loadLrcForTrack(builder, isRidao);
-            } else {
+            if (lrcfile != null && lrc != null) {
                 defaultLrcTime = builder.parseOffset(lrc);
                 lrcRows = builder.parseLrc(lrc);
+            }
+            if (lrcRows == null || lrcRows.size()<=0) {
+                lrcRows = loadLrcForTrack(builder, isRidao);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

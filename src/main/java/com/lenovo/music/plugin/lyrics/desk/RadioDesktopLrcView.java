@@ -171,6 +171,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 		// Once removed is set, the flag handlers skip updateViewLayout on a view that is no longer
 		// attached.
 		setRemoved(true);
+		this.viewContext.unregisterReceiver(this.metaReceiver);
 	}
 
 	private void initViews() {
@@ -310,30 +311,35 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 					R.color.desktop_lrc_yellow);
 			setColorBg(yellow);
 			this.lrcView.setFirstColor(yellow);
+			DesktopLrcHelper.saveInt(this.viewContext, "lrc_color", yellow);
 			break;
 		case R.id.green:
 			int green = this.viewContext.getResources().getColor(
 					R.color.desktop_lrc_green);
 			setColorBg(green);
 			this.lrcView.setFirstColor(green);
+			DesktopLrcHelper.saveInt(this.viewContext, "lrc_color", green);
 			break;
 		case R.id.blue:
 			int blue = this.viewContext.getResources().getColor(
 					R.color.desktop_lrc_blue);
 			setColorBg(blue);
 			this.lrcView.setFirstColor(blue);
+			DesktopLrcHelper.saveInt(this.viewContext, "lrc_color", blue);
 			break;
 		case R.id.purple:
 			int purple = this.viewContext.getResources().getColor(
 					R.color.desktop_lrc_purple);
 			setColorBg(purple);
 			this.lrcView.setFirstColor(purple);
+			DesktopLrcHelper.saveInt(this.viewContext, "lrc_color", purple);
 			break;
 		case R.id.orange:
 			int orange = this.viewContext.getResources().getColor(
 					R.color.desktop_lrc_orange);
 			setColorBg(orange);
 			this.lrcView.setFirstColor(orange);
+			DesktopLrcHelper.saveInt(this.viewContext, "lrc_color", orange);
 			break;
 		case R.id.smallsize:
 			changeTextSize(false);

@@ -99,7 +99,9 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
             float dx = ev.getX() - downX;
             if (removeEnabled && downRow != null && Math.abs(dx) > downRow.getWidth() / 3f
                     && Math.abs(ev.getY() - downY) < downRow.getHeight()
-                    && (removeMode == 1 || dx > 0)) {
+                    && (removeMode == 1 || dx > 0)
+                    && downPosition >= headers
+                    && downPosition < listView.getCount() - listView.getFooterViewsCount()) {
                 cancelList(ev);
                 listView.remove(downPosition - headers);
                 reset();

@@ -23,7 +23,8 @@ public class EllipsizingTextView extends TextView {
 	private boolean ellipsized;
 	private boolean needsUpdate;
 	private String fullText;
-	private int maxLinesSet = -1;
+	private int maxLinesSet;
+	private boolean maxLinesGiven;
 	private float lineSpacingMultiplier = 1.0f;
 	private float lineSpacingExtra = 0.0f;
 	private int ellipsizedLength = 0;
@@ -71,6 +72,7 @@ public class EllipsizingTextView extends TextView {
 	public void setMaxLines(int maxlines) {
 		super.setMaxLines(maxlines);
 		maxLinesSet = maxlines;
+		maxLinesGiven = true;
 		needsUpdate = true;
 	}
 
@@ -79,7 +81,7 @@ public class EllipsizingTextView extends TextView {
 	 */
 	@Override
 	public int getMaxLines() {
-		return maxLinesSet;
+		return maxLinesGiven ? maxLinesSet : -1;
 	}
 
 	@Override
@@ -129,6 +131,7 @@ public class EllipsizingTextView extends TextView {
 						break;
 					}
 					workingText = workingText.substring(0, lastSpace);
+					workingLayout = createLayout(workingText);
 				}
 				
 				// If the last line leaves at most ellipsisPadding text-size widths free, three

@@ -41,10 +41,10 @@ public class FrameView extends LinearLayout {
 	private String[] customFrames3;
 	private String[] customFrames4;
 	
-	private int duration1;
-	private int duration2;
-	private int duration3;
-	private int duration4;
+	private int duration1 = 50;
+	private int duration2 = 50;
+	private int duration3 = 50;
+	private int duration4 = 50;
 
 	private int defaultDuration;
 	

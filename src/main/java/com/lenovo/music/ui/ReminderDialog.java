@@ -90,7 +90,13 @@ public class ReminderDialog extends Dialog {
                                 }
                             });
                 } else {
-                    dialog.dismiss();
+                    ((Button) layout.findViewById(R.id.positiveButton))
+                            .setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.dismiss();
+                                }
+                            });
                 }
             } else {
                 // Without button text the positive button is removed from the layout.

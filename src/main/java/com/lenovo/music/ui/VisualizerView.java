@@ -22,7 +22,8 @@ public class VisualizerView extends ImageView implements Runnable {
     private byte[] model;
     private Rect bounds = new Rect();
     private float[] points;
-    private boolean running = false;
+    private volatile boolean running = false;
+    private volatile Thread worker;
     private Paint paint = new Paint();
     private float density = 1.0f;
 
@@ -140,7 +141,7 @@ public class VisualizerView extends ImageView implements Runnable {
 
     @Override
     public void run() {
-        while (running) {
+        while (running && worker == Thread.currentThread()) {
             try {
                 // Requests one refresh per pass. The loop ends at the first check after
                 // stopVisualizing.
@@ -153,10 +154,12 @@ public class VisualizerView extends ImageView implements Runnable {
     }
 
     public void startVisualizing() {
-        // The guard keeps a second worker thread from starting while one is running.
+        // The guard keeps a second worker thread from starting while visualizing; a replaced
+        // worker exits at its next check.
         if (!running) {
             running = true;
-            new Thread(this).start();
+            worker = new Thread(this);
+            worker.start();
         }
     }
 

@@ -149,9 +149,16 @@ public class EmbeddedActionBar extends RelativeLayout {
 
 			settingsPopup.showAtLocation(settingsButton, Gravity.NO_GRAVITY,
 					location[0], location[1] + 83);
-			// The receiver registered here is unregistered only in dismissSettings, and only while
-			// the popup is still showing.
+			// The receiver registered here is unregistered when the popup is dismissed, however
+			// that happens.
 			settingsPopup.setOutsideTouchable(true);
+			settingsPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					mContext.unregisterReceiver(settingsReceiver);
+					settingsButton.setSelected(false);
+				}
+			});
 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.lenovo.music.setting_action");
@@ -176,7 +183,6 @@ public class EmbeddedActionBar extends RelativeLayout {
 	private void dismissSettings() {
 		if (settingsPopup != null && settingsPopup.isShowing()) {
 			settingsPopup.dismiss();
-			mContext.unregisterReceiver(settingsReceiver);
 		}
 		settingsButton.setSelected(false);
 	}

@@ -1,6 +1,7 @@
 package com.lenovo.music.activity.pad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,20 @@ public class AllSongsActivityTest {
         assertEquals(0, pager.getCurrentItem());
         assertTrue(activity.findViewById(R.id.detailed_songs_edit_listview) != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.actionbar_menu_cacel_edit).getVisibility());
+    }
+
+    @Test
+    public void settingsPopupClosedFromOutsideUnregistersItsReceiver() {
+        AllSongsActivity activity = Robolectric.buildActivity(AllSongsActivity.class).setup().get();
+        idle();
+        View settings = activity.findViewById(R.id.actionbar_menu_settings);
+        settings.performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        // A touch outside the popup dismisses it without going through the action bar.
+        popup.dismiss();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+                new android.content.Intent("com.lenovo.music.setting_action")));
+        assertFalse(settings.isSelected());
     }
 }

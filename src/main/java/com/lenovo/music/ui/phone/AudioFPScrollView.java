@@ -176,6 +176,12 @@ public class AudioFPScrollView extends ScrollView {
 				snapToNearestPage();
 			flinging = false;
 			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			recycleVelocityTracker();
+			snapToNearestPage();
+			flinging = false;
+			break;
 		}
 
 		return true;

@@ -94,7 +94,7 @@ public class AutoSearchBar extends LinearLayout {
                 // Exceptions from the adapter lookup or the listener are printed and not rethrown.
                 try {
                     searchEdit.dismissDropDown();
-                    String s = adapter.getItem(arg2);
+                    String s = (String) arg0.getItemAtPosition(arg2);
                     // A null or empty suggestion is ignored. The dropdown is already closed and
                     // the text is kept.
                     if (null == s || 0 == s.length()) {

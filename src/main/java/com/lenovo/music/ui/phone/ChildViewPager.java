@@ -24,9 +24,10 @@ public class ChildViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Only ACTION_DOWN and ACTION_UP change this flag. It stays true for the whole press.
+            // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL change this flag. It stays true for the whole press.
             MusicUtils.setMainActivityExist(true);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             MusicUtils.setMainActivityExist(false);
         }
         return super.onTouchEvent(event);

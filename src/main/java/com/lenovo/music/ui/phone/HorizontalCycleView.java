@@ -262,9 +262,9 @@ public class HorizontalCycleView extends NumberPicker {
 		}
 	}
 
-	private int maxTextWidth;
+	private int maxTextWidth = -1;
 
-	private int maxHeight;
+	private int maxHeight = -1;
 	private final Paint paint;
 	private boolean laidOut;
 	private boolean isTap;
@@ -955,7 +955,7 @@ public class HorizontalCycleView extends NumberPicker {
 		selectorIndices = selectorBuffer;
 		middleIndex = selectorIndices.length / 2;
 		if (middleIndex < minValue) {
-			middleIndex = minValue;
+			middleIndex = Math.min(minValue, selectorIndices.length - 1);
 		}
 		updateItemLayout();
 	}

@@ -30,6 +30,8 @@ public class LeNetworkUnavailableView extends LinearLayout {
 
     public LeNetworkUnavailableView(Context context) {
         super(context);
+        initView(context);
+        onFinishInflate();
     }
 
     /**

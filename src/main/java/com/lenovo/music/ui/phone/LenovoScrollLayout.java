@@ -109,9 +109,9 @@ public class LenovoScrollLayout extends ViewGroup {
     }
 
     /**
-     * Moves only when scrollX lies strictly between the current screen and a neighbour, and then
-     * any offset counts. With current 1 and width 1000, scrollX 1010 goes to screen 2 and 990 goes
-     * to screen 0. An exactly aligned or farther offset does nothing.
+     * When scrollX lies strictly between the current screen and a neighbour, any offset counts.
+     * With current 1 and width 1000, scrollX 1010 goes to screen 2 and 990 goes to screen 0. Any
+     * other offset goes to the nearest screen.
      */
     public void snapToDestination() {
         final int screenWidth = this.getWidth();
@@ -122,6 +122,8 @@ public class LenovoScrollLayout extends ViewGroup {
         } else if (scrollX < (this.currentScreen * screenWidth)
                 && scrollX > ((this.currentScreen - 1) * screenWidth)) {
             this.snapToScreen(this.currentScreen - 1);
+        } else if (screenWidth > 0) {
+            this.snapToScreen((scrollX + screenWidth / 2) / screenWidth);
         }
     }
 
@@ -197,8 +199,8 @@ public class LenovoScrollLayout extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 Log.e("LenovoScrollLayout", "onTouchEvent  ACTION_DOWN");
                 if (this.velocityTracker == null) {
-                    // The tracker is created on DOWN and released on UP. Only the DOWN that
-                    // creates it is recorded.
+                    // The tracker is created on DOWN, or on the first MOVE if DOWN went to a
+                    // child, and released on UP. Only the DOWN that creates it is recorded.
                     this.velocityTracker = VelocityTracker.obtain();
                     this.velocityTracker.addMovement(event);
                 }
@@ -213,9 +215,10 @@ public class LenovoScrollLayout extends ViewGroup {
                 // from the old point.
                 final int scrollIMms = (int) (this.lastTouchX - x);
                 if (this.isScrollAllowed(scrollIMms)) {
-                    if (this.velocityTracker != null) {
-                        this.velocityTracker.addMovement(event);
+                    if (this.velocityTracker == null) {
+                        this.velocityTracker = VelocityTracker.obtain();
                     }
+                    this.velocityTracker.addMovement(event);
                     this.lastTouchX = x;
                     this.scrollBy(scrollIMms, 0);
                 }

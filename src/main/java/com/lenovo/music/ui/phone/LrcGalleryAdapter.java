@@ -1,6 +1,7 @@
 package com.lenovo.music.ui.phone;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class LrcGalleryAdapter extends BaseAdapter {
 		TextView textView = new TextView(this.context);
 		textView.setText(lrcrow.getContent());
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
-		textView.setTextSize(context.getResources().getDimension(
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
 				R.dimen.media_search_lrc_text_size));
 		textView.setTextColor(context.getResources().getColor(
 				R.color.normal_sentence));
@@ -141,18 +142,22 @@ public class LrcGalleryAdapter extends BaseAdapter {
 			File saveFile = new File(fileName);
 			if (saveFile.isFile()) {
 				FileInputStream fidr = new FileInputStream(saveFile);
-				BufferedReader br = new BufferedReader(new InputStreamReader(
-						fidr, encoding));
-				String lineStr = "";
-				String text = "";
-				while ((lineStr = br.readLine()) != null) {
-					// Drops blank and whitespace-only lines and ends each kept line with CRLF.
-					// "a", "  ", "b" become "a\r\nb\r\n".
-					if (!lineStr.trim().equals(""))
-						text += lineStr + "\r\n";
+				try {
+					BufferedReader br = new BufferedReader(new InputStreamReader(
+							fidr, encoding));
+					String lineStr = "";
+					String text = "";
+					while ((lineStr = br.readLine()) != null) {
+						// Drops blank and whitespace-only lines and ends each kept line with CRLF.
+						// "a", "  ", "b" become "a\r\nb\r\n".
+						if (!lineStr.trim().equals(""))
+							text += lineStr + "\r\n";
+					}
+					br.close();
+					return text;
+				} finally {
+					fidr.close();
 				}
-				br.close();
-				return text;
 			} else {
 				return null;
 			}

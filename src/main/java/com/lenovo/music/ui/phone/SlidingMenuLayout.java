@@ -140,7 +140,7 @@ public class SlidingMenuLayout extends FrameLayout {
 	            contentShadow.getBackground().setAlpha( 220-(220/(width/10))  * (contentView.getScrollX()+width)/10 ); 
 	        }
 	        if(menuShadow.getVisibility() == View.VISIBLE){
-	        	menuShadow.getBackground().setAlpha( 255/ (menuView.getMeasuredWidth()/10) * contentView.getScrollX() / 10); 
+	        	menuShadow.getBackground().setAlpha( 255/ (menuView.getMeasuredWidth()/10) * -contentView.getScrollX() / 10); 
 	        }
         }
     }
@@ -322,6 +322,9 @@ public class SlidingMenuLayout extends FrameLayout {
             final int actionCode = action & MotionEvent.ACTION_MASK;
             final float x = ev.getRawX();
             logDebug("onTouchEvent x:" + x + " action:" + actionCode);
+            if (this.velocityTracker == null) {
+                this.velocityTracker = VelocityTracker.obtain();
+            }
             switch (actionCode) {
 
             case MotionEvent.ACTION_DOWN:            	
@@ -360,36 +363,36 @@ public class SlidingMenuLayout extends FrameLayout {
 	                        // Closing example with menuwidth 640 and scrollx -320: deltax is 320,
 	                        // the speed is 640/320 = 2 px/ms, and the duration is 160 ms.
 	                        deltax = -scrollx;
-	                        duration = (deltax/(menuwidth/MENU_ANIMATE_TIME));
+	                        duration = (deltax*MENU_ANIMATE_TIME/menuwidth);
 	                    }else if(this.fromLeft && xVelocity > 0 && xVelocity > Math.abs(yVelocity) && xVelocity > 2.0f ){
 	                    	logDebug("xVelocity1 is more than 3 from left");
 	                        showTipDelayed();
 	                        // Opening the rest of the way: the same example gives deltax -320 and
 	                        // 160 ms.
 	                        deltax = -(menuwidth+scrollx);
-	                        duration = ((menuwidth+scrollx)/(menuwidth/MENU_ANIMATE_TIME));
+	                        duration = ((menuwidth+scrollx)*MENU_ANIMATE_TIME/menuwidth);
 	                    }else{
 	                    	logDebug("xVelocity1 is less than 3");
 		                    // Within 10% of either end, snap to that end regardless of where the
 		                    // drag began.
 		                    if(-scrollx < menuwidth/10){
 		                    	deltax = -scrollx;
-		                    	duration = (deltax/(menuwidth/MENU_ANIMATE_TIME));
+		                    	duration = (deltax*MENU_ANIMATE_TIME/menuwidth);
 		                    }
 		                    if(-scrollx > menuwidth*9/10){
 		                        showTipDelayed();
 		                    	deltax = -(menuwidth+scrollx);
-		                    	duration = ((menuwidth+scrollx)/(menuwidth/MENU_ANIMATE_TIME));
+		                    	duration = ((menuwidth+scrollx)*MENU_ANIMATE_TIME/menuwidth);
 		                    }
 		                    if(-scrollx <= menuwidth*9/10 && -scrollx >= menuwidth/10){
 		                    	//从左边拉菜单时展开菜单，否则关闭菜单
 		                    	if(fromLeft){
 		                            showTipDelayed();
 		                        	deltax = -(menuwidth+scrollx);
-		                        	duration = ((menuwidth+scrollx)/(menuwidth/MENU_ANIMATE_TIME));
+		                        	duration = ((menuwidth+scrollx)*MENU_ANIMATE_TIME/menuwidth);
 		                    	}else{
 			                    	deltax = -scrollx;
-			                    	duration = (deltax/(menuwidth/MENU_ANIMATE_TIME));
+			                    	duration = (deltax*MENU_ANIMATE_TIME/menuwidth);
 			                    }
 		                    }
 	                    }
@@ -465,6 +468,15 @@ public class SlidingMenuLayout extends FrameLayout {
         }
         
         return isTouched;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.velocityTracker != null) {
+            this.velocityTracker.recycle();
+            this.velocityTracker = null;
+        }
     }
 
     /**

@@ -165,7 +165,7 @@ public final class ViewManager {
         if (view == null) {
             // clear all views that bind same ID ahead of getting view
             for (PhoneItemInfo record : backStack) {
-                if (record.getId() == id){
+                if (id.equals(record.getId())){
                     record.setView(null);
                 }
             }

@@ -213,10 +213,14 @@ public class FilePathBar extends HorizontalScrollView {
 					fullPath = SdCardSystem.getExternalSdCardPath();
 				} else if (SdCardSystem.isInternalSdCardPath(curPath)) {
 					fullPath = SdCardSystem.getInternalSdCardPath();
+				} else if (curPath.startsWith(SdCardSystem.getStorageRoot() + File.separator)) {
+					fullPath = SdCardSystem.getStorageRoot();
 				}
-				segments.add(new PathSegment(
-						SdCardSystem.getPathLabel(context, fullPath), 
-						fullPath));
+				if (!fullPath.isEmpty() && !fullPath.equals(SdCardSystem.getStorageRoot())) {
+					segments.add(new PathSegment(
+							SdCardSystem.getPathLabel(context, fullPath), 
+							fullPath));
+				}
 				if (curPath.length() > fullPath.length()) {
 					// The +1 skips the separator that follows the card path.
 					curPath = curPath.substring(fullPath.length() + 1);

@@ -55,8 +55,8 @@ public class SdCardSystem {
 			int mountedCnt = mountedPaths.size();
 			if (mountedCnt > 0) {
 				// The order returned by getVolumePaths decides which volume counts as internal and
-				// which as external. Paths from an earlier run stay as they were when fewer
-				// volumes are mounted now.
+				// which as external. The internal path from an earlier run stays when no volume
+				// is mounted now; the external path is cleared when fewer than two are mounted.
 				internalSdCardPath = mountedPaths.get(0);
 				// Takes the part before the second separator, e.g. "/storage/emulated/0" gives
 				// indexOf = 8 and "/storage". The path needs a separator after index 0, or
@@ -67,6 +67,8 @@ public class SdCardSystem {
 			if (mountedCnt > 1) {
 				externalSdCardPath = mountedPaths.get(1);
 				FileSystemManager.log(null, "SDCardSystem.initSystem: ExternalSDCard=" + externalSdCardPath);
+			} else {
+				externalSdCardPath = null;
 			}
 			// Repeated calls from the broadcast refresh register nothing twice, because
 			// registerReceiver checks receiverRegistered.

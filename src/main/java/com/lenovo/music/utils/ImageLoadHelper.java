@@ -435,7 +435,7 @@ public class ImageLoadHelper {
 			display.getRealSize(real);
 			maxWidth = real.x;
 			maxHeight = real.y;
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 

@@ -74,7 +74,7 @@ public final class LyricFiles {
                 int index = data.lastIndexOf("/");
                 int index3 = data.lastIndexOf(".");
                 if (index >= 0 && !TextUtils.isEmpty(data.substring(index))) {
-                    String justTitle = index3 < (index + 1) ? "_data" : data
+                    String justTitle = index3 < (index + 1) ? data.substring(index + 1) : data
                             .substring(index + 1, index3);
 
                     ret = MusicUtils.lyricPath + justTitle + ".lrc";

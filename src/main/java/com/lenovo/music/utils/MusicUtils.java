@@ -366,7 +366,7 @@ public class MusicUtils {
 					r = rates[i].trim();
 					// Only entries made of digits after trimming are parsed; values such as "320k"
 					// are ignored. 320 or more counts as HD.
-					if (TextUtils.isDigitsOnly(r)) {
+					if (r.length() > 0 && TextUtils.isDigitsOnly(r)) {
 						rate = Integer.parseInt(r);
 						if (rate >= 320) {
 							hasHd = true;

@@ -166,7 +166,7 @@ public abstract class PersistTask<Params, Progress> extends AsyncTask<Params, Pr
                 TextView mLoadingText = (TextView) contents
                         .findViewById(R.id.loading_text);
                 if (params.getMessage() != null) {
-                    mDialog.setMessage(params.getMessage());
+                    mLoadingText.setText(params.getMessage());
 
                 } else {
                     mLoadingText
@@ -241,7 +241,7 @@ public abstract class PersistTask<Params, Progress> extends AsyncTask<Params, Pr
      * 3001 shows the success toast and 3002 a failure message; any other code shows nothing.
      */
     protected final void handleResult(Integer result) {
-        if (showResult) {
+        if (showResult && !dismissed) {
             logMessage("[ ManageSimMessages.onPostExecute ] <result=" + result + ">");
             // Fallback config so the resource getters below can be called.
             if (params == null) {

@@ -214,8 +214,10 @@ public class PinyinIndexSorter{
 	    			if (i >= leftItem.getTitle().length())
 	    				return -1;
 	    			fLetter1 = leftItem.getTitle().substring(i, i+1);
-	    			// The right entry already holds part i, so its title has at least i+1
-	    			// characters and this substring stays in range.
+	    			// The right entry already holds part i. Only an empty title holds a part
+	    			// beyond its length, and such entries sort last.
+	    			if (i >= rightItem.getTitle().length())
+	    				return -1;
 	    			fLetter2 = rightItem.getTitle().substring(i, i+1);
 	    			if (fLetter2.equalsIgnoreCase(fLetter1))
 	    				leftItem.addPinyin(rightItem.getPinyinPart(i));
@@ -262,6 +264,7 @@ public class PinyinIndexSorter{
 	 */
 	private void buildSections(){
     	if (sortedEntries == null || sortedEntries.size() <= 0) return;
+    	sectionIndex.clear();
     	String sortKey;
     	int size = sortedEntries.size();
         for(int i = 0; i < size; i++) {

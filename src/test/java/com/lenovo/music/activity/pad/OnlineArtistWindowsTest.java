@@ -20,6 +20,9 @@ import com.lenovo.music.business.manager.QueueManager;
 import com.lenovo.music.business.service.MusicService;
 import com.lenovo.music.onlinesource.OnlineSourceManager;
 import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
+import com.lenovo.music.onlinesource.model.Artist2;
+import com.lenovo.music.onlinesource.model.ArtistList2;
+import com.lenovo.music.utils.PinyinIndexSorter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -211,6 +214,21 @@ public class OnlineArtistWindowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Harbour Lights", queue.getCurrentTitle());
         assertEquals(2, queue.getSize());
+    }
+
+    @Test
+    public void artistWithoutANameSortsLast() {
+        List<ArtistList2> pages = new ArrayList<ArtistList2>();
+        for (String name : new String[] {null, "Ann"}) {
+            ArtistList2 page = new ArtistList2();
+            Artist2 artist = new Artist2();
+            artist.name = name;
+            page.addArtist(artist);
+            pages.add(page);
+        }
+        List<PinyinIndexSorter.SortEntry> sorted = new PinyinIndexSorter().sortArtists(pages, RuntimeEnvironment.getApplication());
+        assertEquals("Ann", sorted.get(0).getTitle());
+        assertEquals("", sorted.get(1).getTitle());
     }
 
     @Test

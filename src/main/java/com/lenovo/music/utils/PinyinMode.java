@@ -44,6 +44,9 @@ public class PinyinMode {
      * CJK and undefined names take the style of the current language; Chinese is the default.
      */
     public int resolveStyle(int style) {
+        if (style != 0 && style != 2) {
+            return style;
+        }
         String language = Locale.getDefault().getLanguage();
         if (Locale.JAPANESE.getLanguage().equals(language)) {
             return 4;

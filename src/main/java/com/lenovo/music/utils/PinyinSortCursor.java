@@ -26,7 +26,7 @@ public class PinyinSortCursor extends CursorWrapper {
 
 	private ArrayList<SortEntry> entries = new ArrayList<SortEntry>();
 
-	private int position = 0;
+	private int position = -1;
 
 	private HashMap<String, Integer> sectionIndex = new HashMap<String, Integer>();
 
@@ -64,6 +64,10 @@ public class PinyinSortCursor extends CursorWrapper {
 				return;
 			}
 
+			// Empty entries sit after every other entry, so the search covers only the rest.
+			while (nEndPos >= 0 && TextUtils.isEmpty(entryList.get(nEndPos).getText())) {
+				nEndPos--;
+			}
 			if (nEndPos >= 0) {
 				int nMidPos = 0;
 				int nRet = 0;
@@ -112,12 +116,12 @@ public class PinyinSortCursor extends CursorWrapper {
 				}
 			}
 
-			// This is reached only when the list was empty, so no comparison has computed this
-			// entry's first key yet.
+			// This is reached only when the list held no non-empty entries, so no comparison has
+			// computed this entry's first key yet.
 			String firtChar = item.getText().substring(0, 1);
 			strPinyin = getSortKey(firtChar, true);
 			item.addPinyin(strPinyin);
-			entryList.add(item);
+			entryList.add(nEndPos + 1, item);
 
 		}
 	}

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -67,6 +68,19 @@ public class LocalLibraryTest {
             values.add(c.getString(c.getColumnIndexOrThrow(name)));
         }
         return values;
+    }
+
+    @Test
+    public void pinyinSortStartsBeforeItsFirstRowAndPutsEmptyTitlesLast() {
+        MatrixCursor rows = new MatrixCursor(new String[] {"title"});
+        for (String title : new String[] {"a", null, "b"}) {
+            rows.addRow(new Object[] {title});
+        }
+        Cursor sorted = new PinyinSortCursor(rows, "title");
+        assertTrue(sorted.moveToNext());
+        assertEquals("a", sorted.getString(0));
+        assertEquals(java.util.Arrays.asList("a", "b", null), column(sorted, "title"));
+        sorted.close();
     }
 
     @Test

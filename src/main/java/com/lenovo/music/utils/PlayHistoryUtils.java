@@ -27,8 +27,14 @@ public class PlayHistoryUtils {
 	 	}	
 		String orderBy = "_id" + " asc";
 		Cursor cursor = context.getContentResolver().query(DistinguishContract.CONTENT_URI, null, null, null,  orderBy);
-		if (cursor != null && cursor.getCount() > 0) {
-			result = cursorToHistoryList(context, cursor);
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				result = cursorToHistoryList(context, cursor);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
@@ -56,8 +62,14 @@ public class PlayHistoryUtils {
 		String whereClause = "audio_id"+"='" + audioId + "'";
 		String orderBy = "_id" + " asc";  
 		Cursor cursor = context.getContentResolver().query(DistinguishContract.CONTENT_URI, null, whereClause, null,  orderBy);
-		if (cursor != null && cursor.moveToNext()) {
-			result = cursorToHistoryEntry(cursor);
+		try {
+			if (cursor != null && cursor.moveToNext()) {
+				result = cursorToHistoryEntry(cursor);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}

@@ -29,8 +29,14 @@ public class PlayRecordDbUtils {
 
 		Cursor c = context.getContentResolver().query(RecordContract.CONTENT_URI,
 				null, null, null, "last_time desc, play_times desc");
-		if (null != c && c.getCount() > 0) {
-			queryList = cursorToRecordMap(context, c);
+		if (null != c) {
+			try {
+				if (c.getCount() > 0) {
+					queryList = cursorToRecordMap(context, c);
+				}
+			} finally {
+				c.close();
+			}
 		}
 
 		return queryList;

@@ -97,7 +97,7 @@ public class SlidingTipPopup {
 			});
 
 			// The popup is registered before it is shown, so isShowing reports true from here on,
-			// even if showAtLocation throws.
+			// unless showAtLocation throws.
 			popupWindows.put(WindowType.SLIDING, popupWindow);
 			popupWindow.setContentView(contentView);
 			popupWindow.setFocusable(false);
@@ -112,7 +112,9 @@ public class SlidingTipPopup {
 					popupWindow.showAtLocation(view, Gravity.LEFT | Gravity.TOP, 0, 0);
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				popupWindows.remove(WindowType.SLIDING);
+				return;
 			}
 
 			// The guide image is picked by state once the popup has been shown.

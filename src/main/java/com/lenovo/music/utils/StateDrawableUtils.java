@@ -70,6 +70,9 @@ public class StateDrawableUtils {
 	public static Object getFieldValue(Object instance, String name) {
 		Object result = null;
 	    Field field = findField(instance, name);
+	    if (field == null) {
+	        return null;
+	    }
 	    field.setAccessible(true);
 	    try {
 	    	result = field.get(instance);

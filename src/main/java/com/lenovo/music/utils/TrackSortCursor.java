@@ -210,7 +210,7 @@ public class TrackSortCursor extends CursorWrapper{
         	if (position >= sortedEntries.size()) {
         		this.position = sortedEntries.size();
 			}
-			return cursor != null && !cursor.isClosed()?cursor.moveToPosition(position):false;
+			return false;
         }
         
 	}
@@ -380,7 +380,12 @@ public class TrackSortCursor extends CursorWrapper{
 
 	@Override
 	public boolean requery() {
-		return cursor != null && !cursor.isClosed() ? cursor.requery(): false;
+		if (cursor != null && !cursor.isClosed() && cursor.requery()) {
+			loadRecords(cursor);
+			position = -1;
+			return true;
+		}
+		return false;
 	}
 
 	@Override

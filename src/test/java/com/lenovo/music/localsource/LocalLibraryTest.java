@@ -136,6 +136,9 @@ public class LocalLibraryTest {
         // The recent screen shows the list through the play-record sort: last played first.
         assertEquals(java.util.Arrays.asList("Beta", "alpha"),
                 column(new TrackSortCursor(query(9, 788, null), app), "title"));
+        // Over all songs it shows only the played ones.
+        Cursor recent = new TrackSortCursor(query(11, 769, null), app);
+        assertEquals(java.util.Arrays.asList("Beta", "alpha"), column(recent, "title"));
         assertEquals(java.util.Arrays.asList("Beta"), column(query(10, 789, null), "title"));
 
         // Once the start's init has run, a song added later reaches the open song list by itself.

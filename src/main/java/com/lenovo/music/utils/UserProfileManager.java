@@ -237,8 +237,9 @@ public class UserProfileManager {
 
 	public void saveBitmap(Bitmap bm, String path) {
 		File avatar = new File(path);
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(avatar);
+			out = new FileOutputStream(avatar);
 			// The bitmap is written as PNG, and an existing file at the path is replaced.
 			if (bm.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 				out.flush();
@@ -248,6 +249,14 @@ public class UserProfileManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

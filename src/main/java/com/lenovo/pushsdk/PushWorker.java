@@ -380,7 +380,7 @@ public class PushWorker {
     }
 
     public void setStartTimeout(long second) {
-        startTimeout = second;
+        startTimeout = second * 1000L;
     }
 
     /**

@@ -187,10 +187,10 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
         Map<String, BindClientInfo> copy = bindClients.clone();
         for (Map.Entry<String, BindClientInfo> entry : copy.entrySet()) {
             BindClientInfo clientInfo = entry.getValue();
-            if ((TextUtils.isEmpty(openid) && TextUtils.isEmpty(clientInfo.userid) && clientInfo
-                    .appid.equals(appid)) ||
+            if ((TextUtils.isEmpty(openid) && TextUtils.isEmpty(clientInfo.userid) && appid != null &&
+                    appid.equals(clientInfo.appid)) ||
                     (!TextUtils.isEmpty(openid) && !TextUtils.isEmpty(clientInfo.userid) &&
-                            clientInfo.appid.equals(appid) && clientInfo.userid.equals(openid))) {
+                            appid != null && appid.equals(clientInfo.appid) && clientInfo.userid.equals(openid))) {
                 return clientInfo;
             }
         }
@@ -1116,6 +1116,12 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
             } catch (Exception e) {
 
             }
+        } else {
+            try {
+                LPLocalDataModel.getInstance(getContext()).saveBindClients(null);
+            } catch (Exception e) {
+
+            }
         }
     }
 
@@ -1504,7 +1510,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
         Map<String, BindClientInfo> copy = bindClients.clone();
         for (Map.Entry<String, BindClientInfo> entry : copy.entrySet()) {
             BindClientInfo clientInfo = entry.getValue();
-            if (clientInfo.appid.equals(appid)) {
+            if (appid.equals(clientInfo.appid)) {
                 clientInfos.add(clientInfo);
             }
         }

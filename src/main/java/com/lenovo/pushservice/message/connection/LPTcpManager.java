@@ -255,6 +255,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 		LPLocalDataModel.getInstance(mContext).saveServerInfo(change.server);
 		authInfo = new LPAuthManager$TcpAuthInfo(change.server.substring(0, colon),
 				Integer.parseInt(change.server.substring(colon + 1).trim()), authInfo.token, authInfo.userid, authInfo.imGet);
+		closeConnection();
 		startWork(authInfo);
 	}
 

@@ -72,7 +72,7 @@ public class LPProtoParser {
 					LPLogUtil.error(TAG, "\u6821\u9a8c\u5931\u8d25\u7684\u534f\u8bae\u5305:" + LPProtobufUtil.getStringProtoid(p.getId()));
 					// The first packet that fails validation ends dispatch for it and every packet
 					// after it from this read.
-					return;
+					break;
 				}
 
 				if (proto != null) {

@@ -93,7 +93,7 @@ public class LPProtobufDecoder {
 			LPReceiveIm im = new LPReceiveIm();
 			obj = im;
 			im.protoid = proto.getId();
-			im.data = proto.getBody().toByteArray();
+			im.data = proto.getBody() == null ? null : proto.getBody().toByteArray();
 			if (log != null) {
 				log.append("--\u6536\u5230IM\n");
 			}

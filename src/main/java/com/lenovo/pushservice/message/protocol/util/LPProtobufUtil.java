@@ -82,7 +82,7 @@ public class LPProtobufUtil {
                     Internal.EnumLite value = fieldType.getEnumType().findValueByNumber(rawValue);
                     if (value == null) {
                         // The enum value is unknown; it is ignored.
-                        return true;
+                        continue;
                     } else {
                         addRepeatedField(unknownFields, fieldType, value);
                     }

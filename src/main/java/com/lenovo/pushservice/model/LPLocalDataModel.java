@@ -407,7 +407,7 @@ public class LPLocalDataModel {
         if (wakeSeconds <= 0) {
             value = null;
         } else {
-            value = String.valueOf(System.currentTimeMillis() + wakeSeconds * 1000);
+            value = String.valueOf(System.currentTimeMillis() + wakeSeconds * 1000L);
         }
 
         putString(wakeTimeKey, value);

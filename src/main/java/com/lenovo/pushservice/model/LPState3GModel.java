@@ -107,6 +107,10 @@ public class LPState3GModel {
                 }
             }
 
+            if (changed) {
+                saveRestrictList(restrictList);
+            }
+
             return changed;
         }
     }

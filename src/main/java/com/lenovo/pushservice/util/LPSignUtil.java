@@ -43,6 +43,7 @@ public class LPSignUtil
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			stringToSign = "";
 		}
 		return stringToSign;
 	}

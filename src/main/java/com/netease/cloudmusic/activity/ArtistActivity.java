@@ -274,10 +274,11 @@ public class ArtistActivity extends BaseActivity {
         NeteaseMusicApplication.getInstance().getThemeManager();
         for (int i = 1; i <= 2; i++) {
             SpannableString spanText = new SpannableString(titles[i]);
-            // Characters from offset 2 to the end get the grey colour and 10dp size. The title is
-            // label, space, count.
-            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_color_c5_888)), 2, titles[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spanText.setSpan(new AbsoluteSizeSpan(10, true), 2, titles[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Characters from the last space to the end get the grey colour and 10dp size. The
+            // title is label, space, count.
+            int countStart = titles[i].lastIndexOf(' ');
+            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_color_c5_888)), countStart, titles[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanText.setSpan(new AbsoluteSizeSpan(10, true), countStart, titles[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             setTabTitle(i, spanText);
         }
     }
@@ -299,7 +300,7 @@ public class ArtistActivity extends BaseActivity {
             headerView.getLayoutParams().height = minHeaderHeight;
             updateHeaderAlpha(1.0F);
             for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
-                BaseFragment fragment = getFragment(0);
+                BaseFragment fragment = getFragment(i);
                 if (fragment != null) {
                     ((Resettable) fragment).reset();
                 }
@@ -653,10 +654,11 @@ public class ArtistActivity extends BaseActivity {
         if (fragment != null) {
             fragment.loadData(null);
         }
-        PagerListView listView = (PagerListView) getFragment(getCurrentPage()).getView().findViewById(R.id.pagerListview);
+        BaseFragment currentFragment = getFragment(getCurrentPage());
+        PagerListView listView = currentFragment != null && currentFragment.getView() != null ? (PagerListView) currentFragment.getView().findViewById(R.id.pagerListview) : null;
         // Lines up the new page's list under the header when it is at its top or the header is
         // taller than the tab strip.
-        if (headerView.getLayoutParams().height > tabStrip.getHeight() || listView.getFirstVisiblePosition() == 0) {
+        if (listView != null && (headerView.getLayoutParams().height > tabStrip.getHeight() || listView.getFirstVisiblePosition() == 0)) {
             listView.setSelectionFromTop(1, headerView.getLayoutParams().height);
         }
 

@@ -217,12 +217,17 @@ public class ForwardTrackActivity extends CommonActivity {
 		editText.setSelection(0);
 		// The keyboard is requested 300 ms later, from a timer thread, through the application
 		// context.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				((InputMethodManager) (NeteaseMusicApplication.getInstance())
-						.getSystemService(INPUT_METHOD_SERVICE))
-						.showSoftInput(editText, 0);
+				try {
+					((InputMethodManager) (NeteaseMusicApplication.getInstance())
+							.getSystemService(INPUT_METHOD_SERVICE))
+							.showSoftInput(editText, 0);
+				} finally {
+					timer.cancel();
+				}
 			}
 		}, 300);
 		editText.requestFocus();

@@ -648,7 +648,7 @@ public class LockScreenActivity extends BaseActivity3 {
                         switch (info.getLyricInfoType()) {
                             case Lyric_Loaded_Or_Update:
                             case Lyric_In_Local:
-                                HashMap<String, Object> result = Lyric.parseLrc(info.getLyric(), songId, false);
+                                HashMap<String, Object> result = Lyric.parseLrc(info.getLyric(), info.getMusicId(), false);
                                 ArrayList lyrics = (ArrayList) result.get("sentences");
                                 // A translation counts only with a positive version and text that
                                 // is neither empty nor the literal "null".
@@ -659,7 +659,7 @@ public class LockScreenActivity extends BaseActivity3 {
                                     lyricView.setVisibility(View.GONE);
                                     // In bilingual mode the translated sentences are merged into
                                     // the main sentence list that the scroll task receives.
-                                    List copyOfLyrics = (List) Lyric.parseLrc(info.getTranslateLyric(), songId, false).get("sentences");
+                                    List copyOfLyrics = (List) Lyric.parseLrc(info.getTranslateLyric(), info.getMusicId(), false).get("sentences");
                                     CommonLyric.mergeLyricAndTransLyric(lyrics, copyOfLyrics);
                                 } else {
                                     translatedLyricView.setVisibility(View.GONE);

@@ -212,12 +212,10 @@ public class PlayerProgramActivity extends BasePlayerActivity {
     @Override
     protected void updateProgress(int progress) {
         // Buffering is assumed when secondary progress is above 10000 and playback progress is
-        // still 0. The disc spin is resumed then, unless a swipe is running.
+        // still 0. The disc spin is paused then, and resumed on progress while playing and no swipe runs.
         if (progressBar.getSecondaryProgress() > 10000 && progressBar.getProgress() == 0) { // still buffering
             progressBar.showLoading();
-            if (!discSwitcher.isSwitching()) {
-                discSpinAnimator.resume();
-            }
+            discSpinAnimator.pause();
         } else {
             // update the progress
             progressBar.hideLoading();
@@ -225,7 +223,9 @@ public class PlayerProgramActivity extends BasePlayerActivity {
             if (progress > 0) {
                 progressBar.setProgress(progress);
             }
-            discSpinAnimator.pause();
+            if (!discSwitcher.isSwitching() && PlayService.isPlaying()) {
+                discSpinAnimator.resume();
+            }
         }
     }
 
@@ -773,7 +773,7 @@ public class PlayerProgramActivity extends BasePlayerActivity {
         // Only the newest cover request stays queued. Any earlier pending message 15 is dropped
         // before the new one is posted.
         handler.removeMessages(15);
-        Message m = handler.obtainMessage(15, new String[] { imageUrl, imageKey });
+        Message m = handler.obtainMessage(15, new String[] { imageKey, imageUrl });
         // During a swipe the load is delayed by 100 ms and goes through handleDelayedMessage,
         // which keeps deferring it until discSwitching clears.
         handler.sendMessageDelayed(m, discSwitching ? 100 : 0);

@@ -533,10 +533,13 @@ public class PlayerRadioActivity extends PlayerActivity2 {
         if (state != null && state.type == 6) {
             musicNameView.setText(state.title);
             artistNameView.setText(state.artist);
+            ImageView shownAlbumView = getVisibleAlbumView();
             loadAlbumCover(null, state.coverUrl, state.coverPath);
-            // This is set after loadAlbumCover starts. The load finishes asynchronously and
-            // compares the then-current track against this id.
-            lastMusicId = state.musicId;
+            // A preloaded cover is swapped in at once, so its id is recorded here. A cover that
+            // still loads asynchronously compares the then-current track against this id and
+            // records the id itself.
+            if (getVisibleAlbumView() != shownAlbumView)
+                lastMusicId = state.musicId;
         }
     }
 

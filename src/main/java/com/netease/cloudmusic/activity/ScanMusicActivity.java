@@ -1332,8 +1332,8 @@ public class ScanMusicActivity extends BaseActivity {
             public void onClick(final View view) {
 
                 // Reads the Boolean tag set by updateControlButton: true sends pause, false sends
-                // continue.
-                if ((Boolean) view.getTag()) {
+                // continue. No tag yet matches the initial pause icon.
+                if (!Boolean.FALSE.equals(view.getTag())) {
                     sendImageLyricCommand(GetIlAction.GET_IL_PAUSE);
                 } else {
                     sendImageLyricCommand(GetIlAction.GET_IL_GOON);
@@ -1718,7 +1718,7 @@ public class ScanMusicActivity extends BaseActivity {
                     musicInfo.getAlbum().setId(cursor.isNull(albumId) ?
                             0 :
                             -cursor.getLong(albumId));
-                    musicInfo.setInnerAlbumImage(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), musicInfo.getAlbum().getId()).toString());
+                    musicInfo.setInnerAlbumImage(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), -musicInfo.getAlbum().getId()).toString());
                     musicInfo.getAlbum().setName("<unknown>".equals(albumStr) ? "" : albumStr);
                     // The display file name is used when the title is empty. A title of
                     // "<unknown>" from the media store is cleared to "" for both album and artist.
@@ -1731,7 +1731,7 @@ public class ScanMusicActivity extends BaseActivity {
                     // kilobits per second, which is truncated to an int and then scaled to bits
                     // per second. Example: 4,000,000 bytes over 200,000 ms gives 32,000,000 /
                     // 200,000 = 160, stored as 160,000.
-                    musicInfo.setBitrate((int) (new File(musicInfo.getFilePath()).length() * 8 / (double) musicInfo.getDuration()) * 1000);
+                    musicInfo.setBitrate(musicInfo.getDuration() <= 0 ? 0 : (int) (new File(musicInfo.getFilePath()).length() * 8 / (double) musicInfo.getDuration()) * 1000);
                 }
             }
         }

@@ -113,7 +113,7 @@ public class SharePanelActivity extends BaseActivity2 {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 32973) {
+		if (requestCode == 32973 && shareResultHandler != null) {
 			shareResultHandler.handleActivityResult(requestCode, resultCode, data);
 		}
 	}

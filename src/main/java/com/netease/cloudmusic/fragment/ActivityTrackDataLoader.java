@@ -59,7 +59,7 @@ class ActivityTrackDataLoader implements com.netease.cloudmusic.ui.PagerDataLoad
 			// The last bind argument is true only when the cover URL differs from the one bound in
 			// applyArguments.
 			this.fragment.trackHolder.bind(this.fragment.userTrack, com.netease.cloudmusic.adapter.UserTrackAdapter
-					.getViewType(this.fragment.userTrack), -1, !this.fragment.coverUrl.equals(this.fragment.trackActivity
+					.getViewType(this.fragment.userTrack), -1, this.fragment.trackActivity != null && !this.fragment.coverUrl.equals(this.fragment.trackActivity
 					.getCoverUrl()));
 
 			if (this.fragment.trackActivity != null) {
@@ -70,6 +70,7 @@ class ActivityTrackDataLoader implements com.netease.cloudmusic.ui.PagerDataLoad
 				if ((this.fragment.trackActivity.getText() != null)
 						&& (this.fragment.trackActivity.getText().size() > 0)) {
 					this.fragment.descLayout.setVisibility(0);
+					this.fragment.descLayout.removeAllViews();
 					int i = 0;
 					// The first description line gets 13dp of top padding and each later one gets
 					// 7dp.

@@ -65,7 +65,8 @@ class AlbumDataLoader implements com.netease.cloudmusic.ui.PagerDataLoader<Music
 		// Play-all and download are turned off only when both the song size and the song list are
 		// zero.
 		if ((this.fragment.album.getSongSize() == 0)
-				&& (this.fragment.album.getMusics().size() == 0)) {
+				&& (this.fragment.album.getMusics() == null
+						|| this.fragment.album.getMusics().size() == 0)) {
 			this.fragment.playAllArea.setClickable(false);
 			this.fragment.downloadArea.setClickable(false);
 		}

@@ -267,7 +267,7 @@ public class AlbumFragment extends BaseListFragment {
 				NeteaseMusicUtils.getDimensionPixels(new int[] { R.dimen.albumImgCoverWidth }),
 				NeteaseMusicUtils.getDimension(R.dimen.albumImgCoverWidth)));
 		super.setHeaderInfo(null, this.album.getNameWithTransName(null, false)
-				.toString(), this.album.getArtist().getName(), null, ""
+				.toString(), this.album.getArtist() != null ? this.album.getArtist().getName() : null, null, ""
 				+ this.album.getCommentCount(),
 				"" + this.album.getShareCount(), null, getPublishTimeText());
 

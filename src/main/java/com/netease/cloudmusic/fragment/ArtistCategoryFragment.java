@@ -34,7 +34,7 @@ public class ArtistCategoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // categories, categoryTypes and categorieIds are parallel arrays indexed by list position
         // and must keep the same length (20) and order. For example, position 5 gives artistType4,
         // "eumaleartist" and 2001.

@@ -145,7 +145,7 @@ public class AtSomeBodyFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty query shows everything. A query with a symbol matches nothing. An
                 // all-letter query matches any pinyin spelling, e.g. "li" would match a spelling
-                // "lihua". Anything else is a substring match on the raw nickname.
+                // "lihua". Anything else is a substring match on the nickname, ignoring case.
                 String q = s.toString().trim().toLowerCase();
                 if (TextUtils.isEmpty(q)) {
                     showEntries(allEntries);
@@ -163,7 +163,7 @@ public class AtSomeBodyFragment extends BaseFragment {
                             }
                         } else {
                             for (AtSomebodyEntry entry : allEntries) {
-                                if (entry.getNickname().contains(q)) {
+                                if (entry.getNickname().toLowerCase().contains(q)) {
                                     entries.add(entry);
                                 }
                             }

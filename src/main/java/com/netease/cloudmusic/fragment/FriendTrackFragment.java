@@ -660,7 +660,7 @@ public class FriendTrackFragment extends BaseFragment implements SwipeRefreshLay
      */
     private void savePermitState(boolean allow) {
         checkAndRefresh();
-        SharedPreferences prefs = AccountPrefs.getPreferences();
+        SharedPreferences prefs = NeteaseMusicUtils.getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("contactPermit", allow);
         editor.putLong(NeteaseMusicUtils.isAnonymous() ? "friendCotactPermitAnonymousUserId" : "friendCotactPermitUserId",

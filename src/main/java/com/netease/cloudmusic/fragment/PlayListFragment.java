@@ -192,7 +192,7 @@ public class PlayListFragment extends BaseListFragment implements View.OnClickLi
 
     @Override
     public void onNetworkChanged(Context context, Intent intent) {
-        if (listView == null || !listView.isBusy()) {
+        if (listView != null && !listView.isBusy()) {
             refreshHeader();
             if (loggedIn && listView.getRealAdapter().isEmpty()) {
                 loadData();
@@ -346,7 +346,7 @@ public class PlayListFragment extends BaseListFragment implements View.OnClickLi
                 // footer filled in.
                 if (playList.getMusicCount() <= getLoadedCount()) {
                     list.finishLoading();
-                    list.setHasMore(true);
+                    list.setHasMore(false);
                     updateSubscribers();
                 }
                 // The ad is requested only on the first page of an ad playlist. If the request
@@ -496,8 +496,8 @@ public class PlayListFragment extends BaseListFragment implements View.OnClickLi
                     }
                     if (playList != null) {
                         list = playList.getMusics();
+                        syncPlayList();
                     }
-                    syncPlayList();
                 } else {
                     try {
                         int musicCount = playList.getMusicCount();
@@ -1119,7 +1119,7 @@ public class PlayListFragment extends BaseListFragment implements View.OnClickLi
                 ToastUtils.show(getActivity(), R.string.loadingWait);
                 return;
             } else {
-                if (NeteaseMusicUtils.isLoggedIn()
+                if (!NeteaseMusicUtils.isLoggedIn()
                         && playList.getCreateUser().getUserId() == AccountManager.getInstance().getCurrentProfile().getUserId()) {
                     LoginActivity.start(getActivity());
                 } else {
@@ -1493,11 +1493,11 @@ public class PlayListFragment extends BaseListFragment implements View.OnClickLi
 
             for (MusicInfo m : list) {
                 String sortKey = getSortKey(m, sortType);
-                // Keys between "A" and "Z" in String order are grouped by their first byte, which
+                // Keys whose first character is between "A" and "Z" are grouped by their first byte, which
                 // for these ASCII letters equals the char code used by the loops below. Every
                 // other key, including an empty one, gets the category "*" and goes after all
                 // lettered groups.
-                if (sortKey.compareTo("A") >= 0 && sortKey.compareTo("Z") <= 0) {
+                if (sortKey.compareTo("A") >= 0 && sortKey.charAt(0) <= 'Z') {
                     m.setCategoryChar(sortKey);
                     if (sortGroupMap.get(sortKey.getBytes()[0]) == null) {
                         sortGroupMap.put(sortKey.getBytes()[0], new ArrayList<MusicInfo>());
@@ -1917,12 +1917,6 @@ public class PlayListFragment extends BaseListFragment implements View.OnClickLi
 
         if (isHighQualityPlaylist) {
             ToastUtils.show(R.string.highQualityPlaylistCanNotModify);
-            BackgroundExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    CloudClient.getInstance().removeFromCloud(id);
-                }
-            });
             return true;
         }
 

@@ -91,8 +91,11 @@ import com.netease.cloudmusic.utils.UserUtils;
 
 import org.image.loader.listener.BitmapCallback;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -195,6 +198,10 @@ public class ProfileFragment extends BaseFragment2 {
             } else {
                 profile.setInBlacklist(false);
             }
+            if (followButton.getCompoundDrawables()[0] instanceof Animatable) {
+                ((Animatable) followButton.getCompoundDrawables()[0]).stop();
+            }
+            followButton.setOnClickListener(followClickListener);
             updateFollowButton(profile.isFollowing());
             ((BaseActivity2) getActivity()).invalidateOptionsMenu();
         }
@@ -1200,6 +1207,17 @@ public class ProfileFragment extends BaseFragment2 {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void toggleFollow(final boolean followIt) {
         // Clicks are detached while a request runs, so it cannot be sent twice. The progress
         // drawable replaces the left icon until a callback restores them.
@@ -1380,8 +1398,12 @@ public class ProfileFragment extends BaseFragment2 {
                     Bitmap b = Bitmap.createBitmap(bitmap, 0, 0,
                             bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     if (b != null) {
-                        b.compress(Bitmap.CompressFormat.JPEG, 75,
-                                new FileOutputStream(uri.getPath()));
+                        FileOutputStream out = new FileOutputStream(uri.getPath());
+                        try {
+                            b.compress(Bitmap.CompressFormat.JPEG, 75, out);
+                        } finally {
+                            closeQuietly(out);
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1404,9 +1426,13 @@ public class ProfileFragment extends BaseFragment2 {
                 // This first pass reads only the bounds, so inSampleSize can be chosen before any
                 // pixels are decoded.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(
-                        getActivity().getContentResolver()
-                                .openInputStream(uri), null, options);
+                InputStream boundsStream = getActivity().getContentResolver()
+                        .openInputStream(uri);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                } finally {
+                    closeQuietly(boundsStream);
+                }
                 int srcHeight = options.outHeight;
                 int srcWidth = options.outWidth;
 
@@ -1437,10 +1463,18 @@ public class ProfileFragment extends BaseFragment2 {
                 }
 
                 options.inJustDecodeBounds = false;
-                Bitmap srcBitmap = BitmapFactory.decodeStream(
-                        getActivity()
-                                .getContentResolver().openInputStream(uri),
-                        null, options);
+                InputStream dataStream = getActivity()
+                        .getContentResolver().openInputStream(uri);
+                Bitmap srcBitmap;
+                try {
+                    srcBitmap = BitmapFactory.decodeStream(dataStream, null, options);
+                } finally {
+                    closeQuietly(dataStream);
+                }
+                if (srcBitmap == null) {
+                    ToastUtils.show(getActivity(), R.string.operatFail);
+                    return;
+                }
                 Log.d(TAG, ">>>" + srcBitmap.getWidth() + ","
                         + srcBitmap.getHeight());
                 if (orientation > 0) {

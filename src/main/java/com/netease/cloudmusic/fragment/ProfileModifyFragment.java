@@ -37,8 +37,11 @@ import com.netease.cloudmusic.utils.NeteaseMusicUtils;
 import com.netease.cloudmusic.utils.StatUtils;
 import com.netease.cloudmusic.utils.StringUtils;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -514,6 +517,17 @@ public class ProfileModifyFragment extends BaseFragment2 {
         populateCityWheel(wheel, provinceIndex, null);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * 刷新城市轮盘
      */
@@ -602,10 +616,15 @@ public class ProfileModifyFragment extends BaseFragment2 {
                                 true);
 
                         if (temp != null) {
-                            temp.compress(
-                                    Bitmap.CompressFormat.JPEG,
-                                    75,
-                                    new FileOutputStream(imageUri.getPath()));
+                            FileOutputStream out = new FileOutputStream(imageUri.getPath());
+                            try {
+                                temp.compress(
+                                        Bitmap.CompressFormat.JPEG,
+                                        75,
+                                        out);
+                            } finally {
+                                closeQuietly(out);
+                            }
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -620,8 +639,13 @@ public class ProfileModifyFragment extends BaseFragment2 {
                     // The first decode reads only the size and allocates no pixels. The stream is
                     // opened again for the real decode because this one has been read.
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(getActivity().getContentResolver()
-                                    .openInputStream(imageUri), null, options);
+                    InputStream boundsStream = getActivity().getContentResolver()
+                                    .openInputStream(imageUri);
+                    try {
+                        BitmapFactory.decodeStream(boundsStream, null, options);
+                    } finally {
+                        closeQuietly(boundsStream);
+                    }
                     int pictureHeight = options.outHeight;
                     int pictureWidth = options.outWidth;
                     // At 90 or 270 degrees the sides swap, so the ratios are taken against the
@@ -653,8 +677,14 @@ public class ProfileModifyFragment extends BaseFragment2 {
                         }
                     }
                     options.inJustDecodeBounds = false;
-                    Bitmap photo = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                            .openInputStream(imageUri), null, options);
+                    InputStream photoStream = getActivity().getContentResolver()
+                            .openInputStream(imageUri);
+                    Bitmap photo;
+                    try {
+                        photo = BitmapFactory.decodeStream(photoStream, null, options);
+                    } finally {
+                        closeQuietly(photoStream);
+                    }
                     Log.d(TAG, ">>>" + photo.getWidth() + "," + photo.getHeight());
                     if (rotate > 0) {
                         Matrix mtx = new Matrix();

@@ -801,7 +801,7 @@ public class SearchResultFragment extends BaseSearchFragment {
             }
         } else if (resultsByKeyword.containsKey(newKeyword)) {
             keyword = newKeyword;
-            offset = 0;
+            offset = (resultsByKeyword.get(newKeyword).size() + pageSize - 1) / pageSize * pageSize;
             ((KeywordAdapter) listView.getRealAdapter()).setKeyword(keyword);
             // The cached pages are shown without a request. The raw cast through List is needed
             // because the cache stores Object while the adapter takes Serializable.

@@ -186,7 +186,7 @@ public class ShareFriendListFragment extends BaseFragment {
                         }
                     } else {
                         for (Share2FriendListEntry user : entries) {
-                            if (user.getNickname().contains(keyword)) {
+                            if (user.getNickname().toLowerCase().contains(keyword)) {
                                 filterUsers.add(user);
                             }
                         }

@@ -28,6 +28,7 @@ import com.netease.cloudmusic.utils.StatUtils;
 import org.image.loader.bitmap.callback.BitmapCallback;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import uk.co.senab.photoview.PhotoView;
@@ -178,7 +179,6 @@ public class ShareImageLrcFragment extends BaseFragment2 {
                     hasAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
             Canvas c = new Canvas(bitmap);
             container.draw(c);
-            cameraButton.setVisibility(View.VISIBLE);
         } catch (OutOfMemoryError e) {
             ToastUtils.show(getActivity(), R.string.shareImageLrcImageTooLarge);
             e.printStackTrace();
@@ -187,6 +187,8 @@ public class ShareImageLrcFragment extends BaseFragment2 {
             ToastUtils.show(getActivity(), R.string.operatFail);
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            cameraButton.setVisibility(View.VISIBLE);
         }
         return bitmap;
     }
@@ -202,13 +204,15 @@ public class ShareImageLrcFragment extends BaseFragment2 {
     @Override
     protected void onImageSelected(Uri uri, int orientation) {
         if (uri != null && !isFragmentInvalid()) {
+            InputStream inputStream = null;
             try {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // The first pass reads only the dimensions, without allocating pixels.
                 opts.inJustDecodeBounds = true;
-                InputStream inputStream = getActivity().getContentResolver()
+                inputStream = getActivity().getContentResolver()
                         .openInputStream(uri);
                 BitmapFactory.decodeStream(inputStream, null, opts);
+                closeQuietly(inputStream);
                 // After the orientation check, rawImageWidth holds the image's upright height and
                 // rawImageHeight its upright width. sizeH and sizeW compare these against the
                 // height and width limits.
@@ -241,7 +245,7 @@ public class ShareImageLrcFragment extends BaseFragment2 {
                         uri);
                 Bitmap tmpBmp = BitmapFactory.decodeStream(inputStream, null,
                         opts);
-                if (orientation > 0) {
+                if (orientation > 0 && tmpBmp != null) {
                     Matrix matrix = new Matrix();
                     // The bitmap is rotated about its centre. The new bitmap is used only when it
                     // differs from the source.
@@ -267,9 +271,21 @@ public class ShareImageLrcFragment extends BaseFragment2 {
                 e.printStackTrace();
                 imageMissing = true;
                 ToastUtils.show(getActivity(), R.string.operatFail);
+            } finally {
+                closeQuietly(inputStream);
             }
         }
 
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }

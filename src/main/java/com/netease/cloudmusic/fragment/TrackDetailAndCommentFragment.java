@@ -144,7 +144,7 @@ public class TrackDetailAndCommentFragment extends BaseCommentListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // These receivers are paired with the unregister calls in onDestroy.
+        // These receivers are paired with the unregister calls in onDestroyView.
         View view = super.onCreateView(inflater, container, savedInstanceState);
         //点赞
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likeReceiver, new IntentFilter(
@@ -217,7 +217,7 @@ public class TrackDetailAndCommentFragment extends BaseCommentListFragment {
 
     @Override
     protected void refreshTrack() {
-        if (userTrack != null) {
+        if (userTrack != null && trackViewHolder != null) {
             // This needs setupTrackView to have built the track view first, because
             // trackViewHolder and trackView are assigned there.
             trackViewHolder.bind(userTrack, trackType);
@@ -317,6 +317,13 @@ public class TrackDetailAndCommentFragment extends BaseCommentListFragment {
     @Override
     protected boolean isLazyLoad() {
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(followReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -1195,10 +1195,10 @@ public class MusicInfo implements Serializable, Cloneable {
      * 获取歌曲来源描述
      */
     public String getAppendCopyRight() {
-        // Private cloud takes precedence over other-platform. Songs that are neither get an empty
-        // string.
+        // The user's own private cloud songs take precedence over other-platform. Songs that are
+        // neither get an empty string.
         String str = "";
-        if (isPrivateCloudSong()) {
+        if (isPrivateCloudSong() && getCloudSongUserId() == AccountManager.getInstance().getUserId()) {
             str = NeteaseMusicApplication.getInstance().getString(R.string.musicFromxxxYunPan, NeteaseMusicApplication.getInstance().getString(R.string.me));
         } else if (isOtherPlatformMusic()) {
             str = NeteaseMusicApplication.getInstance().getString(R.string.musicFromOtherPlatform);

@@ -102,7 +102,7 @@ public class UserTrack implements Serializable {
      */
     public List<Artist> getArtists() {
         if (type == 34) {
-            return (ArrayList<Artist>) resource;
+            return (List<Artist>) resource;
         }
         return null;
     }
@@ -547,7 +547,7 @@ public class UserTrack implements Serializable {
     }
 
     public MusicInfo getShareMusicInfo() {
-        return isShareMusicInofTrack() ? (type == UserTrack$TYPE.SHARE_MUSIC ? getMusicInfo() : getForwardTrack().getMusicInfo()) : null;
+        return isShareMusicInofTrack() ? (type == UserTrack$TYPE.SHARE_MUSIC ? getMusicInfo() : getForwardTrack().getShareMusicInfo()) : null;
     }
 
     public boolean isRcmdTrack() {

@@ -669,6 +669,7 @@ public class PlayService extends Service implements DlnaListener {
             currentPlayInfo.position = progress;
             currentPlayInfo.index = listIndex;
             currentPlayInfo.bitrate = musicInfo.getCurrentBitRate();
+            boolean playTypeChanged = currentPlayInfo.playType != playType;
             currentPlayInfo.playType = playType;
             currentPlayInfo.matchId = 0L;
             currentPlayInfo.filePath = null;
@@ -678,7 +679,7 @@ public class PlayService extends Service implements DlnaListener {
             }
             // Names, cover, source and ids are rebuilt only on this branch. A plain progress
             // update keeps the earlier ones.
-            if (currentPlayInfo.musicId != musicInfo.getId() || currentPlayInfo.playType != playType) {
+            if (currentPlayInfo.musicId != musicInfo.getId() || playTypeChanged) {
                 // Without a music source, the previous sourceType and sourceId stay in place.
                 if (musicInfo.getMusicSource() != null) {
                     currentPlayInfo.sourceType = musicInfo.getMusicSource().getSourceType();
@@ -2286,7 +2287,7 @@ public class PlayService extends Service implements DlnaListener {
         // A player that is preparing or inactive is not stopped, only marked inactive.
         if (playState != 1
                 && playState != 5
-                && mediaPlayer != null) {
+                && (mediaPlayer != null || dlnaController.isDlnaMode())) {
             if (dlnaController.isDlnaMode()) {
                 dlnaController.reset();
                 dlnaController.stop();

@@ -176,6 +176,7 @@ public class DownloadService extends Service {
             try {
                 if (queuedTracks != null) {
                     taskQueue.put(new DownloadTask(this, 16, queuedTracks));
+                    queuedTracks = null;
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

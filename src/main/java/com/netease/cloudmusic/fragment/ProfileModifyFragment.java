@@ -685,6 +685,10 @@ public class ProfileModifyFragment extends BaseFragment2 {
                     } finally {
                         closeQuietly(photoStream);
                     }
+                    if (photo == null) {
+                        ToastUtils.show(getActivity(), R.string.operatFail);
+                        return;
+                    }
                     Log.d(TAG, ">>>" + photo.getWidth() + "," + photo.getHeight());
                     if (rotate > 0) {
                         Matrix mtx = new Matrix();

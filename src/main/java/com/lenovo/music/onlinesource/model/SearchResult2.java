@@ -80,7 +80,7 @@ public class SearchResult2 extends BaseObject2 {
             artist = new Artist2();
             artist.parseJson(obj.optJSONObject("artist").toString());
         }
-        if (obj.has("album")) {
+        if (obj.optJSONObject("album") != null) {
             album = new Album2();
             album.parseFields(obj.optJSONObject("album"));
 

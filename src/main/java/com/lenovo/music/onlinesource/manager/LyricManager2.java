@@ -33,7 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class LyricManager2 extends ManagerBase implements ProgressCallbacks {
     private Map<String, ChartModule> modules = null;
 
-    private static LyricManager2 instance = null;
+    private static volatile LyricManager2 instance = null;
     
     protected LyricManager2(Context context) throws ConfigurationException {
         this.context = context;

@@ -40,7 +40,7 @@ public class LyricManager
      * Lazily created singleton that keeps the context of its first getInstance call. Contexts
      * passed later are ignored.
      */
-    private static LyricManager instance = null;
+    private static volatile LyricManager instance = null;
     
     public static final int MESSAGE_GET_LAYRIC_SUCCESS = 100;
     

@@ -95,7 +95,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		public void onResult(Music2 result);
 	}
 
-	private static MediaPlayManager instance = null;
+	private static volatile MediaPlayManager instance = null;
 
 	private Context context;
 

@@ -28,7 +28,7 @@ public class DownloadedMusicManager  extends LocalDataBase implements TrackSourc
 	private Map<String, SourceType> dbTypes;
 	private Map<String, AbstractVisibleSource> modules;
 
-	private static DownloadedMusicManager instance = null;
+	private static volatile DownloadedMusicManager instance = null;
 	/**
 	 * Lazily builds the one shared instance. The lock is taken only while no instance exists, and
 	 * the check is repeated inside it so two racing callers build only one. The first caller's

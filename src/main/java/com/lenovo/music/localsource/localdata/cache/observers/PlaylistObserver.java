@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class PlaylistObserver extends BaseObserver {
 
-	private static PlaylistObserver instance;
+	private static volatile PlaylistObserver instance;
 
 	protected static PlaylistObserver getInstance(Context context) {
 		if (instance != null) {

@@ -67,7 +67,7 @@ public class MediaObserverManager {
         }
     };
 
-    private static MediaObserverManager instance;
+    private static volatile MediaObserverManager instance;
 
     /**
      * Only the first caller's context is kept; contexts passed on later calls are ignored.

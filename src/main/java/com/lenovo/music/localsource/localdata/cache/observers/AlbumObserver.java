@@ -22,7 +22,7 @@ import java.util.List;
  */
 
 public class AlbumObserver extends BaseObserver {
-    private static AlbumObserver instance;
+    private static volatile AlbumObserver instance;
 
     /**
      * Only the first Context is kept. The main-looper Handler delivers onChange() on the main

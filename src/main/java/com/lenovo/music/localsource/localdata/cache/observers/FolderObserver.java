@@ -22,7 +22,7 @@ import java.util.List;
  */
 
 public class FolderObserver extends BaseObserver {
-    private static FolderObserver instance;
+    private static volatile FolderObserver instance;
 
     /**
      * Only the first Context is kept. The main-looper Handler delivers onChange() on the main

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class RecentObserver extends BaseObserver {
 
-	private static RecentObserver instance;
+	private static volatile RecentObserver instance;
 
 	protected static RecentObserver getInstance(Context context) {
 		if (instance != null) {

@@ -22,7 +22,7 @@ import java.util.List;
  */
 
 public class MusicObserver extends BaseObserver {
-    private static MusicObserver instance;
+    private static volatile MusicObserver instance;
 
     /**
      * Only the first Context is kept. The main-looper Handler delivers onChange() on the main

@@ -22,7 +22,7 @@ import java.util.List;
  */
 
 public class ArtistObserver extends BaseObserver {
-    private static ArtistObserver instance;
+    private static volatile ArtistObserver instance;
 
     /**
      * Only the first Context is kept. The main-looper Handler delivers onChange() on the main

@@ -11,7 +11,7 @@ import com.lenovo.music.onlinesource.lru.LruCache;
  */
 public class CacheManager {
     protected final static String logTag = CacheManager.class.getSimpleName();
-    private static CacheManager instance = null;
+    private static volatile CacheManager instance = null;
 
     /**
      * Only the first Context passed is kept; later arguments are ignored.

@@ -8,7 +8,7 @@ import android.content.Context;
 
 
 public class MediaCacheRegistry {
-    private static MediaCacheRegistry instance;
+    private static volatile MediaCacheRegistry instance;
     protected Context context;
 
     /**

@@ -8,7 +8,7 @@ import com.lenovo.music.onlinesource.util.Job2;
 import java.util.HashMap;
 
 public class MusicCacheManager extends BaseCacheManager {
-    private static MusicCacheManager instance;
+    private static volatile MusicCacheManager instance;
     protected Context context;
 
     private MusicCacheManager(Context c) {

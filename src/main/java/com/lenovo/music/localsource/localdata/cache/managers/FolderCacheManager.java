@@ -8,7 +8,7 @@ import com.lenovo.music.onlinesource.util.Job2;
 import java.util.HashMap;
 
 public class FolderCacheManager extends BaseCacheManager {
-    private static FolderCacheManager instance;
+    private static volatile FolderCacheManager instance;
     protected Context context;
 
     private FolderCacheManager(Context c) {

@@ -8,7 +8,7 @@ import com.lenovo.music.onlinesource.util.Job2;
 import java.util.HashMap;
 
 public class PlaylistCacheManager extends BaseCacheManager {
-    private static PlaylistCacheManager instance;
+    private static volatile PlaylistCacheManager instance;
     protected Context context;
 
     private PlaylistCacheManager(Context c) {

@@ -8,7 +8,7 @@ import com.lenovo.music.onlinesource.util.Job2;
 import java.util.HashMap;
 
 public class ArtistCacheManager extends BaseCacheManager {
-    private static ArtistCacheManager instance;
+    private static volatile ArtistCacheManager instance;
     protected Context context;
 
     private ArtistCacheManager(Context c) {

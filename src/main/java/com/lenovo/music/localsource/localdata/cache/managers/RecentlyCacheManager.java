@@ -8,7 +8,7 @@ import com.lenovo.music.onlinesource.util.Job2;
 import java.util.HashMap;
 
 public class RecentlyCacheManager extends BaseCacheManager {
-    private static RecentlyCacheManager instance;
+    private static volatile RecentlyCacheManager instance;
     protected Context context;
 
     private RecentlyCacheManager(Context c) {

@@ -14,7 +14,7 @@ import com.lenovo.music.localsource.localdata.source.AbstractPlaylistSource;
 public class MediaStorePlaylistSource extends AbstractPlaylistSource implements
 		PlaylistSource {
 
-	private static MediaStorePlaylistSource instance;
+	private static volatile MediaStorePlaylistSource instance;
 
 	private MediaStorePlaylistSource(Context context) {
 		this.context = context;

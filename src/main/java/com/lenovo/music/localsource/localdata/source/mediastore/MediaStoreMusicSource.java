@@ -21,7 +21,7 @@ public class MediaStoreMusicSource extends AbstractMusicSource implements
 	/**
 	 * 单例引用变量
 	 */
-	private static MediaStoreMusicSource instance;
+	private static volatile MediaStoreMusicSource instance;
 
 	/**
 	 * 私有化默认构造方法，初始化数据源上下文

@@ -21,7 +21,7 @@ import java.util.List;
 public class MediaStoreArtistSource extends AbstractArtistSource implements
 		ArtistSource {
 
-	private static MediaStoreArtistSource instance;
+	private static volatile MediaStoreArtistSource instance;
 
 	private MediaStoreArtistSource(Context context) {
 		this.context = context;

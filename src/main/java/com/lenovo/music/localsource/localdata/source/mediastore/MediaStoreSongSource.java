@@ -18,7 +18,7 @@ import java.util.List;
 public class MediaStoreSongSource extends AbstractSongSource implements
 		RecentSource {
 
-	private static MediaStoreSongSource instance;
+	private static volatile MediaStoreSongSource instance;
 
 	private MediaStoreSongSource(Context context) {
 		this.context = context;

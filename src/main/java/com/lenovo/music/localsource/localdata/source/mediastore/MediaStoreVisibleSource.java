@@ -14,7 +14,7 @@ import com.lenovo.music.localsource.localdata.source.AbstractVisibleSource;
 
 public class MediaStoreVisibleSource extends AbstractVisibleSource {
 
-	private static MediaStoreVisibleSource instance;
+	private static volatile MediaStoreVisibleSource instance;
 
 	private MediaStoreVisibleSource(Context context) {
 		this.context = context;

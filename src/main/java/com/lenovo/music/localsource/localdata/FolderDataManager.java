@@ -34,7 +34,7 @@ public class FolderDataManager extends LocalDataBase implements FolderSource{
 	private Map<String, AbstractFolderSource> modules;
 	private FolderCacheManager folderCache;
 
-	private static FolderDataManager instance = null;
+	private static volatile FolderDataManager instance = null;
 	/**
 	 * Lazily builds the one shared instance with a re-check under the lock. The first caller's
 	 * context is kept for all later calls.

@@ -30,7 +30,7 @@ public class RecentMusicLocalStore extends LocalDataBase  implements RecentSourc
     private RecentlyCacheManager dataStore;
     private Map<String, MusicSourceRegistry.SourceType> dbTypes;
     private Map<String, AbstractSongSource> modules;
-    private static RecentMusicLocalStore instance;
+    private static volatile RecentMusicLocalStore instance;
 
     /**
      * Lazy singleton. Only the first caller's Context is kept. A DataInitException from the

@@ -22,7 +22,7 @@ public class MusicSourceRegistry {
 
 	private List<SourceType> sources;
 
-	private static MusicSourceRegistry instance;
+	private static volatile MusicSourceRegistry instance;
 
 	private MusicSourceRegistry(Context context) {
 		loadSources();

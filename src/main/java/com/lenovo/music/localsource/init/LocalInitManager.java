@@ -14,7 +14,7 @@ import com.lenovo.music.utils.LogHelper;
  */
 
 public class LocalInitManager {
-    private static LocalInitManager instance = null;
+    private static volatile LocalInitManager instance = null;
     private Context mContext;
 
     /**

@@ -7,7 +7,7 @@ import com.lenovo.music.utils.LogHelper;
 
 public class InitManager {
     private Context context;
-    private static InitManager instance;
+    private static volatile InitManager instance;
     private InitManager(Context context) {
         this.context = context;
     }

@@ -2,7 +2,7 @@ package com.lenovo.music.onlinesource.util;
 
 public class SharedThreadPool extends ThreadPool {
 
-    private static SharedThreadPool instance;
+    private static volatile SharedThreadPool instance;
 
     private SharedThreadPool() {
         // 2 core threads, 8 maximum, 3-second keep-alive. The queue is unbounded, so extra tasks

@@ -19,7 +19,7 @@ public class TopicCache extends CacheClient {
 	private final static String TOPICLIST_TEMPLATE = "1_%d_%d";
 	private final static String TOPIC_TEMPLATE = "2_%d";
 	
-	private static TopicCache instance;
+	private static volatile TopicCache instance;
 	
 	public TopicCache(Context context) {
 		super(context);

@@ -20,7 +20,7 @@ import com.lenovo.music.onlinesource.util.StringUtils;
  */
 public class CacheDatabase extends SQLiteOpenHelper {
 
-	private static CacheDatabase instance = null;
+	private static volatile CacheDatabase instance = null;
 
     private static final String DATABASE_NAME = "online_data_cache.db";
 

@@ -17,7 +17,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 public class FreshMusicImpl extends RadioModule implements SearchCallbacks {
 	
 	/** 单例模式对象 */
-	private static FreshMusicImpl instance = null;
+	private static volatile FreshMusicImpl instance = null;
 	
 	/** FreshMusicManager对象，获取网络歌曲信息  */
 	private FreshMusicManager freshMusicManager = null;

@@ -17,7 +17,7 @@ import com.lenovo.music.onlinesource.model.TopicList2;
  * Wraps the online topic manager and hands converted topic results to a RankLoadCallback.
  */
 public class TopicProvider extends AlbumModule implements RankCallbacks {
-	private static TopicProvider instance;
+	private static volatile TopicProvider instance;
 	private TopicManager topicManager = null;
 	
 	public TopicProvider(Context context) throws ConfigurationException {

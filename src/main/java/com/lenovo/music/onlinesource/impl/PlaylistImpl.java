@@ -20,7 +20,7 @@ import com.lenovo.music.onlinesource.model.PlaylistPage;
 public class PlaylistImpl extends PlaylistModule implements DetailCallbacks {
 	
 	/** 单例模式对象 */
-	private static PlaylistImpl instance = null;
+	private static volatile PlaylistImpl instance = null;
 	
 	/** PlaylistManager对象，获取网络歌曲信息  */
 	private PlaylistManager playListManager = null;;

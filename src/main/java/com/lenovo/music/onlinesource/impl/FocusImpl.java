@@ -16,7 +16,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 public class FocusImpl extends FocusModule implements LyricCallbacks {
 	
 	/** 单例模式对象 */
-	private static FocusImpl instance = null;
+	private static volatile FocusImpl instance = null;
 	
 	/** FocusManager对象，获取网络歌曲信息  */
 	private FocusManager focusManager = null;

@@ -17,7 +17,7 @@ import com.lenovo.music.onlinesource.model.Music2;
 public class MusicImpl extends SearchModule implements ListCallbacks {
 	
 	/** 单例模式对象 */
-	private static MusicImpl instance = null;
+	private static volatile MusicImpl instance = null;
 	
 	/** MusicManager对象，获取网络歌曲信息  */
 	private MusicManager musicManager = null;

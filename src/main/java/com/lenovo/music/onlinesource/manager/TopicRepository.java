@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class TopicRepository extends ManagerBase implements RankCallbacks{
 	
-	private static TopicRepository instance = null;
+	private static volatile TopicRepository instance = null;
 	private TopicCache cache = null;
 	private Map<String, AlbumModule> modules = null ;
 	

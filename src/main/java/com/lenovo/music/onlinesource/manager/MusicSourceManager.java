@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
 
-    private static MusicSourceManager instance = null;
+    private static volatile MusicSourceManager instance = null;
 
     private Map<String, SongModule> modules = null;
 

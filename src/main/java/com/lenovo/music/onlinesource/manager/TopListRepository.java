@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class TopListRepository extends ManagerBase implements RecommendCallbacks {
 	
-	private static TopListRepository instance = null;
+	private static volatile TopListRepository instance = null;
 	private TopListCache cache = null;
 	private Map<String, VideoModule> modules = null;
 

@@ -8,7 +8,7 @@ import com.lenovo.music.onlinesource.sdk.SdkManager;
 
 public class OnlineSourceManager {
 
-    private static OnlineSourceManager instance;
+    private static volatile OnlineSourceManager instance;
     private Context context;
 
     /**

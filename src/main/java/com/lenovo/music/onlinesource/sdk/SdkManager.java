@@ -9,7 +9,7 @@ public class SdkManager {
     
     protected Context context;
 
-    private static SdkManager instance;
+    private static volatile SdkManager instance;
     private SdkInitializer initializer;
 
     private SdkManager(Context context) {

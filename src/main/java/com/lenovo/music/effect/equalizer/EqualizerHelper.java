@@ -221,7 +221,8 @@ public class EqualizerHelper {
             if (equalizerEffect != null) {
                 equalizerEffect.setEnabled(true);
 
-                int[] bandLevels = effectType.getBandLevels();
+                int[] bandLevels = effectType == EffectPreset.CUSTOM
+                        ? getCustomEffect(context) : effectType.getBandLevels();
                 final int numCenterFreqs = 5;
                 for (short band = 0; band < numCenterFreqs; band++) {
                     int gain = bandLevels[band];

@@ -164,6 +164,7 @@ public class DragTapListView extends ListView  {
                     baseMatrix.set(picView.getImageMatrix());
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if(debugLog)Log.v(TAG,"ACtion UP");
                 // Starts the shrink-back loop from the last offset.

@@ -161,6 +161,7 @@ public class DesktopLrcView extends RelativeLayout implements GestureDetector.On
 		DesktopLrcHelper.saveInt(this.context, "lrc_location", this.layoutParams.y);
 		((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).removeView(this);
 		setRemoved(true);
+		this.context.unregisterReceiver(metaReceiver);
 	}
 
 	private void initViews() {
@@ -270,26 +271,31 @@ public class DesktopLrcView extends RelativeLayout implements GestureDetector.On
 			int colorGreen=context.getResources().getColor(R.color.desktop_lrc_green);
 			setColorBg(colorGreen);
 			lrcView.setFirstColor(colorGreen);
+			DesktopLrcHelper.saveInt(this.context, "lrc_color", colorGreen);
 			break;
 		case R.id.yellow:
 			int colorYellow=context.getResources().getColor(R.color.desktop_lrc_yellow);
 			setColorBg(colorYellow);
 			lrcView.setFirstColor(colorYellow);
+			DesktopLrcHelper.saveInt(this.context, "lrc_color", colorYellow);
 			break;
 		case R.id.blue:
 			int colorBlue=context.getResources().getColor(R.color.desktop_lrc_blue);
 			setColorBg(colorBlue);
 			lrcView.setFirstColor(colorBlue);
+			DesktopLrcHelper.saveInt(this.context, "lrc_color", colorBlue);
 			break;
 		case R.id.purple:
 			int colorPurple=context.getResources().getColor(R.color.desktop_lrc_purple);
 			setColorBg(colorPurple);
 			lrcView.setFirstColor(colorPurple);
+			DesktopLrcHelper.saveInt(this.context, "lrc_color", colorPurple);
 			break;
 		case R.id.orange:
 			int colorOrange=context.getResources().getColor(R.color.desktop_lrc_orange);
 			setColorBg(colorOrange);
 			lrcView.setFirstColor(colorOrange);
+			DesktopLrcHelper.saveInt(this.context, "lrc_color", colorOrange);
 			break;
 		case R.id.smallsize:
 			changeTextSize(false);

@@ -1,6 +1,7 @@
 package com.lenovo.music.plugin.lyrics.desk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -60,5 +62,8 @@ public class DesktopLyricsTest {
         service.onStartCommand(new Intent("com.lenovo.music.desktoplyric_action"), 0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ReflectionHelpers.getField(service, "desktopLrcView"));
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver.getClass().getName().startsWith(DesktopLrcView.class.getName()));
+        }
     }
 }

@@ -25,10 +25,6 @@ public class LeNetworkUnavailableView extends LinearLayout {
     private TextView networkText;
     private String emptyText;
 
-    /**
-     * Only this constructor inflates the layout. A view made with the one-argument constructor has
-     * no image or text views for handleResultCode to use.
-     */
     public LeNetworkUnavailableView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflateLayout(context);
@@ -36,6 +32,8 @@ public class LeNetworkUnavailableView extends LinearLayout {
 
     public LeNetworkUnavailableView(Context context) {
         super(context);
+        inflateLayout(context);
+        onFinishInflate();
     }
 
     private void inflateLayout(Context context) {

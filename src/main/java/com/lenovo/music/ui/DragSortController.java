@@ -70,6 +70,8 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
             return false;
         case MotionEvent.ACTION_MOVE:
             if (!dragging && sortEnabled && downRow != null
+                    && downPosition >= listView.getHeaderViewsCount()
+                    && downPosition < listView.getCount() - listView.getFooterViewsCount()
                     && (handleDown && Math.abs(ev.getY() - downY) > touchSlop
                     || dragInitMode == 2 && ev.getEventTime() - downTime > 500
                     && Math.abs(ev.getY() - downY) < downRow.getHeight() / 2)) {

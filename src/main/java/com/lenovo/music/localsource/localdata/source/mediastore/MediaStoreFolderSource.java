@@ -22,7 +22,7 @@ import java.util.Map;
 public class MediaStoreFolderSource extends AbstractFolderSource implements
 		FolderSource {
 
-	private static MediaStoreFolderSource instance;
+	private static volatile MediaStoreFolderSource instance;
 
 	private MediaStoreFolderSource(Context context) {
 		this.context = context;

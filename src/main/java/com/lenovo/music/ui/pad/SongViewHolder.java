@@ -58,12 +58,13 @@ public class SongViewHolder{
     //Folder : songs directly inside the given path, not in its subfolders
     public static String getFolderSelection(Context context, String path) {
         // quotes are doubled so the path stays inside the SQL string literal
-        String escapedPath = String.valueOf(path).replace("'", "''");
+        String escapedPath = String.valueOf(path).replace("\\", "\\\\").replace("%", "\\%")
+                .replace("_", "\\_").replace("'", "''");
         // The path must end with "/". For "/m/" this matches "/m/a.mp3" and rejects "/m/s/b.mp3".
         // Without the trailing slash, "/m" would also reject "/m/a.mp3", because it matches
         // "/m%/%". A null path becomes the text "null".
-        String selection = " AND _data LIKE '" + escapedPath + "%" + "'" 
-        + "  AND  _data NOT LIKE '" + escapedPath + "%" + "/" + "%" + "'";
+        String selection = " AND _data LIKE '" + escapedPath + "%" + "' ESCAPE '\\'" 
+        + "  AND  _data NOT LIKE '" + escapedPath + "%" + "/" + "%" + "' ESCAPE '\\'";
          return MusicUtils.buildSelection(context, "title != '' AND is_music=1" + selection);
     }
     //Title : selection is: "title != ''"

@@ -65,7 +65,8 @@ public final class LoginUserDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// On downgrade the whole database file is deleted, so all stored login rows are lost.
-		context.deleteDatabase("onlinesource.db");
+		// On downgrade the table is dropped and re-created, so all stored login rows are lost.
+		db.execSQL("DROP TABLE IF EXISTS loginuser");
+		createTables(db);
 	}
 }

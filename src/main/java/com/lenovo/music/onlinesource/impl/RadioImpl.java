@@ -18,7 +18,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 public class RadioImpl extends RecommendModule implements ChartCallbacks {
 	
 	/** 单例模式对象 */
-	private static RadioImpl instance = null;
+	private static volatile RadioImpl instance = null;
 	
 	/** RadioManager对象，获取网络歌曲信息  */
 	private RadioManager radioManager = null;

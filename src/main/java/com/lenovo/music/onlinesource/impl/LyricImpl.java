@@ -12,7 +12,7 @@ import com.lenovo.music.onlinesource.manager.ChartModule;
 public class LyricImpl extends ChartModule implements ProgressCallbacks {
 	
 	/** 单例模式对象 */
-	private static LyricImpl instance = null;
+	private static volatile LyricImpl instance = null;
 	
 	/** LyricManager对象，获取网络歌曲信息  */
 	private LyricManager lyricManager = null;

@@ -19,7 +19,7 @@ import com.lenovo.music.onlinesource.model.TopListDescriptionList2;
  * converting them to this app's model types.
  */
 public class TopListProvider extends VideoModule implements RecommendCallbacks {
-	private static TopListProvider instance;
+	private static volatile TopListProvider instance;
 	private TopListManager topListManager = null;
 	
 	public TopListProvider(Context context) throws ConfigurationException {

@@ -20,7 +20,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 public class SearchImpl extends LyricModule implements AlbumCallbacks {
 	
 	/** 单例模式对象 */
-	private static SearchImpl instance = null;
+	private static volatile SearchImpl instance = null;
 	
 	/** SearchManager对象，获取网络歌曲信息  */
 	private SearchManager searchManager = null;

@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.MusicList;
 import com.baidu.music.onlinedata.FreshMusicManager;
@@ -36,10 +37,12 @@ public class FreshMusicImpl extends RadioModule implements SearchCallbacks {
 		synchronized (FreshMusicImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, leaving instance null. Callers must
+					// A ConfigurationException is logged, leaving instance null. Callers must
 					// handle a null return.
 					instance = new FreshMusicImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("FreshMusicImpl", "Failed to create FreshMusicImpl", e);
+				}
 			}
 		}
 		return instance;

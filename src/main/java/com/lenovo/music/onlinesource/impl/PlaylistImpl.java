@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.Playlist;
 import com.baidu.music.model.PlaylistMusicList;
@@ -39,9 +40,11 @@ public class PlaylistImpl extends PlaylistModule implements DetailCallbacks {
 		synchronized (PlaylistImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, leaving instance null for this call.
+					// A ConfigurationException is logged, leaving instance null for this call.
 					instance = new PlaylistImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("PlaylistImpl", "Failed to create PlaylistImpl", e);
+				}
 			}
 		}
 		return instance;

@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.FocusList;
 import com.baidu.music.onlinedata.FocusManager;
@@ -35,10 +36,12 @@ public class FocusImpl extends FocusModule implements LyricCallbacks {
 		synchronized (FocusImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, so this may return null, and a later
+					// A ConfigurationException is logged, so this may return null, and a later
 					// call retries.
 					instance = new FocusImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("FocusImpl", "Failed to create FocusImpl", e);
+				}
 			}
 		}
 		return instance;

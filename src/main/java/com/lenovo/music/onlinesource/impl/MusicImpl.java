@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.Music;
 import com.baidu.music.onlinedata.MusicManager;
@@ -36,10 +37,12 @@ public class MusicImpl extends SearchModule implements ListCallbacks {
 		synchronized (MusicImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, so callers may receive null, and the
+					// A ConfigurationException is logged, so callers may receive null, and the
 					// next call retries.
 					instance = new MusicImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("MusicImpl", "Failed to create MusicImpl", e);
+				}
 			}
 		}
 		return instance;

@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.Topic;
 import com.baidu.music.model.TopicList;
@@ -39,6 +40,7 @@ public class TopicProvider extends AlbumModule implements RankCallbacks {
 					instance = new TopicProvider(context);
 				} catch (ConfigurationException exception) {
 					// instance stays null when the engine cannot be created
+					Log.w("TopicProvider", "Cannot create topic provider", exception);
 				}
 		}
 		return instance;

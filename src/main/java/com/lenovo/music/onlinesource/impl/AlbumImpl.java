@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.Album;
 import com.baidu.music.model.AlbumList;
@@ -36,11 +37,13 @@ public class AlbumImpl extends SongModule implements SaveCallbacks {
 		}
 		synchronized (AlbumImpl.class) {
 			if(instance == null) {
-				// A ConfigurationException is swallowed, leaving instance null. This call then
+				// A ConfigurationException is logged, leaving instance null. This call then
 				// returns null, and the next call tries to build it again.
 				try {
 					instance = new AlbumImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("AlbumImpl", "Failed to create AlbumImpl", e);
+				}
 			}
 		}
 		return instance;

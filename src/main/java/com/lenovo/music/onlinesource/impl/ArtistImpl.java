@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.AlbumList;
 import com.baidu.music.model.Artist;
@@ -39,10 +40,12 @@ public class ArtistImpl extends ArtistModule implements SongCallbacks {
 		synchronized (ArtistImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, so getInstance returns null until a
+					// A ConfigurationException is logged, so getInstance returns null until a
 					// later call builds the instance.
 					instance = new ArtistImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("ArtistImpl", "Failed to create ArtistImpl", e);
+				}
 			}
 		}
 		return instance;

@@ -168,6 +168,16 @@ public class LeServerRepositoryTest {
         assertTrue(readPlaylists().getPlaylists().isEmpty());
     }
 
+    @Test
+    public void playlistWithNoSongListIsCreated() throws Exception {
+        // A list collected without its music list carries no song list at all.
+        AtomicReference<String> created = new AtomicReference<>();
+        repo.uploadPlaylist(context, new LeServerPlaylistEntity("p3", "Empty", "", "", "", "", "0", null),
+                done(created));
+        assertEquals("ok", await(created));
+        assertEquals(0, readPlaylists().getPlaylists().get(0).getSongs().size());
+    }
+
     private int cachedCount() throws InterruptedException {
         final AtomicReference<LeServerPlaylistListEntity> got = new AtomicReference<>();
         repo.getPlaylist(context, new JsonCallback.ItemCallback() {

@@ -104,7 +104,7 @@ public class LeServerPlaylistEntity extends BaseObject2 implements Parcelable {
 			jPlaylist.put("baiduCollectFlag", this.baiduCollectFlag);
 
 			JSONArray jSonglistArray = new JSONArray();
-			for (LeServerSongEntity song : songs) {
+			for (LeServerSongEntity song : songs != null ? songs : new ArrayList<LeServerSongEntity>()) {
 				JSONObject jSonglist = new JSONObject();
 				jSonglist.put("id", song.getId());
 				jSonglist.put("title", song.getTitle());
@@ -214,7 +214,7 @@ public class LeServerPlaylistEntity extends BaseObject2 implements Parcelable {
 			jPlaylist.put("baiduCollectFlag", this.baiduCollectFlag);
 
 			JSONArray jSonglistArray = new JSONArray();
-			for (LeServerSongEntity song : songs) {
+			for (LeServerSongEntity song : songs != null ? songs : new ArrayList<LeServerSongEntity>()) {
 				JSONObject jSonglist = new JSONObject();
 				jSonglist.put("id", song.getId());
 				jSonglist.put("title", song.getTitle());

@@ -31,7 +31,7 @@ public class TrackSortCursor extends CursorWrapper{
 	
 	private ArrayList<SortEntry> sortedEntries = new ArrayList<SortEntry>();
 	
-	private int position = 0;
+	private int position = -1;
 	private Cursor cursor;
 	
 	/**

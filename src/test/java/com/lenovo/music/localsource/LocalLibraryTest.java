@@ -136,8 +136,10 @@ public class LocalLibraryTest {
         // The recent screen shows the list through the play-record sort: last played first.
         assertEquals(java.util.Arrays.asList("Beta", "alpha"),
                 column(new TrackSortCursor(query(9, 788, null), app), "title"));
-        // Over all songs it shows only the played ones.
+        // Over all songs it shows only the played ones, and it starts before its first row.
         Cursor recent = new TrackSortCursor(query(11, 769, null), app);
+        assertTrue(recent.moveToNext());
+        assertEquals("Beta", recent.getString(recent.getColumnIndexOrThrow("title")));
         assertEquals(java.util.Arrays.asList("Beta", "alpha"), column(recent, "title"));
         assertEquals(java.util.Arrays.asList("Beta"), column(query(10, 789, null), "title"));
 

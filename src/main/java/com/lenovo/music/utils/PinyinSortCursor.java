@@ -34,9 +34,12 @@ public class PinyinSortCursor extends CursorWrapper {
 
 	private Cursor cursor;
 
+	private String colName;
+
 	public PinyinSortCursor(final Cursor cursor, final String colName) {
 		super(cursor);
 		this.cursor = cursor;
+		this.colName = colName;
 		long startTime = System.currentTimeMillis();
 		loadEntries(this.cursor, colName);
 		long endTime = System.currentTimeMillis();
@@ -127,8 +130,8 @@ public class PinyinSortCursor extends CursorWrapper {
 	}
 
 	/**
-	 * The constructor calls this once, so the sorted order is never rebuilt. i is the wrapped
-	 * cursor's row index, stored as SortEntry.order.
+	 * The constructor and requery call this. i is the wrapped cursor's row index, stored as
+	 * SortEntry.order.
 	 */
 	private void loadEntries(final Cursor cur, final String sortName) {
 
@@ -366,7 +369,15 @@ public class PinyinSortCursor extends CursorWrapper {
 
 	@Override
 	public boolean requery() {
-		return cursor.requery();
+		if (!cursor.requery()) {
+			return false;
+		}
+		loadEntries(cursor, colName);
+		sectionIndex.clear();
+		sectionLetters = null;
+		buildSectionIndex();
+		position = -1;
+		return true;
 	}
 
 	@Override

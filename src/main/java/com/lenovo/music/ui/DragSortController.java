@@ -70,6 +70,8 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
             return false;
         case MotionEvent.ACTION_MOVE:
             if (!dragging && sortEnabled && downRow != null
+                    && downPosition >= listView.getHeaderViewsCount()
+                    && downPosition < listView.getCount() - listView.getFooterViewsCount()
                     && (handleDown && Math.abs(ev.getY() - downY) > touchSlop
                     || dragInitMode == 2 && ev.getEventTime() - downTime > 500
                     && Math.abs(ev.getY() - downY) < downRow.getHeight() / 2)) {
@@ -99,7 +101,9 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
             float dx = ev.getX() - downX;
             if (removeEnabled && downRow != null && Math.abs(dx) > downRow.getWidth() / 3f
                     && Math.abs(ev.getY() - downY) < downRow.getHeight()
-                    && (removeMode == 1 || dx > 0)) {
+                    && (removeMode == 1 || dx > 0)
+                    && downPosition >= headers
+                    && downPosition < listView.getCount() - listView.getFooterViewsCount()) {
                 cancelList(ev);
                 listView.remove(downPosition - headers);
                 reset();

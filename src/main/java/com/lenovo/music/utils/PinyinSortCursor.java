@@ -26,7 +26,7 @@ public class PinyinSortCursor extends CursorWrapper {
 
 	private ArrayList<SortEntry> entries = new ArrayList<SortEntry>();
 
-	private int position = 0;
+	private int position = -1;
 
 	private HashMap<String, Integer> sectionIndex = new HashMap<String, Integer>();
 
@@ -34,9 +34,12 @@ public class PinyinSortCursor extends CursorWrapper {
 
 	private Cursor cursor;
 
+	private String colName;
+
 	public PinyinSortCursor(final Cursor cursor, final String colName) {
 		super(cursor);
 		this.cursor = cursor;
+		this.colName = colName;
 		long startTime = System.currentTimeMillis();
 		loadEntries(this.cursor, colName);
 		long endTime = System.currentTimeMillis();
@@ -64,6 +67,10 @@ public class PinyinSortCursor extends CursorWrapper {
 				return;
 			}
 
+			// Empty entries sit after every other entry, so the search covers only the rest.
+			while (nEndPos >= 0 && TextUtils.isEmpty(entryList.get(nEndPos).getText())) {
+				nEndPos--;
+			}
 			if (nEndPos >= 0) {
 				int nMidPos = 0;
 				int nRet = 0;
@@ -112,19 +119,19 @@ public class PinyinSortCursor extends CursorWrapper {
 				}
 			}
 
-			// This is reached only when the list was empty, so no comparison has computed this
-			// entry's first key yet.
+			// This is reached only when the list held no non-empty entries, so no comparison has
+			// computed this entry's first key yet.
 			String firtChar = item.getText().substring(0, 1);
 			strPinyin = getSortKey(firtChar, true);
 			item.addPinyin(strPinyin);
-			entryList.add(item);
+			entryList.add(nEndPos + 1, item);
 
 		}
 	}
 
 	/**
-	 * The constructor calls this once, so the sorted order is never rebuilt. i is the wrapped
-	 * cursor's row index, stored as SortEntry.order.
+	 * The constructor and requery call this. i is the wrapped cursor's row index, stored as
+	 * SortEntry.order.
 	 */
 	private void loadEntries(final Cursor cur, final String sortName) {
 
@@ -362,7 +369,15 @@ public class PinyinSortCursor extends CursorWrapper {
 
 	@Override
 	public boolean requery() {
-		return cursor.requery();
+		if (!cursor.requery()) {
+			return false;
+		}
+		loadEntries(cursor, colName);
+		sectionIndex.clear();
+		sectionLetters = null;
+		buildSectionIndex();
+		position = -1;
+		return true;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class TrackSortCursor extends CursorWrapper{
 	
 	private ArrayList<SortEntry> sortedEntries = new ArrayList<SortEntry>();
 	
-	private int position = 0;
+	private int position = -1;
 	private Cursor cursor;
 	
 	/**
@@ -210,7 +210,7 @@ public class TrackSortCursor extends CursorWrapper{
         	if (position >= sortedEntries.size()) {
         		this.position = sortedEntries.size();
 			}
-			return cursor != null && !cursor.isClosed()?cursor.moveToPosition(position):false;
+			return false;
         }
         
 	}
@@ -380,7 +380,12 @@ public class TrackSortCursor extends CursorWrapper{
 
 	@Override
 	public boolean requery() {
-		return cursor != null && !cursor.isClosed() ? cursor.requery(): false;
+		if (cursor != null && !cursor.isClosed() && cursor.requery()) {
+			loadRecords(cursor);
+			position = -1;
+			return true;
+		}
+		return false;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -70,6 +71,19 @@ public class LocalLibraryTest {
     }
 
     @Test
+    public void pinyinSortStartsBeforeItsFirstRowAndPutsEmptyTitlesLast() {
+        MatrixCursor rows = new MatrixCursor(new String[] {"title"});
+        for (String title : new String[] {"a", null, "b"}) {
+            rows.addRow(new Object[] {title});
+        }
+        Cursor sorted = new PinyinSortCursor(rows, "title");
+        assertTrue(sorted.moveToNext());
+        assertEquals("a", sorted.getString(0));
+        assertEquals(java.util.Arrays.asList("a", "b", null), column(sorted, "title"));
+        sorted.close();
+    }
+
+    @Test
     public void mediaStoreSongsAreListedBySongArtistAlbumFolderPlaylistRecentAndDownload() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FakeMediaStore.install();
@@ -122,6 +136,11 @@ public class LocalLibraryTest {
         // The recent screen shows the list through the play-record sort: last played first.
         assertEquals(java.util.Arrays.asList("Beta", "alpha"),
                 column(new TrackSortCursor(query(9, 788, null), app), "title"));
+        // Over all songs it shows only the played ones, and it starts before its first row.
+        Cursor recent = new TrackSortCursor(query(11, 769, null), app);
+        assertTrue(recent.moveToNext());
+        assertEquals("Beta", recent.getString(recent.getColumnIndexOrThrow("title")));
+        assertEquals(java.util.Arrays.asList("Beta", "alpha"), column(recent, "title"));
         assertEquals(java.util.Arrays.asList("Beta"), column(query(10, 789, null), "title"));
 
         // Once the start's init has run, a song added later reaches the open song list by itself.
@@ -137,5 +156,14 @@ public class LocalLibraryTest {
             Thread.sleep(10);
         }
         assertEquals(4, results.get(1).getCount());
+    }
+
+    @Test
+    public void aFolderWithAnUnderscoreListsOnlyItsOwnSongs() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FakeMediaStore.install();
+        FakeMediaStore.addSong(app.getContentResolver(), "/sdcard/My_Music/a.mp3", "A", "Ann", "First");
+        FakeMediaStore.addSong(app.getContentResolver(), "/sdcard/MyXMusic/b.mp3", "B", "Ann", "First");
+        assertEquals(java.util.Arrays.asList("A"), column(query(1, 784, "/sdcard/My_Music/"), "title"));
     }
 }

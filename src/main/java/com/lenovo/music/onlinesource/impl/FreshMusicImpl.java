@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.MusicList;
 import com.baidu.music.onlinedata.FreshMusicManager;
@@ -17,7 +18,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 public class FreshMusicImpl extends RadioModule implements SearchCallbacks {
 	
 	/** 单例模式对象 */
-	private static FreshMusicImpl instance = null;
+	private static volatile FreshMusicImpl instance = null;
 	
 	/** FreshMusicManager对象，获取网络歌曲信息  */
 	private FreshMusicManager freshMusicManager = null;
@@ -36,10 +37,12 @@ public class FreshMusicImpl extends RadioModule implements SearchCallbacks {
 		synchronized (FreshMusicImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, leaving instance null. Callers must
+					// A ConfigurationException is logged, leaving instance null. Callers must
 					// handle a null return.
 					instance = new FreshMusicImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("FreshMusicImpl", "Failed to create FreshMusicImpl", e);
+				}
 			}
 		}
 		return instance;

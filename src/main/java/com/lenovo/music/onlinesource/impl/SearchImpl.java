@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.LrcPicList;
 import com.baidu.music.model.SearchResult;
@@ -19,7 +20,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 public class SearchImpl extends LyricModule implements AlbumCallbacks {
 	
 	/** 单例模式对象 */
-	private static SearchImpl instance = null;
+	private static volatile SearchImpl instance = null;
 	
 	/** SearchManager对象，获取网络歌曲信息  */
 	private SearchManager searchManager = null;
@@ -38,9 +39,11 @@ public class SearchImpl extends LyricModule implements AlbumCallbacks {
 		synchronized (SearchImpl.class) {
 			if(instance == null) {
 				try {
-					// A ConfigurationException is swallowed, so getInstance may return null.
+					// A ConfigurationException is logged, and getInstance can return null.
 					instance = new SearchImpl(ctx);
-				} catch (ConfigurationException e) {}
+				} catch (ConfigurationException e) {
+					Log.e("SearchImpl", "Failed to create SearchImpl", e);
+				}
 			}
 		}
 		return instance;

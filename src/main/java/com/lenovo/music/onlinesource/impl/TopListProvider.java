@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.MusicList;
 import com.baidu.music.model.TopListDescriptionList;
@@ -18,7 +19,7 @@ import com.lenovo.music.onlinesource.model.TopListDescriptionList2;
  * converting them to this app's model types.
  */
 public class TopListProvider extends VideoModule implements RecommendCallbacks {
-	private static TopListProvider instance;
+	private static volatile TopListProvider instance;
 	private TopListManager topListManager = null;
 	
 	public TopListProvider(Context context) throws ConfigurationException {
@@ -40,6 +41,7 @@ public class TopListProvider extends VideoModule implements RecommendCallbacks {
 					instance = new TopListProvider(context);
 				} catch (ConfigurationException exception) {
 					// instance stays null when the engine cannot be created
+					Log.w("TopListProvider", "Cannot create top list provider", exception);
 				}
 		}
 		return instance;

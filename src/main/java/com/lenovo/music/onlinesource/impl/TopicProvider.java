@@ -1,6 +1,7 @@
 package com.lenovo.music.onlinesource.impl;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.music.model.Topic;
 import com.baidu.music.model.TopicList;
@@ -17,7 +18,7 @@ import com.lenovo.music.onlinesource.model.TopicList2;
  * Wraps the online topic manager and hands converted topic results to a RankLoadCallback.
  */
 public class TopicProvider extends AlbumModule implements RankCallbacks {
-	private static TopicProvider instance;
+	private static volatile TopicProvider instance;
 	private TopicManager topicManager = null;
 	
 	public TopicProvider(Context context) throws ConfigurationException {
@@ -39,6 +40,7 @@ public class TopicProvider extends AlbumModule implements RankCallbacks {
 					instance = new TopicProvider(context);
 				} catch (ConfigurationException exception) {
 					// instance stays null when the engine cannot be created
+					Log.w("TopicProvider", "Cannot create topic provider", exception);
 				}
 		}
 		return instance;

@@ -168,6 +168,16 @@ public class LeServerRepositoryTest {
         assertTrue(readPlaylists().getPlaylists().isEmpty());
     }
 
+    @Test
+    public void playlistWithNoSongListIsCreated() throws Exception {
+        // A list collected without its music list carries no song list at all.
+        AtomicReference<String> created = new AtomicReference<>();
+        repo.uploadPlaylist(context, new LeServerPlaylistEntity("p3", "Empty", "", "", "", "", "0", null),
+                done(created));
+        assertEquals("ok", await(created));
+        assertEquals(0, readPlaylists().getPlaylists().get(0).getSongs().size());
+    }
+
     private int cachedCount() throws InterruptedException {
         final AtomicReference<LeServerPlaylistListEntity> got = new AtomicReference<>();
         repo.getPlaylist(context, new JsonCallback.ItemCallback() {
@@ -204,6 +214,9 @@ public class LeServerRepositoryTest {
         repo.uploadPlaylist(context, new LeServerPlaylistEntity("p9", "x", "", "", "", "", "0",
                 new ArrayList<LeServerSongEntity>()), done(refused));
         assertEquals("failed:", await(refused));
+        AtomicReference<String> refusedSongs = new AtomicReference<>();
+        repo.uploadSongs(context, new ArrayList<LeServerSongEntity>(), done(refusedSongs));
+        assertEquals("failed:", await(refusedSongs));
 
         // Offline, the server is never asked and the code is the network check's.
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -130,12 +130,13 @@ public class MusicService extends Service {
 					+ ", data=" + data);
 			if ("com.mediatek.filemanager.ACTION_DELETE".equals(action)
 					&& (data != null)) {
-				data = data.replaceAll("'", "''");
+				data = data.replace("\\", "\\\\").replace("%", "\\%")
+						.replace("_", "\\_").replaceAll("'", "''");
 
 				LogHelper.info(TAG, "deletionReceiver: data=" + data);
 
 				String where = MediaStore.Audio.Media.DATA + " LIKE '%"
-						+ data.replaceFirst("file:///", "") + "'";
+						+ data.replaceFirst("file:///", "") + "' ESCAPE '\\'";
 
 				LogHelper.info(TAG, "deletionReceiver: where=" + where);
 				Cursor cursor = getContentResolver().query(

@@ -135,15 +135,12 @@ public class CacheDatabase extends SQLiteOpenHelper {
 	 * @param liveTime
 	 */
     public void insertRow(final String key, final String data, long liveTime) {
- 		// A blank key or blank data stores nothing. The delete, insert and trim jobs are submitted
- 		// to JobRunner in that order. Both time columns get the current time, and liveTime becomes
- 		// valid_time in ms.
+ 		// A blank key or blank data stores nothing. The delete and the insert run in one job, so
+ 		// the pool's two threads can't run them out of order; the trim job follows. Both time
+ 		// columns get the current time, and liveTime becomes valid_time in ms.
  		if (StringUtils.isBlank(key) || StringUtils.isBlank(data)) {
             return;
         }
-
-		//这里先删除一个cache_URL的数据然后在 插入
-		deleteEntry(key);
 
 		final ContentValues values = new ContentValues();
 		values.put(COLUMN_KEY, key);
@@ -156,6 +153,8 @@ public class CacheDatabase extends SQLiteOpenHelper {
 
              @Override
              protected void execute() {
+				//这里先删除一个cache_URL的数据然后在 插入
+				database.delete(TABLE_NAME, COLUMN_KEY + "=?", new String[] { key });
 				database.insert(TABLE_NAME, null, values);
              }
 		};

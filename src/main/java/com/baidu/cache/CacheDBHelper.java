@@ -106,10 +106,6 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 			return;
 		}
 
-		// key is UNIQUE, so any existing row for this key is removed before the new one is
-		// inserted.
-		deleteEntry(key);
-
 		final ContentValues values = new ContentValues();
 		values.put("key", key);
 		values.put("data", data);
@@ -122,6 +118,9 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 			protected void run() {
 				SQLiteDatabase db = database();
 				if (db != null) {
+					// key is UNIQUE, so any existing row for this key is removed before the new
+					// one is inserted, in the same job so the pool can't reorder them.
+					db.delete("cache", "key=?", new String[] { key });
 					db.insert("cache", null, values);
 				}
 			}

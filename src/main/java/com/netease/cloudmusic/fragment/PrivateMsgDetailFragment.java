@@ -17,15 +17,23 @@ import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
+import android.view.View.OnKeyListener;
+import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,6 +55,7 @@ import com.netease.cloudmusic.task.BlacklistRequest;
 import com.netease.cloudmusic.theme.ThemeColors;
 import com.netease.cloudmusic.theme.ThemeManager;
 import com.netease.cloudmusic.theme.ThemeUtils;
+import com.netease.cloudmusic.ui.EmotionListener;
 import com.netease.cloudmusic.ui.EmotionView;
 import com.netease.cloudmusic.ui.PagerListView;
 import com.netease.cloudmusic.ui.ReportDialog;
@@ -222,7 +231,7 @@ public class PrivateMsgDetailFragment extends BaseFragment {
     /**
      * Registered in onCreateView and unregistered in onDestroy.
      */
-    private BroadcastReceiver blacklistReceiver = new PrivateMsgDetailFragment$1(this);
+    private BroadcastReceiver blacklistReceiver = new BlacklistChangeReceiver(this);
 
     public void openUrl(String url) {
         EmbedBrowserActivity.start(getActivity(), url, 0);
@@ -298,7 +307,7 @@ public class PrivateMsgDetailFragment extends BaseFragment {
         int closeHintBtnPrsImgId = R.drawable.toplay_btn_close_prs;
         closeHintButton.setImageDrawable(NeteaseMusicUtils.createSelector(getActivity(), closeHintBtnImgId,
                 closeHintBtnPrsImgId, -1, -1));
-        closeHintButton.setOnClickListener(new PrivateMsgDetailFragment$6(this));
+        closeHintButton.setOnClickListener(new CloseStrangerHintListener(this));
 
         // The loading view is added as a header even though it is named a footer, because older
         // history loads at the top.
@@ -320,22 +329,22 @@ public class PrivateMsgDetailFragment extends BaseFragment {
         listView.setDividerHeight(0);
         listView.setOnScrollListener(scrollListener);
         listView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        listView.setDataLoader(new PrivateMsgDetailFragment$7(this));
+        listView.setDataLoader(new PrivateMsgPageLoader(this));
 
-        editText.setOnTouchListener(new PrivateMsgDetailFragment$8(this));
+        editText.setOnTouchListener(new EditTextTouchListener(this));
 
-        editText.setOnFocusChangeListener(new PrivateMsgDetailFragment$9(this));
+        editText.setOnFocusChangeListener(new EditTextFocusListener(this));
 
-        editText.addTextChangedListener(new PrivateMsgDetailFragment$10(this));
+        editText.addTextChangedListener(new MessageTextWatcher(this));
 
-        editText.setOnKeyListener(new PrivateMsgDetailFragment$11(this));
+        editText.setOnKeyListener(new EnterKeyListener(this));
 
         emotionButton.setTag(0);
-        emotionButton.setOnClickListener(new PrivateMsgDetailFragment$12(this));
-        postButton.setOnClickListener(new PrivateMsgDetailFragment$13(this));
+        emotionButton.setOnClickListener(new EmotionButtonListener(this));
+        postButton.setOnClickListener(new PostButtonListener(this));
 
         postButton.setEnabled(false);
-        emotionView.setOnEmotionItemClickListener(new PrivateMsgDetailFragment$2(this));
+        emotionView.setOnEmotionItemClickListener(new EmotionPickListener(this));
 
         // Must stay paired with the unregister call in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(blacklistReceiver,
@@ -352,9 +361,9 @@ public class PrivateMsgDetailFragment extends BaseFragment {
 
     }
 
-    private AbsListView.OnScrollListener scrollListener = new PrivateMsgDetailFragment$4(this);
+    private AbsListView.OnScrollListener scrollListener = new HistoryScrollListener(this);
 
-    Runnable delayedRefresh = new PrivateMsgDetailFragment$5(this);
+    Runnable delayedRefresh = new RefreshRunnable(this);
 
     @Override
     public void onDestroy() {
@@ -431,7 +440,7 @@ public class PrivateMsgDetailFragment extends BaseFragment {
                     // remove from blacklist
                     StatUtils.logEvent("n183");
 
-                    BlacklistCallback callback = new PrivateMsgDetailFragment$3(this, activity);
+                    BlacklistCallback callback = new UnblockCallback(this, activity);
                     BlacklistRequest req = new BlacklistRequest(activity, -1, true, callback);
                     req.start(targetProfile.getUserId());
 
@@ -586,4 +595,372 @@ public class PrivateMsgDetailFragment extends BaseFragment {
         imm.hideSoftInputFromWindow(editText.getApplicationWindowToken(), 0);
     }
 
+    static class BlacklistChangeReceiver extends BroadcastReceiver {
+        final PrivateMsgDetailFragment fragment;
+
+        BlacklistChangeReceiver(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            // Only broadcasts about this chat's partner count. action_type 1 means added, which also
+            // clears following. Any other value means removed, and either way the menu is rebuilt.
+            long senderId = intent.getLongExtra("user_id", 0L);
+            if ((this.fragment.targetProfile != null) && (this.fragment.targetProfile.getUserId() == senderId))
+            {
+                if (intent.getIntExtra("action_type", 0) == 1)
+                {
+                    this.fragment.targetProfile.setInBlacklist(true);
+                    this.fragment.targetProfile.setFollowing(false);
+                }
+                else
+                {
+                    this.fragment.targetProfile.setInBlacklist(false);
+                }
+                ((BaseActivity2)this.fragment.getActivity()).invalidateOptionsMenu();
+            }
+        }
+    }
+
+    static class EmotionPickListener implements EmotionListener {
+        final PrivateMsgDetailFragment fragment;
+
+        EmotionPickListener(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onEmotionPick(String emotion)
+        {
+            // A null pick is the delete key. A synthetic DEL key-down removes one character, as
+            // backspace would.
+            if (emotion == null)
+            {
+                KeyEvent kd = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+                this.fragment.editText.onKeyDown(KeyEvent.KEYCODE_DEL, kd);
+            }
+            else
+            {
+                // The emotion text is inserted at the cursor, and the text watcher then turns it into
+                // spans.
+                this.fragment.editText.getText().insert(this.fragment.editText.getSelectionStart(), emotion);
+            }
+
+        }
+    }
+
+    static class UnblockCallback implements BlacklistCallback {
+        final PrivateMsgDetailFragment fragment;
+        final BaseActivity2 activity;
+
+        UnblockCallback(PrivateMsgDetailFragment fragment, BaseActivity2 activity)
+        {
+            this.fragment = fragment;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBlacklistResult(int requestType)
+        {
+            // Only a result of 200 clears the flag and rebuilds the menu. Any other result leaves the
+            // state unchanged.
+            if (requestType == 200)
+            {
+                this.fragment.targetProfile.setInBlacklist(false);
+                activity.invalidateOptionsMenu();
+            }
+        }
+    }
+
+    static class HistoryScrollListener implements OnScrollListener {
+        final PrivateMsgDetailFragment fragment;
+
+        HistoryScrollListener(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+        {
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState)
+        {
+            switch (scrollState)
+            {
+                case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                default:
+                    break;
+                case OnScrollListener.SCROLL_STATE_IDLE:
+                    // When scrolling stops with the first row in view, the next older page loads. This
+                    // needs more history, no load in progress, and a non-empty list, because an empty
+                    // list is left to the first-page loader.
+                    boolean shouldLoadHistory = (this.fragment.hasMore) && (!this.fragment.loadingHistory) && (this.fragment.listView.getRealAdapter() != null)
+                            && (!this.fragment.listView.getRealAdapter().isEmpty());
+                    if ((shouldLoadHistory) && (view.getFirstVisiblePosition() == 0))
+                    {
+                        this.fragment.showLoadingFooter();
+                        this.fragment.loadingHistory = true;
+                        // With normal transcript mode, the list scrolls to the bottom only if the last
+                        // item is already visible. Older rows added at the top then leave the reading
+                        // position alone.
+                        this.fragment.listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
+
+                        this.fragment.loadMoreTask = new LoadMessagesTask(this.fragment, this.fragment.getActivity(), false);
+                        this.fragment.loadMoreTask.start();
+
+                    }
+                    break;
+            }
+        }
+    }
+
+    static class RefreshRunnable implements Runnable {
+        final PrivateMsgDetailFragment fragment;
+
+        RefreshRunnable(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run()
+        {
+            // Does nothing once the activity is gone or finishing.
+            if (this.fragment.getActivity()==null||(this.fragment.getActivity().isFinishing()))
+            {
+                return;
+            }
+            else {
+                // Only a RUNNING refresh blocks a new one. A task that is still pending or has
+                // finished is replaced.
+                if ((this.fragment.refreshTask == null) || (this.fragment.refreshTask.getStatus() != AsyncTask.Status.RUNNING)) {
+                    this.fragment.refreshTask = new LoadMessagesTask(this.fragment, this.fragment.getActivity(), true);
+                    this.fragment.refreshTask.start();
+                }
+            }
+        }
+    }
+
+    static class CloseStrangerHintListener implements OnClickListener {
+        final PrivateMsgDetailFragment fragment;
+
+        CloseStrangerHintListener(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            // The closure is stored per user, so showStrangerHint will not show the hint again for
+            // this partner.
+            this.fragment.strangerHintBlock.setVisibility(View.GONE);
+            UserUtils.closeStrangerHint(this.fragment.targetProfile.getUserId());
+        }
+    }
+
+    static class EditTextTouchListener implements OnTouchListener {
+        final PrivateMsgDetailFragment fragment;
+
+        EditTextTouchListener(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event)
+        {
+            // When logged out, touching the box opens login. Otherwise it closes the emotion panel and
+            // resets the icon and tag. Returning false lets the EditText still handle the touch
+            // itself.
+            if (NeteaseMusicUtils.needLogin())
+            {
+                LoginActivity.start(this.fragment.getActivity());
+
+            }
+            else
+            {
+                this.fragment.emotionView.setVisibility(View.GONE);
+                this.fragment.setEmotionIcon(true);
+                this.fragment.emotionButton.setTag(Integer.valueOf(0));
+            }
+            return false;
+        }
+    }
+
+    static class EditTextFocusListener implements OnFocusChangeListener {
+        final PrivateMsgDetailFragment fragment;
+
+        EditTextFocusListener(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFocusChange(View view, boolean hasFocus)
+        {
+            // On gaining focus the hint and compound drawables are cleared. Losing focus does not
+            // restore them.
+            if (view == this.fragment.editText)
+                if (hasFocus)
+                {
+                    this.fragment.editText.setHint("");
+                    this.fragment.editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                }
+        }
+    }
+
+    static class MessageTextWatcher implements TextWatcher {
+        final PrivateMsgDetailFragment fragment;
+
+        MessageTextWatcher(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable)
+        {
+            // Any non-empty text enables posting, including whitespace only. sendMessage trims before
+            // sending.
+            if ((editable != null) && (editable.toString().length() > 0))
+            {
+                this.fragment.postButton.setEnabled(true);
+            }
+            else
+            {
+                this.fragment.postButton.setEnabled(false);
+            }
+            // Caps input at 200 characters. setText calls this watcher again with the cut text, which
+            // is then at the limit, so it does not repeat. The cursor moves to the end.
+            if (editable.length() > 200)
+            {
+                ToastUtils.show(this.fragment.getActivity(), R.string.textNumExceedLimit);
+                this.fragment.editText.setText(editable.toString().substring(0, 200));
+                this.fragment.editText.setSelection(200);
+            }
+            // Emotion spans are reapplied after every change, including the truncation above.
+            EmotionView.applyEmotionSpans(this.fragment.editText, editable);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+    }
+
+    static class EnterKeyListener implements OnKeyListener {
+        final PrivateMsgDetailFragment fragment;
+
+        EnterKeyListener(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, KeyEvent event)
+        {
+            // Only key-up triggers a send, so one Enter press sends once instead of on both the down
+            // and up events.
+            if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP))
+            {
+                this.fragment.sendMessage();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    static class EmotionButtonListener implements OnClickListener {
+        final PrivateMsgDetailFragment fragment;
+
+        EmotionButtonListener(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        // 获得输入焦点后系统会自动打开输入法，如果此时emotionView也要打开的话，会看到很不协调的效果
+        // 所以干脆先主动关闭输入法，再自己弹出emotionView
+        @Override
+        public void onClick(View view)
+        {
+            if (NeteaseMusicUtils.needLogin())
+            {
+                LoginActivity.start(this.fragment.getActivity());
+            }
+            else
+            {
+                InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                // Tag 0 means the panel is closed. In that case the keyboard is hidden first and the
+                // panel opens 200 ms later. Otherwise the panel closes, the keyboard comes back, and
+                // the tag returns to 0. The tag is first set in onCreateView.
+                if (this.fragment.emotionButton.getTag().equals(Integer.valueOf(0)))
+                {
+                    imm.hideSoftInputFromWindow(this.fragment.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    this.fragment.emotionButton.postDelayed(new ShowEmotionPanelRunnable(this), 200L);
+                }
+                else
+                {
+                    this.fragment.emotionView.setVisibility(View.GONE);
+                    imm.showSoftInput(this.fragment.editText, 0);
+                    this.fragment.setEmotionIcon(true);
+                    this.fragment.emotionButton.setTag(Integer.valueOf(0));
+                }
+            }
+        }
+    }
+
+    static class ShowEmotionPanelRunnable implements Runnable {
+        final EmotionButtonListener host;
+
+        ShowEmotionPanelRunnable(EmotionButtonListener host)
+        {
+            this.host = host;
+        }
+
+        @Override
+        public void run()
+        {
+            // Runs 200 ms after the keyboard is hidden. It does nothing if the fragment is no longer
+            // valid. Tag 1 marks the panel as open.
+            if (!this.host.fragment.isFragmentInvalid())
+            {
+                this.host.fragment.emotionView.setVisibility(View.VISIBLE);
+                this.host.fragment.setEmotionIcon(false);
+                this.host.fragment.emotionButton.setTag(Integer.valueOf(1));
+            }
+        }
+    }
+
+    static class PostButtonListener implements OnClickListener {
+        final PrivateMsgDetailFragment fragment;
+
+        PostButtonListener(PrivateMsgDetailFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            // Logs the event, then takes the same send path as the Enter key.
+            if (view == this.fragment.postButton)
+            {
+                StatUtils.logEvent("f125");
+                this.fragment.sendMessage();
+            }
+        }
+    }
 }

@@ -9,10 +9,10 @@ import com.netease.cloudmusic.ui.PagerListView;
 
 import java.util.List;
 
-class PrivateMsgDetailFragment$7 implements PagerDataLoader<PrivateMessageDetail> {
+class PrivateMsgPageLoader implements PagerDataLoader<PrivateMessageDetail> {
     final PrivateMsgDetailFragment fragment;
 
-    PrivateMsgDetailFragment$7(PrivateMsgDetailFragment fragment)
+    PrivateMsgPageLoader(PrivateMsgDetailFragment fragment)
     {
         this.fragment = fragment;
     }

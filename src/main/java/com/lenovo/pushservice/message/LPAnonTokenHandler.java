@@ -78,7 +78,7 @@ public class LPAnonTokenHandler {
 		String devid = LPDevUtil.getDevid(mContext);
 		String token = LPEncryptUtil.md5(devid + mContext.getPackageName());
 		callback.processGetAnonTokenResult(0, "ok",
-				new LPAuthManager$TcpAuthInfo(server.substring(0, colon), port, token, devid, false));
+				new LPAuthManager.TcpAuthInfo(server.substring(0, colon), port, token, devid, false));
 	}
 
 	private static int parsePort(String s) {

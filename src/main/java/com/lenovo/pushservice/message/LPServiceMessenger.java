@@ -297,7 +297,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
                     LPSendBindApp bindApp = new LPSendBindApp();
                     bindApp.openid = clientInfo.userid;
                     //获取认证信息
-                    LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+                    LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
                     if (TextUtils.isEmpty(bindApp.openid) && authInfo !=
                             null) {
                         bindApp.openid = authInfo.userid;
@@ -395,7 +395,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
 
         bindApp.state3G = getClient3gState(bindApp.appid);
         //获取认证信息
-        LPAuthManager$TcpAuthInfo authInfo;
+        LPAuthManager.TcpAuthInfo authInfo;
         if (bindApp.openUserid) {
             authInfo = authManager.getCurAuthInfo();
             if (tcpManager == null || authInfo == null) {
@@ -571,7 +571,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
             tcpManager = createTcpManager();
         }
 
-        LPAuthManager$TcpAuthInfo authInfo = new LPAuthManager$TcpAuthInfo(auth.ip, auth.port, auth.token,
+        LPAuthManager.TcpAuthInfo authInfo = new LPAuthManager.TcpAuthInfo(auth.ip, auth.port, auth.token,
                 auth.userid, true);
         if (isTcpStarted()) {
             tcpManager.stopWork();
@@ -609,7 +609,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
             String key = buildClientKey(bindIm.pkg, bindIm.userid);
             LPLogUtil.log(TAG, "【绑定IM】：" + key);
 
-            LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+            LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
             if (tcpManager != null && authInfo != null && authInfo.imGet) {
                 BindClientInfo clientInfo = new BindClientInfo(this);
                 clientInfo.pkg = bindIm.pkg;
@@ -816,7 +816,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
         bundle.putInt("ret", ret);
         bundle.putString("msg", reason);
         bundle.putString("openid", openid);
-        LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+        LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
         if (authInfo != null) {
             bundle.putString("userid", authInfo.userid);
             bundle.putString("token", authInfo.token);
@@ -1022,7 +1022,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
     }
 
     private boolean restartWithAnonToken() {
-        LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+        LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
         boolean imGet = authInfo != null ? authInfo.imGet : false;
         //没有IM客户端 && (tcp没有激活 || 通过im通道授权认证)
         if (noImClients() && (!isTcpActive() || imGet)) {
@@ -1218,7 +1218,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
 
     @Override
     public boolean interceptConnect() {
-        LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+        LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
         if (!started) {
             LPLogUtil.stack(TAG, "interceptConnect:Service stopped");
 
@@ -1541,7 +1541,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
 
 
     @Override
-    public void processGetAnonTokenResult(int ret, String msg, LPAuthManager$TcpAuthInfo authInfo) {
+    public void processGetAnonTokenResult(int ret, String msg, LPAuthManager.TcpAuthInfo authInfo) {
         LPLogUtil.log(TAG, "processGetAnonTokenResult: (ret)" + ret + " (msg)" + msg);
 
         if (isTcpActive()) {
@@ -1646,7 +1646,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
             }
         } else {
             //关闭IM和APP通道
-            LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+            LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
             if (authInfo != null && authInfo.imGet) {
                 notifyImBindsUnbound(lreceiveAuth.ret, lreceiveAuth.msg);
                 resetIfNoImClients();

@@ -9,7 +9,7 @@ import com.google.protobuf.Buf;
 import com.lenovo.pushsdk.PushUtil;
 import com.lenovo.pushservice.bd.InvokeBdMonitor;
 import com.lenovo.pushservice.bd.LogBdMonitor;
-import com.lenovo.pushservice.message.LPAuthManager$TcpAuthInfo;
+import com.lenovo.pushservice.message.LPAuthManager;
 import com.lenovo.pushservice.message.LPServiceContext;
 import com.lenovo.pushservice.message.client.command.LPSendHeartbeat;
 import com.lenovo.pushservice.message.client.command.LPSendIm;
@@ -71,7 +71,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 	private volatile LPTcpManager$ConnectionStateChangeListener$State state = LPTcpManager$ConnectionStateChangeListener$State.CLOSED;
 	private volatile boolean started;
 	private volatile boolean authed;
-	private LPAuthManager$TcpAuthInfo authInfo;
+	private LPAuthManager.TcpAuthInfo authInfo;
 	private Socket socket;
 	private OutputStream output;
 	/** Counts connections, so events of an old socket are ignored. */
@@ -105,7 +105,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 		return started && authed && state == LPTcpManager$ConnectionStateChangeListener$State.CONNECTED;
 	}
 
-	public void startWork(LPAuthManager$TcpAuthInfo authInfo) {
+	public void startWork(LPAuthManager.TcpAuthInfo authInfo) {
 		LPLogUtil.stack(TAG, "startWork:" + authInfo);
 		this.authInfo = authInfo;
 		serviceContext.getAuthManager().setCurAuthInfo(authInfo);
@@ -253,7 +253,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 			return;
 		}
 		LPLocalDataModel.getInstance(mContext).saveServerInfo(change.server);
-		authInfo = new LPAuthManager$TcpAuthInfo(change.server.substring(0, colon),
+		authInfo = new LPAuthManager.TcpAuthInfo(change.server.substring(0, colon),
 				Integer.parseInt(change.server.substring(colon + 1).trim()), authInfo.token, authInfo.userid, authInfo.imGet);
 		closeConnection();
 		startWork(authInfo);
@@ -279,7 +279,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 			LPLogUtil.error(TAG, restrictor.getRefuseMessage());
 			return;
 		}
-		final LPAuthManager$TcpAuthInfo info = authInfo;
+		final LPAuthManager.TcpAuthInfo info = authInfo;
 		final int gen = ++generation;
 		parser.reset();
 		setState(LPTcpManager$ConnectionStateChangeListener$State.CONNECTING);

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LPScreenMonitor extends BroadcastReceiver {
 	private static LPScreenMonitor instance;
 	private final Context mContext;
-	private final CopyOnWriteArrayList<LPScreenMonitor$ScreenObserver> observers = new CopyOnWriteArrayList<LPScreenMonitor$ScreenObserver>();
+	private final CopyOnWriteArrayList<ScreenObserver> observers = new CopyOnWriteArrayList<ScreenObserver>();
 
 	private LPScreenMonitor(Context context) {
 		mContext = context.getApplicationContext();
@@ -27,7 +27,7 @@ public class LPScreenMonitor extends BroadcastReceiver {
 		return instance;
 	}
 
-	public synchronized void register(LPScreenMonitor$ScreenObserver observer) {
+	public synchronized void register(ScreenObserver observer) {
 		if (observer != null && !observers.contains(observer)) {
 			if (observers.isEmpty()) {
 				IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -38,7 +38,7 @@ public class LPScreenMonitor extends BroadcastReceiver {
 		}
 	}
 
-	public synchronized void unregister(LPScreenMonitor$ScreenObserver observer) {
+	public synchronized void unregister(ScreenObserver observer) {
 		if (observers.remove(observer) && observers.isEmpty()) {
 			mContext.unregisterReceiver(this);
 		}
@@ -47,8 +47,12 @@ public class LPScreenMonitor extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		boolean screenOn = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
-		for (LPScreenMonitor$ScreenObserver observer : observers) {
+		for (ScreenObserver observer : observers) {
 			observer.onScreenStateChange(screenOn);
 		}
+	}
+
+	public interface ScreenObserver {
+		void onScreenStateChange(boolean screenOn);
 	}
 }

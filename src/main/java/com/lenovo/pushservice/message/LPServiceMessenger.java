@@ -88,7 +88,7 @@ import java.util.Set;
  * 6、支持TCP连接拦截器
  */
 public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallback, LPLockedScreenMonitor$ScreenLockedObserver,
-        LPNetStateMonitor$NetStateObserver, LPScreenMonitor$ScreenObserver, LPServiceContext,
+        LPNetStateMonitor$NetStateObserver, LPScreenMonitor.ScreenObserver, LPServiceContext,
         LPState3GMonitor$State3GObserver, LPTcpManager$ConnectionStateChangeListener, LPTcpManager$IntentInterceptor,
         LPReceiveServerMessage {
     PushService pushService;

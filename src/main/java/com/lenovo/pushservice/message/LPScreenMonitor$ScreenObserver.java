@@ -1,5 +1,0 @@
-package com.lenovo.pushservice.message;
-
-public interface LPScreenMonitor$ScreenObserver {
-	void onScreenStateChange(boolean screenOn);
-}

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LPNetStateMonitor extends BroadcastReceiver {
 	private static LPNetStateMonitor instance;
 	private final Context mContext;
-	private final CopyOnWriteArrayList<LPNetStateMonitor$NetStateObserver> observers = new CopyOnWriteArrayList<LPNetStateMonitor$NetStateObserver>();
+	private final CopyOnWriteArrayList<NetStateObserver> observers = new CopyOnWriteArrayList<NetStateObserver>();
 
 	private LPNetStateMonitor(Context context) {
 		mContext = context.getApplicationContext();
@@ -30,7 +30,7 @@ public class LPNetStateMonitor extends BroadcastReceiver {
 		return instance;
 	}
 
-	public synchronized void register(LPNetStateMonitor$NetStateObserver observer) {
+	public synchronized void register(NetStateObserver observer) {
 		if (observer != null && !observers.contains(observer)) {
 			if (observers.isEmpty()) {
 				mContext.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -39,7 +39,7 @@ public class LPNetStateMonitor extends BroadcastReceiver {
 		}
 	}
 
-	public synchronized void unregister(LPNetStateMonitor$NetStateObserver observer) {
+	public synchronized void unregister(NetStateObserver observer) {
 		if (observers.remove(observer) && observers.isEmpty()) {
 			mContext.unregisterReceiver(this);
 		}
@@ -48,10 +48,21 @@ public class LPNetStateMonitor extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		NetworkInfo info = LPNetworkUtil.getActiveNetwork(mContext);
-		LPNetStateMonitor$NetState state = info != null && info.isConnected()
-				? LPNetStateMonitor$NetState.CONNECTED : LPNetStateMonitor$NetState.DISCONNECTED;
-		for (LPNetStateMonitor$NetStateObserver observer : observers) {
+		NetState state = info != null && info.isConnected()
+				? NetState.CONNECTED : NetState.DISCONNECTED;
+		for (NetStateObserver observer : observers) {
 			observer.onNetworkStateChange(state, info != null);
 		}
+	}
+
+	public interface NetStateObserver {
+		/**
+		 * @param hasNetworkType whether the state came with a network type
+		 */
+		void onNetworkStateChange(NetState state, boolean hasNetworkType);
+	}
+
+	public enum NetState {
+		CONNECTED, DISCONNECTED
 	}
 }

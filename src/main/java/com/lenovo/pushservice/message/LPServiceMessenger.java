@@ -88,7 +88,7 @@ import java.util.Set;
  * 6、支持TCP连接拦截器
  */
 public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallback, LPLockedScreenMonitor$ScreenLockedObserver,
-        LPNetStateMonitor$NetStateObserver, LPScreenMonitor.ScreenObserver, LPServiceContext,
+        LPNetStateMonitor.NetStateObserver, LPScreenMonitor.ScreenObserver, LPServiceContext,
         LPState3GMonitor$State3GObserver, LPTcpManager$ConnectionStateChangeListener, LPTcpManager$IntentInterceptor,
         LPReceiveServerMessage {
     PushService pushService;
@@ -1417,14 +1417,14 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
     }
 
     @Override
-    public void onNetworkStateChange(LPNetStateMonitor$NetState state, boolean hasNetworkType) {
+    public void onNetworkStateChange(LPNetStateMonitor.NetState state, boolean hasNetworkType) {
         if (!started) {
             LPLogUtil.error(TAG, "onNetworkStateChange:Service stopped!");
 
             return;
         }
 
-        if (state == LPNetStateMonitor$NetState.CONNECTED) {
+        if (state == LPNetStateMonitor.NetState.CONNECTED) {
             //屏幕锁定时TCP不连接服务器
             if (!LPLockedScreenMonitor.getInstance(getContext()).isUnlock()) {
                 LPLogUtil.error(TAG, "Screen locked!");

@@ -34,7 +34,7 @@ class LoadBindClientsTask implements Runnable {
 			clientInfo.lastManualBindTimestamp = local.lastManualBindTimestamp;
 			messenger.bindClients.put(LPServiceMessenger.buildClientKey(local.pkg, local.userid), clientInfo);
 		}
-		messenger.onNetworkStateChange(LPNetStateMonitor$NetState.CONNECTED, true);
+		messenger.onNetworkStateChange(LPNetStateMonitor.NetState.CONNECTED, true);
 	}
 
 	@Override

@@ -1,5 +1,0 @@
-package com.lenovo.pushservice.message;
-
-public enum LPNetStateMonitor$NetState {
-	CONNECTED, DISCONNECTED
-}

@@ -89,7 +89,7 @@ import java.util.Set;
  */
 public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallback, LPLockedScreenMonitor$ScreenLockedObserver,
         LPNetStateMonitor.NetStateObserver, LPScreenMonitor.ScreenObserver, LPServiceContext,
-        LPState3GMonitor$State3GObserver, LPTcpManager$ConnectionStateChangeListener, LPTcpManager$IntentInterceptor,
+        LPState3GMonitor.State3GObserver, LPTcpManager$ConnectionStateChangeListener, LPTcpManager$IntentInterceptor,
         LPReceiveServerMessage {
     PushService pushService;
     final String TAG = LPServiceMessenger.class.getSimpleName();

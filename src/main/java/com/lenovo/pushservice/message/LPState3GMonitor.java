@@ -19,7 +19,7 @@ public class LPState3GMonitor {
 	LPLocalDataModel localDataModel;
 	LPState3GModel state3GModel;
 	
-	CopyOnWriteArrayList<LPState3GMonitor$State3GObserver> observers = new CopyOnWriteArrayList<LPState3GMonitor$State3GObserver>();
+	CopyOnWriteArrayList<State3GObserver> observers = new CopyOnWriteArrayList<State3GObserver>();
 	static LPState3GMonitor instance;
 	
 	private LPState3GMonitor(Context context) {
@@ -59,22 +59,29 @@ public class LPState3GMonitor {
 			}
 			
 			// Observers are told in both cases, and appid may be empty here.
-			for (LPState3GMonitor$State3GObserver observer : observers) {
+			for (State3GObserver observer : observers) {
 				observer.onState3GChange(state3gChangeEvent.appid, state3GModify);
 			}
 		}
 	}
 	
-	public void register(LPState3GMonitor$State3GObserver observer){
+	public void register(State3GObserver observer){
 		// The contains check keeps one observer from being notified twice.
 		if(observer != null && !observers.contains(observer)){
 			observers.add(observer);
 		}
 	}
 	
-	public void unregister(LPState3GMonitor$State3GObserver observer){
+	public void unregister(State3GObserver observer){
 		if(observer != null){
 			observers.remove(observer);
 		}
+	}
+
+	/**
+	 * Told of a 3G switch change; an empty appid means the whole channel.
+	 */
+	public interface State3GObserver {
+		void onState3GChange(String appid, boolean isWifi2);
 	}
 }

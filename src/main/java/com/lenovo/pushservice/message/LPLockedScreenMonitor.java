@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LPLockedScreenMonitor extends BroadcastReceiver {
 	private static LPLockedScreenMonitor instance;
 	private final Context mContext;
-	private final CopyOnWriteArrayList<LPLockedScreenMonitor$ScreenLockedObserver> observers = new CopyOnWriteArrayList<LPLockedScreenMonitor$ScreenLockedObserver>();
+	private final CopyOnWriteArrayList<ScreenLockedObserver> observers = new CopyOnWriteArrayList<ScreenLockedObserver>();
 
 	private LPLockedScreenMonitor(Context context) {
 		mContext = context.getApplicationContext();
@@ -33,7 +33,7 @@ public class LPLockedScreenMonitor extends BroadcastReceiver {
 		return km == null || !km.isKeyguardLocked();
 	}
 
-	public synchronized void register(LPLockedScreenMonitor$ScreenLockedObserver observer) {
+	public synchronized void register(ScreenLockedObserver observer) {
 		if (observer != null && !observers.contains(observer)) {
 			if (observers.isEmpty()) {
 				mContext.registerReceiver(this, new IntentFilter(Intent.ACTION_USER_PRESENT));
@@ -42,7 +42,7 @@ public class LPLockedScreenMonitor extends BroadcastReceiver {
 		}
 	}
 
-	public synchronized void unregister(LPLockedScreenMonitor$ScreenLockedObserver observer) {
+	public synchronized void unregister(ScreenLockedObserver observer) {
 		if (observers.remove(observer) && observers.isEmpty()) {
 			mContext.unregisterReceiver(this);
 		}
@@ -50,8 +50,12 @@ public class LPLockedScreenMonitor extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		for (LPLockedScreenMonitor$ScreenLockedObserver observer : observers) {
+		for (ScreenLockedObserver observer : observers) {
 			observer.onScreenUnlock();
 		}
+	}
+
+	public interface ScreenLockedObserver {
+		void onScreenUnlock();
 	}
 }

@@ -1,5 +1,0 @@
-package com.lenovo.pushservice.message;
-
-public interface LPLockedScreenMonitor$ScreenLockedObserver {
-	void onScreenUnlock();
-}

@@ -19,7 +19,7 @@ import com.lenovo.pushservice.util.LPTimerUtil;
 public class LPAnonTokenHandler {
 	private final String TAG = LPAnonTokenHandler.class.getSimpleName();
 	private final Context mContext;
-	private final LPAnonTokenHandler$GetAnonTokenCallback callback;
+	private final GetAnonTokenCallback callback;
 	private boolean working;
 	private boolean pending;
 	private final Runnable requestTask = new Runnable() {
@@ -31,7 +31,7 @@ public class LPAnonTokenHandler {
 		}
 	};
 
-	public LPAnonTokenHandler(Context context, LPAnonTokenHandler$GetAnonTokenCallback callback) {
+	public LPAnonTokenHandler(Context context, GetAnonTokenCallback callback) {
 		mContext = context;
 		this.callback = callback;
 	}
@@ -92,5 +92,12 @@ public class LPAnonTokenHandler {
 	@Override
 	public String toString() {
 		return "working:" + working + " pending:" + pending;
+	}
+
+	/**
+	 * Gets the result of an anonymous token request; authInfo is null when ret is not 0.
+	 */
+	public interface GetAnonTokenCallback {
+		void processGetAnonTokenResult(int ret, String msg, LPAuthManager.TcpAuthInfo authInfo);
 	}
 }

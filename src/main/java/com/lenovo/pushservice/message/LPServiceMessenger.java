@@ -87,7 +87,7 @@ import java.util.Set;
  * 5、支持消息缓存<br/>
  * 6、支持TCP连接拦截器
  */
-public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallback, LPLockedScreenMonitor.ScreenLockedObserver,
+public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallback, LPLockedScreenMonitor.ScreenLockedObserver,
         LPNetStateMonitor.NetStateObserver, LPScreenMonitor.ScreenObserver, LPServiceContext,
         LPState3GMonitor.State3GObserver, LPTcpManager$ConnectionStateChangeListener, LPTcpManager$IntentInterceptor,
         LPReceiveServerMessage {

@@ -33,9 +33,6 @@ import com.lenovo.pushservice.message.client.command.LPSendUnbindApp;
 import com.lenovo.pushservice.message.client.command.LPSendUnbindIm;
 import com.lenovo.pushservice.message.client.command.LPUnknownCommand;
 import com.lenovo.pushservice.message.connection.LPTcpManager;
-import com.lenovo.pushservice.message.connection.LPTcpManager$ConnectionStateChangeListener;
-import com.lenovo.pushservice.message.connection.LPTcpManager$ConnectionStateChangeListener$State;
-import com.lenovo.pushservice.message.connection.LPTcpManager$IntentInterceptor;
 import com.lenovo.pushservice.message.protocol.util.LPProtobufUtil;
 import com.lenovo.pushservice.message.server.LPPushResult;
 import com.lenovo.pushservice.message.server.LPReceiveServerMessage;
@@ -89,7 +86,7 @@ import java.util.Set;
  */
 public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallback, LPLockedScreenMonitor.ScreenLockedObserver,
         LPNetStateMonitor.NetStateObserver, LPScreenMonitor.ScreenObserver, LPServiceContext,
-        LPState3GMonitor.State3GObserver, LPTcpManager$ConnectionStateChangeListener, LPTcpManager$IntentInterceptor,
+        LPState3GMonitor.State3GObserver, LPTcpManager.ConnectionStateChangeListener, LPTcpManager.IntentInterceptor,
         LPReceiveServerMessage {
     PushService pushService;
     final String TAG = LPServiceMessenger.class.getSimpleName();
@@ -470,8 +467,8 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
 
             }
         } else {
-            if (tcpManager != null && (tcpManager.getState() == LPTcpManager$ConnectionStateChangeListener$State.CONNECTING ||
-                    tcpManager.getState() == LPTcpManager$ConnectionStateChangeListener$State.CONNECTED)) {
+            if (tcpManager != null && (tcpManager.getState() == LPTcpManager.ConnectionStateChangeListener.State.CONNECTING ||
+                    tcpManager.getState() == LPTcpManager.ConnectionStateChangeListener.State.CONNECTED)) {
                 LPLogUtil.log(TAG, "Restart refuse:" + tcpManager.getState());
             } else {
                 restartWithAnonToken();
@@ -1387,7 +1384,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
     }
 
     @Override
-    public void onConnectionStateChanged(LPTcpManager$ConnectionStateChangeListener$State state) {
+    public void onConnectionStateChanged(LPTcpManager.ConnectionStateChangeListener.State state) {
         if (!started) {
             LPLogUtil.error(TAG, "onConnectionStateChanged:Service stopped!");
 
@@ -1410,7 +1407,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
 
 
         //如果处于熄灭屏状态则不检测心跳
-        if (state != LPTcpManager$ConnectionStateChangeListener$State.CONNECTING &&
+        if (state != LPTcpManager.ConnectionStateChangeListener.State.CONNECTING &&
                 !LPDevUtil.isScreenOff(getContext())) {
             startHeartbeatCheck();
         }

@@ -57,8 +57,8 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 	private final LPServiceContext serviceContext;
 	private final Context mContext;
 	private final LPServerMessageHandler messageHandler;
-	private final LPTcpManager$ConnectionStateChangeListener stateListener;
-	private final LPTcpManager$IntentInterceptor interceptor;
+	private final ConnectionStateChangeListener stateListener;
+	private final IntentInterceptor interceptor;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final ExecutorService writer = Executors.newSingleThreadExecutor();
 	private final LPProtoParser parser = new LPProtoParser();
@@ -68,7 +68,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 	private final List pendingMessages = new ArrayList();
 	private final List pendingIms = new ArrayList();
 
-	private volatile LPTcpManager$ConnectionStateChangeListener$State state = LPTcpManager$ConnectionStateChangeListener$State.CLOSED;
+	private volatile ConnectionStateChangeListener.State state = ConnectionStateChangeListener.State.CLOSED;
 	private volatile boolean started;
 	private volatile boolean authed;
 	private LPAuthManager.TcpAuthInfo authInfo;
@@ -78,7 +78,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 	private int generation;
 
 	public LPTcpManager(LPServiceContext serviceContext, LPServerMessageHandler messageHandler,
-			LPTcpManager$ConnectionStateChangeListener stateListener, LPTcpManager$IntentInterceptor interceptor) {
+			ConnectionStateChangeListener stateListener, IntentInterceptor interceptor) {
 		this.serviceContext = serviceContext;
 		this.mContext = serviceContext.getContext();
 		this.messageHandler = messageHandler;
@@ -92,7 +92,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 		InvokeBdMonitor.getInstance(mContext).register(this);
 	}
 
-	public LPTcpManager$ConnectionStateChangeListener$State getState() {
+	public ConnectionStateChangeListener.State getState() {
 		return state;
 	}
 
@@ -102,7 +102,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 
 	/** Connected and authenticated. */
 	public boolean isActive() {
-		return started && authed && state == LPTcpManager$ConnectionStateChangeListener$State.CONNECTED;
+		return started && authed && state == ConnectionStateChangeListener.State.CONNECTED;
 	}
 
 	public void startWork(LPAuthManager.TcpAuthInfo authInfo) {
@@ -200,7 +200,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 
 	@Override
 	public void onReconnectTimeup() {
-		if (started && state == LPTcpManager$ConnectionStateChangeListener$State.CLOSED) {
+		if (started && state == ConnectionStateChangeListener.State.CLOSED) {
 			connect();
 		}
 	}
@@ -259,7 +259,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 		startWork(authInfo);
 	}
 
-	private void setState(LPTcpManager$ConnectionStateChangeListener$State newState) {
+	private void setState(ConnectionStateChangeListener.State newState) {
 		if (state != newState) {
 			LPLogUtil.log(TAG, "state:" + newState);
 			state = newState;
@@ -268,7 +268,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 	}
 
 	private void connect() {
-		if (!started || state != LPTcpManager$ConnectionStateChangeListener$State.CLOSED) {
+		if (!started || state != ConnectionStateChangeListener.State.CLOSED) {
 			return;
 		}
 		if (interceptor.interceptConnect()) {
@@ -282,7 +282,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 		final LPAuthManager.TcpAuthInfo info = authInfo;
 		final int gen = ++generation;
 		parser.reset();
-		setState(LPTcpManager$ConnectionStateChangeListener$State.CONNECTING);
+		setState(ConnectionStateChangeListener.State.CONNECTING);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -318,7 +318,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 					onDisconnected(gen);
 					return;
 				}
-				setState(LPTcpManager$ConnectionStateChangeListener$State.CONNECTED);
+				setState(ConnectionStateChangeListener.State.CONNECTED);
 				sendAuth();
 			}
 		});
@@ -367,7 +367,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 
 	/** The connection of this generation is gone: close it and retry or wait for the timer. */
 	private void onDisconnected(int gen) {
-		if (gen != generation || state == LPTcpManager$ConnectionStateChangeListener$State.CLOSED) {
+		if (gen != generation || state == ConnectionStateChangeListener.State.CLOSED) {
 			return;
 		}
 		closeConnection();
@@ -385,7 +385,7 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 			socket = null;
 			output = null;
 		}
-		setState(LPTcpManager$ConnectionStateChangeListener$State.CLOSED);
+		setState(ConnectionStateChangeListener.State.CLOSED);
 	}
 
 	private void write(final byte[] data) {
@@ -423,5 +423,28 @@ public class LPTcpManager implements HeartbeatListener, ReconnectTimeupListener,
 	@Override
 	public String toString() {
 		return state + " started:" + started + " authed:" + authed + " " + authInfo;
+	}
+
+	public interface ConnectionStateChangeListener {
+		void onConnectionStateChanged(State state);
+
+		public enum State {
+			CONNECTING, CONNECTED, CLOSED
+		}
+	}
+
+	/**
+	 * Lets the service veto what the connection is about to do; true stops it.
+	 */
+	public interface IntentInterceptor {
+		boolean interceptConnect();
+
+		boolean interceptHeartbeat();
+
+		boolean interceptRegetServerHost();
+
+		boolean interceptSend(LPSendObject sendObject);
+
+		boolean interceptSendim(LPSendIm sendIm);
 	}
 }

@@ -1,5 +1,0 @@
-package com.lenovo.pushservice.message.connection;
-
-public interface LPTcpManager$ConnectionStateChangeListener {
-	void onConnectionStateChanged(LPTcpManager$ConnectionStateChangeListener$State state);
-}

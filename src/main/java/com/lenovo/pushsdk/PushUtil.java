@@ -64,7 +64,7 @@ public class PushUtil {
         List<LPServiceMessenger$LocalClient> localBindClients = localDataModel.getLocalBindClientList();
         Iterator<LPServiceMessenger$LocalClient> localBindClient = localBindClients.iterator();
         while (localBindClient.hasNext()) {
-            LPServiceMessenger$LocalClient client = (LPServiceMessenger$LocalClient) localBindClient.next();
+            LPServiceMessenger$LocalClient client = localBindClient.next();
             if (isAppClientEqualsLocalClient(appid, userid, isMd5, client) && lastManualBindTimestamp > client.lastManualBindTimestamp) {
                 isDelete = true;
                 localBindClient.remove();
@@ -102,7 +102,7 @@ public class PushUtil {
         List<RunningAppProcessInfo> runningAppProcesses = mActivityManager.getRunningAppProcesses();
         if (runningAppProcesses != null) {
             for (int i = 0; i < runningAppProcesses.size(); i++) {
-                RunningAppProcessInfo appProcess = (RunningAppProcessInfo) runningAppProcesses.get(i);
+                RunningAppProcessInfo appProcess = runningAppProcesses.get(i);
                 if (appProcess.pid == Process.myPid()) {
                     return appProcess.processName;
                 }

@@ -143,9 +143,9 @@ public class PushUtil {
         return versionCode;
     }
 
-    public static boolean isAppClientEqualsLocalClient(String appip, String openid, boolean isMd5, LPServiceMessenger$LocalClient client) {
+    public static boolean isAppClientEqualsLocalClient(String appid, String openid, boolean isMd5, LPServiceMessenger$LocalClient client) {
         boolean isEqual = false;
-        if (!(TextUtils.isEmpty(appip) || !appip.equals(client.appid))) {
+        if (!(TextUtils.isEmpty(appid) || !appid.equals(client.appid))) {
             if (isMd5 && client.openUserid) {
                 isEqual = true;
             } else if (!TextUtils.isEmpty(openid) && openid.equals(client.userid)) {

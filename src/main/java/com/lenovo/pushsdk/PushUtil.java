@@ -164,7 +164,7 @@ public class PushUtil {
     }
 
     public static boolean isPermissionStrictModel(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M;
     }
 
     public static boolean isPushProcess(Context context) {

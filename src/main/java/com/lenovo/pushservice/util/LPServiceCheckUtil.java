@@ -62,8 +62,8 @@ public class LPServiceCheckUtil
 		
 		try
 		{
-			PackageInfo info = manager.getPackageInfo(packageName, 4096);
-			legacy = info.applicationInfo.targetSdkVersion < 23 ? true:info.packageName.equalsIgnoreCase("com.lenovo.updateassist");
+			PackageInfo info = manager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+			legacy = info.applicationInfo.targetSdkVersion < Build.VERSION_CODES.M ? true:info.packageName.equalsIgnoreCase("com.lenovo.updateassist");
 		} 
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -105,7 +105,7 @@ public class LPServiceCheckUtil
 		// On SDK 23 and later only legacy or update-assist packages stay candidates. Keys are
 		// collected first and removed afterwards, so the map is not changed while it is being
 		// iterated.
-		if (services != null && Build.VERSION.SDK_INT >= 23)
+		if (services != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			ArrayList<String> removes = new ArrayList<String>();
 			

@@ -40,10 +40,10 @@ public class LPServiceCheckUtil
 			this.version = null;
 		}
 		
-		public ServiceInfo(ComponentName name, boolean b, String processName,int pid, String version)
+		public ServiceInfo(ComponentName name, boolean exist, String processName,int pid, String version)
 		{
 			this.componentName = name;
-			this.exist = b;
+			this.exist = exist;
 			this.processName = processName;
 			this.pid = pid;
 			this.version = version;
@@ -235,7 +235,7 @@ public class LPServiceCheckUtil
 		return info == null || info.componentName == null || context.getPackageName().equals(info.componentName.getPackageName());
 	}
 	
-	public static Intent startService(Context context, ServiceInfo info, boolean flag)
+	public static Intent startService(Context context, ServiceInfo info, boolean fromService)
 	{
 		Intent intent = null;
 		
@@ -243,7 +243,7 @@ public class LPServiceCheckUtil
 		{
 			intent = new Intent("com.lenovo.action.push.PUSHER");
 			intent.setComponent(info.componentName);
-			if (flag) {
+			if (fromService) {
 				// "pkg" tells the target whether the caller is a service or a client.
 				intent.putExtra("pkg", "service_" + context.getPackageName());
 			} else {
@@ -314,14 +314,14 @@ public class LPServiceCheckUtil
 				else
 				{
 					int compareVersion = LPStringUtil.compareVersion(best.version, temp.version);
-					boolean bError = compareVersion < 0;
+					boolean tempIsBetter = compareVersion < 0;
 					
-					if (!bError && compareVersion <= 0)
+					if (!tempIsBetter && compareVersion <= 0)
 					{
-						bError = LPStringUtil.compare(best.componentName.getPackageName(), temp.componentName.getPackageName()) < 0;
+						tempIsBetter = LPStringUtil.compare(best.componentName.getPackageName(), temp.componentName.getPackageName()) < 0;
 					}
 					
-					if (bError)
+					if (tempIsBetter)
 					{
 						best = temp;
 					}

@@ -157,11 +157,11 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
                 ChannelWakePolicy wakePolicy = ChannelWakePolicy.from(clientInfo.channelWakePolicy);
                 if (msg.arg1 == 10105 || msg.arg1 == 10113) {
                     //接收消息或消息批量接收
-                    if (wakePolicy.contains(1)) {
+                    if (wakePolicy.contains(ChannelWakePolicy.WAKE_WHEN_MESSAGE_PUSH)) {
                         wakeClient(clientInfo.pkg);
                     }
                 } else {
-                    if (wakePolicy.contains(256)) {
+                    if (wakePolicy.contains(ChannelWakePolicy.WAKE_WHEN_OTHER_SENCES)) {
                         wakeClient(clientInfo.pkg);
                     }
                 }

@@ -29,7 +29,7 @@ public class LPServerMessageHandler {
     /** push服务处理发送im消息 */
     public void sendimFail(final LPSendIm im, LPPushResult result) {
         final Object e = new SendImFailEvent(this, im, result);
-        dispatchEvent(1, e); // send_fail
+        dispatchEvent(sendImFailCode, e); // send_fail
     }
 
     private final int sendImFailCode = 1;

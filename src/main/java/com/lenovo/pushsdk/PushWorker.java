@@ -294,10 +294,10 @@ public class PushWorker {
     }
 
     static void restartPeriodicCheck(PushWorker worker) {
-        // Cancelling first keeps at most one periodic check pending. The delay is the same value
-        // as periodicCheckDelay.
+        // Cancelling first keeps at most one periodic check pending. The delay is
+        // periodicCheckDelay.
         TaskScheduler.cancel(worker.periodicCheckTask);
-        TaskScheduler.schedule(worker.periodicCheckTask, 300000L);
+        TaskScheduler.schedule(worker.periodicCheckTask, worker.periodicCheckDelay);
     }
 
     static void onServiceCreate(PushWorker worker) {

@@ -96,7 +96,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
     LPTcpManager tcpManager;
     LPSynchronizedMap bindClients = new LPSynchronizedMap();
     private boolean firstStart = true;
-    private PushStrategy[] strategies = new PushStrategy[]{new FirstStrategy(this), new SecondStrategy(this), new ThirdStrategy(this)};
+    private PushStrategy[] strategies = new PushStrategy[]{new PushDisabledStrategy(this), new ScreenOffCloseStrategy(this), new NoBindableClientStrategy(this)};
     LPAuthManager authManager;
     PushPolicy pushPolicy;
     private LPAnonTokenHandler anonTokenHandler;

@@ -3,8 +3,8 @@ package com.lenovo.pushservice.message;
 /**
  * Disconnect while the server has disabled push.
  */
-class FirstStrategy extends PushStrategy {
-	FirstStrategy(LPServiceMessenger messenger) {
+class PushDisabledStrategy extends PushStrategy {
+	PushDisabledStrategy(LPServiceMessenger messenger) {
 		super(messenger);
 	}
 

@@ -6,8 +6,8 @@ import com.lenovo.pushservice.util.LPDevUtil;
 /**
  * Disconnect when the screen is off and the config says to close then (policy 2).
  */
-class SecondStrategy extends PushStrategy {
-	SecondStrategy(LPServiceMessenger messenger) {
+class ScreenOffCloseStrategy extends PushStrategy {
+	ScreenOffCloseStrategy(LPServiceMessenger messenger) {
 		super(messenger);
 	}
 

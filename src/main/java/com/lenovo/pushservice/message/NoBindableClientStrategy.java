@@ -3,8 +3,8 @@ package com.lenovo.pushservice.message;
 /**
  * Disconnect when no app client may bind and no IM client is there.
  */
-class ThirdStrategy extends PushStrategy {
-	ThirdStrategy(LPServiceMessenger messenger) {
+class NoBindableClientStrategy extends PushStrategy {
+	NoBindableClientStrategy(LPServiceMessenger messenger) {
 		super(messenger);
 	}
 

@@ -832,9 +832,9 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
         }
     }
 
-    private void applyStrategyFlags(boolean apply1, boolean apply2) {
-        LPLogUtil.stack(TAG, "takeEffectStrategy:" + apply1 + "--" + apply2);
-        applyEffectStrategy(apply1 ? new AppBindFilter(this) : null, apply2 ? new
+    private void applyStrategyFlags(boolean bind, boolean unbind) {
+        LPLogUtil.stack(TAG, "takeEffectStrategy:" + bind + "--" + unbind);
+        applyEffectStrategy(bind ? new AppBindFilter(this) : null, unbind ? new
                 AppUnbindFilter(this) : null);
     }
 

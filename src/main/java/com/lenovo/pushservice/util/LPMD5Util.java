@@ -48,15 +48,15 @@ public class LPMD5Util
 			salted = input + "{" + secret.toString() + "}";
 		}
 		// If hashing throws, the input is returned unhashed.
-		String uuidString = input;
+		String hash = input;
 		
 		try 
 		{
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			byte[] digest = messageDigest.digest(salted.getBytes("UTF-8"));
-			uuidString = new String(toHexChars(digest));
+			hash = new String(toHexChars(digest));
 		}
 		catch (Exception e) {}
-		return uuidString;
+		return hash;
 	}
 }

@@ -27,23 +27,23 @@ public class PushBroadCastUtil {
      * 从intent读取推送数据，取不到时返回空列表
      */
     public static List getPushInfoFromIntent(Intent intent) {
-        List mTBAPushInfoList = null;
+        List pushInfos = null;
         if (intent == null) {
-            mTBAPushInfoList = new ArrayList();
+            pushInfos = new ArrayList();
         } else {
             Bundle bundle = intent.getBundleExtra("push_data");
             if (bundle == null) {
-                mTBAPushInfoList = new ArrayList();
+                pushInfos = new ArrayList();
             } else {
                 // The element type is not checked here, so callers get whatever parcelables the
                 // sender put in.
-                mTBAPushInfoList = bundle.getParcelableArrayList("push_serial_data_list");
-                if (mTBAPushInfoList == null) {
-                    mTBAPushInfoList = new ArrayList();
+                pushInfos = bundle.getParcelableArrayList("push_serial_data_list");
+                if (pushInfos == null) {
+                    pushInfos = new ArrayList();
                 }
             }
         }
-        return mTBAPushInfoList;
+        return pushInfos;
     }
 
     public static boolean isPushAction(String action) {

@@ -29,7 +29,7 @@ public class LPLocalDataModel {
 
     private final String bindKey = "lepush_bind";
 
-    private final String tokenKey = "lepush_token";
+    private final String serverInfoKey = "lepush_token";
 
     private final String state3gKey = "lepush_state_3g";
 
@@ -47,7 +47,7 @@ public class LPLocalDataModel {
 
     private final String bindKey2 = "lepush_bind2";
 
-    private final String tokenKey2 = "lepush_token2";
+    private final String serverInfoKey2 = "lepush_token2";
 
     private final String state3gKey2 = "lepush_state_3g2";
 
@@ -164,7 +164,7 @@ public class LPLocalDataModel {
         clearOn2_3_0();
         putString(devidKey2, null);
         putString(bindKey2, null);
-        putString(tokenKey2, null);
+        putString(serverInfoKey2, null);
         putString(state3gKey2, null);
         putString(restrictTimeKey2, null);
         putString(restrictClientsKey2, null);
@@ -184,7 +184,7 @@ public class LPLocalDataModel {
         // 2.3.0的记录
         putSetting(devidKey, null);
         putSetting(bindKey, null);
-        putSetting(tokenKey, null);
+        putSetting(serverInfoKey, null);
         putSetting(state3gKey, null);
         putSetting(restrictTimeKey, null);
         putSetting(restrictClientsKey, null);
@@ -209,7 +209,7 @@ public class LPLocalDataModel {
         StringBuilder sb = new StringBuilder();
         sb.append("【Below3_2_0】\n");
         sb.append("Devid:").append(getString(devidKey)).append("\n");
-        sb.append("ServerInfo:").append(getString(tokenKey)).append("\n");
+        sb.append("ServerInfo:").append(getString(serverInfoKey)).append("\n");
         sb.append("3GRestrictClients:").append(getString(restrictClientsKey)).append("\n");
         sb.append("3GRestrictTime:").append(LPStringUtil.toLong(getString(restrictTimeKey))).append("\n");
         sb.append("State3GInt:").append(LPStringUtil.toInt(getString(state3gKey))).append("\n");
@@ -295,12 +295,12 @@ public class LPLocalDataModel {
     }
 
     /**
-     * 从系统Settings中获取Token的值
+     * 从系统Settings中获取ServerInfo的值
      * 
-     * @return Token的内容
+     * @return ServerInfo的内容 (host:port)
      */
     public String getServerInfo() {
-        return getString(tokenKey2);
+        return getString(serverInfoKey2);
     }
 
     /**
@@ -414,8 +414,8 @@ public class LPLocalDataModel {
     }
 
     public void saveServerInfo(String serverInfo) {
-        putString(tokenKey2, serverInfo);
-        putSetting(tokenKey, serverInfo);
+        putString(serverInfoKey2, serverInfo);
+        putSetting(serverInfoKey, serverInfo);
     }
 
     public void saveState3G(int state) {

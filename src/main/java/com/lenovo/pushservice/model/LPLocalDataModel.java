@@ -360,9 +360,9 @@ public class LPLocalDataModel {
     /**
      * 从系统Settings中获存储非3G状态下应用列表
      */
-    public void save3GRestrictClients(String client) {
-        putString(restrictClientsKey2, client);
-        putSetting(restrictClientsKey, client);
+    public void save3GRestrictClients(String clients) {
+        putString(restrictClientsKey2, clients);
+        putSetting(restrictClientsKey, clients);
     }
 
     public void save3GRestrictTime(long restrictTime) {

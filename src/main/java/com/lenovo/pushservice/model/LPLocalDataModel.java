@@ -228,8 +228,7 @@ public class LPLocalDataModel {
     }
 
     public int getChannel3gState() {
-        int value = LPStringUtil.toInt(getString(state3gKey2));
-        return value;
+        return LPStringUtil.toInt(getString(state3gKey2));
     }
 
     public LPReceiveConfig getConfig() {

@@ -47,7 +47,7 @@ public class LPProtobufUtil {
         return "0x000" + Integer.toString(id, 16);
     }
 
-    public static boolean mergeFieldFrom(CodedInputStream input, Map unknownFields, int tag, Map fieldTypeMap)
+    public static boolean mergeFieldFrom(CodedInputStream input, Map fields, int tag, Map fieldTypeMap)
             throws IOException {
 
         boolean unknown = false;
@@ -84,13 +84,13 @@ public class LPProtobufUtil {
                         // The enum value is unknown; it is ignored.
                         continue;
                     } else {
-                        addRepeatedField(unknownFields, fieldType, value);
+                        addRepeatedField(fields, fieldType, value);
                     }
                 }
             } else {
                 while (input.getBytesUntilLimit() > 0) {
                     Object value = readPrimitiveField(input, fieldType.getLiteType());
-                    addRepeatedField(unknownFields, fieldType, value);
+                    addRepeatedField(fields, fieldType, value);
                 }
             }
             input.popLimit(limit);
@@ -123,9 +123,9 @@ public class LPProtobufUtil {
 
             if (value != null) {
                 if (fieldType.isRepeated()) {
-                    addRepeatedField(unknownFields, fieldType, value);
+                    addRepeatedField(fields, fieldType, value);
                 } else {
-                    unknownFields.put(fieldType, value);
+                    fields.put(fieldType, value);
                 }
             }
         }
@@ -134,7 +134,7 @@ public class LPProtobufUtil {
     }
 
     public static Map mergeFrom(final CodedInputStream input, Map fieldTypeMap) throws IOException {
-        Map unknownFields = new TreeMap();
+        Map fields = new TreeMap();
 
         while (true) {
             int tag = input.readTag();
@@ -142,11 +142,11 @@ public class LPProtobufUtil {
                 break;
             }
 
-            if (!mergeFieldFrom(input, unknownFields, tag, fieldTypeMap)) {
+            if (!mergeFieldFrom(input, fields, tag, fieldTypeMap)) {
                 break;
             }
         }
-        return unknownFields;
+        return fields;
     }
 
     public static Map mergeFrom(final byte[] data, final Map fieldTypeMap) throws IOException {
@@ -158,8 +158,8 @@ public class LPProtobufUtil {
 
     public static Map parse(final CodedInputStream input, Map fieldTypeMap) throws IOException {
         Map retMap = new HashMap();
-        Map unknownFields = mergeFrom(input, fieldTypeMap);
-        for (Iterator iterator = unknownFields.entrySet().iterator(); iterator.hasNext();) {
+        Map fields = mergeFrom(input, fieldTypeMap);
+        for (Iterator iterator = fields.entrySet().iterator(); iterator.hasNext();) {
             Entry entry = (Entry) iterator.next();
             retMap.put(((FieldDescriptorType) entry.getKey()).getNumber(), entry.getValue());
         }
@@ -168,8 +168,8 @@ public class LPProtobufUtil {
 
     public static Map parse(final byte[] data, final Map fieldTypeMap) throws IOException {
         Map retMap = new HashMap();
-        Map unknownFields = mergeFrom(data, fieldTypeMap);
-        for (Iterator iterator = unknownFields.entrySet().iterator(); iterator.hasNext();) {
+        Map fields = mergeFrom(data, fieldTypeMap);
+        for (Iterator iterator = fields.entrySet().iterator(); iterator.hasNext();) {
             Entry entry = (Entry) iterator.next();
             retMap.put(((FieldDescriptorType) entry.getKey()).getNumber(), entry.getValue());
         }
@@ -179,17 +179,17 @@ public class LPProtobufUtil {
     public static byte[] toByteArray(Map valueumap, Map fieldTypeMap) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         CodedOutputStream cout = CodedOutputStream.newInstance(output);
-        Map unknownFields = new TreeMap();
+        Map fields = new TreeMap();
         for (Iterator iterator = valueumap.entrySet().iterator(); iterator.hasNext();) {
             Entry entry = (Entry) iterator.next();
             int fieldNumber = (Integer) entry.getKey();
             Object value = entry.getValue();
             FieldDescriptorType fieldType = (FieldDescriptorType) fieldTypeMap.get(fieldNumber);
             if (fieldType != null && value != null) {
-                unknownFields.put(fieldType, value);
+                fields.put(fieldType, value);
             }
         }
-        writeFields(unknownFields, cout);
+        writeFields(fields, cout);
         cout.flush();
         return output.toByteArray();
     }

@@ -61,8 +61,7 @@ class LPConnectRestrictor implements LPConnectAllower {
              * Every time need to alternative the waiting for next connection,
              * the task can be canceled.
              */
-            final String LOG_TAG = "allow to connect";
-            LPLogUtil.log(TAG, LOG_TAG);
+            LPLogUtil.log(TAG, "allow to connect");
             // An allowed connect ends any pending thaw wait.
             thawTask.cancel();
 
@@ -78,8 +77,7 @@ class LPConnectRestrictor implements LPConnectAllower {
                 records.add(startIndex, record);
             }
         } else {
-            final String LOG_TAG = "refuse to connect";
-            LPLogUtil.log(TAG, LOG_TAG);
+            LPLogUtil.log(TAG, "refuse to connect");
         }
 
         return allowed;

@@ -73,9 +73,7 @@ public class LPHandlerTimer
 		// and its repeat wrapper are removed.
 		mHandler.removeCallbacks(r);
 		
-		Map map = pendingTasks;
-		
-		ScheduledTask task = (ScheduledTask)map.remove(r);
+		ScheduledTask task = (ScheduledTask)pendingTasks.remove(r);
 		if (task != null) 
 		{
 			mHandler.removeCallbacks(task.taskRef);
@@ -141,11 +139,9 @@ public class LPHandlerTimer
 		LPAlarmLogUtil.stack("Timer","||post|| "+r.toString()+" | "+delayMillis+" | "+repeatTime);
 		
 		RepeatRunnable runr = new RepeatRunnable(this,r, repeatTime);
-		Map map = this.pendingTasks;
-		
 		// Replacing the entry stops any earlier wrapper for r. Its already queued post still runs
 		// once but does not repost.
-		map.put(r,new ScheduledTask(runr));
+		this.pendingTasks.put(r,new ScheduledTask(runr));
 		if (delayMillis <= 0) {
 			mHandler.post(runr);
 		}else {

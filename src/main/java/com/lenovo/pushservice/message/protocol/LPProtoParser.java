@@ -95,11 +95,9 @@ public class LPProtoParser {
 			List<Object> tempOut = new ArrayList<Object>();
 			protoBufVarint32FrameDecoder.decode(buffer, tempOut);
 
-			Object obj = null;
 			LPWrapProtocol proto = null;
 			for (Object o : tempOut) {
-				obj = o;
-				proto = LPProtobufDecoder.decode((Buf) obj);
+				proto = LPProtobufDecoder.decode((Buf) o);
 				out.add(proto);
 			}
 			newReadableBytes = buffer.readableBytes();

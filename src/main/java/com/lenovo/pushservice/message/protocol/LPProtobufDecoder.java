@@ -30,9 +30,7 @@ public class LPProtobufDecoder {
 		input = CodedInputStream.newInstance(buf.array(),
 				buf.readerIndex(), buf.readableBytes());
 
-		Map fieldTypeMap = LPWrapProtocol.getTypeMap();
-
-		Map resultMap = LPProtobufUtil.parse(input, fieldTypeMap);
+		Map resultMap = LPProtobufUtil.parse(input, LPWrapProtocol.getTypeMap());
 
 		msg = new LPWrapProtocol();
 
@@ -49,8 +47,7 @@ public class LPProtobufDecoder {
 		}
 
 		if (resultMap.containsKey(4)) {
-			ByteString s = (ByteString) resultMap.get(4);
-			msg.setBody(s);
+			msg.setBody((ByteString) resultMap.get(4));
 		}
 
 		return msg;

@@ -55,9 +55,8 @@ public class LPProtobufEncoder {
 		if (proto == null) {
 			return null;
 		}
-		Buf buf = ProtobufVarint32LengthFieldPrepender
-				.encode(Buf.wrappedBuffer(proto.toByteArray()));
-		return buf.array();
+		return ProtobufVarint32LengthFieldPrepender
+				.encode(Buf.wrappedBuffer(proto.toByteArray())).array();
 
 	}
 
@@ -91,8 +90,7 @@ public class LPProtobufEncoder {
 
 		if (config.body() == LPBodyType.protobuf) {
 			body = new HashMap<Integer, Object>();
-			Class clazz = msg.getClass();
-			Field[] fields = clazz.getFields();
+			Field[] fields = msg.getClass().getFields();
 			if (fields != null) {
 				for (Field f : fields) {
 					if (f.isAnnotationPresent(LPProtoParam.class)) {

@@ -42,9 +42,9 @@ public class LPFieldParam {
 	 * The integer is an LPJavaType code, converted through getFieldType, so any unrecognised code
 	 * silently becomes a STRING field.
 	 */
-	public LPFieldParam(Object value ,int tag ,int protocolFieldType,boolean repeated,String name)
+	public LPFieldParam(Object value ,int tag ,int javaType,boolean repeated,String name)
 	{
-		this(value, tag, LPJavaType.getFieldType(protocolFieldType), repeated, name);
+		this(value, tag, LPJavaType.getFieldType(javaType), repeated, name);
 	}
 	
 	public String getName()

@@ -1481,7 +1481,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
     }
 
     @Override
-    public void onState3GChange(String appid, boolean isWifi2) {
+    public void onState3GChange(String appid, boolean support3G) {
         if (!started) {
             LPLogUtil.error(TAG, "onState3GChange:Service stopped!");
 
@@ -1490,7 +1490,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
 
         // appid为空，代表3g状态变更
         if (TextUtils.isEmpty(appid)) {
-            if (!isWifi2 && noClientsNeedBind()) {
+            if (!support3G && noClientsNeedBind()) {
                 //没有需要绑定的应用，进入限制状态
                 LPState3GModel.getInstance(getContext()).saveRestrict3GChannelTime(System.currentTimeMillis());
                 if (isTcpStarted()) {

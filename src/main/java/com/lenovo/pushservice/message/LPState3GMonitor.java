@@ -82,6 +82,6 @@ public class LPState3GMonitor {
 	 * Told of a 3G switch change; an empty appid means the whole channel.
 	 */
 	public interface State3GObserver {
-		void onState3GChange(String appid, boolean isWifi2);
+		void onState3GChange(String appid, boolean support3G);
 	}
 }

@@ -1150,8 +1150,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
                     //没有有效注册信息
                     LPLocalDataModel.getInstance(getContext()).saveBindClients(null);
                 } else {
-                    Runnable runnable = new LoadBindClientsTask(this, "Load bind clients", localClients);
-                    runnable.run();
+                    new LoadBindClientsTask(this, "Load bind clients", localClients).run();
                 }
             }
         }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.lenovo.pushsdk.ChannelWakePolicy;
+import com.lenovo.pushsdk.ServiceCode;
 import com.lenovo.pushservice.bd.InvokeBdMonitor;
 import com.lenovo.pushservice.bd.LogBdMonitor;
 import com.lenovo.pushservice.component.LPSynchronizedMap;
@@ -376,7 +377,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
         } else {
             LPLogUtil.error(TAG, "executeBindAppCommand:参数缺失");
 
-            responseCode = -26;
+            responseCode = ServiceCode.PARAMS_DEFECT;
             responseMsg = "param lost";
 
             if (responseCode != 0) {
@@ -635,7 +636,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
         } else {
             LPLogUtil.error(TAG, "executeBindImCommand:参数缺失");
 
-            responseCode = -26;
+            responseCode = ServiceCode.PARAMS_DEFECT;
             responseMsg = "param lost";
         }
 

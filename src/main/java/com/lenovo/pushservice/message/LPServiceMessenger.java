@@ -461,7 +461,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
         } else if (isTcpActive()) {
             try {
                 tcpManager.send(bindApp);
-                if (bindApp.state3G == 0) {
+                if (bindApp.state3G == LPState3GModel.RESTRICT_3G) {
                     LPState3GModel.getInstance(getContext()).modifyClientTime(bindApp.appid);
                 }
             } catch (Exception e) {
@@ -865,7 +865,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
             can = false;
         }
 
-        if (can && !LPNetworkUtil.isWifi(getContext()) && getClient3gState(bindClient.appid) == 0) {
+        if (can && !LPNetworkUtil.isWifi(getContext()) && getClient3gState(bindClient.appid) == LPState3GModel.RESTRICT_3G) {
             //3g禁止
             LPLogUtil.error(TAG, bindClient.pkg + " refuse 3g:" + clientKey);
             can = false;
@@ -1063,7 +1063,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
         long rtime = LPState3GModel.getInstance(getContext()).getRestrict3GChannelTime();
         if (rtime > 0) {
             if (System.currentTimeMillis() - rtime >= PushConfig.dynamicConfig.releivePNInterval) {
-                LPState3GModel.getInstance(getContext()).saveChannel3gState(1);
+                LPState3GModel.getInstance(getContext()).saveChannel3gState(LPState3GModel.SUPPORT_3G);
                 //TCP没有激活
                 if (!isTcpActive() && !noClientsNeedBind()) {
                     LPState3GModel.getInstance(getContext()).saveRestrict3GChannelTime(0);

@@ -44,7 +44,7 @@ public class LPState3GMonitor {
 	public void notifyState3gChange(LPReceiveModifyClient3GState state3gChangeEvent){
 		if(state3gChangeEvent != null){
 			// Only the value 1 means enabled. Any other value is treated as off.
-			boolean state3GModify = state3gChangeEvent.state3G == 1;
+			boolean state3GModify = state3gChangeEvent.state3G == LPState3GModel.SUPPORT_3G;
 			
 			// An empty appid means the switch covers the whole channel, so the raw state is saved
 			// instead of a per-app restriction.

@@ -3,9 +3,11 @@ package com.lenovo.pushservice.message.client.command;
 import android.text.TextUtils;
 
 import com.google.protobuf.WireFormat;
+import com.lenovo.pushsdk.ChannelWakePolicy;
 import com.lenovo.pushservice.message.protocol.LPBodyType;
 import com.lenovo.pushservice.message.protocol.LPProtoParam;
 import com.lenovo.pushservice.message.protocol.LPSendProtocol;
+import com.lenovo.pushservice.model.LPState3GModel;
 
 @LPSendProtocol(id = "0x01020F01", body = LPBodyType.protobuf, describe = "绑定")
 public class LPSendBindApp extends LPSendObject{
@@ -20,7 +22,7 @@ public class LPSendBindApp extends LPSendObject{
 	 * Defaults to 1, which the 3G monitor reads as enabled.
 	 */
 	@LPProtoParam(fieldType = WireFormat.FieldType.INT32, tag = 4)
-	public int state3G = 1;
+	public int state3G = LPState3GModel.SUPPORT_3G;
 	/**
 	 * The fields below carry no LPProtoParam tag.
 	 */
@@ -34,7 +36,7 @@ public class LPSendBindApp extends LPSendObject{
 	/**
 	 绑定存活策略
 	 */
-	public int channelWakePolicy = 1;
+	public int channelWakePolicy = ChannelWakePolicy.WAKE_WHEN_MESSAGE_PUSH;
 	
 	@Override
 	public boolean paramLost() {

@@ -949,9 +949,8 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
             for (Map.Entry<String, BindClientInfo> entry : copy.entrySet()) {
                 BindClientInfo clientInfo = entry.getValue();
                 if (clientInfo.im) {
-                    Message send = lmsg;
-                    send.what = messageWhat.next();
-                    sendToClient(getClientKey(clientInfo), clientInfo.messenger, send);
+                    lmsg.what = messageWhat.next();
+                    sendToClient(getClientKey(clientInfo), clientInfo.messenger, lmsg);
                 }
             }
         }

@@ -1755,7 +1755,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
                 respmsg.setData(bundle);
                 bundle.putString("openid", openid);
                 bundle.putString("reason", reason);
-                bundle.putInt("ret", -22);
+                bundle.putInt("ret", ServiceCode.SERVER_KICK);
 
                 sendToClient(key, msger, respmsg);
             }
@@ -1783,7 +1783,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
                 respmsg.setData(bundle);
                 bundle.putString("userid", openid);
                 bundle.putString("reason", reason);
-                bundle.putInt("ret", -22);
+                bundle.putInt("ret", ServiceCode.SERVER_KICK);
 
                 sendToClient(key, msger, respmsg);
             }

@@ -504,7 +504,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
 
         LPLogUtil.stack(TAG, "客户端指令：" + commandFields.describe());
         switch (cmd) {
-            case -3: {
+            case LPClientCommand.RESULT: {
                 Message respmsg = new Message();
                 respmsg.what = messageWhat.next();
                 respmsg.arg1 = -10003;
@@ -512,7 +512,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
                 sendToClient(null, msg.replyTo, respmsg);
             }
             break;
-            case -2: {
+            case LPClientCommand.TIMEOUT: {
                 Messenger replyTo = msg.replyTo;
                 Message respmsg = new Message();
                 respmsg.what = messageWhat.next();
@@ -520,32 +520,32 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
                 sendToClient(null, replyTo, respmsg);
             }
             break;
-            case 105:
+            case LPClientCommand.SEND_IM:
                 executeSendImCommand(msg);
                 break;
             default: {
                 Object data = createSendData(cmd, msg);
                 if (data != null) {
                     switch (cmd) {
-                        case 101:
+                        case LPClientCommand.LENOVOIM_AUTH:
                             executeLenovoimAuth((LPSendLenovoimAuth) data);
                             break;
-                        case 102:
+                        case LPClientCommand.BIND_APP:
                             executeBindAppCommand(msg.replyTo, (LPSendBindApp) data);
                             break;
-                        case 103:
+                        case LPClientCommand.UNBIND_APP:
                             executeUnbindAppCommand((LPSendUnbindApp) data);
                             break;
-                        case 107:
+                        case LPClientCommand.BIND_IM:
                             executeBindImCommand(msg.replyTo, (LPSendBindIm) data);
                             break;
-                        case 108:
+                        case LPClientCommand.UNBIND_IM:
                             executeUnbindImCommand((LPSendUnbindIm) data);
                             break;
-                        case 109:
+                        case LPClientCommand.MSG_STATUS:
                             executeSendMsgStatus((LPSendMsgStatus) data);
                             break;
-                        case 110:
+                        case LPClientCommand.MSG_STATUS_BATCH:
                             executeSendMsgStatusBatch((LPSendMsgStatusBatch) data);
                             break;
                         default:

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.lenovo.pushsdk.broadcast.PushBroadCastInfo;
 import com.lenovo.pushsdk.broadcast.PushBroadCastUtil;
+import com.lenovo.pushservice.message.client.LPClientCommand;
 import com.lenovo.pushservice.util.LPLogUtil;
 
 import java.util.List;
@@ -16,7 +17,7 @@ public class PushCommandReceiver extends BroadcastReceiver {
     static void executeCommand(PushCommandReceiver receiver, PushBroadCastInfo info) throws Exception {
         switch (info.pushCmd) {
             // unbind command
-            case 103:
+            case LPClientCommand.UNBIND_APP:
                 LPLogUtil.stack("PushCommandReceiver",
                         "executeUnbindCmd app_id [" + info.appId + "] openid [" + info.openId + "]");
                 if (receiver.mContext == null) {

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.lenovo.pushsdk.broadcast.PushBroadCastInfo;
 import com.lenovo.pushsdk.broadcast.PushBroadCastUtil;
 import com.lenovo.pushservice.message.LPServiceMessenger$LocalClient;
+import com.lenovo.pushservice.message.client.LPClientCommand;
 import com.lenovo.pushservice.model.LPLocalDataModel;
 import com.lenovo.pushservice.util.LPLogUtil;
 
@@ -30,7 +31,7 @@ public class PushUtil {
             info.openUserid = openUserid;
             info.openId = openId;
             info.appId = appId;
-            info.pushCmd = 103;
+            info.pushCmd = LPClientCommand.UNBIND_APP;
             info.pushTimeStamp = pushTimeStamp;
             ArrayList<PushBroadCastInfo> infos = new ArrayList<>();
             infos.add(info);

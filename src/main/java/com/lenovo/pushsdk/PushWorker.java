@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import com.lenovo.pushservice.message.client.LPClientCommand;
 import com.lenovo.pushservice.model.LPLocalDataModel;
 import com.lenovo.pushservice.util.LPCollectionUtil;
 import com.lenovo.pushservice.util.LPMessageWhat;
@@ -142,7 +143,7 @@ public class PushWorker {
         bundle.putInt("cmd", 1);
         bundle.putInt("arg1", 0);
         bundle.putString("arg2", null);
-        worker.postCommand(-3, bundle);
+        worker.postCommand(LPClientCommand.RESULT, bundle);
     }
 
     static void reportMessage(PushWorker worker, String msgId) {
@@ -150,7 +151,7 @@ public class PushWorker {
         bundle.putString("openid", worker.openId);
         bundle.putString("appid", worker.appId);
         bundle.putString("msgid", msgId);
-        worker.postCommand(109, bundle);
+        worker.postCommand(LPClientCommand.MSG_STATUS, bundle);
     }
 
     static void reportMessages(PushWorker worker, String[] msgIds) {
@@ -165,7 +166,7 @@ public class PushWorker {
                 list.add(msgId);
             }
             bundle.putStringArrayList("msgids", list);
-            worker.postCommand(110, bundle);
+            worker.postCommand(LPClientCommand.MSG_STATUS_BATCH, bundle);
         }
     }
 
@@ -244,7 +245,7 @@ public class PushWorker {
     }
 
     static boolean postTimeoutCommand(PushWorker worker, int what, Bundle param) {
-        return worker.postCommand(-2, null);
+        return worker.postCommand(LPClientCommand.TIMEOUT, null);
     }
 
     static boolean isCurrentIdentity(PushWorker worker, String userid, String token) {
@@ -285,7 +286,7 @@ public class PushWorker {
         bundle.putInt("channelWakePolicy", worker.channelWakePolicy.get());
         bundle.putBoolean("rebind", worker.rebind);
         bundle.putBoolean("onlyWifiPush", worker.onlyWifiPush);
-        worker.postCommand(102, bundle);
+        worker.postCommand(LPClientCommand.BIND_APP, bundle);
         // The timeout task is scheduled only for a positive startTimeout, and the value is passed
         // through exactly as setStartTimeout stored it.
         if (worker.startTimeout > 0L) {
@@ -450,7 +451,7 @@ public class PushWorker {
             param.putString("openid", openId);
             // This must come before unbindService and clearing serviceMessenger, because
             // postCommand sends only while a messenger is set.
-            postCommand(103, param);
+            postCommand(LPClientCommand.UNBIND_APP, param);
             unbindService();
             serviceMessenger = null;
         } else {

@@ -299,7 +299,7 @@ public class MusicManager
                         listener.isShowLink(true);
                         if (mMusic.getItems() != null && !mMusic.getItems().isEmpty())
                         {
-                            MusicFile mf = (MusicFile) mMusic.getItems().get(0);
+                            MusicFile mf = mMusic.getItems().get(0);
                             if (mf != null)
                             {
                                 listener.onGetShowLink(mf.mShowLink);

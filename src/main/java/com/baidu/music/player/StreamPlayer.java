@@ -393,7 +393,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                             }
                             musicFile = null;
                             if(music != null && music.getItems() != null && !music.getItems().isEmpty()){
-                                musicFile = (MusicFile)music.getItems().get(0);
+                                musicFile = music.getItems().get(0);
                             }
                             if (music.mResouceType.equals("2") || music.mResouceType.equals("3")) {
                                 isShowLink = true;
@@ -534,7 +534,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                             }
                             musicFile = null;
                             if(music != null && music.getItems() != null && !music.getItems().isEmpty()){
-                                musicFile = (MusicFile)music.getItems().get(0);
+                                musicFile = music.getItems().get(0);
                             }
                             if (music.mResouceType.equals("2") || music.mResouceType.equals("3")) {
                                 isShowLink = true;

@@ -273,11 +273,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 // here. The caller's where and whereArgs are ignored for this form.
                 String segment = pathSegments.get(1);
                 long taskId = Long.parseLong(segment);
-                String girlWhere = BaseColumns._ID + " = " + taskId;
+                String idWhere = BaseColumns._ID + " = " + taskId;
                 if (initialValues.size() > 0) {
-                    LogUtil.debug(TAG, "+++DOWNLOAD_ITEM_ID,update ,mywhere:" + girlWhere);
+                    LogUtil.debug(TAG, "+++DOWNLOAD_ITEM_ID,update ,mywhere:" + idWhere);
                     count = mDatabase.update(TABLE_DOWNLOAD, initialValues,
-                            girlWhere, null);
+                            idWhere, null);
                 }
                 mContext.getContentResolver().notifyChange(uri, null);
                 break;

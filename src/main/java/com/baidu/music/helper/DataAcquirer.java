@@ -33,7 +33,7 @@ public class DataAcquirer<T extends BaseObject> {
     public T acquire(Context context, String url, HashMap<String, String> params,
                      T object, long valid) {
         // Type 1 is the default request type.
-        return acquire(context, url, params, object, valid, 1);
+        return acquire(context, url, params, object, valid, HttpHelper.HTTP_CC_TYPE);
     }
 
     public T acquire(Context context, String url, HashMap<String, String> params,
@@ -85,11 +85,11 @@ public class DataAcquirer<T extends BaseObject> {
             // An error code of -905 triggers the token callback for type 1 or 2. For other types
             // it is only cached.
             if(tempObject.getErrorCode() == -905){
-                if(type == 1){
+                if(type == HttpHelper.HTTP_CC_TYPE){
                     LogUtil.debug(TAG, "the ordinary  token is invalid");
                     SDKEngine.getInstance().getInterface().onOrdinaryInvalid();
                 }
-                else if(type == 2){
+                else if(type == HttpHelper.HTTP_IG_TYPE){
                     LogUtil.debug(TAG, "the account  token is invalid");
                     SDKEngine.getInstance().getInterface().onAccountTokenInvalid();
                 }

@@ -8,6 +8,7 @@ import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicFile;
+import com.baidu.music.net.HttpHelper;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.utils.LogUtil;
 import com.baidu.utils.StringUtils;
@@ -118,7 +119,7 @@ public class MusicManager
                 acquirer = new DataAcquirer<>();
                 // Protocol 3 requests on behalf of the logged-in user; the validity argument is 0
                 // here.
-                music = acquirer.acquire(mContext, url, params, music, 0, 3);
+                music = acquirer.acquire(mContext, url, params, music, 0, HttpHelper.HTTPS_IG_TYPE);
             }
             else
             {

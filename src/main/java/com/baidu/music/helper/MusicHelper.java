@@ -1,5 +1,6 @@
 package com.baidu.music.helper;
 
+import com.baidu.music.onlinedata.MusicManager;
 import com.baidu.utils.DigestUtil;
 import com.baidu.utils.FileUtil;
 import com.baidu.utils.StringUtils;
@@ -11,14 +12,14 @@ public class MusicHelper {
      */
     public static String getMusicUrl(int requestType,boolean isHD){
         if(isHD){
-            if(requestType == 2){
+            if(requestType == MusicManager.TYPE_DOWNLOAD){
                 return "https://openapi.baidu.com/rest/2.0/music/song/down?";
             }
-            else if(requestType == 1){
+            else if(requestType == MusicManager.TYPE_LISTEN){
                 return "https://openapi.baidu.com/rest/2.0/music/song/getInfos?";
             }
         }
-        return requestType == 2?"http://openapi.baidu.com/rest/2.0/music/song/down?":(requestType == 1?"http://openapi.baidu.com/rest/2.0/music/song/getInfos?":"http://openapi.baidu.com/rest/2.0/music/song/baseInfo?");
+        return requestType == MusicManager.TYPE_DOWNLOAD?"http://openapi.baidu.com/rest/2.0/music/song/down?":(requestType == MusicManager.TYPE_LISTEN?"http://openapi.baidu.com/rest/2.0/music/song/getInfos?":"http://openapi.baidu.com/rest/2.0/music/song/baseInfo?");
     }
     public static String getSongUrlDigest(long id,int requestType,String bitrate){
         // bitrate must parse as an int, or NumberFormatException is thrown. Values above 128 count

@@ -274,7 +274,7 @@ public class MusicManager
     /**
      * 查看短链 音频真实地址
      */
-    public void getShowLinkSync(final long songid, final String bitrate,
+    public void getShowLinkAsync(final long songid, final String bitrate,
             final MusicShowLinkListener listener)
     {
         // The listener must be non-null, because it is used without a check. Nothing is reported

@@ -246,7 +246,7 @@ class DownloadController {
             newEntry.mIsLossless = true;
             OnlineManagerEngine.getInstance(mContext)
                     .getLosslessManager(mContext)
-                    .getLosslessMusicSync(mContext, songId,
+                    .getLosslessMusicAsync(mContext, songId,
                             new LosslessManager.LosslessListener() {
                                 private DownloadEntry mEntry = newEntry;
 

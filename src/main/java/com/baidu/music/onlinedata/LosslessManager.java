@@ -86,11 +86,11 @@ public class LosslessManager
     }
 
     /**
-     * Despite the name, the request runs on DataRequestThreadPool and the result arrives through
-     * the listener. With an invalid user token nothing is submitted and the listener is never
+     * The request runs on DataRequestThreadPool and the result arrives through the listener.
+     * With an invalid user token nothing is submitted and the listener is never
      * called; onAccountTokenInvalid is signalled instead.
      */
-    public void getUserSongListSync(final Context context, final int pageNo, final int pageSize,
+    public void getUserSongListAsync(final Context context, final int pageNo, final int pageSize,
             final LosslessListener listener)
     {
         if (!isValid(context))
@@ -121,10 +121,10 @@ public class LosslessManager
     }
 
     /**
-     * Same flow as getUserSongListSync: token check first, then a pool job, with the result passed
+     * Same flow as getUserSongListAsync: token check first, then a pool job, with the result passed
      * to onGetLosslessMusic.
      */
-    public void getLosslessMusicSync(final Context context, final long songId,
+    public void getLosslessMusicAsync(final Context context, final long songId,
             final LosslessListener listener)
     {
         if (!isValid(context))

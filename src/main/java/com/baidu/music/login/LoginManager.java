@@ -191,7 +191,7 @@ public class LoginManager {
 	 * @param context
 	 * @param listener
 	 */
-	public void getUserVipLevelSync(final Context context,
+	public void getUserVipLevelAsync(final Context context,
 			final LoginInterface.onGetUserListener listener) {
 		
 		final Job job = new Job() {

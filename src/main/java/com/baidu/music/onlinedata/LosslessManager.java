@@ -8,6 +8,7 @@ import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
+import com.baidu.music.net.HttpHelper;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.utils.LogUtil;
 
@@ -73,7 +74,7 @@ public class LosslessManager
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
         // protocol 3: request on behalf of the logged-in user
-        return acquirer.acquire(context, url, params, list, VALID_TIME, 3);
+        return acquirer.acquire(context, url, params, list, VALID_TIME, HttpHelper.HTTPS_IG_TYPE);
     }
 
     /**
@@ -169,7 +170,7 @@ public class LosslessManager
         params.put("song_id", String.valueOf(songId));
         // The bitrate is set on the object handed to acquire, before the request is made.
         music.bitrate = "1000";
-        return acquirer.acquire(context, url, params, music, 60 * 1000, 3);
+        return acquirer.acquire(context, url, params, music, 60 * 1000, HttpHelper.HTTPS_IG_TYPE);
     }
 
     public interface LosslessListener

@@ -9,6 +9,7 @@ import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.User;
 import com.baidu.music.model.VirtualObject;
+import com.baidu.music.net.HttpHelper;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.oauth.OAuthToken;
 import com.baidu.utils.LogUtil;
@@ -107,10 +108,10 @@ public class LoginManager {
 		// Both requests send the same empty params map; the second call fills in further fields on
 		// the User from this one.
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		//将第一次请求得到的对象传入第二次请求中
 		object = acquirer.acquire(context, urlthree, params, object,
-				0L, 3);		
+				0L, HttpHelper.HTTPS_IG_TYPE);		
 		return object;
 	}
 	
@@ -126,7 +127,7 @@ public class LoginManager {
 		DataAcquirer<User> acquirer = new DataAcquirer<User>();
 
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		return object;
 	}
 	
@@ -171,7 +172,7 @@ public class LoginManager {
 		DataAcquirer<User> acquirer = new DataAcquirer<User>();
 
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		return object;
 	}
 
@@ -240,7 +241,7 @@ public class LoginManager {
 		
 		DataAcquirer<User> acquirer = new DataAcquirer<User>();
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		
 		// The server result is read through getUserIdCode, while the invalid-token case above goes
 		// through the error code.
@@ -296,7 +297,7 @@ public class LoginManager {
 		
 		DataAcquirer<VirtualObject> acquirer = new DataAcquirer<VirtualObject>();
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		
 		return object.getErrorCode();
 	}
@@ -352,7 +353,7 @@ public class LoginManager {
 		
 		DataAcquirer<VirtualObject> acquirer = new DataAcquirer<VirtualObject>();
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		
 		return object.getErrorCode();
 	}

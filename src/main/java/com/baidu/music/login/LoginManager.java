@@ -100,7 +100,7 @@ public class LoginManager {
 		}
 
 		String url = "https://openapi.baidu.com/rest/2.0/music/user/getUserBaseInfo?";
-		String urlthree = "https://openapi.baidu.com/rest/2.0/passport/users/getLoggedInUser?";
+		String loggedInUserUrl = "https://openapi.baidu.com/rest/2.0/passport/users/getLoggedInUser?";
 		HashMap<String, String> params = new HashMap<String, String>();
 		User object = new User();
 		DataAcquirer<User> acquirer = new DataAcquirer<User>();
@@ -110,7 +110,7 @@ public class LoginManager {
 		object = acquirer.acquire(context, url, params, object,
 				0L, HttpHelper.HTTPS_IG_TYPE);
 		//将第一次请求得到的对象传入第二次请求中
-		object = acquirer.acquire(context, urlthree, params, object,
+		object = acquirer.acquire(context, loggedInUserUrl, params, object,
 				0L, HttpHelper.HTTPS_IG_TYPE);		
 		return object;
 	}

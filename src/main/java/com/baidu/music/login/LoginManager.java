@@ -391,8 +391,7 @@ public class LoginManager {
 	 * Callers test only for a negative result, which means the token is missing or unusable.
 	 */
 	public long validate(){
-		long ret = OAuthHelper.validate(this.mContext, "user_implicit_grant_token");
-		return ret;
+		return OAuthHelper.validate(this.mContext, "user_implicit_grant_token");
 	}
 	
 	/**

@@ -116,8 +116,7 @@ public class Configuration {
 	
 	public String getSavePath(){
 		SharedPreferences preferences = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
-		String Path =  preferences.getString(PLAYERSETTINGS_SAVE_PATH, savePath);
-		return Path;
+		return preferences.getString(PLAYERSETTINGS_SAVE_PATH, savePath);
 	}
 
 	public void setCacheSize(long cacheSize) {
@@ -135,8 +134,7 @@ public class Configuration {
 	
 	public long getMaxCacheSize(){
 		SharedPreferences preferences = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
-		long maxCacheSize = preferences.getLong(PLAYERSETTINGS_MAX_CACHE_SIZE, cacheSize);
-		return maxCacheSize; 
+		return preferences.getLong(PLAYERSETTINGS_MAX_CACHE_SIZE, cacheSize);
 	}
 	
 	public void setAutoSave(boolean autoSave) {
@@ -149,14 +147,12 @@ public class Configuration {
 	
 	public boolean isAutoSave() {
 		SharedPreferences preferences = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
-		boolean Save=preferences.getBoolean(PLAYERSETTINGS_AUTO_SAVE, autoSave);
-		return Save;
+		return preferences.getBoolean(PLAYERSETTINGS_AUTO_SAVE, autoSave);
 	} 
 	public int getMaxCacheNumber(){
 		SharedPreferences preferences = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
 		// This falls back to 1 when nothing has been stored.
-		int maxCacheNumber = preferences.getInt(PLAYERSETTINGS_MAX_CACHE_NUMBER, MAX_CACHE_NUMBER);
-		return maxCacheNumber;
+		return preferences.getInt(PLAYERSETTINGS_MAX_CACHE_NUMBER, MAX_CACHE_NUMBER);
 	}
 	/**
 	 * There is no range check and no in-memory copy; the value goes straight to preferences.

@@ -36,7 +36,6 @@ public class SongRecognitionResult implements Serializable {
     @Override
     public String toString() {
         Gson gson = new Gson();
-        String str = gson.toJson(this);
-        return str;
+        return gson.toJson(this);
     }
 }

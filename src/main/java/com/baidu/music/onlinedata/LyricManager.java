@@ -81,9 +81,7 @@ public class LyricManager
     public String getLyricFileSync(String musicTitle, String artist, String dirPath)
     {
         State state = new State();
-        String lyricPath = null;
-        lyricPath = downloadLyricSync(musicTitle, artist, dirPath, state); 
-        return lyricPath;
+        return downloadLyricSync(musicTitle, artist, dirPath, state);
     }
     
     /**
@@ -153,7 +151,6 @@ public class LyricManager
      */
     public String getLyricUrlSync(String musicTitle, String artist)
     {
-        String lyricUrl = null;
         if(StringUtils.isBlank(musicTitle))
         {
             return null;
@@ -170,8 +167,7 @@ public class LyricManager
                 return pic.getLrclink();
             }
         }  
-        lyricUrl = SearchManager.getInstance(mContext).searchLyricSync(musicTitle, artist);
-        return lyricUrl;
+        return SearchManager.getInstance(mContext).searchLyricSync(musicTitle, artist);
     }
     
     /**

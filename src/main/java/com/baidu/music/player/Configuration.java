@@ -157,10 +157,10 @@ public class Configuration {
 	/**
 	 * There is no range check and no in-memory copy; the value goes straight to preferences.
 	 */
-	public void setMaxCacheNumber(int mmaxCacheNumber){
+	public void setMaxCacheNumber(int maxCacheNumber){
 		SharedPreferences preferences = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt(PLAYERSETTINGS_MAX_CACHE_NUMBER, mmaxCacheNumber);
+		editor.putInt(PLAYERSETTINGS_MAX_CACHE_NUMBER, maxCacheNumber);
 		editor.commit();
 	}
 	public void clearCache(){

@@ -515,7 +515,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                     // called off the caller's thread. Three server codes map to fixed player
                     // codes. 50000 continues to playback, and any other code is passed on
                     // unchanged.
-                    Music music = getMusic(musicId, 1, bitrate);
+                    Music music = getMusic(musicId, MusicManager.TYPE_LISTEN, bitrate);
                     LogUtil.debug(TAG, "music : " + music.toString());
                     // 服务端错误码转换为播放器错误码
                     if (music.getErrorCode() == 22465) {
@@ -1124,10 +1124,10 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
     }
     
     /**
-     * "flac" goes to the lossless manager, which ignores the streaming flag. Every other bitrate
+     * "flac" goes to the lossless manager, which ignores the type. Every other bitrate
      * goes to MusicManager.
      */
-    private Music getMusic(long id, int streaming, String bitrate) {
+    private Music getMusic(long id, int type, String bitrate) {
         Music music = null;
         if (bitrate.equals(DEFAULT_LOSSLESS_BITRATE)) {
             music = OnlineManagerEngine.getInstance(mContext)
@@ -1135,7 +1135,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                     .getLosslessMusic(mContext, id);
         }else {
             MusicManager manger = MusicManager.getInstance(mContext);
-            music = manger.getMusicSync(id, streaming, bitrate);
+            music = manger.getMusicSync(id, type, bitrate);
         }
         return music;
     }

@@ -65,7 +65,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
     public static int AUTO_RESUME_DOWNLOAD_WIFI=2;
     public static int AUTO_RESUME_DOWNLOAD_NETWORK=3;
     public static int AUTO_RESUME_DOWNLOAD_NONE=4;
-    private int isResumeDownloadType=AUTO_RESUME_DOWNLOAD;
+    private int mResumeDownloadType=AUTO_RESUME_DOWNLOAD;
 
     private OnPreparedListener mPreparedListener;
     private OnSavedListener mOnSavedListener;
@@ -149,7 +149,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                 isStopDownloadWhenPause = true;
             }
             if (NetworkUtils.isWifiConnected(context) && isStopDownloadWhenPause) {
-                if (isResumeDownloadType == AUTO_RESUME_DOWNLOAD || isResumeDownloadType == AUTO_RESUME_DOWNLOAD_WIFI) {
+                if (mResumeDownloadType == AUTO_RESUME_DOWNLOAD || mResumeDownloadType == AUTO_RESUME_DOWNLOAD_WIFI) {
                     // 自动恢复下载
                     resumeDownload();
                     isStopDownloadWhenPause = false;
@@ -1096,7 +1096,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
      * @param type
      */
     public void setAutoResumeDownload(int type){
-        isResumeDownloadType=type;
+        mResumeDownloadType=type;
     }
 
     public interface OnSavedListener {

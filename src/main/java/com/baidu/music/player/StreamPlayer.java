@@ -970,10 +970,9 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            int preloadSize = mPreloadSize;
             // mIsStartDownload limits this to the first time progress reaches the preload size.
             // Later progress calls do not re-prepare again.
-            if (progress >= preloadSize && mIsStartDownload) {
+            if (progress >= mPreloadSize && mIsStartDownload) {
                 LogUtil.debug(TAG, "start player!!!!");
                 preparePlayer();
                 if (mDuration > 0) {

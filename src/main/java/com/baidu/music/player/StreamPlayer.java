@@ -901,7 +901,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
         if (isPrepared()) {
             try {
                 // Audio sessions need API level 9; below that, 0 is returned.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     sessionId = mMediaPlayer.getAudioSessionId();
                 }
             } catch (IllegalStateException e) {

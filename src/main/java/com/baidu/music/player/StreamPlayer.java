@@ -1103,7 +1103,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
         public static int SAVE_STATUS_ERROR_FAIL = -2;
         public static int SAVE_STATUS_SUCCESS = 0;
 
-        public void onSave(int statusCode, String dat);
+        public void onSave(int statusCode, String savedPath);
     }
 
     public void setOnSaveListener(OnSavedListener listener) {

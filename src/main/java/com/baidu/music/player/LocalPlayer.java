@@ -322,7 +322,7 @@ public class LocalPlayer {
 	    int sessionid = 0;
 	    try {
 	        // Below API level 9 this returns 0 without querying the player.
-	        if (Build.VERSION.SDK_INT >= 9) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 sessionid = mMediaPlayer.getAudioSessionId();
             }
         } catch (IllegalStateException e) {

@@ -129,16 +129,16 @@ public class LocalPlayer {
 	 * Prepares synchronously on the calling thread. The prepared callback is detached, and
 	 * mIsInitialized is set here instead.
 	 */
-	public void setDataSource(String string) {
+	public void setDataSource(String path) {
 		try {
 			reset();
 			mMediaPlayer.setOnPreparedListener(null);
 			mMediaPlayer.setOnCompletionListener(mCompletionListener);
 			mMediaPlayer.setOnErrorListener(mErrorListener);
-			if (string.startsWith("content://")) {
-			    mMediaPlayer.setDataSource(mContext, Uri.parse(string));
+			if (path.startsWith("content://")) {
+			    mMediaPlayer.setDataSource(mContext, Uri.parse(path));
 			} else {
-			    mMediaPlayer.setDataSource(string);
+			    mMediaPlayer.setDataSource(path);
 			}
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.prepare();

@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -315,7 +316,7 @@ public class HttpHelper {
 		String strResponse = "";
 		LogUtil.debug(TAG, "statusCode: " + statusCode);
 		switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				try {
 					
 					String content = EntityReader.read(response.getEntity());
@@ -329,15 +330,15 @@ public class HttpHelper {
 					}
 				}
 				break;
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 				entity.setErrorCode(-904);
 				consume(response);
 				break;
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				entity.setErrorCode(-905);
 				consume(response);
 				break;
-			case 408:
+			case HttpStatus.SC_REQUEST_TIMEOUT:
 				entity.setErrorCode(-901);
 				consume(response);
 				break;
@@ -358,7 +359,7 @@ public class HttpHelper {
 		final int statusCode = response.getStatusLine().getStatusCode();
 		LogUtil.debug(TAG, "statusCode: " + statusCode);
 		switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				try {
 					
 					String content = EntityReader.read(response.getEntity());
@@ -376,15 +377,15 @@ public class HttpHelper {
 				// This must run after entity.parse, which sets the server's code being mapped.
 				parseSeverError(entity);
 				break;
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 				entity.setErrorCode(-904);
 				consume(response);
 				break;
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				entity.setErrorCode(-905);
 				consume(response);
 				break;
-			case 408:
+			case HttpStatus.SC_REQUEST_TIMEOUT:
 				entity.setErrorCode(-901);
 				consume(response);
 				break;

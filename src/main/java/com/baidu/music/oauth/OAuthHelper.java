@@ -21,6 +21,7 @@ import java.net.URLEncoder;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
@@ -498,11 +499,11 @@ public class OAuthHelper {
 					+ status_code);
 
 			switch (status_code) {
-			case 200:
+			case HttpStatus.SC_OK:
 			// A 400 body is still read because the server reports OAuth errors as JSON with an
 			// "error" field, which parseToken turns into an OAuthException. Any other status
 			// leaves the result null.
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 				resultString = EntityUtils
 						.toString(response.getEntity());
 			default:

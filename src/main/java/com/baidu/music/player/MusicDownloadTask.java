@@ -13,6 +13,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -88,16 +89,16 @@ public class MusicDownloadTask extends Job implements Runnable {
             HttpResponse response = client.execute(get);
             int status = response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
-            if (status == 416) {
+            if (status == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
                 // the file is already whole
                 mDone = true;
                 post(3, have, have, null);
                 return;
             }
-            if (status != 200 && status != 206) {
+            if (status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) {
                 throw new IOException("HTTP " + status);
             }
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 have = 0;
             }
             long max = entity.getContentLength() < 0 ? -1 : have + entity.getContentLength();

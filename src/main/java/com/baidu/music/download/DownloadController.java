@@ -133,7 +133,7 @@ class DownloadController {
                 // song.
                 String where = "song_id = " + mSongId + " AND bitrate" + temp;
 
-                DBHelper dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+                DBHelper dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
                 dbHelper.delete(DBConfig.DownloadItemColumns.getContentUri(), where, null);
             }
         };
@@ -380,7 +380,7 @@ class DownloadController {
 
             @Override
             protected void run() {
-                DBHelper dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+                DBHelper dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
                 //处理变更
                 dbHelper.update(DBConfig.DownloadItemColumns.getContentUri(), values, where, null);
             }
@@ -459,7 +459,7 @@ class DownloadController {
         // Only the row count is read, so the order has no effect here.
         String sortOrder = "added_time DESC";
 
-        DBHelper dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+        DBHelper dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
         Cursor dbCursor = dbHelper.query(DBConfig.DownloadItemColumns.getContentUri(), null,
                 where, selectionArgs, sortOrder);
 
@@ -472,7 +472,7 @@ class DownloadController {
             if (dbCursor != null) {
                 dbCursor.close();
             }
-            Uri uri = DBHelper.getInstance(mContext, "TingMp3DB.db", 2).insert(DBConfig.DownloadItemColumns.getContentUri(),
+            Uri uri = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION).insert(DBConfig.DownloadItemColumns.getContentUri(),
                     values);
             // A null uri means the insert failed. The listener gets 491 and the entry fields are
             // left as they were.
@@ -562,7 +562,7 @@ class DownloadController {
         // first.
         String orderBy = "last_mod";
 
-        DBHelper dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+        DBHelper dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
         Cursor cursor = dbHelper.query(DBConfig.DownloadItemColumns.getContentUri(),
                 new String[]{"_id",
                         "_data"}, where, null, orderBy);
@@ -611,7 +611,7 @@ class DownloadController {
                 }
                 sql.append(")");
                 LogUtil.debug(TAG, "+++trimDatabase,sql:" + sql.toString());
-                dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+                dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
                 dbHelper.delete(DBConfig.DownloadItemColumns.getContentUri(), sql.toString(), null);
             }
         }

@@ -209,7 +209,7 @@ public class DownloadManager {
      */
     public void closeDownloadDB(final Context context) {
         // Uses the same database name and version as openDownloadDB; keep the two in step.
-        DBHelper.getInstance(context, "TingMp3DB.db", 2)
+        DBHelper.getInstance(context, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION)
                 .closeDataBase();
     }
 
@@ -217,7 +217,7 @@ public class DownloadManager {
      * 打开下载数据库
      */
     public void openDownloadDB(final Context context) {
-        DBHelper.getInstance(context, "TingMp3DB.db", 2)
+        DBHelper.getInstance(context, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION)
                 .openDataBase();
     }
 }

@@ -127,11 +127,9 @@ class DownloadController {
 
             @Override
             protected void run() {
-                long mSongId = songId;
-                String temp = " = " + bitrate;
                 // Matching both song id and bitrate keeps the rows for other bitrates of the same
                 // song.
-                String where = "song_id = " + mSongId + " AND bitrate" + temp;
+                String where = "song_id = " + songId + " AND bitrate = " + bitrate;
 
                 DBHelper dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
                 dbHelper.delete(DBConfig.DownloadItemColumns.getContentUri(), where, null);

@@ -215,13 +215,13 @@ class DownloadController {
         newEntry.mMusicId = songId;
         // bitrate must be a decimal string, or valueOf throws NumberFormatException. For example,
         // "320" and "2000" give true, while "128" and "1000" give false.
-        newEntry.mIsHD = !bitrate.equals("1000")
+        newEntry.mIsHD = !bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_BITRATE)
                 && Integer.valueOf(bitrate).intValue() >= 192;
         newEntry.bitrate = bitrate;
 
         // All three branches end in onGetMusicImp with the same entry object, which the callback
         // fills in place.
-        if (bitrate.equals("2000")) {
+        if (bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_EXPERIENCE)) {
             newEntry.mIsLossless = true;
             OnlineManagerEngine.getInstance(mContext).getMusicManager(mContext)
                     .getLosslessExpMusicAsync(songId, new MusicManager.MusicListener() {
@@ -231,7 +231,7 @@ class DownloadController {
                             // The returned bitrate is forced to "2000", because prepareDownload
                             // keys the entry and row by music.bitrate. The "1000" branch keeps the
                             // bitrate as returned.
-                            music.bitrate = "2000";
+                            music.bitrate = DownloadManager.LOSSLESS_DOWNLOAD_EXPERIENCE;
                             onGetMusicImp(mEntry, music);
                         }
 
@@ -239,7 +239,7 @@ class DownloadController {
                         }
                     });
 
-        } else if (bitrate.equals("1000")) {
+        } else if (bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_BITRATE)) {
             //处理无损
             newEntry.mIsLossless = true;
             OnlineManagerEngine.getInstance(mContext)
@@ -300,7 +300,7 @@ class DownloadController {
         } else if (music.getErrorCode() == 22466) {
             onDownloadDataChanged(mEntry, 1001);
             return;
-        } else if (mEntry.bitrate.equals("1000") && (music.getErrorCode() == 22009)) {
+        } else if (mEntry.bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_BITRATE) && (music.getErrorCode() == 22009)) {
             LogUtil.debug(TAG, "sorry, you don't have the authority to download  the lossless music");
             onDownloadDataChanged(mEntry, 602);
             return;

@@ -261,7 +261,7 @@ class DownloadController {
             //处理其它格式
             OnlineManagerEngine.getInstance(mContext)
                     .getMusicManager(mContext)
-                    .getMusicAsync(songId, 2, bitrate,
+                    .getMusicAsync(songId, MusicManager.TYPE_DOWNLOAD, bitrate,
                             new MusicManager.MusicListener() {
                                 private DownloadEntry mEntry = newEntry;
 

@@ -280,39 +280,39 @@ class DownloadController {
     /**
      * 获得歌曲结果处理
      */
-    private void onGetMusicImp(DownloadEntry mEntry, Music music) {
+    private void onGetMusicImp(DownloadEntry entry, Music music) {
         // 下载信息
         if (music == null) {
             LogUtil.debug(TAG, "onGet music is null ");
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
         }
 
         // 处理错误码
         if (music.mCopyType == null || "3".equals(music.mCopyType)) {
-            onDownloadDataChanged(mEntry, 601);
+            onDownloadDataChanged(entry, 601);
             return;
         }
 
         if (music.getErrorCode() == 22465) {
-            onDownloadDataChanged(mEntry, 1100);
+            onDownloadDataChanged(entry, 1100);
             return;
         } else if (music.getErrorCode() == 22466) {
-            onDownloadDataChanged(mEntry, 1001);
+            onDownloadDataChanged(entry, 1001);
             return;
-        } else if (mEntry.bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_BITRATE) && (music.getErrorCode() == 22009)) {
+        } else if (entry.bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_BITRATE) && (music.getErrorCode() == 22009)) {
             LogUtil.debug(TAG, "sorry, you don't have the authority to download  the lossless music");
-            onDownloadDataChanged(mEntry, 602);
+            onDownloadDataChanged(entry, 602);
             return;
         }
 
         if (!music.isValid()) {
             LogUtil.debug(TAG, "music.id is null ");
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
 
         }
-        mEntry.mMusic = music;
+        entry.mMusic = music;
 
         MusicFile musicFile = null;
         if (music.getItems() != null && !music.getItems().isEmpty()) {
@@ -321,19 +321,19 @@ class DownloadController {
         }
         if (musicFile == null
                 || StringUtils.isBlank(musicFile.mFileLink)) {
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
         }
 
-        mEntry.mUrl = musicFile.mFileLink;
+        entry.mUrl = musicFile.mFileLink;
         // mFileSize must be a decimal string. parseLong throws NumberFormatException on null or on
         // other text.
-        mEntry.mTotalBytes = Long.parseLong(musicFile.mFileSize);
-        mEntry.mPostFix = musicFile.mFileExt;
+        entry.mTotalBytes = Long.parseLong(musicFile.mFileSize);
+        entry.mPostFix = musicFile.mFileExt;
         // The entry is queued only when prepareDownload returns true.
-        if (prepareDownload(mEntry)) {
-            mThreadManager.addToDownloadEntryMap(mEntry);
-            mThreadManager.addPendingEntry(mEntry);
+        if (prepareDownload(entry)) {
+            mThreadManager.addToDownloadEntryMap(entry);
+            mThreadManager.addPendingEntry(entry);
             mThreadManager.chooseToStart();
         }
     }
@@ -512,11 +512,11 @@ class DownloadController {
             where += (" AND bitrate" + temp);
 
             // The byte count at pause time is saved with the new status.
-            DownloadEntry itm = getDownloadEntry(songId, bitrate);
-            LogUtil.debug(TAG, "entry.mCurrentBytes:" + itm.mCurrentBytes);
+            DownloadEntry entry = getDownloadEntry(songId, bitrate);
+            LogUtil.debug(TAG, "entry.mCurrentBytes:" + entry.mCurrentBytes);
             ContentValues values = new ContentValues();
             values.put("status", 193);
-            values.put("current_bytes", itm.mCurrentBytes);
+            values.put("current_bytes", entry.mCurrentBytes);
             // Only a row still at 192 becomes 193. The listener below is told 193 either way.
             updateDownloadStatus(values, where + " AND status = 192");
 

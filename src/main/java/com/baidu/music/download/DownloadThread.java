@@ -75,7 +75,7 @@ class DownloadThread implements Runnable {
      */
     public void run() {
     	
-        String finalUrl = "";
+        String tempPath = "";
         FileOutputStream stream = null;
         PowerManager.WakeLock wakeLock = null;
         long fileLength = 0; // 已下载内容大小
@@ -125,12 +125,12 @@ class DownloadThread implements Runnable {
             StringBuilder sb = new StringBuilder();
             // Temp path is savePath/saveName.temp, for example dir/song.temp.
             sb.append(savePath).append(File.separator).append(saveName).append(".temp");
-            finalUrl = sb.toString();
+            tempPath = sb.toString();
             
 
-            LogUtil.debug(TAG, "check temp file :"+finalUrl);
+            LogUtil.debug(TAG, "check temp file :"+tempPath);
             
-            File tempFile = new File(finalUrl);
+            File tempFile = new File(tempPath);
             
             
             
@@ -148,7 +148,7 @@ class DownloadThread implements Runnable {
                 fileLength = tempFile.length();
                 LogUtil.debug(TAG, "tempFile exist and the fileLength:"+fileLength);
                 // Append mode, so the resumed bytes land after those already in the temp file.
-                stream = new FileOutputStream(finalUrl, true);
+                stream = new FileOutputStream(tempPath, true);
             }
           
             // 已经存在, 继续下载部分
@@ -210,9 +210,9 @@ class DownloadThread implements Runnable {
                              return;
                         }
                         else {
-                           finalUrl = fileInfo.mFileName;
+                           tempPath = fileInfo.mFileName;
                            stream = fileInfo.mStream;
-                           LogUtil.debug(TAG, "writing " + url + " to " + finalUrl);
+                           LogUtil.debug(TAG, "writing " + url + " to " + tempPath);
                            // The entry's file name, postfix and size are written to the database
                            // before any bytes arrive. This call also sets mTotalBytes.
                            updateDatabase(mUri, postFix, downloadURI, totalBytes);
@@ -230,7 +230,7 @@ class DownloadThread implements Runnable {
                         bytesRead = entityIS.read(buffer);
                         if (bytesRead == -1) {
                             // 读取完成
-                            downloadSuccess(postFix, finalUrl, fileLength);
+                            downloadSuccess(postFix, tempPath, fileLength);
                         }
             		}
                     // After downloadSuccess, current and total bytes are equal, so 104 is sent. On
@@ -248,7 +248,7 @@ class DownloadThread implements Runnable {
                     }
                     try { // 写入内容
                         if (stream == null) {
-                            stream = new FileOutputStream(finalUrl, true);
+                            stream = new FileOutputStream(tempPath, true);
                         }
 						stream.write(buffer, 0, bytesRead);
                     } catch (java.io.IOException ex) {  // 写入失败
@@ -292,7 +292,7 @@ class DownloadThread implements Runnable {
             }
           
         } catch (FileNotFoundException fex) {
-            LogUtil.debug(TAG, "file error : FileNotFoundException for " + finalUrl +" : " + fex);
+            LogUtil.debug(TAG, "file error : FileNotFoundException for " + tempPath +" : " + fex);
             fex.printStackTrace();
             mDownloadEntry.mDownloadStatus = 492;
             sendDownloadMessage(107, 492);
@@ -333,10 +333,10 @@ class DownloadThread implements Runnable {
     /**
      * 下载成功后, 重命名临时文件并更新下载条目信息
      * @param postFix
-     * @param finalUrl
+     * @param tempPath
      * @param fileLength
      */
-    private void downloadSuccess(String postFix, String finalUrl, long fileLength) {
+    private void downloadSuccess(String postFix, String tempPath, long fileLength) {
         
     	// Final path is mSavePath/mFileName.postfix, with "mp3" when no postfix is set.
     	String lastPostFix = postFix; 
@@ -352,12 +352,12 @@ class DownloadThread implements Runnable {
             .append(".")
             .append(lastPostFix);
      	
-     	File src = new File(finalUrl);  // tmp
+     	File src = new File(tempPath);  // tmp
         File dest = new File(realFile.toString()); // real
 
         // 重命名文件名
         
-        LogUtil.debug(TAG, "+++success,rename temp:"+finalUrl +",to real:"+realFile.toString());
+        LogUtil.debug(TAG, "+++success,rename temp:"+tempPath +",to real:"+realFile.toString());
         // An existing final file is kept and the temp file is discarded instead of replacing it.
         if (dest.exists()) { // 文件存在, 删除临时文件
             src.delete();

@@ -107,7 +107,7 @@ class DownloadThread implements Runnable {
             wakeLock = requireWakeLock();
 
             // 获得一些初始信息.
-            String mUri = mDownloadEntry.mFileName;
+            String fileName = mDownloadEntry.mFileName;
             String savePath = mDownloadEntry.mSavePath;
             String saveName = mDownloadEntry.mSaveName;
             String postFix = mDownloadEntry.mPostFix;
@@ -118,7 +118,7 @@ class DownloadThread implements Runnable {
             }
             // file name
             if (StringUtils.isBlank(saveName)) {
-            	saveName = mUri;
+            	saveName = fileName;
             }
 
             // 设置到临时文件
@@ -215,7 +215,7 @@ class DownloadThread implements Runnable {
                            LogUtil.debug(TAG, "writing " + url + " to " + tempPath);
                            // The entry's file name, postfix and size are written to the database
                            // before any bytes arrive. This call also sets mTotalBytes.
-                           updateDatabase(mUri, postFix, downloadURI, totalBytes);
+                           updateDatabase(fileName, postFix, downloadURI, totalBytes);
                          }
                     }
                 }

@@ -64,7 +64,7 @@ class DownloadThread implements Runnable {
     	
         this.mContext = context;
         
-        mDownloadDatabaseHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+        mDownloadDatabaseHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
         this.mDownloadEntry = info;
         this.mHandler = handler;
     }
@@ -283,7 +283,7 @@ class DownloadThread implements Runnable {
                     }
                 }
             } else { // 错误状态
-                if (DownloadHelper.isStatusError(statusCode) || continuingDownload && statusCode == 200 // 继续下载时,返回状态错误
+                if (DownloadHelper.isStatusError(statusCode) || continuingDownload && statusCode == HttpStatus.SC_OK // 继续下载时,返回状态错误
                         ) {
 
                 }

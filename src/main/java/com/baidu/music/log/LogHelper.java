@@ -170,7 +170,7 @@ public class LogHelper {
 
     public static final String TAG_MARKET_CHANNEL_ENCODE = "mcs";
 
-    private static LogHelper mLogUtils;
+    private static LogHelper mInstance;
 
     private static final String TAG = "LogHelper";
 
@@ -210,10 +210,10 @@ public class LogHelper {
      * first call is kept, and contexts passed later are ignored.
      */
     public synchronized static LogHelper createInstance(Context context) {
-        if (null == mLogUtils) {
-            mLogUtils = new LogHelper(context);
+        if (null == mInstance) {
+            mInstance = new LogHelper(context);
         }
-        return mLogUtils;
+        return mInstance;
     }
 
     public void sendStartLog(Context context) {

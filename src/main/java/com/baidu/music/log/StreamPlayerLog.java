@@ -216,7 +216,7 @@ public class StreamPlayerLog {
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("&");
-		sb.append(log.getAction(1)); // type
+		sb.append(log.getAction(LogHelper.ACTION_PLAY_TYPE)); // type
 		sb.append("&");
 		sb.append(log.getSongUid(action.mPlaySongUid)); // song uid
 		sb.append("&");

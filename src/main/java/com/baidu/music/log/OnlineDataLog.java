@@ -70,7 +70,7 @@ public class OnlineDataLog {
 	 * 拼装搜索的url参数
 	 */
 	private String getSearchParam(boolean hasResult) {
-		return "&" + log.getAction(8) + "&" + getSearchResult(hasResult);
+		return "&" + log.getAction(LogHelper.ACTION_SEARCH_TYPE) + "&" + getSearchResult(hasResult);
 	}
 
 	private String getSearchResult(boolean hasResult) {
@@ -98,7 +98,7 @@ public class OnlineDataLog {
 				log.sendLog(url, "install");
 			} else {
 				// 无网络时先存入数据库
-				log.writeUrltoDb(9, url);
+				log.writeUrltoDb(LogHelper.ACTION_INSTALL_TYPE, url);
 			}
 			log.setFirstLaunch();
 		}
@@ -145,7 +145,7 @@ public class OnlineDataLog {
 			return params;
 		}
 		// Success is reported only when the action reached the download-done state.
-		params = "&" + log.getAction(3) + "&"
+		params = "&" + log.getAction(LogHelper.ACTION_LYRIC_TYPE) + "&"
 				+ log.getSongUid(Long.toString(action.mLyricSongUid)) + "&"
 				+ log.getSongVersion(action.mLyricSongVersion) + "&"
 				+ log.getSinger(action.mLyricSinger) + "&"
@@ -190,7 +190,7 @@ public class OnlineDataLog {
 	 * 拼装url参数
 	 */
 	private String getStartParams() {
-		String params = "&" + log.getAction(0) + "&"
+		String params = "&" + log.getAction(LogHelper.ACTION_START_TYPE) + "&"
 				+ log.getSystemVersion() + "&" + log.getCarrior() + "&"
 				+ log.getNetworkState() + "&" + log.getMarketChannel() + "&"
 				+ log.getFirstLauncher();// 拼装url

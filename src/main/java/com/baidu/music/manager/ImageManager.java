@@ -273,10 +273,9 @@ public class ImageManager {
 			registerOutOfMemoryBroadcastReceiver();
 		}
 
-		String DIGEST = getDigest(url, maxWidth, maxHeight, radius, squareMode, enlarge);
 		// The random suffix makes each request's callback key distinct, so repeated requests for the
 		// same image and size don't overwrite each other's callbacks.
-		final String digest = DIGEST + UUID.randomUUID().toString();
+		final String digest = getDigest(url, maxWidth, maxHeight, radius, squareMode, enlarge) + UUID.randomUUID().toString();
 
 		if (imageView != null) {
 			// The view is tagged with the per-request key.
@@ -475,8 +474,7 @@ public class ImageManager {
 		} catch (MIMEException e) {
 			e.printStackTrace();
 		}
-		String path = FileUtils.saveStreamToFile(is, filepath);
-		return path;
+		return FileUtils.saveStreamToFile(is, filepath);
 	}
 
 	private String getFilePath(String url) {

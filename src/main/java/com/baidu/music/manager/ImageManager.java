@@ -262,10 +262,10 @@ public class ImageManager {
 
 	private void setImage(final String url,
 			final ListView lv,
-			final ImageView imageView, IImageLoadCallback b, final int maxWidth,
+			final ImageView imageView, IImageLoadCallback loadCallback, final int maxWidth,
 			final int maxHeight, final int radius, final boolean squareMode,
 			final boolean enlarge) {
-		if ((imageView == null && b == null) || StringUtils.isBlank(url)) {
+		if ((imageView == null && loadCallback == null) || StringUtils.isBlank(url)) {
 			return;
 		}
 
@@ -284,7 +284,7 @@ public class ImageManager {
 
 		// With a ListView, rendering goes through renderToListView with the per-request key rather
 		// than straight to the view.
-		IImageLoadCallback callback = b != null ? b : getCallback(lv!=null?lv:imageView, digest);
+		IImageLoadCallback callback = loadCallback != null ? loadCallback : getCallback(lv!=null?lv:imageView, digest);
 		callbacks.put(digest, callback);
 		
 		Job job = new Job() {

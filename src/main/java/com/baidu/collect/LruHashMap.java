@@ -132,8 +132,8 @@ public class LruHashMap<K, V> extends BaseHashMap<K, V> {
             hash ^= (hash >>> 20) ^ (hash >>> 12);
             hash ^= (hash >>> 7) ^ (hash >>> 4);
             Entry<K, V>[] tab = this.table;
-            Entry<K, V> table = tab[hash & (tab.length - 1)];
-            for (Entry<K, V> e = table; e != null; e = e.next) {
+            Entry<K, V> bucket = tab[hash & (tab.length - 1)];
+            for (Entry<K, V> e = bucket; e != null; e = e.next) {
                 K eKey = e.key;
                 if (eKey == key || (e.hash == hash && key.equals(eKey))) {
                     // A hit in access order moves the entry to the tail and bumps modCount, so a

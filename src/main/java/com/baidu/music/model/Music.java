@@ -235,68 +235,68 @@ public class Music extends BaseObject {
 		}
 		// Song fields come from songinfo, else from content, else from the top-level object
 		// itself.
-		JSONObject json2 = json.optJSONObject("songinfo");
-		if (json2 ==null) {
-			json2 = json.optJSONObject("content");
+		JSONObject songJson = json.optJSONObject("songinfo");
+		if (songJson ==null) {
+			songJson = json.optJSONObject("content");
 		}
-		if (json2 == null) {
-			json2 = json;
+		if (songJson == null) {
+			songJson = json;
 		}
 		// optString yields an empty string for a missing key, so blank checks drive each fallback:
 		// song_id first, then songid.
-		mId = json2.optString("song_id");
+		mId = songJson.optString("song_id");
 		if (StringUtils.isBlank(mId) ) {
-			mId = json2.optString("songid");
+			mId = songJson.optString("songid");
 		}
 		// A blank title becomes null here, unlike most fields, which stay as empty strings.
-		mTitle = filterEmTag(json2.optString("title"));
-		mArtist =  json2.optString("artist_name");
+		mTitle = filterEmTag(songJson.optString("title"));
+		mArtist =  songJson.optString("artist_name");
 		// The artist falls back from artist_name to author to artist, and then has its highlight
 		// tags stripped.
 		if (StringUtils.isBlank(mArtist)) {
-			mArtist =  json2.optString("author");
+			mArtist =  songJson.optString("author");
 		}
 		if (StringUtils.isBlank(mArtist)) {
-			mArtist =  json2.optString("artist");
+			mArtist =  songJson.optString("artist");
 		}
 			
 		mArtist = filterEmTag(mArtist);
-		mUid = json2.optString("ting_uid");
-		mArtistId = json2.optString("artist_id");
-		mAlbumId = json2.optString("album_id");
-		mLrcLink = json2.optString("lrclink");
-		mAlbumTitle =  filterEmTag(json2.optString("album_title"));
-		mLanguage = json2.optString("language");
-		mPicBig = json2.optString("pic_big");
-		mPicPremium = json2.optString("pic_premium");
-		mPicHuge = json2.optString("pic_huge");
+		mUid = songJson.optString("ting_uid");
+		mArtistId = songJson.optString("artist_id");
+		mAlbumId = songJson.optString("album_id");
+		mLrcLink = songJson.optString("lrclink");
+		mAlbumTitle =  filterEmTag(songJson.optString("album_title"));
+		mLanguage = songJson.optString("language");
+		mPicBig = songJson.optString("pic_big");
+		mPicPremium = songJson.optString("pic_premium");
+		mPicHuge = songJson.optString("pic_huge");
 		// pic_s500 is used only when pic_big is blank.
 		if (StringUtils.isBlank(mPicBig)) {
-			mPicBig =  json2.optString("pic_s500");
+			mPicBig =  songJson.optString("pic_s500");
 		}
-		mPicSmall = json2.optString("pic_small");
-		mCountry = json2.optString("country");
-		mCompose = json2.optString("compose");
-		mLyricist =json2.optString("songwriting");
-		mArea = json2.optString("area");
-		mPublishTime = json2.optString("publishtime");
-		mFileDuration = json2.optString("file_duration");
-		mAlbumNo = json2.optString("album_no");
-		mVersion = json2.optString("versions");
+		mPicSmall = songJson.optString("pic_small");
+		mCountry = songJson.optString("country");
+		mCompose = songJson.optString("compose");
+		mLyricist =songJson.optString("songwriting");
+		mArea = songJson.optString("area");
+		mPublishTime = songJson.optString("publishtime");
+		mFileDuration = songJson.optString("file_duration");
+		mAlbumNo = songJson.optString("album_no");
+		mVersion = songJson.optString("versions");
 		if (StringUtils.isBlank(mVersion)) {
-			mVersion =  json2.optString("version");
+			mVersion =  songJson.optString("version");
 		}
-		mDescription = json2.optString("song_desc");
-		mCopyType = json2.optString("copy_type");
-		mAutoId = json2.optString("auto_id");
-		mUpdateDate = json2.optString("update_date");
-		mIsNew = json2.optString("is_new");
-		mRank = json2.optString("rank_change");
-		mResouceType = json2.optString("resource_type");
-		mRelateStatus = json2.optString("relate_status");
+		mDescription = songJson.optString("song_desc");
+		mCopyType = songJson.optString("copy_type");
+		mAutoId = songJson.optString("auto_id");
+		mUpdateDate = songJson.optString("update_date");
+		mIsNew = songJson.optString("is_new");
+		mRank = songJson.optString("rank_change");
+		mResouceType = songJson.optString("resource_type");
+		mRelateStatus = songJson.optString("relate_status");
 		// all_rate is a comma list: "128,320,flac" gives ["128","320","flac"]. Parts are not
 		// trimmed, so "128, 320" keeps " 320". A blank value defaults the list to ["128"].
-		String bitratesStr = json2.optString("all_rate");
+		String bitratesStr = songJson.optString("all_rate");
 		LogUtil.debug("music", " bitrates = " + bitratesStr);
 		if (!StringUtils.isBlank(bitratesStr)) {
 			ArrayList<String> bitrateList = new  ArrayList<String>();

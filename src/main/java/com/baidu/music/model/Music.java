@@ -216,17 +216,17 @@ public class Music extends BaseObject {
 			if (bitrate != null) {
 				jsonArray = bitrate.optJSONArray("url");
 			} 
-			List<MusicFile> songs = new JSONHelper<MusicFile>().parseJSONArray(
+			List<MusicFile> files = new JSONHelper<MusicFile>().parseJSONArray(
 					jsonArray, new MusicFile());
-			setItems(songs);
+			setItems(files);
 		}
 		if (json.has("bitrate")) {
 			JSONObject bitrate = json.optJSONObject("bitrate");
 			if (bitrate == null) {
 				JSONArray jsonArray =  json.optJSONArray("bitrate");
-				List<MusicFile> songs = new JSONHelper<MusicFile>().parseJSONArray(
+				List<MusicFile> files = new JSONHelper<MusicFile>().parseJSONArray(
 						jsonArray, new MusicFile());
-				setItems(songs);
+				setItems(files);
 			} else {
 				MusicFile file = new MusicFile();
 				file.parse(bitrate);

@@ -88,8 +88,7 @@ public class AndroidVersion {
         if (cachedSdkVersion <= 0) {
             // Build.VERSION.SDK holds the level as a string. Concurrent first calls may each parse
             // it, but they store the same value.
-            int version = Integer.parseInt(Build.VERSION.SDK);
-            cachedSdkVersion = version;
+            cachedSdkVersion = Integer.parseInt(Build.VERSION.SDK);
         }
         return cachedSdkVersion;
     }

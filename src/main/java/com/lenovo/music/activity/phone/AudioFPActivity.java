@@ -675,7 +675,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
         LinearLayout gallery_layout =  (LinearLayout)findViewById(R.id.gallery_layout);
         ViewGroup.LayoutParams params3=gallery_layout.getLayoutParams();
         // The history page uses the same height as the recognition page.
-        params3.height = (int) (params1.height);
+        params3.height = params1.height;
         gallery_layout.setLayoutParams(params3);
     }
     
@@ -893,7 +893,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
         if (historyList != null) {
             int pos = historyGallery.getSelectedItemPosition();
             if (pos >= 0 && pos < historyList.size()) {
-                data = (HistoryData)historyList.get(pos);
+                data = historyList.get(pos);
                 LogHelper.info("AudioFPActivity", "start mHistoryGallery.getSelectedItemId() " + historyGallery.getSelectedItemId()+";getselection : "+historyGallery.getSelectedItemPosition());
             }
         }

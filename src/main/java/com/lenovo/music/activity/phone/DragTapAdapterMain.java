@@ -379,13 +379,13 @@ abstract public class DragTapAdapterMain extends SimpleCursorAdapter implements 
         holder.getAddView().setOnClickListener(addToPlaylistListener);
         holder.setAddPlayListView(view.findViewById(R.id.menu2));
         holder.getAddPlayListView().setOnClickListener(removeSongListener);
-        holder.setAddRingView((View)view.findViewById(R.id.menu3));
+        holder.setAddRingView(view.findViewById(R.id.menu3));
         holder.getAddRingView().setOnClickListener(playNextListener);
         holder.setDeleteView(view.findViewById(R.id.menu4));
         holder.getDeleteView().setOnClickListener(deleteMenuListener);
         holder.setRemoveView(view.findViewById(R.id.menu5));
         holder.getRemoveView().setOnClickListener(favoriteListener);
-        holder.setSongInfoView((View)view.findViewById(R.id.menu6));
+        holder.setSongInfoView(view.findViewById(R.id.menu6));
         holder.getSongInfoView().setOnClickListener(addToQueueListener);
        
         holder.getAddView().setVisibility(View.VISIBLE);

@@ -482,7 +482,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 		nextButton = (ImageView) findViewById(R.id.radio_button_next);
 		nextButton.setOnClickListener(nextClick);
 		
-		noNetworkView = (View)findViewById(R.id.no_network_view);
+		noNetworkView = findViewById(R.id.no_network_view);
 		networkView = (LeNetworkUnavailableView) findViewById(R.id.online_network_view);
 		networkView.setOnlineLoadListener(this);
 		

@@ -278,7 +278,7 @@ public class LeOnlineSearchActivity extends ListActivity implements
 			}
 		});
 		searchBar.showSoftInput();
-		View view = (View) findViewById(R.id.search_icon);
+		View view = findViewById(R.id.search_icon);
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -330,7 +330,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
             mBackButton.setVisibility(View.GONE);
         }
 
-        toolBarView = (View) this.findViewById(R.id.tool_bar_view);
+        toolBarView = this.findViewById(R.id.tool_bar_view);
         menuButton = (ImageButton) this.findViewById(R.id.action_bar_menu_sel_btn);
         menuButton.setVisibility(View.VISIBLE);
         menuButton.setImageResource(R.drawable.allsongs_right_more_bg_sel);
@@ -403,7 +403,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
         scanCdImage = (ImageView) findViewById(R.id.all_songs_scan_cd);
         scanAnimation = AnimationUtils.loadAnimation(this, R.anim.scanner);
 
-        scanView = (View) findViewById(R.id.all_songs_scan);
+        scanView = findViewById(R.id.all_songs_scan);
         scanView.setVisibility(View.GONE);
         scanButton = (Button) findViewById(R.id.all_songs_scan_btn);
 

@@ -281,7 +281,7 @@ public class LocalPlaylistAddActivity extends ListActivity {
                             View lastView = getListView().getChildAt(index - getListView().getFirstVisiblePosition());
                             animateToDrivingIcon(lastView);
                         } else {
-                            animateToDrivingIcon((View) v);
+                            animateToDrivingIcon(v);
                         }
                     }
                 }

@@ -206,10 +206,10 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
      */
     private void initViews() {
         
-        toolBarView = (View) findViewById(R.id.tool_bar_view);
+        toolBarView = findViewById(R.id.tool_bar_view);
         
         //滑块隐藏
-        View slideBtn = (View) findViewById(R.id.action_bar_slide_btn);
+        View slideBtn = findViewById(R.id.action_bar_slide_btn);
         slideBtn.setVisibility(View.GONE);
         
         ImageButton mBackButton = (ImageButton) findViewById(R.id.action_bar_back_btn);
@@ -271,7 +271,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
         playControlTitle = (TextView)headerView.findViewById(R.id.play_control_title);
         
         loadingView = findViewById(R.id.loading_view);
-        sdcardView = (View) findViewById(R.id.sdcard_view);
+        sdcardView = findViewById(R.id.sdcard_view);
         sdcardView.setVisibility(View.GONE);
         
         mainActivity = MusicApp.getMainActivity();

@@ -203,7 +203,7 @@ public class AllSongsActivity extends FragmentActivity implements MediaMountedRe
 
         @Override
         public CharSequence getPageTitle(int position) {
-            TabItemFragment f = (TabItemFragment) fragments.get(position);
+            TabItemFragment f = fragments.get(position);
             // The title resource is formatted with a fixed argument of 0.
             return getResources().getString(f.getTitleResId(), 0);
         }

@@ -165,7 +165,7 @@ public class DownloadManagementActivity extends FragmentActivity implements Medi
 
         @Override
         public CharSequence getPageTitle(int position) {
-            TabItemFragment fragment = (TabItemFragment) fragments.get(position);
+            TabItemFragment fragment = fragments.get(position);
             // getOffsets must return at least two values: a title string resource id, then its
             // format argument. For example, DownloadedFragment with 5 songs gives
             // {online_downloaded_title, 5}.

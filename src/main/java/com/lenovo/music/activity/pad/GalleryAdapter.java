@@ -62,13 +62,13 @@ public class GalleryAdapter extends BaseAdapter {
 				// The cover cache is keyed by the audio id as a decimal string, for example id 42
 				// gives key "42".
 				String key = "" + MusicProxy.getAudioId();
-				path = (String) LandCoverRefresher.getInstance(context).getCoverCache().get(key);
+				path = LandCoverRefresher.getInstance(context).getCoverCache().get(key);
 			} else if (position == (MusicProxy.getPosition() + 1)) {
 				String key = "" + QueueManager.getInstance(context).getNextEntry().getAudioId();
-				path = (String) LandCoverRefresher.getInstance(context).getCoverCache().get(key);
+				path = LandCoverRefresher.getInstance(context).getCoverCache().get(key);
 			} else if (position == (MusicProxy.getPosition() - 1)) {
 				String key = "" + QueueManager.getInstance(context).getPreviousEntry().getAudioId();
-				path = (String) LandCoverRefresher.getInstance(context).getCoverCache().get(key);
+				path = LandCoverRefresher.getInstance(context).getCoverCache().get(key);
 			}
 			if (TextUtils.isEmpty(path)) {
 				viewItem.imageView.setImageResource(R.drawable.ic_coverdefault_s);

@@ -535,7 +535,7 @@ public class MyPlaylistsActivity extends FragmentActivity implements
 		 * Valid only for positions below the entry count. The create cell has no entry.
 		 */
 		public PlaylistSummary getEntry(int position) {
-			return position >= 0 ? (PlaylistSummary) playlistEntries
+			return position >= 0 ? playlistEntries
 					.get(position) : null;
 		}
 

@@ -496,7 +496,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
                 holder = OnlineSongViewHolder.from(convertView);
             }
 
-            holder.bind((Music2)songs.get(position));
+            holder.bind(songs.get(position));
 
             return convertView;
         }

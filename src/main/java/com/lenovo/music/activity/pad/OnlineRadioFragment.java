@@ -70,10 +70,10 @@ public class OnlineRadioFragment extends TabItemFragment {
                     case 0:
                         tip = getString(R.string.online_radio_add_song, channel.name);
                         for (int i = 0; i < channel.getMusicList().size(); i++) {
-                            Music2 m = (Music2) channel.getMusicList().get(i);
+                            Music2 m = channel.getMusicList().get(i);
                             m.albumTitle = channel.name;
                         }
-                        PlayProxy.playOnlineWithCheck(activity, channel.getMusicList(), (Music2) channel.getMusicList().get(0));
+                        PlayProxy.playOnlineWithCheck(activity, channel.getMusicList(), channel.getMusicList().get(0));
                         break;
                 }
             }

@@ -189,7 +189,7 @@ public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.Al
 			}
 		});
 		searchIcon = contentView.findViewById(R.id.search_icon);
-		tipParentView = (View) contentView.findViewById(R.id.tipParentView);
+		tipParentView = contentView.findViewById(R.id.tipParentView);
 		tipView = (TextView) contentView.findViewById(R.id.tip_view);
 		networkView = (LeNetworkUnavailableView)contentView.findViewById(R.id.online_network_view);
 

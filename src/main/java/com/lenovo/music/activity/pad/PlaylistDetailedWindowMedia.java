@@ -285,7 +285,7 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 		} else if (playBarCallback != null) {
 			playBarCallback.onPlaylistOpened();
 		}
-		detailedContent = (View) contentView.findViewById(R.id.detailed_content);
+		detailedContent = contentView.findViewById(R.id.detailed_content);
 		detailedContent.startAnimation(AnimationUtils.loadAnimation(context,
 				R.anim.slide_down_in));
 		playlistView = (DragSortListView) contentView
@@ -482,7 +482,7 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 			} else {
 				// The duration is divided by 1000 before formatting. Online entries show a fixed
 				// label instead.
-				String totaltime = MusicUtils.formatDuration((Context) context, (long) (musicEntry.getDuration() / 1000));
+				String totaltime = MusicUtils.formatDuration(context, (long) (musicEntry.getDuration() / 1000));
 				viewItem.durationText.setText(totaltime);
 			}
 			// The playing marker needs both the audio id to match and the online flag to equal

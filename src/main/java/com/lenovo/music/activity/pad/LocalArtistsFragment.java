@@ -59,7 +59,7 @@ public class LocalArtistsFragment extends TabItemFragment {
 		// The view is inflated only once and reused, so the grid and adapter survive the tab's
 		// view being recreated.
 		if (rootView == null) {
-			rootView = inflater.inflate(2130903176, container, false);
+			rootView = inflater.inflate(R.layout.local_album_fragment, container, false);
 			initViews(rootView);
 		}
 
@@ -316,7 +316,7 @@ public class LocalArtistsFragment extends TabItemFragment {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			final View v = View.inflate(context, 2130903160,
+			final View v = View.inflate(context, R.layout.grid_item_for_album,
 					null);
 			ArtistViewHolder vh = new ArtistViewHolder();
 
@@ -360,7 +360,7 @@ public class LocalArtistsFragment extends TabItemFragment {
 			}
 
 			imageLoader.displayImage(viewItem.icon, imageUrl,
-					2130837945, ImageView.ScaleType.FIT_XY,
+					R.drawable.pad_default_cover, ImageView.ScaleType.FIT_XY,
 					displayer);
 
 			// The row _id is the artist id. It is captured per bind so each cell's listener plays

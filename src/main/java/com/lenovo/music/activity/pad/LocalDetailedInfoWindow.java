@@ -93,7 +93,7 @@ public class LocalDetailedInfoWindow extends PopupWindow implements
 		this.context = context;
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		popupContent = inflater.inflate(2130903184, null);
+		popupContent = inflater.inflate(R.layout.local_detailed_info_pop, null);
 		anchorView = mainView;
 		setContentView(popupContent);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -105,7 +105,7 @@ public class LocalDetailedInfoWindow extends PopupWindow implements
 				.getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
 		int height = (int) (statusBarHeight + context.getResources()
-				.getDimension(2131165484));
+				.getDimension(R.dimen.pop_window_height));
 
 		setHeight(height);
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -243,7 +243,7 @@ public class LocalDetailedInfoWindow extends PopupWindow implements
 			// Later results only swap the cursor.
 			if (songsAdapter == null) {
 				songsAdapter = new SongsListAdapter(context,
-						2130903331, mSortCursor, mode);
+						R.layout.songs_list_item, mSortCursor, mode);
 				songsAdapter.setParentView(anchorView);
 				if (4 == mode) {
 					songsAdapter.setPlaylistId(ownerId);

@@ -340,7 +340,7 @@ public class LocalMyPlaylistsWindow extends PopupWindow implements AdapterView.O
             if (mLocalPlaylistEntry.isMyLove()) {
                 mViewHolder.iconView.setImageResource(R.drawable.ic_favorite);
             } else {
-                mViewHolder.iconView.setImageResource(2130837945);
+                mViewHolder.iconView.setImageResource(R.drawable.pad_default_cover);
             }
             return convertView;
         }

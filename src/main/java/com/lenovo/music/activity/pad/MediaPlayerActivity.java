@@ -176,7 +176,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         // The window's content frame is taken out and this layout is inflated straight into its
         // parent, so setContentView is never called and every findViewById below searches the
         // views attached here.
-        rootView = LayoutInflater.from(this).inflate(2130903223, parentView, true);
+        rootView = LayoutInflater.from(this).inflate(R.layout.media_player_activity_land, parentView, true);
         imageLoader = new ImageLoadHelper(this);
 
         initViews();
@@ -314,7 +314,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         listMoreButton.setOnClickListener(queueMoreClickListener);
 
         ImageButton mPlayListBackBtn = (ImageButton) findViewById(R.id.mediaplay_list_backhome);
-        mPlayListBackBtn.setImageResource(2130837959);
+        mPlayListBackBtn.setImageResource(R.drawable.pad_playlist_back);
         mPlayListBackBtn.setOnClickListener(backClickListener);
         playlistTitleView = (TextView) findViewById(R.id.mediaplay_list_title);
         playlistSummaryView = (TextView) findViewById(R.id.mediaplay_list_summary);
@@ -343,7 +343,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         titleForLrc = (TextView) findViewById(R.id.mediaplay_title_for_lrc);
         artistForLrc = (TextView) findViewById(R.id.mediaplay_artist_for_lrc);
         lyricsView = (LrcView2) findViewById(R.id.lyrics_view);
-        lyricsView.setScreenshowwidth((int) getResources().getDimension(2131165582));
+        lyricsView.setScreenshowwidth((int) getResources().getDimension(R.dimen.media_player_land_lyric_width));
         lyricsView.setListener(lyricsListener);
 
         lrcTipLoadView = (TextView) findViewById(R.id.lrc_tip_text_load);
@@ -493,17 +493,17 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 final Context context = loveButton.getContext();
                 if (DownloadProxy.getInstance().canDownload(context,
                         currentEntry.getAudioId())) {
-                    loveButton.setImageResource(2130838271);
+                    loveButton.setImageResource(R.drawable.pad_download_icon);
                     loveButton.setClickable(true);
                 } else {
-                    loveButton.setImageResource(2130837873);
+                    loveButton.setImageResource(R.drawable.pad_downloaded_icon);
                 }
             }
         } else if (currentEntry != null
                 && PlaylistHelper.isLoveSong(currentEntry.getAudioId())) {
-            loveButton.setImageResource(2130837977);
+            loveButton.setImageResource(R.drawable.pad_love_on);
         } else {
-            loveButton.setImageResource(2130837976);
+            loveButton.setImageResource(R.drawable.pad_love_off);
         }
         loveButton.setVisibility(View.VISIBLE);
     }
@@ -903,9 +903,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         }
 
         if (MusicProxy.isPlaying()) {
-            pauseButton.setImageResource(2130838247);
+            pauseButton.setImageResource(R.drawable.pad_pause_icon);
         } else {
-            pauseButton.setImageResource(2130838248);
+            pauseButton.setImageResource(R.drawable.pad_play_icon);
         }
 
         // Previous and next are enabled only when MusicProxy.getProgress() is above zero.
@@ -923,13 +923,13 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         // Modes 0 to 3 each have an icon; any other value leaves the current icon in place.
         switch (playMode) {
             case 0:
-              repeatButton.setImageResource(2130838308);
+              repeatButton.setImageResource(R.drawable.pad_play_mode_0);
                 break;
             case 1:
-              repeatButton.setImageResource(2130838309);
+              repeatButton.setImageResource(R.drawable.pad_play_mode_1);
                 break;
             case 2:
-              repeatButton.setImageResource(2130838310);
+              repeatButton.setImageResource(R.drawable.pad_play_mode_2);
                 break;
             case 3:
               repeatButton.setImageResource(R.drawable.media_player_mode_order_sel);
@@ -965,7 +965,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         // Different "Add" button image for an empty queue
         if (MusicProxy.getProgress() == 0) {
-            addButton.setImageResource(2130838105);
+            addButton.setImageResource(R.drawable.pad_queue_add_empty);
         }
     }
 
@@ -1214,13 +1214,13 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                         public void onPlaylistOpened() {
                             // The cover view works as a toggle: while the window is open its click
                             // handler closes it, and closing puts the open handler back.
-                            playlistCoverView.setImageResource(2130838307);
+                            playlistCoverView.setImageResource(R.drawable.pad_playlist_cover_close);
                             playlistCoverView.setOnClickListener(playlistCloseListener);
                         }
 
                         @Override
                         public void onPlaylistClosed() {
-                            playlistCoverView.setImageResource(2130838306);
+                            playlistCoverView.setImageResource(R.drawable.pad_playlist_cover_open);
                             playlistCoverView.setOnClickListener(playlistOpenListener);
                         }
                     }, rootView);
@@ -2176,9 +2176,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         protected void applyLoveState(boolean isLove) {
             if (isLove) {
-                loveButton.setImageResource(2130837977);
+                loveButton.setImageResource(R.drawable.pad_love_on);
             } else {
-                loveButton.setImageResource(2130837976);
+                loveButton.setImageResource(R.drawable.pad_love_off);
             }
             // The flag is cleared here and in onCancelled(), so loveObserver accepts new changes
             // again.

@@ -116,7 +116,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
     
     public OnlineArtistDetailAlbumSongView(Context context, SongQuery info){
         super(context);
-        rootView = LayoutInflater.from(context).inflate(2130903251, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.online_artist_album_song_view, null);
         this.context = context;
         setContentView(rootView);
         setWidth(ViewGroup.LayoutParams.FILL_PARENT);
@@ -125,7 +125,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
         Rect frame = new Rect();
         ((Activity)this.context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
-        int height = (int)(statusBarHeight + context.getResources().getDimension(2131165484));
+        int height = (int)(statusBarHeight + context.getResources().getDimension(R.dimen.pop_window_height));
         setHeight(height);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);    
         setOutsideTouchable(false);

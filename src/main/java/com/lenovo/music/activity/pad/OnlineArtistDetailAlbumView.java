@@ -88,7 +88,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
     public OnlineArtistDetailAlbumView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        inflate(context, 2130903254, this);
+        inflate(context, R.layout.online_artist_detail_album, this);
         initViews();
     }
     

@@ -78,7 +78,7 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
 
         // Inflates the layout with this view as the parent, so the findViewById calls in initViews
         // only work after this line.
-        inflate(context, 2130903257, this);
+        inflate(context, R.layout.online_artist_detail_song, this);
 
         initViews();
         // Registers with the shared MediaChangedReceiver so that metadata and play-state changes

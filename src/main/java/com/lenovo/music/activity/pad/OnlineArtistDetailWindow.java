@@ -92,7 +92,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         mainView = view;
 
         rootView = LayoutInflater.from(context).inflate(
-                2130903252, null);
+                R.layout.online_artist_detail, null);
 
         this.context = context;
         
@@ -103,7 +103,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         Rect frame = new Rect();  
         ((Activity)(this.context)).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);  
         int statusBarHeight = frame.top;  
-        int height = (int) (statusBarHeight + this.context.getResources().getDimension(2131165484));
+        int height = (int) (statusBarHeight + this.context.getResources().getDimension(R.dimen.pop_window_height));
         setHeight(height);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setOutsideTouchable(false);
@@ -227,7 +227,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         tabIndicator.setViewPager(viewPager);
         tabIndicator
                 .setTabLayoutWidth((int) this.context.getResources()
-                        .getDimension(2131165586));
+                        .getDimension(R.dimen.online_artist_action_bar_width));
 
         rootView.findViewById(R.id.actionbar_menu).setVisibility(View.GONE);
         rootView.findViewById(R.id.navigation_divider).setVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	private View headerView;
 	
     public OnlineArtistListWindow(Context context, SongQuery info, View mainView) {
-		rootView = LayoutInflater.from(context).inflate(2130903261, null);
+		rootView = LayoutInflater.from(context).inflate(R.layout.online_artist_list_pop, null);
 		this.context = context;
 		this.anchorView = mainView;
 		setContentView(rootView);
@@ -102,7 +102,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		// With the status bar visible, the top of the visible frame equals its height, so the
 		// window grows by that amount.
 		int statusBarHeight = frame.top;
-		int height = (int) (statusBarHeight	+ context.getResources().getDimension(2131165484));
+		int height = (int) (statusBarHeight	+ context.getResources().getDimension(R.dimen.pop_window_height));
 		setHeight(height);
 
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -223,7 +223,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		letterView.setVisibility(View.GONE);
 		alphabetView.setOnEventListener(this);
 		
-		headerView = LayoutInflater.from(this.context).inflate(2130903262, null);
+		headerView = LayoutInflater.from(this.context).inflate(R.layout.online_artist_pop_head_view, null);
 		
 		View mPicScrollView = headerView.findViewById(R.id.online_artist_pop_pic_scroll);
 		OverScrollHelper.applyHorizontalEdgeEffect(this.context, mPicScrollView);
@@ -234,7 +234,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 			// Build 12 header tiles, each with a name, cover and play view, all keyed by the same
 			// index. These are filled by loadHeaderArtists.
 			for (int i = 0; i < 12; i++) {
-				LinearLayout artistPiclay = (LinearLayout) inflater.inflate(2130903263, null);
+				LinearLayout artistPiclay = (LinearLayout) inflater.inflate(R.layout.online_artist_pop_head_view_item, null);
 				ImageView headImage = (ImageView) artistPiclay.findViewById(R.id.artist_type_photo);
 				TextView headText = (TextView) artistPiclay.findViewById(R.id.artist_type_pic_name);
 				ImageView headPlayImage = (ImageView) artistPiclay.findViewById(R.id.online_gridview_play);

@@ -321,7 +321,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			if((position + 1) % 3 == 0){
 				viewHolder.divider.setVisibility(ImageView.INVISIBLE);
 			}
-			imageLoader.displayImage(viewHolder.cover, music.picSmall, 2130837945, 
+			imageLoader.displayImage(viewHolder.cover, music.picSmall, R.drawable.pad_default_cover, 
 					ImageView.ScaleType.FIT_XY, displayer);
 			String songName = music.title;
 			if(MusicUtils.isUnknownName(songName)){
@@ -338,11 +338,11 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			// overrides it.
 			if (DownloadProxy.getInstance().isDownloaded(music)) {
 				viewHolder.percentText.setVisibility(View.GONE);
-				viewHolder.actionIcon.setImageResource(2130837873);
+				viewHolder.actionIcon.setImageResource(R.drawable.pad_downloaded_icon);
 				viewHolder.actionIcon.setOnClickListener(null);
 				viewHolder.statusText.setText(R.string.online_downloaded_text);
 			} else {
-				viewHolder.actionIcon.setImageResource(2130838271);
+				viewHolder.actionIcon.setImageResource(R.drawable.pad_download_icon);
 				viewHolder.statusText.setText(R.string.online_download_text);
 				viewHolder.actionIcon.setOnClickListener(new View.OnClickListener() {
 					
@@ -377,7 +377,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 					case 1:
 						viewHolder.percentText.setVisibility(View.VISIBLE);
 						viewHolder.statusText.setText(R.string.online_downloading_text);
-						viewHolder.actionIcon.setImageResource(2130837702);
+						viewHolder.actionIcon.setImageResource(R.drawable.pad_downloading_icon);
 						viewHolder.actionIcon.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -388,7 +388,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 						break;
 					case 2:
 						viewHolder.percentText.setVisibility(View.VISIBLE);
-						viewHolder.actionIcon.setImageResource(2130837704);
+						viewHolder.actionIcon.setImageResource(R.drawable.pad_download_paused_icon);
 						viewHolder.actionIcon.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -399,7 +399,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			 			break;
 					case 6:
 						viewHolder.percentText.setVisibility(View.GONE);
-						viewHolder.actionIcon.setImageResource(2130837704);
+						viewHolder.actionIcon.setImageResource(R.drawable.pad_download_paused_icon);
 						viewHolder.actionIcon.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -410,7 +410,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 						break;
 					case 7:
 						viewHolder.percentText.setVisibility(View.GONE);
-						viewHolder.actionIcon.setImageResource(2130837700);
+						viewHolder.actionIcon.setImageResource(R.drawable.pad_download_waiting_icon);
 						break;
 					}
 				}
@@ -479,7 +479,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 					// calculation below.
 					imageView.setPadding(15, 0, 15, 0);
 					imageView.setLayoutParams(iconParams);
-					bannerImageLoader.displayImage(imageView, imageUrl, 2130837944);
+					bannerImageLoader.displayImage(imageView, imageUrl, R.drawable.pad_banner_default);
 					imageView.setOnClickListener(new View.OnClickListener() {
 
 						@Override

@@ -106,7 +106,7 @@ public class OnlineRadioFragment extends TabItemFragment {
         // The root view is inflated once and reused each time the fragment's view is recreated, so
         // the views and adapter keep their state.
         if (rootView == null) {
-            rootView = inflater.inflate(2130903269, container, false);
+            rootView = inflater.inflate(R.layout.online_gridview_fragment, container, false);
             imageHelper = new ImageLoadHelper(activity);
             initViews(rootView);
         }
@@ -223,7 +223,7 @@ public class OnlineRadioFragment extends TabItemFragment {
                     gridAdapter.setOnItemClickListener(itemClickListener);
                     // The column count comes from an integer resource, so it can differ by device
                     // configuration.
-                    gridAdapter.setColumnCount(activity.getResources().getInteger(2131623957));
+                    gridAdapter.setColumnCount(activity.getResources().getInteger(R.integer.pad_online_radio_column_count));
                     channelListView.setAdapter(gridAdapter);
                     count = channels.size();
                     break;

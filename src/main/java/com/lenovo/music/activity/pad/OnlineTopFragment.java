@@ -65,7 +65,7 @@ public class OnlineTopFragment extends TabItemFragment {
 			rootView = inflater.inflate(R.layout.activity_top_fragment_layout,
 					container, false);
 			imageLoader = new ImageLoadHelper(activity);
-			columnCount = activity.getResources().getInteger(2131623960);
+			columnCount = activity.getResources().getInteger(R.integer.pad_online_top_column_count);
 			initTopItems();
 			initViews(rootView);
 		}

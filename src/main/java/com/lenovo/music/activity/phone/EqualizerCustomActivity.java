@@ -38,9 +38,9 @@ public class EqualizerCustomActivity extends BaseActivity implements VerticalSee
 		setContentView(R.layout.equalizer_custom_activity);
 		// The session id must be read before any bar can write a level. The bars can only be
 		// looked up after setContentView.
-		registerReceivers();
-		registerContentObserver2();
-		unregisterContentObserver2();
+		readAudioSessionId();
+		initActionBar();
+		initSeekBars();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class EqualizerCustomActivity extends BaseActivity implements VerticalSee
 		super.onDestroy();
 	}
 
-	private void registerReceivers() {
+	private void readAudioSessionId() {
 		// Falls back to AudioEffect.ERROR_BAD_VALUE when the intent has no session extra. That
 		// value is passed to EqualizerHelper unchanged.
 		audioSessionId = getIntent().getIntExtra(
@@ -58,7 +58,7 @@ public class EqualizerCustomActivity extends BaseActivity implements VerticalSee
 	}
 
 
-	private void registerContentObserver2() {
+	private void initActionBar() {
 
 		findViewById(R.id.action_bar_slide_btn).setVisibility(View.GONE);
 
@@ -87,7 +87,7 @@ public class EqualizerCustomActivity extends BaseActivity implements VerticalSee
 						audioSessionId);
 
 				// Redraws the bars from the stored custom levels after the reset.
-				isAppOnForeground();
+				showCustomLevels();
 			}
 		});
 
@@ -95,7 +95,7 @@ public class EqualizerCustomActivity extends BaseActivity implements VerticalSee
 
 
 
-	private void unregisterContentObserver2() {
+	private void initSeekBars() {
 
 		seekBar60 = (VerticalSeekBar) findViewById(R.id.seekbar_60);
 		seekBar230 = (VerticalSeekBar) findViewById(R.id.seekbar_230);
@@ -117,14 +117,14 @@ public class EqualizerCustomActivity extends BaseActivity implements VerticalSee
 		seekBar14k.setOnSeekBarChangeListener(this);
 
 		// Runs after setMax so the initial progress values are set against the full level range.
-		isAppOnForeground();
+		showCustomLevels();
 	}
 
 
 	@Override
 	public void onProgressChanged(VerticalSeekBar seekBar, int progress,
 			boolean fromUser) {
-		// Only user drags are applied. setProgress calls from isAppOnForeground arrive with
+		// Only user drags are applied. setProgress calls from showCustomLevels arrive with
 		// fromUser false, so redrawing the bars never writes levels back.
 		if (fromUser) {
 			int b = bandIndexOf(seekBar);
@@ -181,7 +181,7 @@ public class EqualizerCustomActivity extends BaseActivity implements VerticalSee
 		}
 	}
 
-	private void isAppOnForeground() {
+	private void showCustomLevels() {
 
 		int[] bandLevels = EqualizerHelper
 				.getCustomEffect(EqualizerCustomActivity.this);

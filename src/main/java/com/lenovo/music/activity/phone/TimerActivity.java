@@ -46,13 +46,13 @@ public class TimerActivity extends BaseActivity implements
     // Set contentview
     setContentView(R.layout.timer_acrivity);
 
-    // Must run before registerReceivers: it loads savedTime, which setCurrentTime uses at the end
+    // Must run before initViews: it loads savedTime, which setCurrentTime uses at the end
     // of setup. The previous savedTime is the fallback.
-    unregisterContentObserver2();
-    registerReceivers();
+    loadSavedTime();
+    initViews();
   }
 
-  private void registerReceivers() {
+  private void initViews() {
     seekBar = (SeekBar) findViewById(R.id.seekbar_dialog_seekbar);
     curValueText = (TextView) findViewById(R.id.seekbar_dialog_cur_val);
     minValueText = (TextView) findViewById(R.id.seekbar_dialog_min_val);
@@ -73,11 +73,11 @@ public class TimerActivity extends BaseActivity implements
         }
       });
     }
-    registerContentObserver2();
-    isAppOnForeground();
+    initTimerControls();
+    updateTimerSwitch();
   }
 
-  private void registerContentObserver2() {
+  private void initTimerControls() {
     findViewById(R.id.action_bar_slide_btn).setVisibility(View.GONE);
     ImageButton mBackButton = (ImageButton) findViewById(R.id.action_bar_back_btn);
     mBackButton.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class TimerActivity extends BaseActivity implements
         // Enabling schedules the timer with the minutes last shown on the seek bar. Disabling
         // schedules 0 and broadcasts 0, which means cancel.
         timerEnabled = !timerEnabled;
-        isAppOnForeground();
+        updateTimerSwitch();
         if (timerEnabled) {
           setSleepTime(MusicApp.getAppEnvironment().getTimerMinutes());
           sendTimerBroadcast(MusicApp.getAppEnvironment().getTimerMinutes());
@@ -131,11 +131,11 @@ public class TimerActivity extends BaseActivity implements
     setCurrentTime(savedTime);
   }
 
-  private void unregisterContentObserver2() {
+  private void loadSavedTime() {
     savedTime = MusicApp.getSettings().getScheduleSleepTime(savedTime);
   }
 
-  private void isAppOnForeground() {
+  private void updateTimerSwitch() {
     timerSwitch.setChecked(timerEnabled);
   }
 

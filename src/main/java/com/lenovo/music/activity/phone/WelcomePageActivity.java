@@ -110,19 +110,19 @@ public class WelcomePageActivity extends BaseActivity {
     // onStart runs on every return to the activity; the flag makes the pages and detector get
     // built only once.
     if (firstStart) {
-      registerReceivers();
+      initViews();
       firstStart = false;
     }
   }
 
   @Override
   protected void onDestroy() {
-    unregisterContentObserver2();
+    releasePages();
     MusicUtils.popActivity(this);
     super.onDestroy();
   }
 
-  private void registerReceivers() {
+  private void initViews() {
     gestureDetector = new GestureDetector(this,
             new MyGestureScrollListener(this, new SwipeCallback() {
 
@@ -137,10 +137,10 @@ public class WelcomePageActivity extends BaseActivity {
               }
             }), null, true);
 
-    registerContentObserver2();
+    initPages();
   }
 
-  private void registerContentObserver2() {
+  private void initPages() {
     LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(
             LAYOUT_INFLATER_SERVICE);
     if (viewPager == null) {
@@ -153,7 +153,7 @@ public class WelcomePageActivity extends BaseActivity {
         imgButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View arg0) {
-            isAppOnForeground();
+            closeWelcomePage();
           }
         });
         // The close button shows only on pages whose image id equals the last one; ids are
@@ -184,7 +184,7 @@ public class WelcomePageActivity extends BaseActivity {
    * The adapter is detached before bitmaps are recycled. pageViews is set to null, so a second
    * call skips that step.
    */
-  private void unregisterContentObserver2() {
+  private void releasePages() {
     if (viewPager != null) {
       viewPager.setAdapter(null);
       viewPager.removeAllViews();
@@ -206,7 +206,7 @@ public class WelcomePageActivity extends BaseActivity {
   }
 
 
-  private void isAppOnForeground() {
+  private void closeWelcomePage() {
     // just finish myself
     onBackPressed();
   }
@@ -259,7 +259,7 @@ public class WelcomePageActivity extends BaseActivity {
       if (state == ViewPager.SCROLL_STATE_IDLE) {
         if (views.size() == 1) {
           if (!dragPastEnd) {
-            isAppOnForeground();
+            closeWelcomePage();
           }
         } else {
           if (currentPage == currentPosition
@@ -267,7 +267,7 @@ public class WelcomePageActivity extends BaseActivity {
             // no need
           } else if (currentPage == currentPosition
                   && currentPosition + 1 == views.size()) {
-            isAppOnForeground();
+            closeWelcomePage();
           }
         }
       }

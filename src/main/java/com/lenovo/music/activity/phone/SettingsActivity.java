@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_layout);
 
-		registerReceivers();
+		initViews();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void registerReceivers() {
+	private void initViews() {
 		// The handler must exist before setupTotalSpace starts the scan threads, because those
 		// threads post their results to it.
 		initHandler();
@@ -102,17 +102,17 @@ public class SettingsActivity extends BaseActivity {
 		// The Bluetooth audio share row is set up, and made visible, only on builds that support
 		// audio sharing.
 		if (MusicApp.getAppEnvironment().isAudioShareSupported())
-			unregisterContentObserver2();
+			setupAudioBtShare();
 		setupScrollView();
 		setupTotalSpace();
 		setupWelcomePage();
 		setupAbout();
 		// This call sets up the line-control switch row.
-		isAppOnForeground();
+		setupLineControl();
 		setupLockScreen();
 		setupSwitchSongs();
 		// The earphone-unplug row is set up on every build, after the optional Bluetooth row.
-		registerContentObserver2();
+		setupPauseWhenEarphoneOff();
 
 		// The whole download section is hidden when online features are unsupported, so its setup
 		// methods are skipped.
@@ -136,7 +136,7 @@ public class SettingsActivity extends BaseActivity {
 		setupFloating();
 	}
 
-	private void registerContentObserver2() {
+	private void setupPauseWhenEarphoneOff() {
 		View mPauseMusicWhenEarphoneOff = findViewById(R.id.pause_music_when_earphone_off);
 		pauseWhenEarphoneOffSwitch = (LeSwitchButton) findViewById(R.id.switch_pause_music_when_earphone_off);
 		if (mPauseMusicWhenEarphoneOff != null) {
@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 	}
 
-	private void unregisterContentObserver2() {
+	private void setupAudioBtShare() {
 		View mAudioShareWithBT = findViewById(R.id.audio_bt_share);
 
 		audioBtShareSwitch = (LeSwitchButton) findViewById(R.id.switch_audio_bt_share);
@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 	}
 
-	private void isAppOnForeground() {
+	private void setupLineControl() {
 		View mLineCtrl = findViewById(R.id.linecontrol_on);
 		lineControlSwitch = (LeSwitchButton) findViewById(R.id.switch_linecontrol_on);
 		if (mLineCtrl != null) {

@@ -121,12 +121,12 @@ public class MyMusicActivity extends BaseActivity {
         MusicUtils.adjustOrientation(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_music_activity);
-        // Order matters here. registerContentObserver2 looks up localLoadingView and the count
+        // Order matters here. initViews looks up localLoadingView and the count
         // views, which startLoading uses right after. Receivers are registered last, by
-        // isAppOnForeground.
-        this.registerContentObserver2();
+        // registerReceivers.
+        this.initViews();
         startLoading();
-        isAppOnForeground();
+        registerReceivers();
     }
 
     @Override
@@ -176,11 +176,11 @@ public class MyMusicActivity extends BaseActivity {
         }
     }
 
-    private void registerContentObserver2() {
-        // mainActivity must be set before unregisterContentObserver2 runs, because its click
+    private void initViews() {
+        // mainActivity must be set before initTitleBar runs, because its click
         // handlers call into it.
         mainActivity = MusicApp.getMainActivity();
-        this.unregisterContentObserver2();
+        this.initTitleBar();
 
         // Init online list view
         onlineList = (AdsorbableListView) findViewById(R.id.mymusic_online_list);
@@ -237,7 +237,7 @@ public class MyMusicActivity extends BaseActivity {
         localLoadingView = findViewById(R.id.local_loading_view);
     }
 
-    private void unregisterContentObserver2() {
+    private void initTitleBar() {
 
         menuImage = (ImageView) findViewById(R.id.mymusic_menu_image);
         barText = (TextView) findViewById(R.id.mumusic_bar_text);
@@ -353,7 +353,7 @@ public class MyMusicActivity extends BaseActivity {
      * Registers all three receivers. An exception is only printed, and any receiver after the
      * failing one stays unregistered.
      */
-    private void isAppOnForeground() {
+    private void registerReceivers() {
         try {
             IntentFilter servicefilter = new IntentFilter();
             servicefilter.addAction("com.lenovo.music.DownloadService.ADDITEM");
@@ -853,7 +853,7 @@ public class MyMusicActivity extends BaseActivity {
     private View.OnClickListener loginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            d();
+            loginOrOpenUserInfo();
         }
     };
 
@@ -862,7 +862,7 @@ public class MyMusicActivity extends BaseActivity {
      * raised. The callback lowers the counter, and on failure shows a toast unless the reported
      * user name is "cancel".
      */
-    public void d() {
+    public void loginOrOpenUserInfo() {
 
         OnlineAccountManager mOAuthHelper = OnlineAccountManager.getInstance();
         if (mOAuthHelper.isLoggedIn(this)) {

@@ -61,7 +61,7 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
         }
     };
 
-    private Handler handler3 = new Handler();
+    private Handler delayHandler = new Handler();
 
     /**
      * onCreate
@@ -76,9 +76,9 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.online_topic_detail_activity);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        registerReceivers();
-        registerContentObserver2();
-        isAppOnForeground();
+        readExtras();
+        initViews();
+        scheduleLoad();
         registerMetaReceiver();
     }
 
@@ -112,7 +112,7 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
             headerPicView.releasePicView();
         }
         refreshHandler.removeCallbacksAndMessages(null);
-        handler3.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
         MusicUtils.popActivity(this);
         System.gc();
         super.onDestroy();
@@ -129,9 +129,9 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
     }
 
     /**
-     * registerReceivers
+     * readExtras
      */
-    private void registerReceivers() {
+    private void readExtras() {
         Bundle data = getIntent().getExtras();
         // This needs extras with "topicId". Without any extras, data is null and this line throws.
         topicId = data.getString("topicId");
@@ -139,13 +139,13 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
     }
 
     /**
-     * registerContentObserver2
+     * initViews
      */
-    private void registerContentObserver2() {
+    private void initViews() {
         imageLoader = new ImageLoadHelper(this);
         // Called after the loader exists but before the list is built, so titleView is set before
         // any callback writes a title.
-        unregisterContentObserver2();
+        initActionBar();
         headerPicView = new ListHeaderPicView(this);
         loadingView = findViewById(R.id.online_loading_view);
         networkErrorView = (LeNetworkUnavailableView) findViewById(R.id.online_network_view);
@@ -160,9 +160,9 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
     }
 
     /**
-     * unregisterContentObserver2
+     * initActionBar
      */
-    private void unregisterContentObserver2() {
+    private void initActionBar() {
         // The title reads "loading" until a result replaces it with the topic name.
         titleView = (TextView) findViewById(R.id.action_bar_title_text);
         titleView.setText(R.string.loading);
@@ -216,9 +216,9 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
     }
 
     /**
-     * isAppOnForeground
+     * scheduleLoad
      */
-    private void isAppOnForeground() {
+    private void scheduleLoad() {
         final MusicApp musicApp = (MusicApp) getApplication();
         // The first load waits for the app's animation duration. Any message on refreshHandler,
         // whatever its what, triggers a load.
@@ -306,7 +306,7 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
         }
         // Loading state clears 300 ms later. Its dataSize is the list as it is then, even when no
         // topic came back.
-        handler3.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int len = songs == null ? 0 : songs.size();
@@ -335,7 +335,7 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
                                   final String imageUri, final String uuid, final Bitmap bitmap) {
             Log.v("nhc", " ---------completed-----iamgeUri:"
                     + imageUri + " bitmap:" + bitmap);
-            handler3.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The title background shows even when the image failed. Only a real bitmap

@@ -119,8 +119,8 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         MusicUtils.adjustOrientation(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.online_recommend_activity);
-        unregisterContentObserver2();
-        isAppOnForeground();
+        initViews();
+        scheduleLoad();
         registerMetaReceiver();
     }
 
@@ -137,7 +137,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         // The receiver is unregistered first, so no broadcast triggers a refresh while the lists
         // are torn down.
         unregisterMetaReceiver();
-        handler2.removeCallbacksAndMessages(null);
+        loadHandler.removeCallbacksAndMessages(null);
 
         if (playlistItems != null) {
             for (Playlist2 mPlaylistItems : playlistItems) {
@@ -214,7 +214,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
      * run on that thread. Any message starts the network check and the load chain regardless of
      * its what value. Posted runnables never reach handleMessage.
      */
-    private Handler handler2 = new Handler() {
+    private Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -313,12 +313,12 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
                             @Override
                             public void onDetailItem(PlaylistDetail musicList) {
                                 // Only a detail with status 50000 is cached. The refresh is posted
-                                // to handler2 so notifyDataSetChanged runs on the main thread,
+                                // to loadHandler so notifyDataSetChanged runs on the main thread,
                                 // whichever thread delivers this callback. Until its entry is
                                 // cached, a playlist row shows an empty second line.
                                 if (musicList.getErrorCode() == 50000) {
                                     PlaylistEntryCache.storeOnlinePlaylist(musicList);
-                                    handler2.post(new Runnable() {
+                                    loadHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (adapter != null) {
@@ -340,7 +340,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
 
             // Each loaded focus image posts this, so the title background appears
             // pic_mask_delay_time milliseconds after a load.
-            handler2.postDelayed(new Runnable() {
+            loadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                    topTitleBg.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
 
     }
 
-    private void unregisterContentObserver2() {
+    private void initViews() {
         // context must be set first, because the rest of this setup and every load use it. This
         // runs after setContentView because it looks up views by id.
         context = this;
@@ -440,12 +440,12 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
 
     private int firstVisiblePosition = 0;
 
-    private void isAppOnForeground() {
+    private void scheduleLoad() {
         setLoadingState(true, false);
         MusicApp musicApp = (MusicApp) getApplication();
         // Loading starts only after the app's animation duration has passed; the what value of -1
         // is not inspected.
-        handler2.sendEmptyMessageDelayed(-1, musicApp.getAnimTotalDuration());
+        loadHandler.sendEmptyMessageDelayed(-1, musicApp.getAnimTotalDuration());
     }
 
     /**
@@ -472,7 +472,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
     }
 
     /**
-     * If OAuth validation fails, nothing is loaded and the loading view shown by isAppOnForeground
+     * If OAuth validation fails, nothing is loaded and the loading view shown by scheduleLoad
      * stays up.
      */
     private void checkNetworkAndLoad() {
@@ -552,7 +552,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         // The playlist page is the first data that fills rows, so the list is shown 300 ms later.
         // The title background stays hidden until a focus image finishes loading.
         if (data instanceof PlaylistPage) {
-            handler2.postDelayed(new Runnable() {
+            loadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (networkView.getVisibility() != View.VISIBLE) {

@@ -153,15 +153,15 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
      */
     private void startIfLoggedIn() {
         if(BaiduSdkUtil.isAuthValid(context)){
-            registerContentObserver2();
+            startRecognition();
         }else{
             BaiduSdkUtil.validateOAuth(context, new BaiduSdkUtil.ValidateListener() {
                 @Override
                 public void onValidateResult(boolean result) {
                     if(result){
-                        registerContentObserver2();
+                        startRecognition();
                     } else {
-                        registerReceivers();
+                        stopRecognition();
                     }
                 }
             });
@@ -195,7 +195,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
         infoButton.setVisibility(View.VISIBLE);
         infoButton.setImageResource(R.drawable.action_bar_fp_info_btn_sel);
         // The info text is chosen once at creation and reused by every dialog.
-        infoText=isAppOnForeground();
+        infoText=loadInfoText();
         
         if(infoButton != null){
             infoButton.setVisibility(View.VISIBLE);
@@ -230,9 +230,9 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
                 LogHelper.info("AudioFPActivity", "isStartRcongnized = " + recognizing);
                 // The control button toggles: a tap while recognising stops, otherwise it starts.
                 if (recognizing) {
-                    registerReceivers();
+                    stopRecognition();
                 }else{
-                    registerContentObserver2();
+                    startRecognition();
                 }
             }
         });
@@ -249,7 +249,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
                 public void onClick(View arg0) {
                 	// Switching to the history page stops recognition. addHistory(null) only moves
                 	// the selection to the newest entry.
-                	registerReceivers();
+                	stopRecognition();
                 	addHistory(null);
                     ((AudioFPScrollView)findViewById(R.id.fp_myScrollView)).scrollToPage(1);
                     titleText.setText(R.string.menu_text_identify_song_history);
@@ -265,7 +265,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
                 @Override
                 public void onClick(View v) {
                    // Switching back to the recognition page starts recognising straight away.
-                   registerContentObserver2();
+                   startRecognition();
                    addHistory(null);
                     ((AudioFPScrollView)findViewById(R.id.fp_myScrollView)).scrollToPage(0);
                     titleText.setText(R.string.menu_text_identify_song);
@@ -282,7 +282,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
      * the flag cleared. It runs after every result and error, from the history button and before
      * any play control, so it must work when nothing is running.
      */
-    public void registerReceivers() {
+    public void stopRecognition() {
         
         // Reset to the 'waiting' state
         if (controlView != null) {
@@ -301,7 +301,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
      * Starts recognition. Without a network only a toast is shown, 200 ms later, and the
      * recognizing flag stays false.
      */
-    public void registerContentObserver2() {
+    public void startRecognition() {
         
         if(!MusicUtils.isNetworkAvailable((Context)this)){
             new Handler().postDelayed(new Runnable(){   
@@ -324,7 +324,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
             }
             
             // The flag is set before start() so a throwing start falls back through
-            // registerReceivers, which clears it again.
+            // stopRecognition, which clears it again.
             recognizing = true;
             
             if(recognizer != null){
@@ -334,7 +334,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
                         controlView.startVisualizing();
                     }
                 } catch (Exception e1) {
-                    registerReceivers();
+                    stopRecognition();
                 }
             }
         }
@@ -400,7 +400,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
     @Override
     public void onError(int errorCode) {
         Log.e("FpTrace", "VoiceRecongnizeListener onError = " + errorCode);
-        registerReceivers();
+        stopRecognition();
         promptText.setText(R.string.fp_start_fp_failed);
     }
 
@@ -414,7 +414,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
         } else {
             Log.e("FpTrace", "onFinished result = null");
         }
-        registerReceivers();
+        stopRecognition();
         
     }
     
@@ -682,7 +682,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
     /**
      * 根据设备类型获取识曲说明文字
      */
-    public String  isAppOnForeground(){
+    public String  loadInfoText(){
         
         // When MusicApp.getAppEnvironment().isTablet() is true the tablet text is used, otherwise
         // the phone text. The field infoText is also set as a side effect.
@@ -700,7 +700,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
             LogHelper.info("AudioFPActivity", "mPlayResourceListener onClick is in");
             // Any play control first stops recognition, so preview playback and recording never
             // run together.
-            registerReceivers();
+            stopRecognition();
             
             final int id = v.getId();
             boolean isPlaying = player.isPlaying();

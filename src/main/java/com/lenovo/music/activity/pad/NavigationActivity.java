@@ -53,21 +53,21 @@ public class NavigationActivity extends HistoryGroupActivity {
 
 		UiHelper.initialize(this);
 
-		goBack();
-        registerReceivers();
+		checkForUpdate();
+        startStatistics();
 	}
 
 	/**
 	 * Checks for an update when the app environment asks for it.
 	 */
-	private void goBack() {
+	private void checkForUpdate() {
 		if (MusicApp.getAppEnvironment().isUpdateCheckEnabled()) {
 			UpdateManager mUpdateManager = new UpdateManager(this);
 			mUpdateManager.check(true, true, false);
 		}
 	}
 
-	private void registerReceivers() {
+	private void startStatistics() {
 		// Analytics start at most once per instance.
 		if (statisticsStarted == false) {
 			ReaperAnalytics.initialize2(this);

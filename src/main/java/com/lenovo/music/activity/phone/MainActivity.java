@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	 * Returns whether the activity is in the background.
 	 */
 
-	public static boolean registerReceivers() {
+	public static boolean isInBackground() {
 		return sInBackground;
 	}
 

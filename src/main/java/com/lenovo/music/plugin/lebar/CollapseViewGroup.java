@@ -944,10 +944,10 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 
 	private void updateWakeLockState() {
 		// The screen is held on only while both play checks pass, keep-screen-on is set, and
-		// MainActivity.registerReceivers() returns false. Every other path releases the lock.
+		// MainActivity.isInBackground() returns false. Every other path releases the lock.
 		if(MusicProxy.isPlaying()&&MusicApp.getSettings().isKeepScreenOn()&&PlaybackEventHub.isPlaying()){
 			MusicApp.getMainActivity();
-			if (!MainActivity.registerReceivers()) {
+			if (!MainActivity.isInBackground()) {
 				acquireWakeLock();
 				return;
 			}

@@ -493,8 +493,7 @@ public class BootstrapActivityForPhone extends Activity {
             @Override
             public void onClick(View view) {
 
-                boolean z = !checkBox.isChecked();
-                checkBox.setChecked(z);
+                checkBox.setChecked(!checkBox.isChecked());
                 // This only changes the in-memory flag; the stored value is written on confirm.
                 ctaShown = true;
             }

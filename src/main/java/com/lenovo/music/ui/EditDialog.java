@@ -107,9 +107,9 @@ public class EditDialog extends Dialog {
 			// A null button text hides the button. In that case no listener is attached.
 			positiveButton = (Button) layout.findViewById(R.id.positiveButton);
 			if (positiveButtonText != null) {
-				((Button) positiveButton)
+				positiveButton
 						.setText(positiveButtonText);
-				((Button) positiveButton)
+				positiveButton
 						.setOnClickListener(new View.OnClickListener() {
 							// The dialog is dismissed before the listener runs, so the listener
 							// gets an already dismissed dialog. A null listener just closes it.
@@ -128,8 +128,8 @@ public class EditDialog extends Dialog {
 			// set the cancel button
 			negativeButton = (Button) layout.findViewById(R.id.negativeButton);
 			if (negativeButtonText != null) {
-				((Button) negativeButton).setText(negativeButtonText);
-				((Button) negativeButton)
+				negativeButton.setText(negativeButtonText);
+				negativeButton
 						.setOnClickListener(new View.OnClickListener() {
 							// Same order as the positive button: dismiss first, then report
 							// BUTTON_NEGATIVE.

@@ -77,7 +77,7 @@ public class ReminderDialog extends Dialog {
             // set the positive button
             if (positiveText != null) {
                 ((Button) layout.findViewById(R.id.positiveButton))
-                        .setText((String) positiveText);
+                        .setText(positiveText);
                 // The listener receives the dialog and BUTTON_POSITIVE. The click itself does not
                 // dismiss, so the listener must do so.
                 if (positiveListener != null) {

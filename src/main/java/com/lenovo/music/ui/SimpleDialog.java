@@ -163,7 +163,7 @@ public class SimpleDialog extends Dialog {
 			if (positionView == null) { // otherwise only the positive button
 				positiveButton = (Button) layout.findViewById(R.id.positiveButton);
 				if (positiveText != null) {
-					positiveButton.setText((String) positiveText);
+					positiveButton.setText(positiveText);
 					positiveButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

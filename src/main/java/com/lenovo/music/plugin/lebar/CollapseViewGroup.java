@@ -543,7 +543,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 			// Progress is scaled to the seek bar maximum of 1000. For example, 30000 / 120000
 			// gives 250. The check against zero avoids dividing by zero before a length is known.
 			if (MusicProxy.getBufferingState() > 0) {
-				progress = (int) (1000 * (float) ((float) MusicProxy
+				progress = (int) (1000 * ((float) MusicProxy
 						.getErrorCode() / (float) MusicProxy
 						.getBufferingState()));
 			}
@@ -891,9 +891,9 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 				return;
 			}
 			// This is the inverse of the progress scaling. It works on a 0..1000 scale, so 240000
-			// / 1000 * 250 gives 60000. The int cast applies to the quotient before the
+			// / 1000 * 250 gives 60000. The integer division is done before the
 			// multiplication.
-			int mPositionToSeek = (int) (MusicProxy.getBufferingState() / 1000)
+			int mPositionToSeek = (MusicProxy.getBufferingState() / 1000)
 					* progress;
 			// While the thumb is being dragged only the label updates, and the seek is sent once
 			// in onStopTrackingTouch. User changes made without a touch drag seek immediately.
@@ -905,7 +905,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 		
 		@Override
 		public void onStopTrackingTouch(SeekBar bar) {
-			int mPositionToSeek = (int) (MusicProxy.getBufferingState()/1000)
+			int mPositionToSeek = (MusicProxy.getBufferingState()/1000)
 					* bar.getProgress();
 			MusicProxy.getSongIdAt(mPositionToSeek);
 			tracking = false;

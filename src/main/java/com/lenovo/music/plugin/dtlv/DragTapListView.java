@@ -180,7 +180,7 @@ public class DragTapListView extends ListView  {
                 // Growth is capped at 20%: delY may not exceed 60 when picHeight is 300. Pulls
                 // past that leave the last size in place.
                 if(delY+picHeight <= 1.2f * picHeight){
-                    final float scale = (float)(delY + picHeight)/picHeight;
+                    final float scale = (delY + picHeight)/picHeight;
                     if(delY>0){
                         scaleMatrix.set(baseMatrix);
                         scaleOffset = delY;
@@ -212,7 +212,7 @@ public class DragTapListView extends ListView  {
             switch (msg.what) {
             case 0:
                 if (scaleOffset > 0 ) {
-                    final float scale = (float)(scaleOffset+picHeight)/picHeight;
+                    final float scale = (scaleOffset+picHeight)/picHeight;
                     
                     scaleMatrix.set(baseMatrix);
                     

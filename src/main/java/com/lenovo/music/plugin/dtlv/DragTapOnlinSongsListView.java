@@ -45,7 +45,7 @@ public class DragTapOnlinSongsListView extends XListView {
                 if (dragOffset > 0) {
                     // Scale is the stretched height over the original. For example, with picHeight
                     // 200 and dragOffset 40 the scale is 1.2.
-                    float Scale = ((float) dragOffset + picHeight) / picHeight;
+                    float Scale = (dragOffset + picHeight) / picHeight;
                     // Starting from savedMatrix on every frame keeps the scales from compounding.
                     scaleMatrix.set(savedMatrix);
                     FrameLayout.LayoutParams framelayout = new FrameLayout.LayoutParams(
@@ -142,7 +142,7 @@ public class DragTapOnlinSongsListView extends XListView {
                         picWidth = picView.getWidth();
                         // The height comes from the dimension resource, not the view, so scaling
                         // is measured against the designed header height.
-                        picHeight = (float) mContext.getResources().getDimension(
+                        picHeight = mContext.getResources().getDimension(
                                 R.dimen.playlist_pic_height);
                         if (debugLog) {
                             Log.v("DragTapOnlinSongsListView", "density :" + dm.density + " width:"

@@ -8,7 +8,6 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 
 import com.lenovo.music.R;
-import com.lenovo.music.plugin.lyrics.LrcRow;
 
 /**
  * Two-line desktop lyric view. Lines alternate between an upper and a lower slot, and the current
@@ -75,10 +74,10 @@ public class DesktopLrc
         if ((this.getIndex() + upOffset) != this.getLrcpac().size()) {
             String upLrc;
             // Empty rows are shown as the ellipsis.
-            if (((LrcRow) this.getLrcpac().get(this.getIndex() + upOffset)).getContent().equals(""))
+            if (this.getLrcpac().get(this.getIndex() + upOffset).getContent().equals(""))
                 upLrc = this.getELLIPSIS();
             else
-                upLrc = ((LrcRow) this.getLrcpac().get(this.getIndex() + upOffset)).getContent();
+                upLrc = this.getLrcpac().get(this.getIndex() + upOffset).getContent();
 
             if (i == 0) {
                 drawUpLrc(canvas, upLrc);
@@ -92,10 +91,10 @@ public class DesktopLrc
 
         if ((this.getIndex() + upOffset + step) != this.getLrcpac().size()) {
             String downLrc;
-            if (((LrcRow) this.getLrcpac().get(this.getIndex() + upOffset + step)).getContent().equals(""))
+            if (this.getLrcpac().get(this.getIndex() + upOffset + step).getContent().equals(""))
                 downLrc = this.getELLIPSIS();
             else
-                downLrc = ((LrcRow) this.getLrcpac().get(this.getIndex() + upOffset + step)).getContent();
+                downLrc = this.getLrcpac().get(this.getIndex() + upOffset + step).getContent();
             float nX = this.getcPaint().measureText(downLrc);
             nLen = nX;
             // Right-aligns the lower line, falling back to the margin when it is too wide; totalX

@@ -296,7 +296,7 @@ public final class DesktopLrcHelper {
             // Greedy match up to the last dot after a slash, e.g. "/sdcard/music/a.mp3" gives
             // "/sdcard/music/a.", and appending "lrc" gives "/sdcard/music/a.lrc". With no match,
             // tmp is null.
-            String tmp = (String) scn.findInLine(Pattern.compile(".*/.*\\."));
+            String tmp = scn.findInLine(Pattern.compile(".*/.*\\."));
             if(tmp != null) {
                 lrcfile = new StringBuilder(tmp).append("lrc").toString();
                 lrc = readLrcFile(lrcfile);

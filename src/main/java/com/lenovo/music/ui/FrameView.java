@@ -82,31 +82,31 @@ public class FrameView extends LinearLayout {
 				// MusicResources.Styleable.FrameView: 0 for default mode, 1–4 for frame lists, 5–8
 				// for per-view frame durations in ms (default 50).
 				switch (attr) {
-				case 0:
+				case MusicResources.Styleable.FrameView_doDefaultFrame:
 					useDefaultFrames = templet.getBoolean(attr, true);
 					break;
-				case 1:
+				case MusicResources.Styleable.FrameView_imageview01Frame:
 					customFrames1 = parseFrames(templet.getString(attr));
 					break;
-				case 2:
+				case MusicResources.Styleable.FrameView_imageview02Frame:
 					customFrames2 = parseFrames(templet.getString(attr));
 					break;
-				case 3:
+				case MusicResources.Styleable.FrameView_imageview03Frame:
 					customFrames3 = parseFrames(templet.getString(attr));
 					break;
-				case 4:
+				case MusicResources.Styleable.FrameView_imageview04Frame:
 					customFrames4 = parseFrames(templet.getString(attr));
 					break;
-				case 5:
+				case MusicResources.Styleable.FrameView_imageview01Duration:
 					duration1 = templet.getInteger(attr, 50);
 					break;
-				case 6:
+				case MusicResources.Styleable.FrameView_imageview02Duration:
 					duration2 = templet.getInteger(attr, 50);
 					break;
-				case 7:
+				case MusicResources.Styleable.FrameView_imageview03Duration:
 					duration3 = templet.getInteger(attr, 50);
 					break;
-				case 8:
+				case MusicResources.Styleable.FrameView_imageview04Duration:
 					duration4 = templet.getInteger(attr, 50);
 					break;
 				}

@@ -60,7 +60,7 @@ public class AdsorbableListView extends FrameLayout {
 
         // Attribute 0 names a field of MusicResources.Layout; an empty or unknown name leaves
         // floatView null.
-        int layoutid = getLayoutId(ta.getString(0));
+        int layoutid = getLayoutId(ta.getString(MusicResources.Styleable.adsorbableListView_adsorbableLayoutId));
         if (layoutid > -1) {
             floatView = View.inflate(context, layoutid, null);
             this.addView(floatView, new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -69,7 +69,7 @@ public class AdsorbableListView extends FrameLayout {
 
         // Attribute 1 is the adsorb config. It must be parsed before the loop below, which looks
         // up each item's float copy.
-        parseConfig(ta.getString(1));
+        parseConfig(ta.getString(MusicResources.Styleable.adsorbableListView_adsorbableFuns));
 
         if (this.floatView != null) {
             for (AdsorbItem view : this.adsorbItems) {

@@ -120,18 +120,18 @@ public class DragTapItemView extends FrameLayout implements
         // Attribute indices follow the DragTap styleable order. The values read here always
         // replace the field initialisers above.
         TypedArray ta = context.obtainStyledAttributes(attrs, MusicResources.Styleable.DragTap);
-        setScrollTime(ta.getInt(0, 200));
-        setMax_dis(ta.getDimensionPixelSize(1, 40));
-        leftFrontColor=ta.getColor(2, 0xff000000);
-        leftEndColor=ta.getColor(3, 0xff727272);
-        rightFrontColor=ta.getColor(4, 0xff000000);
-        rightEndColor=ta.getColor(5, 0xff727272);
-        leftViewId = getIdByName(ta.getString(6));
-        contentViewId = getIdByName(ta.getString(7));
+        setScrollTime(ta.getInt(MusicResources.Styleable.DragTap_scrollTime, 200));
+        setMax_dis(ta.getDimensionPixelSize(MusicResources.Styleable.DragTap_maxDis, 40));
+        leftFrontColor=ta.getColor(MusicResources.Styleable.DragTap_leftFrontColor, 0xff000000);
+        leftEndColor=ta.getColor(MusicResources.Styleable.DragTap_leftEndColor, 0xff727272);
+        rightFrontColor=ta.getColor(MusicResources.Styleable.DragTap_rightFrontColor, 0xff000000);
+        rightEndColor=ta.getColor(MusicResources.Styleable.DragTap_rightEndColor, 0xff727272);
+        leftViewId = getIdByName(ta.getString(MusicResources.Styleable.DragTap_menuId));
+        contentViewId = getIdByName(ta.getString(MusicResources.Styleable.DragTap_contentId));
         // Index 9 is the close button and index 8 the open button.
-        closeButtonId = getIdByName(ta.getString(9));
-        openButtonId = getIdByName(ta.getString(8));
-        String temp = ta.getString(10);
+        closeButtonId = getIdByName(ta.getString(MusicResources.Styleable.DragTap_closeButtonId));
+        openButtonId = getIdByName(ta.getString(MusicResources.Styleable.DragTap_openButtonId));
+        String temp = ta.getString(MusicResources.Styleable.DragTap_calIds);
         if(temp != null && temp.length()>0){
             // Names are not trimmed, so a space after a comma makes that lookup return -1.
             String [] temp2 = temp.split(",");

@@ -35,7 +35,7 @@ public class LrcGallery extends EcoGallery {
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				MusicResources.Styleable.EcoGallery);
 		// Falls back to 50, the field's own default, when the attribute is absent.
-		float offsetx = array.getDimension(4, 50);
+		float offsetx = array.getDimension(MusicResources.Styleable.EcoGallery_offsetx, 50);
 		setOffsetx(offsetx);
 		array.recycle();
 	}

@@ -56,7 +56,7 @@ public class FrameBase extends FrameLayout implements ActionExecutor{
 		// Index 0 of the leBar styleable is the event string. It is read before init() so that
 		// fireEvent() there can see it.
 		TypedArray ta = context.obtainStyledAttributes(attrs, MusicResources.Styleable.leBar);
-		eventStr = ta.getString(0);
+		eventStr = ta.getString(MusicResources.Styleable.leBar_aEvent);
 		ta.recycle();
 		init();
 	}

@@ -54,7 +54,7 @@ public class RelativeBase extends RelativeLayout implements ActionExecutor{
 		// Index 0 of the leBar styleable is the event string. It is read before init() so that
 		// fireEvent() there can see it.
 		TypedArray ta = context.obtainStyledAttributes(attrs, MusicResources.Styleable.leBar);
-		eventStr = ta.getString(0);
+		eventStr = ta.getString(MusicResources.Styleable.leBar_aEvent);
 		ta.recycle();
 		init();
 	}

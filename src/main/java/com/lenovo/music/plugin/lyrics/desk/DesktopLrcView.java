@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -129,8 +130,8 @@ public class DesktopLrcView extends RelativeLayout implements GestureDetector.On
         this.windowManager = (WindowManager) context.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
         this.layoutParams = new WindowManager.LayoutParams();
-        this.layoutParams.type = 2007;
-        this.layoutParams.format =1;
+        this.layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+        this.layoutParams.format =PixelFormat.RGBA_8888;
         // Locked: NOT_TOUCHABLE lets every touch pass to the windows below. Unlocked:
         // NOT_TOUCH_MODAL sends only touches outside this window elsewhere.
         if(DesktopLrcHelper.isLrcLocked()) {

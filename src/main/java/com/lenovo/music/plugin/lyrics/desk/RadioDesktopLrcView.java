@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -135,20 +137,20 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 
 	private void initWindow(Context context) {
 		this.windowManager = ((WindowManager) context.getApplicationContext()
-				.getSystemService("window"));
+				.getSystemService(Context.WINDOW_SERVICE));
 		this.layoutParams = new WindowManager.LayoutParams();
-		// Type 2007 is a system-level overlay window. Width -1 and height -2 make it full width
-		// and only as tall as its content.
-		this.layoutParams.type = 2007;
-		this.layoutParams.format = 1;
+		// TYPE_PRIORITY_PHONE is a system-level overlay window. MATCH_PARENT width and
+		// WRAP_CONTENT height make it full width and only as tall as its content.
+		this.layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		this.layoutParams.format = PixelFormat.RGBA_8888;
 		// locked: not focusable and not touchable; unlocked: not focusable, not touch modal
 		if (DesktopLrcHelper.isLrcLocked())
-			this.layoutParams.flags = 24;
+			this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		else
-			this.layoutParams.flags = 40;
-		this.layoutParams.width = -1;
-		this.layoutParams.height = -2;
-		this.layoutParams.gravity = 51;
+			this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		this.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		this.layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		int hPix = context.getResources().getDisplayMetrics().heightPixels;
 		LogHelper.info("", "hPix/2 = " + hPix / 2);
 		// The saved vertical position is restored, defaulting to half the screen height (for
@@ -255,7 +257,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 				if (!isRemoved()) {
 					// Unlocked taps replace the flags with not-focusable only, then toggle between
 					// the expanded controls and the bare lyric line.
-					this.layoutParams.flags = 8;
+					this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					this.windowManager.updateViewLayout(this, this.layoutParams);
 				}
 
@@ -294,9 +296,9 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 		case R.id.open_music:
 			Intent openIntent = new Intent();
 			openIntent.setAction("com.lenovo.music.activity.phone.MainActivity");
-			// This is FLAG_ACTIVITY_NEW_TASK, needed because the start comes from a non-activity
+			// FLAG_ACTIVITY_NEW_TASK is needed because the start comes from a non-activity
 			// context.
-			openIntent.setFlags(268435456);
+			openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.viewContext.startActivity(openIntent);
 			break;
 		case R.id.setting:
@@ -531,13 +533,13 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 	}
 
 	public void lockWindow() {
-        this.layoutParams.flags = 24;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		this.windowManager.updateViewLayout(this, this.layoutParams);
 	}
 
 	public void unlockWindow() {
 		if (!isRemoved()) {
-		    this.layoutParams.flags = 40;
+		    this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			this.windowManager.updateViewLayout(this, this.layoutParams);
 		}
 	}
@@ -595,8 +597,8 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 			this.downY = event.getY();
 			// This replaces the whole flag set with FLAG_ALT_FOCUSABLE_IM, so the not-focusable
 			// and not-touch-modal bits are dropped while a finger is down. The tap, scroll and
-			// fling handlers set it back to 8.
-			this.layoutParams.flags = 131072;
+			// fling handlers set it back to FLAG_NOT_FOCUSABLE.
+			this.layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 			this.windowManager.updateViewLayout(this,this.layoutParams);
 		}
 		return false;
@@ -606,7 +608,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
         if (!DesktopLrcHelper.isLrcLocked()) {
             dragging = true;
             if (!isRemoved()) {
-                this.layoutParams.flags = 8;
+                this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 this.windowManager.updateViewLayout(this, this.layoutParams);
             }
         }
@@ -620,7 +622,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
         if (!DesktopLrcHelper.isLrcLocked()) {
             dragging = true;
             if (!isRemoved()) {
-                this.layoutParams.flags = 8;
+                this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 this.windowManager.updateViewLayout(this, this.layoutParams);
                 // The new window origin is the raw screen point minus the touch offset inside the
                 // view, so the grab point stays under the finger. For example, rawY 300 with downY
@@ -644,7 +646,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 		    // normally.
 		    dragging = false;
             if(!isRemoved()) {
-                this.layoutParams.flags = 8;
+                this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 this.windowManager.updateViewLayout(this, this.layoutParams);
             }
 		}

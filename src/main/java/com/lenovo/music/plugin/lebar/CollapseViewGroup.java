@@ -924,7 +924,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
         // The lock is created lazily and acquired only if not already held, so repeated calls do
         // not stack acquisitions.
         if (wakeLock==null) {
-            wakeLock = ((PowerManager)getContext().getSystemService("power")).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MediaWakeLock");
+            wakeLock = ((PowerManager)getContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MediaWakeLock");
         }
         
         if (!wakeLock.isHeld()){

@@ -168,7 +168,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 		// The current y is stored before removal so initWindow can restore it next time.
 		DesktopLrcHelper.saveInt(this.viewContext, "lrc_location",
 				this.layoutParams.y);
-		((WindowManager) context.getSystemService("window"))
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.removeView(this);
 		// Once removed is set, the flag handlers skip updateViewLayout on a view that is no longer
 		// attached.

@@ -197,7 +197,7 @@ public class SdCardSystem {
 	public static List<String> getMountedPaths(Context context) {
 		List<String> mountedPaths = new ArrayList<String>();
 		// "storage" is the value of Context.STORAGE_SERVICE.
-		StorageManager sm = (StorageManager) context.getSystemService("storage");
+		StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 		String[] paths = null;
 		try {
 			Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
@@ -233,7 +233,7 @@ public class SdCardSystem {
 	 */
 	public static List<String> getMountedPointNames(Context context) {
 		List<String> mountedPoints = new ArrayList<String>();
-		StorageManager sm = (StorageManager) context.getSystemService("storage");
+		StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 		String[] paths = null;
 		try {
 			Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");

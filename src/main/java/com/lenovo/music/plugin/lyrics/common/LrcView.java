@@ -407,28 +407,28 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 	 * a regular file and is cleared on any failure, which returns null. Each charset probe opens
 	 * its own stream, so probing does not consume the stream that is read.
 	 */
-	public String loadLrcFile(String paramString) {
+	public String loadLrcFile(String path) {
 		String mLrcContent = null;
 		try {
-			File localFile = new File(paramString);
-			if (localFile.isFile()) {
+			File file = new File(path);
+			if (file.isFile()) {
 				lrcLoaded = true;
-				InputStream localFileInputStream = new FileInputStream(localFile);
-				String mCharset = detectCharset(new FileInputStream(localFile));
+				InputStream fileStream = new FileInputStream(file);
+				String mCharset = detectCharset(new FileInputStream(file));
 				// When no BOM or UTF-8 sequence settles it, a UTF-8 decoding test picks between
 				// utf-8 and gbk.
 				if ("None".equals(mCharset)) {
-					if (isUtf8Stream(new FileInputStream(localFile))) {
+					if (isUtf8Stream(new FileInputStream(file))) {
 						mCharset = "utf-8";
 					} else {
 						mCharset = "gbk";
 					}
 				}
-				BufferedReader localBufferedReader 
-					= new BufferedReader(new InputStreamReader(localFileInputStream, mCharset));
+				BufferedReader reader 
+					= new BufferedReader(new InputStreamReader(fileStream, mCharset));
 				mLrcContent = "";
 				while (true) {
-					String mLineStr = localBufferedReader.readLine();
+					String mLineStr = reader.readLine();
 					if (mLineStr == null) {
 						break;
 					}
@@ -436,7 +436,7 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 						mLrcContent = mLrcContent + mLineStr + "\r\n";
 					}
 				}
-				localBufferedReader.close();
+				reader.close();
 			} else {
 				lrcLoaded = false;
 			}
@@ -456,10 +456,10 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 		String code = "None";
 		DataInputStream inputstream = new DataInputStream(stream);
 		int i = 0;
-		byte[] arrayOfByte = new byte[512];
+		byte[] buf = new byte[512];
 		try {
-			inputstream.read(arrayOfByte);
-			int better = ((arrayOfByte[0] & 0xFF) << 8) + (arrayOfByte[1] & 0xFF);
+			inputstream.read(buf);
+			int better = ((buf[0] & 0xFF) << 8) + (buf[1] & 0xFF);
 			i = better;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -469,7 +469,7 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 			} catch (IOException e) {
 			}
 		}
-		if ((i == 61371) || (i == 65279) || BomDetector.isUtf8(arrayOfByte) )
+		if ((i == 61371) || (i == 65279) || BomDetector.isUtf8(buf) )
 			code = "UTF-8";
 		else if (i == 65534)
 			code = "Unicode";

@@ -459,8 +459,7 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 		byte[] buf = new byte[512];
 		try {
 			inputstream.read(buf);
-			int better = ((buf[0] & 0xFF) << 8) + (buf[1] & 0xFF);
-			i = better;
+			i = ((buf[0] & 0xFF) << 8) + (buf[1] & 0xFF);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

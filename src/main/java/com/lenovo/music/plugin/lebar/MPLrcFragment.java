@@ -72,13 +72,13 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		@Override
 		public void onLrcLineChanged(int line, LrcRow row) {
 			if (MusicProxy.isPlaying() && hasLyric) {
-				j();
+				startTimer();
 			}
 		}
 
 		@Override
 		public void onLrcShown() {
-			k();
+			stopTimer();
 		}
 
 		@Override
@@ -103,7 +103,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	 * Does nothing unless contentPanel was set through newInstance. The seek bar max of 100 is the
 	 * divisor in colorForProgress.
 	 */
-	private void b() {
+	private void initMenuPane() {
 		if (contentPanel != null) {
 			if (menuPane == null) {
 				menuPane = rootView.findViewById(R.id.lrc_menu_pane);
@@ -178,7 +178,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		initialLoad = true;
 		rootView = inflater.inflate(R.layout.media_player_lrc_fragment,
 				container, false);
-		b();
+		initMenuPane();
 		return rootView;
 	}
 
@@ -186,13 +186,14 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// The handler must exist before d() posts to it and before the timer posts redraws.
+		// The handler must exist before addLrcOffset() posts to it and before the timer posts
+		// redraws.
 		handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				if (1 == msg.what) {
-					f();
+					syncTimer();
 				}
 			}
 		};
@@ -220,15 +221,15 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		lyricsView.setListener(lrcViewListener);
 
 		// Registers last because the receiver and listeners touch views found above.
-		c();
+		registerListeners();
 	}
 
 	@Override
 	public void onDestroy() {
 		// The timer is stopped before the receiver is removed, and the bitmap reference is dropped
 		// after that.
-		k();
-		d();
+		stopTimer();
+		unregisterListeners();
 		if (colorBitmap != null && !colorBitmap.isRecycled()) {
 			colorBitmap = null;
 		}
@@ -242,16 +243,16 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		// re-syncs the timer.
 		if (initialLoad) {
 			initialLoad = false;
-			g();
+			refreshSong();
 		}
-		f();
+		syncTimer();
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		// Only page 0 re-syncs the timer.
 		if (position == 0) {
-			f();
+			syncTimer();
 		}
 	}
 
@@ -276,26 +277,26 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 				rootView.findViewById(R.id.lrc_menu_button).setVisibility(View.INVISIBLE);
 				lyricsView.setLrcVisibile(View.INVISIBLE);
 			} else if (action.equals("com.lenovo.music.metachanged_action")) {
-				g();
+				refreshSong();
 			} else if (action.equals("com.lenovo.music.playstatechanged_action")) {
-				f();
+				syncTimer();
 			} else if (action
 					.equals("ACTION_SONG_LRCCHANGED")) {
 				String sname = intent.getStringExtra("song_name");
 				songName = MusicProxy.getTrackName();
 				// Only a change for the current track's name forces a reload. Setting
-				// currentSongId to -1 makes g() treat the track as new.
+				// currentSongId to -1 makes refreshSong() treat the track as new.
 				if (songName != null && null != sname && sname.equals(songName)) {
 					currentSongId = -1;
-					g();
+					refreshSong();
 				}
 			} else if (action
 					.equals("com.lenovo.music.onesongchanged_action")) {
-				f();
+				syncTimer();
 			} else if ("com.lenovo.music.positionchanged_action".equals(action)) {
 				if (null != lyricsView) {
 					int currenttime = MusicProxy.getCurrentPosition();
-					currenttime = currenttime + n();
+					currenttime = currenttime + getLrcOffset();
 
 					// Places the row for the offset-adjusted position. Each row takes SIZEWORD +
 					// INTERVAL - 1 pixels. For example, a first offset of 300 with row 4, SIZEWORD
@@ -307,18 +308,18 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 									* (lyricsView.getSIZEWORD()
 											+ lyricsView.getINTERVAL() - 1));
 				}
-				f();
+				syncTimer();
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				// Scrolling stops while the screen is off and resumes on screen-on only if music
 				// plays and lyrics are loaded.
 				screenOn = false;
-				k();
+				stopTimer();
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 				screenOn = true;
 				if (MusicProxy.isPlaying() && hasLyric) {
-					j();
+					startTimer();
 				} else {
-					k();
+					stopTimer();
 				}
 			}
 		}
@@ -326,7 +327,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	long currentSongId = -1;
 	private SharedPreferences settings;
 
-	private void c() {
+	private void registerListeners() {
 		IntentFilter f = new IntentFilter();
 		f.addAction("ACTION_SONG_LRCCHANGED");
 		f.addAction("ACTION_SONG_CLOSED");
@@ -344,7 +345,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		PlaybackEventHub.addStatusListener(menuEventListener);
 	}
 
-	private void d() {
+	private void unregisterListeners() {
 		appContext.unregisterReceiver(receiver);
 		PlaybackEventHub.removePanelListener(menuEventListener);
 		PlaybackEventHub.removeStatusListener(menuEventListener);
@@ -354,7 +355,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	 * Hands the new rows to the view, swaps the tips for the lyrics, then resumes or stops
 	 * scrolling as playback requires.
 	 */
-	private void e() {
+	private void showLyrics() {
 		lyricsView.reset();
 		lyricsView.setLrc(lrcRows);
 		lyricsView.setBlLrc(hasLyric);
@@ -362,22 +363,22 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		loadingTipText.setVisibility(View.INVISIBLE);
 		tipView.setVisibility(View.INVISIBLE);
 		lyricsView.setLrcVisibile(View.VISIBLE);
-		f();
+		syncTimer();
 	}
 
 	/**
 	 * The timer runs only while music plays, lyrics are loaded and the screen is on; otherwise it
 	 * is stopped.
 	 */
-	private void f() {
+	private void syncTimer() {
 		if (MusicProxy.isPlaying() && hasLyric && screenOn) {
-			j();
+			startTimer();
 		} else {
-			k();
+			stopTimer();
 		}
 	}
 
-	private void g() {
+	private void refreshSong() {
 		songName = MusicProxy.getTrackName();
 		artistName = MusicProxy.getArtistName();
 		// A progress of 0 or below means no track is loaded, so the lyrics and tips are hidden and
@@ -386,14 +387,14 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		if (MusicProxy.getProgress() > 0) {
 			if (currentSongId != MusicProxy.getAudioId()) {
 				currentSongId = MusicProxy.getAudioId();
-				h();
+				loadLyrics();
 			}
 		} else {
 			currentSongId = -1;
 			lyricsView.setLrcVisibile(View.INVISIBLE);
 			loadingTipText.setVisibility(View.INVISIBLE);
 			tipView.setVisibility(View.INVISIBLE);
-			l();
+			closeMenu();
 		}
 	}
 
@@ -403,7 +404,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	 * are enabled. An online search starts only if online is enabled and isSyncLyricsCover2 allows
 	 * it.
 	 */
-	private void h() {
+	private void loadLyrics() {
 		hasLyric = false;
 		if (lrcRows != null) {
 			lrcRows.clear();
@@ -412,7 +413,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		lyricsView.setLrcVisibile(View.INVISIBLE);
 		loadingTipText.setVisibility(View.VISIBLE);
 		tipView.setVisibility(View.INVISIBLE);
-		l();
+		closeMenu();
 		long mAudioId = MusicProxy.getAudioId();
 		SongInfo songInfo = AlbumCoverManager.getInstance(appContext)
 				.buildCurrentItem();
@@ -432,8 +433,8 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 				lrcRows = lyricsView.loadLrcFromFile(filePath, parser, false);
 				if (lrcRows != null && lrcRows.size() > 0) {
 					hasLyric = true;
-					e();
-					m();
+					showLyrics();
+					showMenuButton();
 				} else if (!MusicUtils.isNetworkAvailable(appContext)) {
 					loadingTipText.setVisibility(View.INVISIBLE);
 					if (MusicApp.getAppEnvironment().isOnlineEnabled()) {
@@ -441,7 +442,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 					}
 				} else if (MusicApp.getAppEnvironment().isOnlineEnabled()
 						&& AlbumCoverManager.isSyncLyricsCover2(appContext)) {
-					i();
+					searchOnlineLyrics();
 				} else {
 					loadingTipText.setVisibility(View.INVISIBLE);
 					tipView.setVisibility(View.INVISIBLE);
@@ -450,7 +451,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		}
 	}
 
-	private void i() {
+	private void searchOnlineLyrics() {
 		String name = MusicProxy.getTrackName();
 		String singer = MusicProxy.getArtistName();
 		// A search needs both a track name and an artist; without them the search tip is shown
@@ -472,7 +473,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 									// Results whose name and singer differ from the current names
 									// are dropped, so a slow search cannot overwrite lyrics of a
 									// later track.
-									if (MPLrcFragment.this.a(name, singer)) {
+									if (MPLrcFragment.this.isCurrentSong(name, singer)) {
 										if (1 == status) {
 											LrcParser parser = new LrcParser();
 											lrcRows = lyricsView
@@ -480,8 +481,8 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 											if (lrcRows != null
 													&& lrcRows.size() > 0) {
 												hasLyric = true;
-												e();
-												m();
+												showLyrics();
+												showMenuButton();
 											} else {
 												loadingTipText
 														.setVisibility(View.INVISIBLE);
@@ -507,7 +508,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	/**
 	 * 判断获取当前歌词时所用参数与本次回调的参数是否一致
 	 */
-	private boolean a(String name, String singer) {
+	private boolean isCurrentSong(String name, String singer) {
 		boolean singerFlag = true;
 		boolean nameFlag = true;
 		if (artistName != null) {
@@ -531,9 +532,9 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	 * Stops any running timer first, so at most one timer drives the scrolling. The first tick
 	 * comes after 500 ms, then one every 20 ms.
 	 */
-	private void j() {
+	private void startTimer() {
 		Log.d("timer", "MPLrcFragment startTimer is in.");
-		k();
+		stopTimer();
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
@@ -547,18 +548,18 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 				try {
 					if (lyricsView != null) {
 						// The first tick snaps to the row for the playback position plus the lyric
-						// offset. Later ticks only scroll by the view's scroll step. k() clears
+						// offset. Later ticks only scroll by the view's scroll step. stopTimer() clears
 						// the flag, so every restart snaps again.
 						if (!offsetInitialized) {
 							offsetInitialized = true;
 							long currenttime = MusicProxy.getCurrentPosition();
-							currenttime = currenttime + n();
+							currenttime = currenttime + getLrcOffset();
 							
 			                int int_row = lyricsView.getIndexByTime(currenttime);
 			                lyricsView.setOffsetY(lyricsView.getFristOffsetY() - int_row * (lyricsView.getSIZEWORD() + lyricsView.getINTERVAL() - 1));
 						} else {
 					        long ctime = MusicProxy.getCurrentPosition();
-					        ctime = ctime + n();
+					        ctime = ctime + getLrcOffset();
 					        lyricsView.setOffsetY(lyricsView.getOffsetY() - lyricsView.getTotalWidth());
 					        lyricsView.getIndexByTime(ctime);
 						}
@@ -575,7 +576,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		Log.d("timer", "MPLrcFragment startTimer is end.");
 	}
 
-	private void k() {
+	private void stopTimer() {
 		Log.d("timer", "MPLrcFragment stopTimer is in.");
 		if (timer != null) {
 			timer.cancel();
@@ -661,7 +662,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	/**
 	 * Closes the panel if it is open; otherwise it only hides the menu button.
 	 */
-	private void l() {
+	private void closeMenu() {
 		if (PlaybackEventHub.isPanelVisible()) {
 			hideMenu(false);
 		} else {
@@ -672,7 +673,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	/**
 	 * The menu button is shown only while the panel is closed.
 	 */
-	private void m() {
+	private void showMenuButton() {
 		if (!PlaybackEventHub.isPanelVisible()) {
 			setMenuButtonVisible(true);
 		}
@@ -717,23 +718,23 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		switch (id) {
 		case R.id.play_menu_button_forward:
 			if (lyricsView != null && hasLyric) {
-				float time = d(500);
-				a(time);
+				float time = addLrcOffset(500);
+				showOffsetToast(time);
 			}
 			break;
 		case R.id.play_menu_button_returnback:
 			if (lyricsView != null && hasLyric) {
-				int timenum = n();
+				int timenum = getLrcOffset();
 				// Passes the negated current offset.
-				d(-timenum);
+				addLrcOffset(-timenum);
 				ToastUtils.show(appContext, appContext
 						.getResources().getString(R.string.returnback));
 			}
 			break;
 		case R.id.play_menu_button_back:
 			if (lyricsView != null && hasLyric) {
-				float time = d(-500);
-				a(time);
+				float time = addLrcOffset(-500);
+				showOffsetToast(time);
 			}
 			break;
 		case R.id.play_menu_button_color:
@@ -750,7 +751,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	 * The sign of the offset picks the message: positive means forward, zero means returned,
 	 * negative means back.
 	 */
-	private void a(float time) {
+	private void showOffsetToast(float time) {
 		if (time > 0) {
 			ToastUtils.show(appContext, appContext.getResources().getString(
 					R.string.forward05second, Math.abs(time)));
@@ -769,8 +770,8 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	 * If the highlighted row changed, it snaps to that row; otherwise it nudges the view by 5 px
 	 * in the direction of the shift. Returns the new offset divided by 1000, so 1500 gives 1.5f.
 	 */
-	private float d(int time) {
-		k();
+	private float addLrcOffset(int time) {
+		stopTimer();
 		String name = MusicProxy.getTrackName();
 		String singer = MusicProxy.getArtistName();
 		String album = MusicProxy.getAlbumName();
@@ -792,7 +793,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 			lyricsView.setOffsetY(lyricsView.getOffsetY() + 5);
 		}
 		lyricsView.invalidate();
-		// Removing the pending message first means quick repeated taps give one f() call, 50 ms
+		// Removing the pending message first means quick repeated taps give one syncTimer() call, 50 ms
 		// after the last tap. That call restarts the timer only if playback, lyrics and the screen
 		// allow it.
 		if (handler.hasMessages(PROGRESS_ADDTIME_MESSAGE)) {
@@ -806,7 +807,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	 * Returns the stored offset for the current track's lyric file. It is added directly to the
 	 * playback position.
 	 */
-	private int n() {
+	private int getLrcOffset() {
 		String name = MusicProxy.getTrackName();
 		String singer = MusicProxy.getArtistName();
 		String album = MusicProxy.getAlbumName();

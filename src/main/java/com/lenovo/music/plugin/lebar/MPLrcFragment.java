@@ -192,7 +192,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (1 == msg.what) {
+				if (PROGRESS_ADDTIME_MESSAGE == msg.what) {
 					syncTimer();
 				}
 			}

@@ -226,8 +226,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
     private CommonDialog.CommonDialogBuilder dialogBuilder;
 
     public static MPArtistFragment newInstance(int position) {
-        MPArtistFragment mApp = new MPArtistFragment();
-        return mApp;
+        return new MPArtistFragment();
     }
 
     /**

@@ -813,8 +813,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		String album = MusicProxy.getAlbumName();
 		String data = MusicProxy.getFilePath();
 		String lrcpath = LyricFiles.findLrcPath(name, album, singer, data);
-		int timenum = lyricsView.getSavedOffset(lrcpath);
-		return timenum;
+		return lyricsView.getSavedOffset(lrcpath);
 	}
 
 }

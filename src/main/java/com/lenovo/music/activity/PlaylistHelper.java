@@ -251,7 +251,6 @@ public final class PlaylistHelper {
             editText.setText(defaultText);
             editText.setSelection(defaultText.length());
         }
-        final int i = defaultTitle;
         // The watcher is added after setText, so the initial text does not trigger it; the
         // starting button state is set above.
         editText.addTextChangedListener(new TextWatcher() {
@@ -272,7 +271,7 @@ public final class PlaylistHelper {
                                     .setTitle(R.string.playlist_duplicate_name);
                             mPositiveButton.setEnabled(false);
                         }else{
-                            editBuilder.setTitle(i);
+                            editBuilder.setTitle(defaultTitle);
                             if (!isCreatePlaylist) {
                                 if (defaultText.equalsIgnoreCase(editTextStr)) {
                                     mPositiveButton.setEnabled(false);
@@ -284,7 +283,7 @@ public final class PlaylistHelper {
                             }
                         }
                     } else {
-                        editBuilder.setTitle(i);
+                        editBuilder.setTitle(defaultTitle);
                         // Disable the ok button
                         mPositiveButton.setEnabled(false);
                     }

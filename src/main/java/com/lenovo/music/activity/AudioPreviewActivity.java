@@ -492,7 +492,7 @@ public class AudioPreviewActivity extends Activity implements
 			handler.removeCallbacksAndMessages(null);
 		}
 		if(messageHandler!=null){
-			messageHandler.removeMessages(100);
+			messageHandler.removeMessages(AUDIOFOCUS_HANDLER);
 		}
 		if (player != null) {
 			player.release();
@@ -572,7 +572,7 @@ public class AudioPreviewActivity extends Activity implements
 		}
 	};
 	/**
-	 * Same value as the 100 that releasePlayer removes from messageHandler.
+	 * The focus message of messageHandler; releasePlayer removes it too.
 	 */
 	private static final int AUDIOFOCUS_HANDLER = 100;
 

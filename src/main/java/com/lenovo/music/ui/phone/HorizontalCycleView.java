@@ -3,6 +3,7 @@ package com.lenovo.music.ui.phone;
 import android.content.Context;
 import android.content.res.Resources.NotFoundException;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.InputType;
@@ -211,7 +212,7 @@ public class HorizontalCycleView extends NumberPicker {
 		mContext = context;
 		setBackgroundResource(R.drawable.transparent);
 
-		solidColor = -16777216;
+		solidColor = Color.BLACK;
 		interactive = true;
 
 		// Must run before the Paint below is built, since the Paint takes textSize and textColor.

@@ -481,7 +481,7 @@ public class AdsorbableListView extends FrameLayout {
             // Sums value entries and subtracts those directly preceded by '-'. At density 2 with a
             // 40px-tall "title" child, "(8)dp+(title)view-(2)px" gives 16 + 40 - 2 = 54.
             if (callist.size() > 0) {
-                int i1 = 0;
+                int total = 0;
                 for (int j = 0; j < callist.size(); j++) {
                     LengthTerm e = callist.get(j);
                     // A value of -1 marks an unresolved term, which is skipped rather than
@@ -491,15 +491,15 @@ public class AdsorbableListView extends FrameLayout {
                             e = callist.get(j - 1);
                             if (e.kind == 0 && e.op == '-') {
                                 e = callist.get(j);
-                                i1 -= e.value;
+                                total -= e.value;
                                 continue;
                             }
                         }
                         e = callist.get(j);
-                        i1 += e.value;
+                        total += e.value;
                     }
                 }
-                return i1;
+                return total;
             }
         }
         return 0;
@@ -631,7 +631,7 @@ public class AdsorbableListView extends FrameLayout {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Stays false, reporting the long press unhandled, when no listener takes it.
-            boolean z = false;
+            boolean handled = false;
             ListAdapter adapter = getAdapter();
             ListAdapter temp = null;
             if (adapter != null && adapter instanceof HeaderViewListAdapter) {
@@ -640,21 +640,21 @@ public class AdsorbableListView extends FrameLayout {
                         && temp instanceof AdsorbableAdapter) {
                     int[] l = ((AdsorbableAdapter) temp).getPositionInfo(position - getHeaderViewsCount());
                     if (l[0] == 0) {
-                        z = adItemLongClickListener.onItemLongClick(parent, view, l[1], id);
+                        handled = adItemLongClickListener.onItemLongClick(parent, view, l[1], id);
                     } else if (l[0] == 1) {
-                        z = adItemLongClickListener.onSubItemLongClick(parent, view, l[1],
+                        handled = adItemLongClickListener.onSubItemLongClick(parent, view, l[1],
                                 l[2], id);
                     }
                 } else if (itemLongClickListener != null) {
-                    z = itemLongClickListener.onItemLongClick(parent, view,
+                    handled = itemLongClickListener.onItemLongClick(parent, view,
                             position - getHeaderViewsCount(), id);
                 }
             } else {
                 if (itemLongClickListener != null) {
-                    z = itemLongClickListener.onItemLongClick(parent, view, position, id);
+                    handled = itemLongClickListener.onItemLongClick(parent, view, position, id);
                 }
             }
-            return z;
+            return handled;
         }
 
         int scrollState;

@@ -302,7 +302,7 @@ public class AlbumCoverManager {
                     public void onAlbumList(ChannelList list) {
                         if (list.getErrorCode() == 50000) {
 
-                            final Channel3 lrcPic = (Channel3) list.getChannels().get(0);
+                            final Channel3 lrcPic = list.getChannels().get(0);
                             new Thread(new Runnable() {
 
                                 @Override

@@ -249,7 +249,7 @@ public class LandCoverManager {
                             if (reason == 50000) {
                                 // Takes the first channel as a Channel3, so it relies on the list
                                 // holding at least one entry of that type.
-                                final Channel3 lrcPic = (Channel3) channel.getChannels().get(0);
+                                final Channel3 lrcPic = channel.getChannels().get(0);
                                 new Thread(new Runnable() {
                                     public void run() {
                                         final String finalUri = searchCoverUri(lrcPic, tItem);

@@ -1168,7 +1168,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		// The new track's uid is one past the order of the last queued entry, or "0" for an empty
 		// queue. It is assigned before addOnlineEntry.
 		if (playQueue.getSize() > 0) {
-			MusicItem lastMusicItem = (MusicItem) playQueue.getQueue()
+			MusicItem lastMusicItem = playQueue.getQueue()
 					.get(playQueue.getSize() - 1);
 			track.uid = "" + (lastMusicItem.getOrder() + 1);
 		} else {

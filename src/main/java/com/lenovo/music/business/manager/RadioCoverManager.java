@@ -276,7 +276,7 @@ public class RadioCoverManager {
                         // Only error code 50000 continues, using the first channel alone. Any
                         // other code ends the search step here.
                         if (list.getErrorCode() == 50000) {
-                            searchPicInfo = (Channel3) list.getChannels().get(0);
+                            searchPicInfo = list.getChannels().get(0);
                             // resolveSearchCoverUri may call getArtistInfo, so it runs on a worker
                             // thread. The result is then posted to the main looper before
                             // loadImage is called.

@@ -289,7 +289,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 							intent.setAction("com.lenovo.music.activity.phone.SettingsActivity");
 							// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
 							// non-activity context.
-							intent.setFlags(0x10000000);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							ctx.startActivity(intent);
 							return;
 						}

@@ -135,9 +135,9 @@ public class SongCacheManager {
         public boolean isRunning();
 
         /**
-         * Receives the size the caller passed to cacheSongsInBatches, unchanged.
+         * Receives the request code the caller passed to cacheSongsInBatches, unchanged.
          */
-        public boolean isAllowed(int pressMelveSize);
+        public boolean isAllowed(int requestCode);
     }
 
     /**
@@ -146,7 +146,7 @@ public class SongCacheManager {
      */
     public static void cacheSongsInBatches(final Context context,
             final List<LeServerSongEntity> songList,
-            final CacheControl mIDoActionListener, final int mSwicthPressSize) {
+            final CacheControl cacheControl, final int requestCode) {
         if (debug) {
             Log.v(TAG, "openCache songList " + songList);
         }
@@ -179,8 +179,8 @@ public class SongCacheManager {
                         // gives queries of 100, 100 and then 50 ids. Resetting ids and t makes the
                         // next song start a fresh batch.
                         if (t == 99) {
-                            if (mIDoActionListener.isRunning()
-                                    && mIDoActionListener.isAllowed(mSwicthPressSize)) {
+                            if (cacheControl.isRunning()
+                                    && cacheControl.isAllowed(requestCode)) {
                                 Map<String, OfflineEntity> temps = OfflineMusicDao
                                         .queryOfflineMusicMap(context,
                                                 ids, "-1");
@@ -197,8 +197,8 @@ public class SongCacheManager {
                         }
                     }
 
-                    if (mIDoActionListener.isRunning()
-                            && mIDoActionListener.isAllowed(mSwicthPressSize)) {
+                    if (cacheControl.isRunning()
+                            && cacheControl.isAllowed(requestCode)) {
                         // ids is empty when the song count is an exact multiple of 100, so no
                         // empty query is sent.
                         if (ids.length() > 0) {
@@ -214,13 +214,13 @@ public class SongCacheManager {
 
                 if (maps != null && songList != null) {
                     for (LeServerSongEntity entry : songList) {
-                        if (mIDoActionListener.isRunning()
-                                && mIDoActionListener.isAllowed(mSwicthPressSize)) {
+                        if (cacheControl.isRunning()
+                                && cacheControl.isAllowed(requestCode)) {
                             // Songs missing from the map get null here, and cacheSong then
                             // requests a new URL for them.
                             OfflineEntity leOfflineEntity = maps.get(entry.getId());
-                            cacheSong(context, leOfflineEntity, entry, mIDoActionListener,
-                                    mSwicthPressSize);
+                            cacheSong(context, leOfflineEntity, entry, cacheControl,
+                                    requestCode);
                         } else {
                             return;
                         }
@@ -235,8 +235,8 @@ public class SongCacheManager {
      * thread. New rows are stored with list id "-1".
      */
     public static void cacheSong(final Context context, final OfflineEntity leOfflineEntity,
-            LeServerSongEntity entry, final CacheControl mIDoActionListener,
-            final int mSwicthPressSize) {
+            LeServerSongEntity entry, final CacheControl cacheControl,
+            final int requestCode) {
         if ((leOfflineEntity == null)) {
             requestSongUrl(context, entry.getId(), new ListLoadCallback() {
 
@@ -245,8 +245,8 @@ public class SongCacheManager {
                     final Music2 musicCopy = loaded;
                     // The URL arrives later, so the control is checked again before the row is
                     // inserted.
-                    if (mIDoActionListener.isRunning()
-                            && mIDoActionListener.isAllowed(mSwicthPressSize)) {
+                    if (cacheControl.isRunning()
+                            && cacheControl.isAllowed(requestCode)) {
                         downloadSong(context, musicCopy, "-1");
                         if (debug) {
                             LogHelper.verbose(TAG, loaded.toString());

@@ -99,13 +99,12 @@ public class SongCacheManager {
 
                     @Override
                     public void onListLoaded(final Music2 loaded) {
-                        final Music2 musicCopy = loaded;
                         // should do network in other thread
                         new Thread(new Runnable() {
 
                             @Override
                             public void run() {
-                                downloadSong(context, musicCopy, playListId);
+                                downloadSong(context, loaded, playListId);
 
                             }
                         }).start();
@@ -242,12 +241,11 @@ public class SongCacheManager {
 
                 @Override
                 public void onListLoaded(final Music2 loaded) {
-                    final Music2 musicCopy = loaded;
                     // The URL arrives later, so the control is checked again before the row is
                     // inserted.
                     if (cacheControl.isRunning()
                             && cacheControl.isAllowed(requestCode)) {
-                        downloadSong(context, musicCopy, "-1");
+                        downloadSong(context, loaded, "-1");
                         if (debug) {
                             LogHelper.verbose(TAG, loaded.toString());
                         }
@@ -286,12 +284,11 @@ public class SongCacheManager {
                 requestSongUrl(context, music.songId, new ListLoadCallback() {
                     @Override
                     public void onListLoaded(final Music2 loaded) {
-                        final Music2 musicCopy = loaded;
                         // should do network in other thread
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                downloadSong(context, musicCopy, playListId);
+                                downloadSong(context, loaded, playListId);
                             }
                         }).start();
                         if (debug) {

@@ -424,7 +424,7 @@ public class FavoriteStore {
      * Each save thread writes the most recent values under a lock. The user id is stored with the
      * flag so isPlayOff honours the flag only for that user.
      */
-    public static void saveUserSongDetail(final Context construct, final int userId,
+    public static void saveUserSongDetail(final Context context, final int userId,
             final boolean isPlayOff) {
         synchronized (userInfoLock) {
             pendingUserId = userId;
@@ -435,7 +435,7 @@ public class FavoriteStore {
             public void run() {
                 synchronized (userInfoLock) {
                     userInfoSaving = true;
-                    SharedPreferences sp = construct.getSharedPreferences("my_song_detail", 0);
+                    SharedPreferences sp = context.getSharedPreferences("my_song_detail", 0);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putInt("my_song_detail_userId", pendingUserId);
                     edit.putBoolean("my_song_detail_isplayoff", pendingPlayOff);
@@ -449,9 +449,9 @@ public class FavoriteStore {
      * Returns the saved flag only when the current user id equals the saved one. It returns false
      * otherwise, including when nothing is saved and the id defaults to 0.
      */
-    public static boolean isPlayOff(final Context construct) {
+    public static boolean isPlayOff(final Context context) {
         boolean isPlayOff = false;
-        SharedPreferences sp = construct.getSharedPreferences("my_song_detail", 0);
+        SharedPreferences sp = context.getSharedPreferences("my_song_detail", 0);
         int uid = sp.getInt("my_song_detail_userId", 0);
         
         if (UserProfileManager.getInstance().getUserId() == uid) {

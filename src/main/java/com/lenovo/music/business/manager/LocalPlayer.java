@@ -72,8 +72,8 @@ public class LocalPlayer {
     private OnInfoListener infoListener = new OnInfoListener() {
 
         @Override
-        public boolean onInfo(MediaPlayer mp, int what, int msg) {
-            return (listener == null ? false : listener.onInfo(mp, what, msg));
+        public boolean onInfo(MediaPlayer mp, int what, int extra) {
+            return (listener == null ? false : listener.onInfo(mp, what, extra));
         }
     };
 

@@ -242,14 +242,14 @@ public class LandCoverManager {
                     .getSearchRepository(context);
                 searchManager.getLyric(context, tItem.getSong(), tItem.getArtist(),
                     new AlbumCallbacks.AlbumListCallback() {
-                        public void onAlbumList(ChannelList channel) {
-                            int reason = channel.getErrorCode();
+                        public void onAlbumList(ChannelList list) {
+                            int reason = list.getErrorCode();
                             // Only error code 50000 is handled as a result. Any other code ends
                             // the chain and the listener is notified without a cover.
                             if (reason == 50000) {
-                                // Takes the first channel as a Channel3, so it relies on the list
-                                // holding at least one entry of that type.
-                                final Channel3 lrcPic = channel.getChannels().get(0);
+                                // Takes the first channel, so it relies on the list holding at
+                                // least one entry.
+                                final Channel3 lrcPic = list.getChannels().get(0);
                                 new Thread(new Runnable() {
                                     public void run() {
                                         final String finalUri = searchCoverUri(lrcPic, tItem);

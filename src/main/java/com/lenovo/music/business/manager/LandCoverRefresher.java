@@ -63,7 +63,7 @@ public class LandCoverRefresher {
 
     private BroadcastReceiver nowPlayingReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context agxContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (isTabletDevice()) {
                 sendUpdateBroadcast();
             }
@@ -76,11 +76,11 @@ public class LandCoverRefresher {
      */
     private BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context agxContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (isTabletDevice()) {
                 currentCoverShown = false;
                 nextCoverShown = false;
-                handleIntent(arg1);
+                handleIntent(intent);
             }
         }
     };
@@ -107,7 +107,7 @@ public class LandCoverRefresher {
         return instance;
     }
 
-    private void initImageLoader(Context agxContext) {
+    private void initImageLoader(Context context) {
         // If the shared loader is not initialised yet, it is set up with this configuration. If
         // another part of the app already initialised it, its configuration is kept and only the
         // memory cache extra options are reset.
@@ -116,7 +116,7 @@ public class LandCoverRefresher {
                 imageLoader = ImageLoader.getInstance();
             }
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-                    agxContext)
+                    context)
                     .threadPriority(Thread.NORM_PRIORITY - 2)
                     .denyCacheImageMultipleSizesInMemory()
                     .discCacheFileNameGenerator(new Md5FileNameGenerator())
@@ -206,7 +206,7 @@ public class LandCoverRefresher {
      * filled from the MusicProxy getters paired below. The id always comes from MusicProxy, never
      * from the intent.
      */
-    private SongInfo buildItemFromIntent(Intent agxIntent) {
+    private SongInfo buildItemFromIntent(Intent intent) {
         SongInfo tItem = new SongInfo(context);
         boolean isOnline = MusicProxy.isBuffering();
         tItem.setOnline(isOnline);
@@ -224,11 +224,11 @@ public class LandCoverRefresher {
         String album = null;
         long albumId = -1;
 
-        if (agxIntent != null) {
-            artist = agxIntent.getStringExtra("artist_name");
-            title = agxIntent.getStringExtra("song_name");
-            album = agxIntent.getStringExtra("album_name");
-            albumId = agxIntent.getLongExtra("album_id", -1);
+        if (intent != null) {
+            artist = intent.getStringExtra("artist_name");
+            title = intent.getStringExtra("song_name");
+            album = intent.getStringExtra("album_name");
+            albumId = intent.getLongExtra("album_id", -1);
         }
         if (TextUtils.isEmpty(artist)) {
             artist = MusicProxy.getPicturePath();

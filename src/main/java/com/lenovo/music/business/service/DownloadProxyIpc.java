@@ -140,25 +140,25 @@ public class DownloadProxyIpc {
      */
     public int newSyncId() {
     	// -1 means no sync id was obtained.
-    	int dotId = -1;
+    	int syncId = -1;
     	if (remote != null) {
     		try {
-    			dotId = remote.newSyncId();
+    			syncId = remote.newSyncId();
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
     	}
     	
-    	return dotId;
+    	return syncId;
     }
     
     /**
      * Removes the sync id from the service.
      */
-    public void remove(int dotId) {
+    public void remove(int syncId) {
     	if (remote != null) {
     		try {
-    			remote.remove(dotId);
+    			remote.remove(syncId);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -168,11 +168,11 @@ public class DownloadProxyIpc {
     /**
      * Checks whether there are more items for the sync id.
      */
-    public boolean hasNext(int dotId) {
+    public boolean hasNext(int syncId) {
     	boolean hasNext = false;
     	if (remote != null) {
     		try {
-    			hasNext = remote.hasNext(dotId);
+    			hasNext = remote.hasNext(syncId);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -184,12 +184,12 @@ public class DownloadProxyIpc {
     /**
      * Gets the music id of the current item.
      */
-    public long getMusicId(int dotId) {
+    public long getMusicId(int syncId) {
     	// 0 is returned when not connected or when the call fails.
     	long musicId = 0l;
     	if (remote != null) {
     		try {
-    			musicId = remote.getMusicId(dotId);
+    			musicId = remote.getMusicId(syncId);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -201,12 +201,12 @@ public class DownloadProxyIpc {
     /**
      * Gets the state of the current item.
      */
-    public int getState(int dotId) {
+    public int getState(int syncId) {
     	// This value is returned unchanged when not connected or when the call fails.
     	int state = 3;
     	if (remote != null) {
     		try {
-    			state = remote.getState(dotId);
+    			state = remote.getState(syncId);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -218,11 +218,11 @@ public class DownloadProxyIpc {
     /**
      * Gets the title of the current item.
      */
-    public String getTitle(int dotId) {
+    public String getTitle(int syncId) {
     	String title = null;
     	if (remote != null) {
     		try {
-    			title = remote.getTitle(dotId);
+    			title = remote.getTitle(syncId);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -234,11 +234,11 @@ public class DownloadProxyIpc {
     /**
      * Gets the artist of the current item.
      */
-    public String getArtist(int dotId) {
+    public String getArtist(int syncId) {
     	String artist = null;
     	if (remote != null) {
     		try {
-    			artist = remote.getArtist(dotId);
+    			artist = remote.getArtist(syncId);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -250,13 +250,13 @@ public class DownloadProxyIpc {
     /**
      * Gets the downloaded bytes of the current item.
      */
-    public int getCurrentBytes(int dotId) {
+    public int getCurrentBytes(int syncId) {
     	// -1 for the current or total byte count means the count is unknown. Progress computed
     	// from these must allow for it.
     	int currentBytes = -1;
     	if (remote != null) {
     		try {
-    			currentBytes = remote.getCurrentBytes(dotId);
+    			currentBytes = remote.getCurrentBytes(syncId);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -268,11 +268,11 @@ public class DownloadProxyIpc {
     /**
      * Gets the total bytes of the current item.
      */
-    public int getTotalBytes(int dotId) {
+    public int getTotalBytes(int syncId) {
     	int totalBytes = -1;
     	if (remote != null) {
     		try {
-    			totalBytes = remote.getTotalBytes(dotId);
+    			totalBytes = remote.getTotalBytes(syncId);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -284,11 +284,11 @@ public class DownloadProxyIpc {
     /**
      * Gets the bit rate of the current item.
      */
-    public String getBitRate(int dotId) {
+    public String getBitRate(int syncId) {
     	String bitRate = null;
     	if (remote != null) {
     		try {
-    			bitRate = remote.getBitRate(dotId);
+    			bitRate = remote.getBitRate(syncId);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}

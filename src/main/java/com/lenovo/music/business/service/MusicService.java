@@ -643,7 +643,7 @@ public class MusicService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.i(TAG,">>>> onBind()");
 		return null;
 	}
@@ -1022,10 +1022,10 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void playOnlineList(List<Music2> list, final Music2 mToOpen_Music, boolean isOfflineSuccess) {
+	public void playOnlineList(List<Music2> list, final Music2 music, boolean isOfflineSuccess) {
 		synchronized (this) {
 			if (playbackController != null) {
-				playbackController.playOnlineList(list, mToOpen_Music, isOfflineSuccess);
+				playbackController.playOnlineList(list, music, isOfflineSuccess);
 			}
 		}
 	}

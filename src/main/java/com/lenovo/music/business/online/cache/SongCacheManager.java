@@ -114,7 +114,7 @@ public class SongCacheManager {
                     }
 
                     @Override
-                    public void onListUpdated(Music2 arg0) {
+                    public void onListUpdated(Music2 music) {
                     }
                 });
             } else if (("-1").equals(leOfflineEntity.getStatus())) {
@@ -255,7 +255,7 @@ public class SongCacheManager {
                 }
 
                 @Override
-                public void onListUpdated(Music2 arg0) {
+                public void onListUpdated(Music2 music) {
                 }
             });
         } else if (("-1").equals(leOfflineEntity.getStatus())) {
@@ -297,7 +297,7 @@ public class SongCacheManager {
                     }
 
                     @Override
-                    public void onListUpdated(Music2 arg0) {
+                    public void onListUpdated(Music2 music) {
                     }
                 });
             } else if (("-1").equals(leOfflineEntity.getStatus())) {

@@ -314,7 +314,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	 */
 	public int getAudioSessionId() {
 		if (null != player) {
-			return player.getAudioSessionId4();
+			return player.getAudioSessionId();
 		}
 
 		return -1;
@@ -322,7 +322,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 
 	public void setVolume(float vol) {
 		if (null != player) {
-			player.setVolume5(vol);
+			player.setVolume(vol);
 		}
 	}
 
@@ -541,7 +541,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 					return;
 				}
 				if (playState == 2) {
-					player.resume3();
+					player.resume();
 					playState = 0;
 					notifyPlayStateChanged();
 					RadioNotifyController.getInstance().notifyChanged(context,
@@ -796,7 +796,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		}
 		Log.i("RadioPlayManager", "DD.W fVolume = " + fVolume);
 
-		player.setVolume5(fVolume);
+		player.setVolume(fVolume);
 	}
 
 	/**
@@ -817,7 +817,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 
 		if (null != player && player.isInitialized()) {
 			LogHelper.error("RadioPlayManager", "mPlayer.stop();");
-			player.stop3();
+			player.stop();
 
 			if (stopNotify) {
 				notifyMetaChanged();
@@ -870,7 +870,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		}
 
 		if (null != player) {
-			player.release3();
+			player.release();
 		}
 
 		releaseQueue();
@@ -914,7 +914,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 			LogHelper.info("RadioPlayManager", "pause1");
 			if (playState == 0) {
 				LogHelper.info("RadioPlayManager", "pause2");
-				player.pause3();
+				player.pause();
 				playState = 2;
 				notifyPlayStateChanged();
 				RadioNotifyController.getInstance().notifyChanged(context,
@@ -945,7 +945,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 				if (MusicApp.getAppEnvironment().isK910Family()) {
 					enableDolby(context, getAudioSessionId());
 				}
-				player.resume3();
+				player.resume();
 				playState = 0;
 				notifyPlayStateChanged();
 				RadioNotifyController.getInstance().notifyChanged(context,
@@ -968,7 +968,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		if (mode == 1
 				|| (null != queue && queue.size() == 1)) {
 			if (playState == 0) {
-				player.start3();
+				player.start();
 			}
 		}
 
@@ -991,7 +991,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		if (duration == 0) {
 			onError(mp, 0, 0);
 		} else {
-			player.start3();
+			player.start();
 			playState = 0;
 			notifyPlayStateChanged();
 			RadioNotifyController.getInstance().notifyChanged(context,
@@ -1069,9 +1069,9 @@ public class RadioPlayManager implements OnlinePlayerListener {
 		// pausing right away.
 		if (playState != 1) {
 			if (playState == 2) {
-				player.pause3();
+				player.pause();
 			} else {
-				player.start3();
+				player.start();
 				playState = 0;
 				notifyPlayStateChanged();
 				RadioNotifyController.getInstance().notifyChanged(context,

@@ -28,16 +28,16 @@ public class RadioPlayerManager {
 	/**
 	 * The high flag is only logged; the track is always prepared at BaiduSdkUtil.defaultBitrate.
 	 */
-	public void play3(long musicId, boolean high) {
+	public void play(long musicId, boolean high) {
 		LogHelper.info("RadioPlayer", "play(" + musicId + "," + high + ")");
 		if (player != null) {
 			player.prepare(musicId, BaiduSdkUtil.defaultBitrate);
 			boolean download=MusicApp.getSettings().isDownloadWhileListen();
 			// Auto-save follows the download-while-listening setting. The next check overrides it
 			// when the track is already downloaded, so it is not saved twice.
-			setAutoSave4(download);
+			setAutoSave(download);
 			if (download && DownloadProxy.getInstance().isDownloaded(musicId)){
-				setAutoSave4(false);		
+				setAutoSave(false);		
 			}
 		}
 	}
@@ -126,14 +126,14 @@ public class RadioPlayerManager {
 		return true;
 	}
 	
-	public void start3() {
+	public void start() {
 		LogHelper.info("RadioPlayer", "start()");
 		// Fade-in: the volume is reset to 0 before starting, then ramped up by volumeHandler.
 		// Pending up and down steps are cleared first so only one ramp runs.
 		if (MusicApp.getSettings().isGradientSwitchSong()) {
 			volume = 0.0f;
-			setVolume5(volume);
-			if (player != null&&!isPlaying2()) {
+			setVolume(volume);
+			if (player != null&&!isPlaying()) {
 				player.start();
 
 			}
@@ -148,14 +148,14 @@ public class RadioPlayerManager {
 		}
 	}
 	
-	public void stop3() {
+	public void stop() {
 		LogHelper.info("RadioPlayer", "stop()");
 		if (player != null) {
 			player.stop();
 		}
 	}
 
-	public void pause3() {
+	public void pause() {
 		LogHelper.info("RadioPlayer", "pause()");
 		if (player != null) {
 			player.pause();
@@ -168,7 +168,7 @@ public class RadioPlayerManager {
 		}
 	}
 
-	public void resume3() {
+	public void resume() {
 		LogHelper.info("RadioPlayer", "resume()");
 		if (player != null) {
 			player.start();
@@ -179,7 +179,7 @@ public class RadioPlayerManager {
 	 * An IllegalArgumentException from stop or release is printed and swallowed. The player
 	 * reference is kept after release.
 	 */
-	public void release3() {
+	public void release() {
 		LogHelper.info("RadioPlayer", "release()");
 		if (player != null) {
 			try {
@@ -198,16 +198,16 @@ public class RadioPlayerManager {
 			return;
 		}
 		// songId must hold a decimal long; otherwise Long.parseLong throws NumberFormatException.
-		play3(Long.parseLong(entry.songId), false);
+		play(Long.parseLong(entry.songId), false);
 		
 	}
 	
 	public void reinitialize() {
 		if (player != null) {
-			// The session id is set before release3() stops and releases the player.
+			// The session id is set before release() stops and releases the player.
 			player.setSessionId(MusicProxy.getPlayState());
 		}
-		release3();
+		release();
 		createPlayer();
 	}
 
@@ -237,12 +237,12 @@ public class RadioPlayerManager {
 				} else {
 					volume = 1.0f;
 				}
-				setVolume5(volume);
+				setVolume(volume);
 			}else if(msg.what == VOLUME_DOWN_MSG){
-				if (isPlaying2()) {
+				if (isPlaying()) {
 					volume -= 0.01f;
 					if (volume >= 0.01f) {						
-						setVolume5(volume);
+						setVolume(volume);
 						volumeHandler.sendEmptyMessageDelayed(VOLUME_DOWN_MSG, 15);
 
 					}
@@ -257,19 +257,19 @@ public class RadioPlayerManager {
 		}
 	};
 
-	public void setVolume5(float vol) {
+	public void setVolume(float vol) {
 		LogHelper.info("RadioPlayer", "setVolume("+vol+")");
 		if (player != null) {
 			// Volume is not applied to the online player.
 		}
 	}
 
-	public int getAudioSessionId4() {
+	public int getAudioSessionId() {
 		LogHelper.info("RadioPlayer", "getAudioSessionId()");
 		return player != null ? player.getSessionId() : 0;
 	}
 
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		LogHelper.info("RadioPlayer", "isPlaying()");
 		return player != null ? player.isPlaying() : false;
 	}
@@ -283,7 +283,7 @@ public class RadioPlayerManager {
 		return player != null ? player.getDownloadProgress() : 0;
 	}
 
-	public void setAutoSave4(boolean autosave) {
+	public void setAutoSave(boolean autosave) {
 		LogHelper.info("RadioPlayer", "setAutoSave(" + autosave + ")");
 		// Writes the shared PlayerSettingsManager setting, but only once a player exists.
 		if (player != null && context != null) {

@@ -1587,7 +1587,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                     }
                 } else {
                     if (MusicApp.getAppEnvironment().isOnlineEnabled()
-                            && AlbumCoverManager.isSyncLyricsCover2(this)) {
+                            && AlbumCoverManager.isSyncLyricsCover(this)) {
                         searchOnlineLyric();
                     } else {
                         lrcTipLoadView.setVisibility(View.INVISIBLE);

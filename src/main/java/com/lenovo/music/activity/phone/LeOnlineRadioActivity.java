@@ -1226,7 +1226,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 	private void loadLyricsFromOnline2() {
         // The online lookup needs online support, the lyrics/cover sync setting, and both a title
         // and an artist.
-        if (MusicApp.getAppEnvironment().isSupportOnline() && AlbumCoverManager.isSyncLyricsCover2(appContext)) {
+        if (MusicApp.getAppEnvironment().isSupportOnline() && AlbumCoverManager.isSyncLyricsCover(appContext)) {
         	String trackName = RadioServiceHolder.getTitle();
         	String artistName = RadioServiceHolder.getArtistName();
 
@@ -1261,7 +1261,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
             }
         } else {
             Log.i(LOG_TAG, "[loadLyricsFromOnline()] <isSupportOnline="
-                    + MusicApp.getAppEnvironment().isSupportOnline() + ", isSyncLyricsCover=" + AlbumCoverManager.isSyncLyricsCover2(appContext) + ">");
+                    + MusicApp.getAppEnvironment().isSupportOnline() + ", isSyncLyricsCover=" + AlbumCoverManager.isSyncLyricsCover(appContext) + ">");
         }
     }
 	

@@ -470,7 +470,7 @@ public class AlbumCoverManager {
      * Requires online mode and a network. In wifi-only mode, wifi is needed; otherwise wifi or
      * mobile is enough. The log line is written only when online mode is on.
      */
-    public static boolean isSyncLyricsCover2(Context context) {
+    public static boolean isSyncLyricsCover(Context context) {
         boolean isSync = false;
 
         if (!MusicApp.getAppEnvironment().isOnlineEnabled()) {
@@ -597,13 +597,13 @@ public class AlbumCoverManager {
             log("  [onCoverLoadFailure()] <loadType=" + loadType + ", item=" + item + ">");
 
             // Fallback chain: LOCAL goes to HUGE, HUGE and BIG go to SEARCH, and SEARCH is final.
-            // Each step past LOCAL needs isSyncLyricsCover2; without it the chain ends with no
+            // Each step past LOCAL needs isSyncLyricsCover; without it the chain ends with no
             // bitmap and the tip is closed.
             switch (loadType) {
                 case LOCAL:
                     notifyThumbFinished(item, null, null);
 
-                    if (!isSyncLyricsCover2(context)) {
+                    if (!isSyncLyricsCover(context)) {
                         notifyThumbFinished(item, null, null);
 
                         sendCoverTip(false, false);
@@ -612,7 +612,7 @@ public class AlbumCoverManager {
                     }
                     break;
                 case HUGE:
-                    if (!isSyncLyricsCover2(context)) {
+                    if (!isSyncLyricsCover(context)) {
                         notifyThumbFinished(item, null, null);
 
                         sendCoverTip(false, false);
@@ -622,7 +622,7 @@ public class AlbumCoverManager {
                     break;
 
                 case BIG:
-                    if (!isSyncLyricsCover2(context)) {
+                    if (!isSyncLyricsCover(context)) {
                         notifyThumbFinished(item, null, null);
 
                         sendCoverTip(false, false);

@@ -65,7 +65,7 @@ public class LandCoverManager {
 
         /**
          * Failure order is LOCAL, then HUGE, then SEARCH; BIG also goes on to SEARCH. Every step
-         * after LOCAL runs only while isSyncLyricsCover3 allows network use. Otherwise the chain
+         * after LOCAL runs only while isSyncLyricsCover allows network use. Otherwise the chain
          * ends here and the listener is still notified. A SEARCH failure always ends the chain.
          */
         public void onCoverLoadFailure2(LoadType loadType, SongInfo tItem) {
@@ -73,21 +73,21 @@ public class LandCoverManager {
 
             switch (loadType) {
             case LOCAL:
-                if (isSyncLyricsCover3(context)) {
+                if (isSyncLyricsCover(context)) {
                     loadHugeCover(tItem);
                 } else {
                     notifyThumbnailFinished(tItem, null, null);
                 }
                 break;
             case HUGE:
-                if (isSyncLyricsCover3(context)) {
+                if (isSyncLyricsCover(context)) {
                     loadOnlineCover(tItem);
                 } else {
                     notifyThumbnailFinished(tItem, null, null);
                 }
                 break;
             case BIG:
-                if (isSyncLyricsCover3(context)) {
+                if (isSyncLyricsCover(context)) {
                     loadOnlineCover(tItem);
                 } else {
                     notifyThumbnailFinished(tItem, null, null);
@@ -302,7 +302,7 @@ public class LandCoverManager {
      * on, Wi-Fi must be up; otherwise Wi-Fi or mobile data is enough. The log line is written only
      * when sync is enabled.
      */
-    public static boolean isSyncLyricsCover3(Context context) {
+    public static boolean isSyncLyricsCover(Context context) {
         boolean isSync = false;
         if (MusicApp.getSettings().isSyncLyricsCovers()) {
             if (MusicUtils.isNetworkAvailable(context)) {

@@ -350,13 +350,13 @@ public class RadioCoverManager {
         public void onCoverLoadFailed(LoadType loadType, SongInfo item) {
             log("  [onCoverLoadFailure()] <loadType=" + loadType + ", item=" + item + ">");
 
-            // Each online fallback step asks isSyncLyricsCover4 again, so losing the network
+            // Each online fallback step asks isSyncLyricsCover again, so losing the network
             // midway ends the chain with a null notification instead of trying the next source.
             switch (loadType) {
             case LOCAL:
                 notifyThumbnailFinished(item, null, null);
                 // 从服务器获取图片
-                boolean isSync = isSyncLyricsCover4(context);
+                boolean isSync = isSyncLyricsCover(context);
                 if (isSync) {
                     loadHugeCover(item);
                 } else {
@@ -364,7 +364,7 @@ public class RadioCoverManager {
                 }
                 break;
             case HUGE:
-                isSync = isSyncLyricsCover4(context);
+                isSync = isSyncLyricsCover(context);
                 if (isSync) {
                     loadSearchCover(item);
                 } else {
@@ -372,7 +372,7 @@ public class RadioCoverManager {
                 }
                 break;
             case BIG:
-                isSync = isSyncLyricsCover4(context);
+                isSync = isSyncLyricsCover(context);
                 if (isSync) {
                     loadSearchCover(item);
                 } else {
@@ -497,7 +497,7 @@ public class RadioCoverManager {
     }
 
     /** 是否下载歌词封面用于展示 */
-    public static boolean isSyncLyricsCover4(Context context) {
+    public static boolean isSyncLyricsCover(Context context) {
         boolean isSync = false;
         // Returns false whenever online use is disabled, whatever the network state. In wifi-only
         // mode, mobile data alone is not enough.

@@ -401,7 +401,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 	/**
 	 * Clears the previous rows and shows the loading tip before anything is looked up. A local
 	 * lyric file is tried first. With no network, the search tip appears only when online features
-	 * are enabled. An online search starts only if online is enabled and isSyncLyricsCover2 allows
+	 * are enabled. An online search starts only if online is enabled and isSyncLyricsCover allows
 	 * it.
 	 */
 	private void loadLyrics() {
@@ -441,7 +441,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 						tipView.setVisibility(View.VISIBLE);
 					}
 				} else if (MusicApp.getAppEnvironment().isOnlineEnabled()
-						&& AlbumCoverManager.isSyncLyricsCover2(appContext)) {
+						&& AlbumCoverManager.isSyncLyricsCover(appContext)) {
 					searchOnlineLyrics();
 				} else {
 					loadingTipText.setVisibility(View.INVISIBLE);

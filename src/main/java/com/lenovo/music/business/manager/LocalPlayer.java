@@ -265,7 +265,7 @@ public class LocalPlayer {
      * prepare blocks the calling thread until the source is ready. The prepared listener is
      * removed so the async handler does not also run for this source.
      */
-    public void setDataSource2(String path) {
+    public void setDataSource(String path) {
         LogHelper.info(TAG, "setDataSource(" + path + ")");
         if (mediaPlayer == null) {
             LogHelper.error(TAG, "mMediaPlayer is null!");
@@ -475,7 +475,7 @@ public class LocalPlayer {
         return listener;
     }
 
-    public void setVolume2(float leftVolume, float rightVolume) {
+    public void setVolume(float leftVolume, float rightVolume) {
         LogHelper.error("volume", "[setVolume()] <mMediaPlayer=" + mediaPlayer + ", leftVolume=" + leftVolume + ", rightVolume=" + rightVolume + ">");
         if (mediaPlayer != null) {
             try {

@@ -100,7 +100,7 @@ public class MusicPlayer {
 	public void openPath(String path) {
 		isLocal = true;
 		if (localPlayer != null && path != null && path.length() != 0) {
-			localPlayer.setDataSource2(path);
+			localPlayer.setDataSource(path);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class MusicPlayer {
 				+ rightVol + ") mIsLocal = " + isLocal);
 		if (isLocal) {
 			if (localPlayer != null) {
-				localPlayer.setVolume2(leftVol, rightVol);
+				localPlayer.setVolume(leftVol, rightVol);
 			}
 		} else {
 			if (onlinePlayer != null) {

@@ -97,7 +97,7 @@ public class LocalAlbumsFragment extends TabItemFragment
 	{
 		if (albumManager != null)
 		{
-			albumManager.clearCache2();
+			albumManager.clearCache();
 			albumManager.clearMemoryCache();
 		}
 		if (queryHandler != null)
@@ -246,7 +246,7 @@ public class LocalAlbumsFragment extends TabItemFragment
 			adapter.changeCursor(null);
 		if (albumManager != null)
 		{
-			albumManager.clearCache2();
+			albumManager.clearCache();
 			albumManager.clearMemoryCache();
 		}
 

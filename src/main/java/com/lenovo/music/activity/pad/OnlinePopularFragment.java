@@ -587,7 +587,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			imageLoader.clearMemoryCache();
 		}
 		if (bannerImageLoader != null) {
-			bannerImageLoader.clearCache2();
+			bannerImageLoader.clearCache();
 			bannerImageLoader.clearMemoryCache();
 		}
 		

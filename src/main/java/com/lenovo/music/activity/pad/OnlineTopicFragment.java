@@ -228,7 +228,7 @@ public class OnlineTopicFragment extends TabItemFragment {
 	@Override
 	public void onDestroy() {
 		if (topicImageLoader != null) {
-			topicImageLoader.clearCache2();
+			topicImageLoader.clearCache();
 			topicImageLoader.clearMemoryCache();
 		}
 

@@ -80,13 +80,13 @@ public class ListPhotoLoader {
     };
 
     public ListPhotoLoader(Context context) {
-        this.init2(context);
+        this.init(context);
     }
 
     /**
      * 初始化
      */
-    private void init2(Context context) {
+    private void init(Context context) {
         mContext = context;
 
         // 图片4个圆角
@@ -170,7 +170,7 @@ public class ListPhotoLoader {
      * can lead to a saved artist photo. The displayer is set on the one shared listener on every
      * call, so a load still pending uses whatever displayer the latest call set.
      */
-    private void doDisplayImage2(ImageView imageView, String imageUrl, int defaultResId,
+    private void doDisplayImage(ImageView imageView, String imageUrl, int defaultResId,
             boolean cacheOnDisc, String artistName, String albumName, BitmapDisplayer displayer) {
         log("[doDisplayImage()] <" + artistName + ", " + imageUrl + ", " + defaultResId + ">");
         if (TextUtils.isEmpty(albumName) && !TextUtils.isEmpty(artistName)) {
@@ -217,7 +217,7 @@ public class ListPhotoLoader {
      * Forgets displayed URIs and artist names, so the next completion of any URI counts as a first
      * display and saves again. The image loader's caches are left untouched.
      */
-    public void clearCache2() {
+    public void clearCache() {
         log("[clearCache()] <------>");
         if (mArtistListener != null) {
             mArtistListener.clear();
@@ -360,6 +360,6 @@ public class ListPhotoLoader {
      * saved as artist photos.
      */
     public void displayImage(ImageView imageView, String imageUrl, int defaultResId) {
-        doDisplayImage2(imageView, imageUrl, defaultResId, true, null, null, mSimpleDisplayer);
+        doDisplayImage(imageView, imageUrl, defaultResId, true, null, null, mSimpleDisplayer);
     }
 }

@@ -324,8 +324,8 @@ public class ListPhotoLoader {
             this.loadCallback = loadListener;
         }
 
-        public void setDisplayer(BitmapDisplayer displayListener) {
-            this.displayer = displayListener;
+        public void setDisplayer(BitmapDisplayer displayer) {
+            this.displayer = displayer;
         }
 
         @Override

@@ -455,7 +455,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 				&& !entry.isOnline()
 				&& playQueue.isSavedEntry(entry)
 				&& playQueue.getSavedPosition() > 0
-				&& openLocalMusic2(entry.getAudioId(),
+				&& openLocalMusic(entry.getAudioId(),
 						playQueue.getSavedPosition())) {
 			needReload = true;
 		}
@@ -759,7 +759,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 								+ "and isOfflineSuccess "
 								+ isOfflineSuccess);
 				if (isOfflineSuccess) {
-					playOfflineMusic2(newTrack, false,
+					playOfflineMusic(newTrack, false,
 							isOfflineSuccess);
 				} else if (newTrack.getMusic() != null) {
 					playOnlineTrack(newTrack.getMusic(), false, false);
@@ -795,7 +795,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		context.sendBroadcast(intent);
 	}
 
-	private void playOfflineMusic2(MusicItem musicItem, boolean isFromUser,
+	private void playOfflineMusic(MusicItem musicItem, boolean isFromUser,
 			boolean isOfflineSuccess) {
 		long audioId = musicItem.getAudioId();
 		LogHelper.info(TAG, ">> playOfflineMusic( "
@@ -987,7 +987,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 
 	}
 
-	public boolean openLocalMusic2(long audioId, int newPosition) {
+	public boolean openLocalMusic(long audioId, int newPosition) {
 		LogHelper.info(TAG, ">> openLocalMusic( "
 				+ audioId + ",position)");
 		boolean ret = false;
@@ -1030,7 +1030,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		return ret;
 	}
 
-	public void play2(long audioId) {
+	public void play(long audioId) {
 		playTrack(audioId, true);
 	}
 
@@ -1058,7 +1058,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 			return;
 		}
 
-		// Same user-selection rule as playOfflineMusic2: an unchanged position means resume or
+		// Same user-selection rule as playOfflineMusic: an unchanged position means resume or
 		// no-op.
 		if (isFromUser) {
 			int oriPos = playQueue.getPosition();

@@ -1104,7 +1104,7 @@ public class MusicService extends Service {
 	public void playById(final long id) {
 		synchronized (this) {
 			if (playbackController != null) {
-				playbackController.play2(id);
+				playbackController.play(id);
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class LandCoverManager {
          * Both the valid and the invalid branch notify the listener. The bitmaps only reach
          * notifyThumbnailFinished's log line.
          */
-        public void onCoverLoadSuccess2(final SongInfo tItem, Bitmap bitmap) {
+        public void onCoverLoadSuccess(final SongInfo tItem, Bitmap bitmap) {
             log("  [onCoverLoadSuccess()] <item=" + tItem + ", bitmap=" + bitmap + ">");
             if (MusicUtils.isBitmapValid(bitmap)) {
                 Bitmap tBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth(),bitmap.getHeight(),true);
@@ -68,7 +68,7 @@ public class LandCoverManager {
          * after LOCAL runs only while isSyncLyricsCover allows network use. Otherwise the chain
          * ends here and the listener is still notified. A SEARCH failure always ends the chain.
          */
-        public void onCoverLoadFailure2(LoadType loadType, SongInfo tItem) {
+        public void onCoverLoadFailure(LoadType loadType, SongInfo tItem) {
             log("  [onCoverLoadFailure()] <loadType=" + loadType + ", item=" + tItem + ">");
 
             switch (loadType) {
@@ -158,7 +158,7 @@ public class LandCoverManager {
                 storeThumbnailToDisk(CoverType.COVER_THUMB, 
                     item.getArtist(), item.getAlbum(), item.getSong(), loadedImage);
                 if (completeListener != null) {
-                    completeListener.onCoverLoadSuccess2(item, loadedImage);
+                    completeListener.onCoverLoadSuccess(item, loadedImage);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class LandCoverManager {
             
             // Without a callback the chain stops here and the listener is not told.
             if (completeListener != null) {
-                completeListener.onCoverLoadFailure2(loadType, item);
+                completeListener.onCoverLoadFailure(loadType, item);
             }
         }
     }

@@ -388,7 +388,7 @@ public class AlbumCoverManager {
         return smallCover;
     }
 
-    public void notifySearchCover2(SongInfo tItem, Bitmap bitmap, String searchUri) {
+    public void notifySearchCover(SongInfo tItem, Bitmap bitmap, String searchUri) {
         log("[notifySearchCover()] <tItem=" + tItem + ", bitmap=" + bitmap + ">");
         if (tItem == null) {
             new Throwable().printStackTrace();

@@ -345,7 +345,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
     		MusicUtils.putPicPath(searchKey, "NONE_LYRIC");
     		
     		//通知Alubm View
-        	AlbumCoverManager.getInstance(this).notifySearchCover2(tItem, null, null);
+        	AlbumCoverManager.getInstance(this).notifySearchCover(tItem, null, null);
     	} else {
     		//按命名规则保存图片
     		new ImageLoadHelper(this).loadImage(selectedLyricPath, new ImageLoadHelper.ImageLoadCompleteListener() {
@@ -372,7 +372,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 						
 						//通知Album View
 						AlbumCoverManager.getInstance(SearchResultActivity.this)
-								.notifySearchCover2(tItem, bitmap, filePath3);
+								.notifySearchCover(tItem, bitmap, filePath3);
 						
 						//保存图片Path
 						MusicUtils.putPicPath(searchKey, filePath2);

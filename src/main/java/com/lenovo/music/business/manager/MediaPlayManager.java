@@ -506,12 +506,12 @@ public class MediaPlayManager implements OnlinePlayerListener {
 	}
 
 	public int getAudioSessionId() {
-		return player != null ? player.getAudioSessionId2() : -1;
+		return player != null ? player.getAudioSessionId() : -1;
 	}
 
 	public void saveState(boolean autosave) {
 		if (player != null) {
-			player.setAutoSave2(autosave);
+			player.setAutoSave(autosave);
 		}
 	}
 
@@ -1918,7 +1918,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 
 	public void setVolume(float leftVolume, float rightVolume) {
 		if (player != null) {
-			player.setVolume3(leftVolume, rightVolume);
+			player.setVolume(leftVolume, rightVolume);
 		}
 	}
 

@@ -205,14 +205,14 @@ public class MusicPlayer {
 		// With fading on, volume drops to 0 and a fresh START chain replaces any pending one.
 		// Otherwise the targets apply at once.
 		if (MusicApp.getSettings().isGradientSwitchSong()) {
-			setVolume3(leftVolume, rightVolume);
+			setVolume(leftVolume, rightVolume);
 			fadeHandler.removeMessages(START);
 			fadeHandler.removeMessages(PAUSE);
 			fadeHandler.sendEmptyMessage(START);
 		} else {
 			leftVolume = volumeLevels[0];
 			rightVolume = volumeLevels[1];
-			setVolume3(leftVolume, rightVolume);
+			setVolume(leftVolume, rightVolume);
 		}
 		Log.d("MusicPlayer", "WT4 mLeftVolume[0] = " + leftVolume
 				+ "; mRightVolume = " + rightVolume);
@@ -318,7 +318,7 @@ public class MusicPlayer {
 		return 0;
 	}
 
-	public int getAudioSessionId2() {
+	public int getAudioSessionId() {
 		LogHelper.info("MusicPlayer", "getAudioSessionId()");
 		if (isLocal) {
 			if (localPlayer != null) {
@@ -353,7 +353,7 @@ public class MusicPlayer {
 		return 0;
 	}
 
-	public void setAutoSave2(boolean autosave) {
+	public void setAutoSave(boolean autosave) {
 		LogHelper.info("MusicPlayer", "setAutoSave(" + autosave + ")");
 		if (onlinePlayer != null) {
 			onlinePlayer.setAutoSave(autosave);
@@ -369,7 +369,7 @@ public class MusicPlayer {
 		}
 	}
 
-	public void setVolume3(float leftVol, float rightVol) {
+	public void setVolume(float leftVol, float rightVol) {
 		LogHelper.info("MusicPlayer", "setVolume(" + leftVol + ","
 				+ rightVol + ") mIsLocal = " + isLocal);
 		if (isLocal) {
@@ -422,7 +422,7 @@ public class MusicPlayer {
 					fadeHandler.removeMessages(START);
 					fadeHandler.sendEmptyMessageDelayed(START, 40);
 				}
-				setVolume3(leftVolume, rightVolume);
+				setVolume(leftVolume, rightVolume);
 				break;
 			case PAUSE:
 				// The chain runs only while audio is playing. Once both channels fall below 0.01,
@@ -438,7 +438,7 @@ public class MusicPlayer {
 						fadeHandler.sendEmptyMessageDelayed(PAUSE, 40);
 					}
 
-					setVolume3(leftVolume, rightVolume);
+					setVolume(leftVolume, rightVolume);
 					if (rightVolume < 0.01f && leftVolume < 0.01f) {
 						if (isLocal) {
 							if (localPlayer != null) {

@@ -311,7 +311,7 @@ public class MenuLiteView extends LinearLayout {
         if (context != null) {
             Intent intent = new Intent(context, EqualizerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            int sessionId = MusicProxy.getService().getAudioSessionId5();
+            int sessionId = MusicProxy.getService().getAudioSessionId();
             // The audio session extra is attached only for a positive id. Otherwise the equalizer
             // starts without it.
             if (sessionId > 0) {

@@ -567,7 +567,7 @@ public class MenuView extends LinearLayout {
             // equalizer starts without AudioEffect.EXTRA_AUDIO_SESSION.
             int audioSessionId = 0;
             if (MusicProxy.getService() != null) {
-                audioSessionId = MusicProxy.getService().getAudioSessionId5();
+                audioSessionId = MusicProxy.getService().getAudioSessionId();
             }
             if (audioSessionId > 0) {
                 intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);

@@ -416,7 +416,7 @@ public class MusicProxy {
 	public static int getPlayState() {
 		if (service == null)
 			return -1;
-		return service.getAudioSessionId5();
+		return service.getAudioSessionId();
 	}
 
 	public static int getErrorCode() {

@@ -324,7 +324,7 @@ public class MusicService extends Service {
 					boolean isEqualizerEnabled = EqualizerHelper
 							.isEffectEnabled(context);
 					boolean isPlaying = isPlaying();
-					int audioSessionId = getAudioSessionId5();
+					int audioSessionId = getAudioSessionId();
 
 					LogHelper.info(TAG, "[mHeadsetReceiver.onReceive()] <"
 							+ "audioSessionId=" + audioSessionId + ", "
@@ -558,8 +558,8 @@ public class MusicService extends Service {
 		registerMediaMountReceiver();
 
 		Intent i = new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION);
-		Log.i(TAG, "[onCreate()] <getAudioSessionId()="+ getAudioSessionId5() + ">");
-		i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, getAudioSessionId5());
+		Log.i(TAG, "[onCreate()] <getAudioSessionId()="+ getAudioSessionId() + ">");
+		i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, getAudioSessionId());
 		i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
 		sendBroadcast(i);
 
@@ -740,7 +740,7 @@ public class MusicService extends Service {
 					Intent i = new Intent(
 							AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
 					i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION,
-							getAudioSessionId5());
+							getAudioSessionId());
 					i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
 					sendBroadcast(i);
 				} catch (Exception e) {
@@ -1271,7 +1271,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public int getAudioSessionId5() {
+	public int getAudioSessionId() {
 		synchronized (this) {
 			return playbackController != null ? playbackController
 					.getAudioSessionId() : -1;

@@ -289,7 +289,7 @@ public class LocalSongsFragment extends TabItemFragment
 	}
 
 	@Override
-	public void onError2(int errorCode)
+	public void onError(int errorCode)
 	{
 		Log.i(TAG, "[onError()] <errorCode=" + errorCode + ">");
 		scanPathText.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class LocalSongsFragment extends TabItemFragment
 	}
 
 	@Override
-	public void onScanCompleted2(int fileScanned, int dbMatched, int fileFound)
+	public void onScanCompleted(int fileScanned, int dbMatched, int fileFound)
 	{
 		Log.i(TAG, "[onScanCompleted()] <total=" + fileScanned + ", filter=" + ", available=" + fileFound + ">");
 		scanState = ScanState.FINISED;

@@ -768,7 +768,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
      * just hides the path line. The media change is notified in every case.
      */
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         Log.i("LocalAllSongsActivity", "[onError()] <errorCode=" + errorCode + ">");
         scanPathText.setVisibility(View.GONE);
         switch (errorCode) {
@@ -798,7 +798,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
      * The shown count is the available number, not the total.
      */
     @Override
-    public void onScanCompleted2(int total, int filter, int available) {
+    public void onScanCompleted(int total, int filter, int available) {
         Log.i("LocalAllSongsActivity", "[onScanCompleted()] <total=" + total
                 + ", filter=, available=" + available + ">");
         scanState = ScanState.FINISED;

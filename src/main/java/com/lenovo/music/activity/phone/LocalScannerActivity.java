@@ -121,7 +121,7 @@ public class LocalScannerActivity extends BaseActivity implements ScannerControl
 	}
 	
 	@Override
-	public void onError2(int errorCode) {
+	public void onError(int errorCode) {
 		Log.i(TAG, "[onError] <errorCode="+ errorCode +">");
 		settingButton.setVisibility(View.VISIBLE);
 		// Only codes 0, 2 and 3 end the scan and show a count of zero. Any other code only logs
@@ -150,7 +150,7 @@ public class LocalScannerActivity extends BaseActivity implements ScannerControl
 		pathText.setVisibility(View.VISIBLE);
 	}
 	@Override
-	public void onScanCompleted2(int totalCount, int filterCount, int availCount) {
+	public void onScanCompleted(int totalCount, int filterCount, int availCount) {
 		Log.i(TAG, "[onScanCompleted] <total="+ totalCount +", filter="+ filterCount +", available="+ availCount +">");
 		scanState = ScanState.FINISED;
 		updateScanState();

@@ -288,7 +288,7 @@ public class ScannerController implements MusicScanner.ScanListener {
     private void notifyError(int errorCode) {
         Log.i("ScannerController", "errorCode:" + errorCode);
         for (ScanListener listener : listeners) {
-            listener.onError2(errorCode);
+            listener.onError(errorCode);
         }
     }
 
@@ -308,7 +308,7 @@ public class ScannerController implements MusicScanner.ScanListener {
         applyScanSettings();
 
         for (ScanListener listener : listeners) {
-            listener.onScanCompleted2(totalCount, filteredCount, availableCount);
+            listener.onScanCompleted(totalCount, filteredCount, availableCount);
         }
     }
 
@@ -938,9 +938,9 @@ public class ScannerController implements MusicScanner.ScanListener {
     }
 
     public interface ScanListener {
-        void onError2(int errorCode);
+        void onError(int errorCode);
 
-        void onScanCompleted2(int totalCount, int filteredCount, int availableCount);
+        void onScanCompleted(int totalCount, int filteredCount, int availableCount);
         
         void onFileFound(String path, int total);
     }

@@ -429,7 +429,7 @@ public class DownloadUtils {
 							MusicMediaScanner.ScanCallback callback = new MusicMediaScanner.ScanCallback() {
 								 
 								@Override
-								public void onScanCompleted4(String path, Uri uri) {
+								public void onScanCompleted(String path, Uri uri) {
 									 // Scan finished: look up the new audio id off the callback thread
 									 new Thread() {
 										 @Override

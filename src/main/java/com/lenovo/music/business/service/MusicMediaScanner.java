@@ -66,7 +66,7 @@ public class MusicMediaScanner {
                 Log.i("MusicMediaScanner", "MusicMediaScanner.onScanCompleted, path=" + path
                         + ", uri=" + uri.toString());
                 if (callback != null) {
-                    callback.onScanCompleted4(path, uri);
+                    callback.onScanCompleted(path, uri);
                 }
             }
 
@@ -77,6 +77,6 @@ public class MusicMediaScanner {
     }
 
     public interface ScanCallback {
-        void onScanCompleted4(String path, Uri uri);
+        void onScanCompleted(String path, Uri uri);
     }
 }

@@ -263,7 +263,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	 * 
 	 * @return boolean
 	 */
-	private boolean isOnlineBlocked() {
+	private boolean isNetworkAllowed() {
 		// True when online playback is allowed: either Wi-Fi is up or the Wi-Fi-only setting is
 		// off.
 		return (MusicUtils.isWifiNetworkAvailable(context) || !MusicApp
@@ -519,9 +519,9 @@ public class RadioPlayManager implements OnlinePlayerListener {
 				return;
 			}
 		}
-		boolean isAbleBlock = isOnlineBlocked();
+		boolean networkAllowed = isNetworkAllowed();
 
-		if (!isAbleBlock) {
+		if (!networkAllowed) {
 			if (!isExsitMusic) {
 				stop();
 				handler.sendEmptyMessage(6);

@@ -89,7 +89,7 @@ public class MusicSettingsWatcher {
         // null.
         MusicSettings.logSettingsMessage("MusicSettingsWatcher", "setShouldDownloadWhileListen: " + shouldDownloadWhileListen);
         if (MusicProxy.getService() != null) {
-        	MusicProxy.getService().startPlayback();
+        	MusicProxy.getService().applyAutoSaveSetting();
         }
     }
 }

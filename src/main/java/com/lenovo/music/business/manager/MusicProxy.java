@@ -342,13 +342,13 @@ public class MusicProxy {
 	public static String getTitle() {
 		if (service == null)
 			return null;
-		return service.getCurrentFilePath();
+		return service.getCurrentCover();
 	}
 
 	public static String getArtist() {
 		if (service == null)
 			return null;
-		return service.getCurrentLyricPath();
+		return service.getCurrentPath();
 	}
 
 	public static long getAudioId() {
@@ -389,7 +389,7 @@ public class MusicProxy {
 	public static long getTotalTime() {
 		if (service == null)
 			return -1;
-		return service.getCurrentMediaId();
+		return service.getCurrentAlbumId();
 	}
 
 	public static void togglePlayMode(int mode) {
@@ -405,7 +405,7 @@ public class MusicProxy {
 
 	public static void playNext() {
 		if (service != null)
-			service.resetPlayMode();
+			service.nextPlayMode();
 	}
 
 	public static void playIndex(int index) {
@@ -434,7 +434,7 @@ public class MusicProxy {
 	public static int getSongIdAt(int position) {
 		if (service == null)
 			return -1;
-		return service.translatePosition(position);
+		return service.seekTo(position);
 	}
 
 	public static boolean isPlaying() {
@@ -456,7 +456,7 @@ public class MusicProxy {
 	}
 
 	public static boolean isBuffering() {
-		return service == null ? false : service.isShuffle();
+		return service == null ? false : service.isCurrentOnline();
 	}
 
 	public static long getBufferedPosition() {
@@ -469,7 +469,7 @@ public class MusicProxy {
 
 	public static void playById(long songId) {
 		if (service != null)
-			service.deleteTrack(songId);
+			service.addAudio(songId);
 	}
 
 	public static void setPlaylistIds(long[] list, boolean isFromRecord) {

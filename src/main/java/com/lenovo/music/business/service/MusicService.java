@@ -688,7 +688,7 @@ public class MusicService extends Service {
 				playNextWithForce(force);
 			} else if ("com.lenovo.music.playmodechanged_action".equals(action)) {
 				if (getQueueSize() > 0) {
-					resetPlayMode();
+					nextPlayMode();
 				}
 			} else if ("com.lenovo.music.desktoplyric_action".equals(action)) {
 				if (desktopLrcShown) {
@@ -968,13 +968,13 @@ public class MusicService extends Service {
 		}
 	}
 
-	public String getCurrentFilePath() {
+	public String getCurrentCover() {
 		synchronized (this) {
 			return QueueManager.getInstance(this).getCurrentCover();
 		}
 	}
 
-	public String getCurrentLyricPath() {
+	public String getCurrentPath() {
 		synchronized (this) {
 			return QueueManager.getInstance(this).getCurrentPath();
 		}
@@ -1004,7 +1004,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public long getCurrentMediaId() {
+	public long getCurrentAlbumId() {
 		synchronized (this) {
 			return QueueManager.getInstance(this).getCurrentAlbumId();
 		}
@@ -1247,7 +1247,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public int translatePosition(final int pos) {
+	public int seekTo(final int pos) {
 		synchronized (this) {
 			return playbackController != null
 					&& playbackController.isInitialized()
@@ -1278,7 +1278,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void startPlayback() {
+	public void applyAutoSaveSetting() {
 		synchronized (this) {
 			if (playbackController != null) {
 				playbackController.saveState(MusicApp.getSettings()
@@ -1287,7 +1287,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public boolean isShuffle() {
+	public boolean isCurrentOnline() {
 		synchronized (this) {
 			return QueueManager.getInstance(this).isCurrentOnline();
 		}
@@ -1300,7 +1300,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void resetPlayMode() {
+	public void nextPlayMode() {
 		synchronized (this) {
 			PlayModeController.getInstance(this).nextPlayMode();
 		}
@@ -1312,7 +1312,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void deleteTrack(final long trackId) {
+	public void addAudio(final long trackId) {
 		synchronized (this) {
 			QueueManager.getInstance(this).addAudio(trackId);
 		}

@@ -509,7 +509,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		return player != null ? player.getAudioSessionId() : -1;
 	}
 
-	public void saveState(boolean autosave) {
+	public void setAutoSave(boolean autosave) {
 		if (player != null) {
 			player.setAutoSave(autosave);
 		}

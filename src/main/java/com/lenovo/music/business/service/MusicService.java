@@ -1281,7 +1281,7 @@ public class MusicService extends Service {
 	public void applyAutoSaveSetting() {
 		synchronized (this) {
 			if (playbackController != null) {
-				playbackController.saveState(MusicApp.getSettings()
+				playbackController.setAutoSave(MusicApp.getSettings()
 						.isDownloadWhileListen());
 			}
 		}

@@ -198,7 +198,7 @@ public abstract class BaseActivity extends ActivityGroup {
                     || !MusicUtils.getLastPath().equalsIgnoreCase(MusicProxy.getTitle())) {
                 // Only a track that is playing and not buffering when the delay expires is
                 // counted.
-                if (!MusicProxy.isBuffering() && MusicProxy.isPlaying()) {
+                if (!MusicProxy.isCurrentOnline() && MusicProxy.isPlaying()) {
                     MusicUtils.setLastPath(MusicProxy.getTitle());
                     PlayRecordDbUtils.recordPlay(BaseActivity.this, MusicProxy.getAudioId());
                 }

@@ -27,7 +27,7 @@ public final class MediaChangedReceiver extends BroadcastReceiver {
     private Handler handler = new Handler();
     /**
      * Records one play per title, only when the current title differs from the last path (ignoring
-     * case) and playback is active and not buffering.
+     * case) and playback is active and the track is not online.
      */
     private Runnable delayedRefresh = new Runnable() {
 
@@ -36,7 +36,7 @@ public final class MediaChangedReceiver extends BroadcastReceiver {
             if ((TextUtils.isEmpty(MusicUtils.getLastPath()) ||
                     !MusicUtils.getLastPath().equalsIgnoreCase(
                             MusicProxy.getTitle()))
-                    && !MusicProxy.isBuffering()
+                    && !MusicProxy.isCurrentOnline()
                     && MusicProxy.isPlaying()) {
                 MusicUtils.setLastPath(MusicProxy.getTitle());
                 PlayRecordDbUtils.recordPlay(context,

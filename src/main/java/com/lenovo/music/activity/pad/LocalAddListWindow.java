@@ -562,7 +562,7 @@ public class LocalAddListWindow extends PopupWindow implements AdapterView.OnIte
                 // their length, so 3 ids select the plural form for 3.
                 long[] ids = getSelectedIds();
                 // Add songs to the play queue.
-                MusicProxy.setPlaylistIds(ids, false);
+                MusicProxy.addToQueue(ids, false);
                 clearSelection();
 
                 if (ids.length > 0)

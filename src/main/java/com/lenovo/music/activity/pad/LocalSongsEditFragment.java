@@ -221,7 +221,7 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
                     clearSelection();
                     break;
                 case 518:
-                    MusicProxy.setPlaylistIds(selectedIds, false);
+                    MusicProxy.addToQueue(selectedIds, false);
                     // The ids were already copied into selectedIds, so clearing the selection here
                     // does not change what was queued or how many songs the message counts.
                     clearSelection();
@@ -231,7 +231,7 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
                     }
                     break;
                 case 520:
-                    MusicProxy.setQueue(selectedIds);
+                    MusicProxy.addToFavorites(selectedIds);
                     clearSelection();
                     if (selectedIds.length > 0) {
                         resultMessage = MusicUtils.getPluralString(taskContext,

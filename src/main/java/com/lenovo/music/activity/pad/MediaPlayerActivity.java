@@ -211,7 +211,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         public void onChange(boolean selfChange) {
             Log.i(TAG, "[mLovePlayListObserver.onChange()]");
             // Notify Love status changed
-            if (MusicProxy.isBuffering()) {
+            if (MusicProxy.isCurrentOnline()) {
                 return;
             }
             if (loveObserver != null) {
@@ -399,9 +399,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         currentEntry.setAudioId(MusicProxy.getAudioId());
         currentEntry.setArtistName(MusicProxy.getPicturePath());
         currentEntry.setAlbumName(MusicProxy.getFilePath());
-        // The online flag copies MusicProxy.isBuffering(). The love button and the logo decide
+        // The online flag copies MusicProxy.isCurrentOnline(). The love button and the logo decide
         // between download and love by the same call.
-        currentEntry.setOnline(MusicProxy.isBuffering());
+        currentEntry.setOnline(MusicProxy.isCurrentOnline());
     }
 
     private void initViews(boolean isFirst) {
@@ -470,7 +470,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             updateLoveButton();
         }
 
-        if (MusicProxy.isBuffering()) {
+        if (MusicProxy.isCurrentOnline()) {
             logoView.setVisibility(View.VISIBLE);
         } else {
             logoView.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void onClick(View arg0) {
             // Online track: start the download
-            if (MusicProxy.isBuffering()) {
+            if (MusicProxy.isCurrentOnline()) {
                 MusicItem entry = new MusicItem();
 
                 entry.setAudioId(currentEntry.getAudioId());
@@ -833,7 +833,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     }
 
     private void updateSecondaryProgress() {
-        if (MusicProxy.isBuffering()) {
+        if (MusicProxy.isCurrentOnline()) {
             long cachePos = MusicProxy.getBufferedPosition();
             if (cachePos != progressBar.getSecondaryProgress()) {
                 progressBar.setSecondaryProgress((int) cachePos);
@@ -863,7 +863,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 // tracking is handed over at once.
                 if (!tracking) {
 
-                    MusicProxy.getSongIdAt(mPositionToSeek);
+                    MusicProxy.seekTo(mPositionToSeek);
                     Log.i(TAG, "[SeekBar.onProgressChanged()] <duration="
                             + MusicProxy.getBufferingState()
                             + ", mPositionToSeek=" + mPositionToSeek + ", "
@@ -877,7 +877,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         public void onStopTrackingTouch(SeekBar bar) {
             int mPositionToSeek = MusicProxy.getBufferingState() / 1000 * bar.getProgress();
 
-            MusicProxy.getSongIdAt(mPositionToSeek);
+            MusicProxy.seekTo(mPositionToSeek);
             tracking = false;
             // Broadcast after the new position is handed over, so receivers such as
             // onPositionChanged() realign the lyrics and progress to it.
@@ -908,8 +908,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             pauseButton.setImageResource(R.drawable.pad_play_icon);
         }
 
-        // Previous and next are enabled only when MusicProxy.getProgress() is above zero.
-        if (MusicProxy.getProgress() > 0) {
+        // Previous and next are enabled only when MusicProxy.getQueueSize() is above zero.
+        if (MusicProxy.getQueueSize() > 0) {
             prevButton.setEnabled(true);
             nextButton.setEnabled(true);
         } else {
@@ -952,9 +952,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         String line2Str;
 
-        // MusicProxy.getProgress() is used as the song count for the plural string;
+        // MusicProxy.getQueueSize() is used as the song count for the plural string;
         // updateControls() and addClickListener use it the same way.
-        int count = MusicProxy.getProgress();
+        int count = MusicProxy.getQueueSize();
 
         line2Str = MusicUtils.getPluralString(this,
                 R.plurals.media_playlist_title_count_songs, count);
@@ -964,7 +964,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         listMoreButton.setVisibility(View.GONE);
 
         // Different "Add" button image for an empty queue
-        if (MusicProxy.getProgress() == 0) {
+        if (MusicProxy.getQueueSize() == 0) {
             addButton.setImageResource(R.drawable.pad_queue_add_empty);
         }
     }
@@ -1314,7 +1314,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void onClick(View arg0) {
             // Clear current queue, prompt for confirmation
-            if (MusicProxy.getProgress() > 0) {
+            if (MusicProxy.getQueueSize() > 0) {
                 showConfirmDialog(getResources().getString(
                         R.string.media_player_clear_list_text));
             }
@@ -1918,7 +1918,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
 
     final String currentKeyStr() {
-        boolean isPlayingOnline = MusicProxy.isBuffering();
+        boolean isPlayingOnline = MusicProxy.isCurrentOnline();
         // Key built from the online flag and the audio id, for example an online track with id 42
         // gives "true|42". Its only use is to tell whether the track changed while a search was
         // running.
@@ -2074,7 +2074,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     public void onPlayStateChanged() {
         Log.i(TAG,
                 "[mPlayStateReceiver.onReceive()] <mCurrentStatus = "
-                        + MusicProxy.getPlayTimeLeft() + ">");
+                        + MusicProxy.getPlayerStatus() + ">");
         updateControls();
 
         // When playback stops, one last refresh shows the final position before the timer stops;

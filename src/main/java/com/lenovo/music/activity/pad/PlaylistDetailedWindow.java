@@ -404,9 +404,9 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
             
             
             // The indicator shows on the row whose audio id matches the player and whose online
-            // flag equals MusicProxy.isBuffering(). Views are recycled, so every other row must
+            // flag equals MusicProxy.isCurrentOnline(). Views are recycled, so every other row must
             // stop and hide its indicator.
-            if (MusicProxy.getAudioId() == musicEntry.getAudioId() && MusicProxy.isBuffering() == musicEntry.isOnline()) {
+            if (MusicProxy.getAudioId() == musicEntry.getAudioId() && MusicProxy.isCurrentOnline() == musicEntry.isOnline()) {
                 viewItem.indicatorFrame.setVisibility(View.VISIBLE);
                 
                 if (MusicProxy.isPlaying()) {

@@ -486,9 +486,9 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 				viewItem.durationText.setText(totaltime);
 			}
 			// The playing marker needs both the audio id to match and the online flag to equal
-			// isBuffering().
+			// isCurrentOnline().
 			if (MusicProxy.getAudioId() == musicEntry.getAudioId()
-					&& MusicProxy.isBuffering() == musicEntry.isOnline()) {
+					&& MusicProxy.isCurrentOnline() == musicEntry.isOnline()) {
 				viewItem.indicatorFrame.setVisibility(View.VISIBLE);
 				if (MusicProxy.isPlaying()) {
 					viewItem.indicatorFrame.startAnimations();

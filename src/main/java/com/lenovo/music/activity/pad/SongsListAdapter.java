@@ -91,7 +91,7 @@ public class SongsListAdapter extends ListAdapter {
 	
 	private View.OnClickListener addToQueueListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			MusicProxy.playById(clickedItemId);
+			MusicProxy.addAudio(clickedItemId);
 			ToastManager.getInstance().showQuantityToast(context, R.plurals.add_songs_to_queue, 1);
 		}
 	};

@@ -82,7 +82,7 @@ abstract public class DragTapAdapterMain extends SimpleCursorAdapter implements 
                 touchListener.reset();
             }
             long songId = (Long) v.getTag();
-            MusicProxy.playById(songId);
+            MusicProxy.addAudio(songId);
         }
     };
     private View.OnClickListener playNextListener = new View.OnClickListener() {

@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
                 if (ids == null) {
                     MusicProxy.release();
                 } else {
-                    MusicProxy.setPlaylistIds(ids, false);
+                    MusicProxy.addToQueue(ids, false);
                     MusicProxy.playIdsAt(this, ids, 0);
                 }
 			}
@@ -991,7 +991,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 			if (ids == null) {
 				MusicProxy.release();
 			} else {
-				MusicProxy.setPlaylistIds(ids, false);
+				MusicProxy.addToQueue(ids, false);
 				MusicProxy.playIdsAt(this, ids, 0);
 			}
 		}

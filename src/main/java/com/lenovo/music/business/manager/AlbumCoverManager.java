@@ -423,7 +423,7 @@ public class AlbumCoverManager {
         intent.putExtra("artist_name", MusicProxy.getPicturePath());
         intent.putExtra("album_name", MusicProxy.getFilePath());
         intent.putExtra("song_name", MusicProxy.getAlbum());
-        intent.putExtra("album_id", MusicProxy.getTotalTime());
+        intent.putExtra("album_id", MusicProxy.getAlbumId());
         return buildItemFromIntent(intent);
     }
 
@@ -435,9 +435,9 @@ public class AlbumCoverManager {
     private SongInfo buildItemFromIntent(Intent intent) {
         SongInfo tItem = new SongInfo(context);
 
-        tItem.setOnline(MusicProxy.isBuffering());
+        tItem.setOnline(MusicProxy.isCurrentOnline());
 
-        if (MusicProxy.isBuffering()) {
+        if (MusicProxy.isCurrentOnline()) {
             Music2 music = MusicProxy.getCurrentMusic();
             if (music != null && !TextUtils.isEmpty(music.songId)) {
                 tItem.setHugeUri(music.picHuge);
@@ -459,7 +459,7 @@ public class AlbumCoverManager {
         tItem.setAlbumId(albumId);
 
         Log.i(TAG, "artistName=" + artistName + ", albumName=" + albumName + ", songName = " + songName);
-        if (!MusicProxy.isBuffering() && (TextUtils.isEmpty(artistName) && TextUtils.isEmpty(albumName))) {
+        if (!MusicProxy.isCurrentOnline() && (TextUtils.isEmpty(artistName) && TextUtils.isEmpty(albumName))) {
             tItem = null;
         }
 

@@ -50,9 +50,9 @@ public class LandCoverRefresher {
             // Broadcast rule: at progress 1 or less, always. At progress 2, when either the
             // current or the next cover has been handled. Above 2, only for the next queue item
             // once both flags are set.
-            if (MusicProxy.getProgress() <= 1) {
+            if (MusicProxy.getQueueSize() <= 1) {
                 sendUpdateBroadcast();
-            } else if (MusicProxy.getProgress() == 2 && (currentCoverShown || nextCoverShown)) {
+            } else if (MusicProxy.getQueueSize() == 2 && (currentCoverShown || nextCoverShown)) {
                 sendUpdateBroadcast();
             } else if (buildNextItem() != null && tItem.getMusicId() == buildNextItem().getMusicId()
                     && currentCoverShown && nextCoverShown) {
@@ -164,7 +164,7 @@ public class LandCoverRefresher {
     private void updateForItem(SongInfo tItem) {
         // Does nothing at progress 1 or less. A match on the audio id handles the current cover; a
         // match on the queue's previous entry handles the next one.
-        if (MusicProxy.getProgress() > 1) {
+        if (MusicProxy.getQueueSize() > 1) {
             if (MusicUtils.isEqual(tItem.getMusicId(), MusicProxy.getAudioId())) {
                 if (!currentCoverShown) {
                     currentCoverShown = true;
@@ -202,15 +202,15 @@ public class LandCoverRefresher {
     }
 
     /**
-     * Returns null when not buffering and both artist and album are empty. Empty intent extras are
+     * Returns null when the track is not online and both artist and album are empty. Empty intent extras are
      * filled from the MusicProxy getters paired below. The id always comes from MusicProxy, never
      * from the intent.
      */
     private SongInfo buildItemFromIntent(Intent intent) {
         SongInfo tItem = new SongInfo(context);
-        boolean isOnline = MusicProxy.isBuffering();
+        boolean isOnline = MusicProxy.isCurrentOnline();
         tItem.setOnline(isOnline);
-        if (MusicProxy.isBuffering()) {
+        if (MusicProxy.isCurrentOnline()) {
             Music2 onlineItem = MusicProxy.getCurrentMusic();
             // Huge and big URIs are set only for online playback with a non-empty song id.
             // Otherwise the huge step of the chain has no URI to load.
@@ -245,7 +245,7 @@ public class LandCoverRefresher {
         tItem.setInfo(artist, album, title);
         tItem.setAlbumId(albumId);
 
-        if (!MusicProxy.isBuffering() && TextUtils.isEmpty(artist) && TextUtils.isEmpty(album)) {
+        if (!MusicProxy.isCurrentOnline() && TextUtils.isEmpty(artist) && TextUtils.isEmpty(album)) {
             tItem = null;
         }
 
@@ -266,7 +266,7 @@ public class LandCoverRefresher {
         long id = musicInfo.getAudioId();
         tItem.setMusicId(id);
 
-        if (!MusicProxy.isBuffering() && TextUtils.isEmpty(artist) && TextUtils.isEmpty(album)) {
+        if (!MusicProxy.isCurrentOnline() && TextUtils.isEmpty(artist) && TextUtils.isEmpty(album)) {
             tItem = null;
         }
 
@@ -287,7 +287,7 @@ public class LandCoverRefresher {
         long id = musicInfo.getAudioId();
         tItem.setMusicId(id);
 
-        if (!MusicProxy.isBuffering() && TextUtils.isEmpty(artist) && TextUtils.isEmpty(album)) {
+        if (!MusicProxy.isCurrentOnline() && TextUtils.isEmpty(artist) && TextUtils.isEmpty(album)) {
             tItem = null;
         }
         return tItem;

@@ -333,7 +333,7 @@ public class MusicProxy {
 	}
 
 
-	public static int getProgress() {
+	public static int getQueueSize() {
 		if (service == null)
 			return 0;
 		return service.getQueueSize();
@@ -386,7 +386,7 @@ public class MusicProxy {
 		return service.getAlbumName();
 	}
 
-	public static long getTotalTime() {
+	public static long getAlbumId() {
 		if (service == null)
 			return -1;
 		return service.getCurrentAlbumId();
@@ -413,7 +413,7 @@ public class MusicProxy {
 			service.playAtPosition(index);
 	}
 
-	public static int getPlayState() {
+	public static int getAudioSessionId() {
 		if (service == null)
 			return -1;
 		return service.getAudioSessionId();
@@ -431,7 +431,7 @@ public class MusicProxy {
 		return service.getDuration();
 	}
 
-	public static int getSongIdAt(int position) {
+	public static int seekTo(int position) {
 		if (service == null)
 			return -1;
 		return service.seekTo(position);
@@ -455,7 +455,7 @@ public class MusicProxy {
 			service.play();
 	}
 
-	public static boolean isBuffering() {
+	public static boolean isCurrentOnline() {
 		return service == null ? false : service.isCurrentOnline();
 	}
 
@@ -467,17 +467,17 @@ public class MusicProxy {
 		return service == null ? null : service.getCurrentTrack();
 	}
 
-	public static void playById(long songId) {
+	public static void addAudio(long songId) {
 		if (service != null)
 			service.addAudio(songId);
 	}
 
-	public static void setPlaylistIds(long[] list, boolean isFromRecord) {
+	public static void addToQueue(long[] list, boolean isFromRecord) {
 		if (service != null)
 			service.addToQueue(list, isFromRecord);
 	}
 
-	public static void setQueue(long[] ids) {
+	public static void addToFavorites(long[] ids) {
 		if (service != null)
 			service.addToFavorites(ids);
 	}
@@ -534,7 +534,7 @@ public class MusicProxy {
         }
 	}
 	
-	public static int getPlayTimeLeft() {
+	public static int getPlayerStatus() {
 		return service == null ? -1 : service.getPlayerStatus();
 	}
     

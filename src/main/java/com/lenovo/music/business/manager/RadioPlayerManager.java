@@ -116,9 +116,9 @@ public class RadioPlayerManager {
 			player.setOnCompletionListener(completionListener);
 			player.setOnBlockListener(blockedListener);
 			player.setOnErrorListener(errorListener);
-			// The session id comes from MusicProxy.getPlayState() at creation and is refreshed by
+			// The session id comes from MusicProxy.getAudioSessionId() at creation and is refreshed by
 			// reinitialize().
-			player.setSessionId(MusicProxy.getPlayState());
+			player.setSessionId(MusicProxy.getAudioSessionId());
 		}
 	}
 
@@ -205,7 +205,7 @@ public class RadioPlayerManager {
 	public void reinitialize() {
 		if (player != null) {
 			// The session id is set before release() stops and releases the player.
-			player.setSessionId(MusicProxy.getPlayState());
+			player.setSessionId(MusicProxy.getAudioSessionId());
 		}
 		release();
 		createPlayer();

@@ -777,7 +777,7 @@ public class MusicService extends Service {
 	}
 
 	private void toggleLove() {
-		if (!MusicProxy.isBuffering()) {
+		if (!MusicProxy.isCurrentOnline()) {
 			unregisterLoveObserver();
 
 			// the observer is paused while the media store is changed

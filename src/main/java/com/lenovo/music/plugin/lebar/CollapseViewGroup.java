@@ -333,11 +333,11 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	}
     
     private void refreshHeader() {
-        int count = MusicProxy.getProgress();
+        int count = MusicProxy.getQueueSize();
         final String line2Str = MusicUtils.getPluralString(getContext(), R.plurals.media_playlist_title_count_songs, count);        
         summaryView.setText(line2Str);
         summaryView.setVisibility(View.VISIBLE);
-        if(MusicProxy.getProgress()==0){
+        if(MusicProxy.getQueueSize()==0){
             clearAllButton.setImageResource(R.drawable.media_player_list_clear_bg);
         }
         if (items.isEmpty()) {
@@ -557,7 +557,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	private void updateSecondaryProgress() {
 		long progress = 0;
 		// Secondary progress is written only when it changes and is reset to 0 when not buffering.
-		if (MusicProxy.isBuffering()) {
+		if (MusicProxy.isCurrentOnline()) {
 			progress = MusicProxy.getBufferedPosition();
 			if (progress != seekBar.getSecondaryProgress()) {
 				seekBar.setSecondaryProgress((int) progress);
@@ -685,7 +685,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 		public void onClick(View arg0) {
 			// The confirm dialog opens only when getProgress() is positive. refreshHeader uses the
 			// same value as the song count.
-			if (MusicProxy.getProgress() > 0) {
+			if (MusicProxy.getQueueSize() > 0) {
 			    String message = getResources().getString(R.string.media_player_clear_list_text);
 			    showClearDialog(message);
 			}
@@ -898,7 +898,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 			// While the thumb is being dragged only the label updates, and the seek is sent once
 			// in onStopTrackingTouch. User changes made without a touch drag seek immediately.
 			if (!tracking) {
-				MusicProxy.getSongIdAt(mPositionToSeek);
+				MusicProxy.seekTo(mPositionToSeek);
 			}
 			currentTimeView.setText(MusicUtils.formatDuration(getContext(),(long) (mPositionToSeek/1000)));
 		}
@@ -907,7 +907,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 		public void onStopTrackingTouch(SeekBar bar) {
 			int mPositionToSeek = (MusicProxy.getBufferingState()/1000)
 					* bar.getProgress();
-			MusicProxy.getSongIdAt(mPositionToSeek);
+			MusicProxy.seekTo(mPositionToSeek);
 			tracking = false;
 			// Other components are told the position changed only after the final seek.
 			NotifyController.getInstance().notifyChanged(getContext(), "com.lenovo.music.positionchanged_action");

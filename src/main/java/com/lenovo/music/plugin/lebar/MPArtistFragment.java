@@ -250,13 +250,13 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
     }
 
     /**
-     * Nothing is shown while MusicProxy.getProgress() is zero or less. Otherwise a stored entry is
+     * Nothing is shown while MusicProxy.getQueueSize() is zero or less. Otherwise a stored entry is
      * shown at once and, with network, an online search follows. With no stored entry and no
      * network the no-artist tip is shown. With no stored entry and network the loading tip stays
      * until the search answers.
      */
     private void refreshArtist() {
-        if (MusicProxy.getProgress() <= 0) {
+        if (MusicProxy.getQueueSize() <= 0) {
             hideAll();
         } else {
             showLoading();

@@ -96,7 +96,7 @@ public class MPDefaltFragment extends MediaPlayerFragment {
 
         @Override
         public void onClick(View arg0) {
-            if (MusicProxy.getProgress() > 0) {
+            if (MusicProxy.getQueueSize() > 0) {
                 if (PlaybackEventHub.isLocked()) {
                     LebarEventRequester.requestLockOff(PlaybackEventHub.getLockDispatcher());
                 } else {
@@ -141,7 +141,7 @@ public class MPDefaltFragment extends MediaPlayerFragment {
         public void onReceive(Context context, Intent intent) {
             // When getProgress() is zero or less while locked, a lock-off is requested before the
             // texts are refreshed.
-            if (MusicProxy.getProgress() <= 0) {
+            if (MusicProxy.getQueueSize() <= 0) {
                 if (PlaybackEventHub.isLocked()) {
                     LebarEventRequester.requestLockOff(PlaybackEventHub.getLockDispatcher());
                 }
@@ -177,7 +177,7 @@ public class MPDefaltFragment extends MediaPlayerFragment {
         public void notifyStart(String eventid) {
             // Whether root view taps toggle the lock is decided again at each event start, based
             // on getProgress().
-            if (MusicProxy.getProgress() <= 0) {
+            if (MusicProxy.getQueueSize() <= 0) {
                 rootView.setOnClickListener(null);
             } else {
                 rootView.setOnClickListener(coverClickListener);

@@ -384,7 +384,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		// A progress of 0 or below means no track is loaded, so the lyrics and tips are hidden and
 		// the menu is closed. Otherwise lyrics are reloaded only when the audio id differs from
 		// currentSongId.
-		if (MusicProxy.getProgress() > 0) {
+		if (MusicProxy.getQueueSize() > 0) {
 			if (currentSongId != MusicProxy.getAudioId()) {
 				currentSongId = MusicProxy.getAudioId();
 				loadLyrics();
@@ -608,7 +608,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		@Override
 		public void notifyStart(String className) {
 			// With no progress the menu button stays hidden, whichever class name is reported.
-			if (MusicProxy.getProgress() <= 0) {
+			if (MusicProxy.getQueueSize() <= 0) {
 				rootView.findViewById(R.id.lrc_menu_button).setVisibility(View.INVISIBLE);
 			}
 			if ("20".equals(className)) {

@@ -173,10 +173,10 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	}
 
 	/**
-	 * The transport and mode buttons are enabled only while MusicProxy.getProgress() is positive.
+	 * The transport and mode buttons are enabled only while MusicProxy.getQueueSize() is positive.
 	 */
 	private void updateControls() {
-		if (MusicProxy.getProgress() > 0) {
+		if (MusicProxy.getQueueSize() > 0) {
 			playButton.setEnabled(true);
 			prevButton.setEnabled(true);
 			nextButton.setEnabled(true);
@@ -418,7 +418,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	}
 
 	private void updateSecondaryProgress() {
-		if (MusicProxy.isBuffering()) {
+		if (MusicProxy.isCurrentOnline()) {
 			long keepPos = MusicProxy.getBufferedPosition();
 			// The value is set only on change, and the long is narrowed to int.
 			if (keepPos != progressBar.getSecondaryProgress()) {

@@ -109,7 +109,7 @@ public class PlayListAdapter extends BaseAdapter{
 		// A row is highlighted only when its audio id matches the player and the player's
 		// buffering flag equals the item's online flag.
 		if(MusicProxy.getAudioId() == musicEntry.getAudioId() 
-				&& MusicProxy.isBuffering() == musicEntry.isOnline()){
+				&& MusicProxy.isCurrentOnline() == musicEntry.isOnline()){
 			viewItem.titleView.setTextColor(context.getResources().
 					getColor(R.color.list_item_line1_indicator_color));
 			viewItem.artistView.setTextColor(context.getResources().

@@ -215,14 +215,14 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
     }
 
     /**
-     * The menu depends on whether the current track is online (isBuffering). An online track shows
+     * The menu depends on whether the current track is online (isCurrentOnline). An online track shows
      * SEARCH, ARTIST, ALBUM and DOWNLOAD only when online support is on; otherwise the list is
      * empty. A local track shows ADD, INFO and RING, with SEARCH first when online is supported.
      */
     private List<MenuType> getMenuList() {
         List<MenuType> menuList = new ArrayList<MenuType>();
         boolean isSupportOnline = MusicApp.getAppEnvironment().isSupportOnline();
-        boolean isOnline = MusicProxy.isBuffering();
+        boolean isOnline = MusicProxy.isCurrentOnline();
 
         if (isOnline) {
             if (isSupportOnline) {
@@ -406,9 +406,9 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
     private void updateCurrentMusicEntry2() {
         currentMusic = new MusicItem();
         currentMusic.setAudioId(-1l);
-        onlineInfo = MusicProxy.isBuffering() ? MusicProxy.getCurrentMusic() : null;
+        onlineInfo = MusicProxy.isCurrentOnline() ? MusicProxy.getCurrentMusic() : null;
 
-        if (MusicProxy.isBuffering()) {
+        if (MusicProxy.isCurrentOnline()) {
             if (onlineInfo != null && !TextUtils.isEmpty(onlineInfo.songId)) {
                 currentMusic.setAudioId(Long.parseLong(onlineInfo.songId));
             }
@@ -418,13 +418,13 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
         currentMusic.setTrackName(MusicProxy.getAlbum());
         currentMusic.setArtistName(MusicProxy.getPicturePath());
         currentMusic.setAlbumName(MusicProxy.getFilePath());
-        currentMusic.setOnline(MusicProxy.isBuffering());
+        currentMusic.setOnline(MusicProxy.isCurrentOnline());
 
         LogHelper
                 .info(
                         logTag,
                         "[updateCurrentMusicEntry()] <isOnline="
-                                + MusicProxy.isBuffering()
+                                + MusicProxy.isCurrentOnline()
                                 + ", audioId="
                                 + currentMusic.getAudioId()
                                 + ",, songName="
@@ -646,7 +646,7 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
 
             // The menu is refreshed only when playback has progressed and there is a positive
             // audio id; otherwise the menu hides itself.
-            if (MusicProxy.getProgress() > 0 && MusicProxy.getAudioId() > 0) {
+            if (MusicProxy.getQueueSize() > 0 && MusicProxy.getAudioId() > 0) {
                 menuAdapter.notifyDataSetChanged();
             } else {
                 setVisiable(false);
@@ -667,8 +667,8 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
                 LogHelper.info(
                         logTag,
                         "[mArtistUpdateReceiver.onReceive()] <isOnlineMusic="
-                                + MusicProxy.isBuffering() + ">");
-                if (MusicProxy.isBuffering()) {
+                                + MusicProxy.isCurrentOnline() + ">");
+                if (MusicProxy.isCurrentOnline()) {
                     Bundle bundle = intent.getExtras();
                     String artistName = bundle.getString("artistName");
                     String songName = bundle.getString("songName");

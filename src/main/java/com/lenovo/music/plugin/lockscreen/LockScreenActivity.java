@@ -150,7 +150,7 @@ public class LockScreenActivity extends Activity implements OnClickListener
 				// The stored progress is what the bar shows. It changes only here, in onCreate and
 				// on previous/next.
 				progress = seekBar.getProgress();
-				MusicProxy.getSongIdAt(progress);
+				MusicProxy.seekTo(progress);
 			}
 
 			@Override

@@ -42,8 +42,8 @@ public class MediaPlayerActivityTest {
                 android.content.ContentUris.withAppendedId(
                         android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)), info);
         Robolectric.buildService(MusicService.class).create();
-        // MusicProxy.setPlaylistIds puts the ids in the play queue.
-        MusicProxy.setPlaylistIds(new long[] { id }, false);
+        // MusicProxy.addToQueue puts the ids in the play queue.
+        MusicProxy.addToQueue(new long[] { id }, false);
         idle();
     }
 

@@ -46,7 +46,7 @@ public class QueueTest {
         // Added to the playing queue: a queued song is not queued twice, a new one goes last, the
         // song playing stays, and the tip counts the songs asked for.
         long added = FakeMediaStore.addSong(app.getContentResolver(), "Aaron", "Bob", "Two");
-        MusicProxy.setPlaylistIds(new long[] {album[0], added}, false);
+        MusicProxy.addToQueue(new long[] {album[0], added}, false);
         FakeMediaStore.settle();
         assertEquals(4, QueueManager.getInstance(app).getSize());
         assertEquals(added, QueueManager.getInstance(app).getQueue().get(3).getAudioId());

@@ -399,7 +399,7 @@ public class MyMusicAdapter extends BaseAdapter {
 					ToastUtils.showToast(context,
 							R.string.local_play_list_my_songs);
 				} else {
-					MusicProxy.setPlaylistIds(ids, false);
+					MusicProxy.addToQueue(ids, false);
 				}
 			}
 		}

@@ -324,7 +324,7 @@ public class LenovoAboutActivity extends BaseActivity {
         llCenter = findViewById(R.id.llCenter);
         llListTop = (ViewGroup) findViewById(R.id.llListTop);
         vCenterLine = findViewById(R.id.vCenterLine);
-        vTopLine = (View) findViewById(R.id.vTopLine);
+        vTopLine = findViewById(R.id.vTopLine);
     }
 
     @Override

@@ -358,7 +358,7 @@ public class FeedbackActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A click whose position has no item is logged and ignored.
                 try {
-                    PhotoItem item = (PhotoItem) photoItems.get(position);
+                    PhotoItem item = photoItems.get(position);
                     onPhotoClick(item, position);
                 } catch (Exception e) {
                     Logger.error(tag, "onItemClick", e);

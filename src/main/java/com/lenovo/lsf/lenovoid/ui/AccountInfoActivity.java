@@ -144,7 +144,7 @@ public class AccountInfoActivity extends BaseActivity {
         if (AccountHelper.isPasswordOnlyMode(this)) {
             TextView tv_my_account_info = (TextView) findViewById(ResourceLookup.getResId(this, "id", "tv_my_account_info"));
             tv_my_account_info.setVisibility(View.INVISIBLE);
-            View divider = (View) findViewById(ResourceLookup.getResId(this, "id", "tv_password_about_divider"));
+            View divider = findViewById(ResourceLookup.getResId(this, "id", "tv_password_about_divider"));
             divider.setVisibility(View.VISIBLE);
             TextView tv_account_binding = (TextView) findViewById(ResourceLookup.getResId(this, "id", "tv_account_binding"));
             tv_account_binding.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class AccountInfoActivity extends BaseActivity {
             ViewGroup rl_account_setting_other = (ViewGroup) findViewById(ResourceLookup.getResId(this, "id", "rl_account_setting_other"));
             rl_account_setting_other.setVisibility(View.INVISIBLE);
 
-            View v_account_setting_diverd_other = (View) findViewById(ResourceLookup.getResId(this, "id", "v_account_setting_diverd_other"));
+            View v_account_setting_diverd_other = findViewById(ResourceLookup.getResId(this, "id", "v_account_setting_diverd_other"));
             v_account_setting_diverd_other.setVisibility(View.INVISIBLE);
 
         }

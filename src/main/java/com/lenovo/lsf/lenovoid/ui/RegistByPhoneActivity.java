@@ -354,7 +354,7 @@ public class RegistByPhoneActivity extends BaseActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            view = (View) inflater.inflate(RegistByPhoneActivity.this.layout("com_lenovo_lsf_activity_regist_by_phone_step1"), container, false);
+            view = inflater.inflate(RegistByPhoneActivity.this.layout("com_lenovo_lsf_activity_regist_by_phone_step1"), container, false);
             return view;
         }
 
@@ -598,7 +598,7 @@ public class RegistByPhoneActivity extends BaseActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            view = (View) inflater.inflate(RegistByPhoneActivity.this.layout("com_lenovo_lsf_activity_regist_by_phone_step2"), container, false);
+            view = inflater.inflate(RegistByPhoneActivity.this.layout("com_lenovo_lsf_activity_regist_by_phone_step2"), container, false);
             return view;
         }
 

@@ -57,7 +57,7 @@ public class DialogUtil{
 			params.height = (int) (0.775*cc.getResources().getDisplayMetrics().heightPixels+0.5);
 
 		rrdialog.setAttributes(params);
-		View devider = (View) rrdialog
+		View devider = rrdialog
 				.findViewById(ResourceLookup.getResId(cc, "id", "lenovodialog_ok_cancel_mid"));
 		TextView dialogTitle = (TextView) rrdialog
 				.findViewById(ResourceLookup.getResId(cc, "id", "lenovodialog_title"));
@@ -188,7 +188,7 @@ public class DialogUtil{
 		WindowManager.LayoutParams params = ttdialog.getAttributes();
 		ttdialog.setGravity(Gravity.CENTER);
 		ttdialog.setAttributes(params);
-		View devider =  (View) ttdialog
+		View devider =  ttdialog
 				.findViewById(ResourceLookup.getResId(cc, "id", "lenovodialog_ok_cancel_mid"));
 		TextView dialogTitle = (TextView) ttdialog
 				.findViewById(ResourceLookup.getResId(cc, "id", "lenovodialog_title"));

@@ -30,7 +30,7 @@ public class TelephonyUtils {
         String msg = info.getSendBody();
         // Only the first send number is used. An empty list throws IndexOutOfBoundsException here,
         // so check OneKeyInfo.isSendable() first.
-        String number = (String) info.getNumberSendList().get(0);
+        String number = info.getNumberSendList().get(0);
         sendSms(context, number, msg);
     }
 
@@ -53,7 +53,7 @@ public class TelephonyUtils {
 
     public static void sendMultiSimSmsByInfo(Context context, OneKeyInfo info) {
         String msg = info.getSendBody();
-        String number = (String) info.getNumberSendList().get(0);
+        String number = info.getNumberSendList().get(0);
         sendMultiSimSms(context, number, msg);
     }
 

@@ -106,7 +106,7 @@ public class LogcatCollector {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 515: // zip task finished, obj holds the zip file path
+                case ZipHandler.MSG_ZIP_DONE: // zip task finished, obj holds the zip file path
                     sendFilePath((String) msg.obj);
                     break;
                 default:

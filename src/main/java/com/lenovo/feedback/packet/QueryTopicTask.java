@@ -8,7 +8,7 @@ import com.lenovo.RPSFeedback.sdk.model.local.Message;
 import com.lenovo.RPSFeedback.sdk.model.local.QueryMessageResult;
 import com.lenovo.feedback.util.Logger;
 import com.lenovo.feedback.util.sdk.OnQueryTopicListener;
-import com.lenovo.feedback.util.sdk.PageSize;
+import com.lenovo.feedback.util.sdk.FeedbackSdkManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class QueryTopicTask extends BaseTask {
 
                             // Known keys are taken out with remove rather than get, so none of
                             // them remains in the map later stored as labels.
-                            HashMap<String, String> map = PageSize.parseLabel(m.getLabel());
+                            HashMap<String, String> map = FeedbackSdkManager.parseLabel(m.getLabel());
                             topicInfo.packageName = map.remove("pkg");
                             topicInfo.type = map.remove("type");
                             topicInfo.appName = map.remove("appName");

@@ -2,7 +2,7 @@ package com.lenovo.feedback.util.sdk;
 
 import com.lenovo.RPSFeedback.sdk.model.local.QueryMessageResult;
 
-/** Outcome of PageSize.queryReplies, on the main thread. */
+/** Outcome of FeedbackSdkManager.queryReplies, on the main thread. */
 public interface OnQueryReplyListener {
     void onSuccess(QueryMessageResult result);
 

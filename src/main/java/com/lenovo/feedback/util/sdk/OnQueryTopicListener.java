@@ -2,7 +2,7 @@ package com.lenovo.feedback.util.sdk;
 
 import com.lenovo.RPSFeedback.sdk.model.local.QueryMessageResult;
 
-/** Outcome of PageSize.queryTopics, on the main thread. */
+/** Outcome of FeedbackSdkManager.queryTopics, on the main thread. */
 public interface OnQueryTopicListener {
     void onSuccess(QueryMessageResult result);
 

@@ -1,6 +1,6 @@
 package com.lenovo.feedback.util.sdk;
 
-/** Outcome of PageSize.sendMessage, on the main thread. */
+/** Outcome of FeedbackSdkManager.sendMessage, on the main thread. */
 public interface OnSendMessageListener {
     void onSuccess(String messageID);
 

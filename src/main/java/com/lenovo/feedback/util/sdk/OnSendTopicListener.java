@@ -1,6 +1,6 @@
 package com.lenovo.feedback.util.sdk;
 
-/** Outcome of PageSize.sendTopic, on the main thread. */
+/** Outcome of FeedbackSdkManager.sendTopic, on the main thread. */
 public interface OnSendTopicListener {
     void onSuccess(String topicID);
 

@@ -910,7 +910,7 @@ public class FeedbackActivity extends BaseActivity {
 
             // The picker's image goes to the editor first and reaches the grid only through result
             // 200.
-            case 6473: {
+            case CoverManager.REQUEST_PICK_IMAGE: {
                 if (Activity.RESULT_OK == resultCode && data != null) {
                     String path = CoverManager.resolveFilePath(this, data);
                     this.openImageEditor(path);

@@ -57,7 +57,7 @@ public class AppUtils {
                 value = metaData.get(name).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.b(TAG, "meta-data : DataName is not Found !");
+            Logger.debug(TAG, "meta-data : DataName is not Found !");
             e.printStackTrace();
         } catch (Exception e) {
             value = null;
@@ -209,7 +209,7 @@ public class AppUtils {
             X509Certificate cert = (X509Certificate) certFactory
                     .generateCertificate(new ByteArrayInputStream(signature));
             String publickey = cert.getPublicKey().toString();
-            Logger.b(TAG, "publickey:" + publickey);
+            Logger.debug(TAG, "publickey:" + publickey);
             int sub = publickey.indexOf("modulus: ");
             if (sub > 0) {
                 publickey = publickey.substring(sub + "modulus: ".length(),
@@ -221,13 +221,13 @@ public class AppUtils {
                     publickey = publickey.substring(
                             sub + "modulus=".length(),
                             publickey.indexOf(",", publickey.indexOf("modulus=")));
-                    Logger.b(TAG, "sub publickey:" + publickey);
+                    Logger.debug(TAG, "sub publickey:" + publickey);
                 }
             }
             // Gives 16 hex characters; see md5Hex.
             return md5Hex(publickey);
         } catch (CertificateException e) {
-            Logger.a(TAG, e.getMessage());
+            Logger.error(TAG, e.getMessage());
             return null;
         }
     }
@@ -274,7 +274,7 @@ public class AppUtils {
         try {
             md = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
-            Logger.a(TAG, e.getMessage());
+            Logger.error(TAG, e.getMessage());
         }
         if (md != null) {
             try {

@@ -9,14 +9,6 @@ public class Logger {
 
     private static final String TAG = "LenovoID";
 
-    public static void a(String tag, Object msg) {
-        Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void b(String tag, Object msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
     public static void d(String tag, Object msg) {
         Log.d(tag, String.valueOf(msg));
     }

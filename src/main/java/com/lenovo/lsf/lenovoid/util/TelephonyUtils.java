@@ -36,10 +36,10 @@ public class TelephonyUtils {
 
     public static void sendSms(Context context, String number, String msg) {
         if (TextUtils.isEmpty(number) || TextUtils.isEmpty(msg)) {
-            Logger.a(TAG, "number or message is empty");
+            Logger.error(TAG, "number or message is empty");
             return;
         }
-        Logger.a(TAG, "send message");
+        Logger.error(TAG, "send message");
         SmsManager smsManager = SmsManager.getDefault();
         PendingIntent sentIntent = null;
         Intent it = new Intent("SMS_SEND_ACTION");
@@ -59,10 +59,10 @@ public class TelephonyUtils {
 
     public static void sendMultiSimSms(Context context, String number, String msg) {
         if (TextUtils.isEmpty(number) || TextUtils.isEmpty(msg)) {
-            Logger.a(TAG, "number or message is empty");
+            Logger.error(TAG, "number or message is empty");
             return;
         }
-        Logger.a(TAG, "send message");
+        Logger.error(TAG, "send message");
         try {
             // Looked up by reflection because this class is not in the public SDK. Where it is
             // absent the exception is swallowed, nothing is sent and the caller is not told.
@@ -155,21 +155,21 @@ public class TelephonyUtils {
                 if (obj != null) {
                     simstate2 = (Integer) obj;
                 }
-                Logger.b(TAG, "SimState:::::" + simstate1 + "------" + simstate2);
+                Logger.debug(TAG, "SimState:::::" + simstate1 + "------" + simstate2);
 
                 // Slot 1 is only examined when slot 0 is not ready.
                 if (simstate1 == TelephonyManager.SIM_STATE_READY) {
                     imei1 = (String) ReflectUtil.invokeMethod(multiSIMUtils, "getSubscriberId",
                             new Class[]{int.class}, Integer.valueOf(0));
                     if (!TextUtils.isEmpty(imei1)) {
-                        Logger.b(TAG, "imei1----->" + imei1);
+                        Logger.debug(TAG, "imei1----->" + imei1);
                         return true;
                     }
                 } else if (simstate2 == TelephonyManager.SIM_STATE_READY) {
                     imei2 = (String) ReflectUtil.invokeMethod(multiSIMUtils, "getSubscriberId",
                             new Class[]{int.class}, Integer.valueOf(1));
                     if (imei2 != null && !imei2.equals("")) {
-                        Logger.b(TAG, "imei2----->" + imei2);
+                        Logger.debug(TAG, "imei2----->" + imei2);
                         return true;
                     }
                 }

@@ -55,9 +55,9 @@ public class LenovoIdServerApi {
 			String lang = DeviceInfo.getLanguage(context);
 			String source = DeviceInfo.getSourceInfo(context);
 			String deviceidType = DeviceInfo.getDeviceType(context);
-			String deviceCategory = DeviceInfo.getUnknownField1(context);
+			String deviceCategory = DeviceInfo.getDeviceCategory(context);
 			String deviceVendor = DeviceInfo.getManufacturer(context);
-			String deviceFamily = DeviceInfo.getUnknownField2(context);
+			String deviceFamily = DeviceInfo.getDeviceFamily(context);
 			String deviceModel = DeviceInfo.getModel(context);
 			String osVersion = DeviceInfo.getOsVersion(context);
 			String imsi = DeviceInfo.getSubscriberId(context);
@@ -106,9 +106,9 @@ public class LenovoIdServerApi {
 			String lang = DeviceInfo.getLanguage(context);
 			String source = DeviceInfo.getSourceInfo(context);
 			String deviceidType = DeviceInfo.getDeviceType(context);
-			String deviceCategory = DeviceInfo.getUnknownField1(context);
+			String deviceCategory = DeviceInfo.getDeviceCategory(context);
 			String deviceVendor = DeviceInfo.getManufacturer(context);
-			String deviceFamily = DeviceInfo.getUnknownField2(context);
+			String deviceFamily = DeviceInfo.getDeviceFamily(context);
 			String deviceModel = DeviceInfo.getModel(context);
 			String osVersion = DeviceInfo.getOsVersion(context);
 			String imsi = DeviceInfo.getSubscriberId(context);
@@ -165,9 +165,9 @@ public class LenovoIdServerApi {
 			String lang = DeviceInfo.getLanguage(context);
 			String source = DeviceInfo.getSourceInfo(context);
 			String deviceidType = DeviceInfo.getDeviceType(context);
-			String deviceCategory = DeviceInfo.getUnknownField1(context);
+			String deviceCategory = DeviceInfo.getDeviceCategory(context);
 			String deviceVendor = DeviceInfo.getManufacturer(context);
-			String deviceFamily = DeviceInfo.getUnknownField2(context);
+			String deviceFamily = DeviceInfo.getDeviceFamily(context);
 			String deviceModel = DeviceInfo.getModel(context);
 			String imsi = DeviceInfo.getSubscriberId(context);
 			String[] params = new String[] { "lang", lang, "source", source,
@@ -216,9 +216,9 @@ public class LenovoIdServerApi {
 			String lang = DeviceInfo.getLanguage(context);
 			String source = DeviceInfo.getSourceInfo(context);
 			String deviceidType = DeviceInfo.getDeviceType(context);
-			String deviceCategory = DeviceInfo.getUnknownField1(context);
+			String deviceCategory = DeviceInfo.getDeviceCategory(context);
 			String deviceVendor = DeviceInfo.getManufacturer(context);
-			String deviceFamily = DeviceInfo.getUnknownField2(context);
+			String deviceFamily = DeviceInfo.getDeviceFamily(context);
 			String deviceModel = DeviceInfo.getModel(context);
 			String imsi = DeviceInfo.getSubscriberId(context);
 			String[] params = new String[] { "lang", lang, "source", source,
@@ -712,9 +712,9 @@ public class LenovoIdServerApi {
 			String source = DeviceInfo.getSourceInfo(context);
 			String lang = DeviceInfo.getLanguage(context);
 			String devicetype = DeviceInfo.getDeviceType(context);
-			String devicecategory = DeviceInfo.getUnknownField1(context);
+			String devicecategory = DeviceInfo.getDeviceCategory(context);
 			String devicevendor = DeviceInfo.getManufacturer(context);
-			String devicefamily = DeviceInfo.getUnknownField2(context);
+			String devicefamily = DeviceInfo.getDeviceFamily(context);
 			String devicemodel = DeviceInfo.getModel(context);
 			// The bound is exclusive, so i runs from 0 to 999998. Values below 100000 are shifted
 			// up, which keeps the password at six digits: i = 42 gives "100042".
@@ -1034,9 +1034,9 @@ public class LenovoIdServerApi {
 			String lang = DeviceInfo.getLanguage(context);
 			String source = DeviceInfo.getSourceInfo(context);
 			String deviceidType = DeviceInfo.getDeviceType(context);
-			String deviceCategory = DeviceInfo.getUnknownField1(context);
+			String deviceCategory = DeviceInfo.getDeviceCategory(context);
 			String deviceVendor = DeviceInfo.getManufacturer(context);
-			String deviceFamily = DeviceInfo.getUnknownField2(context);
+			String deviceFamily = DeviceInfo.getDeviceFamily(context);
 			String deviceModel = DeviceInfo.getModel(context);
 			String osVersion = DeviceInfo.getOsVersion(context);
 			String imsi = DeviceInfo.getSubscriberId(context);

@@ -720,7 +720,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		urlStr += "source=" + DeviceInfo.getSourceInfo(PsLoginActivity.this)
 				+ "&dit=" + DeviceInfo.getDeviceType(PsLoginActivity.this)
 				+ "&edi=" + edi + "&dc="
-				+ DeviceInfo.getUnknownField1(PsLoginActivity.this) + "&dv="
+				+ DeviceInfo.getDeviceCategory(PsLoginActivity.this) + "&dv="
 				+ DeviceInfo.getManufacturer(PsLoginActivity.this) + "&dm="
 				+ DeviceInfo.getModel(PsLoginActivity.this) + "&os=android"
 				+ "&ov=" + DeviceInfo.getOsVersion(PsLoginActivity.this)

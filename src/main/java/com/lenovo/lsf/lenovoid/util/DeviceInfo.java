@@ -232,12 +232,12 @@ public class DeviceInfo {
         return country.replace('_', '-');
     }
 
-    public static String getUnknownField1(Context context) {
+    public static String getDeviceCategory(Context context) {
 
         return "unknown";
     }
 
-    public static String getUnknownField2(Context context) {
+    public static String getDeviceFamily(Context context) {
 
         return "unknown";
     }

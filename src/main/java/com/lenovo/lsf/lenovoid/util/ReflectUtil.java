@@ -10,13 +10,13 @@ public class ReflectUtil {
 	public static Object invokeStaticMethod(String className,
 			String singleMethodName, Class<?>[] cls, Object... args) {
 		try {
-			Class<?> tmex = Class.forName(className);
+			Class<?> clazz = Class.forName(className);
 			// The name check covers methods declared on the class itself only, so a method
 			// inherited from a superclass yields null.
-			if (hasMethod(tmex, singleMethodName)) {
-				Method tmexMethod = tmex.getMethod(singleMethodName, cls);
+			if (hasMethod(clazz, singleMethodName)) {
+				Method method = clazz.getMethod(singleMethodName, cls);
 				// The class object is passed as the receiver; it is ignored for a static method.
-				return tmexMethod.invoke(tmex, args);
+				return method.invoke(clazz, args);
 			}
 		} catch (Exception ex) {
 		}

@@ -91,7 +91,7 @@ public class DebugTrigger implements AboutPresenter {
             iconClickCount = 0;
             copyrightClickCount = 0;
             try {
-                debugPanel.show2();
+                debugPanel.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

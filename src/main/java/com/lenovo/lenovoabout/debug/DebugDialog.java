@@ -34,7 +34,7 @@ public abstract class DebugDialog {
      * Builds the dialog once and reuses it on later calls; a call while it is already visible does
      * nothing.
      */
-    public void show2() {
+    public void show() {
         if (dialog == null) {
             listView = (ExpandableListView) inflater.inflate(R.layout.dd_content, null);
             listView.setAdapter(adapter);

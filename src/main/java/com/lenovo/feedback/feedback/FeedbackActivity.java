@@ -65,7 +65,7 @@ import com.lenovo.feedback.packet.SubmitFeedbackTask.SubmitPacket;
 import com.lenovo.feedback.setting.SettingManager;
 import com.lenovo.feedback.setting.SettingsActivity;
 import com.lenovo.feedback.util.BitmapUtil;
-import com.lenovo.feedback.util.CoverManager;
+import com.lenovo.feedback.util.ImagePicker;
 import com.lenovo.feedback.util.DeviceInfo;
 import com.lenovo.feedback.util.FileUtil;
 import com.lenovo.feedback.util.InputUtil;
@@ -264,7 +264,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void initExtras() {
         super.initExtras();
-        sharedFilePath = CoverManager.resolveFilePath(getApplicationContext(), getIntent());
+        sharedFilePath = ImagePicker.resolveFilePath(getApplicationContext(), getIntent());
         pkgName = getIntent().getStringExtra("pkgname");
         bugType = (ModuleEntry) getIntent().getSerializableExtra("bugType");
         appName = getIntent().getStringExtra("appName");
@@ -910,9 +910,9 @@ public class FeedbackActivity extends BaseActivity {
 
             // The picker's image goes to the editor first and reaches the grid only through result
             // 200.
-            case CoverManager.REQUEST_PICK_IMAGE: {
+            case ImagePicker.REQUEST_PICK_IMAGE: {
                 if (Activity.RESULT_OK == resultCode && data != null) {
-                    String path = CoverManager.resolveFilePath(this, data);
+                    String path = ImagePicker.resolveFilePath(this, data);
                     this.openImageEditor(path);
                 }
             }
@@ -997,7 +997,7 @@ public class FeedbackActivity extends BaseActivity {
         // An attached file is kept only while storage is mounted. Otherwise any earlier one is
         // dropped and the user is warned.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            this.bigLogPath = CoverManager.resolveFilePath(this, data);
+            this.bigLogPath = ImagePicker.resolveFilePath(this, data);
         } else {
             this.bigLogPath = null;
             Toast.makeText(this, this.getString(R.string.fb_error_sdnotfound), Toast.LENGTH_SHORT).show();
@@ -1344,7 +1344,7 @@ public class FeedbackActivity extends BaseActivity {
     private void onPhotoClick(final PhotoItem item, final int id) {
         Logger.info(tag, "onClickPhoto");
         if (item.type == 0) {
-            CoverManager.openPicker(this);
+            ImagePicker.openPicker(this);
         } else if (item.type == 1) {
             final ImageDialog imageDialog = new ImageDialog(this, item.filePath);
             imageDialog.setOnLongClickListener(new View.OnLongClickListener() {

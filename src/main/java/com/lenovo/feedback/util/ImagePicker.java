@@ -11,7 +11,7 @@ import android.provider.MediaStore;
  * Picks a picture (request code REQUEST_PICK_IMAGE) and turns a returned or shared uri into a file
  * path.
  */
-public class CoverManager {
+public class ImagePicker {
     public static final int REQUEST_PICK_IMAGE = 6473;
 
     public static void openPicker(Activity activity) {
@@ -47,7 +47,7 @@ public class CoverManager {
                     return cursor.getString(0);
                 }
             } catch (Exception e) {
-                Logger.error(CoverManager.class, "resolveFilePath", e);
+                Logger.error(ImagePicker.class, "resolveFilePath", e);
             } finally {
                 if (cursor != null) {
                     cursor.close();

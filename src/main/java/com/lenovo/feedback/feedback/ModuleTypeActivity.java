@@ -21,7 +21,7 @@ import com.lenovo.feedback.model.ModuleBean;
 import com.lenovo.feedback.app.ActivityStack;
 import com.lenovo.feedback.helper.DialogHelper;
 import com.lenovo.feedback.http.HttpRequestManager;
-import com.lenovo.feedback.http.ModuleLoadListener;
+import com.lenovo.feedback.http.HttpResultListener;
 import com.lenovo.feedback.util.FileUtil;
 import com.lenovo.feedback.util.Logger;
 import com.lenovo.music.R;
@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ModuleTypeActivity extends BaseActivity implements ModuleLoadListener {
+public class ModuleTypeActivity extends BaseActivity implements HttpResultListener {
   public static final String MODULE_TYPE_JSON_FILE = ".modules.json";
 
   private ListView moduleListView;

@@ -12,7 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 
 /**
- * http 异步请求管理类,提供 {@link ModuleLoadListener}的callback<p>
+ * http 异步请求管理类,提供 {@link HttpResultListener}的callback<p>
  * 可通过{@link #getInstance()}获取
  * <p>
  * 使用{@code HttpRequestManager.getInstance().postAsync();}或{@code HttpRequestManager.getInstance().getAsync();}
@@ -64,7 +64,7 @@ public class HttpRequestManager {
      * 
      */
     public synchronized void postAsync(List<NameValuePair> paramList,
-            String url, ModuleLoadListener callback) {
+            String url, HttpResultListener callback) {
 
         // A new task per call, since an AsyncTask instance can run only once.
         PostTask thread = new PostTask(paramList, url, callback);
@@ -78,7 +78,7 @@ public class HttpRequestManager {
     /**
      * Unlike postAsync, this method is not synchronized.
      */
-    public void getAsync(String url, ModuleLoadListener callback) {
+    public void getAsync(String url, HttpResultListener callback) {
 
         GetTask thread = new GetTask(url, callback);
 
@@ -101,12 +101,12 @@ public class HttpRequestManager {
 
         private HttpExecutor executor;
 
-        ModuleLoadListener callback;
+        HttpResultListener callback;
 
         List<NameValuePair> params;
 
         public PostTask(List<NameValuePair> paramList, String url,
-                ModuleLoadListener callback) {
+                HttpResultListener callback) {
             super();
             this.callback = callback;
             this.params = paramList;
@@ -221,13 +221,13 @@ public class HttpRequestManager {
 
         String responseBody = null;
 
-        ModuleLoadListener callback;
+        HttpResultListener callback;
 
         private String url;
 
         private HttpExecutor executor;
 
-        public GetTask(String url, ModuleLoadListener callback) {
+        public GetTask(String url, HttpResultListener callback) {
             super();
             this.callback = callback;
             this.url = url;

@@ -29,7 +29,7 @@ import com.lenovo.feedback.helper.DialogHelper;
 import com.lenovo.feedback.feedback.BugTypeManager;
 import com.lenovo.feedback.feedback.FeedbackInfoUtils;
 import com.lenovo.feedback.http.HttpRequestManager;
-import com.lenovo.feedback.http.ModuleLoadListener;
+import com.lenovo.feedback.http.HttpResultListener;
 import com.lenovo.feedback.packet.FeedbackDetail;
 import com.lenovo.feedback.packet.FeedbackInfo;
 import com.lenovo.feedback.net.packet.ImageDownloadTask;
@@ -60,7 +60,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class FbIMFragment extends Fragment implements ModuleLoadListener {
+public class FbIMFragment extends Fragment implements HttpResultListener {
     private SettingManager settings;
 
     protected FeedbackDetail feedbackDetail;

@@ -835,7 +835,7 @@ public class FbIMFragment extends Fragment implements HttpResultListener {
     }
 
     @Override
-    public void onResult(Integer code, String url, String what) {
+    public void onResult(Integer code, String url, String body) {
         // -1 and -2 show a failure toast. Codes other than 0 are ignored.
         if (code.intValue() == -2) {
             Toast.makeText(context, R.string.fb_load_fail, Toast.LENGTH_SHORT).show();

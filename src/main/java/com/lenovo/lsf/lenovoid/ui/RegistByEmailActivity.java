@@ -560,8 +560,8 @@ public class RegistByEmailActivity extends BaseActivity {
     private class MyAdapter extends BaseAdapter {
         private List<LocationInfo> list = new ArrayList<LocationInfo>();
 
-        public MyAdapter(List<LocationInfo> paramList) {
-            list = paramList;
+        public MyAdapter(List<LocationInfo> locations) {
+            list = locations;
         }
 
         @Override
@@ -571,34 +571,34 @@ public class RegistByEmailActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int paramInt) {
-            LocationInfo info = list.get(paramInt);
+        public Object getItem(int position) {
+            LocationInfo info = list.get(position);
             return info;
         }
 
         @Override
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             // Every row reports id 0. Callers must use the position, as onItemClick does.
             return 0L;
         }
 
         @Override
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Reuses the recycled row when given and only inflates a new one otherwise.
-            if (paramView == null) {
-                paramView = inflater.inflate(ResourceUtil.getResourceId(RegistByEmailActivity.this, "layout", "location_list_item"), null);
+            if (convertView == null) {
+                convertView = inflater.inflate(ResourceUtil.getResourceId(RegistByEmailActivity.this, "layout", "location_list_item"), null);
 
             }
-            TextView text = (TextView) paramView.findViewById(ResourceUtil.getResourceId(RegistByEmailActivity.this, "id", "text"));
-            LocationInfo location = (LocationInfo) this.getItem(paramInt);
+            TextView text = (TextView) convertView.findViewById(ResourceUtil.getResourceId(RegistByEmailActivity.this, "id", "text"));
+            LocationInfo location = (LocationInfo) this.getItem(position);
             if (location != null) {
                 text.setText(location.getName());
 
             } else {
                 text.setText("");
             }
-            return paramView;
+            return convertView;
         }
     }
 }

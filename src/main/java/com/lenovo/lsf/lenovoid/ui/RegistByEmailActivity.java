@@ -566,14 +566,12 @@ public class RegistByEmailActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            int size = list.size();
-            return size;
+            return list.size();
         }
 
         @Override
         public Object getItem(int position) {
-            LocationInfo info = list.get(position);
-            return info;
+            return list.get(position);
         }
 
         @Override

@@ -556,13 +556,13 @@ public class NormalSingleUserAuthHelper {
 				((NotificationManager) context.getSystemService("notification")).cancel(12345678);
 				
 				// send closeActivity broadcast
-				Intent localIntent = new Intent();
+				Intent intent = new Intent();
 				String pkgName = context.getPackageName();
 				if (pkgName != null) {
-					localIntent.setPackage(pkgName);
+					intent.setPackage(pkgName);
 				}
-				localIntent.setAction("CLOSE_SDK_ALL_ACTIVITIES");
-				context.sendBroadcast(localIntent);
+				intent.setAction("CLOSE_SDK_ALL_ACTIVITIES");
+				context.sendBroadcast(intent);
 			}
 		}
 		
@@ -585,9 +585,9 @@ public class NormalSingleUserAuthHelper {
 	}
 	
 	public static void sendStatusBroadcast(Context context, int status) {
-		Intent localIntent = new Intent("android.intent.action.LENOVOUSER_STATUS");
-		localIntent.putExtra("status", String.valueOf(status));
-		context.sendBroadcast(localIntent);
+		Intent intent = new Intent("android.intent.action.LENOVOUSER_STATUS");
+		intent.putExtra("status", String.valueOf(status));
+		context.sendBroadcast(intent);
 	}
     
 	public static void clearLoginData(Context context, String userName) {

@@ -53,7 +53,7 @@ public class DeviceInfo {
     /**
      * TelephonyManager.getDeviceId needs the READ_PHONE_STATE permission.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();
     }

@@ -42,31 +42,31 @@ public class DebugDialogListAdapter extends BaseExpandableListAdapter implements
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return findGroup(i).getChildCount();
+    public int getChildrenCount(int groupPosition) {
+        return findGroup(groupPosition).getChildCount();
     }
 
-    public DebugGroupItem findGroup(int i){
-        return groups.get(i);
+    public DebugGroupItem findGroup(int groupPosition){
+        return groups.get(groupPosition);
     }
 
-    public DebugItem findChild(int i,int j){
-        return findGroup(i).getChild(j);
-    }
-
-    @Override
-    public Object getGroup(int i) {
-        return findGroup(i);
+    public DebugItem findChild(int groupPosition,int childPosition){
+        return findGroup(groupPosition).getChild(childPosition);
     }
 
     @Override
-    public Object getChild(int i, int i2) {
-        return findChild(i,i2);
+    public Object getGroup(int groupPosition) {
+        return findGroup(groupPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public Object getChild(int groupPosition, int childPosition) {
+        return findChild(groupPosition,childPosition);
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     /**
@@ -74,8 +74,8 @@ public class DebugDialogListAdapter extends BaseExpandableListAdapter implements
      * returns false.
      */
     @Override
-    public long getChildId(int i, int i2) {
-        return i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -84,18 +84,18 @@ public class DebugDialogListAdapter extends BaseExpandableListAdapter implements
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        return findGroup(i).getView(view,inflater);
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        return findGroup(groupPosition).getView(convertView,inflater);
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        return findChild(i,i2).getView(view,inflater);
+        return findChild(groupPosition,childPosition).getView(convertView,inflater);
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -584,7 +584,7 @@ public class RegistByPhoneActivity extends BaseActivity {
             }
             // Step one has just sent a code, so resending waits out a 60 s countdown.
             resendButton.setEnabled(false);
-            new CountDown(60000).start();
+            new CountDown(ONE_MINITU).start();
         }
 
         private void resend() {
@@ -682,7 +682,7 @@ public class RegistByPhoneActivity extends BaseActivity {
          */
         private class CountDown extends CountDownTimer {
             public CountDown() {
-                super(60 * 1000, 500);
+                super(ONE_MINITU, 500);
             }
 
             public CountDown(long mills) {

@@ -822,7 +822,7 @@ public class UpdateAccountNameActivity extends BaseActivity {
         private TextView mTime;
 
         public CountDown(TextView time) {
-            super(60000, 500);
+            super(ONE_MINITU, 500);
             mTime = time;
             mTime.setEnabled(false);
         }

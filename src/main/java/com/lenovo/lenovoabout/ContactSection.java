@@ -176,7 +176,7 @@ public class ContactSection implements AboutPresenter {
                         bbsItem.performClick();
                         break;
                     case 7:
-                        activity.displayList(1);
+                        activity.displayList(LenovoAboutActivity.LIST_INDEX_CONTACT);
                         break;
                     default:
                         break;

@@ -96,7 +96,7 @@ public class LenovoAboutActivity extends BaseActivity {
     // 是否所有上方列表都被隐藏
     private boolean isAllListInvisible = false;
     // 记录当前显示列表下标
-    int mListIndex = 0;
+    int mListIndex = LIST_INDEX_TOP;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,8 +194,8 @@ public class LenovoAboutActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        // A missing key falls back to 0, which is LIST_INDEX_TOP.
-        mListIndex = savedInstanceState.getInt(SAVE_STATE_VIEW_FLIPPER_INDEX, 0);
+        // A missing key falls back to LIST_INDEX_TOP.
+        mListIndex = savedInstanceState.getInt(SAVE_STATE_VIEW_FLIPPER_INDEX, LIST_INDEX_TOP);
         displayList(mListIndex);
     }
 

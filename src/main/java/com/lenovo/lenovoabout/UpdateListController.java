@@ -62,7 +62,7 @@ public class UpdateListController
 			checkUpdateItem.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					activity.displayList(2);
+					activity.displayList(LenovoAboutActivity.LIST_INDEX_CHECK_UPDATE);
 				}
 			});
 			addAppItem(activity.getPackageName());

@@ -28,7 +28,7 @@ public class ActivityPanel implements PanelController {
     public void select(int position) {
         activity.setListIndex(position);
         switch (position) {
-            case 0:
+            case LenovoAboutActivity.LIST_INDEX_TOP:
                 activity.showCenterView();
                 break;
             default:
@@ -36,13 +36,13 @@ public class ActivityPanel implements PanelController {
                 break;
         }
         switch (position) {
-            case 0:
+            case LenovoAboutActivity.LIST_INDEX_TOP:
                 activity.setTitle(R.string.lenovo_about);
                 break;
-            case 1:
+            case LenovoAboutActivity.LIST_INDEX_CONTACT:
                 activity.setTitle(R.string.ab_contacts);
                 break;
-            case 2:
+            case LenovoAboutActivity.LIST_INDEX_CHECK_UPDATE:
                 activity.setTitle(R.string.lenovo_about_update);
                 break;
         }
@@ -53,8 +53,8 @@ public class ActivityPanel implements PanelController {
         // Back from contact (1) or update (2) returns to about and consumes the event; any other
         // index lets it propagate.
         final int index = activity.getListIndex();
-        if (index == 1 || index == 2) {
-            select(0);
+        if (index == LenovoAboutActivity.LIST_INDEX_CONTACT || index == LenovoAboutActivity.LIST_INDEX_CHECK_UPDATE) {
+            select(LenovoAboutActivity.LIST_INDEX_TOP);
             return true;
         }
         return false;

@@ -43,9 +43,9 @@ public class ListPanel implements PanelController {
     @Override
     public void select(int position) {
         // Position 0 changes no checked state; only the stored index moves.
-        if (position == 2) {
+        if (position == LenovoAboutActivity.LIST_INDEX_CHECK_UPDATE) {
             setExclusiveChecked(checkUpdateItem, true);
-        } else if (position == 1) {
+        } else if (position == LenovoAboutActivity.LIST_INDEX_CONTACT) {
             setExclusiveChecked(contactItem, true);
         }
 

@@ -146,9 +146,9 @@ public class UpdateCheckItemController
 			// status; 0 is View.VISIBLE.
 			if (!showStatusOnTitle) {
 				itemView.setTitle(updateChecker.label);
-				itemView.setTitleVisibility(0);
+				itemView.setTitleVisibility(View.VISIBLE);
 				itemView.setSummary(updateChecker.versionName);
-				itemView.setSummaryVisibility(0);
+				itemView.setSummaryVisibility(View.VISIBLE);
 				onDebugUnlock();
 			}
 		}
@@ -201,30 +201,30 @@ public class UpdateCheckItemController
 		}
 
 		void setStatusResource(int resourceId) {
-			itemView.setTitleVisibility(0);
+			itemView.setTitleVisibility(View.VISIBLE);
 			if (showStatusOnTitle) {
 				itemView.setTitle(resourceId);
 				// 8 is View.GONE; in title mode the status replaces the title and the summary is
 				// hidden.
-				itemView.setSummaryVisibility(8);
+				itemView.setSummaryVisibility(View.GONE);
 			}
 			else
 			{
 				itemView.setSummary(resourceId);
-				itemView.setSummaryVisibility(0);
+				itemView.setSummaryVisibility(View.VISIBLE);
 			}
 		}
 
 		void setStatusText(String text) {
-			itemView.setTitleVisibility(0);
+			itemView.setTitleVisibility(View.VISIBLE);
 			if (showStatusOnTitle) {
 				itemView.setTitle(text);
-				itemView.setSummaryVisibility(8);
+				itemView.setSummaryVisibility(View.GONE);
 			}
 			else
 			{
 				itemView.setSummary(text);
-				itemView.setSummaryVisibility(0);
+				itemView.setSummaryVisibility(View.VISIBLE);
 			}
 		}
 

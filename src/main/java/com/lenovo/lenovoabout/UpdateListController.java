@@ -42,10 +42,10 @@ public class UpdateListController
 		void addAppItem(String packageName) {
 			if (updateSupportChecker.isUpdateSupported(packageName)) {
 				ListItemView listItemView = new TwoLineListItemView(activity);
-				listItemView.setSummaryVisibility(0);
-				listItemView.setArrowVisibility(0);
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-				android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+				listItemView.setSummaryVisibility(View.VISIBLE);
+				listItemView.setArrowVisibility(View.VISIBLE);
+				// Full width, natural height.
+				android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				updatesContainer.addView(listItemView, layoutparams);
 				UpdateCheckItemController updatecheckitemcontroller = new UpdateCheckItemController(activity, listItemView, packageName, false);
 				helpers.add(updatecheckitemcontroller);
@@ -58,7 +58,7 @@ public class UpdateListController
 			// Both views must be found before addAppItem, which adds rows to updatesContainer.
 			checkUpdateItem = (ListItemView) activity.findViewById(R.id.tivCheckUpdate);
 			updatesContainer = (LinearLayout) activity.findViewById(R.id.llCheckUpdates);
-			checkUpdateItem.setArrowVisibility(0);
+			checkUpdateItem.setArrowVisibility(View.VISIBLE);
 			checkUpdateItem.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -45,10 +45,8 @@ public class UpdateListController
 				listItemView.setSummaryVisibility(View.VISIBLE);
 				listItemView.setArrowVisibility(View.VISIBLE);
 				// Full width, natural height.
-				android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				updatesContainer.addView(listItemView, layoutparams);
-				UpdateCheckItemController updatecheckitemcontroller = new UpdateCheckItemController(activity, listItemView, packageName, false);
-				helpers.add(updatecheckitemcontroller);
+				updatesContainer.addView(listItemView, new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				helpers.add(new UpdateCheckItemController(activity, listItemView, packageName, false));
 				return;
 			}
 		}

@@ -143,7 +143,7 @@ public class UpdateCheckItemController
 				}
 			);
 			// In summary mode the title is the app label and the summary carries the version or
-			// status; 0 is View.VISIBLE.
+			// status.
 			if (!showStatusOnTitle) {
 				itemView.setTitle(updateChecker.label);
 				itemView.setTitleVisibility(View.VISIBLE);
@@ -204,8 +204,7 @@ public class UpdateCheckItemController
 			itemView.setTitleVisibility(View.VISIBLE);
 			if (showStatusOnTitle) {
 				itemView.setTitle(resourceId);
-				// 8 is View.GONE; in title mode the status replaces the title and the summary is
-				// hidden.
+				// In title mode the status replaces the title and the summary is hidden.
 				itemView.setSummaryVisibility(View.GONE);
 			}
 			else

@@ -26,11 +26,11 @@ public class UpdateCheckItemController
 		String packageName;
 		boolean showStatusOnTitle = true;
 		int updateState = 1;
-		AppInfo updateChecker;
+		AppInfo appInfo;
 		UpdateInspector updateDialogHelper;
 		UpdateManager updateManager;
 		UpdatePrefHelper prefHelper;
-		UpdateStatus updater;
+		UpdateStatus updateStatus;
 		public UpdateCheckItemController(
 			LenovoAboutActivity lenovoaboutActivity,
 			ListItemView listItemView,
@@ -42,11 +42,11 @@ public class UpdateCheckItemController
 			showStatusOnTitle = statusOnTitle;
 			// Status is looked up per package, so the row reflects the same state that other
 			// holders of that package's status see.
-			updater = UpdateStatus.getStatus(packageName);
+			updateStatus = UpdateStatus.getStatus(packageName);
 			prefHelper = new UpdatePrefHelper(activity, packageName);
-			updateChecker = new AppInfo(activity, packageName);
+			appInfo = new AppInfo(activity, packageName);
 			// Start and completion of a download or a check only re-render the row, which re-reads
-			// the state from updater.
+			// the state from updateStatus.
 			updateManager =
 				new UpdateManager(activity, packageName) {
 					@Override
@@ -90,7 +90,7 @@ public class UpdateCheckItemController
 			UpdateInfo updateinfo = prefHelper.getLastUpdateInfo();
 			if (
 				updateinfo == null ||
-				updateChecker.versionCode >= updateinfo.getVersionCode()
+				appInfo.versionCode >= updateinfo.getVersionCode()
 			) {
 				prefHelper.clearLastLastUpdateInfo();
 				prefHelper.setLastUpdateVersionCode(0);
@@ -145,9 +145,9 @@ public class UpdateCheckItemController
 			// In summary mode the title is the app label and the summary carries the version or
 			// status.
 			if (!showStatusOnTitle) {
-				itemView.setTitle(updateChecker.label);
+				itemView.setTitle(appInfo.label);
 				itemView.setTitleVisibility(View.VISIBLE);
-				itemView.setSummary(updateChecker.versionName);
+				itemView.setSummary(appInfo.versionName);
 				itemView.setSummaryVisibility(View.VISIBLE);
 				onDebugUnlock();
 			}
@@ -159,7 +159,7 @@ public class UpdateCheckItemController
 			// For Cmcc or Row configs the row is never updated here and keeps whatever text it
 			// had.
 			if (!activity.mAboutConfig.isCmcc() && !activity.mAboutConfig.isRow()) {
-				switch (updater.getState()) {
+				switch (updateStatus.getState()) {
 					case 1:
 					updateState = 1;
 					if (showStatusOnTitle) {
@@ -167,11 +167,11 @@ public class UpdateCheckItemController
 					}
 					else
 					{
-						setStatusText(updateChecker.versionName);
+						setStatusText(appInfo.versionName);
 					}
 					UpdateInfo updateinfo = prefHelper.getLastUpdateInfo();
 					// A newer version was found earlier and its info is still stored
-					if ((prefHelper.getLastUpdateVersionCode() > updateChecker.versionCode) != expected || updateinfo == null) break;
+					if ((prefHelper.getLastUpdateVersionCode() > appInfo.versionCode) != expected || updateinfo == null) break;
 					setStatusResource(R.string.lenovo_about_update_now);
 					updateState = 4;
 					break;
@@ -195,8 +195,8 @@ public class UpdateCheckItemController
 		 * Rebuilds AppInfo so an update installed while paused is reflected in the version
 		 * compare.
 		 */
-		public void resetUpdateChecker() {
-			updateChecker = new AppInfo(activity, packageName);
+		public void resetAppInfo() {
+			appInfo = new AppInfo(activity, packageName);
 			onDebugUnlock();
 		}
 

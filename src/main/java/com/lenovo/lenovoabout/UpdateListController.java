@@ -101,7 +101,7 @@ public class UpdateListController
 
 		void resetHelpers() {
 			UpdateCheckItemController updatecheckitemcontroller;
-			for (Iterator iterator = helpers.iterator(); iterator.hasNext(); updatecheckitemcontroller.resetUpdateChecker())
+			for (Iterator iterator = helpers.iterator(); iterator.hasNext(); updatecheckitemcontroller.resetAppInfo())
 			updatecheckitemcontroller = (UpdateCheckItemController) iterator.next();
 
 		}

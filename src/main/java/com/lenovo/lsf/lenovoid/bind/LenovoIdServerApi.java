@@ -1089,8 +1089,8 @@ public class LenovoIdServerApi {
 		try {
 			HttpResponse response = RequestSender.send(RequestSender.HttpMethod.POST,
 					hostUrl, target, null, headers);
-			int b1 = HttpJsonParser.parseStatusCode(response);
-			if (b1 == 103) {
+			int status = HttpJsonParser.parseStatusCode(response);
+			if (status == 103) {
 				Logger.debug(TAG, "isAccountCanUse:can use this account = "
 						+ account);
 				return true;
@@ -1108,7 +1108,7 @@ public class LenovoIdServerApi {
 	 * left for the caller to interpret.
 	 */
 	public static int isAccountExist(Context context, String account) {
-		int b1 = -1;
+		int status = -1;
 		String hostUrl = ServerAddressResolver.getServerUrl(context, "uss");
 		String type = getAccountType(account);
 		String[] datas = new String[] { type, account };
@@ -1119,13 +1119,13 @@ public class LenovoIdServerApi {
 		try {
 			HttpResponse response = RequestSender.send(RequestSender.HttpMethod.POST,
 					hostUrl, target, null, headers);
-			b1 = HttpJsonParser.parseStatusCode(response);
-			Logger.debug(TAG, "isAccountExist exist = " + b1);
+			status = HttpJsonParser.parseStatusCode(response);
+			Logger.debug(TAG, "isAccountExist exist = " + status);
 		} catch (AuthException e) {
 			Logger.debug(TAG, "isAccountExist", e);
 			e.printStackTrace();
 		}
-		return b1;
+		return status;
 	}
 
 	/**
@@ -1166,7 +1166,7 @@ public class LenovoIdServerApi {
 	 */
 	public static int unbindThird(Context context, String tgt, String tid,
 			String thirdpartyname) {
-		int b1 = -1;
+		int status = -1;
 		String hostUrl = ServerAddressResolver.getServerUrl(context, "uss");
 		String target = "authenthird/1.0/unBindThird";
 		Map<String, String> headers = new HashMap<String, String>();
@@ -1176,15 +1176,15 @@ public class LenovoIdServerApi {
 		try {
 			HttpResponse response = RequestSender.send(RequestSender.HttpMethod.POST,
 					hostUrl, target, params, headers);
-			b1 = HttpJsonParser.parseStatusCode(response);
-			if (b1 != 0) {
-				Logger.debug(TAG, "unbindThird failed = " + b1);
+			status = HttpJsonParser.parseStatusCode(response);
+			if (status != 0) {
+				Logger.debug(TAG, "unbindThird failed = " + status);
 			}
 		} catch (AuthException e) {
 			Logger.debug(TAG, "unbindThird", e);
 			e.printStackTrace();
 		}
-		return b1;
+		return status;
 	}
 
 	/**

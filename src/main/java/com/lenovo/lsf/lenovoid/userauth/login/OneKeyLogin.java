@@ -362,9 +362,9 @@ public class OneKeyLogin extends LoginBase {
             if ("auto".equals(loginType) || "native".equals(loginType)) {
                 int t = AppUtils.getSettingsFlag(context);
                 ContentResolver cr = context.getContentResolver();
-                String s1 =  AppUtils.getDateTag();
+                String dateTag =  AppUtils.getDateTag();
                 t += 1;
-                Settings.System.putInt(cr, s1, t);
+                Settings.System.putInt(cr, dateTag, t);
             }
             
             try {

@@ -30,7 +30,7 @@ import com.lenovo.music.business.online.cache.PlaylistEntryCache;
 import com.lenovo.music.entry.OnlinePlaylist;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.callback.DetailCallbacks;
-import com.lenovo.music.onlinesource.callback.LyricCallbacks;
+import com.lenovo.music.onlinesource.callback.FocusCallbacks;
 import com.lenovo.music.onlinesource.callback.SaveCallbacks;
 import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.model.Album2;
@@ -60,7 +60,7 @@ import java.util.List;
  * 在线推荐页面
  */
 public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallbacks.ItemSaveCallbacks,
-        LyricCallbacks.LyricLoadCallback, SearchCallbacks.SearchResultCallback,
+        FocusCallbacks.FocusListCallback, SearchCallbacks.SearchResultCallback,
         DetailCallbacks.DetailListCallbacks.DetailCallback, LeNetworkUnavailableView.OnlineLoadListener {
     protected static final String TAG = LeOnlineRecommendActivity.class.getSimpleName();
 
@@ -227,7 +227,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
      * setup.
      */
     @Override
-    public void onLyricLoaded(FocusList2 focusList) {
+    public void onGetFocusList(FocusList2 focusList) {
         networkView.checkResultCode2(focusList.getErrorCode(), focusList);
     }
 

@@ -6,15 +6,15 @@ import android.util.Log;
 import com.baidu.music.model.FocusList;
 import com.baidu.music.onlinedata.FocusManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
-import com.lenovo.music.onlinesource.callback.LyricCallbacks;
+import com.lenovo.music.onlinesource.callback.FocusCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.FocusModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 
 /**
- * Adapts the online FocusManager. Each converted focus list goes to a LyricLoadCallback.
+ * Adapts the online FocusManager. Each converted focus list goes to a FocusListCallback.
  */
-public class FocusImpl extends FocusModule implements LyricCallbacks {
+public class FocusImpl extends FocusModule implements FocusCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile FocusImpl instance = null;
@@ -49,17 +49,17 @@ public class FocusImpl extends FocusModule implements LyricCallbacks {
 	
 	/** 回调函数定义*/
 	private class FocusCallback implements FocusManager.FocusListener {
-		private LyricLoadCallback listener = null;
-		public FocusCallback(LyricLoadCallback listerner) {
+		private FocusListCallback listener = null;
+		public FocusCallback(FocusListCallback listerner) {
 			listener = listerner;
 		}
 		/**
-		 * The converted focus list is delivered through onLyricLoaded.
+		 * The converted focus list is delivered through onGetFocusList.
 		 */
 		public void onGetFocusList(FocusList focusList) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.FocusList2 list2 = DataConverter.convertFocusList(focusList);
-				listener.onLyricLoaded(list2);
+				listener.onGetFocusList(list2);
 			}
 		}
 	}
@@ -68,7 +68,7 @@ public class FocusImpl extends FocusModule implements LyricCallbacks {
 	/**
 	 * 获取焦点图
 	 */
-	public void getFocusList(Context context, LyricLoadCallback listener) {
+	public void getFocusList(Context context, FocusListCallback listener) {
 		// If no manager was obtained, the request is dropped and the listener is never called.
 		if(focusManager != null) {
 			FocusCallback bListener = new FocusCallback(listener);

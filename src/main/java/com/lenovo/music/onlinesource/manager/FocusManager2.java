@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.cache.FocusCache;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.callback.LyricCallbacks;
+import com.lenovo.music.onlinesource.callback.FocusCallbacks;
 import com.lenovo.music.onlinesource.impl.FocusImpl;
 import com.lenovo.music.onlinesource.model.BaseObject2;
 import com.lenovo.music.onlinesource.model.FocusList2;
@@ -23,7 +23,7 @@ import java.util.Set;
  * Front for the focus list: a cache-first async lookup, and a plain lookup that goes to the module
  * registered under BAIDU.
  */
-public class FocusManager2 extends ManagerBase implements LyricCallbacks {
+public class FocusManager2 extends ManagerBase implements FocusCallbacks {
 
 	private FocusCache cache;
 
@@ -87,7 +87,7 @@ public class FocusManager2 extends ManagerBase implements LyricCallbacks {
 		return true;
 	}
 	
-	public void getFocusListAsync(Context context, LyricLoadCallback listener) {
+	public void getFocusListAsync(Context context, FocusListCallback listener) {
 		if (this.enabled == true) {
 			Job2 fetchJob = new Job2() {
 
@@ -115,7 +115,7 @@ public class FocusManager2 extends ManagerBase implements LyricCallbacks {
 					LogHelper.info("Job", "getFocusListAsync isEffective = "
 							+ isEffective);
 					if (FocusList2.isEffective(focusList)) {
-						listener.onLyricLoaded(focusList);
+						listener.onGetFocusList(focusList);
 					} else {
 						getFocusList(listener, true);
 					}
@@ -134,12 +134,12 @@ public class FocusManager2 extends ManagerBase implements LyricCallbacks {
 	 * With isChangeCache true, effective lists are cached and listener1 may be null. With false, a
 	 * null listener1 returns immediately and nothing is cached.
 	 */
-	public void getFocusList(LyricLoadCallback listener1, boolean isChangeCache) {
-		final LyricLoadCallback mListener;
+	public void getFocusList(FocusListCallback listener1, boolean isChangeCache) {
+		final FocusListCallback mListener;
 		if (isChangeCache == true) {
-			mListener = new LyricLoadCallback() {
+			mListener = new FocusListCallback() {
 				@Override
-				public void onLyricLoaded(FocusList2 paramFocusList) {
+				public void onGetFocusList(FocusList2 paramFocusList) {
 					LogHelper.info("FocusManager",
 							"getFocusListAsync onGetFocusList paramFocusList = "
 									+ paramFocusList.toString());
@@ -149,7 +149,7 @@ public class FocusManager2 extends ManagerBase implements LyricCallbacks {
 					}
 
 					if (listener1 != null) {
-						listener1.onLyricLoaded(paramFocusList);
+						listener1.onGetFocusList(paramFocusList);
 					}
 
 				}
@@ -178,7 +178,7 @@ public class FocusManager2 extends ManagerBase implements LyricCallbacks {
 					} else {
 						mFocusList = new FocusList2();
 						mFocusList.setErrorCode(errorCode);
-						mListener.onLyricLoaded(mFocusList);
+						mListener.onGetFocusList(mFocusList);
 					}
 					
 					return mFocusList;

@@ -59,7 +59,7 @@ import com.lenovo.music.business.manager.QueueManager;
 import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.plugin.lyrics.LrcParser;
 import com.lenovo.music.plugin.lyrics.LrcRow;
 import com.lenovo.music.plugin.lyrics.common.LrcView2;
@@ -1623,9 +1623,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             LogHelper.info(TAG, " Land  getOnlineLyric -> trackName:" + trackName + " artistName:"
                     + artistName);
             ManagerFactory.getInstance(this).getLyricManager(this).requestLyric(trackName,
-                    artistName, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
+                    artistName, MusicUtils.lyricPath, new LyricCallbacks.LyricDownloadCallback() {
                         @Override
-                        public void onProgress(int status, String lyricPath,
+                        public void onDownloaded(int status, String lyricPath,
                                 String musicTitle, String artist) {
 
                             LogHelper.info(TAG, " Land ------status = " + status);
@@ -1932,9 +1932,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         if (!TextUtils.isEmpty(trackName) && !TextUtils.isEmpty(artistName)) {
             LogHelper.info(TAG, "  Land Search Lyric -> trackName:" + trackName + " artistName:" + artistName + " keyStr:" +keyStr);
             ManagerFactory.getInstance(this).getLyricManager(this).requestLyric(trackName, artistName, MusicUtils.lyricPath,
-                    new ProgressCallbacks.ProgressCallback() {
+                    new LyricCallbacks.LyricDownloadCallback() {
                 @Override
-                public void onProgress(int status, String lyricPath, String musicTitle, String artist) {
+                public void onDownloaded(int status, String lyricPath, String musicTitle, String artist) {
                     LogHelper.info(TAG, "- Land -----status = " + status);
                     if (1 == status && lyricsView != null) {
                         LogHelper.info(TAG, "- Land -----getKeyStr().equals(keyStr) = " + currentKeyStr().equals(keyStr));

@@ -37,7 +37,7 @@ import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.business.service.RadioService;
 import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.onlinesource.callback.ChartCallbacks;
 import com.lenovo.music.onlinesource.model.Channel2;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -1233,9 +1233,9 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
             Log.i(LOG_TAG, "[loadLyricsFromOnline()] <trackName="+ trackName + ", artistName=" + artistName + ">");
 
             if (!TextUtils.isEmpty(trackName) && !TextUtils.isEmpty(artistName)) {
-                ManagerFactory.getInstance(appContext).getLyricManager(appContext).requestLyric(trackName, artistName, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
+                ManagerFactory.getInstance(appContext).getLyricManager(appContext).requestLyric(trackName, artistName, MusicUtils.lyricPath, new LyricCallbacks.LyricDownloadCallback() {
                             @Override
-                            public void onProgress(int status, String lyricPath, String trackName, String artistName) {
+                            public void onDownloaded(int status, String lyricPath, String trackName, String artistName) {
                                 Log.i(LOG_TAG, "[loadLyricsFromOnline()] <status="+ status + ", lyricPath=" + lyricPath + ">");
                                 // Lyrics are parsed again only for status 1; other statuses are
                                 // only logged.

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.baidu.music.onlinedata.LyricManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.ChartModule;
 
-public class LyricImpl extends ChartModule implements ProgressCallbacks {
+public class LyricImpl extends ChartModule implements LyricCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile LyricImpl instance = null;
@@ -18,7 +18,7 @@ public class LyricImpl extends ChartModule implements ProgressCallbacks {
 	private LyricManager lyricManager = null;
 	
 	/**
-	 * Adapts the online LyricManager. Download results reach a ProgressCallback unconverted.
+	 * Adapts the online LyricManager. Download results reach a LyricDownloadCallback unconverted.
 	 */
 	public LyricImpl(Context context) throws ConfigurationException {
 		lyricManager = OnlineManagerEngine.getInstance(context).getLyricManager(context);
@@ -46,18 +46,18 @@ public class LyricImpl extends ChartModule implements ProgressCallbacks {
 	
 	/** 回调函数定义*/
 	private class LyricCallback implements LyricManager.LyricDownloadListener {
-		private ProgressCallback listener = null;
-		public LyricCallback(ProgressCallback listener) {
+		private LyricDownloadCallback listener = null;
+		public LyricCallback(LyricDownloadCallback listener) {
 			this.listener = listener;
 		}
 		/**
-		 * The values are forwarded to onProgress unchanged. Note the order: artist comes before
-		 * title here, while getLyricFile takes the title first.
+		 * The values are forwarded to onDownloaded unchanged: status, lyric file path, title, then
+		 * artist.
 		 */
 		@Override
-	    public void onDownloaded(int code, String artist, String title, String localPath) {
+	    public void onDownloaded(int status, String lyricPath, String musicTitle, String artist) {
 	    	if(listener != null) {
-	    		listener.onProgress(code, artist, title, localPath);
+	    		listener.onDownloaded(status, lyricPath, musicTitle, artist);
 	    	}
 	    }
 	}
@@ -67,7 +67,7 @@ public class LyricImpl extends ChartModule implements ProgressCallbacks {
 	 * 获取歌词
 	 */
 	public void getLyricFile(String musicTitle, String artist, String dirPath,
-			ProgressCallback listener) {
+			LyricDownloadCallback listener) {
 		// If no manager was obtained, the request is dropped silently.
 		if (lyricManager != null) {
 			LyricCallback bListener = new LyricCallback(listener);

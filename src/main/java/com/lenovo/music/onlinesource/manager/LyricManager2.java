@@ -7,7 +7,7 @@ import com.baidu.music.helper.ConfigurationHelper;
 import com.baidu.music.net.HttpHelper;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.onlinesource.impl.LyricImpl;
 import com.lenovo.music.onlinesource.util.FileUtils;
 import com.lenovo.music.onlinesource.util.NetworkUtils;
@@ -30,7 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Looks up lyrics through the "BAIDU" LyricImpl and downloads lyric files to local storage.
  */
-public class LyricManager2 extends ManagerBase implements ProgressCallbacks {
+public class LyricManager2 extends ManagerBase implements LyricCallbacks {
     private Map<String, ChartModule> modules = null;
 
     private static volatile LyricManager2 instance = null;
@@ -88,7 +88,7 @@ public class LyricManager2 extends ManagerBase implements ProgressCallbacks {
         return true;
     }
 
-    public void requestLyric(String musicTitle, String artist, String dirPath, ProgressCallbacks.ProgressCallback listener) {
+    public void requestLyric(String musicTitle, String artist, String dirPath, LyricCallbacks.LyricDownloadCallback listener) {
         // Does nothing, and never calls the listener, when no "BAIDU" module is registered.
         if (modules != null && modules.containsKey("BAIDU")) {
             LyricImpl module = (LyricImpl) modules.get("BAIDU");

@@ -28,7 +28,7 @@ import com.lenovo.music.business.manager.AlbumCoverManager;
 import com.lenovo.music.business.manager.MusicProxy;
 import com.lenovo.music.business.manager.SongInfo;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.plugin.lebar.base.PlayStateCallback;
 import com.lenovo.music.plugin.lyrics.LrcParser;
 import com.lenovo.music.plugin.lyrics.LrcRow;
@@ -465,9 +465,9 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 					.getInstance(appContext)
 					.getLyricManager(appContext)
 					.requestLyric(name, singer, MusicUtils.lyricPath,
-							new ProgressCallbacks.ProgressCallback() {
+							new LyricCallbacks.LyricDownloadCallback() {
 								@Override
-								public void onProgress(int status,
+								public void onDownloaded(int status,
 										String result, String name,
 										String singer) {
 									// Results whose name and singer differ from the current names

@@ -22,7 +22,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.MusicProxy;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.plugin.lyrics.LrcParser;
 import com.lenovo.music.plugin.lyrics.LrcRow;
 import com.lenovo.music.ui.ToastUtils;
@@ -411,10 +411,10 @@ public class DesktopLrcView extends RelativeLayout implements GestureDetector.On
         String artistname=MusicProxy.getArtistName();
 
         ManagerFactory.getInstance(context).getLyricManager(context).requestLyric(trackname, 
-        		artistname, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
+        		artistname, MusicUtils.lyricPath, new LyricCallbacks.LyricDownloadCallback() {
 			
 			@Override
-			public void onProgress(int status, String lyricPath, String title, String artist) {
+			public void onDownloaded(int status, String lyricPath, String title, String artist) {
 				// Only status 1 reloads. The file is read through loadLrcForTrack, not through the
 				// lyricPath argument.
 				if(1==status){

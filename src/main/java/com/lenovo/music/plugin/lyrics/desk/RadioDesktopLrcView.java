@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.RadioServiceHolder;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.plugin.lyrics.LrcParser;
 import com.lenovo.music.plugin.lyrics.LrcRow;
@@ -428,9 +428,9 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 					.getInstance(this.viewContext)
 					.getLyricManager(this.viewContext)
 					.requestLyric(trackName, artistName, MusicUtils.lyricPath,
-							new ProgressCallbacks.ProgressCallback() {
+							new LyricCallbacks.LyricDownloadCallback() {
 								@Override
-								public void onProgress(int result,
+								public void onDownloaded(int result,
 										String fileName, String trackName,
 										String artistName) {
 									// Only a result of 1 reloads the rows from disk. Any other

@@ -24,7 +24,7 @@ import com.lenovo.music.business.online.cache.SongCacheManager;
 import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.business.service.DownloadProxyIpc;
 import com.lenovo.music.onlinesource.callback.RankCallbacks;
-import com.lenovo.music.onlinesource.callback.SearchCallbacks;
+import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.SongList;
@@ -126,10 +126,10 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 			loadingMore = true;
 			// query the total count to know when paging ends
-			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, 100, new SearchCallbacks.SearchResultCallback() {
+			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, 100, new FreshMusicCallbacks.FreshMusicLoadCallback() {
 				
 				@Override
-				public void onSearchResult(SongList musicList) {
+				public void onGetFreshMusic(SongList musicList) {
 					// Only affects the pull-load switch the next time showMusicList runs.
 					totalCount = musicList.songCount;
 				}
@@ -565,10 +565,10 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		}
 	}
 
-	private SearchCallbacks.SearchResultCallback musicListListener = new SearchCallbacks.SearchResultCallback() {
+	private FreshMusicCallbacks.FreshMusicLoadCallback musicListListener = new FreshMusicCallbacks.FreshMusicLoadCallback() {
 		
 		@Override
-		public void onSearchResult(SongList musicList) {
+		public void onGetFreshMusic(SongList musicList) {
 			// Routes the result through networkView, which calls back onSuccess, onNetworkError or
 			// onNoData above.
 			networkView.handleResultCode(musicList.getErrorCode(), musicList);

@@ -1,7 +1,7 @@
 package com.lenovo.music.activity.phone;
 
 import com.lenovo.music.R;
-import com.lenovo.music.onlinesource.callback.SearchCallbacks;
+import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.SongList;
 
@@ -23,9 +23,9 @@ public class LeOnlineFreshActivity extends LeOnlineHotActivity {
     @Override
     protected void requestSongs() {
         ManagerFactory.getInstance(this).getFreshMusicManager(this).getFreshMusicListAsync(this,
-                PAGE_SIZE, new SearchCallbacks.SearchResultCallback() {
+                PAGE_SIZE, new FreshMusicCallbacks.FreshMusicLoadCallback() {
                     @Override
-                    public void onSearchResult(SongList result) {
+                    public void onGetFreshMusic(SongList result) {
                         showSongs(result);
                     }
                 });

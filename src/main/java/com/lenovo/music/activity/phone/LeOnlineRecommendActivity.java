@@ -32,7 +32,7 @@ import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.callback.DetailCallbacks;
 import com.lenovo.music.onlinesource.callback.FocusCallbacks;
 import com.lenovo.music.onlinesource.callback.SaveCallbacks;
-import com.lenovo.music.onlinesource.callback.SearchCallbacks;
+import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.FocusList2;
@@ -60,7 +60,7 @@ import java.util.List;
  * 在线推荐页面
  */
 public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallbacks.ItemSaveCallbacks,
-        FocusCallbacks.FocusListCallback, SearchCallbacks.SearchResultCallback,
+        FocusCallbacks.FocusListCallback, FreshMusicCallbacks.FreshMusicLoadCallback,
         DetailCallbacks.DetailListCallbacks.DetailCallback, LeNetworkUnavailableView.OnlineLoadListener {
     protected static final String TAG = LeOnlineRecommendActivity.class.getSimpleName();
 
@@ -252,7 +252,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
     }
 
     @Override
-    public void onSearchResult(SongList musicList) {
+    public void onGetFreshMusic(SongList musicList) {
         networkView.checkResultCode2(musicList.getErrorCode(), musicList);
     }
 

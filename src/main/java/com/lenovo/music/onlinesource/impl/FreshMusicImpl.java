@@ -6,16 +6,16 @@ import android.util.Log;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.onlinedata.FreshMusicManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
-import com.lenovo.music.onlinesource.callback.SearchCallbacks;
+import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.RadioModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 
 /**
  * Adapts the online FreshMusicManager. Results are converted to SongList and delivered to a
- * SearchResultCallback.
+ * FreshMusicLoadCallback.
  */
-public class FreshMusicImpl extends RadioModule implements SearchCallbacks {
+public class FreshMusicImpl extends RadioModule implements FreshMusicCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile FreshMusicImpl instance = null;
@@ -50,18 +50,18 @@ public class FreshMusicImpl extends RadioModule implements SearchCallbacks {
 	
 	/** 回调函数定义*/
 	private class FreshMusicCallback implements FreshMusicManager.FreshMusicListener {
-		private SearchResultCallback listener = null;
-		public FreshMusicCallback(SearchResultCallback listener) {
+		private FreshMusicLoadCallback listener = null;
+		public FreshMusicCallback(FreshMusicLoadCallback listener) {
 			this.listener = listener;
 		}
 		/**
-		 * The fresh-music list is handed over through onSearchResult, after conversion to
+		 * The fresh-music list is handed over through onGetFreshMusic, after conversion to
 		 * SongList.
 		 */
 		public void onGetFreshMusic(MusicList musicList) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.SongList item = DataConverter.convertMusicList(musicList);
-				listener.onSearchResult(item);
+				listener.onGetFreshMusic(item);
 			}
 		}
 	}
@@ -71,7 +71,7 @@ public class FreshMusicImpl extends RadioModule implements SearchCallbacks {
 	 * 获取新歌速递列表
 	 */
 	public void getFreshMusicList(Context context, int limit,
-			SearchResultCallback listener) {
+			FreshMusicLoadCallback listener) {
 		// With no manager, nothing is requested and the listener never hears back.
 		if(freshMusicManager != null) {
 			FreshMusicCallback bListener = new FreshMusicCallback(listener);

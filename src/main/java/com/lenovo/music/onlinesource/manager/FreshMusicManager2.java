@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.cache.FreshMusicCache;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.callback.SearchCallbacks;
+import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.impl.FreshMusicImpl;
 import com.lenovo.music.onlinesource.model.BaseObject2;
 import com.lenovo.music.onlinesource.model.SongList;
@@ -23,7 +23,7 @@ import java.util.Set;
  * Loads the fresh-music list through the module registered under "BAIDU". When caching is enabled,
  * requests go through FreshMusicCache first.
  */
-public class FreshMusicManager2 extends ManagerBase implements SearchCallbacks {
+public class FreshMusicManager2 extends ManagerBase implements FreshMusicCallbacks {
     private static final String TAG = "FreshMusicManager";
     private Map<String, RadioModule> modules = null;
     private FreshMusicCache cache;
@@ -86,7 +86,7 @@ public class FreshMusicManager2 extends ManagerBase implements SearchCallbacks {
         return true;
     }
 
-    public void getFreshMusicListAsync(final Context context, final int limit, final SearchCallbacks.SearchResultCallback listener) {
+    public void getFreshMusicListAsync(final Context context, final int limit, final FreshMusicCallbacks.FreshMusicLoadCallback listener) {
         
         // With caching off, the listener gets the live result and the cache is neither read nor
         // written.
@@ -118,7 +118,7 @@ public class FreshMusicManager2 extends ManagerBase implements SearchCallbacks {
                 // A missing or non-effective cached list falls back to a live fetch that also
                 // stores the result.
                 if (SongList.isEffective(musicList)) {
-                    listener.onSearchResult(musicList);
+                    listener.onGetFreshMusic(musicList);
                 } else {
                     fetchFreshMusic(limit, listener, true);
                 }
@@ -132,20 +132,20 @@ public class FreshMusicManager2 extends ManagerBase implements SearchCallbacks {
      * With isChangeCache true, the listener is wrapped so effective results are cached first, and
      * a null listener only refreshes the cache. Without it, a null listener leaves nothing to do.
      */
-    public void fetchFreshMusic(final int limit, final SearchCallbacks.SearchResultCallback listener, boolean isChangeCache) {
-        SearchCallbacks.SearchResultCallback mListener = null;
+    public void fetchFreshMusic(final int limit, final FreshMusicCallbacks.FreshMusicLoadCallback listener, boolean isChangeCache) {
+        FreshMusicCallbacks.FreshMusicLoadCallback mListener = null;
         if (isChangeCache) {
-            mListener = new SearchCallbacks.SearchResultCallback() {
+            mListener = new FreshMusicCallbacks.FreshMusicLoadCallback() {
                 
                 @Override
-                public void onSearchResult(SongList paramMusicList) {
+                public void onGetFreshMusic(SongList paramMusicList) {
                     LogHelper.info(TAG, "getFreshMusicListAsync onGetFreshMusic paramMusicList = " + paramMusicList.toString());
                     LogHelper.info(TAG, "getFreshMusicListAsync onGetFreshMusic MusicList.isEffective(paramMusicList) = " + SongList.isEffective(paramMusicList));
                     if (SongList.isEffective(paramMusicList)) {
                         cache.setFreshMusicList(context, limit, paramMusicList);
                     }
                     if (listener != null) {
-                        listener.onSearchResult(paramMusicList);
+                        listener.onGetFreshMusic(paramMusicList);
                     }
                 }
             };
@@ -159,7 +159,7 @@ public class FreshMusicManager2 extends ManagerBase implements SearchCallbacks {
         // With no "BAIDU" module registered, nothing is fetched and the callback is never called.
         if (modules != null && modules.containsKey("BAIDU")) {
             final FreshMusicImpl module = (FreshMusicImpl) modules.get("BAIDU");
-            final SearchCallbacks.SearchResultCallback callback = mListener; 
+            final FreshMusicCallbacks.FreshMusicLoadCallback callback = mListener; 
             new DataLoader() {
                 @Override
                 public BaseObject2 createResult(boolean isWork, int errorCode) {
@@ -173,7 +173,7 @@ public class FreshMusicManager2 extends ManagerBase implements SearchCallbacks {
                         // SongList carrying the error code.
                         mMusicList = new SongList();
                         mMusicList.setErrorCode(errorCode);
-                        callback.onSearchResult(mMusicList);
+                        callback.onGetFreshMusic(mMusicList);
                     }
                     return mMusicList;
                 }

@@ -37,7 +37,7 @@ import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.SearchResult2;
 import com.lenovo.music.onlinesource.model.SearchSuggestions;
@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
  * Popup that shows either the saved search history or one paged online search result, and receives
  * the search callbacks itself.
  */
-public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.AlbumInfoCallbacks,LeNetworkUnavailableView.LoadListener, AutoSearchBar.SearchListener{
+public class OnlineSearchWindow extends PopupWindow implements SearchCallbacks.MusicSearchCallbacks,LeNetworkUnavailableView.LoadListener, AutoSearchBar.SearchListener{
 	private static final String TAG = "OnlineSearchWindow";
 	private View mainView;
 	private ViewStub searchBarStub;
@@ -684,19 +684,19 @@ public class OnlineSearchWindow extends PopupWindow implements AlbumCallbacks.Al
 
 	/******************************网络******************************/
 	@Override
-	public void onAlbumTracks(SearchSuggestions arg0) {}
+	public void onGetSearchSuggestion(SearchSuggestions arg0) {}
 
 	@Override
-	public void onAlbumName(String arg0) {}
+	public void onSearchAlbumPicture(String arg0) {}
 
 	@Override
-	public void onAlbumCover(String arg0) {}
+	public void onSearchArtistAvatar(String arg0) {}
 
 	@Override
-	public void onAlbumDesc(String arg0) {}
+	public void onSearchLyric(String arg0) {}
 
 	@Override
-	public void onAlbumInfo(SearchResult2 result) {
+	public void onSearchMusic(SearchResult2 result) {
 		showLoading(false);
 		networkView.handleResultCode(result.getErrorCode(), result);
 	}

@@ -45,7 +45,7 @@ import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.FavSongCollectionListener;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.callback.SongCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
@@ -77,7 +77,7 @@ import java.util.regex.Pattern;
 public class LeOnlineArtistTypeActivity extends Activity
         implements
             SongCallbacks.SongListCallbacks,
-            AlbumCallbacks.AlbumInfoCallbacks,
+            SearchCallbacks.MusicSearchCallbacks,
             AutoSearchBar.SearchListener,
             LeNetworkUnavailableView.OnlineLoadListener {
     private Activity activity = null;
@@ -1144,26 +1144,26 @@ public class LeOnlineArtistTypeActivity extends Activity
     }
 
     @Override
-    public void onAlbumTracks(SearchSuggestions data) {
+    public void onGetSearchSuggestion(SearchSuggestions data) {
     }
 
     @Override
-    public void onAlbumName(String text) {
+    public void onSearchAlbumPicture(String text) {
     }
 
     @Override
-    public void onAlbumCover(String url) {
+    public void onSearchArtistAvatar(String url) {
     }
 
     @Override
-    public void onAlbumDesc(String text) {
+    public void onSearchLyric(String text) {
     }
 
     /**
      * The loading dialog is closed before the result code is handed on.
      */
     @Override
-    public void onAlbumInfo(SearchResult2 searchResult) {
+    public void onSearchMusic(SearchResult2 searchResult) {
         showLoading(false);
         searchNetworkView.checkResultCode2(searchResult.getErrorCode(), searchResult);
     }

@@ -34,7 +34,7 @@ import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.FavSongCollectionListener;
 import com.lenovo.music.business.online.cache.FavoriteStore;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.SearchResult2;
@@ -59,7 +59,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LeOnlineSearchActivity extends ListActivity implements 
-	AlbumCallbacks.AlbumInfoCallbacks,AutoSearchBar.SearchListener,LeNetworkUnavailableView.OnlineLoadListener {
+	SearchCallbacks.MusicSearchCallbacks,AutoSearchBar.SearchListener,LeNetworkUnavailableView.OnlineLoadListener {
 	/**
 	 * HISTORY lists saved queries, and its footer clears them. SEARCH_RESULT lists songs, and its
 	 * footer loads the next page.
@@ -861,19 +861,19 @@ public class LeOnlineSearchActivity extends ListActivity implements
 	}
 
 	@Override
-	public void onAlbumTracks(SearchSuggestions albumDetail) {}
+	public void onGetSearchSuggestion(SearchSuggestions albumDetail) {}
 	
 	@Override
-	public void onAlbumName(String albumName) {}
+	public void onSearchAlbumPicture(String albumName) {}
 
 	@Override
-	public void onAlbumCover(String albumCover) {}
+	public void onSearchArtistAvatar(String albumCover) {}
 
 	@Override
-	public void onAlbumDesc(String albumDesc) {}
+	public void onSearchLyric(String albumDesc) {}
 
 	@Override
-	public void onAlbumInfo(SearchResult2 result) {
+	public void onSearchMusic(SearchResult2 result) {
 		showProgress(false);
 		networkView.checkResultCode2(result.getErrorCode(), result);
 	}

@@ -17,7 +17,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.CoverManager.CoverEntry;
 import com.lenovo.music.business.manager.CoverManager.CoverType;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks.AlbumListCallback;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks.LrcPicListCallback;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.manager.SearchRepository;
 import com.lenovo.music.onlinesource.model.Channel3;
@@ -296,10 +296,10 @@ public class AlbumCoverManager {
             @Override
             public void run() {
                 SearchRepository manager = ManagerFactory.getInstance(context).getSearchRepository(context);
-                manager.getLyric(context, tItem.getSong(), tItem.getArtist(), new AlbumListCallback() {
+                manager.getLyric(context, tItem.getSong(), tItem.getArtist(), new LrcPicListCallback() {
 
                     @Override
-                    public void onAlbumList(ChannelList list) {
+                    public void onGetLrcPicList(ChannelList list) {
                         if (list.getErrorCode() == 50000) {
 
                             final Channel3 lrcPic = list.getChannels().get(0);

@@ -11,7 +11,7 @@ import android.view.View;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.business.manager.CoverManager.CoverEntry;
 import com.lenovo.music.business.manager.CoverManager.CoverType;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.manager.SearchRepository;
 import com.lenovo.music.onlinesource.model.Channel3;
@@ -241,8 +241,8 @@ public class LandCoverManager {
                 SearchRepository searchManager = ManagerFactory.getInstance(context)
                     .getSearchRepository(context);
                 searchManager.getLyric(context, tItem.getSong(), tItem.getArtist(),
-                    new AlbumCallbacks.AlbumListCallback() {
-                        public void onAlbumList(ChannelList list) {
+                    new SearchCallbacks.LrcPicListCallback() {
+                        public void onGetLrcPicList(ChannelList list) {
                             int reason = list.getErrorCode();
                             // Only error code 50000 is handled as a result. Any other code ends
                             // the chain and the listener is notified without a cover.

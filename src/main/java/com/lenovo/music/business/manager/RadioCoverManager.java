@@ -19,7 +19,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.manager.SearchRepository;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.model.Channel3;
 import com.lenovo.music.onlinesource.model.ChannelList;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -270,9 +270,9 @@ public class RadioCoverManager {
             public void run() {
                 SearchRepository searchManager = ManagerFactory.getInstance(context).getSearchRepository(context);
                 // 获取歌词图片
-                searchManager.getLyric(context, tItem.getSong(), tItem.getArtist(), new AlbumCallbacks.AlbumListCallback() {
+                searchManager.getLyric(context, tItem.getSong(), tItem.getArtist(), new SearchCallbacks.LrcPicListCallback() {
                     @Override
-                    public void onAlbumList(ChannelList list) {
+                    public void onGetLrcPicList(ChannelList list) {
                         // Only error code 50000 continues, using the first channel alone. Any
                         // other code ends the search step here.
                         if (list.getErrorCode() == 50000) {

@@ -8,7 +8,7 @@ import com.baidu.music.model.SearchResult;
 import com.baidu.music.model.SearchSuggestion;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.onlinedata.SearchManager;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.LyricModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
@@ -17,7 +17,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
  * Adapts the online SearchManager. It covers music search, suggestions, picture and avatar URLs,
  * lyrics and lyric-picture lists.
  */
-public class SearchImpl extends LyricModule implements AlbumCallbacks {
+public class SearchImpl extends LyricModule implements SearchCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile SearchImpl instance = null;
@@ -52,17 +52,17 @@ public class SearchImpl extends LyricModule implements AlbumCallbacks {
 	/** 回调函数定义*/
 	private class SearchCallback implements SearchManager.SearchListener {
 		/**
-		 * Suggestions go to onAlbumTracks and album picture URLs to onAlbumName. Artist avatar
-		 * URLs go to onAlbumCover, lyric text to onAlbumDesc, and search results to onAlbumInfo.
+		 * Suggestions go to onGetSearchSuggestion and album picture URLs to onSearchAlbumPicture. Artist avatar
+		 * URLs go to onSearchArtistAvatar, lyric text to onSearchLyric, and search results to onSearchMusic.
 		 */
-		private AlbumInfoCallbacks listener = null;
-		public SearchCallback(AlbumInfoCallbacks listener) {
+		private MusicSearchCallbacks listener = null;
+		public SearchCallback(MusicSearchCallbacks listener) {
 			this.listener = listener;
 		}
 	    public void onGetSearchSuggestion(SearchSuggestion searchSuggestion) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.SearchSuggestions suggestion = DataConverter.convertSearchSuggestion(searchSuggestion);
-		    	listener.onAlbumTracks(suggestion);		
+		    	listener.onGetSearchSuggestion(suggestion);		
 			}
 	    }
 	    /**
@@ -70,38 +70,38 @@ public class SearchImpl extends LyricModule implements AlbumCallbacks {
 	     */
 	    public void onSearchAlbumPicture(String url) {
 			if(listener != null) {
-				listener.onAlbumName(url);
+				listener.onSearchAlbumPicture(url);
 			}
 	    }
 	    public void onSearchArtistAvatar(String url) {
 			if(listener != null) {
-				listener.onAlbumCover(url);
+				listener.onSearchArtistAvatar(url);
 			}
 	    }
 	    public void onSearchLyric(String lyric) {
 			if(listener != null) {
-				listener.onAlbumDesc(lyric);
+				listener.onSearchLyric(lyric);
 			}
 	    }
 	    public void onSearchMusic(SearchResult result) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.SearchResult2 science = DataConverter.convertSearchResult(result);
-				listener.onAlbumInfo(science);
+				listener.onSearchMusic(science);
 			}
 	    }
 	}
 	/**
-	 * Lyric-picture lists are converted to ChannelList and delivered through onAlbumList.
+	 * Lyric-picture lists are converted to ChannelList and delivered through onGetLrcPicList.
 	 */
 	private class LrcPicCallback implements SearchManager.LrcPicSearchListener {
-		private AlbumListCallback listener = null;
-		public LrcPicCallback(AlbumListCallback listener) {
+		private LrcPicListCallback listener = null;
+		public LrcPicCallback(LrcPicListCallback listener) {
 			this.listener = listener;
 		}
 		public void onGetLrcPicList(LrcPicList lrcPicList) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.ChannelList lrcPicList2 = DataConverter.convertLrcPicList(lrcPicList);
-				listener.onAlbumList(lrcPicList2);
+				listener.onGetLrcPicList(lrcPicList2);
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public class SearchImpl extends LyricModule implements AlbumCallbacks {
 	 * 搜索音乐
 	 */
 	public void searchMusic(String keyword, int pageNo, int pageSize,
-			AlbumInfoCallbacks listener) {
+			MusicSearchCallbacks listener) {
 		// keyword, pageNo and pageSize pass through unchecked. With no manager, the listener is
 		// never called.
 		if (searchManager != null) {
@@ -135,7 +135,7 @@ public class SearchImpl extends LyricModule implements AlbumCallbacks {
 	/**
 	 * 搜索LRC
 	 */
-	public void getLyricPic(Context context, String title, String artist, AlbumListCallback listener) {
+	public void getLyricPic(Context context, String title, String artist, LrcPicListCallback listener) {
 		// With no manager, the request is dropped and the listener never hears back.
 		if (searchManager != null) {
 			LrcPicCallback bListener = new LrcPicCallback(listener);

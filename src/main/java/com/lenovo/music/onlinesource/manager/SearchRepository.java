@@ -2,7 +2,7 @@ package com.lenovo.music.onlinesource.manager;
 
 import android.content.Context;
 
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.impl.SearchImpl;
@@ -15,7 +15,7 @@ import java.util.Set;
  * Facade for music search, artist avatar and lyric lookups. There is no cache here; every call
  * goes straight to the "BAIDU" module.
  */
-public class SearchRepository extends ManagerBase implements AlbumCallbacks{
+public class SearchRepository extends ManagerBase implements SearchCallbacks{
 
 	private static volatile SearchRepository instance = null;
 	private Map<String, LyricModule> modules = null;
@@ -66,7 +66,7 @@ public class SearchRepository extends ManagerBase implements AlbumCallbacks{
 	/**
 	 * Without a "BAIDU" module, this returns without ever invoking listener.
 	 */
-	public void search(String keyword, int pageNo, int pageSize, AlbumCallbacks.AlbumInfoCallbacks listener) {
+	public void search(String keyword, int pageNo, int pageSize, SearchCallbacks.MusicSearchCallbacks listener) {
 		if (modules != null && modules.containsKey("BAIDU")) {
 			SearchImpl searchModule = (SearchImpl)modules.get("BAIDU");
 			if (searchModule != null) {
@@ -88,7 +88,7 @@ public class SearchRepository extends ManagerBase implements AlbumCallbacks{
 		return null;
 	}
 	
-	public void getLyric(Context appContext, String title, String artist, AlbumListCallback listener) {
+	public void getLyric(Context appContext, String title, String artist, LrcPicListCallback listener) {
 		if (modules != null && modules.containsKey("BAIDU")) {
 			SearchImpl searchModule = (SearchImpl)modules.get("BAIDU");
 			if (searchModule != null) {

@@ -33,7 +33,7 @@ import com.lenovo.music.business.manager.AlbumCoverManager;
 import com.lenovo.music.business.manager.MusicProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.entry.ArtistInfo;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.callback.SongCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Artist2;
@@ -292,9 +292,9 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
      */
     final void searchArtist(final String songName, final String artistName, final boolean cached) {
         ManagerFactory.getInstance(context).getSearchManager(context)
-                .getLyric(context, songName, artistName, new AlbumCallbacks.AlbumListCallback() {
+                .getLyric(context, songName, artistName, new SearchCallbacks.LrcPicListCallback() {
                     @Override
-                    public void onAlbumList(ChannelList list) {
+                    public void onGetLrcPicList(ChannelList list) {
                         if (list.getErrorCode() == 50000 && list.getChannels().size() > 0) {
                             artistInfo = list.getChannels().get(0);
                             // The parsed id goes into a local as well as the field, so the

@@ -21,7 +21,7 @@ import com.lenovo.music.business.manager.AlbumCoverManager;
 import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.manager.SongInfo;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.manager.LyricManager2;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Channel3;
@@ -54,7 +54,7 @@ import java.util.Map;
  *
  */
 public class SearchResultActivity extends Activity 
-implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoadListener {
+implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLoadListener {
 	private static final String TAG = SearchResultActivity.class.getSimpleName();
 	private String songName;
 	private String artistName;
@@ -192,7 +192,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 	}
 
 	@Override
-	public void onAlbumList(ChannelList lrcPicList) {
+	public void onGetLrcPicList(ChannelList lrcPicList) {
 		networkView.checkResultCode2(lrcPicList.getErrorCode(), lrcPicList);
 	}
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.baidu.music.net.SSLHttpClient;
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
 import com.lenovo.music.onlinesource.model.SearchResult2;
 import com.lenovo.music.onlinesource.model.SearchSuggestions;
@@ -73,26 +73,26 @@ public class SearchRepositoryTest {
 
         final AtomicReference<SearchResult2> found = new AtomicReference<>();
         ManagerFactory.getInstance(context).getSearchRepository(context).search("harbour", 1, 10,
-                new AlbumCallbacks.AlbumInfoCallbacks() {
+                new SearchCallbacks.MusicSearchCallbacks() {
                     @Override
-                    public void onAlbumInfo(SearchResult2 albums) {
+                    public void onSearchMusic(SearchResult2 albums) {
                         found.set(albums);
                     }
 
                     @Override
-                    public void onAlbumTracks(SearchSuggestions tracks) {
+                    public void onGetSearchSuggestion(SearchSuggestions tracks) {
                     }
 
                     @Override
-                    public void onAlbumCover(String cover_path) {
+                    public void onSearchArtistAvatar(String cover_path) {
                     }
 
                     @Override
-                    public void onAlbumDesc(String description) {
+                    public void onSearchLyric(String description) {
                     }
 
                     @Override
-                    public void onAlbumName(String name) {
+                    public void onSearchAlbumPicture(String name) {
                     }
                 });
         SearchResult2 result = await(found);

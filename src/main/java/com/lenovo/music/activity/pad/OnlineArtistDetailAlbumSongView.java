@@ -24,7 +24,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
@@ -349,26 +349,26 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
     }
     
     /**
-     * Loads the album by albumId. Only onSaveDone is handled, passing its error code and the album
+     * Loads the album by albumId. Only onGetAlbum is handled, passing its error code and the album
      * to networkView; the other two callbacks are left empty.
      */
     private void loadAlbumDetail(){
         ManagerFactory.getInstance(context).
                 getAlbumManager(context)
-                .getAlbum(context, albumId, new SaveCallbacks.ItemSaveCallbacks() {
+                .getAlbum(context, albumId, new AlbumCallbacks.AlbumLoadCallbacks() {
                     
                     @Override
-                    public void onSaveFailed(AlbumList2 obj) {
+                    public void onGetNewAlbumList(AlbumList2 obj) {
                         
                     }
                     
                     @Override
-                    public void onRemoved(AlbumList2 obj) {
+                    public void onGetAlbumList(AlbumList2 obj) {
                         
                     }
                     
                     @Override
-                    public void onSaveDone(Album2 item) {
+                    public void onGetAlbum(Album2 item) {
                         networkView.handleResultCode(item.getErrorCode(), item);
                     }
                 });

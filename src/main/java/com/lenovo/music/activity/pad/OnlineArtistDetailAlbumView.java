@@ -13,7 +13,7 @@ import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.callback.SongCallbacks;
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
@@ -304,20 +304,20 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
      */
     private void openAlbum(String albumIdStr){
         ManagerFactory.getInstance(context).getAlbumManager(context)
-                .getAlbum(context, Long.valueOf(albumIdStr), new SaveCallbacks.ItemSaveCallbacks() {
+                .getAlbum(context, Long.valueOf(albumIdStr), new AlbumCallbacks.AlbumLoadCallbacks() {
                     
                     @Override
-                    public void onSaveFailed(AlbumList2 obj) {
+                    public void onGetNewAlbumList(AlbumList2 obj) {
                         
                     }
                     
                     @Override
-                    public void onRemoved(AlbumList2 obj) {
+                    public void onGetAlbumList(AlbumList2 obj) {
                         
                     }
                     
                     @Override
-                    public void onSaveDone(Album2 item) {
+                    public void onGetAlbum(Album2 item) {
                         final int resultCode = item.getErrorCode();
                         switch (MusicUtils.mapResultCode(resultCode)) {
                         case 0:

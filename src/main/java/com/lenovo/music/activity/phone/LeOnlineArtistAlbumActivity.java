@@ -21,7 +21,7 @@ import com.lenovo.music.R;
 import com.lenovo.music.activity.BaseActivity;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCallbacks.ItemSaveCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
+public class LeOnlineArtistAlbumActivity extends BaseActivity implements AlbumCallbacks.AlbumLoadCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
 	private static final String TAG = LeOnlineArtistAlbumActivity.class.getName();
 	private Context context;
 	private TextView titleView;
@@ -281,7 +281,7 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 	};
 	
 	@Override
-	public void onSaveDone(Album2 album) {
+	public void onGetAlbum(Album2 album) {
 		networkErrorView.checkResultCode2(album.getErrorCode(), album);
 	}
 	
@@ -338,12 +338,12 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements SaveCal
 	}
 
 	@Override
-	public void onRemoved(AlbumList2 albums) {
+	public void onGetAlbumList(AlbumList2 albums) {
 
 	}
 
 	@Override
-	public void onSaveFailed(AlbumList2 albums) {
+	public void onGetNewAlbumList(AlbumList2 albums) {
 
 	}
 

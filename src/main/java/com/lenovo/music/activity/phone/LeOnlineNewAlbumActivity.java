@@ -19,7 +19,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.ui.phone.LeNetworkUnavailableView;
@@ -32,7 +32,7 @@ import java.util.List;
  * 在线新专辑列表界面
  */
 public class LeOnlineNewAlbumActivity extends ListActivity
-		implements SaveCallbacks.ItemSaveCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
+		implements AlbumCallbacks.AlbumLoadCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
 	private Context context;
 	
 	private TextView titleView;
@@ -218,17 +218,17 @@ public class LeOnlineNewAlbumActivity extends ListActivity
 	}
 	
 	@Override
-	public void onSaveDone(Album2 arg0) {
+	public void onGetAlbum(Album2 arg0) {
 	
 	}
 
 	@Override
-	public void onRemoved(AlbumList2 arg0) {
+	public void onGetAlbumList(AlbumList2 arg0) {
 	
 	}
 
 	@Override
-	public void onSaveFailed(AlbumList2 resultAlbumList) {
+	public void onGetNewAlbumList(AlbumList2 resultAlbumList) {
 		networkView.checkResultCode2(resultAlbumList.getErrorCode(),resultAlbumList);
 	}
 

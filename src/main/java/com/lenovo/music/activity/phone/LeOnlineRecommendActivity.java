@@ -31,7 +31,7 @@ import com.lenovo.music.entry.OnlinePlaylist;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.callback.DetailCallbacks;
 import com.lenovo.music.onlinesource.callback.FocusCallbacks;
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
@@ -59,7 +59,7 @@ import java.util.List;
 /**
  * 在线推荐页面
  */
-public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallbacks.ItemSaveCallbacks,
+public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCallbacks.AlbumLoadCallbacks,
         FocusCallbacks.FocusListCallback, FreshMusicCallbacks.FreshMusicLoadCallback,
         DetailCallbacks.DetailListCallbacks.DetailCallback, LeNetworkUnavailableView.OnlineLoadListener {
     protected static final String TAG = LeOnlineRecommendActivity.class.getSimpleName();
@@ -237,17 +237,17 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
     }
 
     @Override
-    public void onSaveDone(Album2 album) {
+    public void onGetAlbum(Album2 album) {
 
     }
 
     @Override
-    public void onRemoved(AlbumList2 albumList) {
+    public void onGetAlbumList(AlbumList2 albumList) {
 
     }
 
     @Override
-    public void onSaveFailed(AlbumList2 albumList) {
+    public void onGetNewAlbumList(AlbumList2 albumList) {
         networkView.checkResultCode2(albumList.getErrorCode(), albumList);
     }
 

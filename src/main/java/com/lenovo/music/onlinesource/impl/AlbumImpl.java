@@ -7,7 +7,7 @@ import com.baidu.music.model.Album;
 import com.baidu.music.model.AlbumList;
 import com.baidu.music.onlinedata.AlbumManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.SongModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
@@ -16,7 +16,7 @@ import com.lenovo.music.onlinesource.manager.converter.DataConverter;
  * Adapts the online AlbumManager: each result is converted by DataConverter before it reaches the
  * caller's listener.
  */
-public class AlbumImpl extends SongModule implements SaveCallbacks {
+public class AlbumImpl extends SongModule implements AlbumCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile AlbumImpl instance = null;
@@ -54,41 +54,41 @@ public class AlbumImpl extends SongModule implements SaveCallbacks {
 		/**
 		 * With a null listener every callback does nothing, and the result is not even converted.
 		 */
-		private ItemSaveCallbacks listener = null;
-		public AlbumCallback(ItemSaveCallbacks listerner) {
+		private AlbumLoadCallbacks listener = null;
+		public AlbumCallback(AlbumLoadCallbacks listerner) {
 			listener = listerner;
 		}
 	    public void onGetAlbum(Album album) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.Album2 item = DataConverter.convertAlbum(album);
-				listener.onSaveDone(item);
+				listener.onGetAlbum(item);
 			}
 	    }
 	    /**
-	     * Album lists arrive through onRemoved, and new-album lists through onSaveFailed. Callers
+	     * Album lists arrive through onGetAlbumList, and new-album lists through onGetNewAlbumList. Callers
 	     * must listen on those methods.
 	     */
 	    public void onGetAlbumList(AlbumList albumList) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.AlbumList2 albumList2 = DataConverter.convertAlbumList(albumList);
-				listener.onRemoved(albumList2);
+				listener.onGetAlbumList(albumList2);
 			}
 	    }
 	    public void onGetNewAlbumList(AlbumList albumList) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.AlbumList2 albumList2 = DataConverter.convertAlbumList(albumList);
-				listener.onSaveFailed(albumList2);
+				listener.onGetNewAlbumList(albumList2);
 			}
 	    }
 	}
 	
-	public void getNewAlbumList(Context context, int limit, ItemSaveCallbacks listener) {
+	public void getNewAlbumList(Context context, int limit, AlbumLoadCallbacks listener) {
 		// A fresh wrapper per request keeps each caller's listener bound to its own request.
 		AlbumCallback bListener = new AlbumCallback(listener);
 		albumManager.getNewAlbumListAsync(context, limit, bListener);
 	}
 	
-	public void getAlbum(Context context, long albumId, ItemSaveCallbacks listener) {
+	public void getAlbum(Context context, long albumId, AlbumLoadCallbacks listener) {
 		AlbumCallback bListener = new AlbumCallback(listener);
 		albumManager.getAlbumAsync(context, albumId, bListener);
 	}

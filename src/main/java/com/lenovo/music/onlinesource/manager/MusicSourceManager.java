@@ -2,7 +2,7 @@ package com.lenovo.music.onlinesource.manager;
 
 import android.content.Context;
 
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.cache.AlbumCache;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
@@ -22,7 +22,7 @@ import java.util.Set;
  * Holds the source modules, keyed by SDK name, and optionally puts an album cache in front of
  * them.
  */
-public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
+public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
 
     private static volatile MusicSourceManager instance = null;
 
@@ -103,7 +103,7 @@ public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
      * With caching on, the cache is read on a job first. getJob is handed to the lookup; when run,
      * it refetches with no listener, so only the cache is updated.
      */
-    public void getAlbumList(Context context, final int limit, final ItemSaveCallbacks listener) {
+    public void getAlbumList(Context context, final int limit, final AlbumLoadCallbacks listener) {
         if (enabled) {
             Job2 getJob = new Job2() {
                 @Override
@@ -125,10 +125,10 @@ public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
                 @Override
                 protected void onFinished() {
 
-                    // On a cache hit, the list goes out through onSaveFailed, the same callback a
+                    // On a cache hit, the list goes out through onGetNewAlbumList, the same callback a
                     // fetched list uses. On a miss, it is fetched, cached, then delivered.
                     if (AlbumList2.checkSuccess(albumList)) {
-                        listener.onSaveFailed(albumList);
+                        listener.onGetNewAlbumList(albumList);
                     } else {
                         fetchAlbumList(limit, listener, true);
                     }
@@ -145,28 +145,28 @@ public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
      * With isChangeCache, a wrapper stores lists that pass checkSuccess under limit, then forwards
      * to listener if any. Without it, a null listener means no request is made.
      */
-    public void fetchAlbumList(final int limit, final ItemSaveCallbacks listener, final boolean isChangeCache) {
+    public void fetchAlbumList(final int limit, final AlbumLoadCallbacks listener, final boolean isChangeCache) {
 
-        ItemSaveCallbacks mlistener;
+        AlbumLoadCallbacks mlistener;
         if (isChangeCache) {
-            mlistener = new ItemSaveCallbacks() {
+            mlistener = new AlbumLoadCallbacks() {
                 @Override
-                public void onRemoved(AlbumList2 paramAlbumList) {
+                public void onGetAlbumList(AlbumList2 paramAlbumList) {
 
                 }
 
                 @Override
-                public void onSaveFailed(AlbumList2 paramAlbumList) {
+                public void onGetNewAlbumList(AlbumList2 paramAlbumList) {
                     if (AlbumList2.checkSuccess(paramAlbumList)) {
                         cacheManager.setNewAlbumList(context, limit, paramAlbumList);
                     }
                     if (listener != null) {
-                        listener.onSaveFailed(paramAlbumList);
+                        listener.onGetNewAlbumList(paramAlbumList);
                     }
                 }
 
                 @Override
-                public void onSaveDone(Album2 paramAlbum) {
+                public void onGetAlbum(Album2 paramAlbum) {
 
                 }
             };
@@ -181,7 +181,7 @@ public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
         // With no "BAIDU" module, no callback ever fires.
         if (modules != null && modules.containsKey("BAIDU")) {
             final AlbumImpl module = (AlbumImpl) modules.get("BAIDU");
-            final ItemSaveCallbacks callback = mlistener;
+            final AlbumLoadCallbacks callback = mlistener;
             new DataLoader() {
                 @Override
                 public BaseObject2 createResult(boolean isWork, int code) {
@@ -193,7 +193,7 @@ public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
                     } else {
                         mAlbumList = new AlbumList2();
                         mAlbumList.setErrorCode(code);
-                        callback.onSaveFailed(mAlbumList);
+                        callback.onGetNewAlbumList(mAlbumList);
                     }
                     return mAlbumList;
                 }
@@ -202,9 +202,9 @@ public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
     }
 
     /**
-     * Same flow as getAlbumList, but results go through onSaveDone and are cached by albumId.
+     * Same flow as getAlbumList, but results go through onGetAlbum and are cached by albumId.
      */
-    public void getAlbum(Context context, final long albumId, final ItemSaveCallbacks listener) {
+    public void getAlbum(Context context, final long albumId, final AlbumLoadCallbacks listener) {
         if (enabled) {
             Job2 getJob = new Job2() {
                 @Override
@@ -227,7 +227,7 @@ public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
                 protected void onFinished() {
 
                     if (AlbumList2.checkSuccess(album)) {
-                        listener.onSaveDone(album);
+                        listener.onGetAlbum(album);
                     } else {
                         fetchAlbum(albumId, listener, true);
                     }
@@ -239,30 +239,30 @@ public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
         }
     }
 
-    public void fetchAlbum(final long albumId, final ItemSaveCallbacks listener, final boolean isChangeCache) {
+    public void fetchAlbum(final long albumId, final AlbumLoadCallbacks listener, final boolean isChangeCache) {
 
-        ItemSaveCallbacks mlistener;
+        AlbumLoadCallbacks mlistener;
         if (isChangeCache) {
-            // listener may be null only when onSaveDone is the sole callback reached. onRemoved
-            // and onSaveFailed forward to it unchecked.
-            mlistener = new ItemSaveCallbacks() {
+            // listener may be null only when onGetAlbum is the sole callback reached. onGetAlbumList
+            // and onGetNewAlbumList forward to it unchecked.
+            mlistener = new AlbumLoadCallbacks() {
                 @Override
-                public void onRemoved(AlbumList2 paramAlbumList) {
-                    listener.onRemoved(paramAlbumList);
+                public void onGetAlbumList(AlbumList2 paramAlbumList) {
+                    listener.onGetAlbumList(paramAlbumList);
                 }
 
                 @Override
-                public void onSaveFailed(AlbumList2 paramAlbumList) {
-                    listener.onSaveFailed(paramAlbumList);
+                public void onGetNewAlbumList(AlbumList2 paramAlbumList) {
+                    listener.onGetNewAlbumList(paramAlbumList);
                 }
 
                 @Override
-                public void onSaveDone(Album2 paramAlbum) {
+                public void onGetAlbum(Album2 paramAlbum) {
                     if (AlbumList2.checkSuccess(paramAlbum)) {
                         cacheManager.setAlbum(context, albumId, paramAlbum);
                     }
                     if (listener != null) {
-                        listener.onSaveDone(paramAlbum);
+                        listener.onGetAlbum(paramAlbum);
                     }
                 }
             };
@@ -273,20 +273,20 @@ public class MusicSourceManager extends ManagerBase implements SaveCallbacks {
 
         if (modules != null && modules.containsKey("BAIDU")) {
             final AlbumImpl module = (AlbumImpl) modules.get("BAIDU");
-            final ItemSaveCallbacks callback = mlistener;
+            final AlbumLoadCallbacks callback = mlistener;
             new DataLoader() {
                 @Override
                 public BaseObject2 createResult(boolean isWork, int code) {
                     Album2 Album = null;
                     // When isWork is false, an Album2 carrying code is delivered through
-                    // onSaveDone. Through the wrapper, it is cached only if checkSuccess accepts
+                    // onGetAlbum. Through the wrapper, it is cached only if checkSuccess accepts
                     // it.
                     if (isWork) {
                         module.getAlbum(MusicSourceManager.this.context, albumId, callback);
                     } else {
                         Album = new Album2();
                         Album.setErrorCode(code);
-                        callback.onSaveDone(Album);
+                        callback.onGetAlbum(Album);
                     }
                     return Album;
                 }

@@ -13,7 +13,7 @@ import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.SongCacheManager;
-import com.lenovo.music.onlinesource.callback.ChartCallbacks;
+import com.lenovo.music.onlinesource.callback.RadioCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Channel2;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -43,13 +43,13 @@ public class OnlineRadioFragment extends TabItemFragment {
     private GridAdapter<BaseAdapter> gridAdapter;
     private ImageLoadHelper imageHelper;
     private BitmapDisplayer coverDisplayer = new CircleBitmapDisplayer();
-    private ChartCallbacks.ChartLoadCallbacks channelCallback = new ChartCallbacks.ChartLoadCallbacks() {
+    private RadioCallbacks.RadioLoadCallbacks channelCallback = new RadioCallbacks.RadioLoadCallbacks() {
         @Override
-        public void onChartLoaded(Channel2 channel) {
+        public void onGetArtistChannel(Channel2 channel) {
         }
 
         @Override
-        public void onChartUpdated(Channel2 channel) {
+        public void onGetPublicChannel(Channel2 channel) {
             String tip = "";
             // A missing or empty track list gets the same tip as result codes 1 and 2.
             if (channel == null
@@ -81,7 +81,7 @@ public class OnlineRadioFragment extends TabItemFragment {
         }
 
         @Override
-        public void onChartTracks(RadioList2 tracks) {
+        public void onGetRadioList(RadioList2 tracks) {
             // The network view receives the code together with the list, and its load listener
             // casts the data back to RadioList2.
             networkView.handleResultCode(tracks.getErrorCode(), tracks);

@@ -38,7 +38,7 @@ import com.lenovo.music.business.service.RadioService;
 import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.callback.LyricCallbacks;
-import com.lenovo.music.onlinesource.callback.ChartCallbacks;
+import com.lenovo.music.onlinesource.callback.RadioCallbacks;
 import com.lenovo.music.onlinesource.model.Channel2;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.RadioCategory;
@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.ChartLoadCallbacks,LeNetworkUnavailableView.OnlineLoadListener{
+public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.RadioLoadCallbacks,LeNetworkUnavailableView.OnlineLoadListener{
 
 	private static final String LOG_TAG = "LeOnlineRadioActivity";
 	
@@ -303,18 +303,18 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 	}
 	
 	@Override
-	public void onChartLoaded(Channel2 artChannel) {
+	public void onGetArtistChannel(Channel2 artChannel) {
 		Log.i(LOG_TAG, "[onGetArtistChannel()] <errorCode="+ artChannel.getErrorCode() + ">");
 	}
 
 	@Override
-	public void onChartUpdated(Channel2 chart) {
+	public void onGetPublicChannel(Channel2 chart) {
 		Log.i(LOG_TAG, "[onGetPublicChannel()] <errorCode="+ chart.getErrorCode() + ">");
 		networkView.checkResultCode2(chart.getErrorCode(), chart);
 	}
 
 	@Override
-	public void onChartTracks(RadioList2 radios) {
+	public void onGetRadioList(RadioList2 radios) {
 		networkView.checkResultCode2(radios.getErrorCode(), radios);
 	}
 

@@ -7,15 +7,15 @@ import com.baidu.music.model.Channel;
 import com.baidu.music.model.RadioList;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.onlinedata.RadioManager;
-import com.lenovo.music.onlinesource.callback.ChartCallbacks;
+import com.lenovo.music.onlinesource.callback.RadioCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.RecommendModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 
 /**
- * Adapts the online RadioManager. Results are converted and sent to a ChartLoadCallbacks.
+ * Adapts the online RadioManager. Results are converted and sent to a RadioLoadCallbacks.
  */
-public class RadioImpl extends RecommendModule implements ChartCallbacks {
+public class RadioImpl extends RecommendModule implements RadioCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile RadioImpl instance = null;
@@ -50,30 +50,30 @@ public class RadioImpl extends RecommendModule implements ChartCallbacks {
 	
 	/** 回调函数定义*/
 	private class RadioCallback implements RadioManager.RadioListener {
-		private ChartLoadCallbacks listener = null;
-		public RadioCallback(ChartLoadCallbacks listener) {
+		private RadioLoadCallbacks listener = null;
+		public RadioCallback(RadioLoadCallbacks listener) {
 			this.listener = listener;
 		}
 		/**
-		 * Radio lists go to onChartTracks, public channels to onChartUpdated, and artist channels
-		 * to onChartLoaded.
+		 * Radio lists go to onGetRadioList, public channels to onGetPublicChannel, and artist channels
+		 * to onGetArtistChannel.
 		 */
 		public void onGetRadioList(RadioList channelList) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.RadioList2 list2 = DataConverter.convertRadioList(channelList);
-				listener.onChartTracks(list2);
+				listener.onGetRadioList(list2);
 			}
 		}
 		public void onGetPublicChannel(Channel channel) {
 			if(listener != null) {
 				com.lenovo.music.onlinesource.model.Channel2 item = DataConverter.convertChannel(channel);
-				listener.onChartUpdated(item);
+				listener.onGetPublicChannel(item);
 			}
 		}
 		public void onGetArtistChannel(Channel channel) {
 			if(listener != null) {
 		    	com.lenovo.music.onlinesource.model.Channel2 item = DataConverter.convertChannel(channel);
-		    	listener.onChartLoaded(item);
+		    	listener.onGetArtistChannel(item);
 			}
 		}
 	}
@@ -82,7 +82,7 @@ public class RadioImpl extends RecommendModule implements ChartCallbacks {
 	/**
 	 * 获取电台列表
 	 */
-	public void getRadioList(ChartLoadCallbacks listener) {
+	public void getRadioList(RadioLoadCallbacks listener) {
 		// If no manager was obtained, nothing is requested and no callback fires.
 		if(radioManager != null) {
 			RadioCallback bListener = new RadioCallback(listener);
@@ -95,7 +95,7 @@ public class RadioImpl extends RecommendModule implements ChartCallbacks {
 	 * 获取公共电台列表
 	 */
 	public void getPublicChannel(long channelId, int pageSize, int pageNo,
-			ChartLoadCallbacks listener) {
+			RadioLoadCallbacks listener) {
 		if(radioManager != null) {
 			RadioCallback bListener = new RadioCallback(listener);
 			// pageSize comes before pageNo here, the reverse of the artist and playlist calls.

@@ -3,7 +3,7 @@ package com.lenovo.music.onlinesource.manager;
 import android.content.Context;
 
 import com.lenovo.music.onlinesource.util.Logger;
-import com.lenovo.music.onlinesource.callback.ChartCallbacks;
+import com.lenovo.music.onlinesource.callback.RadioCallbacks;
 import com.lenovo.music.onlinesource.cache.RadioCache;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
@@ -23,7 +23,7 @@ import java.util.Set;
  * Facade for radio lists and channels. Requests go to the module registered under "BAIDU". When
  * enabled, RadioCache is read first and the network is used only on a miss.
  */
-public class RadioRepository extends ManagerBase implements ChartCallbacks{
+public class RadioRepository extends ManagerBase implements RadioCallbacks{
 	
 	private static volatile RadioRepository instance = null;
 	private RadioCache cache = null;
@@ -80,7 +80,7 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 		return true;
 	}
 	
-	public void getRadioList(final ChartCallbacks.ChartLoadCallbacks listener) {
+	public void getRadioList(final RadioCallbacks.RadioLoadCallbacks listener) {
 		
 		if (enabled) {
 			 // This is a network reload whose result only goes to the cache, because its listener
@@ -104,7 +104,7 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 					// fetched from the network with isChangeCache true, so the fresh answer is
 					// stored as well as delivered.
 					if (RadioList2.checkSuccess(result)) {
-						listener.onChartTracks(result);
+						listener.onGetRadioList(result);
 					} else {
 						RadioRepository.this.getRadioList(listener, true);
 					}
@@ -121,29 +121,29 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 	 * forwarded; listener may be null in that case. When isChangeCache is false, a null listener
 	 * leaves nobody to notify, so the method returns early.
 	 */
-	public void getRadioList(final ChartCallbacks.ChartLoadCallbacks listener,
+	public void getRadioList(final RadioCallbacks.RadioLoadCallbacks listener,
 			boolean isChangeCache) {
-		ChartCallbacks.ChartLoadCallbacks mlistener = listener;
+		RadioCallbacks.RadioLoadCallbacks mlistener = listener;
 		if (isChangeCache) {
-			mlistener = new ChartCallbacks.ChartLoadCallbacks() {
+			mlistener = new RadioCallbacks.RadioLoadCallbacks() {
 
 				@Override
-				public void onChartLoaded(Channel2 paramChannel) {
+				public void onGetArtistChannel(Channel2 paramChannel) {
 				}
 
 				@Override
-				public void onChartUpdated(Channel2 paramChannel) {
+				public void onGetPublicChannel(Channel2 paramChannel) {
 				}
 
 				@Override
-				public void onChartTracks(RadioList2 paramRadioList) {
+				public void onGetRadioList(RadioList2 paramRadioList) {
 					// Only successful lists are written, so an error result never overwrites the
 					// cached copy.
 					if(RadioList2.checkSuccess(paramRadioList)){
 						cache.setRadioList(paramRadioList);						
 					}
 					if (listener != null) {
-						listener.onChartTracks(paramRadioList);
+						listener.onGetRadioList(paramRadioList);
 					}
 					Logger.debug("devlog","------true mRadioList ="+paramRadioList);
 				}
@@ -154,7 +154,7 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 		
 		if(modules != null && modules.containsKey("BAIDU")){
 			final RadioImpl module = (RadioImpl) modules.get("BAIDU");
-			final ChartCallbacks.ChartLoadCallbacks callback = mlistener;
+			final RadioCallbacks.RadioLoadCallbacks callback = mlistener;
 			new DataLoader() {
 				@Override
 				public BaseObject2 createResult(boolean isWork, int code) {
@@ -164,7 +164,7 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 					} else {
 						mRadioList = new RadioList2();
 						mRadioList.setErrorCode(code);
-						callback.onChartTracks(mRadioList);
+						callback.onGetRadioList(mRadioList);
 					}
 					return mRadioList;
 				}
@@ -174,10 +174,10 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 
 	/**
 	 * This follows the same cache-then-network flow as getRadioList, keyed by channelId, pageSize
-	 * and pageNo. Results arrive through onChartUpdated.
+	 * and pageNo. Results arrive through onGetPublicChannel.
 	 */
 	public void getChannel(final long channelId, final int pageSize,
-			final int pageNo, final ChartCallbacks.ChartLoadCallbacks listener) {
+			final int pageNo, final RadioCallbacks.RadioLoadCallbacks listener) {
 		if (enabled) {
 			 final Job2 job = new Job2() {
 				@Override
@@ -195,7 +195,7 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 				@Override
 				protected void onFinished() {
 					if (Channel2.checkSuccess(result)) {
-						listener.onChartUpdated(result);
+						listener.onGetPublicChannel(result);
 					} else {
 						RadioRepository.this.getChannel(channelId, pageSize ,pageNo ,listener, true);
 					}
@@ -208,31 +208,31 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 	}
 
 	public void getChannel(final long channelId, final int pageSize,
-			final int pageNo, final ChartCallbacks.ChartLoadCallbacks listener,
+			final int pageNo, final RadioCallbacks.RadioLoadCallbacks listener,
 			boolean isChangeCache) {
-		ChartCallbacks.ChartLoadCallbacks mlistener = listener;
+		RadioCallbacks.RadioLoadCallbacks mlistener = listener;
 		if (isChangeCache) {
-			mlistener = new ChartCallbacks.ChartLoadCallbacks() {
+			mlistener = new RadioCallbacks.RadioLoadCallbacks() {
 
 				@Override
-				public void onChartLoaded(Channel2 paramChannel) {
+				public void onGetArtistChannel(Channel2 paramChannel) {
 				}
 
 				@Override
-				public void onChartUpdated(Channel2 paramChannel) {
+				public void onGetPublicChannel(Channel2 paramChannel) {
 					if(RadioList2.checkSuccess(paramChannel)){
 						// The cache key is the same channelId/pageSize/pageNo triple that the
 						// cache read in getChannel uses.
 						cache.setPublicChannel(channelId, pageSize, pageNo ,paramChannel);						
 					}
 					if (listener != null) {
-						listener.onChartUpdated(paramChannel);
+						listener.onGetPublicChannel(paramChannel);
 					}
 					Logger.debug("devlog","------true mChannel ="+paramChannel);
 				}
 
 				@Override
-				public void onChartTracks(RadioList2 paramRadioList) {
+				public void onGetRadioList(RadioList2 paramRadioList) {
 				}
 			};
 		} else if (listener == null) {
@@ -241,7 +241,7 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 		
 		if(modules != null && modules.containsKey("BAIDU")){
 			final RadioImpl module = (RadioImpl) modules.get("BAIDU");
-			final ChartCallbacks.ChartLoadCallbacks callback = mlistener;
+			final RadioCallbacks.RadioLoadCallbacks callback = mlistener;
 			new DataLoader() {
 				@Override
 				public BaseObject2 createResult(boolean isWork, int code) {
@@ -250,10 +250,10 @@ public class RadioRepository extends ManagerBase implements ChartCallbacks{
 						module.getPublicChannel(channelId, pageSize, pageNo, callback);
 					} else {
 						// On failure, an empty Channel2 carrying code is sent through
-						// onChartUpdated.
+						// onGetPublicChannel.
 						mChannel = new Channel2();
 						mChannel.setErrorCode(code);
-						callback.onChartUpdated(mChannel);
+						callback.onGetPublicChannel(mChannel);
 					}
 					return mChannel;
 				}

@@ -25,7 +25,7 @@ import com.lenovo.music.business.DownloadReceiver;
 import com.lenovo.music.business.MediaChangedReceiver;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.RankCallbacks;
+import com.lenovo.music.onlinesource.callback.TopicCallbacks;
 import com.lenovo.music.onlinesource.callback.RecommendCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -474,15 +474,15 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
         }
 	}
 	
-	private RankCallbacks.RankLoadCallback topicCallback = new RankCallbacks.RankLoadCallback() {
+	private TopicCallbacks.TopicLoadCallbacks topicCallback = new TopicCallbacks.TopicLoadCallbacks() {
 
 		@Override
-		public void onRankLoaded(Topic2 topic) {
+		public void onGetTopic(Topic2 topic) {
 			networkView.handleResultCode(topic.getErrorCode(), topic);
 		}
 		
 		@Override
-		public void onRankUpdated(TopicList2 rankList) {
+		public void onGetTopicList(TopicList2 rankList) {
 			
 		}
 	};

@@ -23,7 +23,7 @@ import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.SongCacheManager;
 import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.business.service.DownloadProxyIpc;
-import com.lenovo.music.onlinesource.callback.RankCallbacks;
+import com.lenovo.music.onlinesource.callback.TopicCallbacks;
 import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -456,10 +456,10 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 	}
 	
 	
-	private RankCallbacks.RankLoadCallback topicListener = new RankCallbacks.RankLoadCallback() {
+	private TopicCallbacks.TopicLoadCallbacks topicListener = new TopicCallbacks.TopicLoadCallbacks() {
 		
 		@Override
-		public void onRankUpdated(TopicList2 topicList) {
+		public void onGetTopicList(TopicList2 topicList) {
 			// Capped at five images, the same page size loadTopics requests.
 			if (topicList != null && topicList.getTotalCount() > 0) {
 				List<Topic2> topics = topicList.getTopics();
@@ -515,7 +515,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		}
 
 		@Override
-		public void onRankLoaded(Topic2 topicList) {}
+		public void onGetTopic(Topic2 topicList) {}
 		
 	};
 

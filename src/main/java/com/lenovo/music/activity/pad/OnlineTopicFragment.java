@@ -16,7 +16,7 @@ import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.SongCacheManager;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.RankCallbacks;
+import com.lenovo.music.onlinesource.callback.TopicCallbacks;
 import com.lenovo.music.onlinesource.model.Topic2;
 import com.lenovo.music.onlinesource.model.TopicList2;
 import com.lenovo.music.ui.GridAdapter;
@@ -331,15 +331,15 @@ public class OnlineTopicFragment extends TabItemFragment {
 		listView.stopLoadMore();
 	}
 
-	private RankCallbacks.RankLoadCallback topicListCallback = new RankCallbacks.RankLoadCallback() {
+	private TopicCallbacks.TopicLoadCallbacks topicListCallback = new TopicCallbacks.TopicLoadCallbacks() {
 
 		@Override
-		public void onRankUpdated(TopicList2 result) {
+		public void onGetTopicList(TopicList2 result) {
 			networkView.handleResultCode(result.getErrorCode(), result);
 		}
 
 		@Override
-		public void onRankLoaded(Topic2 result) {
+		public void onGetTopic(Topic2 result) {
 
 		}
 	};
@@ -366,15 +366,15 @@ public class OnlineTopicFragment extends TabItemFragment {
 		}
 	}
 
-	private RankCallbacks.RankLoadCallback topicDetailCallback = new RankCallbacks.RankLoadCallback() {
+	private TopicCallbacks.TopicLoadCallbacks topicDetailCallback = new TopicCallbacks.TopicLoadCallbacks() {
 
 		@Override
-		public void onRankUpdated(TopicList2 result) {
+		public void onGetTopicList(TopicList2 result) {
 
 		}
 
 		@Override
-		public void onRankLoaded(Topic2 result) {
+		public void onGetTopic(Topic2 result) {
 			int code = MusicUtils.mapResultCode(result.getErrorCode());
 			switch (code) {
 			case 0:

@@ -19,7 +19,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.activity.BaseActivity;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.RankCallbacks;
+import com.lenovo.music.onlinesource.callback.TopicCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.Topic2;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LeOnlineTopicDetailActivity extends BaseActivity implements
-        View.OnCreateContextMenuListener, RankCallbacks.RankLoadCallback, LeNetworkUnavailableView.OnlineLoadListener {
+        View.OnCreateContextMenuListener, TopicCallbacks.TopicLoadCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
 
     private String topicId;
     private String topicName;
@@ -252,10 +252,10 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRankUpdated(final TopicList2 rankList) {}
+    public void onGetTopicList(final TopicList2 rankList) {}
 
     @Override
-    public void onRankLoaded(Topic2 topic) {
+    public void onGetTopic(Topic2 topic) {
         networkErrorView.checkResultCode2(topic.getErrorCode(), topic);
     }
 

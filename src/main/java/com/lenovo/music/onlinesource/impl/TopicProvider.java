@@ -9,15 +9,15 @@ import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.onlinedata.TopicManager;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.AlbumModule;
-import com.lenovo.music.onlinesource.callback.RankCallbacks;
+import com.lenovo.music.onlinesource.callback.TopicCallbacks;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 import com.lenovo.music.onlinesource.model.Topic2;
 import com.lenovo.music.onlinesource.model.TopicList2;
 
 /**
- * Wraps the online topic manager and hands converted topic results to a RankLoadCallback.
+ * Wraps the online topic manager and hands converted topic results to a TopicLoadCallbacks.
  */
-public class TopicProvider extends AlbumModule implements RankCallbacks {
+public class TopicProvider extends AlbumModule implements TopicCallbacks {
 	private static volatile TopicProvider instance;
 	private TopicManager topicManager = null;
 	
@@ -49,14 +49,14 @@ public class TopicProvider extends AlbumModule implements RankCallbacks {
 	/**
 	 * Without a manager neither request is sent and the listener is never called.
 	 */
-	public void getTopicList(Context context, int pageNo, int pageSize, RankLoadCallback listener) {
+	public void getTopicList(Context context, int pageNo, int pageSize, TopicLoadCallbacks listener) {
 		if (topicManager != null) {
 			TopicAdapter bListener = new TopicAdapter(listener);
 			topicManager.getTopicListAsync(context, pageNo, pageSize, bListener);
 		}
 	}
 	
-	public void getTopic(Context context, String topicName, RankLoadCallback listener) {
+	public void getTopic(Context context, String topicName, TopicLoadCallbacks listener) {
 		if (topicManager != null) {
 			TopicAdapter bListener = new TopicAdapter(listener);
 			topicManager.getTopicAsync(context, topicName, bListener);
@@ -64,12 +64,12 @@ public class TopicProvider extends AlbumModule implements RankCallbacks {
 	}
 	
 	/**
-	 * Serves both requests: a topic list goes to onRankUpdated and a single topic to onRankLoaded.
+	 * Serves both requests: a topic list goes to onGetTopicList and a single topic to onGetTopic.
 	 */
 	private class TopicAdapter implements TopicManager.TopicListener {
-		private RankLoadCallback listener = null;
+		private TopicLoadCallbacks listener = null;
 		
-		public TopicAdapter(RankLoadCallback listener) {
+		public TopicAdapter(TopicLoadCallbacks listener) {
 			this.listener = listener;
 		}
 
@@ -77,7 +77,7 @@ public class TopicProvider extends AlbumModule implements RankCallbacks {
 		public void onGetTopicList(TopicList paramTopicList) {
 			if (this.listener != null) {
 				TopicList2 list = DataConverter.convertTopicList(paramTopicList);
-				this.listener.onRankUpdated(list);
+				this.listener.onGetTopicList(list);
 			}
 		}
 
@@ -85,7 +85,7 @@ public class TopicProvider extends AlbumModule implements RankCallbacks {
 		public void onGetTopic(Topic paramTopic) {
 			if (this.listener != null) {
 				Topic2 topic = DataConverter.convertTopic(paramTopic);
-				this.listener.onRankLoaded(topic);
+				this.listener.onGetTopic(topic);
 			}
 		}
 	}

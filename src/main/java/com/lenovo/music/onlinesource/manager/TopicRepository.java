@@ -3,7 +3,7 @@ package com.lenovo.music.onlinesource.manager;
 import android.content.Context;
 
 import com.lenovo.music.onlinesource.cache.TopicCache;
-import com.lenovo.music.onlinesource.callback.RankCallbacks;
+import com.lenovo.music.onlinesource.callback.TopicCallbacks;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.impl.TopicProvider;
@@ -22,7 +22,7 @@ import java.util.Set;
  * Facade for topic lists and single topics. It reads TopicCache first when enabled, then loads
  * through the "BAIDU" module.
  */
-public class TopicRepository extends ManagerBase implements RankCallbacks{
+public class TopicRepository extends ManagerBase implements TopicCallbacks{
 	
 	private static volatile TopicRepository instance = null;
 	private TopicCache cache = null;
@@ -76,7 +76,7 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 	}
 	
 	public void getTopicList(final Context mContext, final int pageNo, final int pageSize,
-			final RankCallbacks.RankLoadCallback listener) {
+			final TopicCallbacks.TopicLoadCallbacks listener) {
 		
 		if (enabled) {
 			// Network reload with a null listener, so its only effect is refreshing the cache. It
@@ -99,7 +99,7 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 					// A successful cached list is returned directly. A miss or error goes to the
 					// network with isChangeCache true, so the answer gets stored.
 					if (BaseObject2.checkSuccess(result)) {
-						listener.onRankUpdated(result);
+						listener.onGetTopicList(result);
 					} else {
 						TopicRepository.this.getTopicList(pageNo, pageSize, listener, true);
 					}
@@ -117,22 +117,22 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 	 * pageSize) and then forward them; listener may be null. With false and a null listener, the
 	 * call returns early.
 	 */
-	public void getTopicList(final int pageNo, final int pageSize, final RankCallbacks.RankLoadCallback listener, boolean isChangeCache) {
-		RankCallbacks.RankLoadCallback mlistener = listener;
+	public void getTopicList(final int pageNo, final int pageSize, final TopicCallbacks.TopicLoadCallbacks listener, boolean isChangeCache) {
+		TopicCallbacks.TopicLoadCallbacks mlistener = listener;
 		if (isChangeCache) {
-			mlistener = new RankCallbacks.RankLoadCallback() {
+			mlistener = new TopicCallbacks.TopicLoadCallbacks() {
 				@Override
-				public void onRankUpdated(TopicList2 paramTopicList) {
+				public void onGetTopicList(TopicList2 paramTopicList) {
 					// Failed lists are not stored, so an error cannot replace a cached page.
 					if(TopicList2.checkSuccess(paramTopicList)){
 						cache.setTopicList(context, pageNo, pageSize, paramTopicList);						
 					}
 					if (listener != null) {
-						listener.onRankUpdated(paramTopicList);
+						listener.onGetTopicList(paramTopicList);
 					}
 				}
 				@Override
-				public void onRankLoaded(Topic2 paramTopic) {
+				public void onGetTopic(Topic2 paramTopic) {
 					
 				}
 			};
@@ -143,7 +143,7 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 		if(modules != null && modules.containsKey("BAIDU")){
 			final TopicProvider module = (TopicProvider)modules.get("BAIDU");
 			if (module != null) {
-				final RankCallbacks.RankLoadCallback callback = mlistener;
+				final TopicCallbacks.TopicLoadCallbacks callback = mlistener;
 				DataLoader mWorkJob = new DataLoader() {
 					@Override
 					public BaseObject2 createResult(boolean isWork, int code) {
@@ -152,10 +152,10 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 							module.getTopicList(context, pageNo, pageSize, callback);
 						}else{
 							// On failure, an empty TopicList2 carrying code is delivered through
-							// onRankUpdated.
+							// onGetTopicList.
 							aTopicList = new TopicList2();
 							aTopicList.setErrorCode(code);
-							callback.onRankUpdated(aTopicList);
+							callback.onGetTopicList(aTopicList);
 						}
 						return aTopicList;
 					}
@@ -167,9 +167,9 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 
 	/**
 	 * This uses the same cache-then-network flow as getTopicList, keyed by topicName. Results
-	 * arrive through onRankLoaded.
+	 * arrive through onGetTopic.
 	 */
-	public void getTopic(final Context mContext, final String topicName, final RankCallbacks.RankLoadCallback listener) {
+	public void getTopic(final Context mContext, final String topicName, final TopicCallbacks.TopicLoadCallbacks listener) {
 		
 		if (enabled) {
 			Job2 job = new Job2() {
@@ -188,7 +188,7 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 				@Override
 				protected void onFinished() {
 					if (Topic2.checkSuccess(result)) {
-						listener.onRankLoaded(result);
+						listener.onGetTopic(result);
 					} else {
 						TopicRepository.this.getTopic(topicName, listener, true);
 					}
@@ -200,22 +200,22 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 		}
 	}
 
-	public void getTopic(final String topicName, final RankCallbacks.RankLoadCallback listener, boolean isChangeCache) {
-		RankCallbacks.RankLoadCallback mlistener = listener;
+	public void getTopic(final String topicName, final TopicCallbacks.TopicLoadCallbacks listener, boolean isChangeCache) {
+		TopicCallbacks.TopicLoadCallbacks mlistener = listener;
 		if (isChangeCache) {
 			// Successful topics are cached under topicName before listener, which may be null, is
 			// notified.
-			mlistener = new RankCallbacks.RankLoadCallback() {
+			mlistener = new TopicCallbacks.TopicLoadCallbacks() {
 				@Override
-				public void onRankUpdated(TopicList2 paramTopicList) {
+				public void onGetTopicList(TopicList2 paramTopicList) {
 				}
 				@Override
-				public void onRankLoaded(Topic2 paramTopic) {
+				public void onGetTopic(Topic2 paramTopic) {
 					if(Topic2.checkSuccess(paramTopic)){
 						cache.setTopic(context, topicName, paramTopic);						
 					}
 					if (listener != null) {
-						listener.onRankLoaded(paramTopic);
+						listener.onGetTopic(paramTopic);
 					}
 				}
 			};
@@ -224,7 +224,7 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 		if(modules != null && modules.containsKey("BAIDU")){
 			final TopicProvider module = (TopicProvider)modules.get("BAIDU");
 			if (module != null) {
-				final RankCallbacks.RankLoadCallback callback = mlistener;
+				final TopicCallbacks.TopicLoadCallbacks callback = mlistener;
 				DataLoader mWorkJob = new DataLoader() {
 					@Override
 					public BaseObject2 createResult(boolean isWork, int code) {
@@ -233,10 +233,10 @@ public class TopicRepository extends ManagerBase implements RankCallbacks{
 							module.getTopic(context, topicName, callback);
 						}else{
 							// On failure, an empty Topic2 carrying code is reported through
-							// onRankLoaded.
+							// onGetTopic.
 							mTopic = new Topic2();
 							mTopic.setErrorCode(code);
-							callback.onRankLoaded(mTopic);
+							callback.onGetTopic(mTopic);
 						}
 						return mTopic;
 					}

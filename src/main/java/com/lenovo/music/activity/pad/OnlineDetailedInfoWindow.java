@@ -26,7 +26,7 @@ import com.lenovo.music.business.MediaChangedReceiver;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.callback.TopicCallbacks;
-import com.lenovo.music.onlinesource.callback.RecommendCallbacks;
+import com.lenovo.music.onlinesource.callback.TopListCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.SongList;
@@ -487,15 +487,15 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
 		}
 	};
 	
-	private RecommendCallbacks.RecommendLoadCallback musicListCallback = new RecommendCallbacks.RecommendLoadCallback() {
+	private TopListCallbacks.TopListLoadCallbacks musicListCallback = new TopListCallbacks.TopListLoadCallbacks() {
 		
 		@Override
-		public void onRecommendLoaded(SongList list) {
+		public void onGetTopList(SongList list) {
 			networkView.handleResultCode(list.getErrorCode(), list);
 		}
 
 		@Override
-		public void onRecommendNew(TopListDescriptionList2 itemList) {
+		public void onGetDescriptionList(TopListDescriptionList2 itemList) {
 			
 		}
 	};

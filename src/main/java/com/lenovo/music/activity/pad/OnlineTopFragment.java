@@ -17,7 +17,7 @@ import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.SongCacheManager;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.RecommendCallbacks;
+import com.lenovo.music.onlinesource.callback.TopListCallbacks;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.SongList;
 import com.lenovo.music.onlinesource.model.TopListDescriptionList2;
@@ -304,10 +304,10 @@ public class OnlineTopFragment extends TabItemFragment {
 
 	}
 
-	private RecommendCallbacks.RecommendLoadCallback topListCallback = new RecommendCallbacks.RecommendLoadCallback() {
+	private TopListCallbacks.TopListLoadCallbacks topListCallback = new TopListCallbacks.TopListLoadCallbacks() {
 
 		@Override
-		public void onRecommendLoaded(SongList musicList) {
+		public void onGetTopList(SongList musicList) {
 			// Only mapped code 0 has an effect. Every other result is dropped without feedback.
 			int code = MusicUtils.mapResultCode(musicList.getErrorCode());
 			switch (code) {
@@ -325,15 +325,15 @@ public class OnlineTopFragment extends TabItemFragment {
 		}
 
 		@Override
-		public void onRecommendNew(TopListDescriptionList2 arg0) {
+		public void onGetDescriptionList(TopListDescriptionList2 arg0) {
 			
 		}
 	};
 
-	private RecommendCallbacks.RecommendLoadCallback randomSongCallback = new RecommendCallbacks.RecommendLoadCallback() {
+	private TopListCallbacks.TopListLoadCallbacks randomSongCallback = new TopListCallbacks.TopListLoadCallbacks() {
 
 		@Override
-		public void onRecommendLoaded(SongList musicList) {
+		public void onGetTopList(SongList musicList) {
 			int code = MusicUtils.mapResultCode(musicList.getErrorCode());
 			switch (code) {
 			case 0:
@@ -355,7 +355,7 @@ public class OnlineTopFragment extends TabItemFragment {
 		}
 
 		@Override
-		public void onRecommendNew(TopListDescriptionList2 arg0) {
+		public void onGetDescriptionList(TopListDescriptionList2 arg0) {
 			
 		}
 	};

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
-import com.lenovo.music.onlinesource.callback.RecommendCallbacks;
+import com.lenovo.music.onlinesource.callback.TopListCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.BaseObject2;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -48,14 +48,14 @@ public class LeOnlineHotActivity extends PhoneListPage {
 
     protected void requestSongs() {
         ManagerFactory.getInstance(this).getTopListRepository(this).getTopList(this, "2", 0,
-                PAGE_SIZE, new RecommendCallbacks.RecommendLoadCallback() {
+                PAGE_SIZE, new TopListCallbacks.TopListLoadCallbacks() {
                     @Override
-                    public void onRecommendLoaded(SongList tracks) {
+                    public void onGetTopList(SongList tracks) {
                         showSongs(tracks);
                     }
 
                     @Override
-                    public void onRecommendNew(TopListDescriptionList2 topLists) {
+                    public void onGetDescriptionList(TopListDescriptionList2 topLists) {
                     }
                 });
     }

@@ -9,16 +9,16 @@ import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.onlinedata.TopListManager;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.VideoModule;
-import com.lenovo.music.onlinesource.callback.RecommendCallbacks;
+import com.lenovo.music.onlinesource.callback.TopListCallbacks;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 import com.lenovo.music.onlinesource.model.SongList;
 import com.lenovo.music.onlinesource.model.TopListDescriptionList2;
 
 /**
- * Wraps the online top-list manager and hands its results to a RecommendLoadCallback after
+ * Wraps the online top-list manager and hands its results to a TopListLoadCallbacks after
  * converting them to this app's model types.
  */
-public class TopListProvider extends VideoModule implements RecommendCallbacks {
+public class TopListProvider extends VideoModule implements TopListCallbacks {
 	private static volatile TopListProvider instance;
 	private TopListManager topListManager = null;
 	
@@ -51,7 +51,7 @@ public class TopListProvider extends VideoModule implements RecommendCallbacks {
 	 * Does nothing when no manager was obtained, so the listener is never called. Otherwise the
 	 * result arrives later through the adapter.
 	 */
-	public void getTopList(Context context, String topListType, int pageNo, int pageSize, RecommendLoadCallback listener) {
+	public void getTopList(Context context, String topListType, int pageNo, int pageSize, TopListLoadCallbacks listener) {
 		if (topListManager != null) {
 			TopListAdapter bListener = new TopListAdapter(listener);
 			topListManager.getTopListAsync(context, topListType, pageNo, pageSize, bListener);
@@ -62,9 +62,9 @@ public class TopListProvider extends VideoModule implements RecommendCallbacks {
 	 * A null callback makes both results get dropped.
 	 */
 	private class TopListAdapter implements TopListManager.TopListListener {
-		private RecommendLoadCallback listener = null;
+		private TopListLoadCallbacks listener = null;
 		
-		public TopListAdapter(RecommendLoadCallback listener) {
+		public TopListAdapter(TopListLoadCallbacks listener) {
 			this.listener = listener;
 		}
 
@@ -72,7 +72,7 @@ public class TopListProvider extends VideoModule implements RecommendCallbacks {
 		public void onGetTopList(MusicList paramMusicList) {
 			if (this.listener != null) {
 				SongList list = DataConverter.convertMusicList(paramMusicList);
-				this.listener.onRecommendLoaded(list);
+				this.listener.onGetTopList(list);
 			}
 		}
 
@@ -80,7 +80,7 @@ public class TopListProvider extends VideoModule implements RecommendCallbacks {
 		public void onGetDescriptionList(TopListDescriptionList paramTopListDescriptionList) {
 			if (this.listener != null) {
 				TopListDescriptionList2 list = DataConverter.convertTopListDescriptionList(paramTopListDescriptionList);
-				this.listener.onRecommendNew(list);
+				this.listener.onGetDescriptionList(list);
 			}
 		}
 	}

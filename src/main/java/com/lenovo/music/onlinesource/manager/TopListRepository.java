@@ -3,7 +3,7 @@ package com.lenovo.music.onlinesource.manager;
 import android.content.Context;
 
 import com.lenovo.music.onlinesource.cache.TopListCache;
-import com.lenovo.music.onlinesource.callback.RecommendCallbacks;
+import com.lenovo.music.onlinesource.callback.TopListCallbacks;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.impl.TopListProvider;
@@ -22,7 +22,7 @@ import java.util.Set;
  * Facade for top lists. It reads the cache first when enabled; otherwise it loads through the
  * "BAIDU" module.
  */
-public class TopListRepository extends ManagerBase implements RecommendCallbacks {
+public class TopListRepository extends ManagerBase implements TopListCallbacks {
 	
 	private static volatile TopListRepository instance = null;
 	private TopListCache cache = null;
@@ -74,7 +74,7 @@ public class TopListRepository extends ManagerBase implements RecommendCallbacks
 	}
 	
 	public void getTopList(final Context mContext, final String topListType, final int pageNo, final int pageSize,
-			final RecommendCallbacks.RecommendLoadCallback listener) {
+			final TopListCallbacks.TopListLoadCallbacks listener) {
 		
 		if (enabled) {
 			// This network reload has a null listener, so its result only updates the cache.
@@ -96,7 +96,7 @@ public class TopListRepository extends ManagerBase implements RecommendCallbacks
 					// A cached hit is delivered as is. Otherwise the list is fetched with
 					// isChangeCache true, which stores the fresh result.
 					if (SongList.checkSuccess(result)) {
-						listener.onRecommendLoaded(result);
+						listener.onGetTopList(result);
 					} else {
 						TopListRepository.this.getTopList(topListType, pageNo, pageSize, listener, true);
 					}
@@ -112,23 +112,23 @@ public class TopListRepository extends ManagerBase implements RecommendCallbacks
 	 * With isChangeCache true, successful lists are cached under (type, pageNo, pageSize) before
 	 * listener, which may be null, is called. With false and a null listener, nothing is loaded.
 	 */
-	public void getTopList(final String topListType, final int pageNo, final int pageSize, final RecommendCallbacks.RecommendLoadCallback listener,
+	public void getTopList(final String topListType, final int pageNo, final int pageSize, final TopListCallbacks.TopListLoadCallbacks listener,
 			boolean isChangeCache) {
-		RecommendCallbacks.RecommendLoadCallback mlistener = listener;
+		TopListCallbacks.TopListLoadCallbacks mlistener = listener;
 		if (isChangeCache) {
-			mlistener = new RecommendCallbacks.RecommendLoadCallback() {
+			mlistener = new TopListCallbacks.TopListLoadCallbacks() {
 				@Override
-				public void onRecommendLoaded(SongList paramTopicList) {
+				public void onGetTopList(SongList paramTopicList) {
 					if(SongList.checkSuccess(paramTopicList)){
 						cache.setTopList(context, topListType, pageNo, pageSize, paramTopicList);						
 					}
 					if (listener != null) {
-						listener.onRecommendLoaded(paramTopicList);
+						listener.onGetTopList(paramTopicList);
 					}
 				}
 
 				@Override
-				public void onRecommendNew(TopListDescriptionList2 paramTopListDescriptionList) {
+				public void onGetDescriptionList(TopListDescriptionList2 paramTopListDescriptionList) {
 				}
 			};
 		} else if (listener == null) {
@@ -139,7 +139,7 @@ public class TopListRepository extends ManagerBase implements RecommendCallbacks
 			final TopListProvider module = (TopListProvider)modules.get("BAIDU");
 			// A null module ends the call without notifying anyone.
 			if (module != null) {
-				final RecommendCallbacks.RecommendLoadCallback callback = mlistener;
+				final TopListCallbacks.TopListLoadCallbacks callback = mlistener;
 				DataLoader mWorkJob = new DataLoader() {
 				@Override
 				public BaseObject2 createResult(boolean isWork, int code) {
@@ -151,7 +151,7 @@ public class TopListRepository extends ManagerBase implements RecommendCallbacks
 						// same callback as real data.
 						aTopList= new SongList();
 						aTopList.setErrorCode(code);
-						callback.onRecommendLoaded(aTopList);
+						callback.onGetTopList(aTopList);
 					}
 					return aTopList;
 					}

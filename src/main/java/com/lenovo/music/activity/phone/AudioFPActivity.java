@@ -35,7 +35,7 @@ import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.entry.SongEntry;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ListCallbacks;
+import com.lenovo.music.onlinesource.callback.MusicCallbacks;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.player.MusicPlayer;
 import com.lenovo.music.onlinesource.player.PlayerSettingsManager;
@@ -574,10 +574,10 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
 
                 ManagerFactory.getInstance(context).getMusicManager(context).getMusicAsync(item.trackId,
                         BaiduSdkUtil.defaultQuality, BaiduSdkUtil.defaultBitrate,
-                        new ListCallbacks.ListLoadCallback() {
+                        new MusicCallbacks.MusicLoadCallbacks() {
 
                             @Override
-                            public void onListLoaded(Music2 music) {
+                            public void onGetMusic(Music2 music) {
                                 // This callback can arrive after releaseResources has nulled
                                 // imageLoader, hence the check below. The picked URL is stored on
                                 // the captured item and written back through saveHistory. Later
@@ -597,7 +597,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
                             }
 
                             @Override
-                            public void onListUpdated(Music2 arg0) {
+                            public void onGetMusicBitrate(Music2 arg0) {
 
                                 }
                         });

@@ -45,7 +45,7 @@ import com.lenovo.music.onlinesource.fingerprint.FingerprintClient;
 import com.lenovo.music.onlinesource.fingerprint.FingerprintException;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ListCallbacks;
+import com.lenovo.music.onlinesource.callback.MusicCallbacks;
 import com.lenovo.music.plugin.MediaButtonIntentReceiver;
 import com.lenovo.music.ui.ToastUtils;
 import com.lenovo.music.utils.LogHelper;
@@ -947,10 +947,10 @@ public class MediaPlayManager implements OnlinePlayerListener {
 				.getMusicAsync(entry.getAudioId(),
 						BaiduSdkUtil.defaultQuality,
 						BaiduSdkUtil.defaultBitrate,
-						new ListCallbacks.ListLoadCallback() {
+						new MusicCallbacks.MusicLoadCallbacks() {
 
 							@Override
-							public void onListLoaded(Music2 result) {
+							public void onGetMusic(Music2 result) {
 								if (result != null
 										&& !TextUtils.isEmpty(result.songId)) {
 									MusicItem currEntry = playQueue
@@ -981,7 +981,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 							}
 
 							@Override
-							public void onListUpdated(Music2 result) {
+							public void onGetMusicBitrate(Music2 result) {
 							}
 						});
 
@@ -2083,10 +2083,10 @@ public class MediaPlayManager implements OnlinePlayerListener {
 								.getMusicAsync(songId,
 										BaiduSdkUtil.defaultQuality,
 										BaiduSdkUtil.defaultBitrate,
-										new ListCallbacks.ListLoadCallback() {
+										new MusicCallbacks.MusicLoadCallbacks() {
 
 											@Override
-											public void onListLoaded(
+											public void onGetMusic(
 													Music2 result) {
 
 												if (result != null
@@ -2251,7 +2251,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 											}
 
 											@Override
-											public void onListUpdated(
+											public void onGetMusicBitrate(
 													Music2 result) {
 											}
 

@@ -6,16 +6,16 @@ import android.util.Log;
 import com.baidu.music.model.Music;
 import com.baidu.music.onlinedata.MusicManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
-import com.lenovo.music.onlinesource.callback.ListCallbacks;
+import com.lenovo.music.onlinesource.callback.MusicCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.SearchModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 import com.lenovo.music.onlinesource.model.Music2;
 
 /**
- * Adapts the online MusicManager. Music results are converted to Music2 for a ListLoadCallback.
+ * Adapts the online MusicManager. Music results are converted to Music2 for a MusicLoadCallbacks.
  */
-public class MusicImpl extends SearchModule implements ListCallbacks {
+public class MusicImpl extends SearchModule implements MusicCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile MusicImpl instance = null;
@@ -50,29 +50,29 @@ public class MusicImpl extends SearchModule implements ListCallbacks {
 	
 	/** 回调函数定义*/
 	private class MusicCallback implements MusicManager.MusicListener {
-		private ListLoadCallback listener = null;
-		public MusicCallback(ListLoadCallback listener) {
+		private MusicLoadCallbacks listener = null;
+		public MusicCallback(MusicLoadCallbacks listener) {
 			this.listener = listener;
 		}
 		/**
-		 * Full music details go to onListLoaded, and bitrate results go to onListUpdated. Both use
+		 * Full music details go to onGetMusic, and bitrate results go to onGetMusicBitrate. Both use
 		 * the same conversion.
 		 */
 		public void onGetMusic(final Music music) {
 			if(listener != null) {
 				Music2 item = DataConverter.convertMusic(music);
-		    	listener.onListLoaded(item);
+		    	listener.onGetMusic(item);
 			}
 		}
 		public void onGetMusicBitrate(Music music) {
 			if(listener != null) {
 		    	Music2 item = DataConverter.convertMusic(music);
-		    	listener.onListUpdated(item);
+		    	listener.onGetMusicBitrate(item);
 			}
 		}
 	}
 
-	public void getMusic(long musicId, int urlType, String bitrate, ListLoadCallback listener) {
+	public void getMusic(long musicId, int urlType, String bitrate, MusicLoadCallbacks listener) {
 		// urlType and bitrate pass through unchecked. With no manager, the listener is never
 		// called.
 		if(musicManager != null) {

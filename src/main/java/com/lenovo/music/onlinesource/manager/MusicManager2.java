@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.cache.MusicCache;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.callback.ListCallbacks;
+import com.lenovo.music.onlinesource.callback.MusicCallbacks;
 import com.lenovo.music.onlinesource.impl.MusicImpl;
 import com.lenovo.music.onlinesource.model.BaseObject2;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -23,7 +23,7 @@ import java.util.Set;
  * Resolves a track's Music2 through the "BAIDU" search module. When caching is enabled, it reads
  * through MusicCache first.
  */
-public class MusicManager2 extends ManagerBase implements ListCallbacks {
+public class MusicManager2 extends ManagerBase implements MusicCallbacks {
     private static final String TAG = "MusicManager";
     private Map<String, SearchModule> modules = null;
     private MusicCache cache;
@@ -86,7 +86,7 @@ public class MusicManager2 extends ManagerBase implements ListCallbacks {
         return true;
     }
 
-    public void getMusicAsync(final long musicId, final int urlType, final String bitrate, final ListLoadCallback listener) {
+    public void getMusicAsync(final long musicId, final int urlType, final String bitrate, final MusicLoadCallbacks listener) {
         
         // With caching off, results go straight to the listener without touching the cache.
         if (!enabled) {
@@ -117,7 +117,7 @@ public class MusicManager2 extends ManagerBase implements ListCallbacks {
                 // A missing or non-effective cached entry triggers a live fetch that also stores
                 // the result.
                 if (Music2.isEffective(music)) {
-                    listener.onListLoaded(music);
+                    listener.onGetMusic(music);
                 } else {
                     fetchMusic(musicId, urlType, bitrate, listener, true);
                 } 
@@ -131,24 +131,24 @@ public class MusicManager2 extends ManagerBase implements ListCallbacks {
      * With isChangeCache true, effective results are cached under musicId, urlType and bitrate
      * before the listener is called. Without it, a null listener means nothing to deliver.
      */
-    public void fetchMusic(final long musicId, final int urlType, final String bitrate, final ListLoadCallback listener, boolean isChangeCache) {
-        ListLoadCallback mListener = null;
+    public void fetchMusic(final long musicId, final int urlType, final String bitrate, final MusicLoadCallbacks listener, boolean isChangeCache) {
+        MusicLoadCallbacks mListener = null;
         if (isChangeCache) {
-            mListener = new ListLoadCallback() {
+            mListener = new MusicLoadCallbacks() {
                 @Override
-                public void onListUpdated(Music2 paramMusic) {
-                    listener.onListLoaded(paramMusic);
+                public void onGetMusicBitrate(Music2 paramMusic) {
+                    listener.onGetMusic(paramMusic);
                 }
 
                 @Override
-                public void onListLoaded(Music2 paramMusic) {
+                public void onGetMusic(Music2 paramMusic) {
                     LogHelper.info(TAG, "getMusicAsync isEffective2  = " + Music2.isEffective(paramMusic));
                     LogHelper.info(TAG, "getMusicAsync onGetMusicBitrate  paramMusic = " + paramMusic.toString());
                     if (Music2.isEffective(paramMusic)) {
                         cache.setMusic(musicId, urlType, bitrate, paramMusic);
                     }
                     if (listener != null) {
-                        listener.onListLoaded(paramMusic);
+                        listener.onGetMusic(paramMusic);
                     }
                 }
             };
@@ -162,7 +162,7 @@ public class MusicManager2 extends ManagerBase implements ListCallbacks {
         // With no "BAIDU" module, nothing is fetched and no callback fires.
         if (modules != null && modules.containsKey("BAIDU")) {
             final MusicImpl module = (MusicImpl) modules.get("BAIDU");
-            final ListLoadCallback callback = mListener; 
+            final MusicLoadCallbacks callback = mListener; 
             new DataLoader() {
                 @Override
                 public BaseObject2 createResult(boolean isWork, int errorCode) {
@@ -176,7 +176,7 @@ public class MusicManager2 extends ManagerBase implements ListCallbacks {
                         // code.
                         mMusic = new Music2();
                         mMusic.setErrorCode(errorCode);
-                        callback.onListLoaded(mMusic);
+                        callback.onGetMusic(mMusic);
                     }
                     return mMusic;
                 }

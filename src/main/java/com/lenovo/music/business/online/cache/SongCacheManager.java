@@ -12,7 +12,7 @@ import com.lenovo.music.entry.OfflineEntity;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerPlaylistEntity;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerSongEntity;
 import com.lenovo.music.onlinesource.manager.MusicManager2;
-import com.lenovo.music.onlinesource.callback.ListCallbacks.ListLoadCallback;
+import com.lenovo.music.onlinesource.callback.MusicCallbacks.MusicLoadCallbacks;
 import com.lenovo.music.onlinesource.model.AudioFile;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.PlaylistDetail;
@@ -45,7 +45,7 @@ public class SongCacheManager {
      * NumberFormatException from Long.parseLong.
      */
     private static void requestSongUrl(final Context context, final String songId,
-            final ListLoadCallback listener) {
+            final MusicLoadCallbacks listener) {
         if (context == null || songId == null || songId.equals("")) {
             return;
         }
@@ -95,10 +95,10 @@ public class SongCacheManager {
             final OfflineEntity leOfflineEntity = OfflineMusicDao.queryOfflineMusic(context,
                     entry.getId(), playListId);
             if ((leOfflineEntity == null)) {
-                requestSongUrl(context, entry.getId(), new ListLoadCallback() {
+                requestSongUrl(context, entry.getId(), new MusicLoadCallbacks() {
 
                     @Override
-                    public void onListLoaded(final Music2 loaded) {
+                    public void onGetMusic(final Music2 loaded) {
                         // should do network in other thread
                         new Thread(new Runnable() {
 
@@ -114,7 +114,7 @@ public class SongCacheManager {
                     }
 
                     @Override
-                    public void onListUpdated(Music2 music) {
+                    public void onGetMusicBitrate(Music2 music) {
                     }
                 });
             } else if (("-1").equals(leOfflineEntity.getStatus())) {
@@ -237,10 +237,10 @@ public class SongCacheManager {
             LeServerSongEntity entry, final CacheControl cacheControl,
             final int requestCode) {
         if ((leOfflineEntity == null)) {
-            requestSongUrl(context, entry.getId(), new ListLoadCallback() {
+            requestSongUrl(context, entry.getId(), new MusicLoadCallbacks() {
 
                 @Override
-                public void onListLoaded(final Music2 loaded) {
+                public void onGetMusic(final Music2 loaded) {
                     // The URL arrives later, so the control is checked again before the row is
                     // inserted.
                     if (cacheControl.isRunning()
@@ -255,7 +255,7 @@ public class SongCacheManager {
                 }
 
                 @Override
-                public void onListUpdated(Music2 music) {
+                public void onGetMusicBitrate(Music2 music) {
                 }
             });
         } else if (("-1").equals(leOfflineEntity.getStatus())) {
@@ -281,9 +281,9 @@ public class SongCacheManager {
             final OfflineEntity leOfflineEntity = OfflineMusicDao.queryOfflineMusic(context,
                     music.songId, playListId);
             if ((leOfflineEntity == null)) {
-                requestSongUrl(context, music.songId, new ListLoadCallback() {
+                requestSongUrl(context, music.songId, new MusicLoadCallbacks() {
                     @Override
-                    public void onListLoaded(final Music2 loaded) {
+                    public void onGetMusic(final Music2 loaded) {
                         // should do network in other thread
                         new Thread(new Runnable() {
                             @Override
@@ -297,7 +297,7 @@ public class SongCacheManager {
                     }
 
                     @Override
-                    public void onListUpdated(Music2 music) {
+                    public void onGetMusicBitrate(Music2 music) {
                     }
                 });
             } else if (("-1").equals(leOfflineEntity.getStatus())) {

@@ -19,7 +19,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.DetailCallbacks;
+import com.lenovo.music.onlinesource.callback.PlaylistCallbacks;
 import com.lenovo.music.onlinesource.model.BaseObject2;
 import com.lenovo.music.onlinesource.model.Playlist2;
 import com.lenovo.music.onlinesource.model.PlaylistPage;
@@ -39,7 +39,7 @@ import java.util.List;
  *
  */ 
 public class LeOnlinePlaylistActivity extends Activity
-		implements DetailCallbacks.DetailListCallbacks.DetailCallback, LeNetworkUnavailableView.OnlineLoadListener {
+		implements PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistPageCallback, LeNetworkUnavailableView.OnlineLoadListener {
 
 	private static final String TAG = LeOnlinePlaylistActivity.class.getSimpleName();
 	
@@ -86,7 +86,7 @@ public class LeOnlinePlaylistActivity extends Activity
             if (playlists != null && pageNum < maxPage) {
                 pageNum++;
                 requestPlaylistPage();
-                // While this is true, further load-more events are ignored; onDetail clears it.
+                // While this is true, further load-more events are ignored; onGetPlayList clears it.
                 loadingMore = true;
             } else {
                 listView.stopLoadMore();
@@ -282,7 +282,7 @@ public class LeOnlinePlaylistActivity extends Activity
 	}
 
 	@Override
-	public void onDetail(PlaylistPage palylist)	{
+	public void onGetPlayList(PlaylistPage palylist)	{
 		// Any page response ends the pending load-more, and its error code is passed to the
 		// network view.
 		loadingMore = false;

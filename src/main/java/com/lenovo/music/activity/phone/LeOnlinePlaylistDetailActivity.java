@@ -27,7 +27,7 @@ import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.onlinesource.leserver.UrlUtils;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerPlaylistEntity;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.DetailCallbacks;
+import com.lenovo.music.onlinesource.callback.PlaylistCallbacks;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.PlaylistDetail;
 import com.lenovo.music.ui.ToastUtils;
@@ -43,10 +43,10 @@ import java.util.List;
 /**
  * Detail page for one online playlist. A collected playlist arrives whole as a "playlistEntity"
  * parcelable (isCollected); any other playlist is loaded by id through the playlist manager, and
- * its result comes back through the DetailItemCallback methods.
+ * its result comes back through the PlaylistInfoCallback methods.
  */
 public class LeOnlinePlaylistDetailActivity extends Activity implements
-        DetailCallbacks.DetailListCallbacks.DetailItemCallback,
+        PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistInfoCallback,
         LeNetworkUnavailableView.OnlineLoadListener {
 
     private static final String logTag = LeOnlinePlaylistDetailActivity.class
@@ -166,7 +166,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
      * {@inheritDoc}
      */
     @Override
-    public void onDetailItem(PlaylistDetail musicList) {
+    public void onGetPlayListInfo(PlaylistDetail musicList) {
         // Passes the error code on to the network view, which decides what to display for it.
         networkUnavailableView.checkResultCode2(musicList.getErrorCode(), musicList);
 

@@ -29,7 +29,7 @@ import com.lenovo.music.business.online.cache.FavoriteStore;
 import com.lenovo.music.business.online.cache.PlaylistEntryCache;
 import com.lenovo.music.entry.OnlinePlaylist;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.DetailCallbacks;
+import com.lenovo.music.onlinesource.callback.PlaylistCallbacks;
 import com.lenovo.music.onlinesource.callback.FocusCallbacks;
 import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
@@ -61,7 +61,7 @@ import java.util.List;
  */
 public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCallbacks.AlbumLoadCallbacks,
         FocusCallbacks.FocusListCallback, FreshMusicCallbacks.FreshMusicLoadCallback,
-        DetailCallbacks.DetailListCallbacks.DetailCallback, LeNetworkUnavailableView.OnlineLoadListener {
+        PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistPageCallback, LeNetworkUnavailableView.OnlineLoadListener {
     protected static final String TAG = LeOnlineRecommendActivity.class.getSimpleName();
 
     private static final int[] GROUP_TITLES = { R.string.online_recommend_group_title_playlist,
@@ -232,7 +232,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
     }
 
     @Override
-    public void onDetail(PlaylistPage playList) {
+    public void onGetPlayList(PlaylistPage playList) {
         networkView.checkResultCode2(playList.getErrorCode(), playList);
     }
 
@@ -308,10 +308,10 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
             for (Playlist2 playlistItem : playlistItems) {
                 ManagerFactory.getInstance(context).getPlaylistManager(context).
                         getPlaylistMusicList(context, playlistItem.getListId(),
-                                new DetailCallbacks.DetailListCallbacks.DetailItemCallback() {
+                                new PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistInfoCallback() {
 
                             @Override
-                            public void onDetailItem(PlaylistDetail musicList) {
+                            public void onGetPlayListInfo(PlaylistDetail musicList) {
                                 // Only a detail with status 50000 is cached. The refresh is posted
                                 // to loadHandler so notifyDataSetChanged runs on the main thread,
                                 // whichever thread delivers this callback. Until its entry is

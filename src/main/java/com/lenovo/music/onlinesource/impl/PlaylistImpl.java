@@ -7,7 +7,7 @@ import com.baidu.music.model.Playlist;
 import com.baidu.music.model.PlaylistMusicList;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.onlinedata.PlaylistManager;
-import com.lenovo.music.onlinesource.callback.DetailCallbacks;
+import com.lenovo.music.onlinesource.callback.PlaylistCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
 import com.lenovo.music.onlinesource.manager.PlaylistModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
@@ -18,7 +18,7 @@ import com.lenovo.music.onlinesource.model.PlaylistPage;
  * Adapts the online PlaylistManager. Paged lists and single-list details use separate listener
  * types.
  */
-public class PlaylistImpl extends PlaylistModule implements DetailCallbacks {
+public class PlaylistImpl extends PlaylistModule implements PlaylistCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile PlaylistImpl instance = null;
@@ -54,38 +54,38 @@ public class PlaylistImpl extends PlaylistModule implements DetailCallbacks {
 	private class PlayListCallback implements PlaylistManager.PlayListInterface.onGetPlayListListener {
 		/**
 		 * This handles a page of playlists, converted to PlaylistPage and delivered through
-		 * onDetail.
+		 * onGetPlayList.
 		 */
-		private DetailCallbacks.DetailListCallbacks.DetailCallback listener = null;
-		public PlayListCallback(DetailCallbacks.DetailListCallbacks.DetailCallback listener) {
+		private PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistPageCallback listener = null;
+		public PlayListCallback(PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistPageCallback listener) {
 			this.listener = listener;
 		}
 		public void onGetPlayList(Playlist playlist) {
 			if(listener != null) {
 				PlaylistPage item = DataConverter.convertPlaylist(playlist);
-				listener.onDetail(item);
+				listener.onGetPlayList(item);
 			}
 		}
 	}
 	/**
 	 * This handles one playlist's contents, converted to PlaylistDetail and delivered through
-	 * onDetailItem.
+	 * onGetPlayListInfo.
 	 */
 	private class PlayListInfoCallback implements PlaylistManager.PlayListInterface.onGetPlayListInfoListener {
-		private DetailCallbacks.DetailListCallbacks.DetailItemCallback listener = null;
-		public PlayListInfoCallback(DetailCallbacks.DetailListCallbacks.DetailItemCallback listener) {
+		private PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistInfoCallback listener = null;
+		public PlayListInfoCallback(PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistInfoCallback listener) {
 			this.listener = listener;
 		}
 		public void onGetPlayListInfo(PlaylistMusicList playlist) {
 			if(listener != null) {
 				PlaylistDetail item = DataConverter.convertPlaylistMusicList(playlist);	
-		    	listener.onDetailItem(item);
+		    	listener.onGetPlayListInfo(item);
 			}
 		}
 	}
 	
 	public void getPlayList(Context context, int pageNo, int pageSize, String tag,
-			DetailCallbacks.DetailListCallbacks.DetailCallback listener) {
+			PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistPageCallback listener) {
 		// With no manager, the request is skipped and the listener is never called. tag is passed
 		// through as given.
 		if(playListManager != null) {
@@ -96,7 +96,7 @@ public class PlaylistImpl extends PlaylistModule implements DetailCallbacks {
 	
 	
 	public void getPlayListInfo(Context context, String listid,
-			DetailCallbacks.DetailListCallbacks.DetailItemCallback listener) {
+			PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistInfoCallback listener) {
 		if(playListManager != null) {
 			PlayListInfoCallback bListener = new PlayListInfoCallback(listener);
 			// listid is a String here, unlike the numeric ids other modules take.

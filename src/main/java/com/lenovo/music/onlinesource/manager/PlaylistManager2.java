@@ -5,9 +5,9 @@ import android.content.Context;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.cache.PlaylistCache;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.callback.DetailCallbacks;
-import com.lenovo.music.onlinesource.callback.DetailCallbacks.DetailListCallbacks.DetailCallback;
-import com.lenovo.music.onlinesource.callback.DetailCallbacks.DetailListCallbacks.DetailItemCallback;
+import com.lenovo.music.onlinesource.callback.PlaylistCallbacks;
+import com.lenovo.music.onlinesource.callback.PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistPageCallback;
+import com.lenovo.music.onlinesource.callback.PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistInfoCallback;
 import com.lenovo.music.onlinesource.impl.PlaylistImpl;
 import com.lenovo.music.onlinesource.model.BaseObject2;
 import com.lenovo.music.onlinesource.model.PlaylistDetail;
@@ -24,7 +24,7 @@ import java.util.Set;
 /**
  * 不同音乐网站需要管理播放列表的实现提供统一接口 外部调用入口
  */
-public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
+public class PlaylistManager2 extends ManagerBase implements PlaylistCallbacks {
 
 	/**
 	 * Stays null while construction keeps throwing ConfigurationException.
@@ -85,7 +85,7 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 		return true;
 	}
 
-	public void getPlayList(Context appContext, int pageNo, int pageSize, String tag, DetailCallback listener) {
+	public void getPlayList(Context appContext, int pageNo, int pageSize, String tag, PlaylistPageCallback listener) {
 		LogHelper.info("PlaylistManager", "getPlayList is in.");
 		// Cache-first read: the cached page is read on a job and used if effective, otherwise it
 		// is fetched and written back. listener must be non-null when caching is enabled, since
@@ -102,7 +102,7 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 					fetchPlayList(pageNo2, pageSize2, tag2, null, true);
 				}
 			};
-			final DetailCallback listener2 = listener;
+			final PlaylistPageCallback listener2 = listener;
 			Job2 job1 = new Job2() {
 				PlaylistPage playlist = null;
 
@@ -116,7 +116,7 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 				@Override
 				protected void onFinished() {
 					if (PlaylistPage.isEffective(playlist)) {
-						listener2.onDetail(playlist);
+						listener2.onGetPlayList(playlist);
 					} else {
 						fetchPlayList(pageNo2, pageSize2, tag2, listener2, true);
 					}
@@ -129,15 +129,15 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 	}
 
 	protected void fetchPlayList(final int pageNo, final int pageSize, final String tag,
-			DetailCallback listener, final boolean isChangeCache) {
-		DetailCallback mListener = null;
+			PlaylistPageCallback listener, final boolean isChangeCache) {
+		PlaylistPageCallback mListener = null;
 		// With caching on, the real listener is wrapped so that effective pages are stored under
 		// pageNo, pageSize and tag before it is called, and listener may be null. With caching off
 		// and no listener there is nothing to report, so no fetch happens.
 		if (isChangeCache) {
-			mListener = new DetailCallback() {
+			mListener = new PlaylistPageCallback() {
 				@Override
-				public void onDetail(PlaylistPage paramPlaylist) {
+				public void onGetPlayList(PlaylistPage paramPlaylist) {
 					LogHelper.info("PlaylistManager", "getPlayList paramPlaylist = " + paramPlaylist.toString());
 					LogHelper.info("PlaylistManager",
 							"getPlayList Playlist.isEffective2 = " + PlaylistPage.isEffective(paramPlaylist));
@@ -145,7 +145,7 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 						localCache.setPlaylist(pageNo, pageSize, tag, paramPlaylist);
 					}
 					if (listener != null) {
-						listener.onDetail(paramPlaylist);
+						listener.onGetPlayList(paramPlaylist);
 					}
 				}
 			};
@@ -156,20 +156,20 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 		}
 		if (modules != null && modules.containsKey("BAIDU")) {
 			PlaylistImpl module = (PlaylistImpl) modules.get("BAIDU");
-			final DetailCallback detailCallback = mListener;
+			final PlaylistPageCallback pageCallback = mListener;
 			new DataLoader() {
 				@Override
 				public BaseObject2 createResult(boolean isWork, int errorCode) {
 					// Stays null on the network path, where the module answers through
-					// detailCallback later. Offline, an empty page carrying the network error code
-					// goes to onDetail.
+					// pageCallback later. Offline, an empty page carrying the network error code
+					// goes to onGetPlayList.
 					PlaylistPage tempPlaylist = null;
 					if (isWork) {
-						module.getPlayList(context, pageNo, pageSize, tag, detailCallback);
+						module.getPlayList(context, pageNo, pageSize, tag, pageCallback);
 					} else {
 						tempPlaylist = new PlaylistPage();
 						tempPlaylist.setErrorCode(errorCode);
-						detailCallback.onDetail(tempPlaylist);
+						pageCallback.onGetPlayList(tempPlaylist);
 
 					}
 					return tempPlaylist;
@@ -178,7 +178,7 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 		}
 	}
 
-	public void getPlaylistMusicList(Context appContext, String listid, DetailItemCallback listener) {
+	public void getPlaylistMusicList(Context appContext, String listid, PlaylistInfoCallback listener) {
 		if (enabled) {
 			final String listid2 = listid;
 			final Job2 job = new Job2() {
@@ -187,7 +187,7 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 					fetchPlaylistMusicList(listid2, null, true);
 				}
 			};
-			final DetailItemCallback listener2 = listener;
+			final PlaylistInfoCallback listener2 = listener;
 			Job2 job1 = new Job2() {
 				PlaylistDetail playlistMusicList;
 
@@ -199,7 +199,7 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 				@Override
 				protected void onFinished() {
 					if (PlaylistDetail.isEffective(playlistMusicList)) {
-						listener2.onDetailItem(playlistMusicList);
+						listener2.onGetPlayListInfo(playlistMusicList);
 					} else {
 						fetchPlaylistMusicList(listid2, listener2, true);
 					}
@@ -211,20 +211,20 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 		}
 	}
 
-	protected void fetchPlaylistMusicList(final String listid, DetailItemCallback listener,
+	protected void fetchPlaylistMusicList(final String listid, PlaylistInfoCallback listener,
 			final boolean isChangeCache) {
-		DetailItemCallback mListener = null;
+		PlaylistInfoCallback mListener = null;
 		// Same wrapping as fetchPlayList, keyed by listid. Effective details are cached before the
 		// real listener is called.
 		if (isChangeCache) {
-			mListener = new DetailItemCallback() {
+			mListener = new PlaylistInfoCallback() {
 				@Override
-				public void onDetailItem(PlaylistDetail paramPlaylistMusicList) {
+				public void onGetPlayListInfo(PlaylistDetail paramPlaylistMusicList) {
 					if (PlaylistDetail.isEffective(paramPlaylistMusicList)) {
 						localCache.setPlaylistMusicList(listid, paramPlaylistMusicList);
 					}
 					if (listener != null) {
-						listener.onDetailItem(paramPlaylistMusicList);
+						listener.onGetPlayListInfo(paramPlaylistMusicList);
 					}
 				}
 			};
@@ -235,17 +235,17 @@ public class PlaylistManager2 extends ManagerBase implements DetailCallbacks {
 
 		if (modules != null && modules.containsKey("BAIDU")) {
 			PlaylistImpl module = (PlaylistImpl) modules.get("BAIDU");
-			final DetailItemCallback itemCallback = mListener;
+			final PlaylistInfoCallback infoCallback = mListener;
 			new DataLoader() {
 				@Override
 				public BaseObject2 createResult(boolean isWork, int errorCode) {
 					PlaylistDetail tempPlaylistMusicList = null;
 					if (isWork) {
-						module.getPlayListInfo(context, listid, itemCallback);
+						module.getPlayListInfo(context, listid, infoCallback);
 					} else {
 						tempPlaylistMusicList = new PlaylistDetail();
 						tempPlaylistMusicList.setErrorCode(errorCode);
-						itemCallback.onDetailItem(tempPlaylistMusicList);
+						infoCallback.onGetPlayListInfo(tempPlaylistMusicList);
 
 					}
 					return tempPlaylistMusicList;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Album2;
@@ -204,7 +204,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
     }
 
     /**
-     * Requests the current page, 12 albums per page. Only onSongLoaded carries the result, which
+     * Requests the current page, 12 albums per page. Only onGetArtistAlbumList carries the result, which
      * goes to networkView with its error code.
      */
     private void fetchAlbumPage(){
@@ -214,25 +214,25 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
                         this.albumCount,
                         page,
                         12,
-                        new SongCallbacks.SongListCallbacks() {
+                        new ArtistCallbacks.ArtistLoadCallbacks() {
                             
                             @Override
-                            public void onArtistLoaded(ArtistList2 artList) {
+                            public void onGetHotArtistList(ArtistList2 artList) {
                                 
                             }
                             
                             @Override
-                            public void onPlaylistLoaded(SongList musicList) {
+                            public void onGetArtistMusicList(SongList musicList) {
                                 
                             }
                             
                             @Override
-                            public void onSongLoaded(AlbumList2 albumList) {
+                            public void onGetArtistAlbumList(AlbumList2 albumList) {
                                 networkView.handleResultCode(albumList.getErrorCode(), albumList);
                             }
 
                             @Override
-                            public void onAlbumLoaded(Artist2 artList) {
+                            public void onGetArtist(Artist2 artList) {
                             }
                         });
     }

@@ -15,7 +15,7 @@ import com.lenovo.music.business.MediaChangedReceiver;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -284,19 +284,19 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
 
     private void requestSongs() {
         ManagerFactory.getInstance(context).getArtistSource(context)
-                .getArtistMusicListAsync(context, artistId, page, 30, new SongCallbacks.SongListCallbacks() {
+                .getArtistMusicListAsync(context, artistId, page, 30, new ArtistCallbacks.ArtistLoadCallbacks() {
                     @Override
-                    public void onAlbumLoaded(Artist2 artist) {
+                    public void onGetArtist(Artist2 artist) {
 
                     }
 
                     @Override
-                    public void onArtistLoaded(ArtistList2 artistList) {
+                    public void onGetHotArtistList(ArtistList2 artistList) {
 
                     }
 
                     @Override
-                    public void onPlaylistLoaded(SongList musicList) {
+                    public void onGetArtistMusicList(SongList musicList) {
                         // The result is not applied here. networkView receives the error code and
                         // the list, and the listener set in initViews passes the list to
                         // onSongsLoaded from its onSuccess.
@@ -305,7 +305,7 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
                     }
 
                     @Override
-                    public void onSongLoaded(AlbumList2 albumList) {
+                    public void onGetArtistAlbumList(AlbumList2 albumList) {
 
                     }
                 });

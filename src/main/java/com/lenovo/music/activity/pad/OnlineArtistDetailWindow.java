@@ -25,7 +25,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -270,10 +270,10 @@ public class OnlineArtistDetailWindow extends PopupWindow {
     private void fetchArtistDetail() {
         ManagerFactory.getInstance(context).getArtistSource(context)
                 .getArtistAsync(context, Integer.parseInt(artistIdText),
-                        new SongCallbacks.SongListCallbacks() {
+                        new ArtistCallbacks.ArtistLoadCallbacks() {
 
                             @Override
-                            public void onAlbumLoaded(Artist2 artist) {
+                            public void onGetArtist(Artist2 artist) {
                                 // The result goes through networkView, and its onSuccess listener
                                 // calls showArtist.
                                 networkView.handleResultCode(artist.getErrorCode(),
@@ -281,17 +281,17 @@ public class OnlineArtistDetailWindow extends PopupWindow {
                             }
 
                             @Override
-                            public void onArtistLoaded(ArtistList2 artistList) {
+                            public void onGetHotArtistList(ArtistList2 artistList) {
 
                             }
 
                             @Override
-                            public void onPlaylistLoaded(SongList musicList) {
+                            public void onGetArtistMusicList(SongList musicList) {
 
                             }
 
                             @Override
-                            public void onSongLoaded(AlbumList2 albumList) {
+                            public void onGetArtistAlbumList(AlbumList2 albumList) {
 
                             }
                         });

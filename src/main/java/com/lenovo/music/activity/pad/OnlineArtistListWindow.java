@@ -25,7 +25,7 @@ import com.lenovo.music.activity.MusicSectionIndexer;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -254,20 +254,20 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	}
 	
 	private void loadHeaderArtists(){
-		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtistListAsync(this.context, pageNo, 12, new SongCallbacks.SongListCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtistListAsync(this.context, pageNo, 12, new ArtistCallbacks.ArtistLoadCallbacks() {
 			
 			@Override
-			public void onSongLoaded(AlbumList2 albumList) {
+			public void onGetArtistAlbumList(AlbumList2 albumList) {
 				
 			}
 			
 			@Override
-			public void onPlaylistLoaded(SongList musicList) {
+			public void onGetArtistMusicList(SongList musicList) {
 				
 			}
 			
 			@Override
-			public void onArtistLoaded(final ArtistList2 artistList) {
+			public void onGetHotArtistList(final ArtistList2 artistList) {
 				if (artistList == null) {
 					return;
 				}
@@ -320,22 +320,22 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 				}
 			}
 			@Override
-			public void onAlbumLoaded(Artist2 artRL) {
+			public void onGetArtist(Artist2 artRL) {
 				
 			}
 		});
 	}
 	
 	private void playArtistSongs(int mArtistId){
-		ManagerFactory.getInstance(context).getArtistManager(context).getArtistMusicListAsync(this.context, mArtistId, pageNo, 100, new SongCallbacks.SongListCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getArtistMusicListAsync(this.context, mArtistId, pageNo, 100, new ArtistCallbacks.ArtistLoadCallbacks() {
 			
 			@Override
-			public void onSongLoaded(AlbumList2 albumList) {
+			public void onGetArtistAlbumList(AlbumList2 albumList) {
 				
 			}
 			
 			@Override
-			public void onPlaylistLoaded(final SongList musicList) {
+			public void onGetArtistMusicList(final SongList musicList) {
 				// Playback starts from the first song returned. An error code or an empty list
 				// plays nothing.
 				if (musicList == null) {
@@ -351,12 +351,12 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 			}
 			
 			@Override
-			public void onArtistLoaded(ArtistList2 artRL) {
+			public void onGetHotArtistList(ArtistList2 artRL) {
 				
 			}
 			
 			@Override
-			public void onAlbumLoaded(Artist2 artRL) {
+			public void onGetArtist(Artist2 artRL) {
 				
 			}
 		});
@@ -389,9 +389,9 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		ManagerFactory.getInstance(context)
 			.getArtistManager(context)
 			.getArtistListInAreaAsync(context, pageNo,
-				20, genre, region, letters[letterIndex], new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
+				20, genre, region, letters[letterIndex], new ArtistCallbacks.ArtistLoadCallbacks.AreaArtistLoadCallback() {
 					@Override
-					public void onArtistDetail(ArtistList2 result) {
+					public void onGetArtistInArea(ArtistList2 result) {
 						// Every result goes to the network view. A successful one comes back
 						// through onSuccess to onArtistPageLoaded, which asks for the next letter,
 						// so a failed letter stops the chain.
@@ -599,9 +599,9 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		ManagerFactory.getInstance(context)
 				.getArtistManager(context)
 				.getArtistListInAreaAsync(context, pageNo, 100, genre, region, currentLetter,
-						new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
+						new ArtistCallbacks.ArtistLoadCallbacks.AreaArtistLoadCallback() {
 							@Override
-							public void onArtistDetail(ArtistList2 result) {
+							public void onGetArtistInArea(ArtistList2 result) {
 								// Drop the response when the user has moved to another letter.
 								if(!OnlineArtistListWindow.this.currentLetter.equalsIgnoreCase(currentLetter)) {
 									return ;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.lenovo.music.R;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.SongCacheManager;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -124,7 +124,7 @@ public class OnlineArtistsFragment extends TabItemFragment {
 	
 	/**
 	 * Sex and area codes go straight into the artist query. Each pair must be unique, because
-	 * onArtistLoaded gives a result to the first item whose pair matches.
+	 * onGetHotArtistList gives a result to the first item whose pair matches.
 	 */
 	private void initArtists() {
 		artists.add(new ArtistItem(getResources().getString(R.string.artist_type_chman_artist), "1", "1"));
@@ -202,7 +202,7 @@ public class OnlineArtistsFragment extends TabItemFragment {
 	 * Stores the cover URL on the matching category and leaves the image update to the handler,
 	 * since this runs inside the load callback.
 	 */
-	private void onArtistLoaded(String sex, String area, String url) {
+	private void onGetHotArtistList(String sex, String area, String url) {
 		for(int i = 0; i < artists.size(); i++) {
 			if (sex.equals(artists.get(i).getSex()) && area.equals(artists.get(i).getArea())) {
 				artists.get(i).setCoverUrl(url);
@@ -343,10 +343,10 @@ public class OnlineArtistsFragment extends TabItemFragment {
 		}
 	}
 	
-	private SongCallbacks.SongListCallbacks.ArtistCallbacks artistListCallback = new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
+	private ArtistCallbacks.ArtistLoadCallbacks.AreaArtistLoadCallback artistListCallback = new ArtistCallbacks.ArtistLoadCallbacks.AreaArtistLoadCallback() {
 
 		@Override
-		public void onArtistDetail(ArtistList2 list) {
+		public void onGetArtistInArea(ArtistList2 list) {
 			// Only result code 0 delivers a cover. Other codes, and an empty artist list, deliver no
 			// cover but still set ready.
 			switch (MusicUtils.mapResultCode(list.getErrorCode())) {
@@ -360,7 +360,7 @@ public class OnlineArtistsFragment extends TabItemFragment {
 						Artist2 artist = list.artists.get(number);
 						// The big avatar is preferred; the middle one is used when the big URL is
 						// empty.
-						onArtistLoaded(currentSex, currentArea, TextUtils.isEmpty(artist.avatarBig) ? artist.avatarMiddle : artist.avatarBig);
+						onGetHotArtistList(currentSex, currentArea, TextUtils.isEmpty(artist.avatarBig) ? artist.avatarMiddle : artist.avatarBig);
 					}
 					ready = true;
 					// Wakes one loader waiting in loadArtists.

@@ -30,7 +30,7 @@ import com.lenovo.music.R;
 import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -49,7 +49,7 @@ import java.util.List;
  * the finger.
  */
 public class LeOnlineArtistActivity extends ListActivity implements
-        SongCallbacks.SongListCallbacks, SongCallbacks.SongListCallbacks.ArtistCallbacks,
+        ArtistCallbacks.ArtistLoadCallbacks, ArtistCallbacks.ArtistLoadCallbacks.AreaArtistLoadCallback,
         LeNetworkUnavailableView.OnlineLoadListener {
     private Activity hostActivity;
     private List<BaseObject2> artists = new ArrayList<BaseObject2>();
@@ -378,24 +378,24 @@ public class LeOnlineArtistActivity extends ListActivity implements
     }
 
     @Override
-    public void onAlbumLoaded(Artist2 artistInfo) {
+    public void onGetArtist(Artist2 artistInfo) {
 
     }
 
     @Override
-    public void onSongLoaded(AlbumList2 albumList) {
+    public void onGetArtistAlbumList(AlbumList2 albumList) {
     }
 
     @Override
-    public void onPlaylistLoaded(SongList playlist) {
+    public void onGetArtistMusicList(SongList playlist) {
     }
 
     @Override
-    public void onArtistLoaded(ArtistList2 artistList) {
+    public void onGetHotArtistList(ArtistList2 artistList) {
     }
 
     @Override
-    public void onArtistDetail(ArtistList2 artistInfo) {
+    public void onGetArtistInArea(ArtistList2 artistInfo) {
         networkView.checkResultCode2(artistInfo.getErrorCode(),
                 artistInfo);
     }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LeOnlineArtistDetailActivity extends Activity implements
-		SongCallbacks.SongListCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
+		ArtistCallbacks.ArtistLoadCallbacks, LeNetworkUnavailableView.OnlineLoadListener {
 
 	private Context context;
 
@@ -286,7 +286,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 	}
 
 	@Override
-	public void onArtistLoaded(ArtistList2 artistList) {
+	public void onGetHotArtistList(ArtistList2 artistList) {
 	}
 
 	@Override
@@ -295,12 +295,12 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 	}
 
 	@Override
-	public void onSongLoaded(AlbumList2 albumList) {
+	public void onGetArtistAlbumList(AlbumList2 albumList) {
 
 	}
 
 	@Override
-	public void onPlaylistLoaded(SongList songList) {
+	public void onGetArtistMusicList(SongList songList) {
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 	 * error state.
 	 */
 	@Override
-	public void onAlbumLoaded(Artist2 artist) {
+	public void onGetArtist(Artist2 artist) {
 		if (artist.name != null) {
 			titleText.setText(artist.name);
 		}

@@ -20,7 +20,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.activity.BaseFragment;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.SongCallbacks.SongListCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks.ArtistLoadCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Fragment listing the online albums of an artist.
  */
-public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListCallbacks, LeNetworkUnavailableView.OnlineLoadListener{
+public class LeOnlineArtistDetailAlbum extends BaseFragment implements ArtistLoadCallbacks, LeNetworkUnavailableView.OnlineLoadListener{
 	
 	/**
 	 * Shown only while the first page loads; showState switches among this, networkView, listView
@@ -325,22 +325,22 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements SongListC
 	}
 
 	@Override
-	public void onAlbumLoaded(Artist2 artist) {
+	public void onGetArtist(Artist2 artist) {
 
 	}
 	
 	@Override
-    public void onSongLoaded(AlbumList2 songs) {
+    public void onGetArtistAlbumList(AlbumList2 songs) {
 		// The network view checks the result code and data of this response.
 		networkView.checkResultCode2(songs.getErrorCode(), songs);
     }
 
 	@Override
-	public void onPlaylistLoaded(SongList songs) {
+	public void onGetArtistMusicList(SongList songs) {
 	}
 
 	@Override
-	public void onArtistLoaded(ArtistList2 artists) {
+	public void onGetHotArtistList(ArtistList2 artists) {
 
 	}
 

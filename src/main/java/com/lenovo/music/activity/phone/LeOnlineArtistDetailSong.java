@@ -34,7 +34,7 @@ import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.plugin.dtlv.DragTapListView;
 import com.lenovo.music.plugin.dtlv.DragTapTouchListener;
 import com.lenovo.music.ui.FrameView;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LeOnlineArtistDetailSong extends BaseFragment implements
-		SongCallbacks.SongListCallbacks,
+		ArtistCallbacks.ArtistLoadCallbacks,
 		LeNetworkUnavailableView.OnlineLoadListener{
 
 	private static final String TAG = "LeOnlineArtistDetailSong";
@@ -664,17 +664,17 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 	}
 	
 	@Override
-	public void onAlbumLoaded(Artist2 result) {
+	public void onGetArtist(Artist2 result) {
 	}
 	@Override
-	public void onSongLoaded(AlbumList2 result) {
+	public void onGetArtistAlbumList(AlbumList2 result) {
 	}
 	@Override
-	public void onPlaylistLoaded(SongList result) {
+	public void onGetArtistMusicList(SongList result) {
 		networkView.checkResultCode2(result.getErrorCode(), result);
 	}
 	@Override
-	public void onArtistLoaded(ArtistList2 Result) {
+	public void onGetHotArtistList(ArtistList2 Result) {
 	}
 	private void bindData3(SongList musicList) {
 		if (musicList == null || musicList.getSongs() == null

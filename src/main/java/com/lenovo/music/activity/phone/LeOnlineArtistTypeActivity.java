@@ -46,7 +46,7 @@ import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.FavSongCollectionListener;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.callback.SearchCallbacks;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -76,7 +76,7 @@ import java.util.regex.Pattern;
 
 public class LeOnlineArtistTypeActivity extends Activity
         implements
-            SongCallbacks.SongListCallbacks,
+            ArtistCallbacks.ArtistLoadCallbacks,
             SearchCallbacks.MusicSearchCallbacks,
             AutoSearchBar.SearchListener,
             LeNetworkUnavailableView.OnlineLoadListener {
@@ -513,22 +513,22 @@ public class LeOnlineArtistTypeActivity extends Activity
     }
 
     @Override
-    public void onAlbumLoaded(Artist2 artist) {
+    public void onGetArtist(Artist2 artist) {
     }
 
     @Override
-    public void onSongLoaded(AlbumList2 albumList) {
+    public void onGetArtistAlbumList(AlbumList2 albumList) {
     }
 
     @Override
-    public void onPlaylistLoaded(SongList musicList) {
+    public void onGetArtistMusicList(SongList musicList) {
     }
 
     /**
      * Binding is not done here; bindArtists runs from onComplete.
      */
     @Override
-    public void onArtistLoaded(ArtistList2 artist) {
+    public void onGetHotArtistList(ArtistList2 artist) {
         networkView.checkResultCode2(artist.getErrorCode(), artist);
     }
 

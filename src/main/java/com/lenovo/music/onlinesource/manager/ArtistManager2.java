@@ -6,7 +6,7 @@ import com.lenovo.music.onlinesource.util.Logger;
 import com.lenovo.music.onlinesource.config.SdkRegistry;
 import com.lenovo.music.onlinesource.cache.ArtistCache;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.impl.ArtistImpl;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
@@ -27,7 +27,7 @@ import java.util.Set;
  * Front for artist lookups. Each query has an Async form that asks the cache first when caching is
  * enabled, and a plain form that goes straight to the online module registered under BAIDU.
  */
-public class ArtistManager2 extends ManagerBase implements SongCallbacks {
+public class ArtistManager2 extends ManagerBase implements ArtistCallbacks {
 
 	private static volatile ArtistManager2 instance = null;
 
@@ -97,7 +97,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 	 * cache write, and a null listener then makes it a no-op.
 	 */
 	public void getHotArtistListAsync(Context context, final int pageNo,
-			final int pageSize, final SongListCallbacks listener) {
+			final int pageSize, final ArtistLoadCallbacks listener) {
 		LogHelper.info("ArtistManager", "isUseCache = " + enabled);
 		if (this.enabled == true) {
 			// Handed to the cache. It reloads online with a null listener and cache write-through,
@@ -134,7 +134,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 						LogHelper.info("Job",
 								"getHotArtistListAsync cache errorCode = "
 										+ artistList.getErrorCode());
-						listener.onArtistLoaded(artistList);
+						listener.onGetHotArtistList(artistList);
 					} else {
 						// Missing or invalid cached data: load online, store the result, then
 						// report it to the listener.
@@ -159,38 +159,38 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 	 * once and nothing is cached.
 	 */
 	public void getHotArtistList(final int pageNo, final int pageSize,
-			final SongListCallbacks listener1, final boolean isChangeCache) {
-		final SongListCallbacks mListener;
+			final ArtistLoadCallbacks listener1, final boolean isChangeCache) {
+		final ArtistLoadCallbacks mListener;
 		if (isChangeCache == true) {
-			mListener = new SongListCallbacks() {
+			mListener = new ArtistLoadCallbacks() {
 				@Override
-				public void onArtistLoaded(ArtistList2 paramArtistList) {
+				public void onGetHotArtistList(ArtistList2 paramArtistList) {
 					// Passed to the cache without an effectiveness check, so error-only results
 					// built below are handed over too.
 					cache.setHotArtistList(context, pageNo, pageSize,
 							paramArtistList);
 					if (listener1 != null) {
-						listener1.onArtistLoaded(paramArtistList);
+						listener1.onGetHotArtistList(paramArtistList);
 					}
 					Logger.debug("ArtistManager", "------true online mArtistList ="
 							+paramArtistList);
 				}
 
 				@Override
-				public void onSongLoaded(AlbumList2 paramAlbumList) {
-					listener1.onSongLoaded(paramAlbumList);
+				public void onGetArtistAlbumList(AlbumList2 paramAlbumList) {
+					listener1.onGetArtistAlbumList(paramAlbumList);
 
 				}
 
 				@Override
-				public void onPlaylistLoaded(SongList paramMusicList) {
-					listener1.onPlaylistLoaded(paramMusicList);
+				public void onGetArtistMusicList(SongList paramMusicList) {
+					listener1.onGetArtistMusicList(paramMusicList);
 
 				}
 
 				@Override
-				public void onAlbumLoaded(Artist2 paramArtist) {
-					listener1.onAlbumLoaded(paramArtist);
+				public void onGetArtist(Artist2 paramArtist) {
+					listener1.onGetArtist(paramArtist);
 
 				}
 			};
@@ -225,7 +225,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 					} else {
 						mArtistList = new ArtistList2();
 						mArtistList.setErrorCode(errorCode);
-						mListener.onArtistLoaded(mArtistList);
+						mListener.onGetHotArtistList(mArtistList);
 					}
 					return mArtistList;
 				}
@@ -237,11 +237,11 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 
 	/**
 	 * Same flow as getHotArtistListAsync, with sex, area and abc passed to the cache alongside the
-	 * page. Results are delivered through onArtistDetail.
+	 * page. Results are delivered through onGetArtistInArea.
 	 */
 	public void getArtistListInAreaAsync(Context context, final int pageNo,
 			final int pageSize, final String sex, final String area,
-			final String abc, final SongListCallbacks.ArtistCallbacks listener) {
+			final String abc, final ArtistLoadCallbacks.AreaArtistLoadCallback listener) {
 		LogHelper.info("ArtistManager", "getArtistListInArea isUseCache = "
 				+ enabled);
 		if (this.enabled == true) {
@@ -276,7 +276,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 						LogHelper.info("Job",
 								"getArtistListInArea cache errorCode = "
 										+ artistList.getErrorCode());
-						listener.onArtistDetail(artistList);
+						listener.onGetArtistInArea(artistList);
 					} else {
 						getArtistListInArea(pageNo, pageSize, sex, area, abc,
 								listener, true);
@@ -297,15 +297,15 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 
 	public void getArtistListInArea(final int pageNo, final int pageSize,
 			final String sex, final String area, final String abc,
-			final SongListCallbacks.ArtistCallbacks listener1, final boolean isChangeCache) {
+			final ArtistLoadCallbacks.AreaArtistLoadCallback listener1, final boolean isChangeCache) {
 
-		final SongListCallbacks.ArtistCallbacks mListener;
+		final ArtistLoadCallbacks.AreaArtistLoadCallback mListener;
 		if (isChangeCache == true) {
 			// Cache-writing wrapper. Like the hot list, it hands every result to the cache
 			// unchecked before forwarding it.
-			mListener = new SongListCallbacks.ArtistCallbacks() {
+			mListener = new ArtistLoadCallbacks.AreaArtistLoadCallback() {
 				@Override
-				public void onArtistDetail(ArtistList2 paramArtistList) {
+				public void onGetArtistInArea(ArtistList2 paramArtistList) {
 					cache.setArtistListInArea(context, pageNo, pageSize,
 							sex, area, abc, paramArtistList);
 
@@ -314,7 +314,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 									+ paramArtistList.toString());
 
 					if (listener1 != null) {
-						listener1.onArtistDetail(paramArtistList);
+						listener1.onGetArtistInArea(paramArtistList);
 					}
 
 				}
@@ -346,7 +346,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 					} else {
 						mArtistList = new ArtistList2();
 						mArtistList.setErrorCode(errorCode);
-						mListener.onArtistDetail(mArtistList);
+						mListener.onGetArtistInArea(mArtistList);
 					}
 					return mArtistList;
 				}
@@ -357,10 +357,10 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 	}
 
 	/**
-	 * Same cache-first flow for an artist's albums, delivered through onSongLoaded.
+	 * Same cache-first flow for an artist's albums, delivered through onGetArtistAlbumList.
 	 */
 	public void getArtistAlbumListAsync(Context context, final int artistId,
-			final int pageNo, final int pageSize, final SongListCallbacks listener) {
+			final int pageNo, final int pageSize, final ArtistLoadCallbacks listener) {
 		LogHelper.info("ArtistManager", "getArtistListInArea isUseCache = "
 				+ enabled);
 		if (this.enabled == true) {
@@ -394,7 +394,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 						LogHelper.info("Job",
 								"getArtistListInArea cache errorCode = "
 										+ albumList.getErrorCode());
-						listener.onSongLoaded(albumList);
+						listener.onGetArtistAlbumList(albumList);
 					} else {
 						getArtistAlbumList(artistId, pageNo, pageSize,
 								listener, true);
@@ -413,20 +413,20 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 	}
 
 	public void getArtistAlbumList(final int artistId, final int pageNo,
-			final int pageSize, final SongListCallbacks listener1,
+			final int pageSize, final ArtistLoadCallbacks listener1,
 			final boolean isChangeCache) {
-		final SongListCallbacks mListener;
+		final ArtistLoadCallbacks mListener;
 		if (isChangeCache == true) {
-			// Only onSongLoaded is handled; results arriving through the other callbacks are
+			// Only onGetArtistAlbumList is handled; results arriving through the other callbacks are
 			// dropped.
-			mListener = new SongListCallbacks() {
+			mListener = new ArtistLoadCallbacks() {
 
 				@Override
-				public void onArtistLoaded(ArtistList2 paramArtistList) {
+				public void onGetHotArtistList(ArtistList2 paramArtistList) {
 				}
 
 				@Override
-				public void onSongLoaded(AlbumList2 mAlbumList) {
+				public void onGetArtistAlbumList(AlbumList2 mAlbumList) {
 					cache.setArtistAlbumList(context, artistId, pageNo,
 							pageSize, mAlbumList);
 					LogHelper.info("ArtistManager",
@@ -434,18 +434,18 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 									+ mAlbumList.toString());
 
 					if (listener1 != null) {
-						listener1.onSongLoaded(mAlbumList);
+						listener1.onGetArtistAlbumList(mAlbumList);
 					}
 
 				}
 
 				@Override
-				public void onPlaylistLoaded(SongList paramMusicList) {
+				public void onGetArtistMusicList(SongList paramMusicList) {
 
 				}
 
 				@Override
-				public void onAlbumLoaded(Artist2 paramArtist) {
+				public void onGetArtist(Artist2 paramArtist) {
 
 				}
 			};
@@ -476,7 +476,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 						} else {
 							mAlbumList = new AlbumList2();
 							mAlbumList.setErrorCode(errorCode);
-							mListener.onSongLoaded(mAlbumList);
+							mListener.onGetArtistAlbumList(mAlbumList);
 						}
 						return mAlbumList;
 					}
@@ -488,28 +488,28 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 	}
 
 	/**
-	 * Loads an artist's songs, delivered through onPlaylistLoaded. isChangeCache and listener1
+	 * Loads an artist's songs, delivered through onGetArtistMusicList. isChangeCache and listener1
 	 * behave as in getHotArtistList.
 	 */
 	public void getArtistMusicList(final int artistId, final int pageNo,
-			final int pageSize, final SongListCallbacks listener1,
+			final int pageSize, final ArtistLoadCallbacks listener1,
 			final boolean isChangeCache) {
-		final SongListCallbacks mListener;
+		final ArtistLoadCallbacks mListener;
 		if (isChangeCache == true) {
-			mListener = new SongListCallbacks() {
+			mListener = new ArtistLoadCallbacks() {
 
 				@Override
-				public void onArtistLoaded(ArtistList2 paramArtistList) {
+				public void onGetHotArtistList(ArtistList2 paramArtistList) {
 
 				}
 
 				@Override
-				public void onSongLoaded(AlbumList2 paramAlbumList) {
+				public void onGetArtistAlbumList(AlbumList2 paramAlbumList) {
 
 				}
 
 				@Override
-				public void onPlaylistLoaded(SongList paramMusicList) {
+				public void onGetArtistMusicList(SongList paramMusicList) {
 					// Only effective lists reach the cache, while the listener still receives
 					// every list, including error-only ones.
 					if (SongList.isEffective(paramMusicList)) {
@@ -518,13 +518,13 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 					}
 
 					if (listener1 != null) {
-						listener1.onPlaylistLoaded(paramMusicList);
+						listener1.onGetArtistMusicList(paramMusicList);
 					}
 
 				}
 
 				@Override
-				public void onAlbumLoaded(Artist2 paramArtist) {
+				public void onGetArtist(Artist2 paramArtist) {
 
 				}
 			};
@@ -552,7 +552,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 					} else {
 						mMusicList = new SongList();
 						mMusicList.setErrorCode(errorCode);
-						mListener.onPlaylistLoaded(mMusicList);
+						mListener.onGetArtistMusicList(mMusicList);
 					}
 					return mMusicList;
 				}
@@ -567,7 +567,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 	 * cache write-through.
 	 */
 	public void getArtistMusicListAsync(Context context, final int artistId,
-			final int pageNo, final int pageSize, final SongListCallbacks listener) {
+			final int pageNo, final int pageSize, final ArtistLoadCallbacks listener) {
 
 		if (this.enabled == true) {
 			Job2 fetchJob = new Job2() {
@@ -591,7 +591,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 				@Override
 				protected void onFinished() {
 					if (SongList.isEffective(songList)) {
-						listener.onPlaylistLoaded(songList);
+						listener.onGetArtistMusicList(songList);
 					} else {
 						getArtistMusicList(artistId, pageNo, pageSize,
 								listener, true);
@@ -609,11 +609,11 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 	}
 
 	/**
-	 * Cache-first lookup of one artist, reported through onAlbumLoaded. Invalid cached data falls
+	 * Cache-first lookup of one artist, reported through onGetArtist. Invalid cached data falls
 	 * back to an online load that caches effective results.
 	 */
 	public void getArtistAsync(Context context, final int artistId,
-			final SongListCallbacks listener) {
+			final ArtistLoadCallbacks listener) {
 		if (this.enabled == true) {
 			Job2 fetchJob = new Job2() {
 
@@ -637,7 +637,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 				protected void onFinished() {
 
 					if (Artist2.isEffective(artist)) {
-						listener.onAlbumLoaded(artist);
+						listener.onGetArtist(artist);
 					} else {
 						getArtist(artistId, listener, true);
 					}
@@ -657,36 +657,36 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 	 * Loads one artist by id. isChangeCache and listener1 behave as in getHotArtistList, except
 	 * that only effective artists are written to the cache.
 	 */
-	public void getArtist(final int artistId, final SongListCallbacks listener1,
+	public void getArtist(final int artistId, final ArtistLoadCallbacks listener1,
 			final boolean isChangeCache) {
 
-		final SongListCallbacks mListener;
+		final ArtistLoadCallbacks mListener;
 		if (isChangeCache == true) {
-			mListener = new SongListCallbacks() {
+			mListener = new ArtistLoadCallbacks() {
 
 				@Override
-				public void onArtistLoaded(ArtistList2 paramArtistList) {
+				public void onGetHotArtistList(ArtistList2 paramArtistList) {
 
 				}
 
 				@Override
-				public void onSongLoaded(AlbumList2 paramAlbumList) {
+				public void onGetArtistAlbumList(AlbumList2 paramAlbumList) {
 
 				}
 
 				@Override
-				public void onPlaylistLoaded(SongList paramMusicList) {
+				public void onGetArtistMusicList(SongList paramMusicList) {
 
 				}
 
 				@Override
-				public void onAlbumLoaded(Artist2 paramArtist) {
+				public void onGetArtist(Artist2 paramArtist) {
 					if (Artist2.isEffective(paramArtist)) {
 						cache.setArtist(context, artistId, paramArtist);
 					}
 
 					if (listener1 != null) {
-						listener1.onAlbumLoaded(paramArtist);
+						listener1.onGetArtist(paramArtist);
 					}
 				}
 			};
@@ -713,7 +713,7 @@ public class ArtistManager2 extends ManagerBase implements SongCallbacks {
 					} else {
 						mArtist = new Artist2();
 						mArtist.setErrorCode(errorCode);
-						mListener.onAlbumLoaded(mArtist);
+						mListener.onGetArtist(mArtist);
 					}
 					return mArtist;
 				}

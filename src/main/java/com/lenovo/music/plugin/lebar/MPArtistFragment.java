@@ -34,7 +34,7 @@ import com.lenovo.music.business.manager.MusicProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.entry.ArtistInfo;
 import com.lenovo.music.onlinesource.callback.SearchCallbacks;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
@@ -53,9 +53,9 @@ import com.lenovo.music.utils.OverScrollHelper;
 /**
  * Now-playing artist page. It shows a locally stored artist intro, refreshes it through an online
  * search, and offers a manual search dialog when nothing is found. The artist detail is delivered
- * through the song list callbacks to onAlbumLoaded.
+ * through the song list callbacks to onGetArtist.
  */
-public class MPArtistFragment extends MediaPlayerFragment implements SongCallbacks.SongListCallbacks {
+public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallbacks.ArtistLoadCallbacks {
 
     Context context;
     private View rootView;
@@ -323,7 +323,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
                             intent.putExtras(bundle);
                             context.sendBroadcast(intent);
 
-                            // With cached false the detail request answers in onAlbumLoaded, which
+                            // With cached false the detail request answers in onGetArtist, which
                             // shows and stores the intro.
                             if (!cached) {
                                 ManagerFactory.getInstance(context).getArtistManager(context)
@@ -349,7 +349,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
      * inserted when no row matches the current getPicturePath() value and updated otherwise.
      */
     @Override
-    public void onAlbumLoaded(Artist2 arg0) {
+    public void onGetArtist(Artist2 arg0) {
         if (arg0 == null) {
             showNoArtistTips();
         } else {
@@ -371,17 +371,17 @@ public class MPArtistFragment extends MediaPlayerFragment implements SongCallbac
     }
 
     @Override
-    public void onSongLoaded(AlbumList2 arg0) {
+    public void onGetArtistAlbumList(AlbumList2 arg0) {
 
     }
 
     @Override
-    public void onPlaylistLoaded(SongList arg0) {
+    public void onGetArtistMusicList(SongList arg0) {
 
     }
 
     @Override
-    public void onArtistLoaded(ArtistList2 arg0) {
+    public void onGetHotArtistList(ArtistList2 arg0) {
 
     }
 

@@ -9,14 +9,14 @@ import com.baidu.music.onlinedata.AlbumManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.manager.SongModule;
+import com.lenovo.music.onlinesource.manager.AlbumModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 
 /**
  * Adapts the online AlbumManager: each result is converted by DataConverter before it reaches the
  * caller's listener.
  */
-public class AlbumImpl extends SongModule implements AlbumCallbacks {
+public class AlbumImpl extends AlbumModule implements AlbumCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile AlbumImpl instance = null;

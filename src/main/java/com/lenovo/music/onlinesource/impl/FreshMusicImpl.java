@@ -8,14 +8,14 @@ import com.baidu.music.onlinedata.FreshMusicManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.manager.RadioModule;
+import com.lenovo.music.onlinesource.manager.FreshMusicModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 
 /**
  * Adapts the online FreshMusicManager. Results are converted to SongList and delivered to a
  * FreshMusicLoadCallback.
  */
-public class FreshMusicImpl extends RadioModule implements FreshMusicCallbacks {
+public class FreshMusicImpl extends FreshMusicModule implements FreshMusicCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile FreshMusicImpl instance = null;

@@ -7,9 +7,9 @@ import com.baidu.music.onlinedata.LyricManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.manager.ChartModule;
+import com.lenovo.music.onlinesource.manager.LyricModule;
 
-public class LyricImpl extends ChartModule implements LyricCallbacks {
+public class LyricImpl extends LyricModule implements LyricCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile LyricImpl instance = null;

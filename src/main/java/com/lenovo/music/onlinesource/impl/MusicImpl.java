@@ -8,14 +8,14 @@ import com.baidu.music.onlinedata.MusicManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.lenovo.music.onlinesource.callback.MusicCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.manager.SearchModule;
+import com.lenovo.music.onlinesource.manager.MusicModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 import com.lenovo.music.onlinesource.model.Music2;
 
 /**
  * Adapts the online MusicManager. Music results are converted to Music2 for a MusicLoadCallbacks.
  */
-public class MusicImpl extends SearchModule implements MusicCallbacks {
+public class MusicImpl extends MusicModule implements MusicCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile MusicImpl instance = null;

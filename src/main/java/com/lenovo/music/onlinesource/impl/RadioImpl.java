@@ -9,13 +9,13 @@ import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.onlinedata.RadioManager;
 import com.lenovo.music.onlinesource.callback.RadioCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.manager.RecommendModule;
+import com.lenovo.music.onlinesource.manager.RadioModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 
 /**
  * Adapts the online RadioManager. Results are converted and sent to a RadioLoadCallbacks.
  */
-public class RadioImpl extends RecommendModule implements RadioCallbacks {
+public class RadioImpl extends RadioModule implements RadioCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile RadioImpl instance = null;

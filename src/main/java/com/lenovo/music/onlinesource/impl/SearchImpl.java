@@ -10,14 +10,14 @@ import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.onlinedata.SearchManager;
 import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.manager.LyricModule;
+import com.lenovo.music.onlinesource.manager.SearchModule;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 
 /**
  * Adapts the online SearchManager. It covers music search, suggestions, picture and avatar URLs,
  * lyrics and lyric-picture lists.
  */
-public class SearchImpl extends LyricModule implements SearchCallbacks {
+public class SearchImpl extends SearchModule implements SearchCallbacks {
 	
 	/** 单例模式对象 */
 	private static volatile SearchImpl instance = null;

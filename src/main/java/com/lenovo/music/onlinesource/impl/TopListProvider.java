@@ -8,7 +8,7 @@ import com.baidu.music.model.TopListDescriptionList;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.onlinedata.TopListManager;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.manager.VideoModule;
+import com.lenovo.music.onlinesource.manager.TopListModule;
 import com.lenovo.music.onlinesource.callback.TopListCallbacks;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 import com.lenovo.music.onlinesource.model.SongList;
@@ -18,7 +18,7 @@ import com.lenovo.music.onlinesource.model.TopListDescriptionList2;
  * Wraps the online top-list manager and hands its results to a TopListLoadCallbacks after
  * converting them to this app's model types.
  */
-public class TopListProvider extends VideoModule implements TopListCallbacks {
+public class TopListProvider extends TopListModule implements TopListCallbacks {
 	private static volatile TopListProvider instance;
 	private TopListManager topListManager = null;
 	

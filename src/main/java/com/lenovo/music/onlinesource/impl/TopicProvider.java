@@ -8,7 +8,7 @@ import com.baidu.music.model.TopicList;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.onlinedata.TopicManager;
 import com.lenovo.music.onlinesource.exception.ConfigurationException;
-import com.lenovo.music.onlinesource.manager.AlbumModule;
+import com.lenovo.music.onlinesource.manager.TopicModule;
 import com.lenovo.music.onlinesource.callback.TopicCallbacks;
 import com.lenovo.music.onlinesource.manager.converter.DataConverter;
 import com.lenovo.music.onlinesource.model.Topic2;
@@ -17,7 +17,7 @@ import com.lenovo.music.onlinesource.model.TopicList2;
 /**
  * Wraps the online topic manager and hands converted topic results to a TopicLoadCallbacks.
  */
-public class TopicProvider extends AlbumModule implements TopicCallbacks {
+public class TopicProvider extends TopicModule implements TopicCallbacks {
 	private static volatile TopicProvider instance;
 	private TopicManager topicManager = null;
 	

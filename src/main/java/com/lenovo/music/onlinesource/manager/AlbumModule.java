@@ -3,6 +3,6 @@ package com.lenovo.music.onlinesource.manager;
 /**
  * Empty abstract subtype of OnlineModule; declares no members or behavior.
  */
-public abstract class AlbumModule extends OnlineModule {
+public abstract class AlbumModule extends OnlineModule{
 
 }

@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class FreshMusicManager2 extends ManagerBase implements FreshMusicCallbacks {
     private static final String TAG = "FreshMusicManager";
-    private Map<String, RadioModule> modules = null;
+    private Map<String, FreshMusicModule> modules = null;
     private FreshMusicCache cache;
 
     private static volatile FreshMusicManager2 instance = null;
@@ -65,7 +65,7 @@ public class FreshMusicManager2 extends ManagerBase implements FreshMusicCallbac
      * other names are ignored. Throws when the registry returns no SDK set.
      */
     private boolean initModules(Context context) throws ConfigurationException {
-        modules = new HashMap<String, RadioModule>();
+        modules = new HashMap<String, FreshMusicModule>();
         Set<String> supportedSdks = SdkRegistry.getInstance(context).getSupportedSdks();
         if (supportedSdks == null) {
             throw new ConfigurationException("Not configured currectly! ");

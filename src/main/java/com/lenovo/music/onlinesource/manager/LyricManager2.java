@@ -31,7 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Looks up lyrics through the "BAIDU" LyricImpl and downloads lyric files to local storage.
  */
 public class LyricManager2 extends ManagerBase implements LyricCallbacks {
-    private Map<String, ChartModule> modules = null;
+    private Map<String, LyricModule> modules = null;
 
     private static volatile LyricManager2 instance = null;
     
@@ -67,7 +67,7 @@ public class LyricManager2 extends ManagerBase implements LyricCallbacks {
      * set throws.
      */
     private boolean initModules(Context context) throws ConfigurationException {
-        modules = new HashMap<String, ChartModule>();
+        modules = new HashMap<String, LyricModule>();
         Set<String> supportedSdks = SdkRegistry.getInstance(context).getSupportedSdks();
         if (supportedSdks == null) {
             throw new ConfigurationException("Not configured currectly! ");

@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class MusicManager2 extends ManagerBase implements MusicCallbacks {
     private static final String TAG = "MusicManager";
-    private Map<String, SearchModule> modules = null;
+    private Map<String, MusicModule> modules = null;
     private MusicCache cache;
 
     private static volatile MusicManager2 instance = null;
@@ -65,7 +65,7 @@ public class MusicManager2 extends ManagerBase implements MusicCallbacks {
      * SDK set throws.
      */
     private boolean initModules(Context context) throws ConfigurationException {
-        modules = new HashMap<String, SearchModule>();
+        modules = new HashMap<String, MusicModule>();
         Set<String> supportedSdks = SdkRegistry.getInstance(this.context).getSupportedSdks();
         if (supportedSdks == null) {
             throw new ConfigurationException("Not configured currectly! ");

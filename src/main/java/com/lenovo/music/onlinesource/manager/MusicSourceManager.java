@@ -26,7 +26,7 @@ public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
 
     private static volatile MusicSourceManager instance = null;
 
-    private Map<String, SongModule> modules = null;
+    private Map<String, AlbumModule> modules = null;
 
     private AlbumCache cacheManager;
 
@@ -71,7 +71,7 @@ public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
      */
     private boolean initModules(Context context) throws ConfigurationException {
 
-        modules = new HashMap<String, SongModule>();
+        modules = new HashMap<String, AlbumModule>();
 
         SdkRegistry instance = SdkRegistry.getInstance(this.context);
 
@@ -84,7 +84,7 @@ public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
         for (String sdk : supportedSdks) {
 
             if (sdk.equals("BAIDU")) {
-                SongModule impl = AlbumImpl.getInstance(this.context);
+                AlbumModule impl = AlbumImpl.getInstance(this.context);
 
                 modules.put("BAIDU", impl);
             }

@@ -27,7 +27,7 @@ public class RadioRepository extends ManagerBase implements RadioCallbacks{
 	
 	private static volatile RadioRepository instance = null;
 	private RadioCache cache = null;
-	private Map<String, RecommendModule> modules = null;
+	private Map<String, RadioModule> modules = null;
 
 	protected RadioRepository(Context appContext) throws ConfigurationException{
 		context = appContext;
@@ -62,14 +62,14 @@ public class RadioRepository extends ManagerBase implements RadioCallbacks{
 	 * construction.
 	 */
 	private boolean initModules(Context appContext) throws ConfigurationException{
-		modules = new HashMap<String, RecommendModule>();
+		modules = new HashMap<String, RadioModule>();
 		Set<String> sdks = SdkRegistry.getInstance(context).getSupportedSdks();
 		if (sdks == null)
 			throw new ConfigurationException("Not configured currectly! ");
 		
 		for(String sdk : sdks){
 			if(sdk.equals("BAIDU")){
-				RecommendModule baiduModule = RadioImpl.getInstance(context);
+				RadioModule baiduModule = RadioImpl.getInstance(context);
 				modules.put("BAIDU", baiduModule);
 			}else if(sdk.equals("ATMD")){
 				// no module for this SDK

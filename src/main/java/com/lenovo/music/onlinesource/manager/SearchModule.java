@@ -1,6 +1,5 @@
 package com.lenovo.music.onlinesource.manager;
 
-
 /**
  * Empty abstract subtype of OnlineModule; declares no members or behavior.
  */

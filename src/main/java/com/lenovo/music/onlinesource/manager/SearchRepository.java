@@ -18,7 +18,7 @@ import java.util.Set;
 public class SearchRepository extends ManagerBase implements SearchCallbacks{
 
 	private static volatile SearchRepository instance = null;
-	private Map<String, LyricModule> modules = null;
+	private Map<String, SearchModule> modules = null;
 
 	protected SearchRepository(Context appContext)throws ConfigurationException{
 		context = appContext;
@@ -45,14 +45,14 @@ public class SearchRepository extends ManagerBase implements SearchCallbacks{
 	}
 	
 	private boolean initModules(Context appContext) throws ConfigurationException{
-		modules = new HashMap<String, LyricModule>();
+		modules = new HashMap<String, SearchModule>();
 		Set<String> sdks = SdkRegistry.getInstance(context).getSupportedSdks();
 		if (sdks == null)
 			throw new ConfigurationException("Not configured currectly! ");
 		
 		for(String sdk : sdks){
 			if(sdk.equals("BAIDU")){
-				LyricModule baiduModule = SearchImpl.getInstance(context);
+				SearchModule baiduModule = SearchImpl.getInstance(context);
 				modules.put("BAIDU", baiduModule);
 			}else if(sdk.equals("ATMD")){
 				// no module for this SDK

@@ -26,7 +26,7 @@ public class TopListRepository extends ManagerBase implements TopListCallbacks {
 	
 	private static volatile TopListRepository instance = null;
 	private TopListCache cache = null;
-	private Map<String, VideoModule> modules = null;
+	private Map<String, TopListModule> modules = null;
 
 	protected TopListRepository(Context appContext) throws ConfigurationException{
 		context = appContext;
@@ -55,14 +55,14 @@ public class TopListRepository extends ManagerBase implements TopListCallbacks {
 	}
 	
 	private boolean initModules(Context appContext) throws ConfigurationException{
-		modules = new HashMap<String, VideoModule>();
+		modules = new HashMap<String, TopListModule>();
 		Set<String> sdks = SdkRegistry.getInstance(context).getSupportedSdks();
 		if (sdks == null)
 			throw new ConfigurationException("Not configured currectly! ");
 		
 		for(String sdk : sdks){
 			if(sdk.equals("BAIDU")){
-				VideoModule baiduModule = TopListProvider.getInstance(context);
+				TopListModule baiduModule = TopListProvider.getInstance(context);
 				modules.put("BAIDU", baiduModule);
 			}else if(sdk.equals("ATMD")){
 				// no module for this SDK

@@ -26,7 +26,7 @@ public class TopicRepository extends ManagerBase implements TopicCallbacks{
 	
 	private static volatile TopicRepository instance = null;
 	private TopicCache cache = null;
-	private Map<String, AlbumModule> modules = null ;
+	private Map<String, TopicModule> modules = null ;
 	
 	protected TopicRepository(Context appContext) throws ConfigurationException{
 		context = appContext;
@@ -57,14 +57,14 @@ public class TopicRepository extends ManagerBase implements TopicCallbacks{
 	}
 	
 	private boolean initModules(Context appContext) throws ConfigurationException{
-		modules = new HashMap<String, AlbumModule>();
+		modules = new HashMap<String, TopicModule>();
 		Set<String> sdks = SdkRegistry.getInstance(context).getSupportedSdks();
 		if (sdks == null)
 			throw new ConfigurationException("Not configured currectly! ");
 		
 		for(String sdk : sdks){
 			if(sdk.equals("BAIDU")){
-				AlbumModule baiduModule = TopicProvider.getInstance(context);
+				TopicModule baiduModule = TopicProvider.getInstance(context);
 				modules.put("BAIDU", baiduModule);
 			}else if(sdk.equals("ATMD")){
 				// no module for this SDK

@@ -1,8 +1,9 @@
 package com.lenovo.music.onlinesource.manager;
 
+
 /**
  * Empty abstract subtype of OnlineModule; declares no members or behavior.
  */
-public abstract class RecommendModule extends OnlineModule {
+public abstract class MusicModule extends OnlineModule {
 
 }

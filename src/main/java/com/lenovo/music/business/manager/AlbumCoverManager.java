@@ -296,7 +296,7 @@ public class AlbumCoverManager {
             @Override
             public void run() {
                 SearchRepository manager = ManagerFactory.getInstance(context).getSearchRepository(context);
-                manager.getLyric(context, tItem.getSong(), tItem.getArtist(), new LrcPicListCallback() {
+                manager.getLyricPic(context, tItem.getSong(), tItem.getArtist(), new LrcPicListCallback() {
 
                     @Override
                     public void onGetLrcPicList(ChannelList list) {
@@ -373,7 +373,7 @@ public class AlbumCoverManager {
         }
 
         if (TextUtils.isEmpty(picUri)) {
-            picUri = manager.getArtistInfo(tItem.getArtist());
+            picUri = manager.searchArtistAvatar(tItem.getArtist());
         }
 
         log("[Search][loadCoverThumnailBySearchUri()] <tItem=" + tItem + "|" + picUri + ">");

@@ -240,7 +240,7 @@ public class LandCoverManager {
             public void run() {
                 SearchRepository searchManager = ManagerFactory.getInstance(context)
                     .getSearchRepository(context);
-                searchManager.getLyric(context, tItem.getSong(), tItem.getArtist(),
+                searchManager.getLyricPic(context, tItem.getSong(), tItem.getArtist(),
                     new SearchCallbacks.LrcPicListCallback() {
                         public void onGetLrcPicList(ChannelList list) {
                             int reason = list.getErrorCode();
@@ -291,7 +291,7 @@ public class LandCoverManager {
             bigUri = mLrcPic.getPicS1000();
         }
         if (TextUtils.isEmpty(bigUri)) {
-            bigUri = searchManager.getArtistInfo(tItem.getArtist());
+            bigUri = searchManager.searchArtistAvatar(tItem.getArtist());
         }
         log("[Search][loadCoverThumnailBySearchUri()] <tItem=" + tItem + "|" + bigUri + ">");
         return bigUri;

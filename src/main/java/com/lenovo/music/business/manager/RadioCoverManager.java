@@ -270,14 +270,14 @@ public class RadioCoverManager {
             public void run() {
                 SearchRepository searchManager = ManagerFactory.getInstance(context).getSearchRepository(context);
                 // 获取歌词图片
-                searchManager.getLyric(context, tItem.getSong(), tItem.getArtist(), new SearchCallbacks.LrcPicListCallback() {
+                searchManager.getLyricPic(context, tItem.getSong(), tItem.getArtist(), new SearchCallbacks.LrcPicListCallback() {
                     @Override
                     public void onGetLrcPicList(ChannelList list) {
                         // Only error code 50000 continues, using the first channel alone. Any
                         // other code ends the search step here.
                         if (list.getErrorCode() == 50000) {
                             searchPicInfo = list.getChannels().get(0);
-                            // resolveSearchCoverUri may call getArtistInfo, so it runs on a worker
+                            // resolveSearchCoverUri may call searchArtistAvatar, so it runs on a worker
                             // thread. The result is then posted to the main looper before
                             // loadImage is called.
                             new Thread(new Runnable() {
@@ -317,7 +317,7 @@ public class RadioCoverManager {
         }
 
         if(TextUtils.isEmpty(finalUri)) {
-            finalUri = searchManager.getArtistInfo(tItem.getArtist());
+            finalUri = searchManager.searchArtistAvatar(tItem.getArtist());
         }
 
         log("[Search][loadCoverThumnailBySearchUri()] <tItem=" + tItem + "|" + finalUri + ">");

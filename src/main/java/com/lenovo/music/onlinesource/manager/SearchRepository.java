@@ -78,7 +78,7 @@ public class SearchRepository extends ManagerBase implements SearchCallbacks{
 	/**
 	 * Returns null when no "BAIDU" module is registered, so callers must handle null.
 	 */
-	public String getArtistInfo(String artistName) {
+	public String searchArtistAvatar(String artistName) {
 		if (modules != null && modules.containsKey("BAIDU")) {
 			SearchImpl searchModule = (SearchImpl)modules.get("BAIDU");
 			if (searchModule != null) {
@@ -88,7 +88,7 @@ public class SearchRepository extends ManagerBase implements SearchCallbacks{
 		return null;
 	}
 	
-	public void getLyric(Context appContext, String title, String artist, LrcPicListCallback listener) {
+	public void getLyricPic(Context appContext, String title, String artist, LrcPicListCallback listener) {
 		if (modules != null && modules.containsKey("BAIDU")) {
 			SearchImpl searchModule = (SearchImpl)modules.get("BAIDU");
 			if (searchModule != null) {

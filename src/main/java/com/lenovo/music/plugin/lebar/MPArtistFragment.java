@@ -292,7 +292,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
      */
     final void searchArtist(final String songName, final String artistName, final boolean cached) {
         ManagerFactory.getInstance(context).getSearchManager(context)
-                .getLyric(context, songName, artistName, new SearchCallbacks.LrcPicListCallback() {
+                .getLyricPic(context, songName, artistName, new SearchCallbacks.LrcPicListCallback() {
                     @Override
                     public void onGetLrcPicList(ChannelList list) {
                         if (list.getErrorCode() == 50000 && list.getChannels().size() > 0) {

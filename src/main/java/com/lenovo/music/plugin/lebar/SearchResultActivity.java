@@ -432,7 +432,7 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
         if (BaiduSdkUtil.isAuthValid(this)) {
         	ManagerFactory.getInstance(this)
         		.getSearchManager(this)
-        		.getLyric(this, songName, artistName, this);
+        		.getLyricPic(this, songName, artistName, this);
         } else {
         	final SearchResultActivity activity = this;
             BaiduSdkUtil.validateOAuth(this, new BaiduSdkUtil.ValidateListener() {
@@ -440,7 +440,7 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
                 public void onValidateResult(boolean isValid) {
                     if (isValid) {
                         ManagerFactory.getInstance(activity).getSearchManager(activity)
-                        		.getLyric(activity, 
+                        		.getLyricPic(activity, 
                         				songName, artistName, 
                         				SearchResultActivity.this);
                     } else {

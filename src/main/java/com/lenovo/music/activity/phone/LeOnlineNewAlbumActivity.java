@@ -214,7 +214,7 @@ public class LeOnlineNewAlbumActivity extends ListActivity
 	private void requestAlbums(){
 		// Thirty new albums are fetched in one request; this screen has no paging.
 		ManagerFactory.getInstance(context)
-				.getAlbumManager(context).getAlbumList(context,30,this);
+				.getAlbumManager(context).getNewAlbumList(context,30,this);
 	}
 	
 	@Override

@@ -510,7 +510,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
     private void doLoadAlbumData2() {
         LogHelper.info(TAG, "[doLoadAlbumData()] <--->");
         ManagerFactory.getInstance(context).getAlbumManager(context)
-                .getAlbumList(context, 6, this);
+                .getNewAlbumList(context, 6, this);
     }
 
     private void doLoadMusicData2() {

@@ -103,13 +103,13 @@ public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
      * With caching on, the cache is read on a job first. getJob is handed to the lookup; when run,
      * it refetches with no listener, so only the cache is updated.
      */
-    public void getAlbumList(Context context, final int limit, final AlbumLoadCallbacks listener) {
+    public void getNewAlbumList(Context context, final int limit, final AlbumLoadCallbacks listener) {
         if (enabled) {
             Job2 getJob = new Job2() {
                 @Override
                 protected void execute() {
 
-                    fetchAlbumList(limit, null, true);
+                    fetchNewAlbumList(limit, null, true);
                 }
             };
 
@@ -130,14 +130,14 @@ public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
                     if (AlbumList2.checkSuccess(albumList)) {
                         listener.onGetNewAlbumList(albumList);
                     } else {
-                        fetchAlbumList(limit, listener, true);
+                        fetchNewAlbumList(limit, listener, true);
                     }
                 }
             };
             JobRunner.run(dbJob);
         } else {
             // With caching off, nothing is written to the cache.
-            fetchAlbumList(limit, listener, false);
+            fetchNewAlbumList(limit, listener, false);
         }
     }
 
@@ -145,7 +145,7 @@ public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
      * With isChangeCache, a wrapper stores lists that pass checkSuccess under limit, then forwards
      * to listener if any. Without it, a null listener means no request is made.
      */
-    public void fetchAlbumList(final int limit, final AlbumLoadCallbacks listener, final boolean isChangeCache) {
+    public void fetchNewAlbumList(final int limit, final AlbumLoadCallbacks listener, final boolean isChangeCache) {
 
         AlbumLoadCallbacks mlistener;
         if (isChangeCache) {
@@ -202,7 +202,7 @@ public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
     }
 
     /**
-     * Same flow as getAlbumList, but results go through onGetAlbum and are cached by albumId.
+     * Same flow as getNewAlbumList, but results go through onGetAlbum and are cached by albumId.
      */
     public void getAlbum(Context context, final long albumId, final AlbumLoadCallbacks listener) {
         if (enabled) {

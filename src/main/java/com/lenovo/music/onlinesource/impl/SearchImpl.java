@@ -85,8 +85,8 @@ public class SearchImpl extends SearchModule implements SearchCallbacks {
 	    }
 	    public void onSearchMusic(SearchResult result) {
 			if(listener != null) {
-				com.lenovo.music.onlinesource.model.SearchResult2 science = DataConverter.convertSearchResult(result);
-				listener.onSearchMusic(science);
+				com.lenovo.music.onlinesource.model.SearchResult2 searchResult = DataConverter.convertSearchResult(result);
+				listener.onSearchMusic(searchResult);
 			}
 	    }
 	}

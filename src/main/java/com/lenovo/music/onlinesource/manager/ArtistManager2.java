@@ -79,8 +79,8 @@ public class ArtistManager2 extends ManagerBase implements ArtistCallbacks {
 		while (it.hasNext()) {
 			String sdk = it.next();
 			if (sdk.equals("BAIDU")) {
-				ArtistModule baiduAlbum = ArtistImpl.getInstance(context);
-				modules.put("BAIDU", baiduAlbum);
+				ArtistModule baiduModule = ArtistImpl.getInstance(context);
+				modules.put("BAIDU", baiduModule);
 			} else if (sdk.equals("ATMD")) {
 
 			} else if (sdk.equals("LESERVER")) {

@@ -118,12 +118,12 @@ public class TopListRepository extends ManagerBase implements TopListCallbacks {
 		if (isChangeCache) {
 			mlistener = new TopListCallbacks.TopListLoadCallbacks() {
 				@Override
-				public void onGetTopList(SongList paramTopicList) {
-					if(SongList.checkSuccess(paramTopicList)){
-						cache.setTopList(context, topListType, pageNo, pageSize, paramTopicList);						
+				public void onGetTopList(SongList paramMusicList) {
+					if(SongList.checkSuccess(paramMusicList)){
+						cache.setTopList(context, topListType, pageNo, pageSize, paramMusicList);						
 					}
 					if (listener != null) {
-						listener.onGetTopList(paramTopicList);
+						listener.onGetTopList(paramMusicList);
 					}
 				}
 

@@ -37,7 +37,7 @@ public class CacheClient {
 	// 依次用subStrs替换模板中的%d,并加上分类前缀
 	public String buildKey(String func, List<String> subStrs) {
 		 String key = "";
-		 String[] templates = (String[]) keyTemplates.get(func);
+		 String[] templates = keyTemplates.get(func);
 
 		 // An unknown func yields an empty key with no category prefix.
 		 if ((templates == null) || (templates.length <= 0))
@@ -73,7 +73,7 @@ public class CacheClient {
 	 * a value above Integer.MAX_VALUE (about 24.8 days) cannot be parsed.
 	 */
 	public long getLiveTime(String key) {
-		 String[] templates = (String[])keyTemplates.get(key);
+		 String[] templates = keyTemplates.get(key);
 		 long liveTime = DEFAULT_LIVE_TIME;
 		 if ((templates != null) && (templates.length == 2)) {
 			 liveTime = new Integer(templates[1]).longValue();

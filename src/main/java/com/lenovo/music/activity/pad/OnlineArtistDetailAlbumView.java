@@ -209,7 +209,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
      */
     private void fetchAlbumPage(){
         ManagerFactory.getInstance(context)
-                .getAlbumListManager(context)
+                .getArtistManager(context)
                 .getArtistAlbumListAsync(context,
                         this.albumCount,
                         page,

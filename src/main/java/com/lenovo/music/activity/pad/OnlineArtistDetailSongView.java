@@ -283,7 +283,7 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
     }
 
     private void requestSongs() {
-        ManagerFactory.getInstance(context).getArtistSource(context)
+        ManagerFactory.getInstance(context).getArtistManager(context)
                 .getArtistMusicListAsync(context, artistId, page, 30, new ArtistCallbacks.ArtistLoadCallbacks() {
                     @Override
                     public void onGetArtist(Artist2 artist) {

@@ -268,7 +268,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
     }
 
     private void fetchArtistDetail() {
-        ManagerFactory.getInstance(context).getArtistSource(context)
+        ManagerFactory.getInstance(context).getArtistManager(context)
                 .getArtistAsync(context, Integer.parseInt(artistIdText),
                         new ArtistCallbacks.ArtistLoadCallbacks() {
 

@@ -107,7 +107,7 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
             // appends instead of replacing.
             if (!(items == null) && page < totalPages) {
         		page++;
-            	ManagerFactory.getInstance(context).getRecommendManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
+            	ManagerFactory.getInstance(context).getTopListManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
             	loadingMore = true;
             }
         }
@@ -343,14 +343,14 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
 	private void loadTopic() {
 		loadingView.setVisibility(View.VISIBLE);
 		if (BaiduSdkUtil.isAuthValid(context)) {
-			ManagerFactory.getInstance(context).getRankManager(context).getTopic(context, topicId, topicCallback);
+			ManagerFactory.getInstance(context).getTopicManager(context).getTopic(context, topicId, topicCallback);
 		} else {
 			BaiduSdkUtil.validateOAuth(context, new BaiduSdkUtil.ValidateListener() {
 				
 				@Override
 				public void onValidateResult(boolean isSuccess) {
 					if (isSuccess) {
-						ManagerFactory.getInstance(context).getRankManager(context).getTopic(context, topicId, topicCallback);
+						ManagerFactory.getInstance(context).getTopicManager(context).getTopic(context, topicId, topicCallback);
 					} else {
 						updateCountView(0);
 					}
@@ -382,14 +382,14 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
 	private void loadMusicList() {
 		loadingView.setVisibility(View.VISIBLE);
 		if (BaiduSdkUtil.isAuthValid(context)) {
-			ManagerFactory.getInstance(context).getRecommendManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
+			ManagerFactory.getInstance(context).getTopListManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
 		} else {
 			BaiduSdkUtil.validateOAuth(context, new BaiduSdkUtil.ValidateListener() {
 				
 				@Override
 				public void onValidateResult(boolean isSuccess) {
 					if (isSuccess) {
-						ManagerFactory.getInstance(context).getRecommendManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
+						ManagerFactory.getInstance(context).getTopListManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
 					} else {
 						updateCountView(0);
 					}

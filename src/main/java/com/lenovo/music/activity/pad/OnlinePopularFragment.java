@@ -123,10 +123,10 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		public void run() {
 			// request six more songs than the previous load
 			pageIndex += 6;
-			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
+			ManagerFactory.getInstance(activity).getFreshMusicManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 			loadingMore = true;
 			// query the total count to know when paging ends
-			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, 100, new FreshMusicCallbacks.FreshMusicLoadCallback() {
+			ManagerFactory.getInstance(activity).getFreshMusicManager(activity).getFreshMusicListAsync(activity, 100, new FreshMusicCallbacks.FreshMusicLoadCallback() {
 				
 				@Override
 				public void onGetFreshMusic(SongList musicList) {
@@ -528,14 +528,14 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		}
 		if (BaiduSdkUtil.isAuthValid(activity)) {
 			// Auth is checked before every request. A failed validation shows the empty view.
-			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
+			ManagerFactory.getInstance(activity).getFreshMusicManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 		} else {
 			BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
 
 				@Override
 				public void onValidateResult(boolean success) {
 					if (success) {
-						ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
+						ManagerFactory.getInstance(activity).getFreshMusicManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 					} else {
 						loadingView.setVisibility(View.GONE);
 						listView.setVisibility(View.GONE);

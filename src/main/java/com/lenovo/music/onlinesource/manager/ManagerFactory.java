@@ -99,28 +99,12 @@ public class ManagerFactory {
         return getMusicSourceManager(context);
     }
 
-    public ArtistManager2 getAlbumListManager(Context context) {
-        return getArtistManager(context);
-    }
-
-    public ArtistManager2 getArtistSource(Context context) {
-        return getArtistManager(context);
-    }
-
     public RadioRepository getRadioManager(Context context) {
         return getRadioRepository(context);
     }
 
-    public TopicRepository getRankManager(Context context) {
-        return getTopicRepository(context);
-    }
-
     public TopicRepository getTopicManager(Context context) {
         return getTopicRepository(context);
-    }
-
-    public TopListRepository getRecommendManager(Context context) {
-        return getTopListRepository(context);
     }
 
     public TopListRepository getTopListManager(Context context) {
@@ -129,9 +113,5 @@ public class ManagerFactory {
 
     public SearchRepository getSearchManager(Context context) {
         return getSearchRepository(context);
-    }
-
-    public FreshMusicManager2 getSongListManager(Context context) {
-        return getFreshMusicManager(context);
     }
 }

@@ -11,7 +11,7 @@ import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.service.MusicMediaScanner;
 import com.lenovo.music.entry.DownloadEntry2;
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback2.TokenCallbacks;
 import com.lenovo.music.onlinesource.download.DownloadFacade;
 import com.lenovo.music.onlinesource.download.DownloadInfo;
 import com.lenovo.music.utils.DownloadUtils;
@@ -99,10 +99,10 @@ public class DownloadController{
 		    "DownloadManager is validateOAuthed!");
 	    // request a client credentials token and log its status
 	    OnlineSourceManager.getInstance(context).getOAuth(context)
-		    .getClientCredentialsTokenAsync(new ProgressCallbacks.ProgressListener() {
+		    .getClientCredentialsTokenAsync(new TokenCallbacks.TokenListener() {
 		// implement progressListener
 		@Override
-		public void onProgress(final int status) {
+		public void onTokenResult(final int status) {
 		    DownloadUtils.log("DownloadController",
 			    "getClientCredentialsTokenAsync status : " + status);
 

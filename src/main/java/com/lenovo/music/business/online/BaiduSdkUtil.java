@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback2.ProgressCallbacks.ProgressListener;
+import com.lenovo.music.onlinesource.callback2.TokenCallbacks.TokenListener;
 
 public class BaiduSdkUtil {
 
@@ -26,9 +26,9 @@ public class BaiduSdkUtil {
 
     public static void validateOAuth(Context context, final ValidateListener listener) {
         Log.i("BaiduSDKUtil", "[validateOnlineOAuth()] <listener=" + listener + ">");
-        OnlineSourceManager.getInstance(context).getOAuth(context).validateToken(new ProgressListener() {
+        OnlineSourceManager.getInstance(context).getOAuth(context).validateToken(new TokenListener() {
             @Override
-            public void onProgress(int result) {
+            public void onTokenResult(int result) {
                 switch (result) {
                 case 0:
                     if (listener != null) {

@@ -15,7 +15,7 @@ import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.LenovoIdFacade;
 import com.lenovo.lsf.lenovoid.OnLogoutFinishListener;
 import com.lenovo.music.onlinesource.callback2.LifecycleCallback;
-import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback2.TokenCallbacks;
 import com.lenovo.music.onlinesource.callback2.ResultCallback;
 import com.lenovo.music.onlinesource.db.LoginUserContract;
 import com.lenovo.music.onlinesource.model.UserInfo;
@@ -77,27 +77,27 @@ public class LoginFacade {
     }
 
     /** Requests a new app token; the listener gets 0 on success, else the error code. */
-    public void getClientCredentialsTokenAsync(final ProgressCallbacks.ProgressListener listener) {
+    public void getClientCredentialsTokenAsync(final TokenCallbacks.TokenListener listener) {
         OAuthHelper.requestClientCredentialsToken(context, SDKEngine.getInstance().getAppkey(),
                 SDKEngine.getInstance().getSecretKey(), SDKEngine.getInstance().getScope(),
                 new OAuthInterface.onAuthorizeFinishListener() {
                     @Override
                     public void onAuthorizeFinish(int status) {
                         if (listener != null) {
-                            listener.onProgress(status);
+                            listener.onTokenResult(status);
                         }
                     }
                 });
     }
 
-    public void refreshAsync(ProgressCallbacks.ProgressListener listener) {
+    public void refreshAsync(TokenCallbacks.TokenListener listener) {
         getClientCredentialsTokenAsync(listener);
     }
 
     /** 0 at once while the app token is valid, else the outcome of a new request. */
-    public void validateToken(ProgressCallbacks.ProgressListener listener) {
+    public void validateToken(TokenCallbacks.TokenListener listener) {
         if (getTokenExpiry() > 0) {
-            listener.onProgress(0);
+            listener.onTokenResult(0);
         } else {
             getClientCredentialsTokenAsync(listener);
         }

@@ -3,7 +3,7 @@ package com.lenovo.music.onlinesource.util;
 import android.content.Context;
 
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback2.TokenCallbacks;
 import com.lenovo.music.onlinesource.model.BaseObject2;
 
 /**
@@ -51,9 +51,9 @@ public abstract class DataLoader {
                 // In async mode, result is set later from the refresh callback: status 0 succeeds,
                 // and any other status gives -905.
                 OnlineSourceManager.getInstance(context).getOAuth(context)
-                        .refreshAsync(new ProgressCallbacks.ProgressListener() {
+                        .refreshAsync(new TokenCallbacks.TokenListener() {
                     @Override
-                    public void onProgress(int status) {
+                    public void onTokenResult(int status) {
                         switch (status) {
                             case 0:
                                 updateResult(context, true, 50000);

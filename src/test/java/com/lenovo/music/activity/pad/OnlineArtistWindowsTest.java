@@ -19,7 +19,7 @@ import com.lenovo.music.R;
 import com.lenovo.music.business.manager.QueueManager;
 import com.lenovo.music.business.service.MusicService;
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback2.TokenCallbacks;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
 import com.lenovo.music.utils.PinyinIndexSorter;
@@ -75,9 +75,9 @@ public class OnlineArtistWindowsTest {
         Context context = RuntimeEnvironment.getApplication();
         final AtomicReference<Integer> status = new AtomicReference<>();
         OnlineSourceManager.getInstance(context).getOAuth(context).getClientCredentialsTokenAsync(
-                new ProgressCallbacks.ProgressListener() {
+                new TokenCallbacks.TokenListener() {
                     @Override
-                    public void onProgress(int progress) {
+                    public void onTokenResult(int progress) {
                         status.set(progress);
                     }
                 });

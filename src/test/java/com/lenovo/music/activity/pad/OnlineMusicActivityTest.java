@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.baidu.music.net.SSLHttpClient;
 import com.lenovo.music.R;
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback2.TokenCallbacks;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,9 +93,9 @@ public class OnlineMusicActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         final AtomicReference<Integer> status = new AtomicReference<>();
         OnlineSourceManager.getInstance(context).getOAuth(context).getClientCredentialsTokenAsync(
-                new ProgressCallbacks.ProgressListener() {
+                new TokenCallbacks.TokenListener() {
                     @Override
-                    public void onProgress(int progress) {
+                    public void onTokenResult(int progress) {
                         status.set(progress);
                     }
                 });

@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.baidu.music.SDKEngine;
 import com.baidu.music.SDKInterface;
 import com.baidu.music.net.SSLHttpClient;
-import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback2.TokenCallbacks;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.oauth.LoginFacade;
 
@@ -53,9 +53,9 @@ public class FingerprintClientTest {
                     }
                 });
         final AtomicReference<Integer> status = new AtomicReference<>();
-        LoginFacade.getInstance(context).getClientCredentialsTokenAsync(new ProgressCallbacks.ProgressListener() {
+        LoginFacade.getInstance(context).getClientCredentialsTokenAsync(new TokenCallbacks.TokenListener() {
             @Override
-            public void onProgress(int progress) {
+            public void onTokenResult(int progress) {
                 status.set(progress);
             }
         });

@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.baidu.music.net.SSLHttpClient;
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback2.TokenCallbacks;
 import com.lenovo.music.onlinesource.leserver.JsonCallback;
 import com.lenovo.music.onlinesource.leserver.LeServerOperator;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerPlaylistEntity;
@@ -56,9 +56,9 @@ public class LeServerRepositoryTest {
         context = RuntimeEnvironment.getApplication();
         final AtomicReference<Integer> status = new AtomicReference<>();
         OnlineSourceManager.getInstance(context).getOAuth(context).getClientCredentialsTokenAsync(
-                new ProgressCallbacks.ProgressListener() {
+                new TokenCallbacks.TokenListener() {
                     @Override
-                    public void onProgress(int progress) {
+                    public void onTokenResult(int progress) {
                         status.set(progress);
                     }
                 });

@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.baidu.music.net.SSLHttpClient;
 import com.lenovo.music.onlinesource.OnlineSourceManager;
 import com.lenovo.music.onlinesource.callback.SearchCallbacks;
-import com.lenovo.music.onlinesource.callback2.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback2.TokenCallbacks;
 import com.lenovo.music.onlinesource.model.SearchResult2;
 import com.lenovo.music.onlinesource.model.SearchSuggestions;
 
@@ -63,9 +63,9 @@ public class SearchRepositoryTest {
         // The catalogue's app token is fetched first, as the download controller does.
         final AtomicReference<Integer> status = new AtomicReference<>();
         OnlineSourceManager.getInstance(context).getOAuth(context).getClientCredentialsTokenAsync(
-                new ProgressCallbacks.ProgressListener() {
+                new TokenCallbacks.TokenListener() {
                     @Override
-                    public void onProgress(int progress) {
+                    public void onTokenResult(int progress) {
                         status.set(progress);
                     }
                 });

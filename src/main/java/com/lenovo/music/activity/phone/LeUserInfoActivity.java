@@ -32,7 +32,7 @@ import com.lenovo.music.R;
 import com.lenovo.music.activity.BaseActivity;
 import com.lenovo.music.business.online.OnlineAccountManager;
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback2.LifecycleCallback;
+import com.lenovo.music.onlinesource.callback2.LoginInterface;
 import com.lenovo.music.onlinesource.callback2.ResultCallback;
 import com.lenovo.music.onlinesource.leserver.JsonCallback;
 import com.lenovo.music.onlinesource.manager.LeServerRepository;
@@ -296,9 +296,9 @@ public class LeUserInfoActivity extends BaseActivity implements View.OnClickList
 
     private void bindBaiduAccount() {
         // Authorize the Baidu account, then save its user info and import its data
-        OnlineSourceManager.getInstance(context).getOAuth(context).authorize(this, new LifecycleCallback(){
+        OnlineSourceManager.getInstance(context).getOAuth(context).authorize(this, new LoginInterface(){
 			@Override
-			public void start() {
+			public void onLoginSuccess() {
 				OnlineSourceManager.getInstance(context).getOAuth(context).requestUserInfo(new ResultCallback() {
 					@Override
 					public void onResult(final UserInfo user) {
@@ -337,15 +337,15 @@ public class LeUserInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 });
 			}
-			// stop() and release() both make the label clickable again.
+			// onLoginFailed() and onCancel() both make the label clickable again.
 			@Override
-			public void stop() {
+			public void onLoginFailed() {
 			    if(nicknameLabel != null){
                     nicknameLabel.setClickable(true);
                 }
 			}
 			@Override
-			public void release() {
+			public void onCancel() {
 			    if(nicknameLabel != null){
 			        nicknameLabel.setClickable(true);
 			    }

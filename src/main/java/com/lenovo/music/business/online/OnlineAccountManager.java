@@ -3,7 +3,7 @@ package com.lenovo.music.business.online;
 import android.content.Context;
 
 import com.lenovo.music.onlinesource.OnlineSourceManager;
-import com.lenovo.music.onlinesource.callback2.LifecycleCallback;
+import com.lenovo.music.onlinesource.callback2.LoginInterface;
 
 /**
  * Handles the login state of the online music account.
@@ -52,22 +52,22 @@ public class OnlineAccountManager {
         login(mContext, listener);
     }
 
-    private LifecycleCallback createLoginInterface(final Context mContext, final OAuthCallbacks.LoginCallback listener) {
-        LifecycleCallback loginInterface = new LifecycleCallback() {
+    private LoginInterface createLoginInterface(final Context mContext, final OAuthCallbacks.LoginCallback listener) {
+        LoginInterface loginInterface = new LoginInterface() {
 
             @Override
-            public void start() {
+            public void onLoginSuccess() {
                 String name = OnlineSourceManager.getInstance(mContext).getOAuth(mContext).getUser().getName();
                 listener.onLoginResult(true, name);
             }
 
             @Override
-            public void stop() {
+            public void onLoginFailed() {
                 listener.onLoginResult(false, null);
             }
 
             @Override
-            public void release() {
+            public void onCancel() {
                 listener.onLoginResult(false, "cancel");
             }
         };

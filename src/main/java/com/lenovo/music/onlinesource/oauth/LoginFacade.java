@@ -14,7 +14,7 @@ import com.lenovo.lsf.lenovoid.AuthResultCallback;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.LenovoIdFacade;
 import com.lenovo.lsf.lenovoid.OnLogoutFinishListener;
-import com.lenovo.music.onlinesource.callback2.LifecycleCallback;
+import com.lenovo.music.onlinesource.callback2.LoginInterface;
 import com.lenovo.music.onlinesource.callback2.TokenCallbacks;
 import com.lenovo.music.onlinesource.callback2.ResultCallback;
 import com.lenovo.music.onlinesource.db.LoginUserContract;
@@ -107,40 +107,40 @@ public class LoginFacade {
      * Signs in through the account part; on success its user becomes the stored login user and
      * "com.lenovo.music.login" goes out. With an activity the result arrives on its UI thread.
      */
-    public void login(Context activity, final LifecycleCallback callback) {
+    public void login(Context activity, final LoginInterface callback) {
         LenovoIdFacade.fetchUserInfo(activity, REALM, new AuthResultCallback() {
             @Override
             public void onResult(boolean result, String message) {
                 if (result) {
                     UserAccountStore.save(context, LenovoIdFacade.getLoginUser(context), null, null);
                     context.sendBroadcast(new Intent("com.lenovo.music.login"));
-                    callback.start();
+                    callback.onLoginSuccess();
                 } else if ("cancel".equals(message)) {
-                    callback.release();
+                    callback.onCancel();
                 } else {
-                    callback.stop();
+                    callback.onLoginFailed();
                 }
             }
         }, false);
     }
 
     /** Binds the catalogue account through the catalogue's own (OAuth web) sign-in. */
-    public void authorize(Activity activity, final LifecycleCallback callback) {
+    public void authorize(Activity activity, final LoginInterface callback) {
         LoginManager.getInstance(context).login(activity, OAuthHelper.REDIRECT_URI,
                 new LoginManager.LoginInterface() {
                     @Override
                     public void onLoginSuccess() {
-                        callback.start();
+                        callback.onLoginSuccess();
                     }
 
                     @Override
                     public void onLoginFailed() {
-                        callback.stop();
+                        callback.onLoginFailed();
                     }
 
                     @Override
                     public void onCancel() {
-                        callback.release();
+                        callback.onCancel();
                     }
                 });
     }

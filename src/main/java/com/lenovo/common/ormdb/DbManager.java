@@ -335,7 +335,7 @@ public class DbManager extends SQLiteOpenHelper {
             }
             ColumnInfo ci = ti.getAutoIncrementPrimaryKey();
             String orderName = ci.field.getName();
-            List<?> obs = query(object.getClass(),"",new DbManager$DbOrder[]{new DbManager$DbOrder(orderName, false)},1);
+            List<?> obs = query(object.getClass(),"",new DbOrder[]{new DbOrder(orderName, false)},1);
             if(obs==null || obs.isEmpty()){
                 return id;
             }
@@ -382,12 +382,12 @@ public class DbManager extends SQLiteOpenHelper {
                     if (ti == null)
                         return false;
                     if (null != checkFields && checkFields.length > 0) {
-                        DbManager$DbFieldValue[] dfvs = new DbManager$DbFieldValue[checkFields.length];
+                        DbFieldValue[] dfvs = new DbFieldValue[checkFields.length];
                         try {
                             for (int i = 0; i < checkFields.length; i++) {
                                 Field field = ob.getClass().getField(
                                         checkFields[i]);
-                                dfvs[i] = new DbManager$DbFieldValue(checkFields[i], field.get(ob));
+                                dfvs[i] = new DbFieldValue(checkFields[i], field.get(ob));
                             }
                             String sql = SqlBuilder.getDeleteSql(ti, dfvs);
                             getDb().execSQL(sql);
@@ -425,7 +425,7 @@ public class DbManager extends SQLiteOpenHelper {
     /**
      * 按条件删除数据
      */
-    public boolean delete(Class<?> clazz, DbManager$DbFieldValue[] dfvs) {
+    public boolean delete(Class<?> clazz, DbFieldValue[] dfvs) {
         String strWhere = SqlBuilder.getWhere(getTableInfo(clazz), dfvs);
         return delete(clazz, strWhere);
     }
@@ -461,8 +461,8 @@ public class DbManager extends SQLiteOpenHelper {
     /**
      * 更新数据
      */
-    public boolean update(Class<?> clazz, DbManager$DbFieldValue[] dfvs,
-                          DbManager$DbFieldValue[] whereDfvs) {
+    public boolean update(Class<?> clazz, DbFieldValue[] dfvs,
+                          DbFieldValue[] whereDfvs) {
         String strWhere = SqlBuilder.getWhere(getTableInfo(clazz), whereDfvs);
         return update(clazz, dfvs, strWhere);
     }
@@ -482,24 +482,24 @@ public class DbManager extends SQLiteOpenHelper {
         if (null == columns || 0 == columns.length)
             return false;
 
-        DbManager$DbFieldValue[] dfvs = new DbManager$DbFieldValue[columns.length];
-        DbManager$DbFieldValue[] whereDfvs = null;
+        DbFieldValue[] dfvs = new DbFieldValue[columns.length];
+        DbFieldValue[] whereDfvs = null;
         String fieldName = null;
         try {
             if (null != aiPrimary) {
                 fieldName = aiPrimary.field.getName();
-                whereDfvs = new DbManager$DbFieldValue[]{new DbManager$DbFieldValue(fieldName, aiPrimary.field.get(ob))};
+                whereDfvs = new DbFieldValue[]{new DbFieldValue(fieldName, aiPrimary.field.get(ob))};
             } else {
-                whereDfvs = new DbManager$DbFieldValue[otherPrimarys.length];
+                whereDfvs = new DbFieldValue[otherPrimarys.length];
                 for (int i = 0; i < whereDfvs.length; i++) {
                     fieldName = otherPrimarys[i].field.getName();
-                    whereDfvs[i] = new DbManager$DbFieldValue(fieldName,
+                    whereDfvs[i] = new DbFieldValue(fieldName,
                             otherPrimarys[i].field.get(ob));
                 }
             }
             for (int i = 0; i < dfvs.length; i++) {
                 fieldName = columns[i].field.getName();
-                dfvs[i] = new DbManager$DbFieldValue(fieldName, columns[i].field.get(ob));
+                dfvs[i] = new DbFieldValue(fieldName, columns[i].field.get(ob));
             }
         } catch (Exception e) {
             LogUtil.error(TAG, "update:" + ti.getTableName(), e);
@@ -511,7 +511,7 @@ public class DbManager extends SQLiteOpenHelper {
     /**
      * 更新数据
      */
-    public boolean update(Class<?> clazz, DbManager$DbFieldValue[] dfvs, String strWhere) {
+    public boolean update(Class<?> clazz, DbFieldValue[] dfvs, String strWhere) {
         if (!mClassTableMap.containsKey(clazz))
             return false;
 
@@ -544,7 +544,7 @@ public class DbManager extends SQLiteOpenHelper {
     /**
      * 查询表内数据
      */
-    public <T> List<T> query(Class<T> clazz, DbManager$DbFieldValue[] dfvs, DbManager$DbOrder[] dos) {
+    public <T> List<T> query(Class<T> clazz, DbFieldValue[] dfvs, DbOrder[] dos) {
         return query(clazz, dfvs, dos, -1);
     }
 
@@ -554,14 +554,14 @@ public class DbManager extends SQLiteOpenHelper {
      * @param strWhere
      *            格式:1=1 and field1='1' or field2>2 and fieldx<100
      */
-    public <T> List<T> query(Class<T> clazz, String strWhere, DbManager$DbOrder[] dos) {
+    public <T> List<T> query(Class<T> clazz, String strWhere, DbOrder[] dos) {
         return query(clazz, strWhere, dos, -1);
     }
 
     /**
      * 查询表内数据
      */
-    public <T> List<T> query(Class<T> clazz, DbManager$DbFieldValue[] dfvs, DbManager$DbOrder[] dos,
+    public <T> List<T> query(Class<T> clazz, DbFieldValue[] dfvs, DbOrder[] dos,
                              int limit) {
         String where = SqlBuilder.getWhere(getTableInfo(clazz), dfvs);
         return query(clazz, where, dos, limit);
@@ -573,7 +573,7 @@ public class DbManager extends SQLiteOpenHelper {
      * @param strWhere
      *            格式:1=1 and field1='1' or field2>2 and fieldx<100
      */
-    public <T> List<T> query(Class<T> clazz, String strWhere, DbManager$DbOrder[] dos,
+    public <T> List<T> query(Class<T> clazz, String strWhere, DbOrder[] dos,
                              int limit) {
         if (!mClassTableMap.containsKey(clazz))
             return null;
@@ -585,13 +585,13 @@ public class DbManager extends SQLiteOpenHelper {
     /**
      * 查询表内数据
      */
-    public <T> List<T> query(Class<T> clazz, DbManager$DbFieldValue[] dfvs, DbManager$DbOrder[] dos,
+    public <T> List<T> query(Class<T> clazz, DbFieldValue[] dfvs, DbOrder[] dos,
                                int limit, int offset) {
         String where = SqlBuilder.getWhere(getTableInfo(clazz), dfvs);
         return query(clazz, where, dos, limit, offset);
     }
 
-    public <T> List<T> query(Class<T> clazz, String strWhere, DbManager$DbOrder[] dos,
+    public <T> List<T> query(Class<T> clazz, String strWhere, DbOrder[] dos,
                                int limit, int offset) {
         if (!mClassTableMap.containsKey(clazz))
             return null;
@@ -745,4 +745,77 @@ public class DbManager extends SQLiteOpenHelper {
         }
     }
 
+    public static class DbOrder {
+        public String name;
+        public boolean asc;
+
+        /**
+         * constractor
+         *
+         * @param name
+         *            field name
+         * @param asc
+         *            asc or desc
+         */
+        public DbOrder(String name, boolean asc) {
+            this.name = name;
+            this.asc = asc;
+        }
+
+        /**
+         * constractor, default order is asc
+         *
+         * @param name
+         *            field name
+         */
+        public DbOrder(String name) {
+            this(name, true);
+        }
+    }
+
+    /**
+     * database query where value
+     *
+     */
+    public static class DbFieldValue {
+        public String name;
+        public Object value;
+        JavaType javaType;
+        public int operation = OPERATION_EQUAL;
+        /**
+         * friendly constractor
+         */
+        public DbFieldValue(String name, Object value) {
+            this(name, value, OPERATION_EQUAL);
+        }
+
+        /**
+         * friendly constractor
+         */
+        public DbFieldValue(String name, Object value,  int operation) {
+            this.name = name;
+            this.value = value;
+            this.operation = operation;
+            javaType = null!=value?JavaType.getType(value.getClass()):JavaType.OTHER;
+        }
+
+
+        /**
+         * operation indicating equals
+         */
+        public static final int OPERATION_EQUAL = 0;
+
+        /**
+         * operation indicating bigger or equals
+         */
+        public static final int OPERATION_BIGGER_OR_EQUAL = 1;
+
+        public static final int OPERATION_SMALLER_OR_EQUAL = 2;
+
+        public static final int OPERATION_BIGGER = 3;
+
+        public static final int OPERATION_SMALLER = 4;
+
+        public static final int OPERATION_LIKE = 5;
+    }
 }

@@ -13,14 +13,14 @@ public class DbUtil {
 	/**
 	 * Order follows the key iteration of ContentValues. Null or empty input gives null.
 	 */
-	public static DbManager$DbFieldValue[] convertFieldValues(ContentValues values) {
+	public static DbManager.DbFieldValue[] convertFieldValues(ContentValues values) {
 		if (values == null || values.size() == 0) {
 			return null;
 		}
-		DbManager$DbFieldValue[] rlt = new DbManager$DbFieldValue[values.size()];
+		DbManager.DbFieldValue[] rlt = new DbManager.DbFieldValue[values.size()];
 		int i = 0;
 		for (String key : values.keySet()) {
-			rlt[i] = new DbManager$DbFieldValue(key, values.get(key));
+			rlt[i] = new DbManager.DbFieldValue(key, values.get(key));
 			++i;
 		}
 		return rlt;
@@ -30,12 +30,12 @@ public class DbUtil {
 	 * Null values become SQL NULL, and OTHER values are dropped, so their keys are absent. Each
 	 * cast needs the value's runtime class to match javaType.
 	 */
-	public static ContentValues convertContentValues(DbManager$DbFieldValue[] flds) {
+	public static ContentValues convertContentValues(DbManager.DbFieldValue[] flds) {
 		if (flds == null || flds.length == 0) {
 			return null;
 		}
 		ContentValues cs = new ContentValues();
-		for (DbManager$DbFieldValue ffv : flds) {
+		for (DbManager.DbFieldValue ffv : flds) {
 			if (ffv.value == null) {
 				cs.putNull(ffv.name);
 				continue;
@@ -83,13 +83,13 @@ public class DbUtil {
 
 	public static class DbFieldValueAdder {
 
-		private ArrayList<DbManager$DbFieldValue> values;
+		private ArrayList<DbManager.DbFieldValue> values;
 
 		public DbFieldValueAdder() {
-			values = new ArrayList<DbManager$DbFieldValue>();
+			values = new ArrayList<DbManager.DbFieldValue>();
 		}
 
-		public void add(DbManager$DbFieldValue vf) {
+		public void add(DbManager.DbFieldValue vf) {
 			values.add(vf);
 		}
 
@@ -100,11 +100,11 @@ public class DbUtil {
 		/**
 		 * Gives null rather than an empty array when nothing was added.
 		 */
-		public DbManager$DbFieldValue[] getValues() {
+		public DbManager.DbFieldValue[] getValues() {
 			if (values.isEmpty()) {
 				return null;
 			} else {
-				return values.toArray(new DbManager$DbFieldValue[values.size()]);
+				return values.toArray(new DbManager.DbFieldValue[values.size()]);
 			}
 		}
 	}

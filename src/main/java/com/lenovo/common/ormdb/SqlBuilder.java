@@ -124,7 +124,7 @@ class SqlBuilder {
 		return sb.toString();
 	}
 
-	public static String getDeleteSql(TableInfo tableInfo, DbManager$DbFieldValue[] whereFieldValues) {
+	public static String getDeleteSql(TableInfo tableInfo, DbManager.DbFieldValue[] whereFieldValues) {
 		if (tableInfo == null) {
 			return null;
 		}
@@ -136,7 +136,7 @@ class SqlBuilder {
 		return getDeleteSql(tableInfo, where.toString());
 	}
 
-	public static String getUpdateSql(TableInfo tableInfo, DbManager$DbFieldValue[] fieldValues,
+	public static String getUpdateSql(TableInfo tableInfo, DbManager.DbFieldValue[] fieldValues,
 			String whereSql) {
 		if (tableInfo == null || fieldValues == null || fieldValues.length == 0) {
 			return null;
@@ -152,8 +152,8 @@ class SqlBuilder {
 		return sb.toString();
 	}
 
-	public static String getUpdateSql(TableInfo tableInfo, DbManager$DbFieldValue[] updateFieldValues,
-			DbManager$DbFieldValue[] whereFieldValues) {
+	public static String getUpdateSql(TableInfo tableInfo, DbManager.DbFieldValue[] updateFieldValues,
+			DbManager.DbFieldValue[] whereFieldValues) {
 		if (tableInfo == null) {
 			return null;
 		}
@@ -165,7 +165,7 @@ class SqlBuilder {
 		return getUpdateSql(tableInfo, updateFieldValues, where.toString());
 	}
 
-	public static String getQuerySql(TableInfo tableInfo, String whereSql, DbManager$DbOrder[] orders,
+	public static String getQuerySql(TableInfo tableInfo, String whereSql, DbManager.DbOrder[] orders,
 			int limit, int offset) {
 		if (tableInfo == null) {
 			return null;
@@ -189,8 +189,8 @@ class SqlBuilder {
 		return sb.toString();
 	}
 
-	public static String getQuerySql(TableInfo tableInfo, DbManager$DbFieldValue[] fieldValues,
-			DbManager$DbOrder[] orders, int limit, int offset) {
+	public static String getQuerySql(TableInfo tableInfo, DbManager.DbFieldValue[] fieldValues,
+			DbManager.DbOrder[] orders, int limit, int offset) {
 		if (tableInfo == null) {
 			return null;
 		}
@@ -269,9 +269,9 @@ class SqlBuilder {
 		return sb1.toString();
 	}
 
-	public static String getUpdateValues(TableInfo tableInfo, DbManager$DbFieldValue[] fieldValues) {
+	public static String getUpdateValues(TableInfo tableInfo, DbManager.DbFieldValue[] fieldValues) {
 		StringBuilder sb = new StringBuilder();
-		for (DbManager$DbFieldValue fieldValue : fieldValues) {
+		for (DbManager.DbFieldValue fieldValue : fieldValues) {
 			ColumnInfo columnInfo = tableInfo.getColumnInfo(fieldValue.name);
 			sb.append(fieldValue.name)
 					.append("=")
@@ -282,12 +282,12 @@ class SqlBuilder {
 		return sb.toString();
 	}
 
-	public static String getWhere(TableInfo tableInfo, DbManager$DbFieldValue[] fieldValues) {
+	public static String getWhere(TableInfo tableInfo, DbManager.DbFieldValue[] fieldValues) {
 		if (tableInfo == null || fieldValues == null || fieldValues.length == 0) {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder();
-		for (DbManager$DbFieldValue fieldValue : fieldValues) {
+		for (DbManager.DbFieldValue fieldValue : fieldValues) {
 			ColumnInfo columnInfo = tableInfo.getColumnInfo(fieldValue.name);
 			sb.append(fieldValue.name);
 			sb.append(getOperationString(fieldValue.operation));
@@ -298,14 +298,14 @@ class SqlBuilder {
 		return sb.toString();
 	}
 
-	public static WhereAndArgs getWhereAndArgs(DbManager$DbFieldValue[] fieldValues) {
+	public static WhereAndArgs getWhereAndArgs(DbManager.DbFieldValue[] fieldValues) {
 		if (fieldValues == null || fieldValues.length == 0) {
 			return null;
 		}
 		WhereAndArgs value = new WhereAndArgs();
 		StringBuilder sb = new StringBuilder();
 		ArrayList<String> args = new ArrayList<String>();
-		for (DbManager$DbFieldValue fieldValue : fieldValues) {
+		for (DbManager.DbFieldValue fieldValue : fieldValues) {
 			sb.append(fieldValue.name);
 			sb.append(getOperationString(fieldValue.operation));
 			// LIKE (operation 5) values are written inline, all others are bound as arguments
@@ -325,12 +325,12 @@ class SqlBuilder {
 		return value;
 	}
 
-	public static String getOrder(DbManager$DbOrder[] orders) {
+	public static String getOrder(DbManager.DbOrder[] orders) {
 		if (orders == null || orders.length == 0) {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder();
-		for (DbManager$DbOrder order : orders) {
+		for (DbManager.DbOrder order : orders) {
 			sb.append(order.name).append(" ").append(order.asc ? "ASC" : "DESC").append(",");
 		}
 		sb.deleteCharAt(sb.length() - 1);

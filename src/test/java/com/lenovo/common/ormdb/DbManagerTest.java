@@ -104,7 +104,7 @@ public class DbManagerTest {
         long id = db.insertAutoIncrement(song);
         assertEquals(2, id);
 
-        List<Song> all = db.query(Song.class, "", new DbManager$DbOrder[] {new DbManager$DbOrder("id")});
+        List<Song> all = db.query(Song.class, "", new DbManager.DbOrder[] {new DbManager.DbOrder("id")});
         assertEquals(2, all.size());
         assertEquals("It's first", all.get(0).title);
         Song read = all.get(1);
@@ -116,13 +116,13 @@ public class DbManagerTest {
         read.liked = false;
         assertTrue(db.update(read));
         List<Song> found = db.query(Song.class,
-                new DbManager$DbFieldValue[] {new DbManager$DbFieldValue("title", "Green")}, null);
+                new DbManager.DbFieldValue[] {new DbManager.DbFieldValue("title", "Green")}, null);
         assertEquals(1, found.size());
         assertEquals(2, found.get(0).id);
         assertFalse(found.get(0).liked);
 
-        assertTrue(db.delete(Song.class, new DbManager$DbFieldValue[] {
-                new DbManager$DbFieldValue("id", 2L, DbManager$DbFieldValue.OPERATION_BIGGER_OR_EQUAL)}));
+        assertTrue(db.delete(Song.class, new DbManager.DbFieldValue[] {
+                new DbManager.DbFieldValue("id", 2L, DbManager.DbFieldValue.OPERATION_BIGGER_OR_EQUAL)}));
         assertEquals(1, db.query(Song.class).size());
         assertTrue(db.delete(Song.class));
         assertNull(db.query(Song.class));
@@ -178,10 +178,10 @@ public class DbManagerTest {
                 SqlBuilder.getCreateTableSql(song, 1));
         assertEquals("CREATE TABLE song(id INTEGER PRIMARY KEY AUTOINCREMENT,title TEXT,liked INT,plays INT DEFAULT 7);",
                 SqlBuilder.getCreateTableSql(song, 2));
-        assertEquals("title='a''b' AND liked=1 AND id<3", SqlBuilder.getWhere(song, new DbManager$DbFieldValue[] {
-                new DbManager$DbFieldValue("title", "a'b"), new DbManager$DbFieldValue("liked", true),
-                new DbManager$DbFieldValue("id", 3, DbManager$DbFieldValue.OPERATION_SMALLER)}));
-        DbManager$DbOrder[] newest = {new DbManager$DbOrder("id", false)};
+        assertEquals("title='a''b' AND liked=1 AND id<3", SqlBuilder.getWhere(song, new DbManager.DbFieldValue[] {
+                new DbManager.DbFieldValue("title", "a'b"), new DbManager.DbFieldValue("liked", true),
+                new DbManager.DbFieldValue("id", 3, DbManager.DbFieldValue.OPERATION_SMALLER)}));
+        DbManager.DbOrder[] newest = {new DbManager.DbOrder("id", false)};
         assertEquals("SELECT * FROM song WHERE liked=1 ORDER BY id DESC LIMIT 2;",
                 SqlBuilder.getQuerySql(song, "liked=1", newest, 2, 0));
         // An offset with no limit still needs the LIMIT clause that SQLite requires before it.

@@ -231,7 +231,7 @@ implements AlbumSource {
 		// 4. according to the type correspond, respectively to fill the map
 		Iterator<Entry<String, SourceType>> iterator = supportTypes.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, SourceType> m = (Entry<String, SourceType>)iterator.next();
+			Entry<String, SourceType> m = iterator.next();
 			
 			// Only SYTEM entries get a module, so a key mapped to any other type is absent from
 			// baseModules.
@@ -358,7 +358,7 @@ implements AlbumSource {
 			
 			// Saved only when the caller asks for caching and the list has albums.
 			if (cache && AlbumList2.isResultOk(result)) {
-				cacheStore.saveAlbumList(mContext, (AlbumList2) result);
+				cacheStore.saveAlbumList(mContext, result);
 			}
 		}
 		

@@ -385,7 +385,7 @@ public class LocalArtistManager extends LocalDataBase
 
             // The cache is written only when requested and the list is non-empty.
             if (ischaced && ArtistList2.isResultOk(result)) {
-                cacheStore.saveArtistList(mContext, (ArtistList2) result);
+                cacheStore.saveArtistList(mContext, result);
             }
         }
 

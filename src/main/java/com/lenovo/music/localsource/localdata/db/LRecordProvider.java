@@ -229,13 +229,13 @@ public class LRecordProvider extends ContentProvider {
 		Long aID = -1L;
 		List<Long> recordList = new LinkedList<Long>();
 		while (recordCursor.moveToNext()) {
-			Long rID = (long) recordCursor.getLong(recordCursor
+			Long rID = recordCursor.getLong(recordCursor
 					.getColumnIndex("audio_id"));
 			recordList.add(rID);
 		}
 
 		while (auduoCursor.moveToNext()) {
-			aID = (long) auduoCursor.getLong(auduoCursor
+			aID = auduoCursor.getLong(auduoCursor
 					.getColumnIndex(MediaStore.Audio.Media._ID));
 
 			// aID must stay a boxed Long. A primitive long here would not compile, and an int

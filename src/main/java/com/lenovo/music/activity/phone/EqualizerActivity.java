@@ -52,8 +52,8 @@ public class EqualizerActivity extends PhoneListPage {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         EffectPreset preset = EffectPreset.values()[position];
-        EqualizerHelper.setEffectEnabled2(this, true, audioSessionId);
-        EqualizerHelper.setEffectType2(this, preset, audioSessionId);
+        EqualizerHelper.setEffectEnabled(this, true, audioSessionId);
+        EqualizerHelper.setEffectType(this, preset, audioSessionId);
         if (preset == EffectPreset.CUSTOM) {
             Intent intent = new Intent(this, EqualizerCustomActivity.class);
             intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);

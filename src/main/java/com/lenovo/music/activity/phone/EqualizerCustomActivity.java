@@ -173,7 +173,7 @@ public class EqualizerCustomActivity extends BaseActivity implements VerticalSee
 					.getBandLevels();
 			lastLevels[band] = dstLevel;
 			EqualizerHelper.EffectPreset.CUSTOM.setBandLevels(lastLevels);
-			EqualizerHelper.setCustomEffect2(EqualizerCustomActivity.this,
+			EqualizerHelper.setCustomEffect(EqualizerCustomActivity.this,
 					EqualizerHelper.EffectPreset.CUSTOM.getBandLevels(),
 					audioSessionId);
 		} catch (Exception e) {

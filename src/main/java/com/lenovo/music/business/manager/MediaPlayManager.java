@@ -301,7 +301,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		startHandlerThread();
 
 		// The equalizer is bound to the player's audio session at construction.
-		EqualizerHelper.initEqualizer2(context, getAudioSessionId());
+		EqualizerHelper.initEqualizer(context, getAudioSessionId());
 	}
 
 	/**

@@ -335,9 +335,9 @@ public class MusicService extends Service {
 					if (isEqualizerEnabled) {
 
 						if (isHeadsetOn) {
-							EqualizerHelper.setAroundEffectEnabled2(context,
+							EqualizerHelper.setAroundEffectEnabled(context,
 									audioSessionId, true, isHeadsetOn);
-							EqualizerHelper.setBassEffectEnabled2(context,
+							EqualizerHelper.setBassEffectEnabled(context,
 									audioSessionId, true, isHeadsetOn);
 							if (isPlaying) {
 								playbackController.refreshPlayer();
@@ -352,9 +352,9 @@ public class MusicService extends Service {
 								}, 100);
 							}
 						} else {
-							EqualizerHelper.setAroundEffectEnabled2(context,
+							EqualizerHelper.setAroundEffectEnabled(context,
 									audioSessionId, false, isHeadsetOn);
-							EqualizerHelper.setBassEffectEnabled2(context,
+							EqualizerHelper.setBassEffectEnabled(context,
 									audioSessionId, false, isHeadsetOn);
 						}
 					}

@@ -23,7 +23,7 @@ public class EqualizerHelper {
 
     public static final int[] bandLevelRange = new int[] { -1500, 1500 };
     /**
-     * Accepted range for the left/right balance passed to setVolume6.
+     * Accepted range for the left/right balance passed to setVolume.
      */
     public static final int[] volumeRange = new int[] { -100, 100 };
 
@@ -46,7 +46,7 @@ public class EqualizerHelper {
             new ConcurrentHashMap<Integer, Virtualizer>(16, 0.75f, 2);
 
     /**
-     * Serializes the restore threads started by initEqualizer2.
+     * Serializes the restore threads started by initEqualizer.
      */
     private static final Object lock = new Object();
 
@@ -113,7 +113,7 @@ public class EqualizerHelper {
         }
 
         /**
-         * Only CUSTOM is changed at runtime, in setCustomEffect2. The array is kept without
+         * Only CUSTOM is changed at runtime, in setCustomEffect. The array is kept without
          * copying.
          */
         public void setBandLevels(int[] values) {
@@ -135,7 +135,7 @@ public class EqualizerHelper {
      * @param audioSession the unique id of audio session id
      * @Description: 打开或关闭 均衡器
      */
-    public static void setEffectEnabled2(Context context, boolean isEnabled, int audioSession) {
+    public static void setEffectEnabled(Context context, boolean isEnabled, int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setEffectEnabled()] <isEnabled=" + isEnabled
                     + ", audioSession=" + audioSession + ">");
@@ -209,7 +209,7 @@ public class EqualizerHelper {
      *
      * @param effectType the new effect
      */
-    public static void setEffectType2(Context context, EffectPreset effectType, int audioSession) {
+    public static void setEffectType(Context context, EffectPreset effectType, int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setEffectType()] <effectType=" + effectType
                     + ", audioSession=" + audioSession + ">");
@@ -279,7 +279,7 @@ public class EqualizerHelper {
      */
     public static void resetEffect(Context context, int audioSession) {
         // Resetting stores all-zero custom levels and does not change the stored preset key.
-        setCustomEffect2(context, new int[]{0, 0, 0, 0, 0}, audioSession);
+        setCustomEffect(context, new int[]{0, 0, 0, 0, 0}, audioSession);
     }
 
     /**
@@ -287,7 +287,7 @@ public class EqualizerHelper {
      *
      * @param effectValues 每个频段的值
      */
-    public static void setCustomEffect2(Context context, int[] effectValues, int audioSession) {
+    public static void setCustomEffect(Context context, int[] effectValues, int audioSession) {
         // The log line reads indexes 0 to 4 outside the try block, so effectValues needs at least
         // five entries.
         if (debugEnabled) {
@@ -301,7 +301,7 @@ public class EqualizerHelper {
             Equalizer equalizerEffect = getOrCreateEqualizer(audioSession);
 
             if (equalizerEffect != null) {
-                // Applying custom levels also enables the equalizer. Unlike setEffectType2, no
+                // Applying custom levels also enables the equalizer. Unlike setEffectType, no
                 // change broadcast is sent.
                 equalizerEffect.setEnabled(true);
 
@@ -406,18 +406,18 @@ public class EqualizerHelper {
     /**
      * Opens an audio session and restores the stored effect configs for it.
      */
-    public static void openSession2(Context context, int audioSession) {
+    public static void openSession(Context context, int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[openSession()] <audioSession=" + audioSession + ">");
         }
 
-        initEqualizer2(context, audioSession);
+        initEqualizer(context, audioSession);
     }
 
     /**
      * Closes a session and releases the Equalizer
      */
-    public static void closeSession2(Context context, int audioSession) {
+    public static void closeSession(Context context, int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[closeSession()] <audioSession=" + audioSession + ">");
         }
@@ -437,7 +437,7 @@ public class EqualizerHelper {
                 virtualizerEffect.release();
             }
 
-            // Clearing the flag lets the next initEqualizer2 call apply the stored configuration
+            // Clearing the flag lets the next initEqualizer call apply the stored configuration
             // again.
             effectsInitialized = false;
         } catch (Exception e) {
@@ -496,7 +496,7 @@ public class EqualizerHelper {
      * @param isHeadsetOn  whether a wired or bluetooth headset is connected
      * @Description: 打开或关闭 重低音
      */
-    public static void setBassEffectEnabled2(Context context, int audioSession, boolean isEnabled,
+    public static void setBassEffectEnabled(Context context, int audioSession, boolean isEnabled,
                                              boolean isHeadsetOn) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setBassEffectEnabled()] <audioSession="
@@ -538,7 +538,7 @@ public class EqualizerHelper {
      * @param strength     0~1000,
      * @param isHeadsetOn  whether a wired or bluetooth headset is connected
      */
-    public static void setBassStrength2(Context context, int audioSession, int strength,
+    public static void setBassStrength(Context context, int audioSession, int strength,
                                         boolean isHeadsetOn) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setBassStrength()] <audioSession="
@@ -632,7 +632,7 @@ public class EqualizerHelper {
      * @param isEnabled    true or false
      * @param isHeadsetOn  whether a wired or bluetooth headset is connected
      */
-    public static void setAroundEffectEnabled2(Context context, int audioSession,
+    public static void setAroundEffectEnabled(Context context, int audioSession,
                                                boolean isEnabled, boolean isHeadsetOn) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setAroundEffectEnabled()] <audioSession="
@@ -674,7 +674,7 @@ public class EqualizerHelper {
      * @param strength     0~1000,
      * @param isHeadsetOn  whether a wired or bluetooth headset is connected
      */
-    public static void setAroundStrength2(Context context, int audioSession, int strength,
+    public static void setAroundStrength(Context context, int audioSession, int strength,
                                           boolean isHeadsetOn) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setAroundStrength()] <audioSession="
@@ -729,8 +729,8 @@ public class EqualizerHelper {
      *
      * @return the balance value as loaded or last set
      */
-    public static int getVolume2(Context context) {
-        // This returns the in-memory value, which stays 0 until loadVolume or setVolume6 has run.
+    public static int getVolume(Context context) {
+        // This returns the in-memory value, which stays 0 until loadVolume or setVolume has run.
         return volume;
     }
 
@@ -760,7 +760,7 @@ public class EqualizerHelper {
      * @param persistence true:persistence, false:Not preservation. (Persistence means that this value
      *                    will be available permanently)
      */
-    public static void setVolume6(Context context, int volume, boolean isHeadsetOn,
+    public static void setVolume(Context context, int volume, boolean isHeadsetOn,
                                   boolean persistence) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setVolume()] <volume=" + volume
@@ -820,7 +820,7 @@ public class EqualizerHelper {
         if (!isHeadsetOn) {
             volumeArr = getUnityVolume();
         } else {
-            int intVolume = getVolume2(context);
+            int intVolume = getVolume(context);
             volumeArr = new float[2];
             // Balance values from -3 to 3 count as centred and give unity gain on both channels.
             if (intVolume >= presetVolumeRange[0] && intVolume <= presetVolumeRange[1]) {
@@ -848,7 +848,7 @@ public class EqualizerHelper {
      *
      * @param audioSession the unique id of audio session id
      */
-    public static void initEqualizer2(final Context context, final int audioSession) {
+    public static void initEqualizer(final Context context, final int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[initEqualizer()] <audioSession=" + audioSession
                     + ">");
@@ -856,13 +856,13 @@ public class EqualizerHelper {
 
         // Session ids of 0 or below are skipped, so no effects are restored for them.
         if (audioSession > 0) {
-            // The restore runs on a new thread, so openSession2 returns before any effect is
+            // The restore runs on a new thread, so openSession returns before any effect is
             // applied.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The lock serializes concurrent restores. The effectsInitialized check lets
-                    // only the first restore run until closeSession2 clears the flag. The flag is
+                    // only the first restore run until closeSession clears the flag. The flag is
                     // global rather than per session.
                     synchronized (lock) {
                         // When the equalizer preference is off, nothing is restored here, and that
@@ -874,9 +874,9 @@ public class EqualizerHelper {
                                 // constant starts each process with all-zero levels.
                                 if (effectType == EffectPreset.CUSTOM) {
                                     int[] customEffect = getCustomEffect(context);
-                                    setCustomEffect2(context, customEffect, audioSession);
+                                    setCustomEffect(context, customEffect, audioSession);
                                 } else {
-                                    setEffectType2(context, effectType, audioSession);
+                                    setEffectType(context, effectType, audioSession);
                                 }
 
                                 AudioManager audioManager = (AudioManager) context
@@ -885,11 +885,11 @@ public class EqualizerHelper {
                                         || audioManager.isBluetoothA2dpOn();
 
                                 int bassStrength = getBassStrength(context, audioSession);
-                                setBassStrength2(context, audioSession, bassStrength, isHeadsetOn);
+                                setBassStrength(context, audioSession, bassStrength, isHeadsetOn);
 
                                 int aroudStrength = getAroundStrength(
                                         context, audioSession);
-                                setAroundStrength2(context, audioSession, aroudStrength, isHeadsetOn);
+                                setAroundStrength(context, audioSession, aroudStrength, isHeadsetOn);
 
                                 float[] soundVolume = getSoundVolume(context);
                                 applyVolume(context, soundVolume, isHeadsetOn);

@@ -40,12 +40,12 @@ public class EqualizerSessionReceiver extends BroadcastReceiver {
         Log.i(TAG, "[onReceive()] <isFirst=" + isFirst + ", action=" + action + ", audioSession=" + SessionId + ">");
         // OPEN
         if (AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION.equals(action) && isFirst) {
-            EqualizerHelper.openSession2(context, SessionId);
+            EqualizerHelper.openSession(context, SessionId);
             isFirst = false;
         }
         // CLOSE
         if (AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION.equals(action)) {
-            EqualizerHelper.closeSession2(context, SessionId);
+            EqualizerHelper.closeSession(context, SessionId);
         
         }
     }

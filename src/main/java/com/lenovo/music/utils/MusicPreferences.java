@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * across every type. Reading a key with the wrong type throws ClassCastException.
  */
 public class MusicPreferences {
-	public static void putBoolean2(Context context, String key, boolean value) {
+	public static void putBoolean(Context context, String key, boolean value) {
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
 				"music_perference", Context.MODE_PRIVATE);
 		// commit writes synchronously on the calling thread, and its success result is discarded.
@@ -18,7 +18,7 @@ public class MusicPreferences {
 	/**
 	 * Returns false when the key is absent.
 	 */
-	public static boolean getBoolean2(Context context, String key) {
+	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
 				"music_perference", Context.MODE_PRIVATE);
 		return mSharedPreferences.getBoolean(key, false);
@@ -34,7 +34,7 @@ public class MusicPreferences {
 		return mSharedPreferences.getBoolean(key, defaultValue);
 	}
 
-	public static void putInt2(Context context, String key, int value) {
+	public static void putInt(Context context, String key, int value) {
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
 				"music_perference", Context.MODE_PRIVATE);
 		mSharedPreferences.edit().putInt(key, value).commit();
@@ -50,7 +50,7 @@ public class MusicPreferences {
 		return mSharedPreferences.getInt(key, defaultValue);
 	}
 
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
 				"music_perference", Context.MODE_PRIVATE);
 		mSharedPreferences.edit().putString(key, value).commit();
@@ -59,7 +59,7 @@ public class MusicPreferences {
 	/**
 	 * Returns null when the key is absent.
 	 */
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
 				"music_perference", Context.MODE_PRIVATE);
 		return mSharedPreferences.getString(key, null);

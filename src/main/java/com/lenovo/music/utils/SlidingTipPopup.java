@@ -61,17 +61,17 @@ public class SlidingTipPopup {
 					// nothing.
 					switch (state) {
 					case 0:
-						MusicPreferences.putBoolean2(context,
+						MusicPreferences.putBoolean(context,
 								"sliding_v3.0.x_tip1",
 								true);
 						break;
 					case 1:
-						MusicPreferences.putBoolean2(context,
+						MusicPreferences.putBoolean(context,
 								"sliding_v3.0.x_tip",
 								true);
 						break;
 					case 2:
-						MusicPreferences.putBoolean2(context,
+						MusicPreferences.putBoolean(context,
 								"sliding_v3.0.x_tip2",
 								true);
 						break;

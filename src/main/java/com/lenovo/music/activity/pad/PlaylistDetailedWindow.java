@@ -268,7 +268,7 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
 			adapter.notifyDataSetChanged();
         }
 
-		MusicPreferences.putBoolean2(context, "media_queue_v3.0.x_tip", true);
+		MusicPreferences.putBoolean(context, "media_queue_v3.0.x_tip", true);
 		QueueManager queueManager = QueueManager.getInstance(context);
 		MusicItem entry = queueManager.getEntryAt(position);
 		MusicProxy.playIndex(position);

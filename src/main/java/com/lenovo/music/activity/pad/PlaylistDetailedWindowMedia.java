@@ -388,7 +388,7 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		MusicPreferences.putBoolean2(context,
+		MusicPreferences.putBoolean(context,
 				"media_queue_v3.0.x_tip", true);
 
 		QueueManager queueManager = QueueManager.getInstance(context);

@@ -474,7 +474,7 @@ public class BootstrapActivityForPhone extends Activity {
             @Override
             public void run() {
 
-                MusicPreferences.putBoolean2(BootstrapActivityForPhone.this,
+                MusicPreferences.putBoolean(BootstrapActivityForPhone.this,
                         "welcome_v3.0.x_tip", value);
                 BootstrapActivityForPhone.this.welcomeShown = value;
             }
@@ -508,7 +508,7 @@ public class BootstrapActivityForPhone extends Activity {
                 if (ctaPopup != null) {
                     // The checkbox state is what gets stored, so leaving it unchecked shows the
                     // dialog again on the next launch.
-                    MusicPreferences.putBoolean2(BootstrapActivityForPhone.this,
+                    MusicPreferences.putBoolean(BootstrapActivityForPhone.this,
                             "cta_v3.0.x_tip", checkBox.isChecked());
                     ctaPopup.dismiss();
                 }

@@ -284,7 +284,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 		if (channelIndex >= 0 && channelIndex < channels.size() ){
 			this.channelIndex = channelIndex;
 			// Stored so the next channel list can reopen this channel.
-			MusicPreferences.putInt2(appContext, "radio_last_channel_index",this.channelIndex);
+			MusicPreferences.putInt(appContext, "radio_last_channel_index",this.channelIndex);
 			loadChannelList2(channels.get(channelIndex));
 		}
 	}

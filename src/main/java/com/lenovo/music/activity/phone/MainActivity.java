@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	SlidingMenu.OnOpenedListener onOpenedListener = new SlidingMenu.OnOpenedListener() {
 		public void onOpened() {
 			if (MusicApp.getAppEnvironment().isFullVersion()
-					&& !MusicPreferences.getBoolean2(MainActivity.this,
+					&& !MusicPreferences.getBoolean(MainActivity.this,
 							"sliding_v3.0.x_tip1")) {
 				SlidingTipPopup.showSlidingTip(MainActivity.this,
 						slidingMenu.getMenu(), 0);

@@ -133,7 +133,7 @@ public class MyMusicActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         // Shows the sliding tip, anchored in the main activity's content container, until that
         // preference is set.
-        if (!MusicPreferences.getBoolean2(this, "sliding_v3.0.x_tip")) {
+        if (!MusicPreferences.getBoolean(this, "sliding_v3.0.x_tip")) {
             SlidingTipPopup.showSlidingTip(this,
                     MusicApp.getMainActivity().findViewById(R.id.content_container), 1);
         }
@@ -620,10 +620,10 @@ public class MyMusicActivity extends BaseActivity {
                     String tipStr = getResources().getString(
                             R.string.online_get_collect_song_tip_failure);
                     // 如果是第一次提示信息，提示获取失败信息
-                    if (!MusicPreferences.getBoolean2(MyMusicActivity.this, "collect_playlist_tip_failure")) {
+                    if (!MusicPreferences.getBoolean(MyMusicActivity.this, "collect_playlist_tip_failure")) {
                         ToastUtils.show(MyMusicActivity.this, tipStr);
                         MusicPreferences
-                                .putBoolean2(MyMusicActivity.this, "collect_playlist_tip_failure", true);
+                                .putBoolean(MyMusicActivity.this, "collect_playlist_tip_failure", true);
                     }
                     FavoriteStore.allowPlay = false;
                 }
@@ -688,10 +688,10 @@ public class MyMusicActivity extends BaseActivity {
                 if (FavoriteStore.allowDownload) {
                     String tipStr = getResources().getString(
                             R.string.online_get_collect_playlist_tip_failure);
-                    if (!MusicPreferences.getBoolean2(MyMusicActivity.this, "collect_playlist_tip_failure")) {
+                    if (!MusicPreferences.getBoolean(MyMusicActivity.this, "collect_playlist_tip_failure")) {
                         ToastUtils.show(MyMusicActivity.this, tipStr);
                         MusicPreferences
-                                .putBoolean2(MyMusicActivity.this, "collect_playlist_tip_failure", true);
+                                .putBoolean(MyMusicActivity.this, "collect_playlist_tip_failure", true);
                     }
                     FavoriteStore.allowDownload = false;
                 }

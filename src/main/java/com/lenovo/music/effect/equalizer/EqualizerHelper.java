@@ -186,7 +186,7 @@ public class EqualizerHelper {
 
             // The preference is stored after the hardware changes, and the broadcast is sent last
             // so listeners read the new state.
-            MusicPreferences.putBoolean2(context, "equalizer_enabled", isEnabled);
+            MusicPreferences.putBoolean(context, "equalizer_enabled", isEnabled);
 
             sendEffectChangedBroadcast(context);
         } catch (Exception e) {
@@ -230,7 +230,7 @@ public class EqualizerHelper {
                 }
             }
 
-            MusicPreferences.putString2(context, "audio_effect_preset", effectType.getKey());
+            MusicPreferences.putString(context, "audio_effect_preset", effectType.getKey());
 
             sendEffectChangedBroadcast(context);
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class EqualizerHelper {
      * @return The stored preset, or NORMAL if none is stored
      */
     public static EffectPreset getEffectType(Context context) {
-        String effectTypeKey = MusicPreferences.getString2(context, "audio_effect_preset");
+        String effectTypeKey = MusicPreferences.getString(context, "audio_effect_preset");
         // An empty or unrecognized key falls through to NORMAL, which is also the result for a
         // stored "NORMAL".
         if (!TextUtils.isEmpty(effectTypeKey)) {
@@ -323,7 +323,7 @@ public class EqualizerHelper {
             }
             // The preference is written even when no Equalizer could be created, so the values are
             // kept for a later restore.
-            MusicPreferences.putString2(context, "audio_effect_custom", sb.toString());
+            MusicPreferences.putString(context, "audio_effect_custom", sb.toString());
 
             // This keeps the caller's array itself, not a copy, in the shared CUSTOM constant. Any
             // later change to that array changes what CUSTOM returns.
@@ -339,7 +339,7 @@ public class EqualizerHelper {
      * @return An int array containing the 5 values.
      */
     public static int[] getCustomEffect(Context context) {
-        String effect = MusicPreferences.getString2(context, "audio_effect_custom");
+        String effect = MusicPreferences.getString(context, "audio_effect_custom");
         int[] effectValues = new int[]{0, 0, 0, 0, 0};
         if (!TextUtils.isEmpty(effect)) {
             final String[] intArr = effect.split(",");
@@ -511,14 +511,14 @@ public class EqualizerHelper {
                 // The stored value is what the effect reports after setEnabled, so the preference
                 // follows the actual state rather than the requested one.
                 boolean tEnabled = bassBoost.getEnabled();
-                MusicPreferences.putBoolean2(context, "audio_bass_enabled", tEnabled);
+                MusicPreferences.putBoolean(context, "audio_bass_enabled", tEnabled);
                 return;
             }
         }
 
         // With no headset, or when no BassBoost could be created, the requested value is stored
         // unapplied for a later restore.
-        MusicPreferences.putBoolean2(context, "audio_bass_enabled", isEnabled);
+        MusicPreferences.putBoolean(context, "audio_bass_enabled", isEnabled);
     }
 
     /**
@@ -562,7 +562,7 @@ public class EqualizerHelper {
                     // requested value.
                     value = bassBoost.getRoundedStrength();
 
-                    MusicPreferences.putInt2(context, "audio_bass_strength", value);
+                    MusicPreferences.putInt(context, "audio_bass_strength", value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -570,7 +570,7 @@ public class EqualizerHelper {
         } else {
             // Without a headset, the value is stored only. It is already in range, so the short
             // cast leaves it unchanged.
-            MusicPreferences.putInt2(context, "audio_bass_strength", (short) strength);
+            MusicPreferences.putInt(context, "audio_bass_strength", (short) strength);
         }
     }
 
@@ -647,14 +647,14 @@ public class EqualizerHelper {
                 // The stored value is what the effect reports after setEnabled, so the preference
                 // follows the actual state.
                 boolean tEnabled = virtualizer.getEnabled();
-                MusicPreferences.putBoolean2(context, "audio_around_enabled", tEnabled);
+                MusicPreferences.putBoolean(context, "audio_around_enabled", tEnabled);
                 return;
             }
         }
 
         // With no headset, or when no Virtualizer could be created, the requested value is stored
         // unapplied.
-        MusicPreferences.putBoolean2(context, "audio_around_enabled", isEnabled);
+        MusicPreferences.putBoolean(context, "audio_around_enabled", isEnabled);
     }
 
     /**
@@ -698,13 +698,13 @@ public class EqualizerHelper {
                     // requested value.
                     value = virtualizer.getRoundedStrength();
 
-                    MusicPreferences.putInt2(context, "audio_around_strength", value);
+                    MusicPreferences.putInt(context, "audio_around_strength", value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            MusicPreferences.putInt2(context, "audio_around_strength", (short) strength);
+            MusicPreferences.putInt(context, "audio_around_strength", (short) strength);
         }
     }
 
@@ -774,7 +774,7 @@ public class EqualizerHelper {
 
         // Without persistence the value lives only in memory until saveVolume writes it.
         if (persistence) {
-            MusicPreferences.putInt2(context, "audio_volume", volume);
+            MusicPreferences.putInt(context, "audio_volume", volume);
         }
 
         EqualizerHelper.volume = volume;
@@ -791,7 +791,7 @@ public class EqualizerHelper {
      * Save sound volume to preference.
      */
     public static void saveVolume(Context context) {
-        MusicPreferences.putInt2(context, "audio_volume", volume);
+        MusicPreferences.putInt(context, "audio_volume", volume);
     }
 
     /**

@@ -414,7 +414,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	private void removeItem(int position) {
         items.remove(position);
 	    playlistAdapter.notifyDataSetChanged();
-	        MusicPreferences.putBoolean2(getContext(), "media_queue_v3.0.x_tip", true);
+	        MusicPreferences.putBoolean(getContext(), "media_queue_v3.0.x_tip", true);
         QueueManager queueManager = QueueManager.getInstance(getContext());
         final MusicItem entry = queueManager.getEntryAt(position);
         MusicProxy.playIndex(position);

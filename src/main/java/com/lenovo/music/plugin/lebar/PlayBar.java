@@ -709,7 +709,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			public void run() {
-				if (!MusicPreferences.getBoolean2(mContext, "sliding_v3.0.x_tip2")) {
+				if (!MusicPreferences.getBoolean(mContext, "sliding_v3.0.x_tip2")) {
 					SlidingTipPopup.showSlidingTip(mContext, playlistButton, 2);
 				}
 			}

@@ -495,7 +495,7 @@ public class SlidingMenuLayout extends FrameLayout {
             @Override
             public void run() {
                 if (MusicApp.getAppEnvironment().isTipEnabled()) {
-                    if(!MusicPreferences.getBoolean2(mContext, "sliding_v3.0.x_tip1")){
+                    if(!MusicPreferences.getBoolean(mContext, "sliding_v3.0.x_tip1")){
                         SlidingTipPopup.showSlidingTip(
                                 mContext,
                                 contentView,

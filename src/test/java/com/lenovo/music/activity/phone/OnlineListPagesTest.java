@@ -231,7 +231,7 @@ public class OnlineListPagesTest {
      */
     @Test
     public void radioPlaysTheLastChosenChannel() throws Exception {
-        com.lenovo.music.utils.MusicPreferences.putInt2(app, "radio_last_channel_index", 1);
+        com.lenovo.music.utils.MusicPreferences.putInt(app, "radio_last_channel_index", 1);
         Activity radio = open(MusicPageType.ONLINE_RADIO);
         final TextView name = (TextView) radio.findViewById(R.id.radio_track_song_name_view);
         waitFor(() -> "Open Road".equals(name.getText().toString()));

@@ -27,8 +27,8 @@ public class EqualizerSessionTest {
     @Test
     public void openSessionAppliesStoredPresetAndCloseReleasesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MusicPreferences.putBoolean2(app, "equalizer_enabled", true);
-        MusicPreferences.putString2(app, "audio_effect_preset", "ROCK");
+        MusicPreferences.putBoolean(app, "equalizer_enabled", true);
+        MusicPreferences.putString(app, "audio_effect_preset", "ROCK");
 
         app.sendBroadcast(new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
                 .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 7));

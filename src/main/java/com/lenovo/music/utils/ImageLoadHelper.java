@@ -47,12 +47,12 @@ public class ImageLoadHelper {
 
 	/**
 	 * URIs that have already gone through a non-round displayer once. Later loads of the same URI
-	 * skip that displayer. Emptied only by clearCache3.
+	 * skip that displayer. Emptied only by clearCache.
 	 */
 	private final List<String> displayedUrls = Collections.synchronizedList(new LinkedList<String>());
 	/**
 	 * Maps an image URL to the artist name passed as the listener's tag. Entries stay until
-	 * clearCache3.
+	 * clearCache.
 	 */
 	private Map<String, String> artistNames = new HashMap<String, String>();
 
@@ -387,7 +387,7 @@ public class ImageLoadHelper {
 	 * Clears only this helper's bookkeeping, not the loader caches. The next load of a URI fades
 	 * in again.
 	 */
-	public void clearCache3() {
+	public void clearCache() {
 		logInfo("[clearCache()] <------>");
 		displayedUrls.clear();
 		artistNames.clear();
@@ -409,10 +409,10 @@ public class ImageLoadHelper {
 	 */
 	public ImageLoadHelper(Context context) {
 		imageLoader = ImageLoader.getInstance();
-		init3(context.getApplicationContext());
+		init(context.getApplicationContext());
 	}
 
-	private void init3(Context context) {
+	private void init(Context context) {
 		this.context = context;
 		fadeInDisplayer = new FadeInBitmapDisplayer(700);
 		circleDisplayer = new CircleBitmapDisplayer();

@@ -96,7 +96,7 @@ public class LocalArtistsFragment extends TabItemFragment {
 			adapter.changeCursor(null);
 		}
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		super.onDestroy();
@@ -235,7 +235,7 @@ public class LocalArtistsFragment extends TabItemFragment {
 			adapter.changeCursor(null);
 		}
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 	}

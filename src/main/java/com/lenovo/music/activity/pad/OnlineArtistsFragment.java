@@ -147,7 +147,7 @@ public class OnlineArtistsFragment extends TabItemFragment {
 	@Override
 	public void onDestroy() {
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		SongCacheManager.cancelDownload(activity);

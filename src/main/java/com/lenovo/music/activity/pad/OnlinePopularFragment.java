@@ -583,7 +583,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 	@Override
 	public void onDestroy() {
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		if (bannerImageLoader != null) {

@@ -168,7 +168,7 @@ public class OnlineRadioFragment extends TabItemFragment {
     public void onDestroy() {
         // The image caches are cleared and song downloads cancelled before super.onDestroy().
         if (imageHelper != null) {
-            imageHelper.clearCache3();
+            imageHelper.clearCache();
             imageHelper.clearMemoryCache();
         }
         SongCacheManager.cancelDownload(activity);

@@ -273,7 +273,7 @@ public class OnlineTopFragment extends TabItemFragment {
 	@Override
 	public void onDestroy() {
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		SongCacheManager.cancelDownload(activity);

@@ -144,7 +144,7 @@ public class LeOnlineArtistActivity extends ListActivity implements
             getListView().setAdapter(null);
         BaseObject2.resetAll(artists);
         if (imageLoader != null) {
-            imageLoader.clearCache3();
+            imageLoader.clearCache();
             imageLoader.clearMemoryCache();
         }
         MusicUtils.popActivity(this);

@@ -112,7 +112,7 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements AlbumCa
 		unregisterAlbumReceivers();
 		refreshHandler.removeCallbacksAndMessages(null);
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 			imageLoader.cancelDisplay(coverView);
 		}

@@ -146,7 +146,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 			artist.reset();
 		}
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 			imageLoader.cancelDisplay(coverImage);
 		}

@@ -198,7 +198,7 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements ArtistLoa
 		BaseObject2.resetAll(albums);	
 		// Release the image loader's caches
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		super.onDestroy();

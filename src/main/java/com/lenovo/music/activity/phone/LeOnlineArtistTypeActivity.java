@@ -184,7 +184,7 @@ public class LeOnlineArtistTypeActivity extends Activity
     protected void onDestroy() {
         delayHandler.removeCallbacksAndMessages(null);
         if (imageLoader != null) {
-            imageLoader.clearCache3();
+            imageLoader.clearCache();
             imageLoader.clearMemoryCache();
         }
         // 清除搜索数据

@@ -84,7 +84,7 @@ public class LeOnlineNewAlbumActivity extends ListActivity
 			mListView.setAdapter(null);
 
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 

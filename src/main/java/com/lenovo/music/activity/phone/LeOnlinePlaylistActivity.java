@@ -142,7 +142,7 @@ public class LeOnlinePlaylistActivity extends Activity
 			listView.setAdapter(null);
 
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		MusicUtils.popActivity(this);

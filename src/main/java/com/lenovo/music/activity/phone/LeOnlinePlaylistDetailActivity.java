@@ -129,7 +129,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
         unregisterReceiver(collectReceiver);
 
         if (imageLoader != null) {
-            imageLoader.clearCache3();
+            imageLoader.clearCache();
             imageLoader.clearMemoryCache();
             // headerPicView is created in initViews right after imageLoader, so it is set whenever
             // imageLoader is.

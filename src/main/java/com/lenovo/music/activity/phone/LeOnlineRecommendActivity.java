@@ -191,7 +191,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
         }
         if (photoLoader != null) {
             photoLoader.clearMemoryCache();
-            photoLoader.clearCache3();
+            photoLoader.clearCache();
         }
 
         MusicUtils.popActivity(this);

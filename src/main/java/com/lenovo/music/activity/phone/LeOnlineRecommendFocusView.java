@@ -533,7 +533,7 @@ public class LeOnlineRecommendFocusView extends FrameLayout {
             focusImageViews.clear();
         }
         if (null != imageLoader) {
-            imageLoader.clearCache3();
+            imageLoader.clearCache();
             imageLoader.clearMemoryCache();
         }
 

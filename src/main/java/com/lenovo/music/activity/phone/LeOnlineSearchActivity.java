@@ -180,7 +180,7 @@ public class LeOnlineSearchActivity extends ListActivity implements
 		// This pairs with the registration done in onCreate through registerResultReceiver.
 		context.unregisterReceiver(resultReceiver);
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		if (resultList != null) {

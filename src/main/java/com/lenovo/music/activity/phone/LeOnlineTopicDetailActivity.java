@@ -91,7 +91,7 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
         // torn down.
         unregisterReceiver(updateReceiver);
         if (null != imageLoader) {
-            imageLoader.clearCache3();
+            imageLoader.clearCache();
             imageLoader.clearMemoryCache();
             // The header image request is cancelled before releasePicView releases the header
             // picture.

@@ -168,7 +168,7 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
 		}
 		
 		if(imageLoader != null){
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		

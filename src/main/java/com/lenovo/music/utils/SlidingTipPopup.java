@@ -150,7 +150,7 @@ public class SlidingTipPopup {
 	 * Recycles the content bitmaps first. Dismissing then fires the listener, which saves the
 	 * preference and clears the map entry.
 	 */
-	public static void dismiss2(WindowType windowType) {
+	public static void dismiss(WindowType windowType) {
 		if (isShowing(windowType)) {
 			BitmapUtils.recycleView(popupWindows.get(WindowType.SLIDING).getContentView(), true);
 			

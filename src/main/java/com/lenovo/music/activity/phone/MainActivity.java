@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		// then online pages go back to My Music, and finally the activity steps back or goes to
 		// the background.
 		if(SlidingTipPopup.isShowing(WindowType.SLIDING)){
-			SlidingTipPopup.dismiss2(WindowType.SLIDING);
+			SlidingTipPopup.dismiss(WindowType.SLIDING);
 		}else{
 			if (!LebarEventRequester.isAllEventsReady()){
 				return;
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 				// super, and only the up event triggers the action.
 				if (KeyEvent.ACTION_DOWN != action && KeyEvent.ACTION_UP == action) {
 					if(SlidingTipPopup.isShowing(WindowType.SLIDING)) {
-						SlidingTipPopup.dismiss2(WindowType.SLIDING);
+						SlidingTipPopup.dismiss(WindowType.SLIDING);
 					}else {
 						toggleSlidingMenu();
 					}

@@ -17,14 +17,14 @@ public class ReaperAnalytics {
      * Every method here acts only when isOnlineEnabled() on the app environment is true;
      * otherwise nothing reaches AnalyticsTracker.
      */
-    public static void initialize2(Context ctx) {
+    public static void initialize(Context ctx) {
         if (MusicApp.getAppEnvironment().isOnlineEnabled()) {
             Log.i("Reaper", "initReaper:" + ctx.toString());
             AnalyticsTracker.getInstance().initialize(ctx);
         }
     }
 
-    public static void trackEvent3(Context ctx, String category, String action, String label, int value) {
+    public static void trackEvent(Context ctx, String category, String action, String label, int value) {
         if (MusicApp.getAppEnvironment().isOnlineEnabled()) {
             Log.i("Reaper", "trackEvent:category=" + category + ",action=" + action + ",label=" + label
                     + ",value=" + value);
@@ -35,7 +35,7 @@ public class ReaperAnalytics {
     /**
      * lev is passed through to setParam unchanged.
      */
-    public static void setParam2(int lev, String key, String value) {
+    public static void setParam(int lev, String key, String value) {
         if (MusicApp.getAppEnvironment().isOnlineEnabled()) {
             AnalyticsTracker.getInstance().setParam(lev, key, value);
         }
@@ -47,8 +47,8 @@ public class ReaperAnalytics {
      */
     public static void trackDownload(Context ctx, long id, String name) {
         String info = id + "#" + name;
-        setParam2(1, "info", info);
-        trackEvent3(ctx, "func", "download", "val", 1);
-        trackEvent3(ctx, "func", "download" + "#" + info, "val", 1);
+        setParam(1, "info", info);
+        trackEvent(ctx, "func", "download", "val", 1);
+        trackEvent(ctx, "func", "download" + "#" + info, "val", 1);
     }
 }

@@ -70,7 +70,7 @@ public class NavigationActivity extends HistoryGroupActivity {
 	private void startStatistics() {
 		// Analytics start at most once per instance.
 		if (statisticsStarted == false) {
-			ReaperAnalytics.initialize2(this);
+			ReaperAnalytics.initialize(this);
 			statisticsStarted = true;
 		}
 	}

@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	private void initBootstrap() {
 		// The flag is per instance, so analytics is initialised once for each activity instance.
 		if (!isBootstrapped) {
-			ReaperAnalytics.initialize2(this);
+			ReaperAnalytics.initialize(this);
 			isBootstrapped = true;
 		}
 	}

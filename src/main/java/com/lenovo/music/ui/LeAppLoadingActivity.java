@@ -40,7 +40,7 @@ public class LeAppLoadingActivity extends Activity {
 	private void startNextActivity(boolean hasAnimation) {
 		final Intent intent = getIntent();
 		Intent newIntent = null;
-		if (MusicUtils.isPadProduct2()) {
+		if (MusicUtils.isPadProduct()) {
 			newIntent = new Intent();
 			newIntent.setAction("com.lenovo.music.activity.pad.NavigationActivity");
 		} else {

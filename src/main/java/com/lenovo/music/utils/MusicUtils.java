@@ -434,7 +434,7 @@ public class MusicUtils {
         return R.drawable.lemusic_ic_dialog_delete;
     }
     
-    public static boolean isPadProduct2() {
+    public static boolean isPadProduct() {
         String deviceType = SystemProperties.get("ro.lenovo.device");
         Log.i("MusicUtils", "[isPadProduct()] <deviceType=" + deviceType + ", Build.MODEL=" + Build.MODEL + ">");
         // The system property is checked first; if it does not say "tablet", the model name is
@@ -454,7 +454,7 @@ public class MusicUtils {
     
     public static void adjustOrientation(Activity activity) {
         try {
-            if (isPadProduct2()) {
+            if (isPadProduct()) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

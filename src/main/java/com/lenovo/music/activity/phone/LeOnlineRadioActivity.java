@@ -931,11 +931,11 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
             super.handleMessage(msg);     
             if(msg==null||msg.getData()==null)
                 return; 
-            // When MusicUtils.isPadProduct2() is true the URI stays null, so only the default
+            // When MusicUtils.isPadProduct() is true the URI stays null, so only the default
             // cover is shown.
             if(msg.what==257){           	
             	String imageUri;
-            	if(MusicUtils.isPadProduct2())
+            	if(MusicUtils.isPadProduct())
             		imageUri = null;
             	else 
             		imageUri = RadioCoverManager.getInstance(appContext).getCurrentCoverUri();

@@ -1600,7 +1600,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 			onIntent.putExtra("collapse_statusbar", true);
 			pi = PendingIntent.getActivity(context, 0, onIntent, 0);
 			notificationView.setOnClickPendingIntent(R.id.middle_layout, pi);
-		} else if (MusicUtils.isPadProduct2() && isPlaying()) {
+		} else if (MusicUtils.isPadProduct() && isPlaying()) {
 			Intent showReslutediIntent = new Intent();
 			showReslutediIntent
 					.setAction("com.lenovo.music.activity.pad.NavigationActivity");
@@ -1613,7 +1613,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 			pi = PendingIntent.getActivity(context, 0, onIntent, 0);
 			notificationView.setOnClickPendingIntent(R.id.middle_layout, pi);
 		} else {
-			if (MusicUtils.isPadProduct2()) {
+			if (MusicUtils.isPadProduct()) {
 				Intent showReslutediIntent = new Intent();
 				showReslutediIntent.setAction("com.lenovo.music.activity.pad.NavigationActivity");
 				showReslutediIntent.putExtra("collapse_statusbar", true);

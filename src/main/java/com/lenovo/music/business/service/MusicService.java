@@ -1573,7 +1573,7 @@ public class MusicService extends Service {
 	}
 
 	public void showDesktopLrcIfEnabled() {
-		if (!desktopLrcShown && !MusicUtils.isPadProduct2()
+		if (!desktopLrcShown && !MusicUtils.isPadProduct()
 				&& MusicApp.getSettings().isShowDesktopLyrics()) {
 			setDesktopLrcShown(true);
 			startLrcTimer();

@@ -517,7 +517,7 @@ public class RadioService extends Service {
 	}
 
 	public void showDesktopLrc() {
-		if(!isDesktopLrcShowing && !MusicUtils.isPadProduct2() && MusicApp.getSettings().isShowDesktopLyrics()) {
+		if(!isDesktopLrcShowing && !MusicUtils.isPadProduct() && MusicApp.getSettings().isShowDesktopLyrics()) {
 			this.setDesktopLrcShown(true);
 			this.startLrcTimer();
 		}

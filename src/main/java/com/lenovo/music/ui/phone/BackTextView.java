@@ -34,7 +34,7 @@ public class BackTextView extends TextView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MusicUtils.isPadProduct2() && getContext() instanceof Activity) {
+                if (!MusicUtils.isPadProduct() && getContext() instanceof Activity) {
                     ((Activity) getContext()).onBackPressed();
                 }
             }

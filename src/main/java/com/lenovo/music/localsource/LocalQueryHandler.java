@@ -42,7 +42,7 @@ import java.util.Set;
 
 /**
  * Turns query-type cookies into requests on the local stores and delivers each result to
- * onQueryComplete2 as a cursor; the store may call back more than once as data changes.
+ * onQueryComplete as a cursor; the store may call back more than once as data changes.
  */
 public abstract class LocalQueryHandler {
 	private Context context;
@@ -68,7 +68,7 @@ public abstract class LocalQueryHandler {
 		// A null cookie completes at once with a null cookie and a null cursor, and no store is
 		// queried.
 		if (cookie == null) {
-			onQueryComplete2(token, null, null);
+			onQueryComplete(token, null, null);
 			return;
 		}
 
@@ -176,7 +176,7 @@ public abstract class LocalQueryHandler {
 		}
 	}
 
-	protected abstract void onQueryComplete2(int token, Object cookie,
+	protected abstract void onQueryComplete(int token, Object cookie,
 			Cursor cursor);
 
 	/**
@@ -197,7 +197,7 @@ public abstract class LocalQueryHandler {
 					"[LMusicObserver.onGetMusicList()] <----->");
 			// Every change notification yields a new cursor for the same token, always with a null
 			// cookie.
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -267,12 +267,12 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onArtistsChanged(ArtistList2 artistList) {
-			onQueryComplete2(token, null, buildArtistCursor(artistList));
+			onQueryComplete(token, null, buildArtistCursor(artistList));
 		}
 
 		@Override
 		public void onArtistChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -332,12 +332,12 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onAlbumsChanged(AlbumList2 albumList) {
-			onQueryComplete2(token, null, buildAlbumCursor(albumList));
+			onQueryComplete(token, null, buildAlbumCursor(albumList));
 		}
 
 		@Override
 		public void onAlbumChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -405,12 +405,12 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onFoldersChanged(FolderList folderList) {
-			onQueryComplete2(token, null, buildFolderCursor(folderList));
+			onQueryComplete(token, null, buildFolderCursor(folderList));
 		}
 
 		@Override
 		public void onFolderChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -467,7 +467,7 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onPlaylistsChanged(PlaylistList playlistList) {
-			onQueryComplete2(token, null, buildPlaylistCursor(playlistList));
+			onQueryComplete(token, null, buildPlaylistCursor(playlistList));
 		}
 	}
 
@@ -507,7 +507,7 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onRecentsChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -534,7 +534,7 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onTracksChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 

@@ -44,7 +44,7 @@ public class LocalLibraryTest {
 
     private final LocalQueryHandler handler = new LocalQueryHandler(app, app.getContentResolver()) {
         @Override
-        protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
+        protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             results.put(token, cursor);
         }
     };

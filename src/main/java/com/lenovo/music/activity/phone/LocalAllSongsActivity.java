@@ -617,7 +617,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
         }
 
         @Override
-        protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
+        protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             if (cursor == null || cursor.isClosed()) {
                 return;
             }

@@ -270,7 +270,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 
 	@Override
 	protected void onDestroy() {
-		// The query is cancelled before teardown so onQueryComplete2 never touches views after
+		// The query is cancelled before teardown so onQueryComplete never touches views after
 		// destroy.
 		unregisterObservers();
 		uiHandler.removeMessages(MSG_DELAYED_LOAD);
@@ -633,7 +633,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 		}
 
 		@Override
-        protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
+        protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			// Hiding the loading view does not show the content. The content is shown below only
 			// when rows exist.
 			setLoadingVisible(false);

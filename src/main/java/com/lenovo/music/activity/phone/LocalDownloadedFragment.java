@@ -319,7 +319,7 @@ public class LocalDownloadedFragment extends BaseFragment  {
         }
 
         @Override
-        protected void onQueryComplete2(final int token, final Object cookie, final Cursor cursor) {
+        protected void onQueryComplete(final int token, final Object cookie, final Cursor cursor) {
             // Runs before any check, so the loading view never stays up after a failed or closed
             // result.
             setLoadingVisible(false);

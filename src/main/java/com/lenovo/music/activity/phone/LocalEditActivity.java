@@ -74,7 +74,7 @@ public class LocalEditActivity extends PhoneListPage {
         if (queryType > 0 && tag != null) {
             localQuery = new LocalQueryHandler(this, getContentResolver()) {
                 @Override
-                protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
+                protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
                     setSongs(cursor);
                 }
             };

@@ -593,7 +593,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
         }
 
         @Override
-        protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
+        protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             // The loading view is hidden even when the result is dropped below, so it never stays
             // on screen after a query returns.
             setLoadingVisible(false);

@@ -70,7 +70,7 @@ public abstract class PhoneListPage extends Activity implements AdapterView.OnIt
         queryToken = token;
         queryHandler = new LocalQueryHandler(this, getContentResolver()) {
             @Override
-            protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
+            protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
                 if (cursor != null && !isFinishing()) {
                     onLocalList(cursor);
                 } else if (cursor != null) {

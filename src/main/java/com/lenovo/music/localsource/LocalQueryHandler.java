@@ -91,7 +91,7 @@ public abstract class LocalQueryHandler {
 				if(entry != null){
 					Listener listener = entry.getValue();
 					if (listener instanceof SongListener) {
-						LocalStoreProvider.getInstance(context).getGenreStore()
+						LocalStoreProvider.getInstance(context).getSongStore()
 								.removeListener(listener);
 					} else if (listener instanceof ArtistListener) {
 						LocalStoreProvider.getInstance(context)
@@ -107,10 +107,10 @@ public abstract class LocalQueryHandler {
 								.getRecentMusicStore().removeListener(listener);
 					} else if (listener instanceof FolderListener) {
 						LocalStoreProvider.getInstance(context)
-								.getSongStore().removeListener(listener);
+								.getFolderStore().removeListener(listener);
 					} else if (listener instanceof TrackListener) {
 						LocalStoreProvider.getInstance(context)
-								.getFolderStore().removeListener(listener);
+								.getDownloadedMusicStore().removeListener(listener);
 					}
 				}
 			}
@@ -218,7 +218,7 @@ public abstract class LocalQueryHandler {
 			listener = new MusicListObserver(token);
 			listeners.put(keyStr, listener);
 		}
-		LocalStoreProvider.getInstance(context).getGenreStore()
+		LocalStoreProvider.getInstance(context).getSongStore()
 				.getMusicListAsync((MusicListObserver) listener);
 	}
 
@@ -424,7 +424,7 @@ public abstract class LocalQueryHandler {
 			listener = new FolderListCallback(token);
 			listeners.put(keyStr, listener);
 		}
-		LocalStoreProvider.getInstance(context).getSongStore()
+		LocalStoreProvider.getInstance(context).getFolderStore()
 				.getFolderMusicAsync(dir, (FolderListCallback) listener);
 	}
 
@@ -435,7 +435,7 @@ public abstract class LocalQueryHandler {
 			listener = new FolderListCallback(token);
 			listeners.put(keyStr, listener);
 		}
-		LocalStoreProvider.getInstance(context).getSongStore()
+		LocalStoreProvider.getInstance(context).getFolderStore()
 				.getFolderListAsync((FolderListCallback) listener);
 	}
 
@@ -559,7 +559,7 @@ public abstract class LocalQueryHandler {
 			listener = new MusicListCallback(token);
 			listeners.put(keyStr, listener);
 		}
-		LocalStoreProvider.getInstance(context).getFolderStore()
+		LocalStoreProvider.getInstance(context).getDownloadedMusicStore()
 				.getDownloadedMusicListAsync((MusicListCallback) listener);
 	}
 }

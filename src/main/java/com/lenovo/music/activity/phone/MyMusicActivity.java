@@ -534,7 +534,7 @@ public class MyMusicActivity extends BaseActivity {
         JobRunner.run(job);
 
         // The local song count comes from this store's callback, through songCountListener.
-        LocalStoreProvider.getInstance(this).getGenreStore().getMusicListAsync(songCountListener);
+        LocalStoreProvider.getInstance(this).getSongStore().getMusicListAsync(songCountListener);
     }
 
     private boolean isLoggedIn() {

@@ -71,14 +71,14 @@ public class LocalInitManager {
         LogHelper.info("Data_Init", "\t[LInitManager.doInitData()] <----------------------Start>");
 
         // 1. 提前初始化数据
-        LocalStoreProvider.getInstance(mContext).getGenreStore().getSongs();
+        LocalStoreProvider.getInstance(mContext).getSongStore().getSongs();
         LocalStoreProvider.getInstance(mContext).getRecentMusicStore().getRecents();
         LocalStoreProvider.getInstance(mContext).getPlaylistStore().getPlaylists();
         
         LocalStoreProvider.getInstance(mContext).getArtistStore().getArtists();
         
         LocalStoreProvider.getInstance(mContext).getAlbumStore().getAlbums();
-        LocalStoreProvider.getInstance(mContext).getSongStore().getFolders();
+        LocalStoreProvider.getInstance(mContext).getFolderStore().getFolders();
 
         // 2. 加载我喜欢的歌曲缓存
         FavoriteStore.loadCache(mContext);

@@ -34,15 +34,15 @@ public class LocalStoreProvider {
         return LocalArtistManager.getInstance(context);
     }
 
-    public DownloadedMusicManager getFolderStore(){
+    public DownloadedMusicManager getDownloadedMusicStore(){
         return DownloadedMusicManager.getInstance(context);
     }
 
-    public FolderDataManager getSongStore(){
+    public FolderDataManager getFolderStore(){
         return FolderDataManager.getInstance(context);
     }
 
-    public MusicDataManager getGenreStore(){
+    public MusicDataManager getSongStore(){
         return MusicDataManager.getInstance(context);
     }
 

@@ -59,7 +59,7 @@ public class FolderObserver extends BaseObserver {
             @Override
             protected void execute() {
                 FolderDataManager artistDs = LocalStoreProvider
-                        .getInstance(context).getSongStore();
+                        .getInstance(context).getFolderStore();
                 // Reads the list bypassing the cache and compares it with getFolders(). When they
                 // are equal, nothing is saved and no listener is called.
                 folderList = artistDs.getFolderListUncached();
@@ -88,12 +88,12 @@ public class FolderObserver extends BaseObserver {
     }
 
     /**
-     * Every listener registered with getSongStore() must be a FolderSource.FolderListener, or the
+     * Every listener registered with getFolderStore() must be a FolderSource.FolderListener, or the
      * cast throws ClassCastException. An empty list returns at once.
      */
     private void notifyAllListeners(FolderList data) {
         List<Listener> allListeners = LocalStoreProvider.getInstance(context)
-                .getSongStore().getListeners();
+                .getFolderStore().getListeners();
 
         LogHelper.info(MediaObserverManager.TAG, "[LFolderObserver.notifyAllListener()] <allListeners.size()=" + allListeners.size() + ">");
         if (allListeners.size() <= 0) {

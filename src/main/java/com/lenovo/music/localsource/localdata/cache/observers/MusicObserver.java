@@ -59,7 +59,7 @@ public class MusicObserver extends BaseObserver {
             @Override
             protected void execute() {
                 MusicDataManager artistDs = LocalStoreProvider
-                        .getInstance(context).getGenreStore();
+                        .getInstance(context).getSongStore();
                 // Reads the list bypassing the cache and compares it with getSongs(). When they
                 // are equal, nothing is saved and no listener is called.
                 musicList = artistDs.getMusicListUncached();
@@ -88,12 +88,12 @@ public class MusicObserver extends BaseObserver {
     }
 
     /**
-     * Every listener registered with getGenreStore() must be a SongSource.SongListener, or the
+     * Every listener registered with getSongStore() must be a SongSource.SongListener, or the
      * cast throws ClassCastException. An empty list returns at once.
      */
     private void notifyAllListeners(MusicList2 data) {
         List<Listener> allListeners = LocalStoreProvider.getInstance(context)
-                .getGenreStore().getListeners();
+                .getSongStore().getListeners();
 
         LogHelper.info(MediaObserverManager.TAG, "[LMusicObserver.notifyAllListener()] <allListeners.size()=" + allListeners.size() + ">");
         if (allListeners.size() <= 0) {

@@ -498,10 +498,10 @@ public abstract class LocalQueryHandler {
 	/**
 	 * Used for the recent-music query; it only handles onRecentsChanged.
 	 */
-	private class PlaylistMusicCallback implements RecentListener {
+	private class RecentMusicCallback implements RecentListener {
 		private int token;
 
-		public PlaylistMusicCallback(int token) {
+		public RecentMusicCallback(int token) {
 			this.token = token;
 		}
 
@@ -515,11 +515,11 @@ public abstract class LocalQueryHandler {
 		String keyStr = makeKey(token, RECENT_MUSIC);
 		Listener listener = listeners.get(keyStr);
 		if (listener == null) {
-			listener = new PlaylistMusicCallback(token);
+			listener = new RecentMusicCallback(token);
 			listeners.put(keyStr, listener);
 		}
 		LocalStoreProvider.getInstance(context).getRecentMusicStore()
-				.getRecentlyMusicListAsync((PlaylistMusicCallback) listener);
+				.getRecentlyMusicListAsync((RecentMusicCallback) listener);
 	}
 
 	/**

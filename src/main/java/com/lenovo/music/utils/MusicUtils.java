@@ -512,10 +512,10 @@ public class MusicUtils {
     
     public static View createShuffleControlView(Context context, View.OnClickListener clickListener, boolean fastIdx) {
         LayoutInflater m_Inflater = LayoutInflater.from(context);
-        View v = m_Inflater.inflate(2130903328, null);
+        View v = m_Inflater.inflate(R.layout.song_list_shuffle_all_header, null);
         TextView shuffleTitle = (TextView) v.findViewById(R.id.play_control_title);
         shuffleTitle.setText(R.string.track_play_control_shuffle);
-        shuffleTitle.setCompoundDrawablesWithIntrinsicBounds(2130838185, 0, 0, 0);
+        shuffleTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pad_shuffle_icon, 0, 0, 0);
         shuffleTitle.setCompoundDrawablePadding(10);
         v.setOnClickListener(clickListener);
         
@@ -524,10 +524,10 @@ public class MusicUtils {
     
     public static View createPlayAllControlView(Context context, View.OnClickListener clickListener) {
         LayoutInflater m_Inflater = LayoutInflater.from(context);
-        View v = m_Inflater.inflate(2130903327, null);
+        View v = m_Inflater.inflate(R.layout.song_list_play_all_header, null);
         TextView shuffleTitle = (TextView) v.findViewById(R.id.play_control_title);
         shuffleTitle.setText(R.string.play_all);
-        shuffleTitle.setCompoundDrawablesWithIntrinsicBounds(2130838184, 0, 0, 0);
+        shuffleTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pad_play_all_icon, 0, 0, 0);
         shuffleTitle.setCompoundDrawablePadding(10);
         v.setOnClickListener(clickListener);
         return v;

@@ -309,7 +309,7 @@ class SqlBuilder {
 			sb.append(fieldValue.name);
 			sb.append(getOperationString(fieldValue.operation));
 			// LIKE (operation 5) values are written inline, all others are bound as arguments
-			if (fieldValue.operation == 5) {
+			if (fieldValue.operation == DbManager.DbFieldValue.OPERATION_LIKE) {
 				sb.append(DbInnerUtil.getValue(fieldValue.javaType, fieldValue.value));
 			} else {
 				sb.append("?");
@@ -340,22 +340,22 @@ class SqlBuilder {
 	private static String getOperationString(int operation) {
 		String value;
 		switch (operation) {
-			case 0:
+			case DbManager.DbFieldValue.OPERATION_EQUAL:
 				value = "=";
 				break;
-			case 1:
+			case DbManager.DbFieldValue.OPERATION_BIGGER_OR_EQUAL:
 				value = ">=";
 				break;
-			case 2:
+			case DbManager.DbFieldValue.OPERATION_SMALLER_OR_EQUAL:
 				value = "<=";
 				break;
-			case 3:
+			case DbManager.DbFieldValue.OPERATION_BIGGER:
 				value = ">";
 				break;
-			case 4:
+			case DbManager.DbFieldValue.OPERATION_SMALLER:
 				value = "<";
 				break;
-			case 5:
+			case DbManager.DbFieldValue.OPERATION_LIKE:
 				value = " LIKE ";
 				break;
 			default:

@@ -108,8 +108,7 @@ public class AppEnvironment {
 	}
 	
 	public boolean isOnlineEnabled() {
-		boolean isOnlineEnabled = true;
-		return isOnlineEnabled;
+		return true;
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class MusicApp extends Application implements ComponentCallbacks2 {
 	private int animInDuration;
 	private int animOutDuration;
 	private int animInDelay;
-	private int weight;
+	private int width;
 	private int height;
 	private MusicSettingsWatcher settingsWatcher = null;
 	
@@ -123,12 +123,12 @@ public class MusicApp extends Application implements ComponentCallbacks2 {
 		return animInDuration + animInDelay;
 	}
 
-	public void setWeight(int weight) {
-		this.weight = weight;
+	public void setWidth(int width) {
+		this.width = width;
 	}
 
-	public int getWeight() {
-		return weight;
+	public int getWidth() {
+		return width;
 	}
 
 	public void setHeight(int height) {

@@ -428,7 +428,7 @@ public class ImageLoadHelper {
 		//actually, it is display size
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		int maxWidth = ((MusicApp) context.getApplicationContext()).getWeight();
+		int maxWidth = ((MusicApp) context.getApplicationContext()).getWidth();
 		int maxHeight = ((MusicApp) context.getApplicationContext()).getHeight();
 		try {
 			android.graphics.Point real = new android.graphics.Point();

@@ -160,7 +160,7 @@ public class BootstrapActivityForPhone extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        ((MusicApp)this.getApplication()).setWeight(dm.widthPixels);
+        ((MusicApp)this.getApplication()).setWidth(dm.widthPixels);
         ((MusicApp)this.getApplication()).setHeight(dm.heightPixels);
 
     }

@@ -466,7 +466,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 		
 		timeView = (TextView) findViewById(R.id.radio_time_view);
 		lyricsView = (LrcView2) findViewById(R.id.radio_lyrics_view);
-		lyricsView.setScreenshowwidth(MusicApp.getInstance().getWeight()-80);
+		lyricsView.setScreenshowwidth(MusicApp.getInstance().getWidth()-80);
 		
 		songNameView = (TextView) findViewById(R.id.radio_track_song_name_view);
 		songerView = (TextView) findViewById(R.id.radio_track_songer_view);

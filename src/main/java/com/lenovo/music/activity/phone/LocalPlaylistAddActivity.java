@@ -848,14 +848,14 @@ public class LocalPlaylistAddActivity extends ListActivity {
 
     private void initScreenSize() {
         drivingIcon = (ImageView) findViewById(R.id.driving_icon);
-        screenWidth = ((MusicApp) getApplication()).getWeight();
+        screenWidth = ((MusicApp) getApplication()).getWidth();
         screenHeight = ((MusicApp) getApplication()).getHeight();
         // A width of 0 means no size has been cached in the application yet. The display metrics
         // are then measured once and stored for later screens.
         if (screenWidth == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            ((MusicApp) getApplication()).setWeight(dm.widthPixels);
+            ((MusicApp) getApplication()).setWidth(dm.widthPixels);
             ((MusicApp) getApplication()).setHeight(dm.heightPixels);
             screenWidth = dm.widthPixels;
             screenHeight = dm.heightPixels;

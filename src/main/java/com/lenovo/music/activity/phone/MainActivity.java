@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		playerManager = new ViewManager(this);
 		playerManager.setContainer(mContent);
 		screenHeight = ((MusicApp) getApplication()).getHeight();
-		screenWidth = ((MusicApp) getApplication()).getWeight();
+		screenWidth = ((MusicApp) getApplication()).getWidth();
 		initDrivingIcon();
 		
 		// The first page matches the menu chosen above: My Music for the full version, all local

@@ -126,7 +126,7 @@ public class ListPhotoLoader {
     private void initImageLoader(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int maxWidth = ((MusicApp) context.getApplicationContext()).getWeight();
+        int maxWidth = ((MusicApp) context.getApplicationContext()).getWidth();
         int maxHeight = ((MusicApp) context.getApplicationContext()).getHeight();
         try {
             Method mGetRawH = display.getClass().getMethod("getRealWidth");

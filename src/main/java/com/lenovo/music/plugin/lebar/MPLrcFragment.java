@@ -203,7 +203,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 				menuClickListener);
 
 		lyricsView = (LrcView) rootView.findViewById(R.id.lyrics_view);
-		lyricsView.setScreenshowwidth(MusicApp.getInstance().getWeight() - 80);
+		lyricsView.setScreenshowwidth(MusicApp.getInstance().getWidth() - 80);
 
 		// Both keys are written together; -1 means nothing has been saved yet. If setProgress
 		// changes the value, the seek bar listener recomputes the color from the bitmap and writes

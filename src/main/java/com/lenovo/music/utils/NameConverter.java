@@ -57,7 +57,7 @@ public final class NameConverter {
             } else {
                 StringBuilder pysb = new StringBuilder();
                 for (PinyinTokenizer.Token res : splitResult) {
-                    if (2 == res.getType()) {
+                    if (PinyinTokenizer.PINYIN == res.getType()) {
                         if (pysb.length() > 0)
                             pysb.append(' ');
                         pysb.append(res.getTarget());
@@ -91,7 +91,7 @@ public final class NameConverter {
                     // Type-2 tokens add the first character of their target after a "·" separator,
                     // while other tokens are appended with no separator; e.g. targets "ZHANG",
                     // "SAN" then source "1" give "Z·S1". An empty target adds only the separator.
-                    if (2 == res.getType()) {
+                    if (PinyinTokenizer.PINYIN == res.getType()) {
                         if (!TextUtils.isEmpty(res.getTarget())) {
                             if (pysb.length() > 0)
                                 pysb.append("·");
@@ -128,7 +128,7 @@ public final class NameConverter {
                 for (PinyinTokenizer.Token res : splitResult) {
                     // Type-2 tokens with an empty target are dropped entirely; everything else is
                     // joined by "·", e.g. "ZHANG·SAN".
-                    if (2 == res.getType()) {
+                    if (PinyinTokenizer.PINYIN == res.getType()) {
                         if (!TextUtils.isEmpty(res.getTarget())) {
                             if (pysb.length() > 0)
                                 pysb.append("·");

@@ -1,5 +1,6 @@
 package com.lenovo.music.utils;
 
+import android.provider.ContactsContract.FullNameStyle;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public final class NameConverter {
 
     private synchronized DefaultConverter getConverter(Integer nameStyle) {
         DefaultConverter myConverter = converters.get(nameStyle);
-        if (null == myConverter && nameStyle == 3 || nameStyle == 4) {
+        if (null == myConverter && nameStyle == FullNameStyle.CHINESE || nameStyle == FullNameStyle.JAPANESE) {
             myConverter = new PinyinConverter();
             converters.put(nameStyle, myConverter);
         }
@@ -224,9 +225,9 @@ public final class NameConverter {
      */
     private int resolveStyle(int nameStyle) {
         // Example: style 2 with language "zh" becomes 3; with "ja" or "ko" it stays 2.
-        if ((2 == nameStyle) && !japaneseLanguage.equals(currentLanguage)
+        if ((FullNameStyle.CJK == nameStyle) && !japaneseLanguage.equals(currentLanguage)
                 && !koreanLanguage.equals(currentLanguage)) {
-            return 3;
+            return FullNameStyle.CHINESE;
         } else {
             return nameStyle;
         }

@@ -1,6 +1,7 @@
 package com.lenovo.music.utils;
 
 import android.content.Context;
+import android.provider.ContactsContract.FullNameStyle;
 import android.text.TextUtils;
 
 import com.lenovo.music.R;
@@ -295,7 +296,7 @@ public class PinyinIndexSorter{
     
 	private String toSortKeyWithHeader(String srcString, boolean addHeader){
     	 int nMode = PinyinMode.getInstance().detectStyle(srcString);
-		 if (nMode == 0 || nMode == 2)
+		 if (nMode == FullNameStyle.UNDEFINED || nMode == FullNameStyle.CJK)
 			 nMode = PinyinMode.getInstance().resolveStyle(nMode);
 	     String translateString = NameConverter.getInstance().convert(srcString, nMode);
 	     // The initial prefix groups part 0 by letter. "{" (0x7B) sorts after "Z" (0x5A) and "z",

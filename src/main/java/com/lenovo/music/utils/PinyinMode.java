@@ -1,5 +1,7 @@
 package com.lenovo.music.utils;
 
+import android.provider.ContactsContract.FullNameStyle;
+
 import java.util.Locale;
 
 /**
@@ -22,19 +24,19 @@ public class PinyinMode {
      */
     public int detectStyle(String name) {
         if (name == null) {
-            return 0;
+            return FullNameStyle.UNDEFINED;
         }
-        int style = 0;
+        int style = FullNameStyle.UNDEFINED;
         for (int i = 0; i < name.length(); i++) {
             Character.UnicodeScript script = Character.UnicodeScript.of(name.charAt(i));
             if (script == Character.UnicodeScript.HIRAGANA || script == Character.UnicodeScript.KATAKANA) {
-                return 4;
+                return FullNameStyle.JAPANESE;
             } else if (script == Character.UnicodeScript.HANGUL) {
-                return 5;
+                return FullNameStyle.KOREAN;
             } else if (script == Character.UnicodeScript.HAN) {
-                style = 2;
-            } else if (style == 0 && script == Character.UnicodeScript.LATIN) {
-                style = 1;
+                style = FullNameStyle.CJK;
+            } else if (style == FullNameStyle.UNDEFINED && script == Character.UnicodeScript.LATIN) {
+                style = FullNameStyle.WESTERN;
             }
         }
         return style;
@@ -44,15 +46,15 @@ public class PinyinMode {
      * CJK and undefined names take the style of the current language; Chinese is the default.
      */
     public int resolveStyle(int style) {
-        if (style != 0 && style != 2) {
+        if (style != FullNameStyle.UNDEFINED && style != FullNameStyle.CJK) {
             return style;
         }
         String language = Locale.getDefault().getLanguage();
         if (Locale.JAPANESE.getLanguage().equals(language)) {
-            return 4;
+            return FullNameStyle.JAPANESE;
         } else if (Locale.KOREAN.getLanguage().equals(language)) {
-            return 5;
+            return FullNameStyle.KOREAN;
         }
-        return 3;
+        return FullNameStyle.CHINESE;
     }
 }

@@ -8,6 +8,7 @@ import android.database.CursorWrapper;
 import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.FullNameStyle;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -501,7 +502,7 @@ public class PinyinSortCursor extends CursorWrapper {
 	 */
 	private String toPinyinKey(final String srcString, final boolean hasHead) {
 		int convertMode = PinyinMode.getInstance().detectStyle(srcString);
-		if (convertMode == 0 || convertMode == 2) {
+		if (convertMode == FullNameStyle.UNDEFINED || convertMode == FullNameStyle.CJK) {
 			convertMode = PinyinMode.getInstance().resolveStyle(convertMode);
 		}
 

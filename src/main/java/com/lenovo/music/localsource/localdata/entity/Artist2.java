@@ -84,13 +84,13 @@ public class Artist2 extends BaseResult {
      * copy starts at OK.
      */
     public Artist2 copy() {
-        Artist2 album = new Artist2();
-        album.setArtistId(artistId);
-        album.setArtistName(artistName);
-        album.setAlbumCount(albumCount);
-        album.setSongCount(songCount);
-        album.setSongIds(songIds);
-        return album;
+        Artist2 artist = new Artist2();
+        artist.setArtistId(artistId);
+        artist.setArtistName(artistName);
+        artist.setAlbumCount(albumCount);
+        artist.setSongCount(songCount);
+        artist.setSongIds(songIds);
+        return artist;
     }
 
     /**

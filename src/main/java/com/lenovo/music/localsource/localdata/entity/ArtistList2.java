@@ -50,15 +50,15 @@ public class ArtistList2 extends BaseResult {
      * Status starts at OK.
      */
     public ArtistList2 copy() {
-        ArtistList2 albumList = new ArtistList2();
+        ArtistList2 artistList = new ArtistList2();
         if (!isEmpty()) {
             List<Artist2> items = new ArrayList<Artist2>();
-            for (Artist2 album : artists) {
-                items.add(album.copy());
+            for (Artist2 artist : artists) {
+                items.add(artist.copy());
             }
-            albumList.setArtists(items);
+            artistList.setArtists(items);
         }
-        return albumList;
+        return artistList;
     }
 
     /**

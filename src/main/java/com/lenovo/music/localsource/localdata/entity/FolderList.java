@@ -41,8 +41,8 @@ public class FolderList extends BaseResult {
     /**
      * False for null or any status other than OK. An OK result may still hold no folders.
      */
-    public static boolean isResultOk(FolderList albumList) {
-        return albumList != null && albumList.getStatus() == Status.OK;
+    public static boolean isResultOk(FolderList folderList) {
+        return folderList != null && folderList.getStatus() == Status.OK;
     }
 
     /**
@@ -50,15 +50,15 @@ public class FolderList extends BaseResult {
      * Status starts at OK.
      */
     public FolderList copy() {
-        FolderList albumList = new FolderList();
+        FolderList folderList = new FolderList();
         if (!isEmpty()) {
             List<Folder> items = new ArrayList<Folder>();
-            for (Folder album : folders) {
-                items.add(album.copy());
+            for (Folder folder : folders) {
+                items.add(folder.copy());
             }
-            albumList.setFolders(items);
+            folderList.setFolders(items);
         }
-        return albumList;
+        return folderList;
     }
 
     /**

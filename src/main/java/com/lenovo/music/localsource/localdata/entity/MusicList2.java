@@ -50,15 +50,15 @@ public class MusicList2 extends BaseResult {
      * Status starts at OK.
      */
     public MusicList2 copy() {
-        MusicList2 albumList = new MusicList2();
+        MusicList2 musicList = new MusicList2();
         if (!isEmpty()) {
             List<Music2> items = new ArrayList<Music2>();
             for (Music2 music : musics) {
                 items.add(music.copy());
             }
-            albumList.setMusics(items);
+            musicList.setMusics(items);
         }
-        return albumList;
+        return musicList;
     }
 
     /**

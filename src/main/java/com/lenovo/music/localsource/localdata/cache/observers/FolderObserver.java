@@ -58,12 +58,12 @@ public class FolderObserver extends BaseObserver {
 
             @Override
             protected void execute() {
-                FolderDataManager artistDs = LocalStoreProvider
+                FolderDataManager folderDs = LocalStoreProvider
                         .getInstance(context).getFolderStore();
                 // Reads the list bypassing the cache and compares it with getFolders(). When they
                 // are equal, nothing is saved and no listener is called.
-                folderList = artistDs.getFolderListUncached();
-                FolderList storedFolderList = artistDs.getFolders();
+                folderList = folderDs.getFolderListUncached();
+                FolderList storedFolderList = folderDs.getFolders();
                 // The assignment records the comparison result for onFinished() before the early
                 // return.
                 if (!(dataChanged = !MusicUtils.isEqual(folderList, storedFolderList))) {

@@ -58,12 +58,12 @@ public class MusicObserver extends BaseObserver {
 
             @Override
             protected void execute() {
-                MusicDataManager artistDs = LocalStoreProvider
+                MusicDataManager musicDs = LocalStoreProvider
                         .getInstance(context).getSongStore();
                 // Reads the list bypassing the cache and compares it with getSongs(). When they
                 // are equal, nothing is saved and no listener is called.
-                musicList = artistDs.getMusicListUncached();
-                MusicList2 storedMusicList = artistDs.getSongs();
+                musicList = musicDs.getMusicListUncached();
+                MusicList2 storedMusicList = musicDs.getSongs();
                 // The assignment records the comparison result for onFinished() before the early
                 // return.
                 if (!(dataChanged = !MusicUtils.isEqual(musicList, storedMusicList))) {

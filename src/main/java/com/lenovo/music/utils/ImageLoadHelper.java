@@ -69,8 +69,8 @@ public class ImageLoadHelper {
 			ImageLoadHelper.this.artistNames.put(url, artistName);
 		}
 
-		public void setDisplayer(BitmapDisplayer displayListener) {
-			this.displayer = displayListener;
+		public void setDisplayer(BitmapDisplayer displayer) {
+			this.displayer = displayer;
 		}
 
 		public void setLoadListener(ImageLoadCompleteListener loadListener) {

@@ -151,7 +151,7 @@ public class DownloadUtils {
 		List<DownloadEntry2> result = queryMusicsByState(context, 3, false);
 		boolean isSdCardMounted = MusicUtils.isSdCardMounted();
 		if (isSdCardMounted && result != null) {
-			List<DownloadEntry2> musicIdsToBeDeleted = new ArrayList<DownloadEntry2>();
+			List<DownloadEntry2> entriesToBeDeleted = new ArrayList<DownloadEntry2>();
 			Iterator<DownloadEntry2> iterable = result.iterator();
 			while(iterable.hasNext()){
 				DownloadEntry2 downloadEntry = iterable.next();
@@ -161,22 +161,22 @@ public class DownloadUtils {
 					if (!new File(path).exists()) {
 						iterable.remove();
 						log("DownloadUtils", "DownloadDataHelper.loadDownloadedMusics， File Not Exist: path="+path);
-						musicIdsToBeDeleted.add(downloadEntry);
+						entriesToBeDeleted.add(downloadEntry);
 						continue;
 					}else if(downloadEntry.getFileName() == null){
 						iterable.remove();
 						log("DownloadUtils", "DownloadDataHelper.loadDownloadedMusics， Filename is Missing: music="+downloadEntry.getTrackName()+"["+downloadEntry.getMusicId()+"], path="+downloadEntry.getPath());
-						musicIdsToBeDeleted.add(downloadEntry);
+						entriesToBeDeleted.add(downloadEntry);
 					}
 				}
 			}
-			if (!musicIdsToBeDeleted.isEmpty()) {
+			if (!entriesToBeDeleted.isEmpty()) {
 				// Deletion runs on its own thread, so the caller gets the filtered list before the
 				// rows are removed. A query made right after may still return them.
 				new Thread("Delete Non-Exist Downloaded Music") {
 					@Override
 					public void run() {
-						for (DownloadEntry2 downloadingEntry : musicIdsToBeDeleted) {
+						for (DownloadEntry2 downloadingEntry : entriesToBeDeleted) {
 							// Deleting by both music id and rate leaves the song's other rates in
 							// place.
 							deleteByMusicId(context, downloadingEntry.getMusicId(), downloadingEntry.getRate());

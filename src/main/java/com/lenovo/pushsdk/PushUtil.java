@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.lenovo.pushsdk.broadcast.PushBroadCastInfo;
 import com.lenovo.pushsdk.broadcast.PushBroadCastUtil;
 import com.lenovo.pushservice.message.LPServiceMessenger$LocalClient;
+import com.lenovo.pushservice.message.client.LPClientCommand;
 import com.lenovo.pushservice.model.LPLocalDataModel;
 import com.lenovo.pushservice.util.LPLogUtil;
 
@@ -30,7 +31,7 @@ public class PushUtil {
             info.openUserid = openUserid;
             info.openId = openId;
             info.appId = appId;
-            info.pushCmd = 103;
+            info.pushCmd = LPClientCommand.UNBIND_APP;
             info.pushTimeStamp = pushTimeStamp;
             ArrayList<PushBroadCastInfo> infos = new ArrayList<>();
             infos.add(info);
@@ -64,7 +65,7 @@ public class PushUtil {
         List<LPServiceMessenger$LocalClient> localBindClients = localDataModel.getLocalBindClientList();
         Iterator<LPServiceMessenger$LocalClient> localBindClient = localBindClients.iterator();
         while (localBindClient.hasNext()) {
-            LPServiceMessenger$LocalClient client = (LPServiceMessenger$LocalClient) localBindClient.next();
+            LPServiceMessenger$LocalClient client = localBindClient.next();
             if (isAppClientEqualsLocalClient(appid, userid, isMd5, client) && lastManualBindTimestamp > client.lastManualBindTimestamp) {
                 isDelete = true;
                 localBindClient.remove();
@@ -102,7 +103,7 @@ public class PushUtil {
         List<RunningAppProcessInfo> runningAppProcesses = mActivityManager.getRunningAppProcesses();
         if (runningAppProcesses != null) {
             for (int i = 0; i < runningAppProcesses.size(); i++) {
-                RunningAppProcessInfo appProcess = (RunningAppProcessInfo) runningAppProcesses.get(i);
+                RunningAppProcessInfo appProcess = runningAppProcesses.get(i);
                 if (appProcess.pid == Process.myPid()) {
                     return appProcess.processName;
                 }
@@ -143,9 +144,9 @@ public class PushUtil {
         return versionCode;
     }
 
-    public static boolean isAppClientEqualsLocalClient(String appip, String openid, boolean isMd5, LPServiceMessenger$LocalClient client) {
+    public static boolean isAppClientEqualsLocalClient(String appid, String openid, boolean isMd5, LPServiceMessenger$LocalClient client) {
         boolean isEqual = false;
-        if (!(TextUtils.isEmpty(appip) || !appip.equals(client.appid))) {
+        if (!(TextUtils.isEmpty(appid) || !appid.equals(client.appid))) {
             if (isMd5 && client.openUserid) {
                 isEqual = true;
             } else if (!TextUtils.isEmpty(openid) && openid.equals(client.userid)) {
@@ -164,7 +165,7 @@ public class PushUtil {
     }
 
     public static boolean isPermissionStrictModel(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M;
     }
 
     public static boolean isPushProcess(Context context) {

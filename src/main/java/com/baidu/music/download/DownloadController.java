@@ -127,13 +127,11 @@ class DownloadController {
 
             @Override
             protected void run() {
-                long mSongId = songId;
-                String temp = " = " + bitrate;
                 // Matching both song id and bitrate keeps the rows for other bitrates of the same
                 // song.
-                String where = "song_id = " + mSongId + " AND bitrate" + temp;
+                String where = "song_id = " + songId + " AND bitrate = " + bitrate;
 
-                DBHelper dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+                DBHelper dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
                 dbHelper.delete(DBConfig.DownloadItemColumns.getContentUri(), where, null);
             }
         };
@@ -217,13 +215,13 @@ class DownloadController {
         newEntry.mMusicId = songId;
         // bitrate must be a decimal string, or valueOf throws NumberFormatException. For example,
         // "320" and "2000" give true, while "128" and "1000" give false.
-        newEntry.mIsHD = !bitrate.equals("1000")
+        newEntry.mIsHD = !bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_BITRATE)
                 && Integer.valueOf(bitrate).intValue() >= 192;
         newEntry.bitrate = bitrate;
 
         // All three branches end in onGetMusicImp with the same entry object, which the callback
         // fills in place.
-        if (bitrate.equals("2000")) {
+        if (bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_EXPERIENCE)) {
             newEntry.mIsLossless = true;
             OnlineManagerEngine.getInstance(mContext).getMusicManager(mContext)
                     .getLosslessExpMusicAsync(songId, new MusicManager.MusicListener() {
@@ -233,7 +231,7 @@ class DownloadController {
                             // The returned bitrate is forced to "2000", because prepareDownload
                             // keys the entry and row by music.bitrate. The "1000" branch keeps the
                             // bitrate as returned.
-                            music.bitrate = "2000";
+                            music.bitrate = DownloadManager.LOSSLESS_DOWNLOAD_EXPERIENCE;
                             onGetMusicImp(mEntry, music);
                         }
 
@@ -241,12 +239,12 @@ class DownloadController {
                         }
                     });
 
-        } else if (bitrate.equals("1000")) {
+        } else if (bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_BITRATE)) {
             //处理无损
             newEntry.mIsLossless = true;
             OnlineManagerEngine.getInstance(mContext)
                     .getLosslessManager(mContext)
-                    .getLosslessMusicSync(mContext, songId,
+                    .getLosslessMusicAsync(mContext, songId,
                             new LosslessManager.LosslessListener() {
                                 private DownloadEntry mEntry = newEntry;
 
@@ -263,7 +261,7 @@ class DownloadController {
             //处理其它格式
             OnlineManagerEngine.getInstance(mContext)
                     .getMusicManager(mContext)
-                    .getMusicAsync(songId, 2, bitrate,
+                    .getMusicAsync(songId, MusicManager.TYPE_DOWNLOAD, bitrate,
                             new MusicManager.MusicListener() {
                                 private DownloadEntry mEntry = newEntry;
 
@@ -282,39 +280,39 @@ class DownloadController {
     /**
      * 获得歌曲结果处理
      */
-    private void onGetMusicImp(DownloadEntry mEntry, Music music) {
+    private void onGetMusicImp(DownloadEntry entry, Music music) {
         // 下载信息
         if (music == null) {
             LogUtil.debug(TAG, "onGet music is null ");
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
         }
 
         // 处理错误码
         if (music.mCopyType == null || "3".equals(music.mCopyType)) {
-            onDownloadDataChanged(mEntry, 601);
+            onDownloadDataChanged(entry, 601);
             return;
         }
 
         if (music.getErrorCode() == 22465) {
-            onDownloadDataChanged(mEntry, 1100);
+            onDownloadDataChanged(entry, 1100);
             return;
         } else if (music.getErrorCode() == 22466) {
-            onDownloadDataChanged(mEntry, 1001);
+            onDownloadDataChanged(entry, 1001);
             return;
-        } else if (mEntry.bitrate.equals("1000") && (music.getErrorCode() == 22009)) {
+        } else if (entry.bitrate.equals(DownloadManager.LOSSLESS_DOWNLOAD_BITRATE) && (music.getErrorCode() == 22009)) {
             LogUtil.debug(TAG, "sorry, you don't have the authority to download  the lossless music");
-            onDownloadDataChanged(mEntry, 602);
+            onDownloadDataChanged(entry, 602);
             return;
         }
 
         if (!music.isValid()) {
             LogUtil.debug(TAG, "music.id is null ");
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
 
         }
-        mEntry.mMusic = music;
+        entry.mMusic = music;
 
         MusicFile musicFile = null;
         if (music.getItems() != null && !music.getItems().isEmpty()) {
@@ -323,19 +321,19 @@ class DownloadController {
         }
         if (musicFile == null
                 || StringUtils.isBlank(musicFile.mFileLink)) {
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
         }
 
-        mEntry.mUrl = musicFile.mFileLink;
+        entry.mUrl = musicFile.mFileLink;
         // mFileSize must be a decimal string. parseLong throws NumberFormatException on null or on
         // other text.
-        mEntry.mTotalBytes = Long.parseLong(musicFile.mFileSize);
-        mEntry.mPostFix = musicFile.mFileExt;
+        entry.mTotalBytes = Long.parseLong(musicFile.mFileSize);
+        entry.mPostFix = musicFile.mFileExt;
         // The entry is queued only when prepareDownload returns true.
-        if (prepareDownload(mEntry)) {
-            mThreadManager.addToDownloadEntryMap(mEntry);
-            mThreadManager.addPendingEntry(mEntry);
+        if (prepareDownload(entry)) {
+            mThreadManager.addToDownloadEntryMap(entry);
+            mThreadManager.addPendingEntry(entry);
             mThreadManager.chooseToStart();
         }
     }
@@ -380,7 +378,7 @@ class DownloadController {
 
             @Override
             protected void run() {
-                DBHelper dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+                DBHelper dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
                 //处理变更
                 dbHelper.update(DBConfig.DownloadItemColumns.getContentUri(), values, where, null);
             }
@@ -459,7 +457,7 @@ class DownloadController {
         // Only the row count is read, so the order has no effect here.
         String sortOrder = "added_time DESC";
 
-        DBHelper dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+        DBHelper dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
         Cursor dbCursor = dbHelper.query(DBConfig.DownloadItemColumns.getContentUri(), null,
                 where, selectionArgs, sortOrder);
 
@@ -472,7 +470,7 @@ class DownloadController {
             if (dbCursor != null) {
                 dbCursor.close();
             }
-            Uri uri = DBHelper.getInstance(mContext, "TingMp3DB.db", 2).insert(DBConfig.DownloadItemColumns.getContentUri(),
+            Uri uri = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION).insert(DBConfig.DownloadItemColumns.getContentUri(),
                     values);
             // A null uri means the insert failed. The listener gets 491 and the entry fields are
             // left as they were.
@@ -514,11 +512,11 @@ class DownloadController {
             where += (" AND bitrate" + temp);
 
             // The byte count at pause time is saved with the new status.
-            DownloadEntry itm = getDownloadEntry(songId, bitrate);
-            LogUtil.debug(TAG, "entry.mCurrentBytes:" + itm.mCurrentBytes);
+            DownloadEntry entry = getDownloadEntry(songId, bitrate);
+            LogUtil.debug(TAG, "entry.mCurrentBytes:" + entry.mCurrentBytes);
             ContentValues values = new ContentValues();
             values.put("status", 193);
-            values.put("current_bytes", itm.mCurrentBytes);
+            values.put("current_bytes", entry.mCurrentBytes);
             // Only a row still at 192 becomes 193. The listener below is told 193 either way.
             updateDownloadStatus(values, where + " AND status = 192");
 
@@ -562,7 +560,7 @@ class DownloadController {
         // first.
         String orderBy = "last_mod";
 
-        DBHelper dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+        DBHelper dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
         Cursor cursor = dbHelper.query(DBConfig.DownloadItemColumns.getContentUri(),
                 new String[]{"_id",
                         "_data"}, where, null, orderBy);
@@ -611,7 +609,7 @@ class DownloadController {
                 }
                 sql.append(")");
                 LogUtil.debug(TAG, "+++trimDatabase,sql:" + sql.toString());
-                dbHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 2);
+                dbHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
                 dbHelper.delete(DBConfig.DownloadItemColumns.getContentUri(), sql.toString(), null);
             }
         }

@@ -9,6 +9,7 @@ import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.User;
 import com.baidu.music.model.VirtualObject;
+import com.baidu.music.net.HttpHelper;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.oauth.OAuthToken;
 import com.baidu.utils.LogUtil;
@@ -99,7 +100,7 @@ public class LoginManager {
 		}
 
 		String url = "https://openapi.baidu.com/rest/2.0/music/user/getUserBaseInfo?";
-		String urlthree = "https://openapi.baidu.com/rest/2.0/passport/users/getLoggedInUser?";
+		String loggedInUserUrl = "https://openapi.baidu.com/rest/2.0/passport/users/getLoggedInUser?";
 		HashMap<String, String> params = new HashMap<String, String>();
 		User object = new User();
 		DataAcquirer<User> acquirer = new DataAcquirer<User>();
@@ -107,10 +108,10 @@ public class LoginManager {
 		// Both requests send the same empty params map; the second call fills in further fields on
 		// the User from this one.
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		//将第一次请求得到的对象传入第二次请求中
-		object = acquirer.acquire(context, urlthree, params, object,
-				0L, 3);		
+		object = acquirer.acquire(context, loggedInUserUrl, params, object,
+				0L, HttpHelper.HTTPS_IG_TYPE);		
 		return object;
 	}
 	
@@ -126,7 +127,7 @@ public class LoginManager {
 		DataAcquirer<User> acquirer = new DataAcquirer<User>();
 
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		return object;
 	}
 	
@@ -171,7 +172,7 @@ public class LoginManager {
 		DataAcquirer<User> acquirer = new DataAcquirer<User>();
 
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		return object;
 	}
 
@@ -191,7 +192,7 @@ public class LoginManager {
 	 * @param context
 	 * @param listener
 	 */
-	public void getUserVipLevelSync(final Context context,
+	public void getUserVipLevelAsync(final Context context,
 			final LoginInterface.onGetUserListener listener) {
 		
 		final Job job = new Job() {
@@ -240,7 +241,7 @@ public class LoginManager {
 		
 		DataAcquirer<User> acquirer = new DataAcquirer<User>();
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		
 		// The server result is read through getUserIdCode, while the invalid-token case above goes
 		// through the error code.
@@ -296,7 +297,7 @@ public class LoginManager {
 		
 		DataAcquirer<VirtualObject> acquirer = new DataAcquirer<VirtualObject>();
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		
 		return object.getErrorCode();
 	}
@@ -352,7 +353,7 @@ public class LoginManager {
 		
 		DataAcquirer<VirtualObject> acquirer = new DataAcquirer<VirtualObject>();
 		object = acquirer.acquire(context, url, params, object,
-				0L, 3);
+				0L, HttpHelper.HTTPS_IG_TYPE);
 		
 		return object.getErrorCode();
 	}
@@ -390,8 +391,7 @@ public class LoginManager {
 	 * Callers test only for a negative result, which means the token is missing or unusable.
 	 */
 	public long validate(){
-		long ret = OAuthHelper.validate(this.mContext, "user_implicit_grant_token");
-		return ret;
+		return OAuthHelper.validate(this.mContext, "user_implicit_grant_token");
 	}
 	
 	/**

@@ -262,10 +262,10 @@ public class ImageManager {
 
 	private void setImage(final String url,
 			final ListView lv,
-			final ImageView imageView, IImageLoadCallback b, final int maxWidth,
+			final ImageView imageView, IImageLoadCallback loadCallback, final int maxWidth,
 			final int maxHeight, final int radius, final boolean squareMode,
 			final boolean enlarge) {
-		if ((imageView == null && b == null) || StringUtils.isBlank(url)) {
+		if ((imageView == null && loadCallback == null) || StringUtils.isBlank(url)) {
 			return;
 		}
 
@@ -273,10 +273,9 @@ public class ImageManager {
 			registerOutOfMemoryBroadcastReceiver();
 		}
 
-		String DIGEST = getDigest(url, maxWidth, maxHeight, radius, squareMode, enlarge);
 		// The random suffix makes each request's callback key distinct, so repeated requests for the
 		// same image and size don't overwrite each other's callbacks.
-		final String digest = DIGEST + UUID.randomUUID().toString();
+		final String digest = getDigest(url, maxWidth, maxHeight, radius, squareMode, enlarge) + UUID.randomUUID().toString();
 
 		if (imageView != null) {
 			// The view is tagged with the per-request key.
@@ -285,7 +284,7 @@ public class ImageManager {
 
 		// With a ListView, rendering goes through renderToListView with the per-request key rather
 		// than straight to the view.
-		IImageLoadCallback callback = b != null ? b : getCallback(lv!=null?lv:imageView, digest);
+		IImageLoadCallback callback = loadCallback != null ? loadCallback : getCallback(lv!=null?lv:imageView, digest);
 		callbacks.put(digest, callback);
 		
 		Job job = new Job() {
@@ -475,8 +474,7 @@ public class ImageManager {
 		} catch (MIMEException e) {
 			e.printStackTrace();
 		}
-		String path = FileUtils.saveStreamToFile(is, filepath);
-		return path;
+		return FileUtils.saveStreamToFile(is, filepath);
 	}
 
 	private String getFilePath(String url) {

@@ -129,16 +129,16 @@ public class LocalPlayer {
 	 * Prepares synchronously on the calling thread. The prepared callback is detached, and
 	 * mIsInitialized is set here instead.
 	 */
-	public void setDataSource(String string) {
+	public void setDataSource(String path) {
 		try {
 			reset();
 			mMediaPlayer.setOnPreparedListener(null);
 			mMediaPlayer.setOnCompletionListener(mCompletionListener);
 			mMediaPlayer.setOnErrorListener(mErrorListener);
-			if (string.startsWith("content://")) {
-			    mMediaPlayer.setDataSource(mContext, Uri.parse(string));
+			if (path.startsWith("content://")) {
+			    mMediaPlayer.setDataSource(mContext, Uri.parse(path));
 			} else {
-			    mMediaPlayer.setDataSource(string);
+			    mMediaPlayer.setDataSource(path);
 			}
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.prepare();
@@ -322,7 +322,7 @@ public class LocalPlayer {
 	    int sessionid = 0;
 	    try {
 	        // Below API level 9 this returns 0 without querying the player.
-	        if (Build.VERSION.SDK_INT >= 9) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 sessionid = mMediaPlayer.getAudioSessionId();
             }
         } catch (IllegalStateException e) {

@@ -65,7 +65,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
     public static int AUTO_RESUME_DOWNLOAD_WIFI=2;
     public static int AUTO_RESUME_DOWNLOAD_NETWORK=3;
     public static int AUTO_RESUME_DOWNLOAD_NONE=4;
-    private int isResumeDownloadType=AUTO_RESUME_DOWNLOAD;
+    private int mResumeDownloadType=AUTO_RESUME_DOWNLOAD;
 
     private OnPreparedListener mPreparedListener;
     private OnSavedListener mOnSavedListener;
@@ -149,7 +149,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                 isStopDownloadWhenPause = true;
             }
             if (NetworkUtils.isWifiConnected(context) && isStopDownloadWhenPause) {
-                if (isResumeDownloadType == AUTO_RESUME_DOWNLOAD || isResumeDownloadType == AUTO_RESUME_DOWNLOAD_WIFI) {
+                if (mResumeDownloadType == AUTO_RESUME_DOWNLOAD || mResumeDownloadType == AUTO_RESUME_DOWNLOAD_WIFI) {
                     // 自动恢复下载
                     resumeDownload();
                     isStopDownloadWhenPause = false;
@@ -393,7 +393,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                             }
                             musicFile = null;
                             if(music != null && music.getItems() != null && !music.getItems().isEmpty()){
-                                musicFile = (MusicFile)music.getItems().get(0);
+                                musicFile = music.getItems().get(0);
                             }
                             if (music.mResouceType.equals("2") || music.mResouceType.equals("3")) {
                                 isShowLink = true;
@@ -515,7 +515,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                     // called off the caller's thread. Three server codes map to fixed player
                     // codes. 50000 continues to playback, and any other code is passed on
                     // unchanged.
-                    Music music = getMusic(musicId, 1, bitrate);
+                    Music music = getMusic(musicId, MusicManager.TYPE_LISTEN, bitrate);
                     LogUtil.debug(TAG, "music : " + music.toString());
                     // 服务端错误码转换为播放器错误码
                     if (music.getErrorCode() == 22465) {
@@ -534,7 +534,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                             }
                             musicFile = null;
                             if(music != null && music.getItems() != null && !music.getItems().isEmpty()){
-                                musicFile = (MusicFile)music.getItems().get(0);
+                                musicFile = music.getItems().get(0);
                             }
                             if (music.mResouceType.equals("2") || music.mResouceType.equals("3")) {
                                 isShowLink = true;
@@ -901,7 +901,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
         if (isPrepared()) {
             try {
                 // Audio sessions need API level 9; below that, 0 is returned.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     sessionId = mMediaPlayer.getAudioSessionId();
                 }
             } catch (IllegalStateException e) {
@@ -970,10 +970,9 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            int preloadSize = mPreloadSize;
             // mIsStartDownload limits this to the first time progress reaches the preload size.
             // Later progress calls do not re-prepare again.
-            if (progress >= preloadSize && mIsStartDownload) {
+            if (progress >= mPreloadSize && mIsStartDownload) {
                 LogUtil.debug(TAG, "start player!!!!");
                 preparePlayer();
                 if (mDuration > 0) {
@@ -1096,7 +1095,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
      * @param type
      */
     public void setAutoResumeDownload(int type){
-        isResumeDownloadType=type;
+        mResumeDownloadType=type;
     }
 
     public interface OnSavedListener {
@@ -1104,7 +1103,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
         public static int SAVE_STATUS_ERROR_FAIL = -2;
         public static int SAVE_STATUS_SUCCESS = 0;
 
-        public void onSave(int statusCode, String dat);
+        public void onSave(int statusCode, String savedPath);
     }
 
     public void setOnSaveListener(OnSavedListener listener) {
@@ -1124,10 +1123,10 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
     }
     
     /**
-     * "flac" goes to the lossless manager, which ignores the streaming flag. Every other bitrate
+     * "flac" goes to the lossless manager, which ignores the type. Every other bitrate
      * goes to MusicManager.
      */
-    private Music getMusic(long id, int streaming, String bitrate) {
+    private Music getMusic(long id, int type, String bitrate) {
         Music music = null;
         if (bitrate.equals(DEFAULT_LOSSLESS_BITRATE)) {
             music = OnlineManagerEngine.getInstance(mContext)
@@ -1135,7 +1134,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                     .getLosslessMusic(mContext, id);
         }else {
             MusicManager manger = MusicManager.getInstance(mContext);
-            music = manger.getMusicSync(id, streaming, bitrate);
+            music = manger.getMusicSync(id, type, bitrate);
         }
         return music;
     }

@@ -42,7 +42,7 @@ import java.util.Set;
 
 /**
  * Turns query-type cookies into requests on the local stores and delivers each result to
- * onQueryComplete2 as a cursor; the store may call back more than once as data changes.
+ * onQueryComplete as a cursor; the store may call back more than once as data changes.
  */
 public abstract class LocalQueryHandler {
 	private Context context;
@@ -68,7 +68,7 @@ public abstract class LocalQueryHandler {
 		// A null cookie completes at once with a null cookie and a null cursor, and no store is
 		// queried.
 		if (cookie == null) {
-			onQueryComplete2(token, null, null);
+			onQueryComplete(token, null, null);
 			return;
 		}
 
@@ -91,7 +91,7 @@ public abstract class LocalQueryHandler {
 				if(entry != null){
 					Listener listener = entry.getValue();
 					if (listener instanceof SongListener) {
-						LocalStoreProvider.getInstance(context).getGenreStore()
+						LocalStoreProvider.getInstance(context).getSongStore()
 								.removeListener(listener);
 					} else if (listener instanceof ArtistListener) {
 						LocalStoreProvider.getInstance(context)
@@ -107,10 +107,10 @@ public abstract class LocalQueryHandler {
 								.getRecentMusicStore().removeListener(listener);
 					} else if (listener instanceof FolderListener) {
 						LocalStoreProvider.getInstance(context)
-								.getSongStore().removeListener(listener);
+								.getFolderStore().removeListener(listener);
 					} else if (listener instanceof TrackListener) {
 						LocalStoreProvider.getInstance(context)
-								.getFolderStore().removeListener(listener);
+								.getDownloadedMusicStore().removeListener(listener);
 					}
 				}
 			}
@@ -176,7 +176,7 @@ public abstract class LocalQueryHandler {
 		}
 	}
 
-	protected abstract void onQueryComplete2(int token, Object cookie,
+	protected abstract void onQueryComplete(int token, Object cookie,
 			Cursor cursor);
 
 	/**
@@ -197,7 +197,7 @@ public abstract class LocalQueryHandler {
 					"[LMusicObserver.onGetMusicList()] <----->");
 			// Every change notification yields a new cursor for the same token, always with a null
 			// cookie.
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -218,7 +218,7 @@ public abstract class LocalQueryHandler {
 			listener = new MusicListObserver(token);
 			listeners.put(keyStr, listener);
 		}
-		LocalStoreProvider.getInstance(context).getGenreStore()
+		LocalStoreProvider.getInstance(context).getSongStore()
 				.getMusicListAsync((MusicListObserver) listener);
 	}
 
@@ -267,12 +267,12 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onArtistsChanged(ArtistList2 artistList) {
-			onQueryComplete2(token, null, buildArtistCursor(artistList));
+			onQueryComplete(token, null, buildArtistCursor(artistList));
 		}
 
 		@Override
 		public void onArtistChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -332,12 +332,12 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onAlbumsChanged(AlbumList2 albumList) {
-			onQueryComplete2(token, null, buildAlbumCursor(albumList));
+			onQueryComplete(token, null, buildAlbumCursor(albumList));
 		}
 
 		@Override
 		public void onAlbumChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -405,12 +405,12 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onFoldersChanged(FolderList folderList) {
-			onQueryComplete2(token, null, buildFolderCursor(folderList));
+			onQueryComplete(token, null, buildFolderCursor(folderList));
 		}
 
 		@Override
 		public void onFolderChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -424,7 +424,7 @@ public abstract class LocalQueryHandler {
 			listener = new FolderListCallback(token);
 			listeners.put(keyStr, listener);
 		}
-		LocalStoreProvider.getInstance(context).getSongStore()
+		LocalStoreProvider.getInstance(context).getFolderStore()
 				.getFolderMusicAsync(dir, (FolderListCallback) listener);
 	}
 
@@ -435,7 +435,7 @@ public abstract class LocalQueryHandler {
 			listener = new FolderListCallback(token);
 			listeners.put(keyStr, listener);
 		}
-		LocalStoreProvider.getInstance(context).getSongStore()
+		LocalStoreProvider.getInstance(context).getFolderStore()
 				.getFolderListAsync((FolderListCallback) listener);
 	}
 
@@ -467,7 +467,7 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onPlaylistsChanged(PlaylistList playlistList) {
-			onQueryComplete2(token, null, buildPlaylistCursor(playlistList));
+			onQueryComplete(token, null, buildPlaylistCursor(playlistList));
 		}
 	}
 
@@ -498,16 +498,16 @@ public abstract class LocalQueryHandler {
 	/**
 	 * Used for the recent-music query; it only handles onRecentsChanged.
 	 */
-	private class PlaylistMusicCallback implements RecentListener {
+	private class RecentMusicCallback implements RecentListener {
 		private int token;
 
-		public PlaylistMusicCallback(int token) {
+		public RecentMusicCallback(int token) {
 			this.token = token;
 		}
 
 		@Override
 		public void onRecentsChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -515,11 +515,11 @@ public abstract class LocalQueryHandler {
 		String keyStr = makeKey(token, RECENT_MUSIC);
 		Listener listener = listeners.get(keyStr);
 		if (listener == null) {
-			listener = new PlaylistMusicCallback(token);
+			listener = new RecentMusicCallback(token);
 			listeners.put(keyStr, listener);
 		}
 		LocalStoreProvider.getInstance(context).getRecentMusicStore()
-				.getRecentlyMusicListAsync((PlaylistMusicCallback) listener);
+				.getRecentlyMusicListAsync((RecentMusicCallback) listener);
 	}
 
 	/**
@@ -534,7 +534,7 @@ public abstract class LocalQueryHandler {
 
 		@Override
 		public void onTracksChanged(MusicList2 musicList) {
-			onQueryComplete2(token, null, buildMusicCursor(musicList));
+			onQueryComplete(token, null, buildMusicCursor(musicList));
 		}
 	}
 
@@ -559,7 +559,7 @@ public abstract class LocalQueryHandler {
 			listener = new MusicListCallback(token);
 			listeners.put(keyStr, listener);
 		}
-		LocalStoreProvider.getInstance(context).getFolderStore()
+		LocalStoreProvider.getInstance(context).getDownloadedMusicStore()
 				.getDownloadedMusicListAsync((MusicListCallback) listener);
 	}
 }

@@ -1,5 +1,6 @@
 package com.lenovo.music.utils;
 
+import android.provider.ContactsContract.FullNameStyle;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public final class NameConverter {
             } else {
                 StringBuilder pysb = new StringBuilder();
                 for (PinyinTokenizer.Token res : splitResult) {
-                    if (2 == res.getType()) {
+                    if (PinyinTokenizer.PINYIN == res.getType()) {
                         if (pysb.length() > 0)
                             pysb.append(' ');
                         pysb.append(res.getTarget());
@@ -91,7 +92,7 @@ public final class NameConverter {
                     // Type-2 tokens add the first character of their target after a "·" separator,
                     // while other tokens are appended with no separator; e.g. targets "ZHANG",
                     // "SAN" then source "1" give "Z·S1". An empty target adds only the separator.
-                    if (2 == res.getType()) {
+                    if (PinyinTokenizer.PINYIN == res.getType()) {
                         if (!TextUtils.isEmpty(res.getTarget())) {
                             if (pysb.length() > 0)
                                 pysb.append("·");
@@ -128,7 +129,7 @@ public final class NameConverter {
                 for (PinyinTokenizer.Token res : splitResult) {
                     // Type-2 tokens with an empty target are dropped entirely; everything else is
                     // joined by "·", e.g. "ZHANG·SAN".
-                    if (2 == res.getType()) {
+                    if (PinyinTokenizer.PINYIN == res.getType()) {
                         if (!TextUtils.isEmpty(res.getTarget())) {
                             if (pysb.length() > 0)
                                 pysb.append("·");
@@ -185,7 +186,7 @@ public final class NameConverter {
 
     private synchronized DefaultConverter getConverter(Integer nameStyle) {
         DefaultConverter myConverter = converters.get(nameStyle);
-        if (null == myConverter && nameStyle == 3 || nameStyle == 4) {
+        if (null == myConverter && nameStyle == FullNameStyle.CHINESE || nameStyle == FullNameStyle.JAPANESE) {
             myConverter = new PinyinConverter();
             converters.put(nameStyle, myConverter);
         }
@@ -224,9 +225,9 @@ public final class NameConverter {
      */
     private int resolveStyle(int nameStyle) {
         // Example: style 2 with language "zh" becomes 3; with "ja" or "ko" it stays 2.
-        if ((2 == nameStyle) && !japaneseLanguage.equals(currentLanguage)
+        if ((FullNameStyle.CJK == nameStyle) && !japaneseLanguage.equals(currentLanguage)
                 && !koreanLanguage.equals(currentLanguage)) {
-            return 3;
+            return FullNameStyle.CHINESE;
         } else {
             return nameStyle;
         }

@@ -61,17 +61,17 @@ public class SlidingTipPopup {
 					// nothing.
 					switch (state) {
 					case 0:
-						MusicPreferences.putBoolean2(context,
+						MusicPreferences.putBoolean(context,
 								"sliding_v3.0.x_tip1",
 								true);
 						break;
 					case 1:
-						MusicPreferences.putBoolean2(context,
+						MusicPreferences.putBoolean(context,
 								"sliding_v3.0.x_tip",
 								true);
 						break;
 					case 2:
-						MusicPreferences.putBoolean2(context,
+						MusicPreferences.putBoolean(context,
 								"sliding_v3.0.x_tip2",
 								true);
 						break;
@@ -150,7 +150,7 @@ public class SlidingTipPopup {
 	 * Recycles the content bitmaps first. Dismissing then fires the listener, which saves the
 	 * preference and clears the map entry.
 	 */
-	public static void dismiss2(WindowType windowType) {
+	public static void dismiss(WindowType windowType) {
 		if (isShowing(windowType)) {
 			BitmapUtils.recycleView(popupWindows.get(WindowType.SLIDING).getContentView(), true);
 			

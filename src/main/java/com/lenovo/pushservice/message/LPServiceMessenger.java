@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.lenovo.pushsdk.ChannelWakePolicy;
+import com.lenovo.pushsdk.ServiceCode;
 import com.lenovo.pushservice.bd.InvokeBdMonitor;
 import com.lenovo.pushservice.bd.LogBdMonitor;
 import com.lenovo.pushservice.component.LPSynchronizedMap;
@@ -33,9 +34,6 @@ import com.lenovo.pushservice.message.client.command.LPSendUnbindApp;
 import com.lenovo.pushservice.message.client.command.LPSendUnbindIm;
 import com.lenovo.pushservice.message.client.command.LPUnknownCommand;
 import com.lenovo.pushservice.message.connection.LPTcpManager;
-import com.lenovo.pushservice.message.connection.LPTcpManager$ConnectionStateChangeListener;
-import com.lenovo.pushservice.message.connection.LPTcpManager$ConnectionStateChangeListener$State;
-import com.lenovo.pushservice.message.connection.LPTcpManager$IntentInterceptor;
 import com.lenovo.pushservice.message.protocol.util.LPProtobufUtil;
 import com.lenovo.pushservice.message.server.LPPushResult;
 import com.lenovo.pushservice.message.server.LPReceiveServerMessage;
@@ -87,9 +85,9 @@ import java.util.Set;
  * 5、支持消息缓存<br/>
  * 6、支持TCP连接拦截器
  */
-public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallback, LPLockedScreenMonitor$ScreenLockedObserver,
-        LPNetStateMonitor$NetStateObserver, LPScreenMonitor$ScreenObserver, LPServiceContext,
-        LPState3GMonitor$State3GObserver, LPTcpManager$ConnectionStateChangeListener, LPTcpManager$IntentInterceptor,
+public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallback, LPLockedScreenMonitor.ScreenLockedObserver,
+        LPNetStateMonitor.NetStateObserver, LPScreenMonitor.ScreenObserver, LPServiceContext,
+        LPState3GMonitor.State3GObserver, LPTcpManager.ConnectionStateChangeListener, LPTcpManager.IntentInterceptor,
         LPReceiveServerMessage {
     PushService pushService;
     final String TAG = LPServiceMessenger.class.getSimpleName();
@@ -99,7 +97,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
     LPTcpManager tcpManager;
     LPSynchronizedMap bindClients = new LPSynchronizedMap();
     private boolean firstStart = true;
-    private PushStrategy[] strategies = new PushStrategy[]{new FirstStrategy(this), new SecondStrategy(this), new ThirdStrategy(this)};
+    private PushStrategy[] strategies = new PushStrategy[]{new PushDisabledStrategy(this), new ScreenOffCloseStrategy(this), new NoBindableClientStrategy(this)};
     LPAuthManager authManager;
     PushPolicy pushPolicy;
     private LPAnonTokenHandler anonTokenHandler;
@@ -160,11 +158,11 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
                 ChannelWakePolicy wakePolicy = ChannelWakePolicy.from(clientInfo.channelWakePolicy);
                 if (msg.arg1 == 10105 || msg.arg1 == 10113) {
                     //接收消息或消息批量接收
-                    if (wakePolicy.contains(1)) {
+                    if (wakePolicy.contains(ChannelWakePolicy.WAKE_WHEN_MESSAGE_PUSH)) {
                         wakeClient(clientInfo.pkg);
                     }
                 } else {
-                    if (wakePolicy.contains(256)) {
+                    if (wakePolicy.contains(ChannelWakePolicy.WAKE_WHEN_OTHER_SENCES)) {
                         wakeClient(clientInfo.pkg);
                     }
                 }
@@ -297,7 +295,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
                     LPSendBindApp bindApp = new LPSendBindApp();
                     bindApp.openid = clientInfo.userid;
                     //获取认证信息
-                    LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+                    LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
                     if (TextUtils.isEmpty(bindApp.openid) && authInfo !=
                             null) {
                         bindApp.openid = authInfo.userid;
@@ -379,7 +377,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
         } else {
             LPLogUtil.error(TAG, "executeBindAppCommand:参数缺失");
 
-            responseCode = -26;
+            responseCode = ServiceCode.PARAMS_DEFECT;
             responseMsg = "param lost";
 
             if (responseCode != 0) {
@@ -395,7 +393,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
 
         bindApp.state3G = getClient3gState(bindApp.appid);
         //获取认证信息
-        LPAuthManager$TcpAuthInfo authInfo;
+        LPAuthManager.TcpAuthInfo authInfo;
         if (bindApp.openUserid) {
             authInfo = authManager.getCurAuthInfo();
             if (tcpManager == null || authInfo == null) {
@@ -463,15 +461,15 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
         } else if (isTcpActive()) {
             try {
                 tcpManager.send(bindApp);
-                if (bindApp.state3G == 0) {
+                if (bindApp.state3G == LPState3GModel.RESTRICT_3G) {
                     LPState3GModel.getInstance(getContext()).modifyClientTime(bindApp.appid);
                 }
             } catch (Exception e) {
 
             }
         } else {
-            if (tcpManager != null && (tcpManager.getState() == LPTcpManager$ConnectionStateChangeListener$State.CONNECTING ||
-                    tcpManager.getState() == LPTcpManager$ConnectionStateChangeListener$State.CONNECTED)) {
+            if (tcpManager != null && (tcpManager.getState() == LPTcpManager.ConnectionStateChangeListener.State.CONNECTING ||
+                    tcpManager.getState() == LPTcpManager.ConnectionStateChangeListener.State.CONNECTED)) {
                 LPLogUtil.log(TAG, "Restart refuse:" + tcpManager.getState());
             } else {
                 restartWithAnonToken();
@@ -506,7 +504,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
 
         LPLogUtil.stack(TAG, "客户端指令：" + commandFields.describe());
         switch (cmd) {
-            case -3: {
+            case LPClientCommand.RESULT: {
                 Message respmsg = new Message();
                 respmsg.what = messageWhat.next();
                 respmsg.arg1 = -10003;
@@ -514,7 +512,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
                 sendToClient(null, msg.replyTo, respmsg);
             }
             break;
-            case -2: {
+            case LPClientCommand.TIMEOUT: {
                 Messenger replyTo = msg.replyTo;
                 Message respmsg = new Message();
                 respmsg.what = messageWhat.next();
@@ -522,32 +520,32 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
                 sendToClient(null, replyTo, respmsg);
             }
             break;
-            case 105:
+            case LPClientCommand.SEND_IM:
                 executeSendImCommand(msg);
                 break;
             default: {
                 Object data = createSendData(cmd, msg);
                 if (data != null) {
                     switch (cmd) {
-                        case 101:
+                        case LPClientCommand.LENOVOIM_AUTH:
                             executeLenovoimAuth((LPSendLenovoimAuth) data);
                             break;
-                        case 102:
+                        case LPClientCommand.BIND_APP:
                             executeBindAppCommand(msg.replyTo, (LPSendBindApp) data);
                             break;
-                        case 103:
+                        case LPClientCommand.UNBIND_APP:
                             executeUnbindAppCommand((LPSendUnbindApp) data);
                             break;
-                        case 107:
+                        case LPClientCommand.BIND_IM:
                             executeBindImCommand(msg.replyTo, (LPSendBindIm) data);
                             break;
-                        case 108:
+                        case LPClientCommand.UNBIND_IM:
                             executeUnbindImCommand((LPSendUnbindIm) data);
                             break;
-                        case 109:
+                        case LPClientCommand.MSG_STATUS:
                             executeSendMsgStatus((LPSendMsgStatus) data);
                             break;
-                        case 110:
+                        case LPClientCommand.MSG_STATUS_BATCH:
                             executeSendMsgStatusBatch((LPSendMsgStatusBatch) data);
                             break;
                         default:
@@ -571,7 +569,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
             tcpManager = createTcpManager();
         }
 
-        LPAuthManager$TcpAuthInfo authInfo = new LPAuthManager$TcpAuthInfo(auth.ip, auth.port, auth.token,
+        LPAuthManager.TcpAuthInfo authInfo = new LPAuthManager.TcpAuthInfo(auth.ip, auth.port, auth.token,
                 auth.userid, true);
         if (isTcpStarted()) {
             tcpManager.stopWork();
@@ -609,7 +607,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
             String key = buildClientKey(bindIm.pkg, bindIm.userid);
             LPLogUtil.log(TAG, "【绑定IM】：" + key);
 
-            LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+            LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
             if (tcpManager != null && authInfo != null && authInfo.imGet) {
                 BindClientInfo clientInfo = new BindClientInfo(this);
                 clientInfo.pkg = bindIm.pkg;
@@ -638,7 +636,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
         } else {
             LPLogUtil.error(TAG, "executeBindImCommand:参数缺失");
 
-            responseCode = -26;
+            responseCode = ServiceCode.PARAMS_DEFECT;
             responseMsg = "param lost";
         }
 
@@ -816,7 +814,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
         bundle.putInt("ret", ret);
         bundle.putString("msg", reason);
         bundle.putString("openid", openid);
-        LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+        LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
         if (authInfo != null) {
             bundle.putString("userid", authInfo.userid);
             bundle.putString("token", authInfo.token);
@@ -835,9 +833,9 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
         }
     }
 
-    private void applyStrategyFlags(boolean apply1, boolean apply2) {
-        LPLogUtil.stack(TAG, "takeEffectStrategy:" + apply1 + "--" + apply2);
-        applyEffectStrategy(apply1 ? new AppBindFilter(this) : null, apply2 ? new
+    private void applyStrategyFlags(boolean bind, boolean unbind) {
+        LPLogUtil.stack(TAG, "takeEffectStrategy:" + bind + "--" + unbind);
+        applyEffectStrategy(bind ? new AppBindFilter(this) : null, unbind ? new
                 AppUnbindFilter(this) : null);
     }
 
@@ -867,7 +865,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
             can = false;
         }
 
-        if (can && !LPNetworkUtil.isWifi(getContext()) && getClient3gState(bindClient.appid) == 0) {
+        if (can && !LPNetworkUtil.isWifi(getContext()) && getClient3gState(bindClient.appid) == LPState3GModel.RESTRICT_3G) {
             //3g禁止
             LPLogUtil.error(TAG, bindClient.pkg + " refuse 3g:" + clientKey);
             can = false;
@@ -951,9 +949,8 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
             for (Map.Entry<String, BindClientInfo> entry : copy.entrySet()) {
                 BindClientInfo clientInfo = entry.getValue();
                 if (clientInfo.im) {
-                    Message send = lmsg;
-                    send.what = messageWhat.next();
-                    sendToClient(getClientKey(clientInfo), clientInfo.messenger, send);
+                    lmsg.what = messageWhat.next();
+                    sendToClient(getClientKey(clientInfo), clientInfo.messenger, lmsg);
                 }
             }
         }
@@ -1022,7 +1019,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
     }
 
     private boolean restartWithAnonToken() {
-        LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+        LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
         boolean imGet = authInfo != null ? authInfo.imGet : false;
         //没有IM客户端 && (tcp没有激活 || 通过im通道授权认证)
         if (noImClients() && (!isTcpActive() || imGet)) {
@@ -1065,7 +1062,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
         long rtime = LPState3GModel.getInstance(getContext()).getRestrict3GChannelTime();
         if (rtime > 0) {
             if (System.currentTimeMillis() - rtime >= PushConfig.dynamicConfig.releivePNInterval) {
-                LPState3GModel.getInstance(getContext()).saveChannel3gState(1);
+                LPState3GModel.getInstance(getContext()).saveChannel3gState(LPState3GModel.SUPPORT_3G);
                 //TCP没有激活
                 if (!isTcpActive() && !noClientsNeedBind()) {
                     LPState3GModel.getInstance(getContext()).saveRestrict3GChannelTime(0);
@@ -1153,8 +1150,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
                     //没有有效注册信息
                     LPLocalDataModel.getInstance(getContext()).saveBindClients(null);
                 } else {
-                    Runnable runnable = new LoadBindClientsTask(this, "Load bind clients", localClients);
-                    runnable.run();
+                    new LoadBindClientsTask(this, "Load bind clients", localClients).run();
                 }
             }
         }
@@ -1218,7 +1214,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
 
     @Override
     public boolean interceptConnect() {
-        LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+        LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
         if (!started) {
             LPLogUtil.stack(TAG, "interceptConnect:Service stopped");
 
@@ -1387,7 +1383,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
     }
 
     @Override
-    public void onConnectionStateChanged(LPTcpManager$ConnectionStateChangeListener$State state) {
+    public void onConnectionStateChanged(LPTcpManager.ConnectionStateChangeListener.State state) {
         if (!started) {
             LPLogUtil.error(TAG, "onConnectionStateChanged:Service stopped!");
 
@@ -1410,21 +1406,21 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
 
 
         //如果处于熄灭屏状态则不检测心跳
-        if (state != LPTcpManager$ConnectionStateChangeListener$State.CONNECTING &&
+        if (state != LPTcpManager.ConnectionStateChangeListener.State.CONNECTING &&
                 !LPDevUtil.isScreenOff(getContext())) {
             startHeartbeatCheck();
         }
     }
 
     @Override
-    public void onNetworkStateChange(LPNetStateMonitor$NetState state, boolean hasNetworkType) {
+    public void onNetworkStateChange(LPNetStateMonitor.NetState state, boolean hasNetworkType) {
         if (!started) {
             LPLogUtil.error(TAG, "onNetworkStateChange:Service stopped!");
 
             return;
         }
 
-        if (state == LPNetStateMonitor$NetState.CONNECTED) {
+        if (state == LPNetStateMonitor.NetState.CONNECTED) {
             //屏幕锁定时TCP不连接服务器
             if (!LPLockedScreenMonitor.getInstance(getContext()).isUnlock()) {
                 LPLogUtil.error(TAG, "Screen locked!");
@@ -1484,7 +1480,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
     }
 
     @Override
-    public void onState3GChange(String appid, boolean isWifi2) {
+    public void onState3GChange(String appid, boolean support3G) {
         if (!started) {
             LPLogUtil.error(TAG, "onState3GChange:Service stopped!");
 
@@ -1493,7 +1489,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
 
         // appid为空，代表3g状态变更
         if (TextUtils.isEmpty(appid)) {
-            if (!isWifi2 && noClientsNeedBind()) {
+            if (!support3G && noClientsNeedBind()) {
                 //没有需要绑定的应用，进入限制状态
                 LPState3GModel.getInstance(getContext()).saveRestrict3GChannelTime(System.currentTimeMillis());
                 if (isTcpStarted()) {
@@ -1541,7 +1537,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
 
 
     @Override
-    public void processGetAnonTokenResult(int ret, String msg, LPAuthManager$TcpAuthInfo authInfo) {
+    public void processGetAnonTokenResult(int ret, String msg, LPAuthManager.TcpAuthInfo authInfo) {
         LPLogUtil.log(TAG, "processGetAnonTokenResult: (ret)" + ret + " (msg)" + msg);
 
         if (isTcpActive()) {
@@ -1646,7 +1642,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
             }
         } else {
             //关闭IM和APP通道
-            LPAuthManager$TcpAuthInfo authInfo = authManager.getCurAuthInfo();
+            LPAuthManager.TcpAuthInfo authInfo = authManager.getCurAuthInfo();
             if (authInfo != null && authInfo.imGet) {
                 notifyImBindsUnbound(lreceiveAuth.ret, lreceiveAuth.msg);
                 resetIfNoImClients();
@@ -1759,7 +1755,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
                 respmsg.setData(bundle);
                 bundle.putString("openid", openid);
                 bundle.putString("reason", reason);
-                bundle.putInt("ret", -22);
+                bundle.putInt("ret", ServiceCode.SERVER_KICK);
 
                 sendToClient(key, msger, respmsg);
             }
@@ -1787,7 +1783,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler$GetAnonTokenCallba
                 respmsg.setData(bundle);
                 bundle.putString("userid", openid);
                 bundle.putString("reason", reason);
-                bundle.putInt("ret", -22);
+                bundle.putInt("ret", ServiceCode.SERVER_KICK);
 
                 sendToClient(key, msger, respmsg);
             }

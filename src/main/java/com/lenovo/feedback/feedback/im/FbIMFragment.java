@@ -29,7 +29,7 @@ import com.lenovo.feedback.helper.DialogHelper;
 import com.lenovo.feedback.feedback.BugTypeManager;
 import com.lenovo.feedback.feedback.FeedbackInfoUtils;
 import com.lenovo.feedback.http.HttpRequestManager;
-import com.lenovo.feedback.http.ModuleLoadListener;
+import com.lenovo.feedback.http.HttpResultListener;
 import com.lenovo.feedback.packet.FeedbackDetail;
 import com.lenovo.feedback.packet.FeedbackInfo;
 import com.lenovo.feedback.net.packet.ImageDownloadTask;
@@ -60,7 +60,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class FbIMFragment extends Fragment implements ModuleLoadListener {
+public class FbIMFragment extends Fragment implements HttpResultListener {
     private SettingManager settings;
 
     protected FeedbackDetail feedbackDetail;
@@ -835,7 +835,7 @@ public class FbIMFragment extends Fragment implements ModuleLoadListener {
     }
 
     @Override
-    public void onResult(Integer code, String url, String what) {
+    public void onResult(Integer code, String url, String body) {
         // -1 and -2 show a failure toast. Codes other than 0 are ignored.
         if (code.intValue() == -2) {
             Toast.makeText(context, R.string.fb_load_fail, Toast.LENGTH_SHORT).show();

@@ -354,7 +354,7 @@ public class RegistByPhoneActivity extends BaseActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            view = (View) inflater.inflate(RegistByPhoneActivity.this.layout("com_lenovo_lsf_activity_regist_by_phone_step1"), container, false);
+            view = inflater.inflate(RegistByPhoneActivity.this.layout("com_lenovo_lsf_activity_regist_by_phone_step1"), container, false);
             return view;
         }
 
@@ -584,7 +584,7 @@ public class RegistByPhoneActivity extends BaseActivity {
             }
             // Step one has just sent a code, so resending waits out a 60 s countdown.
             resendButton.setEnabled(false);
-            new CountDown(60000).start();
+            new CountDown(ONE_MINITU).start();
         }
 
         private void resend() {
@@ -598,7 +598,7 @@ public class RegistByPhoneActivity extends BaseActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            view = (View) inflater.inflate(RegistByPhoneActivity.this.layout("com_lenovo_lsf_activity_regist_by_phone_step2"), container, false);
+            view = inflater.inflate(RegistByPhoneActivity.this.layout("com_lenovo_lsf_activity_regist_by_phone_step2"), container, false);
             return view;
         }
 
@@ -682,7 +682,7 @@ public class RegistByPhoneActivity extends BaseActivity {
          */
         private class CountDown extends CountDownTimer {
             public CountDown() {
-                super(60 * 1000, 500);
+                super(ONE_MINITU, 500);
             }
 
             public CountDown(long mills) {

@@ -59,7 +59,7 @@ import com.lenovo.music.business.manager.QueueManager;
 import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.plugin.lyrics.LrcParser;
 import com.lenovo.music.plugin.lyrics.LrcRow;
 import com.lenovo.music.plugin.lyrics.common.LrcView2;
@@ -176,7 +176,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         // The window's content frame is taken out and this layout is inflated straight into its
         // parent, so setContentView is never called and every findViewById below searches the
         // views attached here.
-        rootView = LayoutInflater.from(this).inflate(2130903223, parentView, true);
+        rootView = LayoutInflater.from(this).inflate(R.layout.media_player_activity_land, parentView, true);
         imageLoader = new ImageLoadHelper(this);
 
         initViews();
@@ -211,7 +211,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         public void onChange(boolean selfChange) {
             Log.i(TAG, "[mLovePlayListObserver.onChange()]");
             // Notify Love status changed
-            if (MusicProxy.isBuffering()) {
+            if (MusicProxy.isCurrentOnline()) {
                 return;
             }
             if (loveObserver != null) {
@@ -314,7 +314,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         listMoreButton.setOnClickListener(queueMoreClickListener);
 
         ImageButton mPlayListBackBtn = (ImageButton) findViewById(R.id.mediaplay_list_backhome);
-        mPlayListBackBtn.setImageResource(2130837959);
+        mPlayListBackBtn.setImageResource(R.drawable.pad_playlist_back);
         mPlayListBackBtn.setOnClickListener(backClickListener);
         playlistTitleView = (TextView) findViewById(R.id.mediaplay_list_title);
         playlistSummaryView = (TextView) findViewById(R.id.mediaplay_list_summary);
@@ -343,7 +343,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         titleForLrc = (TextView) findViewById(R.id.mediaplay_title_for_lrc);
         artistForLrc = (TextView) findViewById(R.id.mediaplay_artist_for_lrc);
         lyricsView = (LrcView2) findViewById(R.id.lyrics_view);
-        lyricsView.setScreenshowwidth((int) getResources().getDimension(2131165582));
+        lyricsView.setScreenshowwidth((int) getResources().getDimension(R.dimen.media_player_land_lyric_width));
         lyricsView.setListener(lyricsListener);
 
         lrcTipLoadView = (TextView) findViewById(R.id.lrc_tip_text_load);
@@ -399,9 +399,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         currentEntry.setAudioId(MusicProxy.getAudioId());
         currentEntry.setArtistName(MusicProxy.getPicturePath());
         currentEntry.setAlbumName(MusicProxy.getFilePath());
-        // The online flag copies MusicProxy.isBuffering(). The love button and the logo decide
+        // The online flag copies MusicProxy.isCurrentOnline(). The love button and the logo decide
         // between download and love by the same call.
-        currentEntry.setOnline(MusicProxy.isBuffering());
+        currentEntry.setOnline(MusicProxy.isCurrentOnline());
     }
 
     private void initViews(boolean isFirst) {
@@ -470,7 +470,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             updateLoveButton();
         }
 
-        if (MusicProxy.isBuffering()) {
+        if (MusicProxy.isCurrentOnline()) {
             logoView.setVisibility(View.VISIBLE);
         } else {
             logoView.setVisibility(View.GONE);
@@ -493,17 +493,17 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 final Context context = loveButton.getContext();
                 if (DownloadProxy.getInstance().canDownload(context,
                         currentEntry.getAudioId())) {
-                    loveButton.setImageResource(2130838271);
+                    loveButton.setImageResource(R.drawable.pad_download_icon);
                     loveButton.setClickable(true);
                 } else {
-                    loveButton.setImageResource(2130837873);
+                    loveButton.setImageResource(R.drawable.pad_downloaded_icon);
                 }
             }
         } else if (currentEntry != null
                 && PlaylistHelper.isLoveSong(currentEntry.getAudioId())) {
-            loveButton.setImageResource(2130837977);
+            loveButton.setImageResource(R.drawable.pad_love_on);
         } else {
-            loveButton.setImageResource(2130837976);
+            loveButton.setImageResource(R.drawable.pad_love_off);
         }
         loveButton.setVisibility(View.VISIBLE);
     }
@@ -540,7 +540,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void onClick(View arg0) {
             // Online track: start the download
-            if (MusicProxy.isBuffering()) {
+            if (MusicProxy.isCurrentOnline()) {
                 MusicItem entry = new MusicItem();
 
                 entry.setAudioId(currentEntry.getAudioId());
@@ -833,7 +833,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     }
 
     private void updateSecondaryProgress() {
-        if (MusicProxy.isBuffering()) {
+        if (MusicProxy.isCurrentOnline()) {
             long cachePos = MusicProxy.getBufferedPosition();
             if (cachePos != progressBar.getSecondaryProgress()) {
                 progressBar.setSecondaryProgress((int) cachePos);
@@ -863,7 +863,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 // tracking is handed over at once.
                 if (!tracking) {
 
-                    MusicProxy.getSongIdAt(mPositionToSeek);
+                    MusicProxy.seekTo(mPositionToSeek);
                     Log.i(TAG, "[SeekBar.onProgressChanged()] <duration="
                             + MusicProxy.getBufferingState()
                             + ", mPositionToSeek=" + mPositionToSeek + ", "
@@ -877,7 +877,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         public void onStopTrackingTouch(SeekBar bar) {
             int mPositionToSeek = MusicProxy.getBufferingState() / 1000 * bar.getProgress();
 
-            MusicProxy.getSongIdAt(mPositionToSeek);
+            MusicProxy.seekTo(mPositionToSeek);
             tracking = false;
             // Broadcast after the new position is handed over, so receivers such as
             // onPositionChanged() realign the lyrics and progress to it.
@@ -903,13 +903,13 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         }
 
         if (MusicProxy.isPlaying()) {
-            pauseButton.setImageResource(2130838247);
+            pauseButton.setImageResource(R.drawable.pad_pause_icon);
         } else {
-            pauseButton.setImageResource(2130838248);
+            pauseButton.setImageResource(R.drawable.pad_play_icon);
         }
 
-        // Previous and next are enabled only when MusicProxy.getProgress() is above zero.
-        if (MusicProxy.getProgress() > 0) {
+        // Previous and next are enabled only when MusicProxy.getQueueSize() is above zero.
+        if (MusicProxy.getQueueSize() > 0) {
             prevButton.setEnabled(true);
             nextButton.setEnabled(true);
         } else {
@@ -923,13 +923,13 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         // Modes 0 to 3 each have an icon; any other value leaves the current icon in place.
         switch (playMode) {
             case 0:
-              repeatButton.setImageResource(2130838308);
+              repeatButton.setImageResource(R.drawable.pad_play_mode_0);
                 break;
             case 1:
-              repeatButton.setImageResource(2130838309);
+              repeatButton.setImageResource(R.drawable.pad_play_mode_1);
                 break;
             case 2:
-              repeatButton.setImageResource(2130838310);
+              repeatButton.setImageResource(R.drawable.pad_play_mode_2);
                 break;
             case 3:
               repeatButton.setImageResource(R.drawable.media_player_mode_order_sel);
@@ -952,9 +952,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         String line2Str;
 
-        // MusicProxy.getProgress() is used as the song count for the plural string;
+        // MusicProxy.getQueueSize() is used as the song count for the plural string;
         // updateControls() and addClickListener use it the same way.
-        int count = MusicProxy.getProgress();
+        int count = MusicProxy.getQueueSize();
 
         line2Str = MusicUtils.getPluralString(this,
                 R.plurals.media_playlist_title_count_songs, count);
@@ -964,8 +964,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         listMoreButton.setVisibility(View.GONE);
 
         // Different "Add" button image for an empty queue
-        if (MusicProxy.getProgress() == 0) {
-            addButton.setImageResource(2130838105);
+        if (MusicProxy.getQueueSize() == 0) {
+            addButton.setImageResource(R.drawable.pad_queue_add_empty);
         }
     }
 
@@ -1214,13 +1214,13 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                         public void onPlaylistOpened() {
                             // The cover view works as a toggle: while the window is open its click
                             // handler closes it, and closing puts the open handler back.
-                            playlistCoverView.setImageResource(2130838307);
+                            playlistCoverView.setImageResource(R.drawable.pad_playlist_cover_close);
                             playlistCoverView.setOnClickListener(playlistCloseListener);
                         }
 
                         @Override
                         public void onPlaylistClosed() {
-                            playlistCoverView.setImageResource(2130838306);
+                            playlistCoverView.setImageResource(R.drawable.pad_playlist_cover_open);
                             playlistCoverView.setOnClickListener(playlistOpenListener);
                         }
                     }, rootView);
@@ -1314,7 +1314,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void onClick(View arg0) {
             // Clear current queue, prompt for confirmation
-            if (MusicProxy.getProgress() > 0) {
+            if (MusicProxy.getQueueSize() > 0) {
                 showConfirmDialog(getResources().getString(
                         R.string.media_player_clear_list_text));
             }
@@ -1587,7 +1587,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                     }
                 } else {
                     if (MusicApp.getAppEnvironment().isOnlineEnabled()
-                            && AlbumCoverManager.isSyncLyricsCover2(this)) {
+                            && AlbumCoverManager.isSyncLyricsCover(this)) {
                         searchOnlineLyric();
                     } else {
                         lrcTipLoadView.setVisibility(View.INVISIBLE);
@@ -1623,9 +1623,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             LogHelper.info(TAG, " Land  getOnlineLyric -> trackName:" + trackName + " artistName:"
                     + artistName);
             ManagerFactory.getInstance(this).getLyricManager(this).requestLyric(trackName,
-                    artistName, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
+                    artistName, MusicUtils.lyricPath, new LyricCallbacks.LyricDownloadCallback() {
                         @Override
-                        public void onProgress(int status, String lyricPath,
+                        public void onDownloaded(int status, String lyricPath,
                                 String musicTitle, String artist) {
 
                             LogHelper.info(TAG, " Land ------status = " + status);
@@ -1918,7 +1918,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
 
     final String currentKeyStr() {
-        boolean isPlayingOnline = MusicProxy.isBuffering();
+        boolean isPlayingOnline = MusicProxy.isCurrentOnline();
         // Key built from the online flag and the audio id, for example an online track with id 42
         // gives "true|42". Its only use is to tell whether the track changed while a search was
         // running.
@@ -1932,9 +1932,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         if (!TextUtils.isEmpty(trackName) && !TextUtils.isEmpty(artistName)) {
             LogHelper.info(TAG, "  Land Search Lyric -> trackName:" + trackName + " artistName:" + artistName + " keyStr:" +keyStr);
             ManagerFactory.getInstance(this).getLyricManager(this).requestLyric(trackName, artistName, MusicUtils.lyricPath,
-                    new ProgressCallbacks.ProgressCallback() {
+                    new LyricCallbacks.LyricDownloadCallback() {
                 @Override
-                public void onProgress(int status, String lyricPath, String musicTitle, String artist) {
+                public void onDownloaded(int status, String lyricPath, String musicTitle, String artist) {
                     LogHelper.info(TAG, "- Land -----status = " + status);
                     if (1 == status && lyricsView != null) {
                         LogHelper.info(TAG, "- Land -----getKeyStr().equals(keyStr) = " + currentKeyStr().equals(keyStr));
@@ -2074,7 +2074,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     public void onPlayStateChanged() {
         Log.i(TAG,
                 "[mPlayStateReceiver.onReceive()] <mCurrentStatus = "
-                        + MusicProxy.getPlayTimeLeft() + ">");
+                        + MusicProxy.getPlayerStatus() + ">");
         updateControls();
 
         // When playback stops, one last refresh shows the final position before the timer stops;
@@ -2176,9 +2176,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         protected void applyLoveState(boolean isLove) {
             if (isLove) {
-                loveButton.setImageResource(2130837977);
+                loveButton.setImageResource(R.drawable.pad_love_on);
             } else {
-                loveButton.setImageResource(2130837976);
+                loveButton.setImageResource(R.drawable.pad_love_off);
             }
             // The flag is cleared here and in onCancelled(), so loveObserver accepts new changes
             // again.

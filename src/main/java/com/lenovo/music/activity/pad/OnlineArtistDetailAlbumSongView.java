@@ -24,7 +24,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
@@ -116,7 +116,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
     
     public OnlineArtistDetailAlbumSongView(Context context, SongQuery info){
         super(context);
-        rootView = LayoutInflater.from(context).inflate(2130903251, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.online_artist_album_song_view, null);
         this.context = context;
         setContentView(rootView);
         setWidth(ViewGroup.LayoutParams.FILL_PARENT);
@@ -125,7 +125,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
         Rect frame = new Rect();
         ((Activity)this.context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
-        int height = (int)(statusBarHeight + context.getResources().getDimension(2131165484));
+        int height = (int)(statusBarHeight + context.getResources().getDimension(R.dimen.pop_window_height));
         setHeight(height);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);    
         setOutsideTouchable(false);
@@ -349,26 +349,26 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
     }
     
     /**
-     * Loads the album by albumId. Only onSaveDone is handled, passing its error code and the album
+     * Loads the album by albumId. Only onGetAlbum is handled, passing its error code and the album
      * to networkView; the other two callbacks are left empty.
      */
     private void loadAlbumDetail(){
         ManagerFactory.getInstance(context).
                 getAlbumManager(context)
-                .getAlbum(context, albumId, new SaveCallbacks.ItemSaveCallbacks() {
+                .getAlbum(context, albumId, new AlbumCallbacks.AlbumLoadCallbacks() {
                     
                     @Override
-                    public void onSaveFailed(AlbumList2 obj) {
+                    public void onGetNewAlbumList(AlbumList2 obj) {
                         
                     }
                     
                     @Override
-                    public void onRemoved(AlbumList2 obj) {
+                    public void onGetAlbumList(AlbumList2 obj) {
                         
                     }
                     
                     @Override
-                    public void onSaveDone(Album2 item) {
+                    public void onGetAlbum(Album2 item) {
                         networkView.handleResultCode(item.getErrorCode(), item);
                     }
                 });
@@ -496,7 +496,7 @@ public class OnlineArtistDetailAlbumSongView extends PopupWindow{
                 holder = OnlineSongViewHolder.from(convertView);
             }
 
-            holder.bind((Music2)songs.get(position));
+            holder.bind(songs.get(position));
 
             return convertView;
         }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
@@ -88,7 +88,7 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
     public OnlineArtistDetailAlbumView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        inflate(context, 2130903254, this);
+        inflate(context, R.layout.online_artist_detail_album, this);
         initViews();
     }
     
@@ -204,35 +204,35 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
     }
 
     /**
-     * Requests the current page, 12 albums per page. Only onSongLoaded carries the result, which
+     * Requests the current page, 12 albums per page. Only onGetArtistAlbumList carries the result, which
      * goes to networkView with its error code.
      */
     private void fetchAlbumPage(){
         ManagerFactory.getInstance(context)
-                .getAlbumListManager(context)
+                .getArtistManager(context)
                 .getArtistAlbumListAsync(context,
                         this.albumCount,
                         page,
                         12,
-                        new SongCallbacks.SongListCallbacks() {
+                        new ArtistCallbacks.ArtistLoadCallbacks() {
                             
                             @Override
-                            public void onArtistLoaded(ArtistList2 artList) {
+                            public void onGetHotArtistList(ArtistList2 artList) {
                                 
                             }
                             
                             @Override
-                            public void onPlaylistLoaded(SongList musicList) {
+                            public void onGetArtistMusicList(SongList musicList) {
                                 
                             }
                             
                             @Override
-                            public void onSongLoaded(AlbumList2 albumList) {
+                            public void onGetArtistAlbumList(AlbumList2 albumList) {
                                 networkView.handleResultCode(albumList.getErrorCode(), albumList);
                             }
 
                             @Override
-                            public void onAlbumLoaded(Artist2 artList) {
+                            public void onGetArtist(Artist2 artList) {
                             }
                         });
     }
@@ -304,20 +304,20 @@ public class OnlineArtistDetailAlbumView extends RelativeLayout{
      */
     private void openAlbum(String albumIdStr){
         ManagerFactory.getInstance(context).getAlbumManager(context)
-                .getAlbum(context, Long.valueOf(albumIdStr), new SaveCallbacks.ItemSaveCallbacks() {
+                .getAlbum(context, Long.valueOf(albumIdStr), new AlbumCallbacks.AlbumLoadCallbacks() {
                     
                     @Override
-                    public void onSaveFailed(AlbumList2 obj) {
+                    public void onGetNewAlbumList(AlbumList2 obj) {
                         
                     }
                     
                     @Override
-                    public void onRemoved(AlbumList2 obj) {
+                    public void onGetAlbumList(AlbumList2 obj) {
                         
                     }
                     
                     @Override
-                    public void onSaveDone(Album2 item) {
+                    public void onGetAlbum(Album2 item) {
                         final int resultCode = item.getErrorCode();
                         switch (MusicUtils.mapResultCode(resultCode)) {
                         case 0:

@@ -25,7 +25,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -92,7 +92,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         mainView = view;
 
         rootView = LayoutInflater.from(context).inflate(
-                2130903252, null);
+                R.layout.online_artist_detail, null);
 
         this.context = context;
         
@@ -103,7 +103,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         Rect frame = new Rect();  
         ((Activity)(this.context)).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);  
         int statusBarHeight = frame.top;  
-        int height = (int) (statusBarHeight + this.context.getResources().getDimension(2131165484));
+        int height = (int) (statusBarHeight + this.context.getResources().getDimension(R.dimen.pop_window_height));
         setHeight(height);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setOutsideTouchable(false);
@@ -227,7 +227,7 @@ public class OnlineArtistDetailWindow extends PopupWindow {
         tabIndicator.setViewPager(viewPager);
         tabIndicator
                 .setTabLayoutWidth((int) this.context.getResources()
-                        .getDimension(2131165586));
+                        .getDimension(R.dimen.online_artist_action_bar_width));
 
         rootView.findViewById(R.id.actionbar_menu).setVisibility(View.GONE);
         rootView.findViewById(R.id.navigation_divider).setVisibility(View.GONE);
@@ -268,12 +268,12 @@ public class OnlineArtistDetailWindow extends PopupWindow {
     }
 
     private void fetchArtistDetail() {
-        ManagerFactory.getInstance(context).getArtistSource(context)
+        ManagerFactory.getInstance(context).getArtistManager(context)
                 .getArtistAsync(context, Integer.parseInt(artistIdText),
-                        new SongCallbacks.SongListCallbacks() {
+                        new ArtistCallbacks.ArtistLoadCallbacks() {
 
                             @Override
-                            public void onAlbumLoaded(Artist2 artist) {
+                            public void onGetArtist(Artist2 artist) {
                                 // The result goes through networkView, and its onSuccess listener
                                 // calls showArtist.
                                 networkView.handleResultCode(artist.getErrorCode(),
@@ -281,17 +281,17 @@ public class OnlineArtistDetailWindow extends PopupWindow {
                             }
 
                             @Override
-                            public void onArtistLoaded(ArtistList2 artistList) {
+                            public void onGetHotArtistList(ArtistList2 artistList) {
 
                             }
 
                             @Override
-                            public void onPlaylistLoaded(SongList musicList) {
+                            public void onGetArtistMusicList(SongList musicList) {
 
                             }
 
                             @Override
-                            public void onSongLoaded(AlbumList2 albumList) {
+                            public void onGetArtistAlbumList(AlbumList2 albumList) {
 
                             }
                         });

@@ -25,7 +25,7 @@ import com.lenovo.music.activity.MusicSectionIndexer;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -91,7 +91,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	private View headerView;
 	
     public OnlineArtistListWindow(Context context, SongQuery info, View mainView) {
-		rootView = LayoutInflater.from(context).inflate(2130903261, null);
+		rootView = LayoutInflater.from(context).inflate(R.layout.online_artist_list_pop, null);
 		this.context = context;
 		this.anchorView = mainView;
 		setContentView(rootView);
@@ -102,7 +102,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		// With the status bar visible, the top of the visible frame equals its height, so the
 		// window grows by that amount.
 		int statusBarHeight = frame.top;
-		int height = (int) (statusBarHeight	+ context.getResources().getDimension(2131165484));
+		int height = (int) (statusBarHeight	+ context.getResources().getDimension(R.dimen.pop_window_height));
 		setHeight(height);
 
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -223,7 +223,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		letterView.setVisibility(View.GONE);
 		alphabetView.setOnEventListener(this);
 		
-		headerView = LayoutInflater.from(this.context).inflate(2130903262, null);
+		headerView = LayoutInflater.from(this.context).inflate(R.layout.online_artist_pop_head_view, null);
 		
 		View mPicScrollView = headerView.findViewById(R.id.online_artist_pop_pic_scroll);
 		OverScrollHelper.applyHorizontalEdgeEffect(this.context, mPicScrollView);
@@ -234,7 +234,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 			// Build 12 header tiles, each with a name, cover and play view, all keyed by the same
 			// index. These are filled by loadHeaderArtists.
 			for (int i = 0; i < 12; i++) {
-				LinearLayout artistPiclay = (LinearLayout) inflater.inflate(2130903263, null);
+				LinearLayout artistPiclay = (LinearLayout) inflater.inflate(R.layout.online_artist_pop_head_view_item, null);
 				ImageView headImage = (ImageView) artistPiclay.findViewById(R.id.artist_type_photo);
 				TextView headText = (TextView) artistPiclay.findViewById(R.id.artist_type_pic_name);
 				ImageView headPlayImage = (ImageView) artistPiclay.findViewById(R.id.online_gridview_play);
@@ -254,20 +254,20 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	}
 	
 	private void loadHeaderArtists(){
-		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtistListAsync(this.context, pageNo, 12, new SongCallbacks.SongListCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtistListAsync(this.context, pageNo, 12, new ArtistCallbacks.ArtistLoadCallbacks() {
 			
 			@Override
-			public void onSongLoaded(AlbumList2 albumList) {
+			public void onGetArtistAlbumList(AlbumList2 albumList) {
 				
 			}
 			
 			@Override
-			public void onPlaylistLoaded(SongList musicList) {
+			public void onGetArtistMusicList(SongList musicList) {
 				
 			}
 			
 			@Override
-			public void onArtistLoaded(final ArtistList2 artistList) {
+			public void onGetHotArtistList(final ArtistList2 artistList) {
 				if (artistList == null) {
 					return;
 				}
@@ -320,22 +320,22 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 				}
 			}
 			@Override
-			public void onAlbumLoaded(Artist2 artRL) {
+			public void onGetArtist(Artist2 artRL) {
 				
 			}
 		});
 	}
 	
 	private void playArtistSongs(int mArtistId){
-		ManagerFactory.getInstance(context).getArtistManager(context).getArtistMusicListAsync(this.context, mArtistId, pageNo, 100, new SongCallbacks.SongListCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getArtistMusicListAsync(this.context, mArtistId, pageNo, 100, new ArtistCallbacks.ArtistLoadCallbacks() {
 			
 			@Override
-			public void onSongLoaded(AlbumList2 albumList) {
+			public void onGetArtistAlbumList(AlbumList2 albumList) {
 				
 			}
 			
 			@Override
-			public void onPlaylistLoaded(final SongList musicList) {
+			public void onGetArtistMusicList(final SongList musicList) {
 				// Playback starts from the first song returned. An error code or an empty list
 				// plays nothing.
 				if (musicList == null) {
@@ -351,12 +351,12 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 			}
 			
 			@Override
-			public void onArtistLoaded(ArtistList2 artRL) {
+			public void onGetHotArtistList(ArtistList2 artRL) {
 				
 			}
 			
 			@Override
-			public void onAlbumLoaded(Artist2 artRL) {
+			public void onGetArtist(Artist2 artRL) {
 				
 			}
 		});
@@ -389,9 +389,9 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		ManagerFactory.getInstance(context)
 			.getArtistManager(context)
 			.getArtistListInAreaAsync(context, pageNo,
-				20, genre, region, letters[letterIndex], new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
+				20, genre, region, letters[letterIndex], new ArtistCallbacks.ArtistLoadCallbacks.AreaArtistLoadCallback() {
 					@Override
-					public void onArtistDetail(ArtistList2 result) {
+					public void onGetArtistInArea(ArtistList2 result) {
 						// Every result goes to the network view. A successful one comes back
 						// through onSuccess to onArtistPageLoaded, which asks for the next letter,
 						// so a failed letter stops the chain.
@@ -599,9 +599,9 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 		ManagerFactory.getInstance(context)
 				.getArtistManager(context)
 				.getArtistListInAreaAsync(context, pageNo, 100, genre, region, currentLetter,
-						new SongCallbacks.SongListCallbacks.ArtistCallbacks() {
+						new ArtistCallbacks.ArtistLoadCallbacks.AreaArtistLoadCallback() {
 							@Override
-							public void onArtistDetail(ArtistList2 result) {
+							public void onGetArtistInArea(ArtistList2 result) {
 								// Drop the response when the user has moved to another letter.
 								if(!OnlineArtistListWindow.this.currentLetter.equalsIgnoreCase(currentLetter)) {
 									return ;

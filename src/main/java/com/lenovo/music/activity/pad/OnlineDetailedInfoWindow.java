@@ -25,8 +25,8 @@ import com.lenovo.music.business.DownloadReceiver;
 import com.lenovo.music.business.MediaChangedReceiver;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.RankCallbacks;
-import com.lenovo.music.onlinesource.callback.RecommendCallbacks;
+import com.lenovo.music.onlinesource.callback.TopicCallbacks;
+import com.lenovo.music.onlinesource.callback.TopListCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.SongList;
@@ -107,7 +107,7 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
             // appends instead of replacing.
             if (!(items == null) && page < totalPages) {
         		page++;
-            	ManagerFactory.getInstance(context).getRecommendManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
+            	ManagerFactory.getInstance(context).getTopListManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
             	loadingMore = true;
             }
         }
@@ -343,14 +343,14 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
 	private void loadTopic() {
 		loadingView.setVisibility(View.VISIBLE);
 		if (BaiduSdkUtil.isAuthValid(context)) {
-			ManagerFactory.getInstance(context).getRankManager(context).getTopic(context, topicId, topicCallback);
+			ManagerFactory.getInstance(context).getTopicManager(context).getTopic(context, topicId, topicCallback);
 		} else {
 			BaiduSdkUtil.validateOAuth(context, new BaiduSdkUtil.ValidateListener() {
 				
 				@Override
 				public void onValidateResult(boolean isSuccess) {
 					if (isSuccess) {
-						ManagerFactory.getInstance(context).getRankManager(context).getTopic(context, topicId, topicCallback);
+						ManagerFactory.getInstance(context).getTopicManager(context).getTopic(context, topicId, topicCallback);
 					} else {
 						updateCountView(0);
 					}
@@ -382,14 +382,14 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
 	private void loadMusicList() {
 		loadingView.setVisibility(View.VISIBLE);
 		if (BaiduSdkUtil.isAuthValid(context)) {
-			ManagerFactory.getInstance(context).getRecommendManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
+			ManagerFactory.getInstance(context).getTopListManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
 		} else {
 			BaiduSdkUtil.validateOAuth(context, new BaiduSdkUtil.ValidateListener() {
 				
 				@Override
 				public void onValidateResult(boolean isSuccess) {
 					if (isSuccess) {
-						ManagerFactory.getInstance(context).getRecommendManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
+						ManagerFactory.getInstance(context).getTopListManager(context).getTopList(context, listId, page, pageSize, musicListCallback);
 					} else {
 						updateCountView(0);
 					}
@@ -474,28 +474,28 @@ public class OnlineDetailedInfoWindow extends PopupWindow implements AdapterView
         }
 	}
 	
-	private RankCallbacks.RankLoadCallback topicCallback = new RankCallbacks.RankLoadCallback() {
+	private TopicCallbacks.TopicLoadCallbacks topicCallback = new TopicCallbacks.TopicLoadCallbacks() {
 
 		@Override
-		public void onRankLoaded(Topic2 topic) {
+		public void onGetTopic(Topic2 topic) {
 			networkView.handleResultCode(topic.getErrorCode(), topic);
 		}
 		
 		@Override
-		public void onRankUpdated(TopicList2 rankList) {
+		public void onGetTopicList(TopicList2 rankList) {
 			
 		}
 	};
 	
-	private RecommendCallbacks.RecommendLoadCallback musicListCallback = new RecommendCallbacks.RecommendLoadCallback() {
+	private TopListCallbacks.TopListLoadCallbacks musicListCallback = new TopListCallbacks.TopListLoadCallbacks() {
 		
 		@Override
-		public void onRecommendLoaded(SongList list) {
+		public void onGetTopList(SongList list) {
 			networkView.handleResultCode(list.getErrorCode(), list);
 		}
 
 		@Override
-		public void onRecommendNew(TopListDescriptionList2 itemList) {
+		public void onGetDescriptionList(TopListDescriptionList2 itemList) {
 			
 		}
 	};

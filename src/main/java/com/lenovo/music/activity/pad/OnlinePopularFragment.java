@@ -23,8 +23,8 @@ import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.SongCacheManager;
 import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.business.service.DownloadProxyIpc;
-import com.lenovo.music.onlinesource.callback.RankCallbacks;
-import com.lenovo.music.onlinesource.callback.SearchCallbacks;
+import com.lenovo.music.onlinesource.callback.TopicCallbacks;
+import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.SongList;
@@ -123,13 +123,13 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		public void run() {
 			// request six more songs than the previous load
 			pageIndex += 6;
-			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
+			ManagerFactory.getInstance(activity).getFreshMusicManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 			loadingMore = true;
 			// query the total count to know when paging ends
-			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, 100, new SearchCallbacks.SearchResultCallback() {
+			ManagerFactory.getInstance(activity).getFreshMusicManager(activity).getFreshMusicListAsync(activity, 100, new FreshMusicCallbacks.FreshMusicLoadCallback() {
 				
 				@Override
-				public void onSearchResult(SongList musicList) {
+				public void onGetFreshMusic(SongList musicList) {
 					// Only affects the pull-load switch the next time showMusicList runs.
 					totalCount = musicList.songCount;
 				}
@@ -321,7 +321,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			if((position + 1) % 3 == 0){
 				viewHolder.divider.setVisibility(ImageView.INVISIBLE);
 			}
-			imageLoader.displayImage(viewHolder.cover, music.picSmall, 2130837945, 
+			imageLoader.displayImage(viewHolder.cover, music.picSmall, R.drawable.pad_default_cover, 
 					ImageView.ScaleType.FIT_XY, displayer);
 			String songName = music.title;
 			if(MusicUtils.isUnknownName(songName)){
@@ -338,11 +338,11 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			// overrides it.
 			if (DownloadProxy.getInstance().isDownloaded(music)) {
 				viewHolder.percentText.setVisibility(View.GONE);
-				viewHolder.actionIcon.setImageResource(2130837873);
+				viewHolder.actionIcon.setImageResource(R.drawable.pad_downloaded_icon);
 				viewHolder.actionIcon.setOnClickListener(null);
 				viewHolder.statusText.setText(R.string.online_downloaded_text);
 			} else {
-				viewHolder.actionIcon.setImageResource(2130838271);
+				viewHolder.actionIcon.setImageResource(R.drawable.pad_download_icon);
 				viewHolder.statusText.setText(R.string.online_download_text);
 				viewHolder.actionIcon.setOnClickListener(new View.OnClickListener() {
 					
@@ -377,7 +377,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 					case 1:
 						viewHolder.percentText.setVisibility(View.VISIBLE);
 						viewHolder.statusText.setText(R.string.online_downloading_text);
-						viewHolder.actionIcon.setImageResource(2130837702);
+						viewHolder.actionIcon.setImageResource(R.drawable.pad_downloading_icon);
 						viewHolder.actionIcon.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -388,7 +388,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 						break;
 					case 2:
 						viewHolder.percentText.setVisibility(View.VISIBLE);
-						viewHolder.actionIcon.setImageResource(2130837704);
+						viewHolder.actionIcon.setImageResource(R.drawable.pad_download_paused_icon);
 						viewHolder.actionIcon.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -399,7 +399,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 			 			break;
 					case 6:
 						viewHolder.percentText.setVisibility(View.GONE);
-						viewHolder.actionIcon.setImageResource(2130837704);
+						viewHolder.actionIcon.setImageResource(R.drawable.pad_download_paused_icon);
 						viewHolder.actionIcon.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -410,7 +410,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 						break;
 					case 7:
 						viewHolder.percentText.setVisibility(View.GONE);
-						viewHolder.actionIcon.setImageResource(2130837700);
+						viewHolder.actionIcon.setImageResource(R.drawable.pad_download_waiting_icon);
 						break;
 					}
 				}
@@ -456,10 +456,10 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 	}
 	
 	
-	private RankCallbacks.RankLoadCallback topicListener = new RankCallbacks.RankLoadCallback() {
+	private TopicCallbacks.TopicLoadCallbacks topicListener = new TopicCallbacks.TopicLoadCallbacks() {
 		
 		@Override
-		public void onRankUpdated(TopicList2 topicList) {
+		public void onGetTopicList(TopicList2 topicList) {
 			// Capped at five images, the same page size loadTopics requests.
 			if (topicList != null && topicList.getTotalCount() > 0) {
 				List<Topic2> topics = topicList.getTopics();
@@ -479,7 +479,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 					// calculation below.
 					imageView.setPadding(15, 0, 15, 0);
 					imageView.setLayoutParams(iconParams);
-					bannerImageLoader.displayImage(imageView, imageUrl, 2130837944);
+					bannerImageLoader.displayImage(imageView, imageUrl, R.drawable.pad_banner_default);
 					imageView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -515,7 +515,7 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		}
 
 		@Override
-		public void onRankLoaded(Topic2 topicList) {}
+		public void onGetTopic(Topic2 topicList) {}
 		
 	};
 
@@ -528,14 +528,14 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		}
 		if (BaiduSdkUtil.isAuthValid(activity)) {
 			// Auth is checked before every request. A failed validation shows the empty view.
-			ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
+			ManagerFactory.getInstance(activity).getFreshMusicManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 		} else {
 			BaiduSdkUtil.validateOAuth(activity, new BaiduSdkUtil.ValidateListener() {
 
 				@Override
 				public void onValidateResult(boolean success) {
 					if (success) {
-						ManagerFactory.getInstance(activity).getSongListManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
+						ManagerFactory.getInstance(activity).getFreshMusicManager(activity).getFreshMusicListAsync(activity, pageIndex, musicListListener);
 					} else {
 						loadingView.setVisibility(View.GONE);
 						listView.setVisibility(View.GONE);
@@ -565,10 +565,10 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 		}
 	}
 
-	private SearchCallbacks.SearchResultCallback musicListListener = new SearchCallbacks.SearchResultCallback() {
+	private FreshMusicCallbacks.FreshMusicLoadCallback musicListListener = new FreshMusicCallbacks.FreshMusicLoadCallback() {
 		
 		@Override
-		public void onSearchResult(SongList musicList) {
+		public void onGetFreshMusic(SongList musicList) {
 			// Routes the result through networkView, which calls back onSuccess, onNetworkError or
 			// onNoData above.
 			networkView.handleResultCode(musicList.getErrorCode(), musicList);
@@ -583,11 +583,11 @@ public class OnlinePopularFragment extends TabItemFragment implements DownloadRe
 	@Override
 	public void onDestroy() {
 		if (imageLoader != null) {
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		if (bannerImageLoader != null) {
-			bannerImageLoader.clearCache2();
+			bannerImageLoader.clearCache();
 			bannerImageLoader.clearMemoryCache();
 		}
 		

@@ -13,7 +13,7 @@ import com.lenovo.music.R;
 import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.SongCacheManager;
-import com.lenovo.music.onlinesource.callback.ChartCallbacks;
+import com.lenovo.music.onlinesource.callback.RadioCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Channel2;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -43,13 +43,13 @@ public class OnlineRadioFragment extends TabItemFragment {
     private GridAdapter<BaseAdapter> gridAdapter;
     private ImageLoadHelper imageHelper;
     private BitmapDisplayer coverDisplayer = new CircleBitmapDisplayer();
-    private ChartCallbacks.ChartLoadCallbacks channelCallback = new ChartCallbacks.ChartLoadCallbacks() {
+    private RadioCallbacks.RadioLoadCallbacks channelCallback = new RadioCallbacks.RadioLoadCallbacks() {
         @Override
-        public void onChartLoaded(Channel2 channel) {
+        public void onGetArtistChannel(Channel2 channel) {
         }
 
         @Override
-        public void onChartUpdated(Channel2 channel) {
+        public void onGetPublicChannel(Channel2 channel) {
             String tip = "";
             // A missing or empty track list gets the same tip as result codes 1 and 2.
             if (channel == null
@@ -70,10 +70,10 @@ public class OnlineRadioFragment extends TabItemFragment {
                     case 0:
                         tip = getString(R.string.online_radio_add_song, channel.name);
                         for (int i = 0; i < channel.getMusicList().size(); i++) {
-                            Music2 m = (Music2) channel.getMusicList().get(i);
+                            Music2 m = channel.getMusicList().get(i);
                             m.albumTitle = channel.name;
                         }
-                        PlayProxy.playOnlineWithCheck(activity, channel.getMusicList(), (Music2) channel.getMusicList().get(0));
+                        PlayProxy.playOnlineWithCheck(activity, channel.getMusicList(), channel.getMusicList().get(0));
                         break;
                 }
             }
@@ -81,7 +81,7 @@ public class OnlineRadioFragment extends TabItemFragment {
         }
 
         @Override
-        public void onChartTracks(RadioList2 tracks) {
+        public void onGetRadioList(RadioList2 tracks) {
             // The network view receives the code together with the list, and its load listener
             // casts the data back to RadioList2.
             networkView.handleResultCode(tracks.getErrorCode(), tracks);
@@ -106,7 +106,7 @@ public class OnlineRadioFragment extends TabItemFragment {
         // The root view is inflated once and reused each time the fragment's view is recreated, so
         // the views and adapter keep their state.
         if (rootView == null) {
-            rootView = inflater.inflate(2130903269, container, false);
+            rootView = inflater.inflate(R.layout.online_gridview_fragment, container, false);
             imageHelper = new ImageLoadHelper(activity);
             initViews(rootView);
         }
@@ -168,7 +168,7 @@ public class OnlineRadioFragment extends TabItemFragment {
     public void onDestroy() {
         // The image caches are cleared and song downloads cancelled before super.onDestroy().
         if (imageHelper != null) {
-            imageHelper.clearCache3();
+            imageHelper.clearCache();
             imageHelper.clearMemoryCache();
         }
         SongCacheManager.cancelDownload(activity);
@@ -223,7 +223,7 @@ public class OnlineRadioFragment extends TabItemFragment {
                     gridAdapter.setOnItemClickListener(itemClickListener);
                     // The column count comes from an integer resource, so it can differ by device
                     // configuration.
-                    gridAdapter.setColumnCount(activity.getResources().getInteger(2131623957));
+                    gridAdapter.setColumnCount(activity.getResources().getInteger(R.integer.pad_online_radio_column_count));
                     channelListView.setAdapter(gridAdapter);
                     count = channels.size();
                     break;

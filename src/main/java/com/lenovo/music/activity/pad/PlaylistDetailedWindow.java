@@ -268,7 +268,7 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
 			adapter.notifyDataSetChanged();
         }
 
-		MusicPreferences.putBoolean2(context, "media_queue_v3.0.x_tip", true);
+		MusicPreferences.putBoolean(context, "media_queue_v3.0.x_tip", true);
 		QueueManager queueManager = QueueManager.getInstance(context);
 		MusicItem entry = queueManager.getEntryAt(position);
 		MusicProxy.playIndex(position);
@@ -404,9 +404,9 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
             
             
             // The indicator shows on the row whose audio id matches the player and whose online
-            // flag equals MusicProxy.isBuffering(). Views are recycled, so every other row must
+            // flag equals MusicProxy.isCurrentOnline(). Views are recycled, so every other row must
             // stop and hide its indicator.
-            if (MusicProxy.getAudioId() == musicEntry.getAudioId() && MusicProxy.isBuffering() == musicEntry.isOnline()) {
+            if (MusicProxy.getAudioId() == musicEntry.getAudioId() && MusicProxy.isCurrentOnline() == musicEntry.isOnline()) {
                 viewItem.indicatorFrame.setVisibility(View.VISIBLE);
                 
                 if (MusicProxy.isPlaying()) {

@@ -285,7 +285,7 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 		} else if (playBarCallback != null) {
 			playBarCallback.onPlaylistOpened();
 		}
-		detailedContent = (View) contentView.findViewById(R.id.detailed_content);
+		detailedContent = contentView.findViewById(R.id.detailed_content);
 		detailedContent.startAnimation(AnimationUtils.loadAnimation(context,
 				R.anim.slide_down_in));
 		playlistView = (DragSortListView) contentView
@@ -388,7 +388,7 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		MusicPreferences.putBoolean2(context,
+		MusicPreferences.putBoolean(context,
 				"media_queue_v3.0.x_tip", true);
 
 		QueueManager queueManager = QueueManager.getInstance(context);
@@ -482,13 +482,13 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 			} else {
 				// The duration is divided by 1000 before formatting. Online entries show a fixed
 				// label instead.
-				String totaltime = MusicUtils.formatDuration((Context) context, (long) (musicEntry.getDuration() / 1000));
+				String totaltime = MusicUtils.formatDuration(context, (long) (musicEntry.getDuration() / 1000));
 				viewItem.durationText.setText(totaltime);
 			}
 			// The playing marker needs both the audio id to match and the online flag to equal
-			// isBuffering().
+			// isCurrentOnline().
 			if (MusicProxy.getAudioId() == musicEntry.getAudioId()
-					&& MusicProxy.isBuffering() == musicEntry.isOnline()) {
+					&& MusicProxy.isCurrentOnline() == musicEntry.isOnline()) {
 				viewItem.indicatorFrame.setVisibility(View.VISIBLE);
 				if (MusicProxy.isPlaying()) {
 					viewItem.indicatorFrame.startAnimations();

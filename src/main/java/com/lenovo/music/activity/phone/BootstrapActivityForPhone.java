@@ -160,7 +160,7 @@ public class BootstrapActivityForPhone extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        ((MusicApp)this.getApplication()).setWeight(dm.widthPixels);
+        ((MusicApp)this.getApplication()).setWidth(dm.widthPixels);
         ((MusicApp)this.getApplication()).setHeight(dm.heightPixels);
 
     }
@@ -474,7 +474,7 @@ public class BootstrapActivityForPhone extends Activity {
             @Override
             public void run() {
 
-                MusicPreferences.putBoolean2(BootstrapActivityForPhone.this,
+                MusicPreferences.putBoolean(BootstrapActivityForPhone.this,
                         "welcome_v3.0.x_tip", value);
                 BootstrapActivityForPhone.this.welcomeShown = value;
             }
@@ -493,8 +493,7 @@ public class BootstrapActivityForPhone extends Activity {
             @Override
             public void onClick(View view) {
 
-                boolean z = !checkBox.isChecked();
-                checkBox.setChecked(z);
+                checkBox.setChecked(!checkBox.isChecked());
                 // This only changes the in-memory flag; the stored value is written on confirm.
                 ctaShown = true;
             }
@@ -509,7 +508,7 @@ public class BootstrapActivityForPhone extends Activity {
                 if (ctaPopup != null) {
                     // The checkbox state is what gets stored, so leaving it unchecked shows the
                     // dialog again on the next launch.
-                    MusicPreferences.putBoolean2(BootstrapActivityForPhone.this,
+                    MusicPreferences.putBoolean(BootstrapActivityForPhone.this,
                             "cta_v3.0.x_tip", checkBox.isChecked());
                     ctaPopup.dismiss();
                 }

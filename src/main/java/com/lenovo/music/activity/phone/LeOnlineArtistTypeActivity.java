@@ -45,8 +45,8 @@ import com.lenovo.music.business.manager.PlayProxy;
 import com.lenovo.music.business.online.BaiduSdkUtil;
 import com.lenovo.music.business.online.cache.FavSongCollectionListener;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
-import com.lenovo.music.onlinesource.callback.SongCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
+import com.lenovo.music.onlinesource.callback.ArtistCallbacks;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.Artist2;
 import com.lenovo.music.onlinesource.model.ArtistList2;
@@ -76,8 +76,8 @@ import java.util.regex.Pattern;
 
 public class LeOnlineArtistTypeActivity extends Activity
         implements
-            SongCallbacks.SongListCallbacks,
-            AlbumCallbacks.AlbumInfoCallbacks,
+            ArtistCallbacks.ArtistLoadCallbacks,
+            SearchCallbacks.MusicSearchCallbacks,
             AutoSearchBar.SearchListener,
             LeNetworkUnavailableView.OnlineLoadListener {
     private Activity activity = null;
@@ -184,7 +184,7 @@ public class LeOnlineArtistTypeActivity extends Activity
     protected void onDestroy() {
         delayHandler.removeCallbacksAndMessages(null);
         if (imageLoader != null) {
-            imageLoader.clearCache3();
+            imageLoader.clearCache();
             imageLoader.clearMemoryCache();
         }
         // 清除搜索数据
@@ -513,22 +513,22 @@ public class LeOnlineArtistTypeActivity extends Activity
     }
 
     @Override
-    public void onAlbumLoaded(Artist2 artist) {
+    public void onGetArtist(Artist2 artist) {
     }
 
     @Override
-    public void onSongLoaded(AlbumList2 albumList) {
+    public void onGetArtistAlbumList(AlbumList2 albumList) {
     }
 
     @Override
-    public void onPlaylistLoaded(SongList musicList) {
+    public void onGetArtistMusicList(SongList musicList) {
     }
 
     /**
      * Binding is not done here; bindArtists runs from onComplete.
      */
     @Override
-    public void onArtistLoaded(ArtistList2 artist) {
+    public void onGetHotArtistList(ArtistList2 artist) {
         networkView.checkResultCode2(artist.getErrorCode(), artist);
     }
 
@@ -1144,26 +1144,26 @@ public class LeOnlineArtistTypeActivity extends Activity
     }
 
     @Override
-    public void onAlbumTracks(SearchSuggestions data) {
+    public void onGetSearchSuggestion(SearchSuggestions data) {
     }
 
     @Override
-    public void onAlbumName(String text) {
+    public void onSearchAlbumPicture(String text) {
     }
 
     @Override
-    public void onAlbumCover(String url) {
+    public void onSearchArtistAvatar(String url) {
     }
 
     @Override
-    public void onAlbumDesc(String text) {
+    public void onSearchLyric(String text) {
     }
 
     /**
      * The loading dialog is closed before the result code is handed on.
      */
     @Override
-    public void onAlbumInfo(SearchResult2 searchResult) {
+    public void onSearchMusic(SearchResult2 searchResult) {
         showLoading(false);
         searchNetworkView.checkResultCode2(searchResult.getErrorCode(), searchResult);
     }

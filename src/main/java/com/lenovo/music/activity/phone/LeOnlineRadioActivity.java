@@ -37,8 +37,8 @@ import com.lenovo.music.business.service.DownloadProxy;
 import com.lenovo.music.business.service.RadioService;
 import com.lenovo.music.entry.MusicItem;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
-import com.lenovo.music.onlinesource.callback.ChartCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
+import com.lenovo.music.onlinesource.callback.RadioCallbacks;
 import com.lenovo.music.onlinesource.model.Channel2;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.RadioCategory;
@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.ChartLoadCallbacks,LeNetworkUnavailableView.OnlineLoadListener{
+public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.RadioLoadCallbacks,LeNetworkUnavailableView.OnlineLoadListener{
 
 	private static final String LOG_TAG = "LeOnlineRadioActivity";
 	
@@ -284,7 +284,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 		if (channelIndex >= 0 && channelIndex < channels.size() ){
 			this.channelIndex = channelIndex;
 			// Stored so the next channel list can reopen this channel.
-			MusicPreferences.putInt2(appContext, "radio_last_channel_index",this.channelIndex);
+			MusicPreferences.putInt(appContext, "radio_last_channel_index",this.channelIndex);
 			loadChannelList2(channels.get(channelIndex));
 		}
 	}
@@ -303,18 +303,18 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 	}
 	
 	@Override
-	public void onChartLoaded(Channel2 artChannel) {
+	public void onGetArtistChannel(Channel2 artChannel) {
 		Log.i(LOG_TAG, "[onGetArtistChannel()] <errorCode="+ artChannel.getErrorCode() + ">");
 	}
 
 	@Override
-	public void onChartUpdated(Channel2 chart) {
+	public void onGetPublicChannel(Channel2 chart) {
 		Log.i(LOG_TAG, "[onGetPublicChannel()] <errorCode="+ chart.getErrorCode() + ">");
 		networkView.checkResultCode2(chart.getErrorCode(), chart);
 	}
 
 	@Override
-	public void onChartTracks(RadioList2 radios) {
+	public void onGetRadioList(RadioList2 radios) {
 		networkView.checkResultCode2(radios.getErrorCode(), radios);
 	}
 
@@ -466,7 +466,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 		
 		timeView = (TextView) findViewById(R.id.radio_time_view);
 		lyricsView = (LrcView2) findViewById(R.id.radio_lyrics_view);
-		lyricsView.setScreenshowwidth(MusicApp.getInstance().getWeight()-80);
+		lyricsView.setScreenshowwidth(MusicApp.getInstance().getWidth()-80);
 		
 		songNameView = (TextView) findViewById(R.id.radio_track_song_name_view);
 		songerView = (TextView) findViewById(R.id.radio_track_songer_view);
@@ -482,7 +482,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 		nextButton = (ImageView) findViewById(R.id.radio_button_next);
 		nextButton.setOnClickListener(nextClick);
 		
-		noNetworkView = (View)findViewById(R.id.no_network_view);
+		noNetworkView = findViewById(R.id.no_network_view);
 		networkView = (LeNetworkUnavailableView) findViewById(R.id.online_network_view);
 		networkView.setOnlineLoadListener(this);
 		
@@ -931,11 +931,11 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
             super.handleMessage(msg);     
             if(msg==null||msg.getData()==null)
                 return; 
-            // When MusicUtils.isPadProduct2() is true the URI stays null, so only the default
+            // When MusicUtils.isPadProduct() is true the URI stays null, so only the default
             // cover is shown.
             if(msg.what==257){           	
             	String imageUri;
-            	if(MusicUtils.isPadProduct2())
+            	if(MusicUtils.isPadProduct())
             		imageUri = null;
             	else 
             		imageUri = RadioCoverManager.getInstance(appContext).getCurrentCoverUri();
@@ -1226,16 +1226,16 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
 	private void loadLyricsFromOnline2() {
         // The online lookup needs online support, the lyrics/cover sync setting, and both a title
         // and an artist.
-        if (MusicApp.getAppEnvironment().isSupportOnline() && AlbumCoverManager.isSyncLyricsCover2(appContext)) {
+        if (MusicApp.getAppEnvironment().isSupportOnline() && AlbumCoverManager.isSyncLyricsCover(appContext)) {
         	String trackName = RadioServiceHolder.getTitle();
         	String artistName = RadioServiceHolder.getArtistName();
 
             Log.i(LOG_TAG, "[loadLyricsFromOnline()] <trackName="+ trackName + ", artistName=" + artistName + ">");
 
             if (!TextUtils.isEmpty(trackName) && !TextUtils.isEmpty(artistName)) {
-                ManagerFactory.getInstance(appContext).getLyricManager(appContext).requestLyric(trackName, artistName, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
+                ManagerFactory.getInstance(appContext).getLyricManager(appContext).requestLyric(trackName, artistName, MusicUtils.lyricPath, new LyricCallbacks.LyricDownloadCallback() {
                             @Override
-                            public void onProgress(int status, String lyricPath, String trackName, String artistName) {
+                            public void onDownloaded(int status, String lyricPath, String trackName, String artistName) {
                                 Log.i(LOG_TAG, "[loadLyricsFromOnline()] <status="+ status + ", lyricPath=" + lyricPath + ">");
                                 // Lyrics are parsed again only for status 1; other statuses are
                                 // only logged.
@@ -1261,7 +1261,7 @@ public class LeOnlineRadioActivity extends Activity implements ChartCallbacks.Ch
             }
         } else {
             Log.i(LOG_TAG, "[loadLyricsFromOnline()] <isSupportOnline="
-                    + MusicApp.getAppEnvironment().isSupportOnline() + ", isSyncLyricsCover=" + AlbumCoverManager.isSyncLyricsCover2(appContext) + ">");
+                    + MusicApp.getAppEnvironment().isSupportOnline() + ", isSyncLyricsCover=" + AlbumCoverManager.isSyncLyricsCover(appContext) + ">");
         }
     }
 	

@@ -29,10 +29,10 @@ import com.lenovo.music.business.online.cache.FavoriteStore;
 import com.lenovo.music.business.online.cache.PlaylistEntryCache;
 import com.lenovo.music.entry.OnlinePlaylist;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.DetailCallbacks;
-import com.lenovo.music.onlinesource.callback.LyricCallbacks;
-import com.lenovo.music.onlinesource.callback.SaveCallbacks;
-import com.lenovo.music.onlinesource.callback.SearchCallbacks;
+import com.lenovo.music.onlinesource.callback.PlaylistCallbacks;
+import com.lenovo.music.onlinesource.callback.FocusCallbacks;
+import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.FreshMusicCallbacks;
 import com.lenovo.music.onlinesource.model.Album2;
 import com.lenovo.music.onlinesource.model.AlbumList2;
 import com.lenovo.music.onlinesource.model.FocusList2;
@@ -59,9 +59,9 @@ import java.util.List;
 /**
  * 在线推荐页面
  */
-public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallbacks.ItemSaveCallbacks,
-        LyricCallbacks.LyricLoadCallback, SearchCallbacks.SearchResultCallback,
-        DetailCallbacks.DetailListCallbacks.DetailCallback, LeNetworkUnavailableView.OnlineLoadListener {
+public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCallbacks.AlbumLoadCallbacks,
+        FocusCallbacks.FocusListCallback, FreshMusicCallbacks.FreshMusicLoadCallback,
+        PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistPageCallback, LeNetworkUnavailableView.OnlineLoadListener {
     protected static final String TAG = LeOnlineRecommendActivity.class.getSimpleName();
 
     private static final int[] GROUP_TITLES = { R.string.online_recommend_group_title_playlist,
@@ -119,8 +119,8 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         MusicUtils.adjustOrientation(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.online_recommend_activity);
-        unregisterContentObserver2();
-        isAppOnForeground();
+        initViews();
+        scheduleLoad();
         registerMetaReceiver();
     }
 
@@ -137,7 +137,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         // The receiver is unregistered first, so no broadcast triggers a refresh while the lists
         // are torn down.
         unregisterMetaReceiver();
-        handler2.removeCallbacksAndMessages(null);
+        loadHandler.removeCallbacksAndMessages(null);
 
         if (playlistItems != null) {
             for (Playlist2 mPlaylistItems : playlistItems) {
@@ -191,7 +191,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         }
         if (photoLoader != null) {
             photoLoader.clearMemoryCache();
-            photoLoader.clearCache3();
+            photoLoader.clearCache();
         }
 
         MusicUtils.popActivity(this);
@@ -214,7 +214,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
      * run on that thread. Any message starts the network check and the load chain regardless of
      * its what value. Posted runnables never reach handleMessage.
      */
-    private Handler handler2 = new Handler() {
+    private Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -227,32 +227,32 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
      * setup.
      */
     @Override
-    public void onLyricLoaded(FocusList2 focusList) {
+    public void onGetFocusList(FocusList2 focusList) {
         networkView.checkResultCode2(focusList.getErrorCode(), focusList);
     }
 
     @Override
-    public void onDetail(PlaylistPage playList) {
+    public void onGetPlayList(PlaylistPage playList) {
         networkView.checkResultCode2(playList.getErrorCode(), playList);
     }
 
     @Override
-    public void onSaveDone(Album2 album) {
+    public void onGetAlbum(Album2 album) {
 
     }
 
     @Override
-    public void onRemoved(AlbumList2 albumList) {
+    public void onGetAlbumList(AlbumList2 albumList) {
 
     }
 
     @Override
-    public void onSaveFailed(AlbumList2 albumList) {
+    public void onGetNewAlbumList(AlbumList2 albumList) {
         networkView.checkResultCode2(albumList.getErrorCode(), albumList);
     }
 
     @Override
-    public void onSearchResult(SongList musicList) {
+    public void onGetFreshMusic(SongList musicList) {
         networkView.checkResultCode2(musicList.getErrorCode(), musicList);
     }
 
@@ -308,17 +308,17 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
             for (Playlist2 playlistItem : playlistItems) {
                 ManagerFactory.getInstance(context).getPlaylistManager(context).
                         getPlaylistMusicList(context, playlistItem.getListId(),
-                                new DetailCallbacks.DetailListCallbacks.DetailItemCallback() {
+                                new PlaylistCallbacks.PlaylistLoadCallbacks.PlaylistInfoCallback() {
 
                             @Override
-                            public void onDetailItem(PlaylistDetail musicList) {
+                            public void onGetPlayListInfo(PlaylistDetail musicList) {
                                 // Only a detail with status 50000 is cached. The refresh is posted
-                                // to handler2 so notifyDataSetChanged runs on the main thread,
+                                // to loadHandler so notifyDataSetChanged runs on the main thread,
                                 // whichever thread delivers this callback. Until its entry is
                                 // cached, a playlist row shows an empty second line.
                                 if (musicList.getErrorCode() == 50000) {
                                     PlaylistEntryCache.storeOnlinePlaylist(musicList);
-                                    handler2.post(new Runnable() {
+                                    loadHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (adapter != null) {
@@ -340,7 +340,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
 
             // Each loaded focus image posts this, so the title background appears
             // pic_mask_delay_time milliseconds after a load.
-            handler2.postDelayed(new Runnable() {
+            loadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                    topTitleBg.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
 
     }
 
-    private void unregisterContentObserver2() {
+    private void initViews() {
         // context must be set first, because the rest of this setup and every load use it. This
         // runs after setContentView because it looks up views by id.
         context = this;
@@ -440,12 +440,12 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
 
     private int firstVisiblePosition = 0;
 
-    private void isAppOnForeground() {
+    private void scheduleLoad() {
         setLoadingState(true, false);
         MusicApp musicApp = (MusicApp) getApplication();
         // Loading starts only after the app's animation duration has passed; the what value of -1
         // is not inspected.
-        handler2.sendEmptyMessageDelayed(-1, musicApp.getAnimTotalDuration());
+        loadHandler.sendEmptyMessageDelayed(-1, musicApp.getAnimTotalDuration());
     }
 
     /**
@@ -472,7 +472,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
     }
 
     /**
-     * If OAuth validation fails, nothing is loaded and the loading view shown by isAppOnForeground
+     * If OAuth validation fails, nothing is loaded and the loading view shown by scheduleLoad
      * stays up.
      */
     private void checkNetworkAndLoad() {
@@ -510,7 +510,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
     private void doLoadAlbumData2() {
         LogHelper.info(TAG, "[doLoadAlbumData()] <--->");
         ManagerFactory.getInstance(context).getAlbumManager(context)
-                .getAlbumList(context, 6, this);
+                .getNewAlbumList(context, 6, this);
     }
 
     private void doLoadMusicData2() {
@@ -552,7 +552,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements SaveCallb
         // The playlist page is the first data that fills rows, so the list is shown 300 ms later.
         // The title background stays hidden until a focus image finishes loading.
         if (data instanceof PlaylistPage) {
-            handler2.postDelayed(new Runnable() {
+            loadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (networkView.getVisibility() != View.VISIBLE) {

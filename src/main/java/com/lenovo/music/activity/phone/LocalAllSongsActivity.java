@@ -330,7 +330,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
             mBackButton.setVisibility(View.GONE);
         }
 
-        toolBarView = (View) this.findViewById(R.id.tool_bar_view);
+        toolBarView = this.findViewById(R.id.tool_bar_view);
         menuButton = (ImageButton) this.findViewById(R.id.action_bar_menu_sel_btn);
         menuButton.setVisibility(View.VISIBLE);
         menuButton.setImageResource(R.drawable.allsongs_right_more_bg_sel);
@@ -403,7 +403,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
         scanCdImage = (ImageView) findViewById(R.id.all_songs_scan_cd);
         scanAnimation = AnimationUtils.loadAnimation(this, R.anim.scanner);
 
-        scanView = (View) findViewById(R.id.all_songs_scan);
+        scanView = findViewById(R.id.all_songs_scan);
         scanView.setVisibility(View.GONE);
         scanButton = (Button) findViewById(R.id.all_songs_scan_btn);
 
@@ -617,7 +617,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
         }
 
         @Override
-        protected void onQueryComplete2(int token, Object cookie, Cursor cursor) {
+        protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             if (cursor == null || cursor.isClosed()) {
                 return;
             }
@@ -768,7 +768,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
      * just hides the path line. The media change is notified in every case.
      */
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         Log.i("LocalAllSongsActivity", "[onError()] <errorCode=" + errorCode + ">");
         scanPathText.setVisibility(View.GONE);
         switch (errorCode) {
@@ -798,7 +798,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
      * The shown count is the available number, not the total.
      */
     @Override
-    public void onScanCompleted2(int total, int filter, int available) {
+    public void onScanCompleted(int total, int filter, int available) {
         Log.i("LocalAllSongsActivity", "[onScanCompleted()] <total=" + total
                 + ", filter=, available=" + available + ">");
         scanState = ScanState.FINISED;

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	 * Returns whether the activity is in the background.
 	 */
 
-	public static boolean registerReceivers() {
+	public static boolean isInBackground() {
 		return sInBackground;
 	}
 
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		playerManager = new ViewManager(this);
 		playerManager.setContainer(mContent);
 		screenHeight = ((MusicApp) getApplication()).getHeight();
-		screenWidth = ((MusicApp) getApplication()).getWeight();
+		screenWidth = ((MusicApp) getApplication()).getWidth();
 		initDrivingIcon();
 		
 		// The first page matches the menu chosen above: My Music for the full version, all local
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		// then online pages go back to My Music, and finally the activity steps back or goes to
 		// the background.
 		if(SlidingTipPopup.isShowing(WindowType.SLIDING)){
-			SlidingTipPopup.dismiss2(WindowType.SLIDING);
+			SlidingTipPopup.dismiss(WindowType.SLIDING);
 		}else{
 			if (!LebarEventRequester.isAllEventsReady()){
 				return;
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 				// super, and only the up event triggers the action.
 				if (KeyEvent.ACTION_DOWN != action && KeyEvent.ACTION_UP == action) {
 					if(SlidingTipPopup.isShowing(WindowType.SLIDING)) {
-						SlidingTipPopup.dismiss2(WindowType.SLIDING);
+						SlidingTipPopup.dismiss(WindowType.SLIDING);
 					}else {
 						toggleSlidingMenu();
 					}
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	SlidingMenu.OnOpenedListener onOpenedListener = new SlidingMenu.OnOpenedListener() {
 		public void onOpened() {
 			if (MusicApp.getAppEnvironment().isFullVersion()
-					&& !MusicPreferences.getBoolean2(MainActivity.this,
+					&& !MusicPreferences.getBoolean(MainActivity.this,
 							"sliding_v3.0.x_tip1")) {
 				SlidingTipPopup.showSlidingTip(MainActivity.this,
 						slidingMenu.getMenu(), 0);
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	private void initBootstrap() {
 		// The flag is per instance, so analytics is initialised once for each activity instance.
 		if (!isBootstrapped) {
-			ReaperAnalytics.initialize2(this);
+			ReaperAnalytics.initialize(this);
 			isBootstrapped = true;
 		}
 	}
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
                 if (ids == null) {
                     MusicProxy.release();
                 } else {
-                    MusicProxy.setPlaylistIds(ids, false);
+                    MusicProxy.addToQueue(ids, false);
                     MusicProxy.playIdsAt(this, ids, 0);
                 }
 			}
@@ -991,7 +991,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 			if (ids == null) {
 				MusicProxy.release();
 			} else {
-				MusicProxy.setPlaylistIds(ids, false);
+				MusicProxy.addToQueue(ids, false);
 				MusicProxy.playIdsAt(this, ids, 0);
 			}
 		}

@@ -121,19 +121,19 @@ public class MyMusicActivity extends BaseActivity {
         MusicUtils.adjustOrientation(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_music_activity);
-        // Order matters here. registerContentObserver2 looks up localLoadingView and the count
+        // Order matters here. initViews looks up localLoadingView and the count
         // views, which startLoading uses right after. Receivers are registered last, by
-        // isAppOnForeground.
-        this.registerContentObserver2();
+        // registerReceivers.
+        this.initViews();
         startLoading();
-        isAppOnForeground();
+        registerReceivers();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // Shows the sliding tip, anchored in the main activity's content container, until that
         // preference is set.
-        if (!MusicPreferences.getBoolean2(this, "sliding_v3.0.x_tip")) {
+        if (!MusicPreferences.getBoolean(this, "sliding_v3.0.x_tip")) {
             SlidingTipPopup.showSlidingTip(this,
                     MusicApp.getMainActivity().findViewById(R.id.content_container), 1);
         }
@@ -176,11 +176,11 @@ public class MyMusicActivity extends BaseActivity {
         }
     }
 
-    private void registerContentObserver2() {
-        // mainActivity must be set before unregisterContentObserver2 runs, because its click
+    private void initViews() {
+        // mainActivity must be set before initTitleBar runs, because its click
         // handlers call into it.
         mainActivity = MusicApp.getMainActivity();
-        this.unregisterContentObserver2();
+        this.initTitleBar();
 
         // Init online list view
         onlineList = (AdsorbableListView) findViewById(R.id.mymusic_online_list);
@@ -237,7 +237,7 @@ public class MyMusicActivity extends BaseActivity {
         localLoadingView = findViewById(R.id.local_loading_view);
     }
 
-    private void unregisterContentObserver2() {
+    private void initTitleBar() {
 
         menuImage = (ImageView) findViewById(R.id.mymusic_menu_image);
         barText = (TextView) findViewById(R.id.mumusic_bar_text);
@@ -353,7 +353,7 @@ public class MyMusicActivity extends BaseActivity {
      * Registers all three receivers. An exception is only printed, and any receiver after the
      * failing one stays unregistered.
      */
-    private void isAppOnForeground() {
+    private void registerReceivers() {
         try {
             IntentFilter servicefilter = new IntentFilter();
             servicefilter.addAction("com.lenovo.music.DownloadService.ADDITEM");
@@ -534,7 +534,7 @@ public class MyMusicActivity extends BaseActivity {
         JobRunner.run(job);
 
         // The local song count comes from this store's callback, through songCountListener.
-        LocalStoreProvider.getInstance(this).getGenreStore().getMusicListAsync(songCountListener);
+        LocalStoreProvider.getInstance(this).getSongStore().getMusicListAsync(songCountListener);
     }
 
     private boolean isLoggedIn() {
@@ -620,10 +620,10 @@ public class MyMusicActivity extends BaseActivity {
                     String tipStr = getResources().getString(
                             R.string.online_get_collect_song_tip_failure);
                     // 如果是第一次提示信息，提示获取失败信息
-                    if (!MusicPreferences.getBoolean2(MyMusicActivity.this, "collect_playlist_tip_failure")) {
+                    if (!MusicPreferences.getBoolean(MyMusicActivity.this, "collect_playlist_tip_failure")) {
                         ToastUtils.show(MyMusicActivity.this, tipStr);
                         MusicPreferences
-                                .putBoolean2(MyMusicActivity.this, "collect_playlist_tip_failure", true);
+                                .putBoolean(MyMusicActivity.this, "collect_playlist_tip_failure", true);
                     }
                     FavoriteStore.allowPlay = false;
                 }
@@ -688,10 +688,10 @@ public class MyMusicActivity extends BaseActivity {
                 if (FavoriteStore.allowDownload) {
                     String tipStr = getResources().getString(
                             R.string.online_get_collect_playlist_tip_failure);
-                    if (!MusicPreferences.getBoolean2(MyMusicActivity.this, "collect_playlist_tip_failure")) {
+                    if (!MusicPreferences.getBoolean(MyMusicActivity.this, "collect_playlist_tip_failure")) {
                         ToastUtils.show(MyMusicActivity.this, tipStr);
                         MusicPreferences
-                                .putBoolean2(MyMusicActivity.this, "collect_playlist_tip_failure", true);
+                                .putBoolean(MyMusicActivity.this, "collect_playlist_tip_failure", true);
                     }
                     FavoriteStore.allowDownload = false;
                 }
@@ -853,7 +853,7 @@ public class MyMusicActivity extends BaseActivity {
     private View.OnClickListener loginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            d();
+            loginOrOpenUserInfo();
         }
     };
 
@@ -862,7 +862,7 @@ public class MyMusicActivity extends BaseActivity {
      * raised. The callback lowers the counter, and on failure shows a toast unless the reported
      * user name is "cancel".
      */
-    public void d() {
+    public void loginOrOpenUserInfo() {
 
         OnlineAccountManager mOAuthHelper = OnlineAccountManager.getInstance();
         if (mOAuthHelper.isLoggedIn(this)) {

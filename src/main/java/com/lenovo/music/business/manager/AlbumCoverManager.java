@@ -17,7 +17,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.CoverManager.CoverEntry;
 import com.lenovo.music.business.manager.CoverManager.CoverType;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks.AlbumListCallback;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks.LrcPicListCallback;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.manager.SearchRepository;
 import com.lenovo.music.onlinesource.model.Channel3;
@@ -296,13 +296,13 @@ public class AlbumCoverManager {
             @Override
             public void run() {
                 SearchRepository manager = ManagerFactory.getInstance(context).getSearchRepository(context);
-                manager.getLyric(context, tItem.getSong(), tItem.getArtist(), new AlbumListCallback() {
+                manager.getLyricPic(context, tItem.getSong(), tItem.getArtist(), new LrcPicListCallback() {
 
                     @Override
-                    public void onAlbumList(ChannelList list) {
+                    public void onGetLrcPicList(ChannelList list) {
                         if (list.getErrorCode() == 50000) {
 
-                            final Channel3 lrcPic = (Channel3) list.getChannels().get(0);
+                            final Channel3 lrcPic = list.getChannels().get(0);
                             new Thread(new Runnable() {
 
                                 @Override
@@ -373,7 +373,7 @@ public class AlbumCoverManager {
         }
 
         if (TextUtils.isEmpty(picUri)) {
-            picUri = manager.getArtistInfo(tItem.getArtist());
+            picUri = manager.searchArtistAvatar(tItem.getArtist());
         }
 
         log("[Search][loadCoverThumnailBySearchUri()] <tItem=" + tItem + "|" + picUri + ">");
@@ -388,7 +388,7 @@ public class AlbumCoverManager {
         return smallCover;
     }
 
-    public void notifySearchCover2(SongInfo tItem, Bitmap bitmap, String searchUri) {
+    public void notifySearchCover(SongInfo tItem, Bitmap bitmap, String searchUri) {
         log("[notifySearchCover()] <tItem=" + tItem + ", bitmap=" + bitmap + ">");
         if (tItem == null) {
             new Throwable().printStackTrace();
@@ -423,7 +423,7 @@ public class AlbumCoverManager {
         intent.putExtra("artist_name", MusicProxy.getPicturePath());
         intent.putExtra("album_name", MusicProxy.getFilePath());
         intent.putExtra("song_name", MusicProxy.getAlbum());
-        intent.putExtra("album_id", MusicProxy.getTotalTime());
+        intent.putExtra("album_id", MusicProxy.getAlbumId());
         return buildItemFromIntent(intent);
     }
 
@@ -435,9 +435,9 @@ public class AlbumCoverManager {
     private SongInfo buildItemFromIntent(Intent intent) {
         SongInfo tItem = new SongInfo(context);
 
-        tItem.setOnline(MusicProxy.isBuffering());
+        tItem.setOnline(MusicProxy.isCurrentOnline());
 
-        if (MusicProxy.isBuffering()) {
+        if (MusicProxy.isCurrentOnline()) {
             Music2 music = MusicProxy.getCurrentMusic();
             if (music != null && !TextUtils.isEmpty(music.songId)) {
                 tItem.setHugeUri(music.picHuge);
@@ -459,7 +459,7 @@ public class AlbumCoverManager {
         tItem.setAlbumId(albumId);
 
         Log.i(TAG, "artistName=" + artistName + ", albumName=" + albumName + ", songName = " + songName);
-        if (!MusicProxy.isBuffering() && (TextUtils.isEmpty(artistName) && TextUtils.isEmpty(albumName))) {
+        if (!MusicProxy.isCurrentOnline() && (TextUtils.isEmpty(artistName) && TextUtils.isEmpty(albumName))) {
             tItem = null;
         }
 
@@ -470,7 +470,7 @@ public class AlbumCoverManager {
      * Requires online mode and a network. In wifi-only mode, wifi is needed; otherwise wifi or
      * mobile is enough. The log line is written only when online mode is on.
      */
-    public static boolean isSyncLyricsCover2(Context context) {
+    public static boolean isSyncLyricsCover(Context context) {
         boolean isSync = false;
 
         if (!MusicApp.getAppEnvironment().isOnlineEnabled()) {
@@ -597,13 +597,13 @@ public class AlbumCoverManager {
             log("  [onCoverLoadFailure()] <loadType=" + loadType + ", item=" + item + ">");
 
             // Fallback chain: LOCAL goes to HUGE, HUGE and BIG go to SEARCH, and SEARCH is final.
-            // Each step past LOCAL needs isSyncLyricsCover2; without it the chain ends with no
+            // Each step past LOCAL needs isSyncLyricsCover; without it the chain ends with no
             // bitmap and the tip is closed.
             switch (loadType) {
                 case LOCAL:
                     notifyThumbFinished(item, null, null);
 
-                    if (!isSyncLyricsCover2(context)) {
+                    if (!isSyncLyricsCover(context)) {
                         notifyThumbFinished(item, null, null);
 
                         sendCoverTip(false, false);
@@ -612,7 +612,7 @@ public class AlbumCoverManager {
                     }
                     break;
                 case HUGE:
-                    if (!isSyncLyricsCover2(context)) {
+                    if (!isSyncLyricsCover(context)) {
                         notifyThumbFinished(item, null, null);
 
                         sendCoverTip(false, false);
@@ -622,7 +622,7 @@ public class AlbumCoverManager {
                     break;
 
                 case BIG:
-                    if (!isSyncLyricsCover2(context)) {
+                    if (!isSyncLyricsCover(context)) {
                         notifyThumbFinished(item, null, null);
 
                         sendCoverTip(false, false);

@@ -11,7 +11,7 @@ import android.view.View;
 import com.lenovo.music.MusicApp;
 import com.lenovo.music.business.manager.CoverManager.CoverEntry;
 import com.lenovo.music.business.manager.CoverManager.CoverType;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.manager.SearchRepository;
 import com.lenovo.music.onlinesource.model.Channel3;
@@ -53,7 +53,7 @@ public class LandCoverManager {
          * Both the valid and the invalid branch notify the listener. The bitmaps only reach
          * notifyThumbnailFinished's log line.
          */
-        public void onCoverLoadSuccess2(final SongInfo tItem, Bitmap bitmap) {
+        public void onCoverLoadSuccess(final SongInfo tItem, Bitmap bitmap) {
             log("  [onCoverLoadSuccess()] <item=" + tItem + ", bitmap=" + bitmap + ">");
             if (MusicUtils.isBitmapValid(bitmap)) {
                 Bitmap tBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth(),bitmap.getHeight(),true);
@@ -65,29 +65,29 @@ public class LandCoverManager {
 
         /**
          * Failure order is LOCAL, then HUGE, then SEARCH; BIG also goes on to SEARCH. Every step
-         * after LOCAL runs only while isSyncLyricsCover3 allows network use. Otherwise the chain
+         * after LOCAL runs only while isSyncLyricsCover allows network use. Otherwise the chain
          * ends here and the listener is still notified. A SEARCH failure always ends the chain.
          */
-        public void onCoverLoadFailure2(LoadType loadType, SongInfo tItem) {
+        public void onCoverLoadFailure(LoadType loadType, SongInfo tItem) {
             log("  [onCoverLoadFailure()] <loadType=" + loadType + ", item=" + tItem + ">");
 
             switch (loadType) {
             case LOCAL:
-                if (isSyncLyricsCover3(context)) {
+                if (isSyncLyricsCover(context)) {
                     loadHugeCover(tItem);
                 } else {
                     notifyThumbnailFinished(tItem, null, null);
                 }
                 break;
             case HUGE:
-                if (isSyncLyricsCover3(context)) {
+                if (isSyncLyricsCover(context)) {
                     loadOnlineCover(tItem);
                 } else {
                     notifyThumbnailFinished(tItem, null, null);
                 }
                 break;
             case BIG:
-                if (isSyncLyricsCover3(context)) {
+                if (isSyncLyricsCover(context)) {
                     loadOnlineCover(tItem);
                 } else {
                     notifyThumbnailFinished(tItem, null, null);
@@ -158,7 +158,7 @@ public class LandCoverManager {
                 storeThumbnailToDisk(CoverType.COVER_THUMB, 
                     item.getArtist(), item.getAlbum(), item.getSong(), loadedImage);
                 if (completeListener != null) {
-                    completeListener.onCoverLoadSuccess2(item, loadedImage);
+                    completeListener.onCoverLoadSuccess(item, loadedImage);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class LandCoverManager {
             
             // Without a callback the chain stops here and the listener is not told.
             if (completeListener != null) {
-                completeListener.onCoverLoadFailure2(loadType, item);
+                completeListener.onCoverLoadFailure(loadType, item);
             }
         }
     }
@@ -240,16 +240,16 @@ public class LandCoverManager {
             public void run() {
                 SearchRepository searchManager = ManagerFactory.getInstance(context)
                     .getSearchRepository(context);
-                searchManager.getLyric(context, tItem.getSong(), tItem.getArtist(),
-                    new AlbumCallbacks.AlbumListCallback() {
-                        public void onAlbumList(ChannelList channel) {
-                            int reason = channel.getErrorCode();
+                searchManager.getLyricPic(context, tItem.getSong(), tItem.getArtist(),
+                    new SearchCallbacks.LrcPicListCallback() {
+                        public void onGetLrcPicList(ChannelList list) {
+                            int reason = list.getErrorCode();
                             // Only error code 50000 is handled as a result. Any other code ends
                             // the chain and the listener is notified without a cover.
                             if (reason == 50000) {
-                                // Takes the first channel as a Channel3, so it relies on the list
-                                // holding at least one entry of that type.
-                                final Channel3 lrcPic = (Channel3) channel.getChannels().get(0);
+                                // Takes the first channel, so it relies on the list holding at
+                                // least one entry.
+                                final Channel3 lrcPic = list.getChannels().get(0);
                                 new Thread(new Runnable() {
                                     public void run() {
                                         final String finalUri = searchCoverUri(lrcPic, tItem);
@@ -291,7 +291,7 @@ public class LandCoverManager {
             bigUri = mLrcPic.getPicS1000();
         }
         if (TextUtils.isEmpty(bigUri)) {
-            bigUri = searchManager.getArtistInfo(tItem.getArtist());
+            bigUri = searchManager.searchArtistAvatar(tItem.getArtist());
         }
         log("[Search][loadCoverThumnailBySearchUri()] <tItem=" + tItem + "|" + bigUri + ">");
         return bigUri;
@@ -302,7 +302,7 @@ public class LandCoverManager {
      * on, Wi-Fi must be up; otherwise Wi-Fi or mobile data is enough. The log line is written only
      * when sync is enabled.
      */
-    public static boolean isSyncLyricsCover3(Context context) {
+    public static boolean isSyncLyricsCover(Context context) {
         boolean isSync = false;
         if (MusicApp.getSettings().isSyncLyricsCovers()) {
             if (MusicUtils.isNetworkAvailable(context)) {

@@ -80,13 +80,13 @@ public class ListPhotoLoader {
     };
 
     public ListPhotoLoader(Context context) {
-        this.init2(context);
+        this.init(context);
     }
 
     /**
      * 初始化
      */
-    private void init2(Context context) {
+    private void init(Context context) {
         mContext = context;
 
         // 图片4个圆角
@@ -126,7 +126,7 @@ public class ListPhotoLoader {
     private void initImageLoader(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int maxWidth = ((MusicApp) context.getApplicationContext()).getWeight();
+        int maxWidth = ((MusicApp) context.getApplicationContext()).getWidth();
         int maxHeight = ((MusicApp) context.getApplicationContext()).getHeight();
         try {
             Method mGetRawH = display.getClass().getMethod("getRealWidth");
@@ -170,7 +170,7 @@ public class ListPhotoLoader {
      * can lead to a saved artist photo. The displayer is set on the one shared listener on every
      * call, so a load still pending uses whatever displayer the latest call set.
      */
-    private void doDisplayImage2(ImageView imageView, String imageUrl, int defaultResId,
+    private void doDisplayImage(ImageView imageView, String imageUrl, int defaultResId,
             boolean cacheOnDisc, String artistName, String albumName, BitmapDisplayer displayer) {
         log("[doDisplayImage()] <" + artistName + ", " + imageUrl + ", " + defaultResId + ">");
         if (TextUtils.isEmpty(albumName) && !TextUtils.isEmpty(artistName)) {
@@ -217,7 +217,7 @@ public class ListPhotoLoader {
      * Forgets displayed URIs and artist names, so the next completion of any URI counts as a first
      * display and saves again. The image loader's caches are left untouched.
      */
-    public void clearCache2() {
+    public void clearCache() {
         log("[clearCache()] <------>");
         if (mArtistListener != null) {
             mArtistListener.clear();
@@ -324,8 +324,8 @@ public class ListPhotoLoader {
             this.loadCallback = loadListener;
         }
 
-        public void setDisplayer(BitmapDisplayer displayListener) {
-            this.displayer = displayListener;
+        public void setDisplayer(BitmapDisplayer displayer) {
+            this.displayer = displayer;
         }
 
         @Override
@@ -360,6 +360,6 @@ public class ListPhotoLoader {
      * saved as artist photos.
      */
     public void displayImage(ImageView imageView, String imageUrl, int defaultResId) {
-        doDisplayImage2(imageView, imageUrl, defaultResId, true, null, null, mSimpleDisplayer);
+        doDisplayImage(imageView, imageUrl, defaultResId, true, null, null, mSimpleDisplayer);
     }
 }

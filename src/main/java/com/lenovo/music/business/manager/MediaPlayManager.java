@@ -45,7 +45,7 @@ import com.lenovo.music.onlinesource.fingerprint.FingerprintClient;
 import com.lenovo.music.onlinesource.fingerprint.FingerprintException;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ListCallbacks;
+import com.lenovo.music.onlinesource.callback.MusicCallbacks;
 import com.lenovo.music.plugin.MediaButtonIntentReceiver;
 import com.lenovo.music.ui.ToastUtils;
 import com.lenovo.music.utils.LogHelper;
@@ -301,7 +301,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		startHandlerThread();
 
 		// The equalizer is bound to the player's audio session at construction.
-		EqualizerHelper.initEqualizer2(context, getAudioSessionId());
+		EqualizerHelper.initEqualizer(context, getAudioSessionId());
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 				&& !entry.isOnline()
 				&& playQueue.isSavedEntry(entry)
 				&& playQueue.getSavedPosition() > 0
-				&& openLocalMusic2(entry.getAudioId(),
+				&& openLocalMusic(entry.getAudioId(),
 						playQueue.getSavedPosition())) {
 			needReload = true;
 		}
@@ -506,12 +506,12 @@ public class MediaPlayManager implements OnlinePlayerListener {
 	}
 
 	public int getAudioSessionId() {
-		return player != null ? player.getAudioSessionId2() : -1;
+		return player != null ? player.getAudioSessionId() : -1;
 	}
 
-	public void saveState(boolean autosave) {
+	public void setAutoSave(boolean autosave) {
 		if (player != null) {
-			player.setAutoSave2(autosave);
+			player.setAutoSave(autosave);
 		}
 	}
 
@@ -759,7 +759,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 								+ "and isOfflineSuccess "
 								+ isOfflineSuccess);
 				if (isOfflineSuccess) {
-					playOfflineMusic2(newTrack, false,
+					playOfflineMusic(newTrack, false,
 							isOfflineSuccess);
 				} else if (newTrack.getMusic() != null) {
 					playOnlineTrack(newTrack.getMusic(), false, false);
@@ -795,7 +795,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		context.sendBroadcast(intent);
 	}
 
-	private void playOfflineMusic2(MusicItem musicItem, boolean isFromUser,
+	private void playOfflineMusic(MusicItem musicItem, boolean isFromUser,
 			boolean isOfflineSuccess) {
 		long audioId = musicItem.getAudioId();
 		LogHelper.info(TAG, ">> playOfflineMusic( "
@@ -947,10 +947,10 @@ public class MediaPlayManager implements OnlinePlayerListener {
 				.getMusicAsync(entry.getAudioId(),
 						BaiduSdkUtil.defaultQuality,
 						BaiduSdkUtil.defaultBitrate,
-						new ListCallbacks.ListLoadCallback() {
+						new MusicCallbacks.MusicLoadCallbacks() {
 
 							@Override
-							public void onListLoaded(Music2 result) {
+							public void onGetMusic(Music2 result) {
 								if (result != null
 										&& !TextUtils.isEmpty(result.songId)) {
 									MusicItem currEntry = playQueue
@@ -981,13 +981,13 @@ public class MediaPlayManager implements OnlinePlayerListener {
 							}
 
 							@Override
-							public void onListUpdated(Music2 result) {
+							public void onGetMusicBitrate(Music2 result) {
 							}
 						});
 
 	}
 
-	public boolean openLocalMusic2(long audioId, int newPosition) {
+	public boolean openLocalMusic(long audioId, int newPosition) {
 		LogHelper.info(TAG, ">> openLocalMusic( "
 				+ audioId + ",position)");
 		boolean ret = false;
@@ -1030,7 +1030,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		return ret;
 	}
 
-	public void play2(long audioId) {
+	public void play(long audioId) {
 		playTrack(audioId, true);
 	}
 
@@ -1058,7 +1058,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 			return;
 		}
 
-		// Same user-selection rule as playOfflineMusic2: an unchanged position means resume or
+		// Same user-selection rule as playOfflineMusic: an unchanged position means resume or
 		// no-op.
 		if (isFromUser) {
 			int oriPos = playQueue.getPosition();
@@ -1168,7 +1168,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		// The new track's uid is one past the order of the last queued entry, or "0" for an empty
 		// queue. It is assigned before addOnlineEntry.
 		if (playQueue.getSize() > 0) {
-			MusicItem lastMusicItem = (MusicItem) playQueue.getQueue()
+			MusicItem lastMusicItem = playQueue.getQueue()
 					.get(playQueue.getSize() - 1);
 			track.uid = "" + (lastMusicItem.getOrder() + 1);
 		} else {
@@ -1600,7 +1600,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 			onIntent.putExtra("collapse_statusbar", true);
 			pi = PendingIntent.getActivity(context, 0, onIntent, 0);
 			notificationView.setOnClickPendingIntent(R.id.middle_layout, pi);
-		} else if (MusicUtils.isPadProduct2() && isPlaying()) {
+		} else if (MusicUtils.isPadProduct() && isPlaying()) {
 			Intent showReslutediIntent = new Intent();
 			showReslutediIntent
 					.setAction("com.lenovo.music.activity.pad.NavigationActivity");
@@ -1613,7 +1613,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 			pi = PendingIntent.getActivity(context, 0, onIntent, 0);
 			notificationView.setOnClickPendingIntent(R.id.middle_layout, pi);
 		} else {
-			if (MusicUtils.isPadProduct2()) {
+			if (MusicUtils.isPadProduct()) {
 				Intent showReslutediIntent = new Intent();
 				showReslutediIntent.setAction("com.lenovo.music.activity.pad.NavigationActivity");
 				showReslutediIntent.putExtra("collapse_statusbar", true);
@@ -1918,7 +1918,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 
 	public void setVolume(float leftVolume, float rightVolume) {
 		if (player != null) {
-			player.setVolume3(leftVolume, rightVolume);
+			player.setVolume(leftVolume, rightVolume);
 		}
 	}
 
@@ -2083,10 +2083,10 @@ public class MediaPlayManager implements OnlinePlayerListener {
 								.getMusicAsync(songId,
 										BaiduSdkUtil.defaultQuality,
 										BaiduSdkUtil.defaultBitrate,
-										new ListCallbacks.ListLoadCallback() {
+										new MusicCallbacks.MusicLoadCallbacks() {
 
 											@Override
-											public void onListLoaded(
+											public void onGetMusic(
 													Music2 result) {
 
 												if (result != null
@@ -2251,7 +2251,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 											}
 
 											@Override
-											public void onListUpdated(
+											public void onGetMusicBitrate(
 													Music2 result) {
 											}
 

@@ -333,7 +333,7 @@ public class MusicProxy {
 	}
 
 
-	public static int getProgress() {
+	public static int getQueueSize() {
 		if (service == null)
 			return 0;
 		return service.getQueueSize();
@@ -342,13 +342,13 @@ public class MusicProxy {
 	public static String getTitle() {
 		if (service == null)
 			return null;
-		return service.getCurrentFilePath();
+		return service.getCurrentCover();
 	}
 
 	public static String getArtist() {
 		if (service == null)
 			return null;
-		return service.getCurrentLyricPath();
+		return service.getCurrentPath();
 	}
 
 	public static long getAudioId() {
@@ -386,10 +386,10 @@ public class MusicProxy {
 		return service.getAlbumName();
 	}
 
-	public static long getTotalTime() {
+	public static long getAlbumId() {
 		if (service == null)
 			return -1;
-		return service.getCurrentMediaId();
+		return service.getCurrentAlbumId();
 	}
 
 	public static void togglePlayMode(int mode) {
@@ -405,7 +405,7 @@ public class MusicProxy {
 
 	public static void playNext() {
 		if (service != null)
-			service.resetPlayMode();
+			service.nextPlayMode();
 	}
 
 	public static void playIndex(int index) {
@@ -413,10 +413,10 @@ public class MusicProxy {
 			service.playAtPosition(index);
 	}
 
-	public static int getPlayState() {
+	public static int getAudioSessionId() {
 		if (service == null)
 			return -1;
-		return service.getAudioSessionId5();
+		return service.getAudioSessionId();
 	}
 
 	public static int getErrorCode() {
@@ -431,10 +431,10 @@ public class MusicProxy {
 		return service.getDuration();
 	}
 
-	public static int getSongIdAt(int position) {
+	public static int seekTo(int position) {
 		if (service == null)
 			return -1;
-		return service.translatePosition(position);
+		return service.seekTo(position);
 	}
 
 	public static boolean isPlaying() {
@@ -455,8 +455,8 @@ public class MusicProxy {
 			service.play();
 	}
 
-	public static boolean isBuffering() {
-		return service == null ? false : service.isShuffle();
+	public static boolean isCurrentOnline() {
+		return service == null ? false : service.isCurrentOnline();
 	}
 
 	public static long getBufferedPosition() {
@@ -467,17 +467,17 @@ public class MusicProxy {
 		return service == null ? null : service.getCurrentTrack();
 	}
 
-	public static void playById(long songId) {
+	public static void addAudio(long songId) {
 		if (service != null)
-			service.deleteTrack(songId);
+			service.addAudio(songId);
 	}
 
-	public static void setPlaylistIds(long[] list, boolean isFromRecord) {
+	public static void addToQueue(long[] list, boolean isFromRecord) {
 		if (service != null)
 			service.addToQueue(list, isFromRecord);
 	}
 
-	public static void setQueue(long[] ids) {
+	public static void addToFavorites(long[] ids) {
 		if (service != null)
 			service.addToFavorites(ids);
 	}
@@ -534,7 +534,7 @@ public class MusicProxy {
         }
 	}
 	
-	public static int getPlayTimeLeft() {
+	public static int getPlayerStatus() {
 		return service == null ? -1 : service.getPlayerStatus();
 	}
     

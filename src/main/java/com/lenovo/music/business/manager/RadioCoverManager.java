@@ -19,7 +19,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.manager.SearchRepository;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.model.Channel3;
 import com.lenovo.music.onlinesource.model.ChannelList;
 import com.lenovo.music.onlinesource.model.Music2;
@@ -270,14 +270,14 @@ public class RadioCoverManager {
             public void run() {
                 SearchRepository searchManager = ManagerFactory.getInstance(context).getSearchRepository(context);
                 // 获取歌词图片
-                searchManager.getLyric(context, tItem.getSong(), tItem.getArtist(), new AlbumCallbacks.AlbumListCallback() {
+                searchManager.getLyricPic(context, tItem.getSong(), tItem.getArtist(), new SearchCallbacks.LrcPicListCallback() {
                     @Override
-                    public void onAlbumList(ChannelList list) {
+                    public void onGetLrcPicList(ChannelList list) {
                         // Only error code 50000 continues, using the first channel alone. Any
                         // other code ends the search step here.
                         if (list.getErrorCode() == 50000) {
-                            searchPicInfo = (Channel3) list.getChannels().get(0);
-                            // resolveSearchCoverUri may call getArtistInfo, so it runs on a worker
+                            searchPicInfo = list.getChannels().get(0);
+                            // resolveSearchCoverUri may call searchArtistAvatar, so it runs on a worker
                             // thread. The result is then posted to the main looper before
                             // loadImage is called.
                             new Thread(new Runnable() {
@@ -317,7 +317,7 @@ public class RadioCoverManager {
         }
 
         if(TextUtils.isEmpty(finalUri)) {
-            finalUri = searchManager.getArtistInfo(tItem.getArtist());
+            finalUri = searchManager.searchArtistAvatar(tItem.getArtist());
         }
 
         log("[Search][loadCoverThumnailBySearchUri()] <tItem=" + tItem + "|" + finalUri + ">");
@@ -350,13 +350,13 @@ public class RadioCoverManager {
         public void onCoverLoadFailed(LoadType loadType, SongInfo item) {
             log("  [onCoverLoadFailure()] <loadType=" + loadType + ", item=" + item + ">");
 
-            // Each online fallback step asks isSyncLyricsCover4 again, so losing the network
+            // Each online fallback step asks isSyncLyricsCover again, so losing the network
             // midway ends the chain with a null notification instead of trying the next source.
             switch (loadType) {
             case LOCAL:
                 notifyThumbnailFinished(item, null, null);
                 // 从服务器获取图片
-                boolean isSync = isSyncLyricsCover4(context);
+                boolean isSync = isSyncLyricsCover(context);
                 if (isSync) {
                     loadHugeCover(item);
                 } else {
@@ -364,7 +364,7 @@ public class RadioCoverManager {
                 }
                 break;
             case HUGE:
-                isSync = isSyncLyricsCover4(context);
+                isSync = isSyncLyricsCover(context);
                 if (isSync) {
                     loadSearchCover(item);
                 } else {
@@ -372,7 +372,7 @@ public class RadioCoverManager {
                 }
                 break;
             case BIG:
-                isSync = isSyncLyricsCover4(context);
+                isSync = isSyncLyricsCover(context);
                 if (isSync) {
                     loadSearchCover(item);
                 } else {
@@ -497,7 +497,7 @@ public class RadioCoverManager {
     }
 
     /** 是否下载歌词封面用于展示 */
-    public static boolean isSyncLyricsCover4(Context context) {
+    public static boolean isSyncLyricsCover(Context context) {
         boolean isSync = false;
         // Returns false whenever online use is disabled, whatever the network state. In wifi-only
         // mode, mobile data alone is not enough.

@@ -324,7 +324,7 @@ public class MusicService extends Service {
 					boolean isEqualizerEnabled = EqualizerHelper
 							.isEffectEnabled(context);
 					boolean isPlaying = isPlaying();
-					int audioSessionId = getAudioSessionId5();
+					int audioSessionId = getAudioSessionId();
 
 					LogHelper.info(TAG, "[mHeadsetReceiver.onReceive()] <"
 							+ "audioSessionId=" + audioSessionId + ", "
@@ -335,9 +335,9 @@ public class MusicService extends Service {
 					if (isEqualizerEnabled) {
 
 						if (isHeadsetOn) {
-							EqualizerHelper.setAroundEffectEnabled2(context,
+							EqualizerHelper.setAroundEffectEnabled(context,
 									audioSessionId, true, isHeadsetOn);
-							EqualizerHelper.setBassEffectEnabled2(context,
+							EqualizerHelper.setBassEffectEnabled(context,
 									audioSessionId, true, isHeadsetOn);
 							if (isPlaying) {
 								playbackController.refreshPlayer();
@@ -352,9 +352,9 @@ public class MusicService extends Service {
 								}, 100);
 							}
 						} else {
-							EqualizerHelper.setAroundEffectEnabled2(context,
+							EqualizerHelper.setAroundEffectEnabled(context,
 									audioSessionId, false, isHeadsetOn);
-							EqualizerHelper.setBassEffectEnabled2(context,
+							EqualizerHelper.setBassEffectEnabled(context,
 									audioSessionId, false, isHeadsetOn);
 						}
 					}
@@ -558,8 +558,8 @@ public class MusicService extends Service {
 		registerMediaMountReceiver();
 
 		Intent i = new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION);
-		Log.i(TAG, "[onCreate()] <getAudioSessionId()="+ getAudioSessionId5() + ">");
-		i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, getAudioSessionId5());
+		Log.i(TAG, "[onCreate()] <getAudioSessionId()="+ getAudioSessionId() + ">");
+		i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, getAudioSessionId());
 		i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
 		sendBroadcast(i);
 
@@ -643,7 +643,7 @@ public class MusicService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.i(TAG,">>>> onBind()");
 		return null;
 	}
@@ -688,7 +688,7 @@ public class MusicService extends Service {
 				playNextWithForce(force);
 			} else if ("com.lenovo.music.playmodechanged_action".equals(action)) {
 				if (getQueueSize() > 0) {
-					resetPlayMode();
+					nextPlayMode();
 				}
 			} else if ("com.lenovo.music.desktoplyric_action".equals(action)) {
 				if (desktopLrcShown) {
@@ -740,7 +740,7 @@ public class MusicService extends Service {
 					Intent i = new Intent(
 							AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
 					i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION,
-							getAudioSessionId5());
+							getAudioSessionId());
 					i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
 					sendBroadcast(i);
 				} catch (Exception e) {
@@ -777,7 +777,7 @@ public class MusicService extends Service {
 	}
 
 	private void toggleLove() {
-		if (!MusicProxy.isBuffering()) {
+		if (!MusicProxy.isCurrentOnline()) {
 			unregisterLoveObserver();
 
 			// the observer is paused while the media store is changed
@@ -968,13 +968,13 @@ public class MusicService extends Service {
 		}
 	}
 
-	public String getCurrentFilePath() {
+	public String getCurrentCover() {
 		synchronized (this) {
 			return QueueManager.getInstance(this).getCurrentCover();
 		}
 	}
 
-	public String getCurrentLyricPath() {
+	public String getCurrentPath() {
 		synchronized (this) {
 			return QueueManager.getInstance(this).getCurrentPath();
 		}
@@ -1004,7 +1004,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public long getCurrentMediaId() {
+	public long getCurrentAlbumId() {
 		synchronized (this) {
 			return QueueManager.getInstance(this).getCurrentAlbumId();
 		}
@@ -1022,10 +1022,10 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void playOnlineList(List<Music2> list, final Music2 mToOpen_Music, boolean isOfflineSuccess) {
+	public void playOnlineList(List<Music2> list, final Music2 music, boolean isOfflineSuccess) {
 		synchronized (this) {
 			if (playbackController != null) {
-				playbackController.playOnlineList(list, mToOpen_Music, isOfflineSuccess);
+				playbackController.playOnlineList(list, music, isOfflineSuccess);
 			}
 		}
 	}
@@ -1104,7 +1104,7 @@ public class MusicService extends Service {
 	public void playById(final long id) {
 		synchronized (this) {
 			if (playbackController != null) {
-				playbackController.play2(id);
+				playbackController.play(id);
 			}
 		}
 	}
@@ -1247,7 +1247,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public int translatePosition(final int pos) {
+	public int seekTo(final int pos) {
 		synchronized (this) {
 			return playbackController != null
 					&& playbackController.isInitialized()
@@ -1271,23 +1271,23 @@ public class MusicService extends Service {
 		}
 	}
 
-	public int getAudioSessionId5() {
+	public int getAudioSessionId() {
 		synchronized (this) {
 			return playbackController != null ? playbackController
 					.getAudioSessionId() : -1;
 		}
 	}
 
-	public void startPlayback() {
+	public void applyAutoSaveSetting() {
 		synchronized (this) {
 			if (playbackController != null) {
-				playbackController.saveState(MusicApp.getSettings()
+				playbackController.setAutoSave(MusicApp.getSettings()
 						.isDownloadWhileListen());
 			}
 		}
 	}
 
-	public boolean isShuffle() {
+	public boolean isCurrentOnline() {
 		synchronized (this) {
 			return QueueManager.getInstance(this).isCurrentOnline();
 		}
@@ -1300,7 +1300,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void resetPlayMode() {
+	public void nextPlayMode() {
 		synchronized (this) {
 			PlayModeController.getInstance(this).nextPlayMode();
 		}
@@ -1312,7 +1312,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void deleteTrack(final long trackId) {
+	public void addAudio(final long trackId) {
 		synchronized (this) {
 			QueueManager.getInstance(this).addAudio(trackId);
 		}
@@ -1573,7 +1573,7 @@ public class MusicService extends Service {
 	}
 
 	public void showDesktopLrcIfEnabled() {
-		if (!desktopLrcShown && !MusicUtils.isPadProduct2()
+		if (!desktopLrcShown && !MusicUtils.isPadProduct()
 				&& MusicApp.getSettings().isShowDesktopLyrics()) {
 			setDesktopLrcShown(true);
 			startLrcTimer();

@@ -23,7 +23,7 @@ public class EqualizerHelper {
 
     public static final int[] bandLevelRange = new int[] { -1500, 1500 };
     /**
-     * Accepted range for the left/right balance passed to setVolume6.
+     * Accepted range for the left/right balance passed to setVolume.
      */
     public static final int[] volumeRange = new int[] { -100, 100 };
 
@@ -46,7 +46,7 @@ public class EqualizerHelper {
             new ConcurrentHashMap<Integer, Virtualizer>(16, 0.75f, 2);
 
     /**
-     * Serializes the restore threads started by initEqualizer2.
+     * Serializes the restore threads started by initEqualizer.
      */
     private static final Object lock = new Object();
 
@@ -113,7 +113,7 @@ public class EqualizerHelper {
         }
 
         /**
-         * Only CUSTOM is changed at runtime, in setCustomEffect2. The array is kept without
+         * Only CUSTOM is changed at runtime, in setCustomEffect. The array is kept without
          * copying.
          */
         public void setBandLevels(int[] values) {
@@ -135,7 +135,7 @@ public class EqualizerHelper {
      * @param audioSession the unique id of audio session id
      * @Description: 打开或关闭 均衡器
      */
-    public static void setEffectEnabled2(Context context, boolean isEnabled, int audioSession) {
+    public static void setEffectEnabled(Context context, boolean isEnabled, int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setEffectEnabled()] <isEnabled=" + isEnabled
                     + ", audioSession=" + audioSession + ">");
@@ -186,7 +186,7 @@ public class EqualizerHelper {
 
             // The preference is stored after the hardware changes, and the broadcast is sent last
             // so listeners read the new state.
-            MusicPreferences.putBoolean2(context, "equalizer_enabled", isEnabled);
+            MusicPreferences.putBoolean(context, "equalizer_enabled", isEnabled);
 
             sendEffectChangedBroadcast(context);
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class EqualizerHelper {
      *
      * @param effectType the new effect
      */
-    public static void setEffectType2(Context context, EffectPreset effectType, int audioSession) {
+    public static void setEffectType(Context context, EffectPreset effectType, int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setEffectType()] <effectType=" + effectType
                     + ", audioSession=" + audioSession + ">");
@@ -230,7 +230,7 @@ public class EqualizerHelper {
                 }
             }
 
-            MusicPreferences.putString2(context, "audio_effect_preset", effectType.getKey());
+            MusicPreferences.putString(context, "audio_effect_preset", effectType.getKey());
 
             sendEffectChangedBroadcast(context);
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class EqualizerHelper {
      * @return The stored preset, or NORMAL if none is stored
      */
     public static EffectPreset getEffectType(Context context) {
-        String effectTypeKey = MusicPreferences.getString2(context, "audio_effect_preset");
+        String effectTypeKey = MusicPreferences.getString(context, "audio_effect_preset");
         // An empty or unrecognized key falls through to NORMAL, which is also the result for a
         // stored "NORMAL".
         if (!TextUtils.isEmpty(effectTypeKey)) {
@@ -279,7 +279,7 @@ public class EqualizerHelper {
      */
     public static void resetEffect(Context context, int audioSession) {
         // Resetting stores all-zero custom levels and does not change the stored preset key.
-        setCustomEffect2(context, new int[]{0, 0, 0, 0, 0}, audioSession);
+        setCustomEffect(context, new int[]{0, 0, 0, 0, 0}, audioSession);
     }
 
     /**
@@ -287,7 +287,7 @@ public class EqualizerHelper {
      *
      * @param effectValues 每个频段的值
      */
-    public static void setCustomEffect2(Context context, int[] effectValues, int audioSession) {
+    public static void setCustomEffect(Context context, int[] effectValues, int audioSession) {
         // The log line reads indexes 0 to 4 outside the try block, so effectValues needs at least
         // five entries.
         if (debugEnabled) {
@@ -301,7 +301,7 @@ public class EqualizerHelper {
             Equalizer equalizerEffect = getOrCreateEqualizer(audioSession);
 
             if (equalizerEffect != null) {
-                // Applying custom levels also enables the equalizer. Unlike setEffectType2, no
+                // Applying custom levels also enables the equalizer. Unlike setEffectType, no
                 // change broadcast is sent.
                 equalizerEffect.setEnabled(true);
 
@@ -323,7 +323,7 @@ public class EqualizerHelper {
             }
             // The preference is written even when no Equalizer could be created, so the values are
             // kept for a later restore.
-            MusicPreferences.putString2(context, "audio_effect_custom", sb.toString());
+            MusicPreferences.putString(context, "audio_effect_custom", sb.toString());
 
             // This keeps the caller's array itself, not a copy, in the shared CUSTOM constant. Any
             // later change to that array changes what CUSTOM returns.
@@ -339,7 +339,7 @@ public class EqualizerHelper {
      * @return An int array containing the 5 values.
      */
     public static int[] getCustomEffect(Context context) {
-        String effect = MusicPreferences.getString2(context, "audio_effect_custom");
+        String effect = MusicPreferences.getString(context, "audio_effect_custom");
         int[] effectValues = new int[]{0, 0, 0, 0, 0};
         if (!TextUtils.isEmpty(effect)) {
             final String[] intArr = effect.split(",");
@@ -406,18 +406,18 @@ public class EqualizerHelper {
     /**
      * Opens an audio session and restores the stored effect configs for it.
      */
-    public static void openSession2(Context context, int audioSession) {
+    public static void openSession(Context context, int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[openSession()] <audioSession=" + audioSession + ">");
         }
 
-        initEqualizer2(context, audioSession);
+        initEqualizer(context, audioSession);
     }
 
     /**
      * Closes a session and releases the Equalizer
      */
-    public static void closeSession2(Context context, int audioSession) {
+    public static void closeSession(Context context, int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[closeSession()] <audioSession=" + audioSession + ">");
         }
@@ -437,7 +437,7 @@ public class EqualizerHelper {
                 virtualizerEffect.release();
             }
 
-            // Clearing the flag lets the next initEqualizer2 call apply the stored configuration
+            // Clearing the flag lets the next initEqualizer call apply the stored configuration
             // again.
             effectsInitialized = false;
         } catch (Exception e) {
@@ -496,7 +496,7 @@ public class EqualizerHelper {
      * @param isHeadsetOn  whether a wired or bluetooth headset is connected
      * @Description: 打开或关闭 重低音
      */
-    public static void setBassEffectEnabled2(Context context, int audioSession, boolean isEnabled,
+    public static void setBassEffectEnabled(Context context, int audioSession, boolean isEnabled,
                                              boolean isHeadsetOn) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setBassEffectEnabled()] <audioSession="
@@ -511,14 +511,14 @@ public class EqualizerHelper {
                 // The stored value is what the effect reports after setEnabled, so the preference
                 // follows the actual state rather than the requested one.
                 boolean tEnabled = bassBoost.getEnabled();
-                MusicPreferences.putBoolean2(context, "audio_bass_enabled", tEnabled);
+                MusicPreferences.putBoolean(context, "audio_bass_enabled", tEnabled);
                 return;
             }
         }
 
         // With no headset, or when no BassBoost could be created, the requested value is stored
         // unapplied for a later restore.
-        MusicPreferences.putBoolean2(context, "audio_bass_enabled", isEnabled);
+        MusicPreferences.putBoolean(context, "audio_bass_enabled", isEnabled);
     }
 
     /**
@@ -538,7 +538,7 @@ public class EqualizerHelper {
      * @param strength     0~1000,
      * @param isHeadsetOn  whether a wired or bluetooth headset is connected
      */
-    public static void setBassStrength2(Context context, int audioSession, int strength,
+    public static void setBassStrength(Context context, int audioSession, int strength,
                                         boolean isHeadsetOn) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setBassStrength()] <audioSession="
@@ -562,7 +562,7 @@ public class EqualizerHelper {
                     // requested value.
                     value = bassBoost.getRoundedStrength();
 
-                    MusicPreferences.putInt2(context, "audio_bass_strength", value);
+                    MusicPreferences.putInt(context, "audio_bass_strength", value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -570,7 +570,7 @@ public class EqualizerHelper {
         } else {
             // Without a headset, the value is stored only. It is already in range, so the short
             // cast leaves it unchanged.
-            MusicPreferences.putInt2(context, "audio_bass_strength", (short) strength);
+            MusicPreferences.putInt(context, "audio_bass_strength", (short) strength);
         }
     }
 
@@ -632,7 +632,7 @@ public class EqualizerHelper {
      * @param isEnabled    true or false
      * @param isHeadsetOn  whether a wired or bluetooth headset is connected
      */
-    public static void setAroundEffectEnabled2(Context context, int audioSession,
+    public static void setAroundEffectEnabled(Context context, int audioSession,
                                                boolean isEnabled, boolean isHeadsetOn) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setAroundEffectEnabled()] <audioSession="
@@ -647,14 +647,14 @@ public class EqualizerHelper {
                 // The stored value is what the effect reports after setEnabled, so the preference
                 // follows the actual state.
                 boolean tEnabled = virtualizer.getEnabled();
-                MusicPreferences.putBoolean2(context, "audio_around_enabled", tEnabled);
+                MusicPreferences.putBoolean(context, "audio_around_enabled", tEnabled);
                 return;
             }
         }
 
         // With no headset, or when no Virtualizer could be created, the requested value is stored
         // unapplied.
-        MusicPreferences.putBoolean2(context, "audio_around_enabled", isEnabled);
+        MusicPreferences.putBoolean(context, "audio_around_enabled", isEnabled);
     }
 
     /**
@@ -674,7 +674,7 @@ public class EqualizerHelper {
      * @param strength     0~1000,
      * @param isHeadsetOn  whether a wired or bluetooth headset is connected
      */
-    public static void setAroundStrength2(Context context, int audioSession, int strength,
+    public static void setAroundStrength(Context context, int audioSession, int strength,
                                           boolean isHeadsetOn) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setAroundStrength()] <audioSession="
@@ -698,13 +698,13 @@ public class EqualizerHelper {
                     // requested value.
                     value = virtualizer.getRoundedStrength();
 
-                    MusicPreferences.putInt2(context, "audio_around_strength", value);
+                    MusicPreferences.putInt(context, "audio_around_strength", value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            MusicPreferences.putInt2(context, "audio_around_strength", (short) strength);
+            MusicPreferences.putInt(context, "audio_around_strength", (short) strength);
         }
     }
 
@@ -729,8 +729,8 @@ public class EqualizerHelper {
      *
      * @return the balance value as loaded or last set
      */
-    public static int getVolume2(Context context) {
-        // This returns the in-memory value, which stays 0 until loadVolume or setVolume6 has run.
+    public static int getVolume(Context context) {
+        // This returns the in-memory value, which stays 0 until loadVolume or setVolume has run.
         return volume;
     }
 
@@ -760,7 +760,7 @@ public class EqualizerHelper {
      * @param persistence true:persistence, false:Not preservation. (Persistence means that this value
      *                    will be available permanently)
      */
-    public static void setVolume6(Context context, int volume, boolean isHeadsetOn,
+    public static void setVolume(Context context, int volume, boolean isHeadsetOn,
                                   boolean persistence) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[setVolume()] <volume=" + volume
@@ -774,7 +774,7 @@ public class EqualizerHelper {
 
         // Without persistence the value lives only in memory until saveVolume writes it.
         if (persistence) {
-            MusicPreferences.putInt2(context, "audio_volume", volume);
+            MusicPreferences.putInt(context, "audio_volume", volume);
         }
 
         EqualizerHelper.volume = volume;
@@ -791,7 +791,7 @@ public class EqualizerHelper {
      * Save sound volume to preference.
      */
     public static void saveVolume(Context context) {
-        MusicPreferences.putInt2(context, "audio_volume", volume);
+        MusicPreferences.putInt(context, "audio_volume", volume);
     }
 
     /**
@@ -820,7 +820,7 @@ public class EqualizerHelper {
         if (!isHeadsetOn) {
             volumeArr = getUnityVolume();
         } else {
-            int intVolume = getVolume2(context);
+            int intVolume = getVolume(context);
             volumeArr = new float[2];
             // Balance values from -3 to 3 count as centred and give unity gain on both channels.
             if (intVolume >= presetVolumeRange[0] && intVolume <= presetVolumeRange[1]) {
@@ -848,7 +848,7 @@ public class EqualizerHelper {
      *
      * @param audioSession the unique id of audio session id
      */
-    public static void initEqualizer2(final Context context, final int audioSession) {
+    public static void initEqualizer(final Context context, final int audioSession) {
         if (debugEnabled) {
             LogHelper.info(logTag, "[initEqualizer()] <audioSession=" + audioSession
                     + ">");
@@ -856,13 +856,13 @@ public class EqualizerHelper {
 
         // Session ids of 0 or below are skipped, so no effects are restored for them.
         if (audioSession > 0) {
-            // The restore runs on a new thread, so openSession2 returns before any effect is
+            // The restore runs on a new thread, so openSession returns before any effect is
             // applied.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The lock serializes concurrent restores. The effectsInitialized check lets
-                    // only the first restore run until closeSession2 clears the flag. The flag is
+                    // only the first restore run until closeSession clears the flag. The flag is
                     // global rather than per session.
                     synchronized (lock) {
                         // When the equalizer preference is off, nothing is restored here, and that
@@ -874,9 +874,9 @@ public class EqualizerHelper {
                                 // constant starts each process with all-zero levels.
                                 if (effectType == EffectPreset.CUSTOM) {
                                     int[] customEffect = getCustomEffect(context);
-                                    setCustomEffect2(context, customEffect, audioSession);
+                                    setCustomEffect(context, customEffect, audioSession);
                                 } else {
-                                    setEffectType2(context, effectType, audioSession);
+                                    setEffectType(context, effectType, audioSession);
                                 }
 
                                 AudioManager audioManager = (AudioManager) context
@@ -885,11 +885,11 @@ public class EqualizerHelper {
                                         || audioManager.isBluetoothA2dpOn();
 
                                 int bassStrength = getBassStrength(context, audioSession);
-                                setBassStrength2(context, audioSession, bassStrength, isHeadsetOn);
+                                setBassStrength(context, audioSession, bassStrength, isHeadsetOn);
 
                                 int aroudStrength = getAroundStrength(
                                         context, audioSession);
-                                setAroundStrength2(context, audioSession, aroudStrength, isHeadsetOn);
+                                setAroundStrength(context, audioSession, aroudStrength, isHeadsetOn);
 
                                 float[] soundVolume = getSoundVolume(context);
                                 applyVolume(context, soundVolume, isHeadsetOn);

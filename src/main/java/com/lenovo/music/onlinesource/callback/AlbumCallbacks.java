@@ -1,28 +1,19 @@
 package com.lenovo.music.onlinesource.callback;
 
-import com.lenovo.music.onlinesource.model.ChannelList;
-import com.lenovo.music.onlinesource.model.SearchResult2;
-import com.lenovo.music.onlinesource.model.SearchSuggestions;
+import com.lenovo.music.onlinesource.model.Album2;
+import com.lenovo.music.onlinesource.model.AlbumList2;
 
 public interface AlbumCallbacks {
 
-    interface AlbumListCallback {
-        void onAlbumList(ChannelList albums);
-    }
-
     /**
-     * Album info, tracks, cover path, description and name each arrive through a separate
-     * callback.
+     * One album arrives as an Album2; new-album lists and album lists each arrive as an AlbumList2.
      */
-    interface AlbumInfoCallbacks {
-        void onAlbumInfo(SearchResult2 albums);
+    public interface AlbumLoadCallbacks {
+        void onGetAlbum(Album2 album);
 
-        void onAlbumTracks(SearchSuggestions tracks);
+        void onGetNewAlbumList(AlbumList2 albumList);
 
-        void onAlbumCover(String cover_path);
-
-        void onAlbumDesc(String description);
-
-        void onAlbumName(String name);
+        void onGetAlbumList(AlbumList2 albumList);
     }
+
 }

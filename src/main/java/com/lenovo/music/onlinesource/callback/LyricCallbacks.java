@@ -1,15 +1,14 @@
 package com.lenovo.music.onlinesource.callback;
 
-import com.lenovo.music.onlinesource.model.FocusList2;
-
 public interface LyricCallbacks {
 
-    interface LyricLoadCallback {
+    interface LyricDownloadCallback {
 
         /**
-         * The loaded lyric is delivered as a FocusList2.
+         * The download status is an int; the lyric file path, title and artist are Strings.
          */
-        void onLyricLoaded(FocusList2 lyric);
+        void onDownloaded(int status, String lyricPath, String musicTitle, String artist);
 
     }
+
 }

@@ -333,11 +333,11 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	}
     
     private void refreshHeader() {
-        int count = MusicProxy.getProgress();
+        int count = MusicProxy.getQueueSize();
         final String line2Str = MusicUtils.getPluralString(getContext(), R.plurals.media_playlist_title_count_songs, count);        
         summaryView.setText(line2Str);
         summaryView.setVisibility(View.VISIBLE);
-        if(MusicProxy.getProgress()==0){
+        if(MusicProxy.getQueueSize()==0){
             clearAllButton.setImageResource(R.drawable.media_player_list_clear_bg);
         }
         if (items.isEmpty()) {
@@ -414,7 +414,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	private void removeItem(int position) {
         items.remove(position);
 	    playlistAdapter.notifyDataSetChanged();
-	        MusicPreferences.putBoolean2(getContext(), "media_queue_v3.0.x_tip", true);
+	        MusicPreferences.putBoolean(getContext(), "media_queue_v3.0.x_tip", true);
         QueueManager queueManager = QueueManager.getInstance(getContext());
         final MusicItem entry = queueManager.getEntryAt(position);
         MusicProxy.playIndex(position);
@@ -543,7 +543,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 			// Progress is scaled to the seek bar maximum of 1000. For example, 30000 / 120000
 			// gives 250. The check against zero avoids dividing by zero before a length is known.
 			if (MusicProxy.getBufferingState() > 0) {
-				progress = (int) (1000 * (float) ((float) MusicProxy
+				progress = (int) (1000 * ((float) MusicProxy
 						.getErrorCode() / (float) MusicProxy
 						.getBufferingState()));
 			}
@@ -557,7 +557,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	private void updateSecondaryProgress() {
 		long progress = 0;
 		// Secondary progress is written only when it changes and is reset to 0 when not buffering.
-		if (MusicProxy.isBuffering()) {
+		if (MusicProxy.isCurrentOnline()) {
 			progress = MusicProxy.getBufferedPosition();
 			if (progress != seekBar.getSecondaryProgress()) {
 				seekBar.setSecondaryProgress((int) progress);
@@ -685,7 +685,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 		public void onClick(View arg0) {
 			// The confirm dialog opens only when getProgress() is positive. refreshHeader uses the
 			// same value as the song count.
-			if (MusicProxy.getProgress() > 0) {
+			if (MusicProxy.getQueueSize() > 0) {
 			    String message = getResources().getString(R.string.media_player_clear_list_text);
 			    showClearDialog(message);
 			}
@@ -891,23 +891,23 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 				return;
 			}
 			// This is the inverse of the progress scaling. It works on a 0..1000 scale, so 240000
-			// / 1000 * 250 gives 60000. The int cast applies to the quotient before the
+			// / 1000 * 250 gives 60000. The integer division is done before the
 			// multiplication.
-			int mPositionToSeek = (int) (MusicProxy.getBufferingState() / 1000)
+			int mPositionToSeek = (MusicProxy.getBufferingState() / 1000)
 					* progress;
 			// While the thumb is being dragged only the label updates, and the seek is sent once
 			// in onStopTrackingTouch. User changes made without a touch drag seek immediately.
 			if (!tracking) {
-				MusicProxy.getSongIdAt(mPositionToSeek);
+				MusicProxy.seekTo(mPositionToSeek);
 			}
 			currentTimeView.setText(MusicUtils.formatDuration(getContext(),(long) (mPositionToSeek/1000)));
 		}
 		
 		@Override
 		public void onStopTrackingTouch(SeekBar bar) {
-			int mPositionToSeek = (int) (MusicProxy.getBufferingState()/1000)
+			int mPositionToSeek = (MusicProxy.getBufferingState()/1000)
 					* bar.getProgress();
-			MusicProxy.getSongIdAt(mPositionToSeek);
+			MusicProxy.seekTo(mPositionToSeek);
 			tracking = false;
 			// Other components are told the position changed only after the final seek.
 			NotifyController.getInstance().notifyChanged(getContext(), "com.lenovo.music.positionchanged_action");
@@ -924,7 +924,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
         // The lock is created lazily and acquired only if not already held, so repeated calls do
         // not stack acquisitions.
         if (wakeLock==null) {
-            wakeLock = ((PowerManager)getContext().getSystemService("power")).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MediaWakeLock");
+            wakeLock = ((PowerManager)getContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MediaWakeLock");
         }
         
         if (!wakeLock.isHeld()){
@@ -944,10 +944,10 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 
 	private void updateWakeLockState() {
 		// The screen is held on only while both play checks pass, keep-screen-on is set, and
-		// MainActivity.registerReceivers() returns false. Every other path releases the lock.
+		// MainActivity.isInBackground() returns false. Every other path releases the lock.
 		if(MusicProxy.isPlaying()&&MusicApp.getSettings().isKeepScreenOn()&&PlaybackEventHub.isPlaying()){
 			MusicApp.getMainActivity();
-			if (!MainActivity.registerReceivers()) {
+			if (!MainActivity.isInBackground()) {
 				acquireWakeLock();
 				return;
 			}

@@ -21,7 +21,7 @@ import com.lenovo.music.business.manager.AlbumCoverManager;
 import com.lenovo.music.business.manager.CoverManager;
 import com.lenovo.music.business.manager.SongInfo;
 import com.lenovo.music.business.online.BaiduSdkUtil;
-import com.lenovo.music.onlinesource.callback.AlbumCallbacks;
+import com.lenovo.music.onlinesource.callback.SearchCallbacks;
 import com.lenovo.music.onlinesource.manager.LyricManager2;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
 import com.lenovo.music.onlinesource.model.Channel3;
@@ -54,7 +54,7 @@ import java.util.Map;
  *
  */
 public class SearchResultActivity extends Activity 
-implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoadListener {
+implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLoadListener {
 	private static final String TAG = SearchResultActivity.class.getSimpleName();
 	private String songName;
 	private String artistName;
@@ -168,7 +168,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 		}
 		
 		if(imageLoader != null){
-			imageLoader.clearCache3();
+			imageLoader.clearCache();
 			imageLoader.clearMemoryCache();
 		}
 		
@@ -192,7 +192,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 	}
 
 	@Override
-	public void onAlbumList(ChannelList lrcPicList) {
+	public void onGetLrcPicList(ChannelList lrcPicList) {
 		networkView.checkResultCode2(lrcPicList.getErrorCode(), lrcPicList);
 	}
 
@@ -345,7 +345,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
     		MusicUtils.putPicPath(searchKey, "NONE_LYRIC");
     		
     		//通知Alubm View
-        	AlbumCoverManager.getInstance(this).notifySearchCover2(tItem, null, null);
+        	AlbumCoverManager.getInstance(this).notifySearchCover(tItem, null, null);
     	} else {
     		//按命名规则保存图片
     		new ImageLoadHelper(this).loadImage(selectedLyricPath, new ImageLoadHelper.ImageLoadCompleteListener() {
@@ -372,7 +372,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
 						
 						//通知Album View
 						AlbumCoverManager.getInstance(SearchResultActivity.this)
-								.notifySearchCover2(tItem, bitmap, filePath3);
+								.notifySearchCover(tItem, bitmap, filePath3);
 						
 						//保存图片Path
 						MusicUtils.putPicPath(searchKey, filePath2);
@@ -432,7 +432,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
         if (BaiduSdkUtil.isAuthValid(this)) {
         	ManagerFactory.getInstance(this)
         		.getSearchManager(this)
-        		.getLyric(this, songName, artistName, this);
+        		.getLyricPic(this, songName, artistName, this);
         } else {
         	final SearchResultActivity activity = this;
             BaiduSdkUtil.validateOAuth(this, new BaiduSdkUtil.ValidateListener() {
@@ -440,7 +440,7 @@ implements AlbumCallbacks.AlbumListCallback, LeNetworkUnavailableView.OnlineLoad
                 public void onValidateResult(boolean isValid) {
                     if (isValid) {
                         ManagerFactory.getInstance(activity).getSearchManager(activity)
-                        		.getLyric(activity, 
+                        		.getLyricPic(activity, 
                         				songName, artistName, 
                         				SearchResultActivity.this);
                     } else {

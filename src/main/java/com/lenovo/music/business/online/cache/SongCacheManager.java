@@ -12,7 +12,7 @@ import com.lenovo.music.entry.OfflineEntity;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerPlaylistEntity;
 import com.lenovo.music.onlinesource.leserver.entity.LeServerSongEntity;
 import com.lenovo.music.onlinesource.manager.MusicManager2;
-import com.lenovo.music.onlinesource.callback.ListCallbacks.ListLoadCallback;
+import com.lenovo.music.onlinesource.callback.MusicCallbacks.MusicLoadCallbacks;
 import com.lenovo.music.onlinesource.model.AudioFile;
 import com.lenovo.music.onlinesource.model.Music2;
 import com.lenovo.music.onlinesource.model.PlaylistDetail;
@@ -45,7 +45,7 @@ public class SongCacheManager {
      * NumberFormatException from Long.parseLong.
      */
     private static void requestSongUrl(final Context context, final String songId,
-            final ListLoadCallback listener) {
+            final MusicLoadCallbacks listener) {
         if (context == null || songId == null || songId.equals("")) {
             return;
         }
@@ -95,17 +95,16 @@ public class SongCacheManager {
             final OfflineEntity leOfflineEntity = OfflineMusicDao.queryOfflineMusic(context,
                     entry.getId(), playListId);
             if ((leOfflineEntity == null)) {
-                requestSongUrl(context, entry.getId(), new ListLoadCallback() {
+                requestSongUrl(context, entry.getId(), new MusicLoadCallbacks() {
 
                     @Override
-                    public void onListLoaded(final Music2 loaded) {
-                        final Music2 musicCopy = loaded;
+                    public void onGetMusic(final Music2 loaded) {
                         // should do network in other thread
                         new Thread(new Runnable() {
 
                             @Override
                             public void run() {
-                                downloadSong(context, musicCopy, playListId);
+                                downloadSong(context, loaded, playListId);
 
                             }
                         }).start();
@@ -115,7 +114,7 @@ public class SongCacheManager {
                     }
 
                     @Override
-                    public void onListUpdated(Music2 arg0) {
+                    public void onGetMusicBitrate(Music2 music) {
                     }
                 });
             } else if (("-1").equals(leOfflineEntity.getStatus())) {
@@ -135,9 +134,9 @@ public class SongCacheManager {
         public boolean isRunning();
 
         /**
-         * Receives the size the caller passed to cacheSongsInBatches, unchanged.
+         * Receives the request code the caller passed to cacheSongsInBatches, unchanged.
          */
-        public boolean isAllowed(int pressMelveSize);
+        public boolean isAllowed(int requestCode);
     }
 
     /**
@@ -146,7 +145,7 @@ public class SongCacheManager {
      */
     public static void cacheSongsInBatches(final Context context,
             final List<LeServerSongEntity> songList,
-            final CacheControl mIDoActionListener, final int mSwicthPressSize) {
+            final CacheControl cacheControl, final int requestCode) {
         if (debug) {
             Log.v(TAG, "openCache songList " + songList);
         }
@@ -179,8 +178,8 @@ public class SongCacheManager {
                         // gives queries of 100, 100 and then 50 ids. Resetting ids and t makes the
                         // next song start a fresh batch.
                         if (t == 99) {
-                            if (mIDoActionListener.isRunning()
-                                    && mIDoActionListener.isAllowed(mSwicthPressSize)) {
+                            if (cacheControl.isRunning()
+                                    && cacheControl.isAllowed(requestCode)) {
                                 Map<String, OfflineEntity> temps = OfflineMusicDao
                                         .queryOfflineMusicMap(context,
                                                 ids, "-1");
@@ -197,8 +196,8 @@ public class SongCacheManager {
                         }
                     }
 
-                    if (mIDoActionListener.isRunning()
-                            && mIDoActionListener.isAllowed(mSwicthPressSize)) {
+                    if (cacheControl.isRunning()
+                            && cacheControl.isAllowed(requestCode)) {
                         // ids is empty when the song count is an exact multiple of 100, so no
                         // empty query is sent.
                         if (ids.length() > 0) {
@@ -214,13 +213,13 @@ public class SongCacheManager {
 
                 if (maps != null && songList != null) {
                     for (LeServerSongEntity entry : songList) {
-                        if (mIDoActionListener.isRunning()
-                                && mIDoActionListener.isAllowed(mSwicthPressSize)) {
+                        if (cacheControl.isRunning()
+                                && cacheControl.isAllowed(requestCode)) {
                             // Songs missing from the map get null here, and cacheSong then
                             // requests a new URL for them.
                             OfflineEntity leOfflineEntity = maps.get(entry.getId());
-                            cacheSong(context, leOfflineEntity, entry, mIDoActionListener,
-                                    mSwicthPressSize);
+                            cacheSong(context, leOfflineEntity, entry, cacheControl,
+                                    requestCode);
                         } else {
                             return;
                         }
@@ -235,19 +234,18 @@ public class SongCacheManager {
      * thread. New rows are stored with list id "-1".
      */
     public static void cacheSong(final Context context, final OfflineEntity leOfflineEntity,
-            LeServerSongEntity entry, final CacheControl mIDoActionListener,
-            final int mSwicthPressSize) {
+            LeServerSongEntity entry, final CacheControl cacheControl,
+            final int requestCode) {
         if ((leOfflineEntity == null)) {
-            requestSongUrl(context, entry.getId(), new ListLoadCallback() {
+            requestSongUrl(context, entry.getId(), new MusicLoadCallbacks() {
 
                 @Override
-                public void onListLoaded(final Music2 loaded) {
-                    final Music2 musicCopy = loaded;
+                public void onGetMusic(final Music2 loaded) {
                     // The URL arrives later, so the control is checked again before the row is
                     // inserted.
-                    if (mIDoActionListener.isRunning()
-                            && mIDoActionListener.isAllowed(mSwicthPressSize)) {
-                        downloadSong(context, musicCopy, "-1");
+                    if (cacheControl.isRunning()
+                            && cacheControl.isAllowed(requestCode)) {
+                        downloadSong(context, loaded, "-1");
                         if (debug) {
                             LogHelper.verbose(TAG, loaded.toString());
                         }
@@ -257,7 +255,7 @@ public class SongCacheManager {
                 }
 
                 @Override
-                public void onListUpdated(Music2 arg0) {
+                public void onGetMusicBitrate(Music2 music) {
                 }
             });
         } else if (("-1").equals(leOfflineEntity.getStatus())) {
@@ -283,15 +281,14 @@ public class SongCacheManager {
             final OfflineEntity leOfflineEntity = OfflineMusicDao.queryOfflineMusic(context,
                     music.songId, playListId);
             if ((leOfflineEntity == null)) {
-                requestSongUrl(context, music.songId, new ListLoadCallback() {
+                requestSongUrl(context, music.songId, new MusicLoadCallbacks() {
                     @Override
-                    public void onListLoaded(final Music2 loaded) {
-                        final Music2 musicCopy = loaded;
+                    public void onGetMusic(final Music2 loaded) {
                         // should do network in other thread
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                downloadSong(context, musicCopy, playListId);
+                                downloadSong(context, loaded, playListId);
                             }
                         }).start();
                         if (debug) {
@@ -300,7 +297,7 @@ public class SongCacheManager {
                     }
 
                     @Override
-                    public void onListUpdated(Music2 arg0) {
+                    public void onGetMusicBitrate(Music2 music) {
                     }
                 });
             } else if (("-1").equals(leOfflineEntity.getStatus())) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -21,7 +22,7 @@ import com.lenovo.music.MusicApp;
 import com.lenovo.music.R;
 import com.lenovo.music.business.manager.MusicProxy;
 import com.lenovo.music.onlinesource.manager.ManagerFactory;
-import com.lenovo.music.onlinesource.callback.ProgressCallbacks;
+import com.lenovo.music.onlinesource.callback.LyricCallbacks;
 import com.lenovo.music.plugin.lyrics.LrcParser;
 import com.lenovo.music.plugin.lyrics.LrcRow;
 import com.lenovo.music.ui.ToastUtils;
@@ -129,8 +130,8 @@ public class DesktopLrcView extends RelativeLayout implements GestureDetector.On
         this.windowManager = (WindowManager) context.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
         this.layoutParams = new WindowManager.LayoutParams();
-        this.layoutParams.type = 2007;
-        this.layoutParams.format =1;
+        this.layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+        this.layoutParams.format =PixelFormat.RGBA_8888;
         // Locked: NOT_TOUCHABLE lets every touch pass to the windows below. Unlocked:
         // NOT_TOUCH_MODAL sends only touches outside this window elsewhere.
         if(DesktopLrcHelper.isLrcLocked()) {
@@ -410,10 +411,10 @@ public class DesktopLrcView extends RelativeLayout implements GestureDetector.On
         String artistname=MusicProxy.getArtistName();
 
         ManagerFactory.getInstance(context).getLyricManager(context).requestLyric(trackname, 
-        		artistname, MusicUtils.lyricPath, new ProgressCallbacks.ProgressCallback() {
+        		artistname, MusicUtils.lyricPath, new LyricCallbacks.LyricDownloadCallback() {
 			
 			@Override
-			public void onProgress(int status, String lyricPath, String title, String artist) {
+			public void onDownloaded(int status, String lyricPath, String title, String artist) {
 				// Only status 1 reloads. The file is read through loadLrcForTrack, not through the
 				// lyricPath argument.
 				if(1==status){

@@ -395,10 +395,10 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
      */
     private void loadCurrentEntry() {
         currentEntry = new MusicItem();
-        currentEntry.setTrackName(MusicProxy.getAlbum());
+        currentEntry.setTrackName(MusicProxy.getTrackName());
         currentEntry.setAudioId(MusicProxy.getAudioId());
         currentEntry.setArtistName(MusicProxy.getPicturePath());
-        currentEntry.setAlbumName(MusicProxy.getFilePath());
+        currentEntry.setAlbumName(MusicProxy.getAlbumName());
         // The online flag copies MusicProxy.isCurrentOnline(). The love button and the logo decide
         // between download and love by the same call.
         currentEntry.setOnline(MusicProxy.isCurrentOnline());
@@ -811,20 +811,20 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 progressBar.setEnabled(false);
             }
             int duration = 0;
-            if (MusicProxy.getBufferingState() > 0) {
-                duration = MusicProxy.getBufferingState();
+            if (MusicProxy.getDuration() > 0) {
+                duration = MusicProxy.getDuration();
             }
             int progress = 0;
             if (duration > 0) {
-                // Per-mille of the bar's 1000 range. For example, getErrorCode() 90000 and
-                // getBufferingState() 180000 give 1000 * 0.5 = 500. A duration of zero or below
+                // Per-mille of the bar's 1000 range. For example, getCurrentPosition() 90000 and
+                // getDuration() 180000 give 1000 * 0.5 = 500. A duration of zero or below
                 // leaves progress at 0 rather than dividing by it.
-                progress = (int) (1000 * ((float) MusicProxy.getErrorCode() / duration));
+                progress = (int) (1000 * ((float) MusicProxy.getCurrentPosition() / duration));
             }
             // Both values are divided by 1000 before formatting; integer division drops the
             // remainder, so 90999 shows the same as 90000.
-            currentTimeView.setText(MusicUtils.formatDuration((Context) this, (long) (MusicProxy.getErrorCode() / 1000)));
-            totalTimeView.setText(MusicUtils.formatDuration((Context) this, (long) (MusicProxy.getBufferingState() / 1000)));
+            currentTimeView.setText(MusicUtils.formatDuration((Context) this, (long) (MusicProxy.getCurrentPosition() / 1000)));
+            totalTimeView.setText(MusicUtils.formatDuration((Context) this, (long) (MusicProxy.getDuration() / 1000)));
             progressBar.setProgress(progress);
             updateSecondaryProgress();
         } catch (Exception e) {
@@ -857,7 +857,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 // The reverse of updateProgress(). The duration is divided by 1000 before the
                 // multiply, so 180500 at progress 500 gives 180 * 500 = 90000, and any remainder
                 // under 1000 is lost.
-                int mPositionToSeek = MusicProxy.getBufferingState() / 1000 * progress;
+                int mPositionToSeek = MusicProxy.getDuration() / 1000 * progress;
                 // During a touch drag only the time label follows the thumb and the position is
                 // handed over once, in onStopTrackingTouch(). A user change made without touch
                 // tracking is handed over at once.
@@ -865,9 +865,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
                     MusicProxy.seekTo(mPositionToSeek);
                     Log.i(TAG, "[SeekBar.onProgressChanged()] <duration="
-                            + MusicProxy.getBufferingState()
+                            + MusicProxy.getDuration()
                             + ", mPositionToSeek=" + mPositionToSeek + ", "
-                            + MusicProxy.getErrorCode() + ">");
+                            + MusicProxy.getCurrentPosition() + ">");
                 }
                 currentTimeView.setText(MusicUtils.formatDuration((Context) MediaPlayerActivity.this, (long) (mPositionToSeek / 1000)));
             }
@@ -875,7 +875,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
-            int mPositionToSeek = MusicProxy.getBufferingState() / 1000 * bar.getProgress();
+            int mPositionToSeek = MusicProxy.getDuration() / 1000 * bar.getProgress();
 
             MusicProxy.seekTo(mPositionToSeek);
             tracking = false;
@@ -884,8 +884,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             NotifyController.getInstance().notifyChanged(MediaPlayerActivity.this,
                     "com.lenovo.music.positionchanged_action");
             Log.i(TAG, "[SeekBar.onStopTrackingTouch()] <duration="
-                    + MusicProxy.getBufferingState() + ", mPositionToSeek="
-                    + mPositionToSeek + ", " + MusicProxy.getErrorCode() + ">");
+                    + MusicProxy.getDuration() + ", mPositionToSeek="
+                    + mPositionToSeek + ", " + MusicProxy.getCurrentPosition() + ">");
         }
 
         public boolean isTracking() {
@@ -1423,7 +1423,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void run() {
             lyricsView.setOffsetY(lyricsView.getFristOffsetY()
-                    - lyricsView.getIndexByTime(MusicProxy.getErrorCode())
+                    - lyricsView.getIndexByTime(MusicProxy.getCurrentPosition())
                     * (lyricsView.getSIZEWORD() + lyricsView.getINTERVAL() - 1));
 
             // Timer runs its tasks one after another on a single thread, so while this loop keeps
@@ -1434,7 +1434,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 try {
 
                     Thread.sleep(100);
-                    long currenttime = MusicProxy.getErrorCode();
+                    long currenttime = MusicProxy.getCurrentPosition();
                     lyricsView.setOffsetY(lyricsView.getOffsetY()
                             - lyricsView.getTotalWidth());
 
@@ -1513,7 +1513,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 // INTERVAL 10 give 200 - 3 * 39 = 83. The same formula appears in LyricScrollTask,
                 // showLocalLyrics() and onPositionChanged().
                 lyricsView.setOffsetY(lyricsView.getFristOffsetY()
-                        - lyricsView.getIndexByTime(MusicProxy.getErrorCode())
+                        - lyricsView.getIndexByTime(MusicProxy.getCurrentPosition())
                         * (lyricsView.getSIZEWORD()
                                 + lyricsView.getINTERVAL() - 1));
                 startLyricTimer();
@@ -1603,7 +1603,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         lyricsView.setLrc(lyricRows);
         lyricsView.setBlLrc(lyricSynced);
         lyricsView.setOffsetY(lyricsView.getFristOffsetY()
-                - lyricsView.getIndexByTime(MusicProxy.getErrorCode())
+                - lyricsView.getIndexByTime(MusicProxy.getCurrentPosition())
                 * (lyricsView.getSIZEWORD()
                         + lyricsView.getINTERVAL() - 1));
         lyricsView.setLrcVisibile(View.VISIBLE);
@@ -1613,7 +1613,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     }
 
     private void searchOnlineLyric() {
-        String trackName = MusicProxy.getAlbum();
+        String trackName = MusicProxy.getTrackName();
         String artistName = MusicProxy.getPicturePath();
         // Both names must be non-empty before the search starts; otherwise the tip is shown right
         // away instead of the loading text.
@@ -1981,9 +1981,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         if (TextUtils.isEmpty(downloadFileName)) {
             return false;
         }
-        String trackName = MusicProxy.getAlbum();
+        String trackName = MusicProxy.getTrackName();
         String artistName = MusicProxy.getPicturePath();
-        String albumName = MusicProxy.getFilePath();
+        String albumName = MusicProxy.getAlbumName();
         String _data = MusicProxy.getArtist();
         String lrcfile = LyricFiles.findLrcPath(trackName, albumName, artistName, _data);
         if (!lrcfile.equals(downloadFileName)) {
@@ -2027,7 +2027,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         // After a position broadcast the lyrics jump straight to the line for the new time instead
         // of waiting for the scroll task.
         lyricsView.setOffsetY(lyricsView.getFristOffsetY()
-                - lyricsView.getIndexByTime(MusicProxy.getErrorCode())
+                - lyricsView.getIndexByTime(MusicProxy.getCurrentPosition())
                 * (lyricsView.getSIZEWORD() + lyricsView
                         .getINTERVAL() - 1));
         updateProgress();

@@ -89,7 +89,7 @@ public class AlbumCoverManager {
             if (intent != null) {
                 SongInfo item = buildItemFromIntent(intent);
                 LogHelper.info(TAG, "<$$$$$$$$$$$>" + MusicProxy.getAudioId() + "|" + MusicProxy.getPicturePath() + "|"
-                        + MusicProxy.getFilePath() + "|" + MusicProxy.getAlbum());
+                        + MusicProxy.getAlbumName() + "|" + MusicProxy.getTrackName());
                 if (item == null || TextUtils.isEmpty(item.getKey())) {
                     smallCover = null;
                     largeCover = null;
@@ -421,8 +421,8 @@ public class AlbumCoverManager {
     public SongInfo buildCurrentItem() {
         Intent intent = new Intent();
         intent.putExtra("artist_name", MusicProxy.getPicturePath());
-        intent.putExtra("album_name", MusicProxy.getFilePath());
-        intent.putExtra("song_name", MusicProxy.getAlbum());
+        intent.putExtra("album_name", MusicProxy.getAlbumName());
+        intent.putExtra("song_name", MusicProxy.getTrackName());
         intent.putExtra("album_id", MusicProxy.getAlbumId());
         return buildItemFromIntent(intent);
     }
@@ -450,8 +450,8 @@ public class AlbumCoverManager {
         String albumName = intent.getStringExtra("album_name");
 
         artistName = TextUtils.isEmpty(artistName) ? MusicProxy.getPicturePath() : artistName;
-        songName = TextUtils.isEmpty(songName) ? MusicProxy.getAlbum() : songName;
-        albumName = TextUtils.isEmpty(albumName) ? MusicProxy.getFilePath() : albumName;
+        songName = TextUtils.isEmpty(songName) ? MusicProxy.getTrackName() : songName;
+        albumName = TextUtils.isEmpty(albumName) ? MusicProxy.getAlbumName() : albumName;
 
         tItem.setInfo(artistName, albumName, songName);
 

@@ -234,10 +234,10 @@ public class LandCoverRefresher {
             artist = MusicProxy.getPicturePath();
         }
         if (TextUtils.isEmpty(title)) {
-            title = MusicProxy.getAlbum();
+            title = MusicProxy.getTrackName();
         }
         if (TextUtils.isEmpty(album)) {
-            album = MusicProxy.getFilePath();
+            album = MusicProxy.getAlbumName();
         }
         long id = MusicProxy.getAudioId();
 

@@ -357,12 +357,6 @@ public class MusicProxy {
 		return service.getCurrentAudioId();
 	}
 
-	public static String getAlbum() {
-		if (service == null)
-			return null;
-		return service.getTrackName();
-	}
-
 	/**
 	 * Returns the service's artist name, or null when no service is bound or
 	 * MusicUtils.isUnknownName rejects the name.
@@ -378,12 +372,6 @@ public class MusicProxy {
 		} else {
 			return null;
 		}
-	}
-
-	public static String getFilePath() {
-		if (service == null)
-			return null;
-		return service.getAlbumName();
 	}
 
 	public static long getAlbumId() {
@@ -417,18 +405,6 @@ public class MusicProxy {
 		if (service == null)
 			return -1;
 		return service.getAudioSessionId();
-	}
-
-	public static int getErrorCode() {
-		if (service == null)
-			return 0;
-		return service.getPlayingPosition();
-	}
-
-	public static int getBufferingState() {
-		if (service == null)
-			return 0;
-		return service.getDuration();
 	}
 
 	public static int seekTo(int position) {

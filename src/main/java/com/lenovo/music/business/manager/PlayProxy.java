@@ -382,10 +382,10 @@ public class PlayProxy {
 				: false;
 		MusicProxy.playIdsAt(context, list, position);
 		// only tell the user when the audio was not in the queue before
-		if (!bl && !TextUtils.isEmpty(MusicProxy.getAlbum())) {
+		if (!bl && !TextUtils.isEmpty(MusicProxy.getTrackName())) {
 			// The album is read after playback starts; an empty album means no toast.
 			String tipStr = context.getString(R.string.playlist_add_song,
-					MusicProxy.getAlbum());
+					MusicProxy.getTrackName());
 			ToastUtils.showToast(context, tipStr);
 		}
 	}

@@ -1212,7 +1212,7 @@ public class QueueManager {
                 editor.putBoolean("isLocal", true);
             } else {
                 editor.putLong("music_id", currentEntry.getAudioId());
-                editor.putInt("playposition", MusicProxy.getErrorCode());
+                editor.putInt("playposition", MusicProxy.getCurrentPosition());
                 editor.putBoolean("isLocal", !currentEntry.isOnline());
             }
             EditorCompat.applyEditor(editor);

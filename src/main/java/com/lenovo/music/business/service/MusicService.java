@@ -277,7 +277,7 @@ public class MusicService extends Service {
 			if (MusicProxy.isPlaying() && view != null) {
 
 				view.getDeslrc().updateProgress(
-						MusicProxy.getErrorCode());
+						MusicProxy.getCurrentPosition());
 				if (view.isExpanded()) {
 					lastLrcTime = System.currentTimeMillis();
 					if ((lastLrcTime - view.getSettingClickTime()) >= 3000) {

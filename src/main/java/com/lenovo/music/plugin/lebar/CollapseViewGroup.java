@@ -530,22 +530,22 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 			} else {
 				seekBar.setEnabled(false);
 			}
-			// The displayed position is the smaller of getErrorCode() and getBufferingState(), so
+			// The displayed position is the smaller of getCurrentPosition() and getDuration(), so
 			// the current time never exceeds the total.
-			long position = MusicProxy.getErrorCode() > MusicProxy
-					.getBufferingState() ? MusicProxy
-					.getBufferingState() : MusicProxy.getErrorCode();
+			long position = MusicProxy.getCurrentPosition() > MusicProxy
+					.getDuration() ? MusicProxy
+					.getDuration() : MusicProxy.getCurrentPosition();
 			currentTimeView.setText(MusicUtils.formatDuration(getContext(),
 					(position / 1000)));
 			totalTimeView.setText(MusicUtils.formatDuration(getContext(),
-					(long) (MusicProxy.getBufferingState() / 1000)));
+					(long) (MusicProxy.getDuration() / 1000)));
 			int progress = 0;
 			// Progress is scaled to the seek bar maximum of 1000. For example, 30000 / 120000
 			// gives 250. The check against zero avoids dividing by zero before a length is known.
-			if (MusicProxy.getBufferingState() > 0) {
+			if (MusicProxy.getDuration() > 0) {
 				progress = (int) (1000 * ((float) MusicProxy
-						.getErrorCode() / (float) MusicProxy
-						.getBufferingState()));
+						.getCurrentPosition() / (float) MusicProxy
+						.getDuration()));
 			}
 			seekBar.setProgress(progress);
 			updateSecondaryProgress();
@@ -893,7 +893,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 			// This is the inverse of the progress scaling. It works on a 0..1000 scale, so 240000
 			// / 1000 * 250 gives 60000. The integer division is done before the
 			// multiplication.
-			int mPositionToSeek = (MusicProxy.getBufferingState() / 1000)
+			int mPositionToSeek = (MusicProxy.getDuration() / 1000)
 					* progress;
 			// While the thumb is being dragged only the label updates, and the seek is sent once
 			// in onStopTrackingTouch. User changes made without a touch drag seek immediately.
@@ -905,7 +905,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 		
 		@Override
 		public void onStopTrackingTouch(SeekBar bar) {
-			int mPositionToSeek = (MusicProxy.getBufferingState()/1000)
+			int mPositionToSeek = (MusicProxy.getDuration()/1000)
 					* bar.getProgress();
 			MusicProxy.seekTo(mPositionToSeek);
 			tracking = false;

@@ -109,7 +109,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
             if (albumId > 0) {
                 Bundle extras = new Bundle();
                 extras.putInt("albumId", albumId);
-                extras.putString("albumName", MusicProxy.getFilePath());
+                extras.putString("albumName", MusicProxy.getAlbumName());
 
                 if (mainActivity != null) {
                     if (PlaybackEventHub.isPlaying()) {
@@ -159,7 +159,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
             // click and reused afterwards. Later opens just refill both fields, so the text
             // watchers are attached once.
             if (searchDialog == null || !searchDialog.isShowing()) {
-                searchCallback.setNames(MusicProxy.getAlbum(), MusicProxy.getPicturePath());
+                searchCallback.setNames(MusicProxy.getTrackName(), MusicProxy.getPicturePath());
                 if (searchDialog == null) {
                     dialogBuilder = new CommonDialog.CommonDialogBuilder(context);
                     LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -170,7 +170,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
                     dialogBuilder.setContentView(layout);
                     // songName
                     songNameEdit = (EditText) layout.findViewById(R.id.search_dialog_songname_edit);
-                    songNameEdit.setText(MusicProxy.getAlbum());
+                    songNameEdit.setText(MusicProxy.getTrackName());
                     // artistName
                     artistNameEdit = (EditText) layout.findViewById(R.id.search_dialog_artistname_edit);
                     artistNameEdit.setText(MusicProxy.getPicturePath());
@@ -193,7 +193,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
                     });
                 } else {
                     if (songNameEdit != null) {
-                        songNameEdit.setText(MusicProxy.getAlbum());
+                        songNameEdit.setText(MusicProxy.getTrackName());
                     }
                     if (artistNameEdit != null) {
                         artistNameEdit.setText(MusicProxy.getPicturePath());
@@ -275,7 +275,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
                         if (isSuccess) {
                             // The third argument says whether a stored entry exists, so the detail
                             // request is skipped when an intro is already shown.
-                            searchArtist(MusicProxy.getAlbum(), MusicProxy.getPicturePath(), artistEntry != null);
+                            searchArtist(MusicProxy.getTrackName(), MusicProxy.getPicturePath(), artistEntry != null);
                         } else {
                             showNoArtistTips();
                         }
@@ -430,10 +430,10 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
         } else {
             artistNameView.setText(MusicProxy.getPicturePath());
         }
-        if (MusicUtils.isUnknownName(MusicProxy.getFilePath())) {
+        if (MusicUtils.isUnknownName(MusicProxy.getAlbumName())) {
             albumNameView.setText(R.string.unknown_album_name);
         } else {
-            albumNameView.setText(MusicProxy.getFilePath());
+            albumNameView.setText(MusicProxy.getAlbumName());
         }
         if (arg0 == null) {
             artistInfoView.setText("");

@@ -119,7 +119,7 @@ public class MPDefaltFragment extends MediaPlayerFragment {
     }
 
     /**
-     * songNameView shows the getPicturePath() value and artistNameView the getFilePath() value.
+     * songNameView shows the getPicturePath() value and artistNameView the getAlbumName() value.
      * Each falls back to the unknown-name string.
      */
     private void updateTexts() {
@@ -128,10 +128,10 @@ public class MPDefaltFragment extends MediaPlayerFragment {
         } else {
             songNameView.setText(MusicProxy.getPicturePath());
         }
-        if (MusicUtils.isUnknownName(MusicProxy.getFilePath())) {
+        if (MusicUtils.isUnknownName(MusicProxy.getAlbumName())) {
             artistNameView.setText(R.string.unknown_album_name);
         } else {
-            artistNameView.setText(MusicProxy.getFilePath());
+            artistNameView.setText(MusicProxy.getAlbumName());
         }
     }
 

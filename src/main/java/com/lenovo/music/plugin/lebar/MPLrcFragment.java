@@ -423,7 +423,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 			tipView.setVisibility(View.VISIBLE);
 			return;
 		} else {
-			String filePath = MusicProxy.getFilePath();
+			String filePath = MusicProxy.getAlbumName();
 			if (TextUtils.isEmpty(filePath)) {
 				loadingTipText.setVisibility(View.INVISIBLE);
 				tipView.setVisibility(View.VISIBLE);
@@ -775,7 +775,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		String name = MusicProxy.getTrackName();
 		String singer = MusicProxy.getArtistName();
 		String album = MusicProxy.getAlbumName();
-		String data = MusicProxy.getFilePath();
+		String data = MusicProxy.getAlbumName();
 		String lrcpath = LyricFiles.findLrcPath(name, album, singer, data);
 		lyricsView.addOffset(lrcpath, time);
 		long currenttime = MusicProxy.getCurrentPosition();
@@ -811,7 +811,7 @@ public class MPLrcFragment extends MediaPlayerFragment implements
 		String name = MusicProxy.getTrackName();
 		String singer = MusicProxy.getArtistName();
 		String album = MusicProxy.getAlbumName();
-		String data = MusicProxy.getFilePath();
+		String data = MusicProxy.getAlbumName();
 		String lrcpath = LyricFiles.findLrcPath(name, album, singer, data);
 		return lyricsView.getSavedOffset(lrcpath);
 	}

@@ -196,7 +196,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	}
 
 	/**
-	 * The song line shows MusicProxy.getAlbum() and the artist line shows getPicturePath(). A
+	 * The song line shows MusicProxy.getTrackName() and the artist line shows getPicturePath(). A
 	 * missing id or a name that MusicUtils treats as unknown falls back to a string resource.
 	 */
 	private void updateTrackText() throws RemoteException {
@@ -205,10 +205,10 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 			songNameView.setText(R.string.nothing_to_play);
 			artistNameView.setText(R.string.unknown_artist_name);
 		} else {
-			if (MusicUtils.isUnknownName(MusicProxy.getAlbum())) {
+			if (MusicUtils.isUnknownName(MusicProxy.getTrackName())) {
 				songNameView.setText(R.string.nothing_to_play);
 			} else {
-				songNameView.setText(MusicProxy.getAlbum());
+				songNameView.setText(MusicProxy.getTrackName());
 			}
 			if (MusicUtils.isUnknownName(MusicProxy.getPicturePath())) {
 				artistNameView.setText(R.string.unknown_artist_name);
@@ -401,14 +401,14 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	};
 
 	/**
-	 * Total comes from getBufferingState() and current from getErrorCode(); a non-positive total
+	 * Total comes from getDuration() and current from getCurrentPosition(); a non-positive total
 	 * shows 0. For example, total 200000 and current 50000 give 250 of 1000.
 	 */
 	private void updateProgress() {
-		int total = MusicProxy.getBufferingState() <= 0 ? 0 : MusicProxy.getBufferingState();
+		int total = MusicProxy.getDuration() <= 0 ? 0 : MusicProxy.getDuration();
 		
 		int cur = 0;
-		if(total > 0 ) cur = MusicProxy.getErrorCode();
+		if(total > 0 ) cur = MusicProxy.getCurrentPosition();
 		
 		int percent = 0;
 		if(total > 0 ) percent = (int) (1000 * ((float) cur / total));

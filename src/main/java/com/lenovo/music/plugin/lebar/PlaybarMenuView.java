@@ -415,9 +415,9 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
         } else {
             currentMusic.setAudioId(MusicProxy.getAudioId());
         }
-        currentMusic.setTrackName(MusicProxy.getAlbum());
+        currentMusic.setTrackName(MusicProxy.getTrackName());
         currentMusic.setArtistName(MusicProxy.getPicturePath());
-        currentMusic.setAlbumName(MusicProxy.getFilePath());
+        currentMusic.setAlbumName(MusicProxy.getAlbumName());
         currentMusic.setOnline(MusicProxy.isCurrentOnline());
 
         LogHelper

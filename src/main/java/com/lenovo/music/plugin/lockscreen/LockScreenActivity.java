@@ -158,7 +158,7 @@ public class LockScreenActivity extends Activity implements OnClickListener
 			{
 			}
 		});
-		progress = MusicProxy.getErrorCode();
+		progress = MusicProxy.getCurrentPosition();
 
 		// displayOptions must exist before the delayed cover message runs, 300 ms after
 		// scheduleCoverUpdate.
@@ -294,16 +294,16 @@ public class LockScreenActivity extends Activity implements OnClickListener
 		else{
 			infoBuilder.append(MusicProxy.getPicturePath()).append(".");
 		}
-		if (MusicProxy.getAlbum() == null){
+		if (MusicProxy.getTrackName() == null){
 			infoBuilder.append("未知歌曲名");
 		}
 		else{
-			infoBuilder.append(MusicProxy.getAlbum());
+			infoBuilder.append(MusicProxy.getTrackName());
 		}
 		songInfoText.setText(infoBuilder.toString());
-		positionText.setText(MusicUtils.formatDuration(this, MusicProxy.getErrorCode() / 1000));
-		durationText.setText(MusicUtils.formatDuration(this, MusicProxy.getBufferingState() / 1000));
-		progressBar.setMax(MusicProxy.getBufferingState());
+		positionText.setText(MusicUtils.formatDuration(this, MusicProxy.getCurrentPosition() / 1000));
+		durationText.setText(MusicUtils.formatDuration(this, MusicProxy.getDuration() / 1000));
+		progressBar.setMax(MusicProxy.getDuration());
 		progressBar.setProgress(progress);
 	}
 	

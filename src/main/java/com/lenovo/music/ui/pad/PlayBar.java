@@ -120,8 +120,8 @@ public class PlayBar extends LinearLayout implements MediaChangedReceiver.MediaC
 	}
 
 	private void updateViews() {
-		// MusicProxy.getAlbum gives the track name and getPicturePath the artist name.
-		String title = MusicProxy.getAlbum();
+		// MusicProxy.getTrackName gives the track name and getPicturePath the artist name.
+		String title = MusicProxy.getTrackName();
 		titleText.setText(title != null ? title : getResources().getString(R.string.pad_play_bar_idle));
 		String artist = MusicProxy.getPicturePath();
 		artistText.setText(artist != null ? artist : "");

@@ -570,9 +570,9 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 			artistName = RadioServiceHolder.getArtistName();
 			albumName = RadioServiceHolder.getAlbumName();
 		} else {
-			trackName = MusicProxy.getAlbum();
+			trackName = MusicProxy.getTrackName();
 			artistName = MusicProxy.getPicturePath();
-			albumName = MusicProxy.getFilePath();
+			albumName = MusicProxy.getAlbumName();
 			filePath = MusicProxy.getArtist();
 		}
 		

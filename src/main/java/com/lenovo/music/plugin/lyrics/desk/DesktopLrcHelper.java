@@ -337,9 +337,9 @@ public final class DesktopLrcHelper {
             artistName = RadioServiceHolder.getArtistName();
             albumName = RadioServiceHolder.getAlbumName();
         } else {
-            trackName = MusicProxy.getAlbum();
+            trackName = MusicProxy.getTrackName();
             artistName = MusicProxy.getPicturePath();
-            albumName = MusicProxy.getFilePath();
+            albumName = MusicProxy.getAlbumName();
             _data = MusicProxy.getArtist();
         }
 
@@ -478,9 +478,9 @@ public final class DesktopLrcHelper {
      * 返回当前歌词文件的偏移量
      */
     public static int getCurrentLrcTime(){
-        String trackName = MusicProxy.getAlbum();
+        String trackName = MusicProxy.getTrackName();
         String artistName = MusicProxy.getPicturePath();
-        String albumName = MusicProxy.getFilePath();
+        String albumName = MusicProxy.getAlbumName();
         String _data = MusicProxy.getArtist();
 
         String lrcfile = LyricFiles.findLrcPath(trackName,albumName,

@@ -382,7 +382,7 @@ public class DesktopLrcView extends RelativeLayout implements GestureDetector.On
 			lyricLines.clear();
 			lyricLines = null;
 		}
-		String filePathName = MusicProxy.getFilePath();
+		String filePathName = MusicProxy.getAlbumName();
 		LrcParser builder = new LrcParser();
 		lyricLines = DesktopLrcHelper.loadLrc(filePathName, builder, false);
 		// No local lyrics. Without a mounted SD card it toasts and returns without refreshing.

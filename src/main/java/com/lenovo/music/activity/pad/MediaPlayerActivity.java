@@ -1281,7 +1281,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         @Override
         public void onClick(View arg0) {
-            MusicProxy.pauseMusic();
+            MusicProxy.previous();
             updateControls();
         }
     };
@@ -1291,9 +1291,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void onClick(View arg0) {
             if (MusicProxy.isPlaying()) {
-                MusicProxy.stopPlayback();
+                MusicProxy.pause();
             } else {
-                MusicProxy.release();
+                MusicProxy.play();
             }
             updateControls();
         }
@@ -1304,7 +1304,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void onClick(View arg0) {
 
-            MusicProxy.resumeMusic();
+            MusicProxy.next();
             updateControls();
         }
     };

@@ -101,7 +101,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
 
         if (MusicProxy.getService() != null) {
             // The service's playing flag is cleared while this screen is open. musicWasActive
-            // records that, so onDestroy can call MusicProxy.release.
+            // records that, so onDestroy can call MusicProxy.play.
             if(MusicProxy.isPlaying()){
                 MusicProxy.getService().pausePlayback(true);
                 musicWasActive = true;
@@ -381,7 +381,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
     @Override
     protected void onDestroy(){
         if(musicWasActive){
-            MusicProxy.release();
+            MusicProxy.play();
         }
         
         // Radio is resumed only if this screen paused it and it has not been restarted since. The

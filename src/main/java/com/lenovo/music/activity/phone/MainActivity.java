@@ -966,9 +966,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 				// The actual playback request waits for onWindowFocusChanged. onPause and
 				// onDestroy clear this flag, so a pause before focus arrives cancels it.
 				pendingVoicePlay = true;
-                // A play command without ids releases playback instead of starting anything.
+                // A play command without ids plays the current queue, resuming it if paused.
                 if (ids == null) {
-                    MusicProxy.release();
+                    MusicProxy.play();
                 } else {
                     MusicProxy.addToQueue(ids, false);
                     MusicProxy.playIdsAt(this, ids, 0);
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		if (bundle.getString("cmd").equals("play")) {
 			pendingVoicePlay = true;
 			if (ids == null) {
-				MusicProxy.release();
+				MusicProxy.play();
 			} else {
 				MusicProxy.addToQueue(ids, false);
 				MusicProxy.playIdsAt(this, ids, 0);

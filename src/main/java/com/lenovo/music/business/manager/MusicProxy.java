@@ -304,19 +304,6 @@ public class MusicProxy {
 		return;
 	}
 
-	public static void pauseMusic() {
-		if (service != null) {
-			service.playPrevious();
-		}
-	}
-
-	
-	public static void resumeMusic() {
-		if (service != null) {
-			service.playNext();
-		}
-	}
-
 
 	/**
 	 * -1 when no service is bound.
@@ -419,16 +406,6 @@ public class MusicProxy {
 
 	public static boolean isPaused() {
 		return service == null ? false : service.isPrepared();
-	}
-
-	public static void stopPlayback() {
-		if (service != null)
-			service.pause();
-	}
-
-	public static void release() {
-		if (service != null)
-			service.play();
 	}
 
 	public static boolean isCurrentOnline() {
@@ -609,11 +586,6 @@ public class MusicProxy {
 	public static void forcePause() {
 		if (service != null)
 			service.pausePlayback(true);
-	}
-
-	public static void forceRestart() {
-		if (service != null)
-			service.play();
 	}
 
 	public static void previous() {

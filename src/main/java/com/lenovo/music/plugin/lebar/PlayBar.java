@@ -640,9 +640,9 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 		switch (id) {
 		case R.id.playbar_button_play:
 			if (MusicProxy.isPlaying()) {
-				MusicProxy.stopPlayback();
+				MusicProxy.pause();
 			} else {
-				MusicProxy.release();
+				MusicProxy.play();
 			}
 			updateControls();
 			break;
@@ -650,7 +650,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 			long currentTime = System.currentTimeMillis();
 			if(currentTime - lastNextClickTime >= 500) {
 			    lastNextClickTime = currentTime;
-				MusicProxy.resumeMusic();
+				MusicProxy.next();
 				updateControls();
 			}
 			break;
@@ -658,7 +658,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 			long mCurrentTime = System.currentTimeMillis();
 			if(mCurrentTime - lastPrevClickTime >= 500) {
 				lastPrevClickTime = mCurrentTime;
-				MusicProxy.pauseMusic();
+				MusicProxy.previous();
 				updateControls();
 			}
 			break;
@@ -698,7 +698,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 
 	public void pauseIfPlaying() {
 		if (MusicProxy.isPlaying()) {
-			MusicProxy.stopPlayback();
+			MusicProxy.pause();
 		}
 		updateControls();
 	}

@@ -202,14 +202,14 @@ public class LockScreenActivity extends Activity implements OnClickListener
 	}
 	
 	/**
-	 * onPause removes only progressUpdater, so this 15 ms forceRestart still runs after the pause.
+	 * onPause removes only progressUpdater, so this 15 ms play still runs after the pause.
 	 */
 	private void stopPlaybackTimer(){
 		if(MusicApp.getSettings().isPlaybackTimerEnabled()){
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					MusicProxy.forceRestart();
+					MusicProxy.play();
 				}
 			}, 15);
 		}
@@ -241,7 +241,7 @@ public class LockScreenActivity extends Activity implements OnClickListener
 		{
 			case R.id.lockscreen_pre:
 			{
-				MusicProxy.pauseMusic();
+				MusicProxy.previous();
 				// Resets the bar to 0 and clears the image memory cache off the UI thread, the
 				// same as the next button.
 				progress = 0;
@@ -256,16 +256,16 @@ public class LockScreenActivity extends Activity implements OnClickListener
 			case R.id.lockscreen_pptoggle:
 			{
 				if (MusicProxy.isPlaying()){
-					MusicProxy.stopPlayback();
+					MusicProxy.pause();
 				}
 				else{
-					MusicProxy.release();
+					MusicProxy.play();
 				}
 				break;
 			}
 			case R.id.lockscreen_next:
 			{
-				MusicProxy.resumeMusic();
+				MusicProxy.next();
 				progress = 0;
 				new Thread(new Runnable(){
 					@Override

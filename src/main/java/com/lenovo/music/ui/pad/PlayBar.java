@@ -69,9 +69,9 @@ public class PlayBar extends LinearLayout implements MediaChangedReceiver.MediaC
 			@Override
 			public void onClick(View v) {
 				if (MusicProxy.isPlaying()) {
-					MusicProxy.stopPlayback();
+					MusicProxy.pause();
 				} else {
-					MusicProxy.release();
+					MusicProxy.play();
 				}
 				updateViews();
 			}
@@ -79,7 +79,7 @@ public class PlayBar extends LinearLayout implements MediaChangedReceiver.MediaC
 		findViewById(R.id.pad_play_bar_next).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MusicProxy.resumeMusic();
+				MusicProxy.next();
 				updateViews();
 			}
 		});

@@ -185,12 +185,12 @@ public class LocalPlaylistAddActivity extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // stopProcess runs 30 ms after resume instead of immediately.
+        // closeDesktopLrc runs 30 ms after resume instead of immediately.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                MusicProxy.stopProcess();
+                MusicProxy.closeDesktopLrc();
             }
         }, 30);
     }

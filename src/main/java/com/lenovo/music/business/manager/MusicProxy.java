@@ -469,12 +469,6 @@ public class MusicProxy {
 		}
 	}
 
-	public static void stopProcess() {
-		if (service != null) {
-			service.hideDesktopLrcIfShown();
-		}
-	}
-	
 	public static void suspend() {
 		if (service != null) {
 			service.checkActivityStateDelayed();
@@ -596,11 +590,6 @@ public class MusicProxy {
 	public static void next() {
 		if (service != null)
 			service.playNext();
-	}
-
-	public static void suspendIfPlaying() {
-		if (service != null)
-			service.hideDesktopLrcIfShown();
 	}
 
 	public static void closeDesktopLrc() {

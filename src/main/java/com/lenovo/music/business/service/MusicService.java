@@ -1564,7 +1564,7 @@ public class MusicService extends Service {
 			@Override
 			public void run() {
 				if (MusicUtils.isAnyActivityResumed()) {
-					MusicProxy.suspendIfPlaying();
+					MusicProxy.closeDesktopLrc();
 				} else {
 					MusicProxy.resumeIfPlaying();
 				}

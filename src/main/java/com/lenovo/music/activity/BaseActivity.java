@@ -192,14 +192,14 @@ public abstract class BaseActivity extends ActivityGroup {
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            // Skips the recording when the stored last path already matches the current title,
+            // Skips the recording when the stored last path already matches the current cache path,
             // ignoring case, so one track is not counted twice.
             if (TextUtils.isEmpty(MusicUtils.getLastPath())
-                    || !MusicUtils.getLastPath().equalsIgnoreCase(MusicProxy.getTitle())) {
+                    || !MusicUtils.getLastPath().equalsIgnoreCase(MusicProxy.getCachePath())) {
                 // Only a track that is playing and not buffering when the delay expires is
                 // counted.
                 if (!MusicProxy.isCurrentOnline() && MusicProxy.isPlaying()) {
-                    MusicUtils.setLastPath(MusicProxy.getTitle());
+                    MusicUtils.setLastPath(MusicProxy.getCachePath());
                     PlayRecordDbUtils.recordPlay(BaseActivity.this, MusicProxy.getAudioId());
                 }
             }
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends ActivityGroup {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
-                if (!TextUtils.isEmpty(MusicProxy.getTitle())
+                if (!TextUtils.isEmpty(MusicProxy.getCachePath())
                         && intent.getAction().equalsIgnoreCase(
                                 "com.lenovo.music.metachanged_action")) {
                     try {

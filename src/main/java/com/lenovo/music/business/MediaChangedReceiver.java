@@ -26,7 +26,7 @@ public final class MediaChangedReceiver extends BroadcastReceiver {
      */
     private Handler handler = new Handler();
     /**
-     * Records one play per title, only when the current title differs from the last path (ignoring
+     * Records one play per track, only when the current cache path differs from the last path (ignoring
      * case) and playback is active and the track is not online.
      */
     private Runnable delayedRefresh = new Runnable() {
@@ -35,10 +35,10 @@ public final class MediaChangedReceiver extends BroadcastReceiver {
         public void run() {
             if ((TextUtils.isEmpty(MusicUtils.getLastPath()) ||
                     !MusicUtils.getLastPath().equalsIgnoreCase(
-                            MusicProxy.getTitle()))
+                            MusicProxy.getCachePath()))
                     && !MusicProxy.isCurrentOnline()
                     && MusicProxy.isPlaying()) {
-                MusicUtils.setLastPath(MusicProxy.getTitle());
+                MusicUtils.setLastPath(MusicProxy.getCachePath());
                 PlayRecordDbUtils.recordPlay(context,
                         MusicProxy.getAudioId());
             }

@@ -397,7 +397,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         currentEntry = new MusicItem();
         currentEntry.setTrackName(MusicProxy.getTrackName());
         currentEntry.setAudioId(MusicProxy.getAudioId());
-        currentEntry.setArtistName(MusicProxy.getPicturePath());
+        currentEntry.setArtistName(MusicProxy.getKnownArtistName());
         currentEntry.setAlbumName(MusicProxy.getAlbumName());
         // The online flag copies MusicProxy.isCurrentOnline(). The love button and the logo decide
         // between download and love by the same call.
@@ -1567,8 +1567,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         }
         lyricsView.setLrcVisibile(View.VISIBLE);
         lrcTipView.setClickable(true);
-        String filePathName = MusicProxy.getArtist();
-        // An empty path from MusicProxy.getArtist() leaves the tip views as they were and starts
+        String filePathName = MusicProxy.getFilePath();
+        // An empty path from MusicProxy.getFilePath() leaves the tip views as they were and starts
         // no search.
         if (!TextUtils.isEmpty(filePathName)) {
             LrcParser builder = new LrcParser();
@@ -1614,7 +1614,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
     private void searchOnlineLyric() {
         String trackName = MusicProxy.getTrackName();
-        String artistName = MusicProxy.getPicturePath();
+        String artistName = MusicProxy.getKnownArtistName();
         // Both names must be non-empty before the search starts; otherwise the tip is shown right
         // away instead of the loading text.
         if (!TextUtils.isEmpty(trackName) && !TextUtils.isEmpty(artistName)) {
@@ -1982,9 +1982,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             return false;
         }
         String trackName = MusicProxy.getTrackName();
-        String artistName = MusicProxy.getPicturePath();
+        String artistName = MusicProxy.getKnownArtistName();
         String albumName = MusicProxy.getAlbumName();
-        String _data = MusicProxy.getArtist();
+        String _data = MusicProxy.getFilePath();
         String lrcfile = LyricFiles.findLrcPath(trackName, albumName, artistName, _data);
         if (!lrcfile.equals(downloadFileName)) {
             File originFile = new File(downloadFileName);

@@ -88,7 +88,7 @@ public class AlbumCoverManager {
 
             if (intent != null) {
                 SongInfo item = buildItemFromIntent(intent);
-                LogHelper.info(TAG, "<$$$$$$$$$$$>" + MusicProxy.getAudioId() + "|" + MusicProxy.getPicturePath() + "|"
+                LogHelper.info(TAG, "<$$$$$$$$$$$>" + MusicProxy.getAudioId() + "|" + MusicProxy.getKnownArtistName() + "|"
                         + MusicProxy.getAlbumName() + "|" + MusicProxy.getTrackName());
                 if (item == null || TextUtils.isEmpty(item.getKey())) {
                     smallCover = null;
@@ -420,7 +420,7 @@ public class AlbumCoverManager {
 
     public SongInfo buildCurrentItem() {
         Intent intent = new Intent();
-        intent.putExtra("artist_name", MusicProxy.getPicturePath());
+        intent.putExtra("artist_name", MusicProxy.getKnownArtistName());
         intent.putExtra("album_name", MusicProxy.getAlbumName());
         intent.putExtra("song_name", MusicProxy.getTrackName());
         intent.putExtra("album_id", MusicProxy.getAlbumId());
@@ -449,7 +449,7 @@ public class AlbumCoverManager {
         String songName = intent.getStringExtra("song_name");
         String albumName = intent.getStringExtra("album_name");
 
-        artistName = TextUtils.isEmpty(artistName) ? MusicProxy.getPicturePath() : artistName;
+        artistName = TextUtils.isEmpty(artistName) ? MusicProxy.getKnownArtistName() : artistName;
         songName = TextUtils.isEmpty(songName) ? MusicProxy.getTrackName() : songName;
         albumName = TextUtils.isEmpty(albumName) ? MusicProxy.getAlbumName() : albumName;
 

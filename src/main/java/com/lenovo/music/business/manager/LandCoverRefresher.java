@@ -231,7 +231,7 @@ public class LandCoverRefresher {
             albumId = intent.getLongExtra("album_id", -1);
         }
         if (TextUtils.isEmpty(artist)) {
-            artist = MusicProxy.getPicturePath();
+            artist = MusicProxy.getKnownArtistName();
         }
         if (TextUtils.isEmpty(title)) {
             title = MusicProxy.getTrackName();

@@ -326,13 +326,13 @@ public class MusicProxy {
 		return service.getQueueSize();
 	}
 
-	public static String getTitle() {
+	public static String getCachePath() {
 		if (service == null)
 			return null;
-		return service.getCurrentCover();
+		return service.getCurrentCachePath();
 	}
 
-	public static String getArtist() {
+	public static String getFilePath() {
 		if (service == null)
 			return null;
 		return service.getCurrentPath();
@@ -348,7 +348,7 @@ public class MusicProxy {
 	 * Returns the service's artist name, or null when no service is bound or
 	 * MusicUtils.isUnknownName rejects the name.
 	 */
-	public static String getPicturePath() {
+	public static String getKnownArtistName() {
 		if (service == null)
 			return null;
 		if(MusicUtils.isUnknownName(service.getArtistName())){

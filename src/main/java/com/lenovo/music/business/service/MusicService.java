@@ -968,7 +968,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public String getCurrentCover() {
+	public String getCurrentCachePath() {
 		synchronized (this) {
 			return QueueManager.getInstance(this).getCurrentCover();
 		}

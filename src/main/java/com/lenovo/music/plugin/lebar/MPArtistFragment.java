@@ -83,7 +83,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
             if (artistId > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("artist_id", artistId);
-                bundle.putString("artist_name", MusicProxy.getPicturePath());
+                bundle.putString("artist_name", MusicProxy.getKnownArtistName());
                 if (mainActivity != null) {
                     // Playback is paused before switching to the online page, and the play bar is
                     // shown there.
@@ -159,7 +159,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
             // click and reused afterwards. Later opens just refill both fields, so the text
             // watchers are attached once.
             if (searchDialog == null || !searchDialog.isShowing()) {
-                searchCallback.setNames(MusicProxy.getTrackName(), MusicProxy.getPicturePath());
+                searchCallback.setNames(MusicProxy.getTrackName(), MusicProxy.getKnownArtistName());
                 if (searchDialog == null) {
                     dialogBuilder = new CommonDialog.CommonDialogBuilder(context);
                     LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -173,7 +173,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
                     songNameEdit.setText(MusicProxy.getTrackName());
                     // artistName
                     artistNameEdit = (EditText) layout.findViewById(R.id.search_dialog_artistname_edit);
-                    artistNameEdit.setText(MusicProxy.getPicturePath());
+                    artistNameEdit.setText(MusicProxy.getKnownArtistName());
                     // add listners
                     songNameEdit.addTextChangedListener(searchTextWatcher);
                     artistNameEdit.addTextChangedListener(searchTextWatcher);
@@ -196,7 +196,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
                         songNameEdit.setText(MusicProxy.getTrackName());
                     }
                     if (artistNameEdit != null) {
-                        artistNameEdit.setText(MusicProxy.getPicturePath());
+                        artistNameEdit.setText(MusicProxy.getKnownArtistName());
                     }
                 }
 
@@ -261,7 +261,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
         } else {
             showLoading();
             // get information
-            final ArtistInfo artistEntry = ArtistDbHelper.getArtistByName(context, MusicProxy.getPicturePath());
+            final ArtistInfo artistEntry = ArtistDbHelper.getArtistByName(context, MusicProxy.getKnownArtistName());
             if (artistEntry != null) {
                 String info = artistEntry.getInfo();
                 showArtistInfo(info);
@@ -275,7 +275,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
                         if (isSuccess) {
                             // The third argument says whether a stored entry exists, so the detail
                             // request is skipped when an intro is already shown.
-                            searchArtist(MusicProxy.getTrackName(), MusicProxy.getPicturePath(), artistEntry != null);
+                            searchArtist(MusicProxy.getTrackName(), MusicProxy.getKnownArtistName(), artistEntry != null);
                         } else {
                             showNoArtistTips();
                         }
@@ -346,7 +346,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
     /**
      * A null artist, or one that cannot be converted, shows the no-artist tip. Any converted
      * result is shown, but only one that passes isInvalidArtist is written to the store. It is
-     * inserted when no row matches the current getPicturePath() value and updated otherwise.
+     * inserted when no row matches the current getKnownArtistName() value and updated otherwise.
      */
     @Override
     public void onGetArtist(Artist2 arg0) {
@@ -357,7 +357,7 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
             if (artistEntry != null) {
                 showArtistInfo(artistEntry.getInfo());
                 if (!isInvalidArtist(arg0)) {
-                    ArtistInfo artist = ArtistDbHelper.getArtistByName(context, MusicProxy.getPicturePath());
+                    ArtistInfo artist = ArtistDbHelper.getArtistByName(context, MusicProxy.getKnownArtistName());
                     if (artist == null) {
                         ArtistDbHelper.insertArtist(context, artistEntry);
                     } else {
@@ -425,10 +425,10 @@ public class MPArtistFragment extends MediaPlayerFragment implements ArtistCallb
      */
     private void showArtistInfo(String arg0) {
         showContent();
-        if (MusicUtils.isUnknownName(MusicProxy.getPicturePath())) {
+        if (MusicUtils.isUnknownName(MusicProxy.getKnownArtistName())) {
             artistNameView.setText(R.string.unknown_artist_name);
         } else {
-            artistNameView.setText(MusicProxy.getPicturePath());
+            artistNameView.setText(MusicProxy.getKnownArtistName());
         }
         if (MusicUtils.isUnknownName(MusicProxy.getAlbumName())) {
             albumNameView.setText(R.string.unknown_album_name);

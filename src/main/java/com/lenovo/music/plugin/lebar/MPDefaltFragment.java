@@ -119,14 +119,14 @@ public class MPDefaltFragment extends MediaPlayerFragment {
     }
 
     /**
-     * songNameView shows the getPicturePath() value and artistNameView the getAlbumName() value.
+     * songNameView shows the getKnownArtistName() value and artistNameView the getAlbumName() value.
      * Each falls back to the unknown-name string.
      */
     private void updateTexts() {
-        if (MusicUtils.isUnknownName(MusicProxy.getPicturePath())) {
+        if (MusicUtils.isUnknownName(MusicProxy.getKnownArtistName())) {
             songNameView.setText(R.string.unknown_artist_name);
         } else {
-            songNameView.setText(MusicProxy.getPicturePath());
+            songNameView.setText(MusicProxy.getKnownArtistName());
         }
         if (MusicUtils.isUnknownName(MusicProxy.getAlbumName())) {
             artistNameView.setText(R.string.unknown_album_name);

@@ -196,7 +196,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	}
 
 	/**
-	 * The song line shows MusicProxy.getTrackName() and the artist line shows getPicturePath(). A
+	 * The song line shows MusicProxy.getTrackName() and the artist line shows getKnownArtistName(). A
 	 * missing id or a name that MusicUtils treats as unknown falls back to a string resource.
 	 */
 	private void updateTrackText() throws RemoteException {
@@ -210,10 +210,10 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 			} else {
 				songNameView.setText(MusicProxy.getTrackName());
 			}
-			if (MusicUtils.isUnknownName(MusicProxy.getPicturePath())) {
+			if (MusicUtils.isUnknownName(MusicProxy.getKnownArtistName())) {
 				artistNameView.setText(R.string.unknown_artist_name);
 			} else {
-				artistNameView.setText(MusicProxy.getPicturePath());
+				artistNameView.setText(MusicProxy.getKnownArtistName());
 			}
 		}
 		updateProgress();

@@ -416,7 +416,7 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
             currentMusic.setAudioId(MusicProxy.getAudioId());
         }
         currentMusic.setTrackName(MusicProxy.getTrackName());
-        currentMusic.setArtistName(MusicProxy.getPicturePath());
+        currentMusic.setArtistName(MusicProxy.getKnownArtistName());
         currentMusic.setAlbumName(MusicProxy.getAlbumName());
         currentMusic.setOnline(MusicProxy.isCurrentOnline());
 

@@ -279,7 +279,7 @@ public class LockScreenActivity extends Activity implements OnClickListener
 	}
 
 	/**
-	 * The song line is "<getPicturePath>.<getAlbum>", with Chinese placeholders when either is
+	 * The song line is "<getKnownArtistName>.<getTrackName>", with Chinese placeholders when either is
 	 * null. Times are in milliseconds, so 125000 is formatted as 125 seconds.
 	 */
 	private void updateInfo()
@@ -288,11 +288,11 @@ public class LockScreenActivity extends Activity implements OnClickListener
 		minuteText.setText(LockScreenText.getMinuteText());
 		calendarText.setText(LockScreenText.getDateText());
 		infoBuilder.setLength(0);
-		if (MusicProxy.getPicturePath() == null){
+		if (MusicProxy.getKnownArtistName() == null){
 			infoBuilder.append("未知艺术家.");
 		}
 		else{
-			infoBuilder.append(MusicProxy.getPicturePath()).append(".");
+			infoBuilder.append(MusicProxy.getKnownArtistName()).append(".");
 		}
 		if (MusicProxy.getTrackName() == null){
 			infoBuilder.append("未知歌曲名");

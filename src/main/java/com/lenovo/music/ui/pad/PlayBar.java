@@ -120,10 +120,10 @@ public class PlayBar extends LinearLayout implements MediaChangedReceiver.MediaC
 	}
 
 	private void updateViews() {
-		// MusicProxy.getTrackName gives the track name and getPicturePath the artist name.
+		// MusicProxy.getTrackName gives the track name and getKnownArtistName the artist name.
 		String title = MusicProxy.getTrackName();
 		titleText.setText(title != null ? title : getResources().getString(R.string.pad_play_bar_idle));
-		String artist = MusicProxy.getPicturePath();
+		String artist = MusicProxy.getKnownArtistName();
 		artistText.setText(artist != null ? artist : "");
 		pauseButton.setImageResource(MusicProxy.isPlaying() ? R.drawable.pad_pause_icon
 				: R.drawable.pad_play_icon);

@@ -571,9 +571,9 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 			albumName = RadioServiceHolder.getAlbumName();
 		} else {
 			trackName = MusicProxy.getTrackName();
-			artistName = MusicProxy.getPicturePath();
+			artistName = MusicProxy.getKnownArtistName();
 			albumName = MusicProxy.getAlbumName();
-			filePath = MusicProxy.getArtist();
+			filePath = MusicProxy.getFilePath();
 		}
 		
 		String lrcfile = LyricFiles.findLrcPath(trackName, albumName, artistName, filePath);

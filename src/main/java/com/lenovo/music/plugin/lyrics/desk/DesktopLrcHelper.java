@@ -338,9 +338,9 @@ public final class DesktopLrcHelper {
             albumName = RadioServiceHolder.getAlbumName();
         } else {
             trackName = MusicProxy.getTrackName();
-            artistName = MusicProxy.getPicturePath();
+            artistName = MusicProxy.getKnownArtistName();
             albumName = MusicProxy.getAlbumName();
-            _data = MusicProxy.getArtist();
+            _data = MusicProxy.getFilePath();
         }
 
         String lrcfile = LyricFiles.findLrcPath(trackName,albumName,
@@ -479,9 +479,9 @@ public final class DesktopLrcHelper {
      */
     public static int getCurrentLrcTime(){
         String trackName = MusicProxy.getTrackName();
-        String artistName = MusicProxy.getPicturePath();
+        String artistName = MusicProxy.getKnownArtistName();
         String albumName = MusicProxy.getAlbumName();
-        String _data = MusicProxy.getArtist();
+        String _data = MusicProxy.getFilePath();
 
         String lrcfile = LyricFiles.findLrcPath(trackName,albumName,
                 artistName,_data);

@@ -805,7 +805,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
     private void updateProgress() {
         try {
-            if (MusicProxy.isPaused()) {
+            if (MusicProxy.isPrepared()) {
                 progressBar.setEnabled(true);
             } else {
                 progressBar.setEnabled(false);
@@ -919,7 +919,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     }
 
     private void updatePlayMode() {
-        int playMode = MusicProxy.getQueueId();
+        int playMode = MusicProxy.getPlayMode();
         // Modes 0 to 3 each have an icon; any other value leaves the current icon in place.
         switch (playMode) {
             case 0:
@@ -1246,9 +1246,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         @Override
         public void onClick(View arg0) {
-            MusicProxy.playNext();
+            MusicProxy.nextPlayMode();
             updatePlayMode();
-            int playMode = MusicProxy.getQueueId();
+            int playMode = MusicProxy.getPlayMode();
             // Mode to toast: 0 loop, 1 repeat, 2 shuffle, 3 all; other values show nothing.
             switch (playMode) {
                 case 0:

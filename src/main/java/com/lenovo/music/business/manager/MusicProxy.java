@@ -372,13 +372,13 @@ public class MusicProxy {
 			service.setPlayMode(mode);
 	}
 
-	public static int getQueueId() {
+	public static int getPlayMode() {
 		if (service == null)
 			return -1;
 		return service.getPlayMode();
 	}
 
-	public static void playNext() {
+	public static void nextPlayMode() {
 		if (service != null)
 			service.nextPlayMode();
 	}
@@ -404,7 +404,7 @@ public class MusicProxy {
 		return service == null ? false : service.isPlaying();
 	}
 
-	public static boolean isPaused() {
+	public static boolean isPrepared() {
 		return service == null ? false : service.isPrepared();
 	}
 

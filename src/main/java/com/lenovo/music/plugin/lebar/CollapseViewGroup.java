@@ -525,7 +525,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
     private void updateProgress() {
 
 		try {
-			if (MusicProxy.isPaused()) {
+			if (MusicProxy.isPrepared()) {
 				seekBar.setEnabled(true);
 			} else {
 				seekBar.setEnabled(false);
@@ -616,12 +616,12 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 			return;
 		int playPositon = MusicProxy.getPosition();
 
-		switch (MusicProxy.getQueueId()) {
+		switch (MusicProxy.getPlayMode()) {
 		case 0:
 		case 1:
-			// For queue ids 0 and 1, a target more than one row outside the visible range is
-			// jumped to, while a nearer one is scrolled to smoothly. Id 2 always jumps, and other
-			// ids do nothing.
+			// For play modes 0 and 1, a target more than one row outside the visible range is
+			// jumped to, while a nearer one is scrolled to smoothly. Mode 2 always jumps, and other
+			// modes do nothing.
 			if (playPositon < playlistView.getFirstVisiblePosition() - 1) {
 				playlistView.setSelection(playPositon);
 			} else if (playPositon > playlistView.getLastVisiblePosition() + 1) {

@@ -470,12 +470,12 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	private View.OnClickListener modeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The toast is picked from getQueueId() read after playNext(). Codes 0..3 match
+			// The toast is picked from getPlayMode() read after nextPlayMode(). Codes 0..3 match
 			// updatePlayModeIcon(); any other code shows no toast.
-			MusicProxy.playNext();
+			MusicProxy.nextPlayMode();
 
 			updatePlayModeIcon();
-			switch (MusicProxy.getQueueId()) {
+			switch (MusicProxy.getPlayMode()) {
 			case 0:
 				ToastUtils.show(PlayBar.this.getContext(), R.string.playback_modes_loop);
 				break;
@@ -721,7 +721,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	 * audio id.
 	 */
 	private void updatePlayModeIcon() {
-		int mode = MusicProxy.getQueueId();
+		int mode = MusicProxy.getPlayMode();
 		switch (mode) {
 		case 1:
 			modeButton.setImageResource(R.drawable.media_player_mode_once_sel);

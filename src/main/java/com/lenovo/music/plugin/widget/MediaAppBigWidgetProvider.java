@@ -222,7 +222,7 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
     private void updatePlayMode(final RemoteViews updateViews) {
             // Values 0..3 pick a repeat icon; any other value leaves img_repeat as the layout
             // defines it.
-            final int playMode = MusicProxy.getQueueId();
+            final int playMode = MusicProxy.getPlayMode();
             switch (playMode) {
             case 0:
                 updateViews.setImageViewResource(R.id.img_repeat, R.drawable.media_player_mode_all_sel);

@@ -34,8 +34,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 MusicUtils.setSleepAlarm(context, 0);
                 // 置为正在退出状态
                 MusicUtils.setQuiting(true);
-                MusicProxy.startPlayback();
-                MusicProxy.togglePlay();
+                MusicProxy.stopLockScreen();
+                MusicProxy.stopPlayback();
 
                 MusicUtils.destroyAllActivities();
 

@@ -420,10 +420,10 @@ public class HistoryGroupActivity extends ActivityGroup {
     		Toast.makeText(this, getResources().getString(R.string.exit), Toast.LENGTH_SHORT).show();
     		exitHandler.sendEmptyMessageDelayed(0, 2000);
     	}else{
-    		// The quit steps are: mark quitting, toggle playback, stop the music service, tear
+    		// The quit steps are: mark quitting, stop playback, stop the music service, tear
     		// down the download proxy, then close the group.
     		MusicUtils.setQuiting(true);
-            MusicProxy.togglePlay();
+            MusicProxy.stopPlayback();
             Intent intent = new Intent(this, MusicService.class);
             stopService(intent);
             DownloadProxyIpc.destroy();

@@ -435,7 +435,7 @@ public class MusicProxy {
 			service.addToFavorites(ids);
 	}
 
-	public static void togglePlay() {
+	public static void stopPlayback() {
 		if (service != null) {
 			service.stopPlayback();
 		}
@@ -444,7 +444,7 @@ public class MusicProxy {
 	/**
 	 * stopLockScreen is called only while the lock-screen setting is enabled.
 	 */
-	public static void startPlayback() {
+	public static void stopLockScreen() {
 		if (service != null) {
 			if (MusicApp.getSettings().isLockScreenOn()) {
 				service.stopLockScreen();

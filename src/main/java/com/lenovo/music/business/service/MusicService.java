@@ -1156,8 +1156,8 @@ public class MusicService extends Service {
 		Log.d(TAG, "forceQuit is in");
 		sendBroadcast(new Intent("com.music.openlrc"));
 		MusicUtils.setQuiting(true);
-		MusicProxy.startPlayback();
-		MusicProxy.togglePlay();
+		MusicProxy.stopLockScreen();
+		MusicProxy.stopPlayback();
 		MusicUtils.destroyAllActivities();
 		Intent intentQuit = new Intent(getApplicationContext(),
 				MusicService.class);

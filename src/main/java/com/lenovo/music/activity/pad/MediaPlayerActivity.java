@@ -686,7 +686,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             if (button == DialogInterface.BUTTON_POSITIVE) {
                 int mSelectSong = 1;
 
-                MusicProxy.playIndex(removePosition);
+                MusicProxy.removeFromQueue(removePosition);
 
                 String toastMessage = MusicUtils.getPluralString(
                         MediaPlayerActivity.this,
@@ -1093,7 +1093,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                     final QueueManager queueManager = QueueManager
                             .getInstance(MediaPlayerActivity.this);
                     do {
-                        MusicProxy.playIndex(0);
+                        MusicProxy.removeFromQueue(0);
                     } while (queueManager.getSize() != 0);
                     break;
 

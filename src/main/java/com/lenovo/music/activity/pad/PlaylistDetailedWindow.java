@@ -271,7 +271,7 @@ public class PlaylistDetailedWindow extends PopupWindow implements MediaChangedR
 		MusicPreferences.putBoolean(context, "media_queue_v3.0.x_tip", true);
 		QueueManager queueManager = QueueManager.getInstance(context);
 		MusicItem entry = queueManager.getEntryAt(position);
-		MusicProxy.playIndex(position);
+		MusicProxy.removeFromQueue(position);
 		needsReload = true;
 		if (entry != null && !queueManager.containsEntry(
                         entry.getAudioId(), entry.isOnline())) {

@@ -375,7 +375,7 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 
 	/**
 	 * The local copy is updated first so the row disappears at once. The queue entry at the same
-	 * position is read before calling playIndex, and the toast shows only if that song is no
+	 * position is read before calling removeFromQueue, and the toast shows only if that song is no
 	 * longer in the queue afterwards.
 	 */
 	private void removeItem(int position) {
@@ -394,7 +394,7 @@ public class PlaylistDetailedWindowMedia extends PopupWindow implements
 		QueueManager queueManager = QueueManager.getInstance(context);
 		MusicItem entry = queueManager.getEntryAt(position);
 
-		MusicProxy.playIndex(position);
+		MusicProxy.removeFromQueue(position);
 
 		// Sorting is restored by the next reload, while removing is restored below.
 		needsRefresh = true;

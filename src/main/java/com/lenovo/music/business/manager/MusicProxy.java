@@ -383,9 +383,9 @@ public class MusicProxy {
 			service.nextPlayMode();
 	}
 
-	public static void playIndex(int index) {
+	public static void removeFromQueue(int index) {
 		if (service != null)
-			service.playAtPosition(index);
+			service.removeFromQueue(index);
 	}
 
 	public static int getAudioSessionId() {

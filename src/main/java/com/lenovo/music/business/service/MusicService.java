@@ -1256,7 +1256,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void playAtPosition(final int position) {
+	public void removeFromQueue(final int position) {
 		synchronized (this) {
 			if (position >= 0
 					&& position <= (QueueManager.getInstance(this).getSize() - 1)) {

@@ -417,7 +417,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 	        MusicPreferences.putBoolean(getContext(), "media_queue_v3.0.x_tip", true);
         QueueManager queueManager = QueueManager.getInstance(getContext());
         final MusicItem entry = queueManager.getEntryAt(position);
-        MusicProxy.playIndex(position);
+        MusicProxy.removeFromQueue(position);
         refreshPending = true;
         // The toast is shown only when the removed entry no longer appears anywhere in the queue.
         if (entry != null

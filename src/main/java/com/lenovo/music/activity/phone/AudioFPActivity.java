@@ -832,7 +832,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
             music.albumTitle = data.albumId;
             music.title = data.trackTitle;
             
-            MusicProxy.playMusic(music);
+            MusicProxy.addToQueue(music);
             LogHelper.info("AudioFPActivity", music.toString());
         }
     }

@@ -491,9 +491,9 @@ public class MusicProxy {
 		}
 	}
 	
-	public static void playMusic(Music2 musicInfo) {
+	public static void addToQueue(Music2 musicInfo) {
 		if (service != null) {
-			service.playSong(musicInfo);
+			service.addToQueue(musicInfo);
 		}
 	}
 

@@ -1777,7 +1777,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void playSong(Music2 music) {
+	public void addToQueue(Music2 music) {
 		if (playbackController != null) {
 			playbackController.addToQueue(music);
 		}

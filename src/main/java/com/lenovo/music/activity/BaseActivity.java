@@ -51,7 +51,7 @@ public abstract class BaseActivity extends ActivityGroup {
     @Override
     protected void onResume() {
         super.onResume();
-        MusicProxy.suspend();
+        MusicProxy.checkActivityStateDelayed();
         // Toasts are only shown while the app is in the foreground
         boolean isAppOnForeground = isAppOnForeground();
         LogHelper.info("BaseActivity", "onResume isAppOnForeground = " + isAppOnForeground);
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends ActivityGroup {
 
     @Override
     protected void onPause() {
-        MusicProxy.suspend();
+        MusicProxy.checkActivityStateDelayed();
         super.onPause();
     }
 

@@ -208,7 +208,7 @@ public class LocalPlaylistAddActivity extends ListActivity {
             @Override
             public void run() {
                 if(!MusicUtils.isAnyActivityResumed() && !isResumed()) {
-                    MusicProxy.resumeIfPlaying();
+                    MusicProxy.showDesktopLrcIfPlaying();
                 }
             }
         }, 150);

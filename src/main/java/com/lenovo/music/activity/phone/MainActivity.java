@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 				moveTaskToBack(true);
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
-				MusicProxy.suspend();
+				MusicProxy.checkActivityStateDelayed();
 			} else {
 				// isNavigating blocks touches while going back. Every path that sets it clears it
 				// again.
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 					overridePendingTransition(android.R.anim.fade_in,
 							android.R.anim.fade_out);
 					isNavigating = false;
-					MusicProxy.suspend();
+					MusicProxy.checkActivityStateDelayed();
 				} else {
 					// When no earlier page exists, the task goes to the background instead.
 					if (!playerManager.goBack()) {
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 						overridePendingTransition(android.R.anim.fade_in,
 								android.R.anim.fade_out);
 						isNavigating = false;
-						MusicProxy.suspend();
+						MusicProxy.checkActivityStateDelayed();
 					} else {
 						playerManager.showTopView(false);
 						isNavigating = false;

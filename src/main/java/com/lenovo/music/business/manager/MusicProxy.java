@@ -461,7 +461,7 @@ public class MusicProxy {
 	/**
 	 * showDesktopLrcIfEnabled is reached only while isPlaying() is true.
 	 */
-	public static void resumeIfPlaying() {
+	public static void showDesktopLrcIfPlaying() {
 		if (service != null) {
 			if (isPlaying()) {
 				service.showDesktopLrcIfEnabled();
@@ -469,15 +469,15 @@ public class MusicProxy {
 		}
 	}
 
-	public static void suspend() {
+	public static void checkActivityStateDelayed() {
 		if (service != null) {
 			service.checkActivityStateDelayed();
 		}
 	}
 	
-	public static void restart() {
+	public static void lockDesktopLrcWithNotification() {
 		if (service != null) {
-			service.showDesktopLrc();
+			service.lockDesktopLrcWithNotification();
         }
 	}
 	

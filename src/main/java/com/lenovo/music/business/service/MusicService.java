@@ -245,7 +245,7 @@ public class MusicService extends Service {
 
 			if (MusicProxy.isPlaying()) {
 				if (!MusicUtils.isAnyActivityResumed()) {
-					MusicProxy.resumeIfPlaying();
+					MusicProxy.showDesktopLrcIfPlaying();
 				}
 			} else { 
 				hideDesktopLrcIfShown();
@@ -263,7 +263,7 @@ public class MusicService extends Service {
 	private BroadcastReceiver lrcReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.music.openlrc")) {
-				hideDesktopLrc();
+				unlockDesktopLrc();
 			}
 		}
 	};
@@ -1539,7 +1539,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void showDesktopLrc() {
+	public void lockDesktopLrcWithNotification() {
 		registerLrcReceiver();
 		DesktopLrcHelper.showLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(true);
@@ -1549,7 +1549,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	private void hideDesktopLrc() {
+	private void unlockDesktopLrc() {
 		unregisterLrcReceiver();
 		DesktopLrcHelper.cancelLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(false);
@@ -1566,7 +1566,7 @@ public class MusicService extends Service {
 				if (MusicUtils.isAnyActivityResumed()) {
 					MusicProxy.closeDesktopLrc();
 				} else {
-					MusicProxy.resumeIfPlaying();
+					MusicProxy.showDesktopLrcIfPlaying();
 				}
 			}
 		}, lockScreenDelay);

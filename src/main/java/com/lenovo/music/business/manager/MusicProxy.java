@@ -413,7 +413,7 @@ public class MusicProxy {
 	}
 
 	public static long getBufferedPosition() {
-		return service == null ? 0 : service.getPlaybackPosition();
+		return service == null ? 0 : service.getDownloadProgress();
 	}
 
 	public static Music2 getCurrentMusic() {

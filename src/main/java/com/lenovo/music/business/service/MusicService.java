@@ -1293,7 +1293,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public long getPlaybackPosition() {
+	public long getDownloadProgress() {
 		synchronized (this) {
 			return playbackController != null ? playbackController
 					.getPlayerPosition() : 0;

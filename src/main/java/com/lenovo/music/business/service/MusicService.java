@@ -291,7 +291,7 @@ public class MusicService extends Service {
 	}
 
 	private Timer lrcTimer;
-	private int lockScreenDelay = 15;
+	private int desktopLrcCheckDelay = 15;
 
 	private DesktopLrcView desktopLrcView;
 	private long lastLrcTime = 0;
@@ -1569,7 +1569,7 @@ public class MusicService extends Service {
 					MusicProxy.showDesktopLrcIfPlaying();
 				}
 			}
-		}, lockScreenDelay);
+		}, desktopLrcCheckDelay);
 	}
 
 	public void showDesktopLrcIfEnabled() {

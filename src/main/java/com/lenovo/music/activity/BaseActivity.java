@@ -40,7 +40,7 @@ public abstract class BaseActivity extends ActivityGroup {
         MusicUtils.adjustOrientation(this);
         bindMusicService();
         registerReceivers();
-        registerContentObserver2();
+        registerContentObserver();
     }
 
     @Override
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends ActivityGroup {
         unregisterReceivers();
         handler.removeCallbacks(updateRunnable);
         unbindMusicService();
-        unregisterContentObserver2();
+        unregisterContentObserver();
         super.onDestroy();
     }
 
@@ -269,12 +269,12 @@ public abstract class BaseActivity extends ActivityGroup {
         }
     };
 
-    private void registerContentObserver2() {
+    private void registerContentObserver() {
         getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 true, contentObserver);
     }
 
-    private void unregisterContentObserver2() {
+    private void unregisterContentObserver() {
         getContentResolver().unregisterContentObserver(contentObserver);
     }
 }

@@ -342,7 +342,7 @@ public class AudioFPActivity extends BaseActivity implements VoiceRecognizer.Rec
     }
     
     @Override
-    public void unregisterContentObserver2() {
+    public void onRecognizing() {
         
     }
 

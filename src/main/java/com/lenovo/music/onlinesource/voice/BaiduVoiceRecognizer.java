@@ -83,7 +83,7 @@ public class BaiduVoiceRecognizer implements VoiceRecognizer{
 
 		@Override
 		public void onRecongnizing() {
-			listener.unregisterContentObserver2();
+			listener.onRecognizing();
 		}
 
 		@Override

@@ -9,6 +9,6 @@ public interface VoiceRecognizer {
 	public interface RecognitionListener{
 		public void onError(int errorCode);
 		public void onResult(SongInfo result2);
-		public void unregisterContentObserver2();
+		public void onRecognizing();
 	}
 }

@@ -34,7 +34,7 @@ public class AllSongsActivity extends FragmentActivity implements MediaMountedRe
     private List<TabItemFragment> tabFragments = null;
 	/**
 	 * Runs on any change under the external audio media URI or its descendants and calls
-	 * onDeselected on every tab. tabFragments is null after onDestroy, so a change delivered late
+	 * onMediaChanged on every tab. tabFragments is null after onDestroy, so a change delivered late
 	 * is ignored.
 	 */
 	private ContentObserver mediaObserver = new ContentObserver(new Handler()) {
@@ -42,14 +42,14 @@ public class AllSongsActivity extends FragmentActivity implements MediaMountedRe
 		public void onChange(boolean selfChange) {
 			if(tabFragments != null) {
 				for(int i = 0; i < tabFragments.size(); i++) {
-					tabFragments.get(i).onDeselected();
+					tabFragments.get(i).onMediaChanged();
 				}
 			}
 		}
 	};
 
 	/**
-	 * Runs on playlist changes and calls onSelected on every tab. It has the same null guard as
+	 * Runs on playlist changes and calls onPlaylistChanged on every tab. It has the same null guard as
 	 * mediaObserver.
 	 */
 	private ContentObserver playlistObserver = new ContentObserver(new Handler()) {
@@ -57,7 +57,7 @@ public class AllSongsActivity extends FragmentActivity implements MediaMountedRe
 		public void onChange(boolean selfChange) {
 			if(tabFragments != null)
 				for(int i = 0; i < tabFragments.size(); i++) {
-					tabFragments.get(i).onSelected();
+					tabFragments.get(i).onPlaylistChanged();
 				}
 		}
 	};

@@ -34,7 +34,7 @@ public class DownloadManagementActivity extends FragmentActivity implements Medi
     private List<TabItemFragment> tabFragments = null;
 
 	/**
-	 * Runs on external audio media changes and calls onDeselected on every tab. The guard covers
+	 * Runs on external audio media changes and calls onMediaChanged on every tab. The guard covers
 	 * calls after tabFragments has been nulled.
 	 */
 	private ContentObserver mediaObserver = new ContentObserver(new Handler()) {
@@ -42,21 +42,21 @@ public class DownloadManagementActivity extends FragmentActivity implements Medi
 		public void onChange(boolean selfChange) {
 			if(tabFragments != null) {
 				for(int i = 0; i < tabFragments.size(); i++) {
-					tabFragments.get(i).onDeselected();
+					tabFragments.get(i).onMediaChanged();
 				}
 			}
 		}
 	};
 
 	/**
-	 * Runs on playlist changes and calls onSelected on every tab.
+	 * Runs on playlist changes and calls onPlaylistChanged on every tab.
 	 */
 	private ContentObserver playlistObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
 			if(tabFragments != null) {
 				for(int i = 0; i < tabFragments.size(); i++) {
-					tabFragments.get(i).onSelected();
+					tabFragments.get(i).onPlaylistChanged();
 				}
 			}
 		}

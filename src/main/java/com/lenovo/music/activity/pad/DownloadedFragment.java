@@ -113,7 +113,7 @@ public class DownloadedFragment extends TabItemFragment implements AdapterView.O
 	}
 
 	@Override
-	public void onDeselected() {
+	public void onMediaChanged() {
 		// Re-queries without the loading indicator. The activity's media observer calls this, so
 		// library changes refresh the list silently. The token must match the one cancelled in
 		// markNeedsLoad.
@@ -127,7 +127,7 @@ public class DownloadedFragment extends TabItemFragment implements AdapterView.O
 	}
 
 	@Override
-	public void onSelected() {
+	public void onPlaylistChanged() {
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
 	}

@@ -111,7 +111,7 @@ public class LocalAlbumsFragment extends TabItemFragment
 	}
 
 	@Override
-	public void onDeselected()
+	public void onMediaChanged()
 	{
 		// Reloading this way keeps the grid visible instead of showing the loading view.
 		loadAlbums(false);

@@ -103,7 +103,7 @@ public class LocalArtistsFragment extends TabItemFragment {
 	}
 
 	@Override
-	public void onDeselected() {
+	public void onMediaChanged() {
 		// Reloads without the loading view, so the grid stays visible while the query runs.
 		loadArtists(false);
 	}

@@ -268,7 +268,7 @@ public class LocalFoldersFragment extends TabItemFragment {
     }
 
     @Override
-    public void onDeselected() {
+    public void onMediaChanged() {
         // Reloads without the spinner so the grid stays visible.
         loadData2(false);
     }

@@ -512,7 +512,7 @@ public class LocalSongsEditFragment extends TabItemFragment implements AdapterVi
     }
 
     @Override
-    public void onSelected() {
+    public void onPlaylistChanged() {
         if (songsAdapter != null) {
             songsAdapter.notifyDataSetChanged();
         }

@@ -181,13 +181,13 @@ public class LocalSongsFragment extends TabItemFragment
 	}
 
 	@Override
-	public void onDeselected()
+	public void onMediaChanged()
 	{
 		startQuery(TOKEN_TRACK_QUERY, false);
 	}
 
 	@Override
-	public void onSelected()
+	public void onPlaylistChanged()
 	{
 		startQuery(TOKEN_TRACK_QUERY, false);
 	}

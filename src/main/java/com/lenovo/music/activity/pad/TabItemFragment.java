@@ -48,8 +48,8 @@ public abstract class TabItemFragment extends Fragment{
 	}
 	
 	public void setStatus(String text) {}
-	public void onSelected() {}
-	public void onDeselected() {}
+	public void onPlaylistChanged() {}
+	public void onMediaChanged() {}
 	public int getTitleResId() {return 0;}
 	public int[] getOffsets() {return new int[] { 0, 0 };}
 }

@@ -148,7 +148,7 @@ public class LocalFoldersFragment extends TabItemFragment {
      * Queries music on a worker thread and groups song ids by parent folder. The folder cursor is
      * handed to the handler, and only the handler touches the views.
      */
-    private void loadData2(boolean isLoadingVisible) {
+    private void loadData(boolean isLoadingVisible) {
         showLoading(isLoadingVisible);
         new Thread(new Runnable() {
             public void run() {
@@ -263,14 +263,14 @@ public class LocalFoldersFragment extends TabItemFragment {
             emptyView.setVisibility(View.GONE);
         } else if ("mounted".equals(status)) {
             sdcardView.setVisibility(View.GONE);
-            loadData2(true);
+            loadData(true);
         }
     }
 
     @Override
     public void onMediaChanged() {
         // Reloads without the spinner so the grid stays visible.
-        loadData2(false);
+        loadData(false);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class LocalFoldersFragment extends TabItemFragment {
     @Override
     public void markLoaded() {
         super.markLoaded();
-        loadData2(true);
+        loadData(true);
     }
 
     private Handler handler = new Handler() {

@@ -396,7 +396,7 @@ public class AudioPreviewActivity extends Activity implements
 		}
 	}
 
-	private void bindData2(int token, String songName, String artistName) {
+	private void bindData(int token, String songName, String artistName) {
 		Log.i(logTag, "[bindData()] <token=" + token + ", songName="
 				+ songName + ", artistName=" + artistName + ">");
 		if (MusicUtils.isUnknownName(songName)) {
@@ -620,7 +620,7 @@ public class AudioPreviewActivity extends Activity implements
 						byte[] temp = getBlobColumn(cursor, mSongColumn);
 						songStr2 = new String(temp);
 						Log.d(logTag, "songStr2 = " + songStr2);
-						bindData2(257, songStr2, null);
+						bindData(257, songStr2, null);
 					}
 				}
 				MusicUtils.closeCursor(cursor);
@@ -633,7 +633,7 @@ public class AudioPreviewActivity extends Activity implements
 
 					if (mSongColumn >= 0) {
 						songStr = cursor.getString(mSongColumn);
-						bindData2(261, songStr, null);
+						bindData(261, songStr, null);
 					}
 				}
 				MusicUtils.closeCursor(cursor);
@@ -646,7 +646,7 @@ public class AudioPreviewActivity extends Activity implements
 							.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 					if (mSongColumn >= 0) {
 						songStr = cursor.getString(mSongColumn);
-						bindData2(260, songStr, null);
+						bindData(260, songStr, null);
 					}
 				}
 				MusicUtils.closeCursor(cursor);
@@ -665,7 +665,7 @@ public class AudioPreviewActivity extends Activity implements
 						int mDurationColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
 						String songStr = cursor.getString(mSongColumn);
 						String artistStr = cursor.getString(mArtistColumn);
-						bindData2(token, songStr, artistStr);
+						bindData(token, songStr, artistStr);
 						// The cursor's duration replaces the value used by the progress bar and
 						// ticks.
 						duration = cursor.getInt(mDurationColumn);

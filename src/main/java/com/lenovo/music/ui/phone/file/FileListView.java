@@ -88,7 +88,7 @@ public class FileListView extends ListView {
 	 */
 	public List<String> getSelectedFileList() {
 		if (adapter != null) {
-			return adapter.getSelectedFileList2();
+			return adapter.getSelectedFileList();
 		} else {
 			return null;
 		}
@@ -197,7 +197,7 @@ public class FileListView extends ListView {
 					
 					if (choiceListener != null) {
 						choiceListener.onFileChoiceChanged(
-								getSelectedFileList2());
+								getSelectedFileList());
 					}
 				}
 			});
@@ -250,7 +250,7 @@ public class FileListView extends ListView {
 			
 			if (FileListView.this.choiceListener != null) {
 				FileListView.this.choiceListener.onFileChoiceChanged(
-						getSelectedFileList2());
+						getSelectedFileList());
 			}
 		}
 
@@ -296,7 +296,7 @@ public class FileListView extends ListView {
 		 * Iteration follows HashSet order, not row order, and the result is null rather than empty
 		 * when nothing is selected.
 		 */
-		public List<String> getSelectedFileList2() {
+		public List<String> getSelectedFileList() {
 			List<String> list = null;
 			if ((selectedPositions != null) 
 					&& !selectedPositions.isEmpty()

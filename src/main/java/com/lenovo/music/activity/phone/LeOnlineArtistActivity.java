@@ -357,7 +357,7 @@ public class LeOnlineArtistActivity extends ListActivity implements
                                 // On failed validation the network view gets the fixed code -905.
                                 showState(false, true, -1);
                                 networkView
-                                        .checkResultCode2(
+                                        .checkResultCode(
                                                 -905,
                                                 -1);
                             }
@@ -396,7 +396,7 @@ public class LeOnlineArtistActivity extends ListActivity implements
 
     @Override
     public void onGetArtistInArea(ArtistList2 artistInfo) {
-        networkView.checkResultCode2(artistInfo.getErrorCode(),
+        networkView.checkResultCode(artistInfo.getErrorCode(),
                 artistInfo);
     }
 

@@ -258,7 +258,7 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements AlbumCa
 					if (result) {
 						ManagerFactory.getInstance(context).getAlbumManager(context).getAlbum(context, albumId, LeOnlineArtistAlbumActivity.this);
 					} else {
-						networkErrorView.checkResultCode2(-905, -1);
+						networkErrorView.checkResultCode(-905, -1);
 					}
 				}
 			});
@@ -282,7 +282,7 @@ public class LeOnlineArtistAlbumActivity extends BaseActivity implements AlbumCa
 	
 	@Override
 	public void onGetAlbum(Album2 album) {
-		networkErrorView.checkResultCode2(album.getErrorCode(), album);
+		networkErrorView.checkResultCode(album.getErrorCode(), album);
 	}
 	
 	private void bindAlbum(Album2 album) {

@@ -273,7 +273,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 					if (isSuccess) {
 						requestArtistDetail();
 					} else {
-						networkUnavailableView.checkResultCode2(-905, -1);
+						networkUnavailableView.checkResultCode(-905, -1);
 					}
 				}
 			});
@@ -426,7 +426,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 		if (artist.name != null) {
 			titleText.setText(artist.name);
 		}
-		networkUnavailableView.checkResultCode2(artist.getErrorCode(), artist);
+		networkUnavailableView.checkResultCode(artist.getErrorCode(), artist);
 	}
 
 	@Override

@@ -284,7 +284,7 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements ArtistLoa
 					if (isAuthValida) {
 						requestAlbums();
 					} else {
-						networkView.checkResultCode2(-905, -1);
+						networkView.checkResultCode(-905, -1);
 					}
 				}
 			});
@@ -332,7 +332,7 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements ArtistLoa
 	@Override
     public void onGetArtistAlbumList(AlbumList2 songs) {
 		// The network view checks the result code and data of this response.
-		networkView.checkResultCode2(songs.getErrorCode(), songs);
+		networkView.checkResultCode(songs.getErrorCode(), songs);
     }
 
 	@Override

@@ -615,7 +615,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 									// A failed validation is reported through the network view
 									// instead of loading songs.
 									networkView
-											.checkResultCode2(
+											.checkResultCode(
 													-905,
 													-1);
 								}
@@ -671,7 +671,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 	}
 	@Override
 	public void onGetArtistMusicList(SongList result) {
-		networkView.checkResultCode2(result.getErrorCode(), result);
+		networkView.checkResultCode(result.getErrorCode(), result);
 	}
 	@Override
 	public void onGetHotArtistList(ArtistList2 Result) {

@@ -496,7 +496,7 @@ public class LeOnlineArtistTypeActivity extends Activity
                         loadingView.setVisibility(View.INVISIBLE);
                         // The network view is hidden first, then the code is handed to it.
                         networkView.setVisibility(View.GONE);
-                        networkView.checkResultCode2(-905, -1);
+                        networkView.checkResultCode(-905, -1);
                     }
                 }
             });
@@ -529,7 +529,7 @@ public class LeOnlineArtistTypeActivity extends Activity
      */
     @Override
     public void onGetHotArtistList(ArtistList2 artist) {
-        networkView.checkResultCode2(artist.getErrorCode(), artist);
+        networkView.checkResultCode(artist.getErrorCode(), artist);
     }
 
     /**
@@ -796,7 +796,7 @@ public class LeOnlineArtistTypeActivity extends Activity
                                             LeOnlineArtistTypeActivity.this);
                         } else {
                             showLoading(false);
-                            searchNetworkView.checkResultCode2(-905, -1);
+                            searchNetworkView.checkResultCode(-905, -1);
                         }
                     }
                 });
@@ -1165,7 +1165,7 @@ public class LeOnlineArtistTypeActivity extends Activity
     @Override
     public void onSearchMusic(SearchResult2 searchResult) {
         showLoading(false);
-        searchNetworkView.checkResultCode2(searchResult.getErrorCode(), searchResult);
+        searchNetworkView.checkResultCode(searchResult.getErrorCode(), searchResult);
     }
 
     private Handler delayHandler = new Handler() {

@@ -203,7 +203,7 @@ public class LeOnlineNewAlbumActivity extends ListActivity
 						requestAlbums();
 					} else {
 						// 授权校验失败
-						networkView.checkResultCode2(-905,-1);
+						networkView.checkResultCode(-905,-1);
 					}
 				}
 
@@ -229,7 +229,7 @@ public class LeOnlineNewAlbumActivity extends ListActivity
 
 	@Override
 	public void onGetNewAlbumList(AlbumList2 resultAlbumList) {
-		networkView.checkResultCode2(resultAlbumList.getErrorCode(),resultAlbumList);
+		networkView.checkResultCode(resultAlbumList.getErrorCode(),resultAlbumList);
 	}
 
 	private void bindAlbums(AlbumList2 temAlbumList) {

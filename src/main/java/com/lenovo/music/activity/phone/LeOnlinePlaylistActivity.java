@@ -258,7 +258,7 @@ public class LeOnlinePlaylistActivity extends Activity
 					} else {
 						// 授权校验失败
 						showState(false, true,-1);
-						networkView.checkResultCode2(-905,-1);
+						networkView.checkResultCode(-905,-1);
 					}
 				}
 
@@ -286,7 +286,7 @@ public class LeOnlinePlaylistActivity extends Activity
 		// Any page response ends the pending load-more, and its error code is passed to the
 		// network view.
 		loadingMore = false;
-		networkView.checkResultCode2(palylist.getErrorCode(),palylist);
+		networkView.checkResultCode(palylist.getErrorCode(),palylist);
 	}
 
 	@Override

@@ -168,7 +168,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
     @Override
     public void onGetPlayListInfo(PlaylistDetail musicList) {
         // Passes the error code on to the network view, which decides what to display for it.
-        networkUnavailableView.checkResultCode2(musicList.getErrorCode(), musicList);
+        networkUnavailableView.checkResultCode(musicList.getErrorCode(), musicList);
 
     }
 
@@ -583,7 +583,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
                                     .getPlaylistMusicList(activity, playlistId, LeOnlinePlaylistDetailActivity.this);
                         } else {
                             showLoadingState(false, false, 0 - 1);
-                            networkUnavailableView.checkResultCode2(-905, 0 - 1);
+                            networkUnavailableView.checkResultCode(-905, 0 - 1);
                             return;
                         }
                     }

@@ -272,7 +272,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 					if(isSuccess){
 						ManagerFactory.getInstance(appContext).getRadioManager(appContext).getRadioList(LeOnlineRadioActivity.this);
 					}else{
-						networkView.checkResultCode2(-905,-1);
+						networkView.checkResultCode(-905,-1);
 					}
 				}
 			});
@@ -310,12 +310,12 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 	@Override
 	public void onGetPublicChannel(Channel2 chart) {
 		Log.i(LOG_TAG, "[onGetPublicChannel()] <errorCode="+ chart.getErrorCode() + ">");
-		networkView.checkResultCode2(chart.getErrorCode(), chart);
+		networkView.checkResultCode(chart.getErrorCode(), chart);
 	}
 
 	@Override
 	public void onGetRadioList(RadioList2 radios) {
-		networkView.checkResultCode2(radios.getErrorCode(), radios);
+		networkView.checkResultCode(radios.getErrorCode(), radios);
 	}
 
 	@Override

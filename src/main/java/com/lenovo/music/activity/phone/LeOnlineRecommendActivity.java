@@ -228,12 +228,12 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
      */
     @Override
     public void onGetFocusList(FocusList2 focusList) {
-        networkView.checkResultCode2(focusList.getErrorCode(), focusList);
+        networkView.checkResultCode(focusList.getErrorCode(), focusList);
     }
 
     @Override
     public void onGetPlayList(PlaylistPage playList) {
-        networkView.checkResultCode2(playList.getErrorCode(), playList);
+        networkView.checkResultCode(playList.getErrorCode(), playList);
     }
 
     @Override
@@ -248,12 +248,12 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
 
     @Override
     public void onGetNewAlbumList(AlbumList2 albumList) {
-        networkView.checkResultCode2(albumList.getErrorCode(), albumList);
+        networkView.checkResultCode(albumList.getErrorCode(), albumList);
     }
 
     @Override
     public void onGetFreshMusic(SongList musicList) {
-        networkView.checkResultCode2(musicList.getErrorCode(), musicList);
+        networkView.checkResultCode(musicList.getErrorCode(), musicList);
     }
 
     /**

@@ -818,7 +818,7 @@ public class LeOnlineSearchActivity extends ListActivity implements
 						.search(filterString, pageNumber, 30, LeOnlineSearchActivity.this);
 					} else {
 						showProgress(false);
-						networkView.checkResultCode2(-905, -1);
+						networkView.checkResultCode(-905, -1);
 					}
 				}
 			});
@@ -875,7 +875,7 @@ public class LeOnlineSearchActivity extends ListActivity implements
 	@Override
 	public void onSearchMusic(SearchResult2 result) {
 		showProgress(false);
-		networkView.checkResultCode2(result.getErrorCode(), result);
+		networkView.checkResultCode(result.getErrorCode(), result);
 	}
 
 	@Override

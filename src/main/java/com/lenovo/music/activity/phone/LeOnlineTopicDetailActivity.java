@@ -244,7 +244,7 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
                                 activity, topicId, activity);
                     } else {
                         updateLoadingState(false, true, -1);
-                        networkErrorView.checkResultCode2(-905, -1);
+                        networkErrorView.checkResultCode(-905, -1);
                     }
                 }
             });
@@ -256,7 +256,7 @@ public class LeOnlineTopicDetailActivity extends BaseActivity implements
 
     @Override
     public void onGetTopic(Topic2 topic) {
-        networkErrorView.checkResultCode2(topic.getErrorCode(), topic);
+        networkErrorView.checkResultCode(topic.getErrorCode(), topic);
     }
 
     @Override

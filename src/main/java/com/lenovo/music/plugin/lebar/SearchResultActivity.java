@@ -193,7 +193,7 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
 
 	@Override
 	public void onGetLrcPicList(ChannelList lrcPicList) {
-		networkView.checkResultCode2(lrcPicList.getErrorCode(), lrcPicList);
+		networkView.checkResultCode(lrcPicList.getErrorCode(), lrcPicList);
 	}
 
 	@Override
@@ -445,7 +445,7 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
                         				SearchResultActivity.this);
                     } else {
                         setLoadingVisible(false);
-                        networkView.checkResultCode2(-905, -1);
+                        networkView.checkResultCode(-905, -1);
                     }
                 }
             });

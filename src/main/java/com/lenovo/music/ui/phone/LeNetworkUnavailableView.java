@@ -17,7 +17,7 @@ import com.lenovo.music.business.online.BaiduSdkUtil;
  */
 public class LeNetworkUnavailableView extends LinearLayout {
     /**
-     * Status view for online loads. checkResultCode2 maps a result code to a no-network, no-data
+     * Status view for online loads. checkResultCode maps a result code to a no-network, no-data
      * or completed state and passes resultData on to the listener. Tapping the root view asks for
      * a retry.
      */
@@ -81,7 +81,7 @@ public class LeNetworkUnavailableView extends LinearLayout {
      * @param resultCode resultCode
      * @param resultData data
      */
-    public void checkResultCode2(int resultCode, Object resultData) {
+    public void checkResultCode(int resultCode, Object resultData) {
         Log.i("LeNetworkUnavailableView", "[checkResultCode()] <code=" + resultCode + ">");
         // Codes not listed fall to default and leave the view exactly as it was, including its
         // visibility.

@@ -72,7 +72,7 @@ public class AutoSearchBar extends LinearLayout {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (textChangedListener != null) {
-                    textChangedListener.onTextChanged2(editable);
+                    textChangedListener.onTextChanged(editable);
                 }
                 // This runs for any change that leaves the box empty, including clearText and the
                 // reset after a picked suggestion.
@@ -183,6 +183,6 @@ public class AutoSearchBar extends LinearLayout {
     }
 
     public interface TextChangedListener {
-        public void onTextChanged2(Editable arg0);
+        public void onTextChanged(Editable arg0);
     }
 }

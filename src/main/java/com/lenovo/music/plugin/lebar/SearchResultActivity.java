@@ -214,7 +214,7 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
 				|| lrcPicList.getChannels().size() <= 0){
 			onNoData(data);
 		} else {
-			bindLrcPicData2(lrcPicList);
+			bindLrcPicData(lrcPicList);
 		}
 	}
 
@@ -229,7 +229,7 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
 		lrcUrls.clear();
 		
 		ChannelList lrcPicList = (ChannelList) data;
-		bindLrcPicData2(lrcPicList);
+		bindLrcPicData(lrcPicList);
 	}
 
 	@Override
@@ -452,7 +452,7 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
         }
 	}
 	
-	private void bindLrcPicData2(ChannelList lrcPicList) {
+	private void bindLrcPicData(ChannelList lrcPicList) {
 		LogHelper.info(TAG, "[bindLrcPicData()] <items="
 				+ (lrcPicList == null ? null : lrcPicList.getChannels()) + ">");
 		
@@ -489,13 +489,13 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
                 ", mPicList.size()=" + picUrls.size() + ">");
 		
 		//设置图片View
-		bindPicViews();
+		bindPicData();
 		
 		//设置歌词列表
-		bindLyricData2();
+		bindLyricData();
 	}
 	
-	private void bindPicViews(){
+	private void bindPicData(){
 		//加载原始图片列表
 		//1.以NONE_LYRIC标识为第一值
 		//2.搜索结果页面，选中第二张图
@@ -548,7 +548,7 @@ implements SearchCallbacks.LrcPicListCallback, LeNetworkUnavailableView.OnlineLo
 				+ picUrls.size() + ">");
 	}
 	
-	private void bindLyricData2() {
+	private void bindLyricData() {
 		loadLyricFiles(lrcUrls, artistName, songName, new LyricListener() {
 			@Override
 			public void onLyricListReady(List<String> lyricList) {

@@ -354,7 +354,7 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        updateCurrentMusicEntry2();
+        updateCurrentMusicEntry();
         registerReceivers();
     }
 
@@ -403,7 +403,7 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
      * DOWNLOAD disabled. songId must be numeric, or Long.parseLong throws NumberFormatException.
      * onlineInfo is null for local tracks, and artistUpdateReceiver requires it to be non-null.
      */
-    private void updateCurrentMusicEntry2() {
+    private void updateCurrentMusicEntry() {
         currentMusic = new MusicItem();
         currentMusic.setAudioId(-1l);
         onlineInfo = MusicProxy.isCurrentOnline() ? MusicProxy.getCurrentMusic() : null;
@@ -642,7 +642,7 @@ public class PlaybarMenuView extends LinearLayout implements PlayControlListener
             LogHelper
                     .info(logTag, "[mMediaChangeReceiver.onReceive()] <audioId=" + MusicProxy.getAudioId() + ">");
 
-            updateCurrentMusicEntry2();
+            updateCurrentMusicEntry();
 
             // The menu is refreshed only when playback has progressed and there is a positive
             // audio id; otherwise the menu hides itself.

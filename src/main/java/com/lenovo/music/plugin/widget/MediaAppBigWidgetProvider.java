@@ -163,7 +163,7 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
     /**
      * Any exception counts as "no widgets placed", so updates are skipped rather than failing.
      */
-    private boolean hasInstances2(final Context context) {
+    private boolean hasInstances(final Context context) {
         boolean has = false;
         try {
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -178,8 +178,8 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
     }
 
     public void notifyChange(final MusicService service, final String what) {
-        Log.i(TAG, "[notifyChange] <what=" + what + ", hasInstances(service)=" + hasInstances2(service) + ">");
-        if (hasInstances2(service)) {
+        Log.i(TAG, "[notifyChange] <what=" + what + ", hasInstances(service)=" + hasInstances(service) + ">");
+        if (hasInstances(service)) {
             // Metadata and play-state changes redraw the widget. Other values of what only adjust
             // the alarm.
             if ("com.lenovo.music.metachanged_action".equals(what) ||
@@ -207,7 +207,7 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
      * playing.
      */
     public void notifyRadioChange(final RadioService service) {
-        if (hasInstances2(service)) {
+        if (hasInstances(service)) {
             updateRadioWidget(service, (int[]) null, true);
             if (service.isPlaying()) {
                 setRadioAlarm(service.getApplicationContext(), 900, true);

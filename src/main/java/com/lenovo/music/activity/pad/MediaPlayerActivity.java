@@ -182,8 +182,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         initViews();
         loadCurrentEntry();
         // Must run after loadCurrentEntry(), because updateSongInfo() reads currentEntry's names
-        // and would fail on a null entry; the first initViews() needs no entry.
-        initViews(true);
+        // and would fail on a null entry; initViews() needs no entry.
+        updateViews(true);
         if (MusicProxy.isPlaying()) {
             startPositionTimer();
         }
@@ -404,7 +404,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         currentEntry.setOnline(MusicProxy.isCurrentOnline());
     }
 
-    private void initViews(boolean isFirst) {
+    private void updateViews(boolean isFirst) {
         updateSongInfo();
         updateProgress();
         updateControls();
@@ -531,7 +531,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             }
 
             registerReceivers();
-            initViews(false);
+            updateViews(false);
         }
     }
 
@@ -2052,7 +2052,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         }
 
         loadCurrentEntry();
-        initViews(false);
+        updateViews(false);
 
         updatePlaylistTitle();
 

@@ -136,8 +136,7 @@ public class FrameView extends LinearLayout {
 	 * setupFrames passes each one to Integer.parseInt.
 	 */
 	public String[] parseFrames(String raw) {
-		String[] delimitedFrames = raw.split(",");
-		return delimitedFrames;
+		return raw.split(",");
 	}
 	
 	public void startAnimations(){

@@ -218,8 +218,7 @@ public class LocalFoldersFragment extends TabItemFragment {
             row.add(joinSongIds(folderMap.get(entry.getKey())));
             autoplaylistscursor.addRow(row);
         }
-        Cursor cc = new MergeCursor(new Cursor[] { autoplaylistscursor });
-        return cc;
+        return new MergeCursor(new Cursor[] { autoplaylistscursor });
     }
 
     /**

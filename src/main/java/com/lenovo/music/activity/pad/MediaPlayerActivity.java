@@ -1922,9 +1922,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         // Key built from the online flag and the audio id, for example an online track with id 42
         // gives "true|42". Its only use is to tell whether the track changed while a search was
         // running.
-        String keyStr = (new StringBuilder()).append(isPlayingOnline?"true|":"false|")
+        return (new StringBuilder()).append(isPlayingOnline?"true|":"false|")
                 .append(MusicProxy.getAudioId()).toString();
-        return keyStr;
     }
 
 

@@ -55,7 +55,7 @@ import java.util.List;
 /**
  * The my music page has a header with login and song counts, and a list of local playlists
  * followed by online ones. Local data, the animation delay and the login state arrive in stages,
- * and bindLocalData2 waits for the first two.
+ * and bindLocalData waits for the first two.
  */
 public class MyMusicActivity extends BaseActivity {
     private static final String TAG = MyMusicActivity.class.getSimpleName();
@@ -106,7 +106,7 @@ public class MyMusicActivity extends BaseActivity {
     private MainActivity mainActivity;
 
     /**
-     * Set by loadHandler. Together with loadDataFinished, it gates bindLocalData2.
+     * Set by loadHandler. Together with loadDataFinished, it gates bindLocalData.
      */
     private boolean activityFinished = false;
     private boolean loadDataFinished = false;
@@ -169,10 +169,10 @@ public class MyMusicActivity extends BaseActivity {
         super.onAttachedToWindow();
         // Retries the requests whose last attempt failed.
         if (collectSongsPending) {
-            this.loadUserCollectSongs2();
+            this.loadUserCollectSongs();
         }
         if (collectPlaylistsPending) {
-            this.loadUserPlaylists2();
+            this.loadUserPlaylists();
         }
     }
 
@@ -326,7 +326,7 @@ public class MyMusicActivity extends BaseActivity {
             logInfo("[mUserReceiver.onReceive()] <action=" + action + ">");
             if (action.equals("com.lenovo.music.login")) {
                 // 已登录
-                loadLoginData2();
+                loadLoginData();
             } else if (action.equals("com.lenovo.music.loginOut")) {
                 // 已登出
                 onLogout();
@@ -337,12 +337,12 @@ public class MyMusicActivity extends BaseActivity {
                 // 更新用户信息时
                 refreshHeadUrl();
             } else if (action.equals("com.lenovo.music.collecfav")) {
-                loadUserCollectSongs2();
+                loadUserCollectSongs();
             } else if (action.equals("com.lenovo.music.cache.changed")) {
                 refreshOfflineCounts();
             } else if (action.equals("com.lenovo.music.collecfavlist.cancel")
                     || action.equals("com.lenovo.music.collecfavlist.success")) {
-                loadUserPlaylists2();
+                loadUserPlaylists();
             }
             else if(action.equals("com.lenovo.music.activity.phone.MySongsActivity.sync_online_user_data"))
             	loadUserData();
@@ -407,8 +407,8 @@ public class MyMusicActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             activityFinished = true;
-            bindLocalData2(true);
-            loadLoginData2();
+            bindLocalData(true);
+            loadLoginData();
         }
     };
 
@@ -437,7 +437,7 @@ public class MyMusicActivity extends BaseActivity {
                 setLocalPlaylists(playlistList);
                 logInfo("[loadLocalListData().onGetPlaylistList()] <size()="
                         + localPlaylists.size() + ">");
-                loadRecentlyMusic2();
+                loadRecentlyMusic();
             }
         };
         LocalStoreProvider.getInstance(this).getPlaylistStore().getPlaylistListAsync(listener);
@@ -467,7 +467,7 @@ public class MyMusicActivity extends BaseActivity {
     }
 
     /** 检索本地最近歌曲 */
-    private void loadRecentlyMusic2() {
+    private void loadRecentlyMusic() {
         logInfo("[loadRecentlyMusic()]");
         RecentSource.RecentListener listener = new RecentSource.RecentListener() {
             @Override
@@ -477,13 +477,13 @@ public class MyMusicActivity extends BaseActivity {
                 if (onlinePlaylists.size() <= 0) {
                     buildCollectPlaylist((List<LeServerSongEntity>) null);
                 }
-                // Set before bindLocalData2, so this callback does the bind when loadHandler has
+                // Set before bindLocalData, so this callback does the bind when loadHandler has
                 // already fired.
                 loadDataFinished = true;
-                bindOnlineData2(false);
-                bindLocalData2(true);
+                bindOnlineData(false);
+                bindLocalData(true);
                 localLoadingView.setVisibility(View.INVISIBLE);
-                loadSongAndDownloadCount2();
+                loadSongAndDownloadCount();
             }
         };
         LocalStoreProvider.getInstance(this).getRecentMusicStore().getRecentlyMusicListAsync(listener);
@@ -513,7 +513,7 @@ public class MyMusicActivity extends BaseActivity {
     }
 
     /** 检索下载中歌曲个数 */
-    private void loadSongAndDownloadCount2() {
+    private void loadSongAndDownloadCount() {
         logInfo("[loadSongAndDownloadCount()]");
         // 获取下载中歌曲个数
         Job2 job = new Job2() {
@@ -546,7 +546,7 @@ public class MyMusicActivity extends BaseActivity {
      * online section therefore shows only that row until the server answers, and stays that way
      * when logged out.
      */
-    private void loadLoginData2() {
+    private void loadLoginData() {
         logInfo("[loadLoginData()]");
         Job2 job = new Job2() {
             @Override
@@ -558,9 +558,9 @@ public class MyMusicActivity extends BaseActivity {
             protected void onFinished() {
                 super.onFinished();
                 refreshUserHead();
-                clearUserData2();
+                clearUserData();
                 // 绑定数据到UI
-                bindOnlineData2(true);
+                bindOnlineData(true);
                 if (loggedIn) {
                     loadUserData();
                 }
@@ -572,9 +572,9 @@ public class MyMusicActivity extends BaseActivity {
     /** 获取用户私有歌单和收藏歌曲数据 */
     private void loadUserData() {
         // 拉取我的收藏单曲(主要显示离线缓存)
-        loadUserCollectSongs2();
+        loadUserCollectSongs();
         // 获取用户私有歌单列表
-        loadUserPlaylists2();
+        loadUserPlaylists();
     }
 
     /**
@@ -582,7 +582,7 @@ public class MyMusicActivity extends BaseActivity {
      * null entity or null songs still rebuilds the collect entry as empty, but leaves
      * collectSongsPending as it was. On failure the flag is set, so onAttachedToWindow retries.
      */
-    private void loadUserCollectSongs2() {
+    private void loadUserCollectSongs() {
         logInfo("[loadUserCollectSongs()]");
         LeServerRepository.getInstance(this).getSongList(this, new JsonCallback.DetailCallback() {
             @Override
@@ -602,7 +602,7 @@ public class MyMusicActivity extends BaseActivity {
                 logInfo("[loadUserCollectSongs().onFinish()] ("
                         + (mSongList != null ? mSongList.size() : defaultSize) + ")<"
                         + (mSongList == null ? "" : mSongList.toString()) + ">");
-                bindOnlineData2(true);
+                bindOnlineData(true);
             }
 
             @Override
@@ -661,7 +661,7 @@ public class MyMusicActivity extends BaseActivity {
         return mySongsPlaylist;
     }
 
-    private void loadUserPlaylists2() {
+    private void loadUserPlaylists() {
         logInfo("[loadUserPlaylists()]");
         LeServerRepository.getInstance(this).getPlaylist(this, new JsonCallback.ItemCallback() {
             
@@ -756,7 +756,7 @@ public class MyMusicActivity extends BaseActivity {
             @Override
             protected void onFinished() {
                 super.onFinished();
-                bindOnlineData2(true);
+                bindOnlineData(true);
             }
 
         };
@@ -796,7 +796,7 @@ public class MyMusicActivity extends BaseActivity {
             @Override
             protected void onFinished() {
                 super.onFinished();
-                bindOnlineData2(true);
+                bindOnlineData(true);
             }
 
         };
@@ -807,7 +807,7 @@ public class MyMusicActivity extends BaseActivity {
      * Local playlists reach the adapter only after loadHandler has fired and the first recents
      * callback has arrived. Both paths call this method, so whichever comes second does the bind.
      */
-    private void bindLocalData2(boolean isNotify) {
+    private void bindLocalData(boolean isNotify) {
         logInfo("[bindLocalData()] <mActivityInFinished=" + activityFinished + ", "
                 + "mLoadDataFinished=" + loadDataFinished + ", "
                 + "mLocalPlaylists.size()=" + localPlaylists.size() + ">");
@@ -823,7 +823,7 @@ public class MyMusicActivity extends BaseActivity {
      * Unlike the local side, this binds whenever it is called, regardless of the two loading
      * flags. The flags are only logged.
      */
-    private void bindOnlineData2(boolean isNotify) {
+    private void bindOnlineData(boolean isNotify) {
         logInfo("[bindOnlineData()] <mActivityInFinished=" + activityFinished + ", "
                 + "mLoadDataFinished=" + loadDataFinished + ", "
                 + "mOnlinePlaylists.size()=" + onlinePlaylists.size() + ">");
@@ -900,7 +900,7 @@ public class MyMusicActivity extends BaseActivity {
     }
 
     /**
-     * Reads the loggedIn field set by loadLoginData2, not a fresh query. The avatar is replaced
+     * Reads the loggedIn field set by loadLoginData, not a fresh query. The avatar is replaced
      * only when the head URL is non-empty; otherwise the earlier image stays.
      */
     private void refreshUserHead() {
@@ -953,9 +953,9 @@ public class MyMusicActivity extends BaseActivity {
         if (floatLoginImage != null) {
             floatLoginImage.setImageResource(R.drawable.my_songs_sign_sel);
         }
-        clearUserData2();
+        clearUserData();
         // 绑定数据到UI
-        bindOnlineData2(true);
+        bindOnlineData(true);
 
         FavoriteStore.showProgress = true;
         FavoriteStore.autoCache = true;
@@ -967,7 +967,7 @@ public class MyMusicActivity extends BaseActivity {
      * Releases each entry before clearing, then rebuilds the empty collect entry so that index 0
      * still holds it.
      */
-    private synchronized void clearUserData2() {
+    private synchronized void clearUserData() {
         logInfo("[clearUserData()]");
         if (onlinePlaylists.size() > 0) {
             for (OnlinePlaylist onlinePlaylist : onlinePlaylists) {

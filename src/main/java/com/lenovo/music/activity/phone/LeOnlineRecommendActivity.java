@@ -388,7 +388,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
         DragTapTouchListener dl = new DragTapTouchListener(listView);
         dl.setMode(3);
         listView.setOnDragTapTouchListener(dl);
-        // The focus view is added once as a header, before bindPlaylistData2 calls setAdapter.
+        // The focus view is added once as a header, before bindPlaylistData calls setAdapter.
         // Older list views reject headers added after an adapter has been set.
         if (listView.getHeaderViewsCount() == 0) {
             listView.addHeaderView(focusView);
@@ -454,19 +454,19 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
     private void loadByType() {
         switch (loadType) {
             case FOCUS:
-                doLoadFocusData2();
+                doLoadFocusData();
                 break;
             case PLAYLIST:
-                doLoadPlaylistData2();
+                doLoadPlaylistData();
                 break;
             case ALBUM:
-                doLoadAlbumData2();
+                doLoadAlbumData();
                 break;
             case SONGS:
-                doLoadMusicData2();
+                doLoadMusicData();
                 break;
             default:
-                doLoadFocusData2();
+                doLoadFocusData();
                 break;
         }
     }
@@ -477,43 +477,43 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
      */
     private void checkNetworkAndLoad() {
         if (BaiduSdkUtil.isAuthValid(this)) {
-            doLoadOnlineData2();
+            doLoadOnlineData();
         } else {
             BaiduSdkUtil.validateOAuth(context, new BaiduSdkUtil.ValidateListener() {
 
                 @Override
                 public void onValidateResult(boolean isSuccess) {
                     if (isSuccess) {
-                        doLoadOnlineData2();
+                        doLoadOnlineData();
                     }
                 }
             });
         }
     }
 
-    private void doLoadOnlineData2() {
+    private void doLoadOnlineData() {
         LogHelper.info(TAG, "[doLoadOnlineData()] <--->");
-        doLoadFocusData2();
+        doLoadFocusData();
     }
 
-    private void doLoadFocusData2() {
+    private void doLoadFocusData() {
         LogHelper.info(TAG, "[doLoadFocusData()] <--->");
         ManagerFactory.getInstance(context).getFocusManager(context).getFocusListAsync(context, this);
     }
 
-    private void doLoadPlaylistData2() {
+    private void doLoadPlaylistData() {
         LogHelper.info(TAG, "[doLoadPlaylistData()] <--->");
         ManagerFactory.getInstance(context).getPlaylistManager(context).
                 getPlayList(this, 1, 4, "", this);
     }
 
-    private void doLoadAlbumData2() {
+    private void doLoadAlbumData() {
         LogHelper.info(TAG, "[doLoadAlbumData()] <--->");
         ManagerFactory.getInstance(context).getAlbumManager(context)
                 .getNewAlbumList(context, 6, this);
     }
 
-    private void doLoadMusicData2() {
+    private void doLoadMusicData() {
         LogHelper.info(TAG, "[doLoadMusicData()] <--->");
         ManagerFactory.getInstance(context).getFreshMusicManager(context).getFreshMusicListAsync(context, 10, this);
     }
@@ -526,19 +526,19 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
      */
     private void handleLoadedData(Object data) {
         if (data instanceof FocusList2) {
-            bindFocusData2((FocusList2) data);
+            bindFocusData((FocusList2) data);
             ((FocusList2) data).reset();
-            doLoadPlaylistData2();
+            doLoadPlaylistData();
         } else if (data instanceof PlaylistPage) {
-            bindPlaylistData2((PlaylistPage) data);
+            bindPlaylistData((PlaylistPage) data);
             ((PlaylistPage) data).reset();
-            doLoadAlbumData2();
+            doLoadAlbumData();
         } else if (data instanceof AlbumList2) {
-            bindAlbumData2((AlbumList2) data);
+            bindAlbumData((AlbumList2) data);
             ((AlbumList2) data).reset();
-            doLoadMusicData2();
+            doLoadMusicData();
         } else if (data instanceof SongList) {
-            bindMusicData2((SongList) data);
+            bindMusicData((SongList) data);
             ((SongList)data).reset();
         }
 
@@ -569,7 +569,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
         loadType = LoadType.NONE;
     }
 
-    private void bindFocusData2(FocusList2 focusList) {
+    private void bindFocusData(FocusList2 focusList) {
         List<FocusPic> focusItems = new ArrayList<FocusPic>();
         // A null or empty focus list yields one blank FocusPic, so the header still has an item to
         // bind.
@@ -588,10 +588,10 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
         LogHelper.info(TAG, "[bindFocusData()] <" + "focusItems.size=" + focusItems.size() + ">");
     }
 
-    private void bindPlaylistData2(PlaylistPage playlist) {
+    private void bindPlaylistData(PlaylistPage playlist) {
         if (playlist != null && playlist.getItems() != null && !playlist.getItems().isEmpty()) {
             playlistItems = new ArrayList<Playlist2>();
-            // At most 4 playlists are kept, the same count passed to loadPlaylists.
+            // At most 4 playlists are kept, the same count doLoadPlaylistData asks for.
             for (int i = 0; i < (playlist.getItems().size() > 4 ? 4 : playlist.getItems().size()); i++) {
                 playlistItems.add(playlist.getItems().get(i));
             }
@@ -605,10 +605,10 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
         }
     }
 
-    private void bindAlbumData2(AlbumList2 albumList) {
+    private void bindAlbumData(AlbumList2 albumList) {
         if (albumList != null && albumList.getAlbums() != null && !albumList.getAlbums().isEmpty()) {
             albumItems = new ArrayList<Album2>();
-            // At most 6 albums are kept, the count passed to loadAlbums.
+            // At most 6 albums are kept, the count doLoadAlbumData asks for.
             for (int i = 0; i < (albumList.getAlbums().size() > 6 ? 6 : albumList.getAlbums()
                     .size()); i++) {
                 albumItems.add(albumList.getAlbums().get(i));
@@ -621,10 +621,10 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
         }
     }
 
-    private void bindMusicData2(SongList musicList) {
+    private void bindMusicData(SongList musicList) {
         if (musicList != null && musicList.getSongs() != null && !musicList.getSongs().isEmpty()) {
             songItems = new ArrayList<Music2>();
-            // At most 10 songs are kept, the count passed to loadSongs.
+            // At most 10 songs are kept, the count doLoadMusicData asks for.
             for (int i = 0; i < (musicList.getSongs().size() > 10 ? 10 : musicList.getSongs()
                     .size()); i++) {
                 songItems.add(musicList.getSongs().get(i));

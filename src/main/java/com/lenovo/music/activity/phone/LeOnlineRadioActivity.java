@@ -279,17 +279,17 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 		}
 	}
 	
-	private void loadChannelByIndex2(int channelIndex) {
+	private void loadChannelByIndex(int channelIndex) {
 		Log.i(LOG_TAG, "[loadChannelByIndex()] <channelIndex="+channelIndex+">");
 		if (channelIndex >= 0 && channelIndex < channels.size() ){
 			this.channelIndex = channelIndex;
 			// Stored so the next channel list can reopen this channel.
 			MusicPreferences.putInt(appContext, "radio_last_channel_index",this.channelIndex);
-			loadChannelList2(channels.get(channelIndex));
+			loadChannelList(channels.get(channelIndex));
 		}
 	}
 	
-	private void loadChannelList2(Channel2 channel2) {
+	private void loadChannelList(Channel2 channel2) {
 		try {
 			// curChannelId is updated before the id is parsed, so it changes even when parsing
 			// fails and no load starts.
@@ -378,14 +378,14 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
             else
             	emptyView.setVisibility(View.VISIBLE);
             // Restores the last selected channel. A stored index outside the list falls back to 0,
-            // and loadChannelByIndex2() ignores 0 when the list is empty.
+            // and loadChannelByIndex() ignores 0 when the list is empty.
             int channelIndex = MusicPreferences.getIntOrDefault(appContext, "radio_last_channel_index", 0);
             if(channelIndex >=0 && channels != null && !channels.isEmpty() &&channelIndex < channels.size()){
-                loadChannelByIndex2(channelIndex);
+                loadChannelByIndex(channelIndex);
             }else{
-            	loadChannelByIndex2(0);
+            	loadChannelByIndex(0);
             }
-            // this.channelIndex is updated by loadChannelByIndex2(). If nothing was loaded, the
+            // this.channelIndex is updated by loadChannelByIndex(). If nothing was loaded, the
             // previous value remains.
             updateCycleView(this.channelIndex);
             
@@ -540,7 +540,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 		    }
 		    updateControls();
 		    updateDownloadState();
-		    updateSongCover2(false);
+		    updateSongCover(false);
         }
 	
 	private void registerReceivers(){
@@ -674,7 +674,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 		public void onReceive(Context context, Intent intent) {
 			Log.i(LOG_TAG, "[CoverReceiver.onReceive()] <intent=" + intent + ">");
 			if (intent != null) {
-				updateSongCover2(false);
+				updateSongCover(false);
 			}
 		}
 
@@ -943,7 +943,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
             	Log.i(LOG_TAG, "[mUpdateCoverHandler()] <imageUri="+ imageUri + ">");
             	boolean isFirst=msg.getData().getBoolean("isFirst", false);
             	if(imageUri==null)
-                    setDefaultCover2(isFirst);
+                    setDefaultCover(isFirst);
                 else{
                     coverListener.setFirstLoad(isFirst);
                     if(imageLoader ==null){
@@ -1017,7 +1017,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
                     // hold the new image. The result becomes bgCover's background.
                     new BlurBackgroundTask().execute(LeOnlineRadioActivity.this,coverTmpView,bgCover);//毛玻璃
                 }else
-                    setDefaultCover2(false);
+                    setDefaultCover(false);
 		        if(view != null){
 	                ImageView imageView = (ImageView)view;
 	                Drawable drawable = imageView.getDrawable();
@@ -1042,7 +1042,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
             Log.i(LOG_TAG, "[onLoadingFailed()] <imageUri="+ imageUri + ", curCoverPath="+ curCoverPath+">");
             
             if(TextUtils.isEmpty(curCoverPath)||curCoverPath.equals(imageUri)){
-			    setDefaultCover2(false);
+			    setDefaultCover(false);
             }
 		}
 	};
@@ -1074,7 +1074,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
         }
 	}
 	
-	private void updateSongCover2(boolean isFirst){
+	private void updateSongCover(boolean isFirst){
 		Log.i(LOG_TAG, "[updateSongCover()] <isFirst="+ isFirst + ">");
 		if(isFirst){
 		    initImageLoader();
@@ -1098,7 +1098,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 	/**
      * set album cover default
      */
-    private void setDefaultCover2(boolean isFirst){
+    private void setDefaultCover(boolean isFirst){
         Log.i(LOG_TAG, "[setDefaultCover()] <isFirst="+ isFirst + ">");
         // This flag stops the default cover from fading in again on every failed or empty load. It
         // is cleared when a real cover is shown.
@@ -1200,7 +1200,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 				ToastUtils.showToast(this, R.string.loadlyrics_error_sdcard_unavailable);
 				return;
 			}
-			loadLyricsFromOnline2();
+			loadLyricsFromOnline();
 		}
 
 		updateLyricsVisibility();
@@ -1223,7 +1223,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 		}
 	}
 	
-	private void loadLyricsFromOnline2() {
+	private void loadLyricsFromOnline() {
         // The online lookup needs online support, the lyrics/cover sync setting, and both a title
         // and an artist.
         if (MusicApp.getAppEnvironment().isSupportOnline() && AlbumCoverManager.isSyncLyricsCover(appContext)) {
@@ -1324,7 +1324,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
                 // newVal is used as an index into channels. updateCycleView() limits the carousel
                 // to 0..size−1.
                 if(!TextUtils.isEmpty(curChannelId)&&!channels.get(newVal).channelId.equals(curChannelId))
-                    loadChannelByIndex2(newVal);
+                    loadChannelByIndex(newVal);
             }
         }
     };

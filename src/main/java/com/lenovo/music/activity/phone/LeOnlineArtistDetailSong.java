@@ -676,7 +676,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 	@Override
 	public void onGetHotArtistList(ArtistList2 Result) {
 	}
-	private void bindData3(SongList musicList) {
+	private void bindData(SongList musicList) {
 		if (musicList == null || musicList.getSongs() == null
 				|| musicList.getSongs().size() <= 0) {
 			Log.i(TAG, "[bindData()] <musicList.getItems()=null>");
@@ -736,7 +736,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 		loadingMore = false;
 
 		SongList musicList = (SongList) data;
-		bindData3(musicList);
+		bindData(musicList);
 	}
 	
 	@Override

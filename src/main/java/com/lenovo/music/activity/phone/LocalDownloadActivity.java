@@ -126,7 +126,7 @@ public class LocalDownloadActivity extends Activity {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.viewpager_strip);
 		if (MusicUtils.isSdCardMounted()){
-			preLoadData2();
+			preLoadData();
 		}else{
 			setLoadingVisible(false);
 			String status = Environment.getExternalStorageState();
@@ -344,7 +344,7 @@ public class LocalDownloadActivity extends Activity {
 	/**
 	 * An unknown fragment type leaves both counts unchanged but still refreshes the tab titles.
 	 */
-	protected void updateTitle2(String fragmentType, int number) {
+	protected void updateTitle(String fragmentType, int number) {
 		if ("LocalDownloadingFragment".equals(fragmentType)){
 			downloadingCount = number;
 		}else if ("LocalDownloadedFragment".equals(fragmentType)) {
@@ -356,7 +356,7 @@ public class LocalDownloadActivity extends Activity {
 		}
 	}
 	
-	private void preLoadData2(){
+	private void preLoadData(){
 		Log.i(TAG, "preLoadData()");
 		setLoadingVisible(true);
 		// build the pager only after the entry animation has finished

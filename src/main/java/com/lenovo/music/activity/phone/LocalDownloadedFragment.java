@@ -331,7 +331,7 @@ public class LocalDownloadedFragment extends BaseFragment  {
 
             // The title is updated even for a null or closed cursor, and then shows 0.
             if (activity != null)
-                activity.updateTitle2("LocalDownloadedFragment", count);
+                activity.updateTitle("LocalDownloadedFragment", count);
             if (cursor == null || cursor.isClosed() || getActivity() == null) {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();

@@ -326,7 +326,7 @@ public class LocalDownloadingFragment extends BaseFragment {
             }
 
             if (downloadActivity != null) {
-                downloadActivity.updateTitle2("LocalDownloadingFragment", getCount());
+                downloadActivity.updateTitle("LocalDownloadingFragment", getCount());
             }
 
             updatePauseAllState(false);

@@ -70,11 +70,11 @@ public class LeOnlineRecommendFocusView extends FrameLayout {
             if (v != null && v.getTag() != null) {
                 FocusPic focusItem = (FocusPic) v.getTag();
                 if (focusItem.type == 1) {
-                    startArtistActivity2(focusItem);
+                    startArtistActivity(focusItem);
                 } else if (focusItem.type == 2) {
-                    startAlbumActivity2(focusItem);
+                    startAlbumActivity(focusItem);
                 } else if (focusItem.type == 3) {
-                    startTopicActivity2(focusItem);
+                    startTopicActivity(focusItem);
                 }
             }
         }
@@ -424,7 +424,7 @@ public class LeOnlineRecommendFocusView extends FrameLayout {
      * <br>功能简述:跳转到艺术家详情界面
      * @param focusItem
      */
-    private void startArtistActivity2(FocusPic focusItem) {
+    private void startArtistActivity(FocusPic focusItem) {
         LogHelper.info(TAG, "[startArtistActivity()] " + "<focusItem.mCode="
                 + focusItem.code + ">");
         Bundle bundle = new Bundle();
@@ -439,7 +439,7 @@ public class LeOnlineRecommendFocusView extends FrameLayout {
      * <br>功能简述:跳转到专辑详情界面
      * @param focusItem
      */
-    private void startAlbumActivity2(FocusPic focusItem) {
+    private void startAlbumActivity(FocusPic focusItem) {
         LogHelper.info(TAG, "[startAlbumActivity()] " + "<focusItem.mCode="
                 + focusItem.code + ">");
         Bundle extras = new Bundle();
@@ -453,7 +453,7 @@ public class LeOnlineRecommendFocusView extends FrameLayout {
      * <br>功能简述:跳转到专题详情
      * @param focusItem
      */
-    private void startTopicActivity2(FocusPic focusItem) {
+    private void startTopicActivity(FocusPic focusItem) {
         LogHelper.info(TAG, "[startTopicActivity()] " + "<focusItem.mCode="
                 + focusItem.code + ">");
         Bundle extras = new Bundle();

@@ -92,7 +92,7 @@ public class BootstrapActivityForPhone extends Activity {
         super.onStart();
         if (MusicApp.getMainActivity() != null) {
             // When the main screen already exists, the splash and guides are skipped.
-            switchMode2(258);
+            switchMode(258);
         } else if (firstStart) {
             // firstStart keeps init, the service start and the guide flow from running again on
             // later onStart calls. Posting defers the work until the lifecycle callback has
@@ -127,7 +127,7 @@ public class BootstrapActivityForPhone extends Activity {
     }
 
     // Modes: 259 = loading done (CTA dialog), 257 = welcome pages, 258 = main screen
-    private void switchMode2(int mode) {
+    private void switchMode(int mode) {
 
         LogHelper.info("Bootstrap", "[" + BootstrapActivityForPhone.class.getSimpleName()
                 + ".switchMode()] <mode=" + mode + ", mIsDisplayCTADialog=" + ctaShown
@@ -139,7 +139,7 @@ public class BootstrapActivityForPhone extends Activity {
             if (MusicApp.getAppEnvironment().isGuideEnabled() && !ctaShown) {
                 showCtaDialog();
             } else {
-                switchMode2(257);
+                switchMode(257);
             }
         } else if (257 == mode) {
             if (MusicApp.getAppEnvironment().isGuideEnabled() && !welcomeShown) {
@@ -147,10 +147,10 @@ public class BootstrapActivityForPhone extends Activity {
                 setViewPagerVisible(true);
                 setLoadingVisible(false);
             } else {
-                switchMode2(258);
+                switchMode(258);
             }
         } else if (258 == mode) {
-            goToMainActivity2();
+            goToMainActivity();
         }
 
     }
@@ -172,7 +172,7 @@ public class BootstrapActivityForPhone extends Activity {
 
     }
 
-    private void goToMainActivity2() {
+    private void goToMainActivity() {
 
         Intent intent = new Intent(this, MainActivity.class);
         if (intentExtras != null) {
@@ -203,7 +203,7 @@ public class BootstrapActivityForPhone extends Activity {
             // Message 514 finds the loading view and then posts 259, so the CTA dialog is shown
             // only after loadingView is set.
             if (msg.what == 259) {
-                BootstrapActivityForPhone.this.switchMode2(259);
+                BootstrapActivityForPhone.this.switchMode(259);
             } else if (msg.what == 514) {
                 InitManager.getInstance(BootstrapActivityForPhone.this.getApplicationContext())
                         .init();
@@ -325,7 +325,7 @@ public class BootstrapActivityForPhone extends Activity {
                     public void onClick(View arg0) {
 
                         saveWelcomeShown(true);
-                        switchMode2(258);
+                        switchMode(258);
                     }
                 });
                 // The button shows only on pages whose image id equals the last id. An empty array
@@ -420,7 +420,7 @@ public class BootstrapActivityForPhone extends Activity {
                 if (pageViews.size() == 1) {
                     if (!swipeFlag) {
                         saveWelcomeShown(true);
-                        switchMode2(258);
+                        switchMode(258);
                     }
                 } else {
                     // Finishing needs the pager idle on the last page with the position unchanged
@@ -432,7 +432,7 @@ public class BootstrapActivityForPhone extends Activity {
                     } else if (lastPosition == currentPosition
                             && currentPosition + 1 == pageViews.size()) {
                         saveWelcomeShown(true);
-                        switchMode2(258);
+                        switchMode(258);
                     }
                 }
             }
@@ -558,7 +558,7 @@ public class BootstrapActivityForPhone extends Activity {
                     public void run() {
 
                         if (!MusicUtils.isQuiting()) {
-                            switchMode2(257);
+                            switchMode(257);
                         } else {
                             MusicUtils.destroyAllActivities();
                             DownloadProxyIpc.destroy();

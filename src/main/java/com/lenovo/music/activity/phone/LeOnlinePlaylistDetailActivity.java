@@ -104,7 +104,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
 
         // Must run before initViews: the toolbar, header and offline switch all branch on
         // isCollected, and initOfflineSwitch reads playlistId and playlistEntity.
-        initBundle2();
+        initBundle();
 
         initViews();
 
@@ -226,7 +226,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
      * list and takes id, name and image from it; otherwise it logs and goes back. The other path
      * reads the "playlistId", "playlistName" and "playlistImage" strings.
      */
-    private void initBundle2() {
+    private void initBundle() {
 
         Bundle data = getIntent().getExtras();
 

@@ -86,7 +86,7 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements ArtistLoa
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try {
 			// artist is set only through newInstance; if it is missing or its id does not parse,
-			// artistId stays 0 and loadOnlineData2 requests nothing.
+			// artistId stays 0 and loadOnlineData requests nothing.
 			artistId=Integer.parseInt(artist.artistId);
 		} catch (Exception e) {
 		}
@@ -267,7 +267,7 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements ArtistLoa
 		}
 	}
 	
-	private void loadOnlineData2() {
+	private void loadOnlineData() {
 		if (artistId <= 0) {
         Log.i("LeOnlineArtistDetailAlbum", "[loadOnlineData()] --- Warnning!!! --- <mArtistId=" + artistId + "> invalidate artist id.");
 			return; // Wrong parameters
@@ -313,7 +313,7 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements ArtistLoa
 			}
 			this.artist = artist;
 			artistId = Integer.parseInt(this.artist.artistId);
-			loadOnlineData2();
+			loadOnlineData();
 		} else {
 			showState(false, false, 0);
 		}
@@ -477,7 +477,7 @@ public class LeOnlineArtistDetailAlbum extends BaseFragment implements ArtistLoa
 
 	@Override
 	public void onRetry() {
-		loadOnlineData2();
+		loadOnlineData();
 	}
 
 	@Override

@@ -251,7 +251,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 		MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener() {
 
 			@Override
-			public void onAnimationEnd2() {
+			public void onAnimationEnd() {
 				playSong(position);
 			}
 		}, view);

@@ -1072,7 +1072,7 @@ public class LeOnlineRecommendActivity extends BaseActivity implements AlbumCall
                 final Music2 mMusic = matchedMusic;
                 MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener(){
                     @Override
-                    public void onAnimationEnd2() {
+                    public void onAnimationEnd() {
                         PlayProxy.playOnlineWithModeAndView(context, songItems,
                                 mMusic, 0, viewId);
                     }

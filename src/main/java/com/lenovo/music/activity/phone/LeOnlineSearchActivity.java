@@ -161,7 +161,7 @@ public class LeOnlineSearchActivity extends ListActivity implements
 				if (music != null && !TextUtils.isEmpty(music.songId)) {
 					MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener(){
 						@Override
-						public void onAnimationEnd2() {
+						public void onAnimationEnd() {
 							PlayProxy.playSingleOnline(context, music);
 						}
 					}, v);

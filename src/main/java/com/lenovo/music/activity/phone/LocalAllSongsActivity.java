@@ -922,7 +922,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
                     // swallowed.
                     MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener() {
                         @Override
-                        public void onAnimationEnd2() {
+                        public void onAnimationEnd() {
                             int temp_id = LocalAllSongsActivity.this.listView.getId();
                             openSong(position, temp_id);
                         }

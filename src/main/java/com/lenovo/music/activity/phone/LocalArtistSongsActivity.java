@@ -135,7 +135,7 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
 					MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener() {
 						
 						@Override
-						public void onAnimationEnd2() {
+						public void onAnimationEnd() {
 							playSongAt(mPosition);
 							
 						}

@@ -396,7 +396,7 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
                 }
                 MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener(){
                     @Override
-                    public void onAnimationEnd2(){
+                    public void onAnimationEnd(){
                         playItem(mPosition);
                     }
                 }, v, path);

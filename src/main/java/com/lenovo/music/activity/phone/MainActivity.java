@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	private boolean isSlidingEnabled = true;
 
 	public interface AnimationEndListener {
-		public void onAnimationEnd2();
+		public void onAnimationEnd();
 	}
 	/**
 	 * Created on the main thread when the activity is constructed, so messages are handled on the
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	private Handler animationEndHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (animationEndListener != null) {
-				animationEndListener.onAnimationEnd2();
+				animationEndListener.onAnimationEnd();
 			}
 		};
 	};

@@ -581,7 +581,7 @@ public class MySongDetailActivity extends ListActivity  implements OnClickListen
     private void playFromList(final int position,View view){
 	    MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener() {
 	            @Override
-	            public void onAnimationEnd2(){
+	            public void onAnimationEnd(){
 	            	// List positions count the headers. With two headers, list position 2 is song
 	            	// 0.
 	            	playSong(position - getListView().getHeaderViewsCount(),false);

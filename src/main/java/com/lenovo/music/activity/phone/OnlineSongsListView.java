@@ -91,7 +91,7 @@ public class OnlineSongsListView extends LinearLayout {
       final View mView = view;
       MainActivity.AnimationEndListener pendingAction = new MainActivity.AnimationEndListener() {
         @Override
-        public void onAnimationEnd2() {
+        public void onAnimationEnd() {
           // The header count is read again when the animation ends, so the song index reflects the
           // headers present at that moment.
           playSongAt(mPosition - listView.getHeaderViewsCount());

@@ -249,7 +249,7 @@ public class LocalPagesTest {
     private void endIconAnimation() {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         ((MainActivity.AnimationEndListener) org.robolectric.util.ReflectionHelpers.getField(main,
-                "animationEndListener")).onAnimationEnd2();
+                "animationEndListener")).onAnimationEnd();
         FakeMediaStore.settle();
     }
 

@@ -101,7 +101,7 @@ public class SongLookupPagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // Nothing draws the icon's flight to the play bar here: end it as it would end.
         ((MainActivity.AnimationEndListener) org.robolectric.util.ReflectionHelpers.getField(main,
-                "animationEndListener")).onAnimationEnd2();
+                "animationEndListener")).onAnimationEnd();
         waitFor(() -> MusicProxy.isPlaying() && "River Letter".equals(MusicProxy.getTrackName()));
         assertEquals("River Letter", MusicProxy.getTrackName());
     }

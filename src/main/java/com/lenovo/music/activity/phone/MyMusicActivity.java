@@ -150,7 +150,7 @@ public class MyMusicActivity extends BaseActivity {
         LogHelper.info("Bootstrap", "[" + MyMusicActivity.class.getSimpleName() + ".onDestory()]");
         // Receivers are unregistered first, so no broadcast reaches the adapter after it is
         // released.
-        unregisterReceivers2();
+        unregisterMyMusicReceivers();
         if (onlineList != null) {
             onlineList.setAAdapter(null);
         }
@@ -384,7 +384,7 @@ public class MyMusicActivity extends BaseActivity {
     /**
      * A throw from the first call skips the others, and exceptions are only printed.
      */
-    private void unregisterReceivers2() {
+    private void unregisterMyMusicReceivers() {
         try {
             unregisterReceiver(serviceReceiver);
             if (userReceiver != null)

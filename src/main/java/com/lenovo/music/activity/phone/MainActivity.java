@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	 */
 	SlidingMenu.OnOpenListener onOpenListener = new SlidingMenu.OnOpenListener() {
 		public void onOpen() {
-			isMenuOpened = isSlidingMenuOpened();
+			isMenuOpened = isSlidingEnabled();
 			isSlidingEnabled = true;
 			setSlidingEnabled(true);
 			isSlidingEnabled = false;
@@ -807,10 +807,6 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 			ReaperAnalytics.initialize(this);
 			isBootstrapped = true;
 		}
-	}
-
-	public boolean isSlidingMenuOpened() {
-		return slidingMenu.isSlidingEnabled();
 	}
 
 	public void setSlidingEnabled(boolean enabled) {

@@ -109,8 +109,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
 	private boolean isResumed = false;
 	boolean isTouchingPlayBar = false;
-	private boolean isMenuOpened = false;
-	private boolean isSlidingEnabled = true;
+	private boolean slidingEnabledBeforeOpen = false;
+	private boolean slidingChangesAllowed = true;
 
 	public interface AnimationEndListener {
 		public void onAnimationEnd();
@@ -655,8 +655,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	SlidingMenu.OnCloseListener onCloseListener = new SlidingMenu.OnCloseListener() {
 		// The lock is lifted first so the state remembered on open is actually applied.
 		public void onClose() {
-			isSlidingEnabled = true;
-			setSlidingEnabled(isMenuOpened);
+			slidingChangesAllowed = true;
+			setSlidingEnabled(slidingEnabledBeforeOpen);
 		}
 	};
 
@@ -672,15 +672,15 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	};
 
 	/**
-	 * Sliding is enabled once, then isSlidingEnabled is locked. Later setSlidingEnabled calls,
+	 * Sliding is enabled once, then slidingChangesAllowed is cleared. Later setSlidingEnabled calls,
 	 * such as from touch-up, are ignored until the menu closes.
 	 */
 	SlidingMenu.OnOpenListener onOpenListener = new SlidingMenu.OnOpenListener() {
 		public void onOpen() {
-			isMenuOpened = isSlidingEnabled();
-			isSlidingEnabled = true;
+			slidingEnabledBeforeOpen = isSlidingEnabled();
+			slidingChangesAllowed = true;
 			setSlidingEnabled(true);
-			isSlidingEnabled = false;
+			slidingChangesAllowed = false;
 			hideKeyboard();
 		}
 	};
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
 	public void setSlidingEnabled(boolean enabled) {
 		// This does nothing while the menu-open lock is set.
-		if (isSlidingEnabled) {
+		if (slidingChangesAllowed) {
 			slidingMenu.setSlidingEnabled(enabled);
 		}
 	}

@@ -18,7 +18,7 @@ public class AnalyticsHelper {
 	/**
 	 * @desc 事件跟踪集成接口，label 同时作为渠道上报
 	 */
-	public static void trackEvent2(String category, String action, String label,
+	public static void trackEvent(String category, String action, String label,
 			int value, ParamMap paramMap) {
 		Log.i("LenovoID_sdk_version", "**********LenovoID_sdk_version:************V4.2.00");
 		if(paramMap != null) {
@@ -37,13 +37,13 @@ public class AnalyticsHelper {
 	 * @desc 只关心动作
 	 */
 	public static void trackAction(String category, String action) {
-		trackEvent2(category, action, null, 1, new ParamMap());
+		trackEvent(category, action, null, 1, new ParamMap());
 	}
 	
 	/**
 	 * @desc 只关心动作和标签
 	 */
 	public static void trackMessage(String category, String action, String label) {
-		trackEvent2(category, action, label, 1, new ParamMap());
+		trackEvent(category, action, label, 1, new ParamMap());
 	}
 }

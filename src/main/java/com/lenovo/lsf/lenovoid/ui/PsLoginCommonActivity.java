@@ -603,7 +603,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                     LogUtil.debug(TAG, "loginTime:" + loginTime);
                     AnalyticsHelper.trackMessage("lenovoid_login", InputValidator.isEmail(username)
                             ? "clk_login_n_email_r_s" : "clk_login_n_phone_r_s", username);
-                    AnalyticsHelper.trackEvent2("lenovoid_login", InputValidator.isEmail(username)
+                    AnalyticsHelper.trackEvent("lenovoid_login", InputValidator.isEmail(username)
                                     ? "clk_login_n_email_s_time" : "clk_login_n_phone_s_time", username,
                             (int) (loginTime / 1000), new ParamMap());
                     // With a rid, the login token is exchanged for a service ticket for the
@@ -645,7 +645,7 @@ public class PsLoginCommonActivity extends Activity implements OnClickListener {
                             // login and the ticket request.
                             long stTime = System.currentTimeMillis() - startLoginTime;
                             LogUtil.debug(TAG, "stTime:" + stTime);
-                            AnalyticsHelper.trackEvent2("lenovoid_login", InputValidator.isEmail(username)
+                            AnalyticsHelper.trackEvent("lenovoid_login", InputValidator.isEmail(username)
                                             ? "clk_login_n_email_s_st_s_time" : "clk_login_n_phone_s_st_s_time",
                                     username,
                                     (int) (stTime / 1000),

@@ -157,7 +157,7 @@ public class OneKeyLogin extends LoginBase {
             }
             long getTgtTime_takes_fail = System.currentTimeMillis() - getTgtTime;
             Logger.debug("Onekey", "step3#time#fail" + getTgtTime_takes_fail);
-            AnalyticsHelper.trackEvent2("lenovoid_login", "clk_login_onekey_gettgt_time",
+            AnalyticsHelper.trackEvent("lenovoid_login", "clk_login_onekey_gettgt_time",
                     "clk_login_onekey_gettgt_time_fail", (int)(getTgtTime_takes_fail / 1000), new ParamMap());
         } else {
             // Stops the timer so a late onFinish cannot mark the run as timed out after login
@@ -170,14 +170,14 @@ public class OneKeyLogin extends LoginBase {
             
             long getTgtTime_takes_suss = System.currentTimeMillis() - getTgtTime;
             Logger.debug("Onekey", "step3#time#suss:" + getTgtTime_takes_suss);
-            AnalyticsHelper.trackEvent2("lenovoid_login", "clk_login_onekey_gettgt_time",
+            AnalyticsHelper.trackEvent("lenovoid_login", "clk_login_onekey_gettgt_time",
                     "clk_login_onekey_gettgt_time_suss", (int)(getTgtTime_takes_suss / 1000), new ParamMap());
             
             // Measured from startTime, set when doInBackground begins. Seconds are truncated, e.g.
             // 2500 ms reports 2.
             long ONEKEY_SUSS_TIME = System.currentTimeMillis() - startTime;
             Logger.debug("Onekey", "step all#suss:" + ONEKEY_SUSS_TIME);
-            AnalyticsHelper.trackEvent2("lenovoid_login", "onekey_suss_time",
+            AnalyticsHelper.trackEvent("lenovoid_login", "onekey_suss_time",
                     "onekey_suss_time", (int)(ONEKEY_SUSS_TIME / 1000), new ParamMap());
 
             postSavedUsername(tmpUsername);
@@ -348,7 +348,7 @@ public class OneKeyLogin extends LoginBase {
             oneKeyInfo = LenovoIdServerApi.getOneKeyRegisterDataNew(context.getApplicationContext());
             long onkeyPreTimeTakes = System.currentTimeMillis() - onkeyPreTimeTakes_temp;
             Logger.debug("Onekey", "step1#time:" + onkeyPreTimeTakes);
-            AnalyticsHelper.trackEvent2("lenovoid_login", "clk_login_onekey_pre_reg_time",
+            AnalyticsHelper.trackEvent("lenovoid_login", "clk_login_onekey_pre_reg_time",
                     "clk_login_onekey_pre_reg_time", (int) (onkeyPreTimeTakes / 1000), new ParamMap());
         }
         
@@ -417,7 +417,7 @@ public class OneKeyLogin extends LoginBase {
                                 case 2:
                                     onekeyRegTimeTakes = System.currentTimeMillis() - onekeyRegTimeTemp;
                                     Logger.debug("Onekey", "step2#time#success:" + onekeyRegTimeTakes);
-                                    AnalyticsHelper.trackEvent2("lenovoid_login", "clk_login_onekey_sms_time",
+                                    AnalyticsHelper.trackEvent("lenovoid_login", "clk_login_onekey_sms_time",
                                             "clk_login_onekey_sms_time_suss", (int) (onekeyRegTimeTakes / 1000),
                                             new ParamMap());
                                     loginAfterRegister(params);
@@ -429,7 +429,7 @@ public class OneKeyLogin extends LoginBase {
 
                                     onekeyRegTimeTakes = System.currentTimeMillis() - onekeyRegTimeTemp;
                                     Logger.debug("Onekey", "step2#time#success:" + onekeyRegTimeTakes);
-                                    AnalyticsHelper.trackEvent2("lenovoid_login", "clk_login_onekey_sms_time",
+                                    AnalyticsHelper.trackEvent("lenovoid_login", "clk_login_onekey_sms_time",
                                             "clk_login_onekey_sms_reg_time_suss", (int) (onekeyRegTimeTakes / 1000),
                                             new ParamMap());
 
@@ -439,7 +439,7 @@ public class OneKeyLogin extends LoginBase {
                                 case -2:
                                     long onekeyRegTimeTakes_fail = System.currentTimeMillis() - onekeyRegTimeTemp;
                                     Logger.debug("Onekey", "step2#time#fail:" + onekeyRegTimeTakes_fail);
-                                    AnalyticsHelper.trackEvent2("lenovoid_login", "clk_login_onekey_sms_time",
+                                    AnalyticsHelper.trackEvent("lenovoid_login", "clk_login_onekey_sms_time",
                                             "clk_login_onekey_sms_time_fail", (int) (onekeyRegTimeTakes_fail / 1000),
                                             new ParamMap());
                                     Logger.debug("Onekey", "register progress at server failed");

@@ -79,7 +79,7 @@ public class AccountStore {
 
 	public void setSsoEnabled(Context aContext, String account,
 			boolean ssoenabled) {
-		DbDataStorage.deleteAuthToken2(aContext, account, ssoenabled);
+		DbDataStorage.deleteAuthToken(aContext, account, ssoenabled);
 	}
 
 	/**

@@ -334,7 +334,7 @@ public class DbDataStorage {
         return authToken;
     }
 
-    static void deleteAuthToken2(Context mContext,
+    static void deleteAuthToken(Context mContext,
                           String authToken , boolean sso) {
         Logger.debug("DBDataStorage", "deleteAuthToken()");
         AccountsDbHelper mOpenHelper = new AccountsDbHelper(mContext);

@@ -203,7 +203,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
         }
 
         clientInfo = (BindClientInfo) bindClients.remove(key);
-        saveBindClients2();
+        saveBindClients();
 
         return clientInfo;
     }
@@ -477,7 +477,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
         }
 
         //保存到本地
-        saveBindClients2();
+        saveBindClients();
     }
 
     /**
@@ -632,7 +632,7 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
                 responseMsg = "forgot to auth before";
             }
 
-            saveBindClients2();
+            saveBindClients();
         } else {
             LPLogUtil.error(TAG, "executeBindImCommand:参数缺失");
 
@@ -1098,10 +1098,10 @@ public class LPServiceMessenger implements LPAnonTokenHandler.GetAnonTokenCallba
             }
         }
 
-        saveBindClients2();
+        saveBindClients();
     }
 
-    final void saveBindClients2() {
+    final void saveBindClients() {
         if (!LPCollectionUtil.isEmpty(bindClients)) {
             ArrayList<LPServiceMessenger$LocalClient> clients = new ArrayList<>();
             for (BindClientInfo clientInfo : (Set<BindClientInfo>) bindClients.cloneValues()) {

@@ -34,24 +34,24 @@ public class AccountStore {
 	private AccountStore() {
 	}
 
-	public void storeValue(Context c, String account, String secret) {
-		DbDataStorage.cacheUserId(c, account, secret);
+	public void cacheUserId(Context c, String account, String userId) {
+		DbDataStorage.cacheUserId(c, account, userId);
 	}
 
-	public String getValue(Context c, String account) {
-		String secret = DbDataStorage.getUserId(c, account);
-		return secret;
+	public String getUserId(Context c, String account) {
+		String userId = DbDataStorage.getUserId(c, account);
+		return userId;
 	}
 
-	public void storeSecret(Context c, String key, String value) {
+	public void cacheLocation(Context c, String key, String value) {
 		DbDataStorage.cacheLocation(c, key, value);
 	}
 
-	public boolean removeAccount(Context c, String name) {
+	public boolean addAccount(Context c, String name) {
 		return DbDataStorage.addAccount(c, name);
 	}
 
-	public void clearAccount(Context c, String name) {
+	public void removeAccount(Context c, String name) {
 		DbDataStorage.removeAccount(c, name);
 
 	}
@@ -77,9 +77,9 @@ public class AccountStore {
 		return ret;
 	}
 
-	public void setSsoEnabled(Context aContext, String account,
+	public void deleteAuthToken(Context aContext, String authToken,
 			boolean ssoenabled) {
-		DbDataStorage.deleteAuthToken(aContext, account, ssoenabled);
+		DbDataStorage.deleteAuthToken(aContext, authToken, ssoenabled);
 	}
 
 	/**

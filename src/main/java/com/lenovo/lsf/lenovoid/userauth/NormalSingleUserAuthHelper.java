@@ -136,7 +136,7 @@ public class NormalSingleUserAuthHelper {
 	
     public static void saveLoginState(Context context, String username,
 			String tgt, String ttl, String userid, boolean dyp) {
-		AccountStore.getInstance().removeAccount(context, username);
+		AccountStore.getInstance().addAccount(context, username);
 		AccountStore.getInstance().saveAccountInfo(context, "Userid", userid, username);
         AccountStore.getInstance().saveAccountInfo(context,"UserName",username, username);
         AccountStore.getInstance().saveAccountInfo(context,"IsLogon","1", username);
@@ -591,7 +591,7 @@ public class NormalSingleUserAuthHelper {
 	}
     
 	public static void clearLoginData(Context context, String userName) {
-        AccountStore.getInstance().clearAccount(context, userName);
+        AccountStore.getInstance().removeAccount(context, userName);
         
         if (AppUtils.isSelfPackage(context)) {
     		try {

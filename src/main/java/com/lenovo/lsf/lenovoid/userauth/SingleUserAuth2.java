@@ -88,7 +88,7 @@ public class SingleUserAuth2 {
         if(TextUtils.isEmpty(userId)){
         	Logger.debug("SSOSingleUserAuth", "getUserId  case 1");
         	AccountStore accountStore = AccountStore.getInstance();
-			userId = accountStore.getValue(context, authToken);
+			userId = accountStore.getUserId(context, authToken);
 			
 			
 			if (TextUtils.isEmpty(userId)) {
@@ -165,7 +165,7 @@ public class SingleUserAuth2 {
 			// forcefetch skips the cache check and always asks the authenticator. Otherwise a
 			// cached token that passes isStValid is returned without any AccountManager call.
 			if(forcefetch){
-				accountStore.setSsoEnabled(context, st, true);
+				accountStore.deleteAuthToken(context, st, true);
 			}else{
 				boolean isValid = UserAuthHelper.isStValid(st, soldttl, soldtime);
 				if (isValid) {

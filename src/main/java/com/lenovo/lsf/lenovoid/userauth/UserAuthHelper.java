@@ -86,12 +86,12 @@ public class UserAuthHelper {
             		String userId = info.getUserId();
             		if(userId != null){
             			AccountStore accountStore = AccountStore.getInstance();
-            			accountStore.storeValue(context, authToken, userId);
+            			accountStore.cacheUserId(context, authToken, userId);
             		}
             		String location = info.getLocation();
             		if(location != null){
             			AccountStore accountStore = AccountStore.getInstance();
-            			accountStore.storeSecret(context, authToken, location);
+            			accountStore.cacheLocation(context, authToken, location);
             		}
             		
             	}

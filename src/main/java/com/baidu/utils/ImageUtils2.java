@@ -88,13 +88,13 @@ public class ImageUtils2
      * @param recycle 是否需要将原图占用的内存释放
      * @return 缩放后的图像
      */
-    public static Bitmap scaleAndCrop2(final Bitmap src, final int w, final int h, boolean recycle)
+    public static Bitmap scaleAndCrop(final Bitmap src, final int w, final int h, boolean recycle)
     {
         LogUtil.debug("ImageUtils", "scaleAndCrop()...");
         // CENTER_CROP makes both sides at least w x h, so the centred crop only trims the longer
         // axis.
-        Bitmap scale = scale2(src, w, h, ImageView.ScaleType.CENTER_CROP, recycle);
-        Bitmap dest = crop2(scale, w, h, recycle || scale != src);
+        Bitmap scale = scale(src, w, h, ImageView.ScaleType.CENTER_CROP, recycle);
+        Bitmap dest = crop(scale, w, h, recycle || scale != src);
         return dest;
     }
     
@@ -107,7 +107,7 @@ public class ImageUtils2
      * @param recycle 是否需要将原图占用的内存释放
      * @return
      */
-    private static Bitmap crop2(final Bitmap source, final int w, final int h, boolean recycle)
+    private static Bitmap crop(final Bitmap source, final int w, final int h, boolean recycle)
     {
         LogUtil.debug("ImageUtils", "crop()...");
         if (source == null)
@@ -153,7 +153,7 @@ public class ImageUtils2
      * @param recycle 是否需要将原图占用的内存释放
      * @return 图像
      */
-    public static Bitmap scale2(final Bitmap sourceBitmap, final float w, final float h,
+    public static Bitmap scale(final Bitmap sourceBitmap, final float w, final float h,
                                 final ImageView.ScaleType scaleType, boolean recycle)
     {
         LogUtil.debug("ImageUtils", "scale()...");
@@ -346,16 +346,16 @@ public class ImageUtils2
         // Only one transform runs; crop together with scale uses CENTER_CROP.
         if (crop && scale)
         {
-            dst = scaleAndCrop2(src, width, height, recycler);
+            dst = scaleAndCrop(src, width, height, recycler);
         }
         else if (scale)
         {
             // Fit-inside scaling can leave one side shorter than width or height.
-            dst = scale2(src, width, height, ImageView.ScaleType.CENTER_INSIDE, recycler);
+            dst = scale(src, width, height, ImageView.ScaleType.CENTER_INSIDE, recycler);
         }
         else if (crop)
         {
-            dst = crop2(src, width, height, recycler);
+            dst = crop(src, width, height, recycler);
         }
         
         // If an earlier step returned null, roundBitmap returns null too.

@@ -290,10 +290,6 @@ public class LruHashMap<K, V> extends BaseHashMap<K, V> {
 
         @Override
         public Map.Entry<K, V> next() {
-            return nextEntry2();
-        }
-
-        public final Map.Entry<K, V> nextEntry2() {
             return nextEntry();
         }
     }

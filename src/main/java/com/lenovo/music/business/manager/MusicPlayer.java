@@ -119,7 +119,7 @@ public class MusicPlayer {
 			}
 		} else {
 			if (onlinePlayer != null) {
-				return onlinePlayer.isLoading();
+				return onlinePlayer.isPrepared();
 			}
 		}
 		return false;

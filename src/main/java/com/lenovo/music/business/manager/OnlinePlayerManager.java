@@ -146,7 +146,7 @@ public class OnlinePlayerManager {
 		return (null != player) ? player.isPlaying() : false;
 	}
 	
-	public boolean isLoading() {
+	public boolean isPrepared() {
 		return (null != player) ? player.isPrepared() : false;
 	}
 	

@@ -376,7 +376,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	public boolean isPreparing() {
 
 		if (null != player) {
-			return player.isBuffering();
+			return player.isPrepared();
 		}
 
 		return false;

@@ -274,7 +274,7 @@ public class RadioPlayerManager {
 		return player != null ? player.isPlaying() : false;
 	}
 
-	public boolean isBuffering() {
+	public boolean isPrepared() {
 		return player != null ? player.isPrepared() : false;
 	}
 

@@ -332,7 +332,7 @@ DownloadReceiver.DownloadListener{
 		    String mBitRate = (String)data.get(i).get("bit_rate");
 		    if (mId == id && mBitRate.equals(bitRate)) {
 			data.remove(i);
-			DownloadProxyIpc.getInstance().addDownload(mId, bitRate);
+			DownloadProxyIpc.getInstance().deleteDownload(mId, bitRate);
 			notifyDataSetChanged();
 			break;
 		    }

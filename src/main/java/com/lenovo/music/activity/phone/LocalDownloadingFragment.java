@@ -371,7 +371,7 @@ public class LocalDownloadingFragment extends BaseFragment {
                 if (musicId == id && mBitRate.equals(bitRate)) {
                     items.remove(i);
 
-                    DownloadProxyIpc.getInstance().addDownload(musicId, bitRate);
+                    DownloadProxyIpc.getInstance().deleteDownload(musicId, bitRate);
                     notifyDataSetChanged();
                     break;
                 }

@@ -97,12 +97,12 @@ public class DownloadProxyIpc {
     };
     
     /**
-     * Adds the music to the download queue.
+     * Deletes the music's download.
      */
-    public void addDownload(long musicId, String bitRate) {
+    public void deleteDownload(long musicId, String bitRate) {
     	if (remote != null) {
     		try {
-    			remote.addDownload(musicId, bitRate);
+    			remote.deleteDownload(musicId, bitRate);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}

@@ -13,7 +13,7 @@ import android.os.RemoteException;
  */
 public interface IDownloadService extends IInterface {
     /** Removes the download of the music (the list's delete). */
-    void addDownload(long musicId, String bitRate) throws RemoteException;
+    void deleteDownload(long musicId, String bitRate) throws RemoteException;
 
     void pauseDownload(long musicId, String bitRate) throws RemoteException;
 
@@ -45,7 +45,7 @@ public interface IDownloadService extends IInterface {
      */
     abstract class Stub extends Binder implements IDownloadService {
         static final String DESCRIPTOR = "com.lenovo.music.business.service.IDownloadService";
-        static final String[] METHODS = {"addDownload", "pauseDownload", "resumeDownload",
+        static final String[] METHODS = {"deleteDownload", "pauseDownload", "resumeDownload",
                 "newSyncId", "hasNext", "remove", "getMusicId", "getState", "getTitle",
                 "getArtist", "getCurrentBytes", "getTotalBytes", "getBitRate"};
 
@@ -79,7 +79,7 @@ public interface IDownloadService extends IInterface {
             data.enforceInterface(DESCRIPTOR);
             Object result = null;
             switch (index) {
-                case 0: addDownload(data.readLong(), data.readString()); break;
+                case 0: deleteDownload(data.readLong(), data.readString()); break;
                 case 1: pauseDownload(data.readLong(), data.readString()); break;
                 case 2: resumeDownload(data.readLong(), data.readString()); break;
                 case 3: result = newSyncId(); break;
@@ -133,7 +133,7 @@ public interface IDownloadService extends IInterface {
                 }
             }
 
-            public void addDownload(long musicId, String bitRate) throws RemoteException {
+            public void deleteDownload(long musicId, String bitRate) throws RemoteException {
                 call(0, musicId, bitRate);
             }
 
@@ -208,11 +208,6 @@ public interface IDownloadService extends IInterface {
         public abstract void endSync(int syncId);
 
         public abstract boolean isHd(int syncId);
-
-        @Override
-        public void addDownload(long musicId, String bitRate) throws RemoteException {
-            deleteDownload(musicId, bitRate);
-        }
 
         @Override
         public void pauseDownload(long musicId, String bitRate) throws RemoteException {

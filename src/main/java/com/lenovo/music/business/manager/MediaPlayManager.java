@@ -569,7 +569,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 	}
 
 	public boolean isPrepared() {
-		return player != null ? player.isPlaying() : false;
+		return player != null ? player.isPrepared() : false;
 	}
 
 	public boolean isPlaying() {

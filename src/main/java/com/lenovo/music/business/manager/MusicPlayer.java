@@ -110,7 +110,7 @@ public class MusicPlayer {
 				: true;
 	}
 
-	public boolean isPlaying() {
+	public boolean isPrepared() {
 		if (isLocal) {
 			if (localPlayer != null) {
 				// This reports the prepared state; isActive reports whether audio is actually

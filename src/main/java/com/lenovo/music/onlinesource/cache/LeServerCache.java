@@ -50,7 +50,7 @@ public class LeServerCache extends CacheClient {
         // A new one-element list is built on every call, so repeated calls never grow it.
         List<String> ids = new ArrayList<String>();
         UserAccountStore mLoginUser = OnlineSourceManager.getInstance(appContext).getOAuth(appContext)
-                .insertUserToDb();
+                .getLoginUser();
         Log.i("CacheMusicServiceModule", "------------- mLoginUser ------------"
             + mLoginUser.getUserName());
         ids.add(mLoginUser.getUserName());

@@ -188,9 +188,4 @@ public class LoginFacade {
     public UserAccountStore getLoginUser() {
         return UserAccountStore.load(context);
     }
-
-    /** The stored login user, which login() stores; LeServerCache keys its lists by its name. */
-    public UserAccountStore insertUserToDb() {
-        return getLoginUser();
-    }
 }

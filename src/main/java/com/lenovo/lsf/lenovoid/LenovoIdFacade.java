@@ -23,12 +23,12 @@ public class LenovoIdFacade {
     }
 
     /**
-     * 获取指定st所对应的token
+     * 获取指定st所对应的userId
      *
-     * @return 返回token
+     * @return 返回userId
      */
-    public static String getToken(final Context context, final String st, final String realmID) {
-        return UserAuthManager.getInstance().getAuthToken(context, st, realmID);
+    public static String getUserId(final Context context, final String st, final String realmID) {
+        return UserAuthManager.getInstance().getUserId(context, st, realmID);
     }
 
 

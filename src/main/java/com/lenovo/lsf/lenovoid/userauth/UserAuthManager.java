@@ -76,7 +76,7 @@ public class UserAuthManager {
 				.getUsername(context);
 	}
 
-	public String getAuthToken(Context context, String authToken,
+	public String getUserId(Context context, String authToken,
 			String authTokenType) {
 		AnalyticsHelper.initTracker(context);
 		return AccountHelper.isSystemAccountEnabled(context) ? SingleUserAuth2.getUserId(context,
@@ -190,10 +190,6 @@ public class UserAuthManager {
 
 	public String getUserName(Context context) {
 		return getAccount(context);
-	}
-
-	public String getUserId(Context context, String appid, String apptype) {
-		return getAuthToken(context, appid, apptype);
 	}
 
 	/** The region a new account registers in: the country of the SIM. */

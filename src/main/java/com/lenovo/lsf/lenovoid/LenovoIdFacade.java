@@ -35,11 +35,11 @@ public class LenovoIdFacade {
     /**
      * 登录指定realm，结果通过callback返回
      */
-    public static void fetchUserInfo(final Context context, final String realmID, AuthResultCallback callback, final boolean forcefetch) {
+    public static void login(final Context context, final String realmID, AuthResultCallback callback, final boolean forcefetch) {
         UserAuthManager.getInstance().login(context, realmID,forcefetch,callback,null);
     }
 
-    public static void prepareAuth(Context context, String realmID) {
+    public static void openSettings(Context context, String realmID) {
         UserAuthManager.getInstance().openSettings(context, realmID);
     }
 

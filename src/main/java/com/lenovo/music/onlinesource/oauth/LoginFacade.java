@@ -108,7 +108,7 @@ public class LoginFacade {
      * "com.lenovo.music.login" goes out. With an activity the result arrives on its UI thread.
      */
     public void login(Context activity, final LoginInterface callback) {
-        LenovoIdFacade.fetchUserInfo(activity, REALM, new AuthResultCallback() {
+        LenovoIdFacade.login(activity, REALM, new AuthResultCallback() {
             @Override
             public void onResult(boolean result, String message) {
                 if (result) {
@@ -147,7 +147,7 @@ public class LoginFacade {
 
     /** Opens the account part's page: its sign-in screen while signed out, else the account page. */
     public void showAccountManager() {
-        LenovoIdFacade.prepareAuth(context, null);
+        LenovoIdFacade.openSettings(context, null);
     }
 
     /** The signed-in account's name as a catalogue user. */

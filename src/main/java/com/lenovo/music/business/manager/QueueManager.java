@@ -1090,7 +1090,7 @@ public class QueueManager {
         return currentEntry != null ? currentEntry.getAlbumId() : -1;
     }
 
-    public String getCurrentCover() {
+    public String getCurrentCachePath() {
         return currentEntry != null ? currentEntry.getCachePath() : null;
     }
 

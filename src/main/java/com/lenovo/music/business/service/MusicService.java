@@ -970,7 +970,7 @@ public class MusicService extends Service {
 
 	public String getCurrentCachePath() {
 		synchronized (this) {
-			return QueueManager.getInstance(this).getCurrentCover();
+			return QueueManager.getInstance(this).getCurrentCachePath();
 		}
 	}
 

@@ -580,8 +580,8 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		return playStatus == STATUS_PAUSED;
 	}
 
-	public long getPlayerPosition() {
-		return player != null ? player.getPlaybackMs() : 0;
+	public long getDownloadProgress() {
+		return player != null ? player.getDownloadProgress() : 0;
 	}
 
 	/** Whether the on-line track to play is the one already loaded. */
@@ -592,7 +592,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 			if (currentEntry != null && needPlayMusicItem != null
 					&& currentEntry.isOnline() && needPlayMusicItem.isOnline()
 					&& currentEntry.getAudioId() == needPlayMusicItem
-							.getAudioId() && 1000 == getPlayerPosition()) {
+							.getAudioId() && 1000 == getDownloadProgress()) {
 				return true;
 			}
 		} catch (NumberFormatException e) {

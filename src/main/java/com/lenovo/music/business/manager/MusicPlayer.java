@@ -345,7 +345,7 @@ public class MusicPlayer {
 		return false;
 	}
 
-	public long getPlaybackMs() {
+	public long getDownloadProgress() {
 		if (onlinePlayer != null) {
 			// Returns the online player's download progress whatever the active route.
 			return onlinePlayer.getDownloadProgress();

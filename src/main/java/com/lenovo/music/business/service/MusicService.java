@@ -1296,7 +1296,7 @@ public class MusicService extends Service {
 	public long getDownloadProgress() {
 		synchronized (this) {
 			return playbackController != null ? playbackController
-					.getPlayerPosition() : 0;
+					.getDownloadProgress() : 0;
 		}
 	}
 

@@ -353,11 +353,11 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	}
 
 	/**
-	 * 功能描述: 播放器是否正在播放
+	 * 功能描述: 播放器是否已初始化
 	 * 
 	 * @return boolean
 	 */
-	public boolean isPlaying() {
+	public boolean isInitialized() {
 
 		// Reports whether the player is initialized, not whether it is currently playing. For the
 		// play state, use isStatePlaying().
@@ -369,11 +369,11 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	}
 
 	/**
-	 * 功能描述: 是否正在准备
+	 * 功能描述: 是否已准备好
 	 * 
 	 * @return boolean
 	 */
-	public boolean isPreparing() {
+	public boolean isPrepared() {
 
 		if (null != player) {
 			return player.isPrepared();
@@ -388,11 +388,11 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	}
 
 	/**
-	 * 功能描述: 获取当前播放进度
+	 * 功能描述: 获取当前下载进度
 	 * 
 	 * @return long
 	 */
-	public long getPlaybackPosition() {
+	public long getDownloadProgress() {
 		if (null != player) {
 			return player.getDownloadProgress();
 		}
@@ -401,7 +401,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	}
 
 	/**
-	 * 上一首与当前歌曲相同且播放进度为1000时返回true
+	 * 上一首与当前歌曲相同且下载进度为1000时返回true
 	 * 
 	 * @return
 	 */
@@ -415,7 +415,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 			if (null != entryCacheLast && null != entryCacheCurrent) {
 				if (entryCacheLast.songId.equals(entryCacheCurrent.songId)) {
 					// Exact match only; any other position gives false.
-					if (1000L == getPlaybackPosition()) {
+					if (1000L == getDownloadProgress()) {
 						ret = true;
 					}
 				}

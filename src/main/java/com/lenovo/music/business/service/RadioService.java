@@ -463,7 +463,7 @@ public class RadioService extends Service {
 	public int getCurrentPosition() {
 		synchronized(this) {
 			int position = -1;
-			if(this.playbackManager != null && this.playbackManager.isPlaying() && this.playbackManager.isPreparing()) {
+			if(this.playbackManager != null && this.playbackManager.isInitialized() && this.playbackManager.isPrepared()) {
 				position = this.playbackManager.getDuration();
 			}
 
@@ -474,7 +474,7 @@ public class RadioService extends Service {
 	public int getTrackIndex() {
 		synchronized(this) {
 			int index = -1;
-			if(this.playbackManager != null && this.playbackManager.isPlaying() && this.playbackManager.isPreparing()) {
+			if(this.playbackManager != null && this.playbackManager.isInitialized() && this.playbackManager.isPrepared()) {
 				index = this.playbackManager.getCurrentPosition();
 			}
 

@@ -360,7 +360,7 @@ public class RadioService extends Service {
 
 	}
 
-	public long getDuration() {
+	public long getCurrentId() {
 		synchronized(this) {
 			return PlayQueue.getInstance().getCurrentId();
 		}
@@ -460,25 +460,25 @@ public class RadioService extends Service {
 		}
 	}
 
+	public int getDuration() {
+		synchronized(this) {
+			int duration = -1;
+			if(this.playbackManager != null && this.playbackManager.isInitialized() && this.playbackManager.isPrepared()) {
+				duration = this.playbackManager.getDuration();
+			}
+
+			return duration;
+		}
+	}
+
 	public int getCurrentPosition() {
 		synchronized(this) {
 			int position = -1;
 			if(this.playbackManager != null && this.playbackManager.isInitialized() && this.playbackManager.isPrepared()) {
-				position = this.playbackManager.getDuration();
+				position = this.playbackManager.getCurrentPosition();
 			}
 
 			return position;
-		}
-	}
-
-	public int getTrackIndex() {
-		synchronized(this) {
-			int index = -1;
-			if(this.playbackManager != null && this.playbackManager.isInitialized() && this.playbackManager.isPrepared()) {
-				index = this.playbackManager.getCurrentPosition();
-			}
-
-			return index;
 		}
 	}
 
@@ -572,7 +572,7 @@ public class RadioService extends Service {
 
 	}
 
-	public int getPlayMode() {
+	public int getQueueSize() {
 		synchronized(this) {
 			int len = PlayQueue.getInstance().size();
 			return len;
@@ -747,7 +747,7 @@ public class RadioService extends Service {
 		public void run() {
 			RadioDesktopLrcView view = RadioService.this.desktopLrcView;
 			if(RadioService.this.isPlaying() && view != null) {
-				view.getDeslrc().updateProgress(RadioService.this.getTrackIndex());
+				view.getDeslrc().updateProgress(RadioService.this.getCurrentPosition());
 				if(view.isExpanded()) {
 					RadioService.this.lastLrcSyncTime = System.currentTimeMillis();
 					if(RadioService.this.lastLrcSyncTime - view.getSettingClickTime() >= 3000L) {

@@ -336,15 +336,15 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
         if (RadioService.isServiceRunning) {
             final RemoteViews updateViews = new RemoteViews(service.getPackageName(), R.layout.app_big_widget_view);
             // Same 0..1000 scale as the music path; 0 when the duration is not positive. RadioService
-            // gives the duration from getCurrentPosition() and the play position from getTrackIndex().
-            final int progress = service.getCurrentPosition() <= 0 ? 0 : (int)(1000 * (service.getTrackIndex() / (float)service.getCurrentPosition()));
+            // gives the duration from getDuration() and the play position from getCurrentPosition().
+            final int progress = service.getDuration() <= 0 ? 0 : (int)(1000 * (service.getCurrentPosition() / (float)service.getDuration()));
             updateViews.setProgressBar(R.id.probar_song, 1000, progress, false);
-            CharSequence position_char = MusicUtils.formatDuration(service, service.getTrackIndex() / 1000);
+            CharSequence position_char = MusicUtils.formatDuration(service, service.getCurrentPosition() / 1000);
             updateViews.setTextViewText(R.id.img_currenttime, position_char);
             // Without isNotify only progress and elapsed time are set. Because the view set is
             // replaced, every other view shows its layout default.
             if (isNotify) {
-                if (service.getPlayMode() > 0 && service.getDuration() > 0) {
+                if (service.getQueueSize() > 0 && service.getCurrentId() > 0) {
                     Bitmap bitmap = RadioCoverManager.getInstance(service).getLockScreenCover();
                     if (MusicUtils.isBitmapValid(bitmap)) {
                         updateViews.setImageViewBitmap(R.id.img_album, bitmap);
@@ -356,7 +356,7 @@ public class MediaAppBigWidgetProvider extends AppWidgetProvider {
                 } else {
                     updateViews.setImageViewResource(R.id.img_album, R.drawable.ic_coverdefault_m);
                 }
-                CharSequence duration_char = MusicUtils.formatDuration(service, service.getCurrentPosition()/1000);
+                CharSequence duration_char = MusicUtils.formatDuration(service, service.getDuration()/1000);
                 updateViews.setTextViewText(R.id.img_totaltime, duration_char);
                 CharSequence trackName = service.getTitle();
                 if (TextUtils.isEmpty(trackName)) {

@@ -213,7 +213,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 		setColorBg(this.lrcColor);
 		this.lrcView.setLrcTextSize(this.textSize);
 		if (RadioServiceHolder.getService() != null)
-			this.lrcView.seekLrc(RadioServiceHolder.getService().getTrackIndex());
+			this.lrcView.seekLrc(RadioServiceHolder.getService().getCurrentPosition());
 
 		this.lrcView.invalidate();
 		this.lrcView.setOnClickListener(this);
@@ -404,8 +404,8 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 
 	private void updateLrc() {
 		if (RadioServiceHolder.getService() != null){
-			setLrc(lrcRows, RadioServiceHolder.getService().getTrackIndex());
-			this.lrcView.seekLrc(RadioServiceHolder.getService().getTrackIndex());
+			setLrc(lrcRows, RadioServiceHolder.getService().getCurrentPosition());
+			this.lrcView.seekLrc(RadioServiceHolder.getService().getCurrentPosition());
 		}
 	}
 
@@ -414,7 +414,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 		    // The current rows are seeked right away, then a download is started. updateLrc runs
 		    // at once with whatever rows are already held, which may still be null before the
 		    // first download completes.
-		    this.lrcView.seekLrc(RadioServiceHolder.getService().getTrackIndex()); 
+		    this.lrcView.seekLrc(RadioServiceHolder.getService().getCurrentPosition()); 
 			fetchLyrics();
 			updateLrc();
 		}

@@ -119,11 +119,11 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 	@Override
 	protected void onResume() {
 		super.onResume();
-		RadioServiceHolder.stopService();
+		RadioServiceHolder.checkActivityStateDelayed();
 	}
 	@Override
 	protected void onPause() {
-		RadioServiceHolder.stopService();
+		RadioServiceHolder.checkActivityStateDelayed();
 		super.onPause();
 	}
 	@Override

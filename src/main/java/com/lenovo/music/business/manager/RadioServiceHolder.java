@@ -26,10 +26,10 @@ public class RadioServiceHolder {
 		return RadioServiceHolder.service;
 	}
 
-	public static void stopService() {
+	public static void checkActivityStateDelayed() {
 		// Does nothing when no service is set.
 		if (RadioServiceHolder.service != null) {
-			RadioServiceHolder.service.scheduleDesktopLrcUpdate();
+			RadioServiceHolder.service.checkActivityStateDelayed();
 		}
 	}
 	

@@ -58,7 +58,7 @@ public class RadioService extends Service {
 	public static boolean isDesktopLrcShowing = false;
 	private RadioDesktopLrcView desktopLrcView;
 	private Timer timer;
-	private int widgetRefreshDelay = 15;
+	private int desktopLrcCheckDelay = 15;
 	private long lastLrcSyncTime = 0L;
 	private Handler lrcRefreshHandler;
 
@@ -112,7 +112,7 @@ public class RadioService extends Service {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals("com.music.openlrc")) {
-					RadioService.this.disableDesktopLrc();
+					RadioService.this.unlockDesktopLrc();
 				}
 
 			}
@@ -482,7 +482,7 @@ public class RadioService extends Service {
 		}
 	}
 
-	public void enableDesktopLrc() {
+	public void lockDesktopLrcWithNotification() {
 		this.registerLrcReceiver();
 		DesktopLrcHelper.showLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(true);
@@ -492,7 +492,7 @@ public class RadioService extends Service {
 
 	}
 
-	private void disableDesktopLrc() {
+	private void unlockDesktopLrc() {
 		this.unregisterLrcReceiver();
 		DesktopLrcHelper.cancelLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(false);
@@ -502,7 +502,7 @@ public class RadioService extends Service {
 
 	}
 
-	public void scheduleDesktopLrcUpdate() {
+	public void checkActivityStateDelayed() {
 		(new Handler()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -513,7 +513,7 @@ public class RadioService extends Service {
 				}
 
 			}
-		}, this.widgetRefreshDelay);
+		}, this.desktopLrcCheckDelay);
 	}
 
 	public void showDesktopLrc() {

@@ -357,7 +357,7 @@ public class RadioDesktopLrcView extends RelativeLayout implements GestureDetect
 							-this.lrcView.getLayoutParams().height },
 					R.layout.desktop_lock_lrc_tip);
 			if (RadioServiceHolder.getService() != null)
-				RadioServiceHolder.getService().enableDesktopLrc();
+				RadioServiceHolder.getService().lockDesktopLrcWithNotification();
 			collapseSetting();
 			break;
 		case R.id.close:

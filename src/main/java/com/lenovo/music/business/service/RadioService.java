@@ -68,7 +68,7 @@ public class RadioService extends Service {
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
 				case 0:
-					refreshLyricController();
+					updateLockScreenPlayState();
 				}
 
 			}
@@ -164,7 +164,7 @@ public class RadioService extends Service {
 	@Override
 	public void onDestroy() {
 		LogHelper.verbose("RadioService", ">> onDestroy");
-        refreshLyricController();
+        updateLockScreenPlayState();
 		hideDesktopLrc();
 		save();
 		RadioServiceHolder.setService(null);
@@ -314,7 +314,7 @@ public class RadioService extends Service {
 			LogHelper.info("RadioService", "---onStartCommand: " + action + "/" + cmd + "/" + force);
 			if("ACTION_UPDATE_NOWPLAYING_THUMNAIL".equals(action)) {
 				this.refreshWidgets();
-				this.refreshMetaController();
+				this.refreshLockScreen();
 			} else if("appBigwidgetupdate".equals(cmd)) {
 				appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
 				if (mediaAppBigWidgetProvider != null) {
@@ -717,12 +717,12 @@ public class RadioService extends Service {
 
 	}
 
-	private void refreshLyricController() {
+	private void updateLockScreenPlayState() {
 		if (MusicProxy.getService() != null) {
 			MusicProxy.getService().updateRadioPlaybackState();
 		}
 	}
-	private void refreshMetaController() {
+	private void refreshLockScreen() {
 		if (MusicProxy.getService() != null) {
 			MusicProxy.getService().refreshRadioLockScreen();
 		}
@@ -732,7 +732,7 @@ public class RadioService extends Service {
 		if(!"com.lenovo.music.radio.playstatechanged_action".equals(action)) {
 			if("com.lenovo.music.radio.metachanged_action".equals(action)) {
 				this.refreshWidgets();
-				this.refreshMetaController();
+				this.refreshLockScreen();
 			}
 		} else {
 			this.refreshWidgets();

@@ -197,11 +197,11 @@ public class LocalPlaylistAddActivity extends ListActivity {
 
     @Override
     protected void onPause() {
-        stopPlaybackIfBackground();
+        showDesktopLrcIfBackground();
         super.onPause();
     }
 
-    private void stopPlaybackIfBackground() {
+    private void showDesktopLrcIfBackground() {
         // The check is delayed by 150 ms so that an activity starting next has time to reach
         // resumed before the check runs.
         new Handler().postDelayed(new Runnable() {

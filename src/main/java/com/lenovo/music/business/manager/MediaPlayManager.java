@@ -432,7 +432,7 @@ public class MediaPlayManager implements OnlinePlayerListener {
 		return instance;
 	}
 
-	public void releaseAudioFocus() {
+	public void resetAudioFocus() {
 		if (audioFocus != null) {
 			audioFocus.restoreVolume();
 		}

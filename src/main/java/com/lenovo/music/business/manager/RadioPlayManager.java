@@ -243,7 +243,7 @@ public class RadioPlayManager implements OnlinePlayerListener {
 	/**
 	 * 功能描述: 重置音频焦点
 	 */
-	public void requestAudioFocus() {
+	public void resetAudioFocus() {
 		if (audioFocus != null) {
 			audioFocus.reset();
 		}

@@ -1175,7 +1175,7 @@ public class MusicService extends Service {
 	public void pausePlayback(boolean force) {
 		synchronized (this) {
 			if (playbackController != null) {
-				playbackController.releaseAudioFocus();
+				playbackController.resetAudioFocus();
 				playbackController.pausePlayback(force);
 			}
 		}

@@ -420,7 +420,7 @@ public class RadioService extends Service {
 	public void pause(boolean force) {
 		synchronized(this) {
 			if(this.playbackManager != null) {
-				this.playbackManager.requestAudioFocus();
+				this.playbackManager.resetAudioFocus();
 				playbackManager.pauseInternal(force);
 			}
 

@@ -72,7 +72,7 @@ public class AgentBase implements DownloadListener {
 	private void clearTaskState(long musicId) {
 	}
 
-	private boolean removeFromController(DownloadEntry2 entry) {
+	private boolean resumeInController(DownloadEntry2 entry) {
 		downloadController.resumeDownload(entry);
 		return false;
 	}
@@ -208,7 +208,7 @@ public class AgentBase implements DownloadListener {
 		if (entry == null) { return; }
 		// The controller entry is deleted and status 4 is broadcast while the id is still active.
 		// After removeActiveId, later callbacks for it are ignored.
-		onTaskStopped(entry);
+		onTaskDeleting(entry);
 		downloadController.deleteDownload(entry);
 		broadcastStatusChange(musicId, 4);
 		removeActiveId(musicId);
@@ -220,7 +220,7 @@ public class AgentBase implements DownloadListener {
 			DownloadEntry2 entry = new DownloadEntry2();
 			entry.setMusicId(musicId);
 			entry.setRate(bitRate);
-			onTaskResumed(entry);
+			onTaskStopped(entry);
 			downloadController.pauseDownload(entry);
 		}
 	}
@@ -233,8 +233,8 @@ public class AgentBase implements DownloadListener {
 		}
 		DownloadEntry2 entry = downloadDataHandler.getEntry(musicId);
 		if (entry != null) {
-			onTaskDeleting(entry);
-			removeFromController(entry);
+			onTaskResumed(entry);
+			resumeInController(entry);
 			downloadDataHandler.startDownload(entry);
 		}
 
@@ -243,20 +243,20 @@ public class AgentBase implements DownloadListener {
 	protected void onTaskAdded(DownloadEntry2 entry) {
 	}
 
+	protected void onTaskStopped(DownloadEntry2 entry) {
+	}
+
 	protected void onTaskResumed(DownloadEntry2 entry) {
 	}
 
 	protected void onTaskDeleting(DownloadEntry2 entry) {
 	}
 
-	protected void onTaskStopped(DownloadEntry2 entry) {
-	}
-
 	// -------------DownloadListener callback-------------------------------
 	@Override
 	public final void onPaused(long musicId) {
 		if (isActive(musicId)) {
-			onTaskStart(musicId);
+			onTaskPaused(musicId);
 			clearTaskState(musicId);
 		}
 	}
@@ -313,7 +313,7 @@ public class AgentBase implements DownloadListener {
 		}
 	}
 
-	protected void onTaskStart(long musicId) {
+	protected void onTaskPaused(long musicId) {
 	}
 
 	// ===============check network/st

@@ -37,7 +37,7 @@ public class DownloadService extends Service {
     /**
      * Download agent.
      */
-    private DownloadAgent queue = null;
+    private DownloadAgent downloadAgent = null;
 
     /**
      * Cache agent.
@@ -104,7 +104,7 @@ public class DownloadService extends Service {
             // Each call opens a new session with the next id, starting at 1. An id is never
             // reused, and its snapshot stays in syncQueues until endSync removes it.
             syncCounter++;
-            LinkedList<Long> curQueue = queue.getDownloadingIds();
+            LinkedList<Long> curQueue = downloadAgent.getDownloadingIds();
             // The placeholder means the head is -1 until the first moveToNext. After that, each
             // moveToNext makes the next queued id the head.
             curQueue.addFirst(-1L);
@@ -218,7 +218,7 @@ public class DownloadService extends Service {
         dataStore = new DownloadDataHandler(this);
         taskManager = new DownloadController(this, dataStore);
         notifier = new DownloadErrorHandler (this, taskManager, dataStore);
-        queue = new DownloadAgent(this, taskManager, dataStore, notifier);
+        downloadAgent = new DownloadAgent(this, taskManager, dataStore, notifier);
         cacheDownloader = new CacheAgent(this, taskManager, dataStore, notifier);
 
     }
@@ -228,7 +228,7 @@ public class DownloadService extends Service {
      * @return the downloadCounter
      */
     public int getDownloadCount() {
-        return queue.getActiveCount();
+        return downloadAgent.getActiveCount();
     }
 
     /**
@@ -237,7 +237,7 @@ public class DownloadService extends Service {
      * @return true if downloaded
      */
     public boolean isDownloaded(long musicId) {
-        return queue.isDownloaded(musicId);
+        return downloadAgent.isDownloaded(musicId);
     }
 
     /**
@@ -246,7 +246,7 @@ public class DownloadService extends Service {
      * @return true if pending
      */
     public boolean isPending(long musicId) {
-        return queue.isPending(musicId);
+        return downloadAgent.isPending(musicId);
     }
 
     /**
@@ -260,9 +260,9 @@ public class DownloadService extends Service {
     public void addDownload(long musicId, boolean isHD, String title, String artist,
             String bitRate) {
         // The binder and public entry points only forward the request while
-        // queue.isActive(musicId) is true. Otherwise the call does nothing.
-        if (queue.isActive(musicId)) {
-            queue.addTask(musicId, isHD, title, artist, bitRate);
+        // downloadAgent.isActive(musicId) is true. Otherwise the call does nothing.
+        if (downloadAgent.isActive(musicId)) {
+            downloadAgent.addTask(musicId, isHD, title, artist, bitRate);
         }
     }
 
@@ -272,8 +272,8 @@ public class DownloadService extends Service {
      * @param bitRate the bit rate of track
      */
     public void stopDownload(long musicId, String bitRate) {
-        if (queue.isActive(musicId)) {
-            queue.stopTask(musicId, bitRate);
+        if (downloadAgent.isActive(musicId)) {
+            downloadAgent.stopTask(musicId, bitRate);
         }
     }
 
@@ -283,7 +283,7 @@ public class DownloadService extends Service {
      * @param bitRate the bit rate of track
      */
     public void stopDownloadById(long musicId, String bitRate) {
-        if (queue.isActive(musicId)) {
+        if (downloadAgent.isActive(musicId)) {
             // stopDownload repeats the same isActive check, so the condition is tested twice.
             stopDownload(musicId, bitRate);
         }
@@ -295,8 +295,8 @@ public class DownloadService extends Service {
      * @param bitRate the bit rate of track
      */
     public void resumeDownload(long musicId, String bitRate) {
-        if (queue.isActive(musicId)) {
-            queue.resumeTask(musicId, bitRate);
+        if (downloadAgent.isActive(musicId)) {
+            downloadAgent.resumeTask(musicId, bitRate);
         }
     }
 
@@ -306,8 +306,8 @@ public class DownloadService extends Service {
      * @param bitRate the bit rate of track
      */
     public void deleteDownload(long musicId, String bitRate) {
-        if (queue.isActive(musicId)) {
-            queue.deleteTask(musicId, bitRate);
+        if (downloadAgent.isActive(musicId)) {
+            downloadAgent.deleteTask(musicId, bitRate);
         }
     }
 
@@ -328,9 +328,9 @@ public class DownloadService extends Service {
         dataStore.releaseResources();
         dataStore = null;
 
-        // queue and notifier are released here; cacheDownloader is left as is.
-        queue.release();
-        queue = null;
+        // downloadAgent and notifier are released here; cacheDownloader is left as is.
+        downloadAgent.release();
+        downloadAgent = null;
 
         notifier.release();
         notifier = null;
@@ -363,7 +363,7 @@ public class DownloadService extends Service {
                     bitRate = "128";
                 }
                 // Unlike addDownload, this path adds the task without the isActive check.
-                queue.addTask(musicId, isHd, title, artist, bitRate);
+                downloadAgent.addTask(musicId, isHd, title, artist, bitRate);
             } else if ("com.lenovo.music.Downloadservice.cache".equals(action)) {
                 long musicId = intent.getLongExtra("music_id", -1);
                 String title = intent.getStringExtra("title");

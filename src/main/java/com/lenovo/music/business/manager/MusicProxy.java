@@ -367,11 +367,6 @@ public class MusicProxy {
 		return service.getCurrentAlbumId();
 	}
 
-	public static void togglePlayMode(int mode) {
-		if (service != null)
-			service.setPlayMode(mode);
-	}
-
 	public static int getPlayMode() {
 		if (service == null)
 			return -1;

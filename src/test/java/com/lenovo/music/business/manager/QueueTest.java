@@ -59,7 +59,7 @@ public class QueueTest {
         Application app = RuntimeEnvironment.getApplication();
         long[] album = startWithAlbum(app);
         // Play in order (sequential mode), as the play mode button sets it.
-        MusicProxy.togglePlayMode(3);
+        MusicProxy.setPlayMode(3);
 
         // The queue is Alpha, Beta, Gamma; the tablet's cover gallery shows the songs beside the
         // playing one.
@@ -72,7 +72,7 @@ public class QueueTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Gamma", MusicProxy.getTrackName());
         assertEquals(album[2], QueueManager.getInstance(app).getPreviousEntry().getAudioId());
-        MusicProxy.togglePlayMode(0);
+        MusicProxy.setPlayMode(0);
     }
 
     /** An album list by track number, not in title order, with the music service running. */

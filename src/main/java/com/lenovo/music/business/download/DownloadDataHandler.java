@@ -27,12 +27,12 @@ public class DownloadDataHandler implements DownloadListener{
 
     }
 
-    private boolean isDownloading(DownloadEntry2 entry) {
+    private boolean isDownloadAgentEntry(DownloadEntry2 entry) {
 	// Only entries with agent id 1 are written to the database.
 	return entry.getAgentId() == 1;
     }
 
-    private void logDownloadRecord(Context context, long musicId, String rate) {
+    private void deleteDownloadRecord(Context context, long musicId, String rate) {
 	if (context != null) {
 	    DownloadUtils.deleteByMusicId(context, musicId, rate);
 	}
@@ -153,7 +153,7 @@ public class DownloadDataHandler implements DownloadListener{
 	    final int state, final int err) {
 	downloadEntry.setState(state);
 	downloadEntry.setErrorCode(err);
-	if (isDownloading(downloadEntry)) {
+	if (isDownloadAgentEntry(downloadEntry)) {
 	    // The values are copied into finals so that the deferred task writes what was current at
 	    // submit time.
 	    final long musicIdThis = downloadEntry.getMusicId();
@@ -200,14 +200,14 @@ public class DownloadDataHandler implements DownloadListener{
 	}
     }
 
-    private void notifyStateChanged(final long musicId, final int state) {
+    private void updateState(final long musicId, final int state) {
 	updateEntryState(getEntry(musicId), musicId, state);
     }
 
     private void updateEntryState(DownloadEntry2 downloadEntry, final long musicId, final int state) {
 	if (downloadEntry != null) {
 	    downloadEntry.setState(state);
-	    if (isDownloading(downloadEntry)) {
+	    if (isDownloadAgentEntry(downloadEntry)) {
 		final long musicIdThis = musicId;
 		final int stateThis = state;
 		TaskExecutor.Task task = new TaskExecutor.Task("updateMusicDownloadState") {
@@ -237,7 +237,7 @@ public class DownloadDataHandler implements DownloadListener{
 	    if (downloadEntry != null) {
 		downloadEntry.setCurBytes(progress);
 		downloadEntry.setTotalBytes(max);
-		if (isDownloading(downloadEntry)) {
+		if (isDownloadAgentEntry(downloadEntry)) {
 		    final long musicIdThis = musicId;
 		    final int progressThis = progress;
 		    final int maxThis = max;
@@ -307,7 +307,7 @@ public class DownloadDataHandler implements DownloadListener{
 
     public void saveEntry(final DownloadEntry2 entry) {
 	addEntry(entry);
-	if (isDownloading(entry)) {
+	if (isDownloadAgentEntry(entry)) {
 
 	    // The deferred save writes a clone taken now, not the live entry that later callbacks
 	    // change.
@@ -332,19 +332,19 @@ public class DownloadDataHandler implements DownloadListener{
 	if (pos != -1) {
 	    mDownloadEntries.remove(pos);
 	}
-	if (isDownloading(entry)) {
-	    logDownloadRecord(mContext, entry.getMusicId(), entry.getRate());
+	if (isDownloadAgentEntry(entry)) {
+	    deleteDownloadRecord(mContext, entry.getMusicId(), entry.getRate());
 	}
     }
 
     public void finishDownload(long musicId) {
 	DownloadEntry2 entry = getEntry(musicId);
 	if (entry != null) {
-	    if (isDownloading(entry)) {
+	    if (isDownloadAgentEntry(entry)) {
 		// Progress is set to full before the entry is marked state 3.
 		updateProgress(entry.getMusicId(), entry.getTotalBytes(),
 			entry.getTotalBytes());
-		notifyStateChanged(entry.getMusicId(), 3);
+		updateState(entry.getMusicId(), 3);
 	    }
 
 	    // Unlike onFinished, this also removes the entry from the list.
@@ -371,13 +371,13 @@ public class DownloadDataHandler implements DownloadListener{
 	    updateProgress(downloadEntry.getMusicId(),
 		    downloadEntry.getTotalBytes(), downloadEntry.getTotalBytes());
 
-	    if (isDownloading(downloadEntry)) {
+	    if (isDownloadAgentEntry(downloadEntry)) {
 		// The final path is saved only for entries with agent id 1.
 		updateFilePath(mContext, downloadEntry.getMusicId(),
 			downloadEntry.getRate(), downloadEntry.getPath());
 	    }
 
-	    notifyStateChanged(downloadEntry.getMusicId(), 3);
+	    updateState(downloadEntry.getMusicId(), 3);
 
 	}
     }
@@ -386,6 +386,6 @@ public class DownloadDataHandler implements DownloadListener{
     public void onPaused(long musicId) {
 	// Pausing always sets state 2. The manager has already been told to pause by
 	// DownloadController.
-	notifyStateChanged(musicId, 2);
+	updateState(musicId, 2);
     }
 }

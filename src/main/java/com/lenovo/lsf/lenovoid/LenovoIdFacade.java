@@ -23,23 +23,23 @@ public class LenovoIdFacade {
     }
 
     /**
-     * 获取指定st所对应的token
+     * 获取指定st所对应的userId
      *
-     * @return 返回token
+     * @return 返回userId
      */
-    public static String getToken(final Context context, final String st, final String realmID) {
-        return UserAuthManager.getInstance().getAuthToken(context, st, realmID);
+    public static String getUserId(final Context context, final String st, final String realmID) {
+        return UserAuthManager.getInstance().getUserId(context, st, realmID);
     }
 
 
     /**
      * 登录指定realm，结果通过callback返回
      */
-    public static void fetchUserInfo(final Context context, final String realmID, AuthResultCallback callback, final boolean forcefetch) {
+    public static void login(final Context context, final String realmID, AuthResultCallback callback, final boolean forcefetch) {
         UserAuthManager.getInstance().login(context, realmID,forcefetch,callback,null);
     }
 
-    public static void prepareAuth(Context context, String realmID) {
+    public static void openSettings(Context context, String realmID) {
         UserAuthManager.getInstance().openSettings(context, realmID);
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseActivity extends ActivityGroup {
         MusicUtils.adjustOrientation(this);
         bindMusicService();
         registerReceivers();
-        registerContentObserver2();
+        registerContentObserver();
     }
 
     @Override
@@ -51,7 +51,7 @@ public abstract class BaseActivity extends ActivityGroup {
     @Override
     protected void onResume() {
         super.onResume();
-        MusicProxy.suspend();
+        MusicProxy.checkActivityStateDelayed();
         // Toasts are only shown while the app is in the foreground
         boolean isAppOnForeground = isAppOnForeground();
         LogHelper.info("BaseActivity", "onResume isAppOnForeground = " + isAppOnForeground);
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends ActivityGroup {
 
     @Override
     protected void onPause() {
-        MusicProxy.suspend();
+        MusicProxy.checkActivityStateDelayed();
         super.onPause();
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends ActivityGroup {
         unregisterReceivers();
         handler.removeCallbacks(updateRunnable);
         unbindMusicService();
-        unregisterContentObserver2();
+        unregisterContentObserver();
         super.onDestroy();
     }
 
@@ -192,14 +192,14 @@ public abstract class BaseActivity extends ActivityGroup {
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            // Skips the recording when the stored last path already matches the current title,
+            // Skips the recording when the stored last path already matches the current cache path,
             // ignoring case, so one track is not counted twice.
             if (TextUtils.isEmpty(MusicUtils.getLastPath())
-                    || !MusicUtils.getLastPath().equalsIgnoreCase(MusicProxy.getTitle())) {
+                    || !MusicUtils.getLastPath().equalsIgnoreCase(MusicProxy.getCachePath())) {
                 // Only a track that is playing and not buffering when the delay expires is
                 // counted.
                 if (!MusicProxy.isCurrentOnline() && MusicProxy.isPlaying()) {
-                    MusicUtils.setLastPath(MusicProxy.getTitle());
+                    MusicUtils.setLastPath(MusicProxy.getCachePath());
                     PlayRecordDbUtils.recordPlay(BaseActivity.this, MusicProxy.getAudioId());
                 }
             }
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends ActivityGroup {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
-                if (!TextUtils.isEmpty(MusicProxy.getTitle())
+                if (!TextUtils.isEmpty(MusicProxy.getCachePath())
                         && intent.getAction().equalsIgnoreCase(
                                 "com.lenovo.music.metachanged_action")) {
                     try {
@@ -269,12 +269,12 @@ public abstract class BaseActivity extends ActivityGroup {
         }
     };
 
-    private void registerContentObserver2() {
+    private void registerContentObserver() {
         getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 true, contentObserver);
     }
 
-    private void unregisterContentObserver2() {
+    private void unregisterContentObserver() {
         getContentResolver().unregisterContentObserver(contentObserver);
     }
 }

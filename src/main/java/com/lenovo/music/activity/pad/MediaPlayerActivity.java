@@ -182,8 +182,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         initViews();
         loadCurrentEntry();
         // Must run after loadCurrentEntry(), because updateSongInfo() reads currentEntry's names
-        // and would fail on a null entry; the first initViews() needs no entry.
-        initViews(true);
+        // and would fail on a null entry; initViews() needs no entry.
+        updateViews(true);
         if (MusicProxy.isPlaying()) {
             startPositionTimer();
         }
@@ -395,16 +395,16 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
      */
     private void loadCurrentEntry() {
         currentEntry = new MusicItem();
-        currentEntry.setTrackName(MusicProxy.getAlbum());
+        currentEntry.setTrackName(MusicProxy.getTrackName());
         currentEntry.setAudioId(MusicProxy.getAudioId());
-        currentEntry.setArtistName(MusicProxy.getPicturePath());
-        currentEntry.setAlbumName(MusicProxy.getFilePath());
+        currentEntry.setArtistName(MusicProxy.getKnownArtistName());
+        currentEntry.setAlbumName(MusicProxy.getAlbumName());
         // The online flag copies MusicProxy.isCurrentOnline(). The love button and the logo decide
         // between download and love by the same call.
         currentEntry.setOnline(MusicProxy.isCurrentOnline());
     }
 
-    private void initViews(boolean isFirst) {
+    private void updateViews(boolean isFirst) {
         updateSongInfo();
         updateProgress();
         updateControls();
@@ -531,7 +531,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             }
 
             registerReceivers();
-            initViews(false);
+            updateViews(false);
         }
     }
 
@@ -686,7 +686,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             if (button == DialogInterface.BUTTON_POSITIVE) {
                 int mSelectSong = 1;
 
-                MusicProxy.playIndex(removePosition);
+                MusicProxy.removeFromQueue(removePosition);
 
                 String toastMessage = MusicUtils.getPluralString(
                         MediaPlayerActivity.this,
@@ -805,26 +805,26 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
     private void updateProgress() {
         try {
-            if (MusicProxy.isPaused()) {
+            if (MusicProxy.isPrepared()) {
                 progressBar.setEnabled(true);
             } else {
                 progressBar.setEnabled(false);
             }
             int duration = 0;
-            if (MusicProxy.getBufferingState() > 0) {
-                duration = MusicProxy.getBufferingState();
+            if (MusicProxy.getDuration() > 0) {
+                duration = MusicProxy.getDuration();
             }
             int progress = 0;
             if (duration > 0) {
-                // Per-mille of the bar's 1000 range. For example, getErrorCode() 90000 and
-                // getBufferingState() 180000 give 1000 * 0.5 = 500. A duration of zero or below
+                // Per-mille of the bar's 1000 range. For example, getCurrentPosition() 90000 and
+                // getDuration() 180000 give 1000 * 0.5 = 500. A duration of zero or below
                 // leaves progress at 0 rather than dividing by it.
-                progress = (int) (1000 * ((float) MusicProxy.getErrorCode() / duration));
+                progress = (int) (1000 * ((float) MusicProxy.getCurrentPosition() / duration));
             }
             // Both values are divided by 1000 before formatting; integer division drops the
             // remainder, so 90999 shows the same as 90000.
-            currentTimeView.setText(MusicUtils.formatDuration((Context) this, (long) (MusicProxy.getErrorCode() / 1000)));
-            totalTimeView.setText(MusicUtils.formatDuration((Context) this, (long) (MusicProxy.getBufferingState() / 1000)));
+            currentTimeView.setText(MusicUtils.formatDuration((Context) this, (long) (MusicProxy.getCurrentPosition() / 1000)));
+            totalTimeView.setText(MusicUtils.formatDuration((Context) this, (long) (MusicProxy.getDuration() / 1000)));
             progressBar.setProgress(progress);
             updateSecondaryProgress();
         } catch (Exception e) {
@@ -857,7 +857,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 // The reverse of updateProgress(). The duration is divided by 1000 before the
                 // multiply, so 180500 at progress 500 gives 180 * 500 = 90000, and any remainder
                 // under 1000 is lost.
-                int mPositionToSeek = MusicProxy.getBufferingState() / 1000 * progress;
+                int mPositionToSeek = MusicProxy.getDuration() / 1000 * progress;
                 // During a touch drag only the time label follows the thumb and the position is
                 // handed over once, in onStopTrackingTouch(). A user change made without touch
                 // tracking is handed over at once.
@@ -865,9 +865,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
                     MusicProxy.seekTo(mPositionToSeek);
                     Log.i(TAG, "[SeekBar.onProgressChanged()] <duration="
-                            + MusicProxy.getBufferingState()
+                            + MusicProxy.getDuration()
                             + ", mPositionToSeek=" + mPositionToSeek + ", "
-                            + MusicProxy.getErrorCode() + ">");
+                            + MusicProxy.getCurrentPosition() + ">");
                 }
                 currentTimeView.setText(MusicUtils.formatDuration((Context) MediaPlayerActivity.this, (long) (mPositionToSeek / 1000)));
             }
@@ -875,7 +875,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
-            int mPositionToSeek = MusicProxy.getBufferingState() / 1000 * bar.getProgress();
+            int mPositionToSeek = MusicProxy.getDuration() / 1000 * bar.getProgress();
 
             MusicProxy.seekTo(mPositionToSeek);
             tracking = false;
@@ -884,8 +884,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
             NotifyController.getInstance().notifyChanged(MediaPlayerActivity.this,
                     "com.lenovo.music.positionchanged_action");
             Log.i(TAG, "[SeekBar.onStopTrackingTouch()] <duration="
-                    + MusicProxy.getBufferingState() + ", mPositionToSeek="
-                    + mPositionToSeek + ", " + MusicProxy.getErrorCode() + ">");
+                    + MusicProxy.getDuration() + ", mPositionToSeek="
+                    + mPositionToSeek + ", " + MusicProxy.getCurrentPosition() + ">");
         }
 
         public boolean isTracking() {
@@ -919,7 +919,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     }
 
     private void updatePlayMode() {
-        int playMode = MusicProxy.getQueueId();
+        int playMode = MusicProxy.getPlayMode();
         // Modes 0 to 3 each have an icon; any other value leaves the current icon in place.
         switch (playMode) {
             case 0:
@@ -1093,7 +1093,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                     final QueueManager queueManager = QueueManager
                             .getInstance(MediaPlayerActivity.this);
                     do {
-                        MusicProxy.playIndex(0);
+                        MusicProxy.removeFromQueue(0);
                     } while (queueManager.getSize() != 0);
                     break;
 
@@ -1246,9 +1246,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         @Override
         public void onClick(View arg0) {
-            MusicProxy.playNext();
+            MusicProxy.nextPlayMode();
             updatePlayMode();
-            int playMode = MusicProxy.getQueueId();
+            int playMode = MusicProxy.getPlayMode();
             // Mode to toast: 0 loop, 1 repeat, 2 shuffle, 3 all; other values show nothing.
             switch (playMode) {
                 case 0:
@@ -1281,7 +1281,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
         @Override
         public void onClick(View arg0) {
-            MusicProxy.pauseMusic();
+            MusicProxy.previous();
             updateControls();
         }
     };
@@ -1291,9 +1291,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void onClick(View arg0) {
             if (MusicProxy.isPlaying()) {
-                MusicProxy.stopPlayback();
+                MusicProxy.pause();
             } else {
-                MusicProxy.release();
+                MusicProxy.play();
             }
             updateControls();
         }
@@ -1304,7 +1304,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void onClick(View arg0) {
 
-            MusicProxy.resumeMusic();
+            MusicProxy.next();
             updateControls();
         }
     };
@@ -1423,7 +1423,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         @Override
         public void run() {
             lyricsView.setOffsetY(lyricsView.getFristOffsetY()
-                    - lyricsView.getIndexByTime(MusicProxy.getErrorCode())
+                    - lyricsView.getIndexByTime(MusicProxy.getCurrentPosition())
                     * (lyricsView.getSIZEWORD() + lyricsView.getINTERVAL() - 1));
 
             // Timer runs its tasks one after another on a single thread, so while this loop keeps
@@ -1434,7 +1434,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 try {
 
                     Thread.sleep(100);
-                    long currenttime = MusicProxy.getErrorCode();
+                    long currenttime = MusicProxy.getCurrentPosition();
                     lyricsView.setOffsetY(lyricsView.getOffsetY()
                             - lyricsView.getTotalWidth());
 
@@ -1513,7 +1513,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                 // INTERVAL 10 give 200 - 3 * 39 = 83. The same formula appears in LyricScrollTask,
                 // showLocalLyrics() and onPositionChanged().
                 lyricsView.setOffsetY(lyricsView.getFristOffsetY()
-                        - lyricsView.getIndexByTime(MusicProxy.getErrorCode())
+                        - lyricsView.getIndexByTime(MusicProxy.getCurrentPosition())
                         * (lyricsView.getSIZEWORD()
                                 + lyricsView.getINTERVAL() - 1));
                 startLyricTimer();
@@ -1567,8 +1567,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         }
         lyricsView.setLrcVisibile(View.VISIBLE);
         lrcTipView.setClickable(true);
-        String filePathName = MusicProxy.getArtist();
-        // An empty path from MusicProxy.getArtist() leaves the tip views as they were and starts
+        String filePathName = MusicProxy.getFilePath();
+        // An empty path from MusicProxy.getFilePath() leaves the tip views as they were and starts
         // no search.
         if (!TextUtils.isEmpty(filePathName)) {
             LrcParser builder = new LrcParser();
@@ -1603,7 +1603,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         lyricsView.setLrc(lyricRows);
         lyricsView.setBlLrc(lyricSynced);
         lyricsView.setOffsetY(lyricsView.getFristOffsetY()
-                - lyricsView.getIndexByTime(MusicProxy.getErrorCode())
+                - lyricsView.getIndexByTime(MusicProxy.getCurrentPosition())
                 * (lyricsView.getSIZEWORD()
                         + lyricsView.getINTERVAL() - 1));
         lyricsView.setLrcVisibile(View.VISIBLE);
@@ -1613,8 +1613,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     }
 
     private void searchOnlineLyric() {
-        String trackName = MusicProxy.getAlbum();
-        String artistName = MusicProxy.getPicturePath();
+        String trackName = MusicProxy.getTrackName();
+        String artistName = MusicProxy.getKnownArtistName();
         // Both names must be non-empty before the search starts; otherwise the tip is shown right
         // away instead of the loading text.
         if (!TextUtils.isEmpty(trackName) && !TextUtils.isEmpty(artistName)) {
@@ -1922,9 +1922,8 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         // Key built from the online flag and the audio id, for example an online track with id 42
         // gives "true|42". Its only use is to tell whether the track changed while a search was
         // running.
-        String keyStr = (new StringBuilder()).append(isPlayingOnline?"true|":"false|")
+        return (new StringBuilder()).append(isPlayingOnline?"true|":"false|")
                 .append(MusicProxy.getAudioId()).toString();
-        return keyStr;
     }
 
 
@@ -1981,10 +1980,10 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         if (TextUtils.isEmpty(downloadFileName)) {
             return false;
         }
-        String trackName = MusicProxy.getAlbum();
-        String artistName = MusicProxy.getPicturePath();
-        String albumName = MusicProxy.getFilePath();
-        String _data = MusicProxy.getArtist();
+        String trackName = MusicProxy.getTrackName();
+        String artistName = MusicProxy.getKnownArtistName();
+        String albumName = MusicProxy.getAlbumName();
+        String _data = MusicProxy.getFilePath();
         String lrcfile = LyricFiles.findLrcPath(trackName, albumName, artistName, _data);
         if (!lrcfile.equals(downloadFileName)) {
             File originFile = new File(downloadFileName);
@@ -2027,7 +2026,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         // After a position broadcast the lyrics jump straight to the line for the new time instead
         // of waiting for the scroll task.
         lyricsView.setOffsetY(lyricsView.getFristOffsetY()
-                - lyricsView.getIndexByTime(MusicProxy.getErrorCode())
+                - lyricsView.getIndexByTime(MusicProxy.getCurrentPosition())
                 * (lyricsView.getSIZEWORD() + lyricsView
                         .getINTERVAL() - 1));
         updateProgress();
@@ -2052,7 +2051,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
         }
 
         loadCurrentEntry();
-        initViews(false);
+        updateViews(false);
 
         updatePlaylistTitle();
 

@@ -251,7 +251,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 		MusicApp.getMainActivity().startIconAnimation(new MainActivity.AnimationEndListener() {
 
 			@Override
-			public void onAnimationEnd2() {
+			public void onAnimationEnd() {
 				playSong(position);
 			}
 		}, view);
@@ -615,7 +615,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 									// A failed validation is reported through the network view
 									// instead of loading songs.
 									networkView
-											.checkResultCode2(
+											.checkResultCode(
 													-905,
 													-1);
 								}
@@ -671,12 +671,12 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 	}
 	@Override
 	public void onGetArtistMusicList(SongList result) {
-		networkView.checkResultCode2(result.getErrorCode(), result);
+		networkView.checkResultCode(result.getErrorCode(), result);
 	}
 	@Override
 	public void onGetHotArtistList(ArtistList2 Result) {
 	}
-	private void bindData3(SongList musicList) {
+	private void bindData(SongList musicList) {
 		if (musicList == null || musicList.getSongs() == null
 				|| musicList.getSongs().size() <= 0) {
 			Log.i(TAG, "[bindData()] <musicList.getItems()=null>");
@@ -736,7 +736,7 @@ public class LeOnlineArtistDetailSong extends BaseFragment implements
 		loadingMore = false;
 
 		SongList musicList = (SongList) data;
-		bindData3(musicList);
+		bindData(musicList);
 	}
 	
 	@Override

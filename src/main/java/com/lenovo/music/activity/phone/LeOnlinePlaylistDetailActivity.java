@@ -104,7 +104,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
 
         // Must run before initViews: the toolbar, header and offline switch all branch on
         // isCollected, and initOfflineSwitch reads playlistId and playlistEntity.
-        initBundle2();
+        initBundle();
 
         initViews();
 
@@ -168,7 +168,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
     @Override
     public void onGetPlayListInfo(PlaylistDetail musicList) {
         // Passes the error code on to the network view, which decides what to display for it.
-        networkUnavailableView.checkResultCode2(musicList.getErrorCode(), musicList);
+        networkUnavailableView.checkResultCode(musicList.getErrorCode(), musicList);
 
     }
 
@@ -226,7 +226,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
      * list and takes id, name and image from it; otherwise it logs and goes back. The other path
      * reads the "playlistId", "playlistName" and "playlistImage" strings.
      */
-    private void initBundle2() {
+    private void initBundle() {
 
         Bundle data = getIntent().getExtras();
 
@@ -583,7 +583,7 @@ public class LeOnlinePlaylistDetailActivity extends Activity implements
                                     .getPlaylistMusicList(activity, playlistId, LeOnlinePlaylistDetailActivity.this);
                         } else {
                             showLoadingState(false, false, 0 - 1);
-                            networkUnavailableView.checkResultCode2(-905, 0 - 1);
+                            networkUnavailableView.checkResultCode(-905, 0 - 1);
                             return;
                         }
                     }

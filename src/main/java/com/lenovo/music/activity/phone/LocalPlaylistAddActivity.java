@@ -185,30 +185,30 @@ public class LocalPlaylistAddActivity extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // stopProcess runs 30 ms after resume instead of immediately.
+        // closeDesktopLrc runs 30 ms after resume instead of immediately.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                MusicProxy.stopProcess();
+                MusicProxy.closeDesktopLrc();
             }
         }, 30);
     }
 
     @Override
     protected void onPause() {
-        stopPlaybackIfBackground();
+        showDesktopLrcIfBackground();
         super.onPause();
     }
 
-    private void stopPlaybackIfBackground() {
+    private void showDesktopLrcIfBackground() {
         // The check is delayed by 150 ms so that an activity starting next has time to reach
         // resumed before the check runs.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(!MusicUtils.isAnyActivityResumed() && !isResumed()) {
-                    MusicProxy.resumeIfPlaying();
+                    MusicProxy.showDesktopLrcIfPlaying();
                 }
             }
         }, 150);

@@ -109,11 +109,11 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
 	private boolean isResumed = false;
 	boolean isTouchingPlayBar = false;
-	private boolean isMenuOpened = false;
-	private boolean isSlidingEnabled = true;
+	private boolean slidingEnabledBeforeOpen = false;
+	private boolean slidingChangesAllowed = true;
 
 	public interface AnimationEndListener {
-		public void onAnimationEnd2();
+		public void onAnimationEnd();
 	}
 	/**
 	 * Created on the main thread when the activity is constructed, so messages are handled on the
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	private Handler animationEndHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (animationEndListener != null) {
-				animationEndListener.onAnimationEnd2();
+				animationEndListener.onAnimationEnd();
 			}
 		};
 	};
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 				moveTaskToBack(true);
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
-				MusicProxy.suspend();
+				MusicProxy.checkActivityStateDelayed();
 			} else {
 				// isNavigating blocks touches while going back. Every path that sets it clears it
 				// again.
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 					overridePendingTransition(android.R.anim.fade_in,
 							android.R.anim.fade_out);
 					isNavigating = false;
-					MusicProxy.suspend();
+					MusicProxy.checkActivityStateDelayed();
 				} else {
 					// When no earlier page exists, the task goes to the background instead.
 					if (!playerManager.goBack()) {
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 						overridePendingTransition(android.R.anim.fade_in,
 								android.R.anim.fade_out);
 						isNavigating = false;
-						MusicProxy.suspend();
+						MusicProxy.checkActivityStateDelayed();
 					} else {
 						playerManager.showTopView(false);
 						isNavigating = false;
@@ -655,8 +655,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	SlidingMenu.OnCloseListener onCloseListener = new SlidingMenu.OnCloseListener() {
 		// The lock is lifted first so the state remembered on open is actually applied.
 		public void onClose() {
-			isSlidingEnabled = true;
-			setSlidingEnabled(isMenuOpened);
+			slidingChangesAllowed = true;
+			setSlidingEnabled(slidingEnabledBeforeOpen);
 		}
 	};
 
@@ -672,15 +672,15 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	};
 
 	/**
-	 * Sliding is enabled once, then isSlidingEnabled is locked. Later setSlidingEnabled calls,
+	 * Sliding is enabled once, then slidingChangesAllowed is cleared. Later setSlidingEnabled calls,
 	 * such as from touch-up, are ignored until the menu closes.
 	 */
 	SlidingMenu.OnOpenListener onOpenListener = new SlidingMenu.OnOpenListener() {
 		public void onOpen() {
-			isMenuOpened = isSlidingMenuOpened();
-			isSlidingEnabled = true;
+			slidingEnabledBeforeOpen = isSlidingEnabled();
+			slidingChangesAllowed = true;
 			setSlidingEnabled(true);
-			isSlidingEnabled = false;
+			slidingChangesAllowed = false;
 			hideKeyboard();
 		}
 	};
@@ -809,13 +809,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		}
 	}
 
-	public boolean isSlidingMenuOpened() {
-		return slidingMenu.isSlidingEnabled();
-	}
-
 	public void setSlidingEnabled(boolean enabled) {
 		// This does nothing while the menu-open lock is set.
-		if (isSlidingEnabled) {
+		if (slidingChangesAllowed) {
 			slidingMenu.setSlidingEnabled(enabled);
 		}
 	}
@@ -966,9 +962,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 				// The actual playback request waits for onWindowFocusChanged. onPause and
 				// onDestroy clear this flag, so a pause before focus arrives cancels it.
 				pendingVoicePlay = true;
-                // A play command without ids releases playback instead of starting anything.
+                // A play command without ids plays the current queue, resuming it if paused.
                 if (ids == null) {
-                    MusicProxy.release();
+                    MusicProxy.play();
                 } else {
                     MusicProxy.addToQueue(ids, false);
                     MusicProxy.playIdsAt(this, ids, 0);
@@ -989,7 +985,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		if (bundle.getString("cmd").equals("play")) {
 			pendingVoicePlay = true;
 			if (ids == null) {
-				MusicProxy.release();
+				MusicProxy.play();
 			} else {
 				MusicProxy.addToQueue(ids, false);
 				MusicProxy.playIdsAt(this, ids, 0);

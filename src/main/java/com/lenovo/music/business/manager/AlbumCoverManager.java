@@ -88,8 +88,8 @@ public class AlbumCoverManager {
 
             if (intent != null) {
                 SongInfo item = buildItemFromIntent(intent);
-                LogHelper.info(TAG, "<$$$$$$$$$$$>" + MusicProxy.getAudioId() + "|" + MusicProxy.getPicturePath() + "|"
-                        + MusicProxy.getFilePath() + "|" + MusicProxy.getAlbum());
+                LogHelper.info(TAG, "<$$$$$$$$$$$>" + MusicProxy.getAudioId() + "|" + MusicProxy.getKnownArtistName() + "|"
+                        + MusicProxy.getAlbumName() + "|" + MusicProxy.getTrackName());
                 if (item == null || TextUtils.isEmpty(item.getKey())) {
                     smallCover = null;
                     largeCover = null;
@@ -420,9 +420,9 @@ public class AlbumCoverManager {
 
     public SongInfo buildCurrentItem() {
         Intent intent = new Intent();
-        intent.putExtra("artist_name", MusicProxy.getPicturePath());
-        intent.putExtra("album_name", MusicProxy.getFilePath());
-        intent.putExtra("song_name", MusicProxy.getAlbum());
+        intent.putExtra("artist_name", MusicProxy.getKnownArtistName());
+        intent.putExtra("album_name", MusicProxy.getAlbumName());
+        intent.putExtra("song_name", MusicProxy.getTrackName());
         intent.putExtra("album_id", MusicProxy.getAlbumId());
         return buildItemFromIntent(intent);
     }
@@ -449,9 +449,9 @@ public class AlbumCoverManager {
         String songName = intent.getStringExtra("song_name");
         String albumName = intent.getStringExtra("album_name");
 
-        artistName = TextUtils.isEmpty(artistName) ? MusicProxy.getPicturePath() : artistName;
-        songName = TextUtils.isEmpty(songName) ? MusicProxy.getAlbum() : songName;
-        albumName = TextUtils.isEmpty(albumName) ? MusicProxy.getFilePath() : albumName;
+        artistName = TextUtils.isEmpty(artistName) ? MusicProxy.getKnownArtistName() : artistName;
+        songName = TextUtils.isEmpty(songName) ? MusicProxy.getTrackName() : songName;
+        albumName = TextUtils.isEmpty(albumName) ? MusicProxy.getAlbumName() : albumName;
 
         tItem.setInfo(artistName, albumName, songName);
 

@@ -231,13 +231,13 @@ public class LandCoverRefresher {
             albumId = intent.getLongExtra("album_id", -1);
         }
         if (TextUtils.isEmpty(artist)) {
-            artist = MusicProxy.getPicturePath();
+            artist = MusicProxy.getKnownArtistName();
         }
         if (TextUtils.isEmpty(title)) {
-            title = MusicProxy.getAlbum();
+            title = MusicProxy.getTrackName();
         }
         if (TextUtils.isEmpty(album)) {
-            album = MusicProxy.getFilePath();
+            album = MusicProxy.getAlbumName();
         }
         long id = MusicProxy.getAudioId();
 

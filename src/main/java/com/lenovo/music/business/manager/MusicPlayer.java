@@ -110,7 +110,7 @@ public class MusicPlayer {
 				: true;
 	}
 
-	public boolean isPlaying() {
+	public boolean isPrepared() {
 		if (isLocal) {
 			if (localPlayer != null) {
 				// This reports the prepared state; isActive reports whether audio is actually
@@ -119,7 +119,7 @@ public class MusicPlayer {
 			}
 		} else {
 			if (onlinePlayer != null) {
-				return onlinePlayer.isLoading();
+				return onlinePlayer.isPrepared();
 			}
 		}
 		return false;
@@ -345,7 +345,7 @@ public class MusicPlayer {
 		return false;
 	}
 
-	public long getPlaybackMs() {
+	public long getDownloadProgress() {
 		if (onlinePlayer != null) {
 			// Returns the online player's download progress whatever the active route.
 			return onlinePlayer.getDownloadProgress();

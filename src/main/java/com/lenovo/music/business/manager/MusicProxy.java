@@ -304,19 +304,6 @@ public class MusicProxy {
 		return;
 	}
 
-	public static void pauseMusic() {
-		if (service != null) {
-			service.playPrevious();
-		}
-	}
-
-	
-	public static void resumeMusic() {
-		if (service != null) {
-			service.playNext();
-		}
-	}
-
 
 	/**
 	 * -1 when no service is bound.
@@ -339,13 +326,13 @@ public class MusicProxy {
 		return service.getQueueSize();
 	}
 
-	public static String getTitle() {
+	public static String getCachePath() {
 		if (service == null)
 			return null;
-		return service.getCurrentCover();
+		return service.getCurrentCachePath();
 	}
 
-	public static String getArtist() {
+	public static String getFilePath() {
 		if (service == null)
 			return null;
 		return service.getCurrentPath();
@@ -357,17 +344,11 @@ public class MusicProxy {
 		return service.getCurrentAudioId();
 	}
 
-	public static String getAlbum() {
-		if (service == null)
-			return null;
-		return service.getTrackName();
-	}
-
 	/**
 	 * Returns the service's artist name, or null when no service is bound or
 	 * MusicUtils.isUnknownName rejects the name.
 	 */
-	public static String getPicturePath() {
+	public static String getKnownArtistName() {
 		if (service == null)
 			return null;
 		if(MusicUtils.isUnknownName(service.getArtistName())){
@@ -380,55 +361,32 @@ public class MusicProxy {
 		}
 	}
 
-	public static String getFilePath() {
-		if (service == null)
-			return null;
-		return service.getAlbumName();
-	}
-
 	public static long getAlbumId() {
 		if (service == null)
 			return -1;
 		return service.getCurrentAlbumId();
 	}
 
-	public static void togglePlayMode(int mode) {
-		if (service != null)
-			service.setPlayMode(mode);
-	}
-
-	public static int getQueueId() {
+	public static int getPlayMode() {
 		if (service == null)
 			return -1;
 		return service.getPlayMode();
 	}
 
-	public static void playNext() {
+	public static void nextPlayMode() {
 		if (service != null)
 			service.nextPlayMode();
 	}
 
-	public static void playIndex(int index) {
+	public static void removeFromQueue(int index) {
 		if (service != null)
-			service.playAtPosition(index);
+			service.removeFromQueue(index);
 	}
 
 	public static int getAudioSessionId() {
 		if (service == null)
 			return -1;
 		return service.getAudioSessionId();
-	}
-
-	public static int getErrorCode() {
-		if (service == null)
-			return 0;
-		return service.getPlayingPosition();
-	}
-
-	public static int getBufferingState() {
-		if (service == null)
-			return 0;
-		return service.getDuration();
 	}
 
 	public static int seekTo(int position) {
@@ -441,18 +399,8 @@ public class MusicProxy {
 		return service == null ? false : service.isPlaying();
 	}
 
-	public static boolean isPaused() {
+	public static boolean isPrepared() {
 		return service == null ? false : service.isPrepared();
-	}
-
-	public static void stopPlayback() {
-		if (service != null)
-			service.pause();
-	}
-
-	public static void release() {
-		if (service != null)
-			service.play();
 	}
 
 	public static boolean isCurrentOnline() {
@@ -460,7 +408,7 @@ public class MusicProxy {
 	}
 
 	public static long getBufferedPosition() {
-		return service == null ? 0 : service.getPlaybackPosition();
+		return service == null ? 0 : service.getDownloadProgress();
 	}
 
 	public static Music2 getCurrentMusic() {
@@ -482,7 +430,7 @@ public class MusicProxy {
 			service.addToFavorites(ids);
 	}
 
-	public static void togglePlay() {
+	public static void stopPlayback() {
 		if (service != null) {
 			service.stopPlayback();
 		}
@@ -491,7 +439,7 @@ public class MusicProxy {
 	/**
 	 * stopLockScreen is called only while the lock-screen setting is enabled.
 	 */
-	public static void startPlayback() {
+	public static void stopLockScreen() {
 		if (service != null) {
 			if (MusicApp.getSettings().isLockScreenOn()) {
 				service.stopLockScreen();
@@ -508,7 +456,7 @@ public class MusicProxy {
 	/**
 	 * showDesktopLrcIfEnabled is reached only while isPlaying() is true.
 	 */
-	public static void resumeIfPlaying() {
+	public static void showDesktopLrcIfPlaying() {
 		if (service != null) {
 			if (isPlaying()) {
 				service.showDesktopLrcIfEnabled();
@@ -516,21 +464,15 @@ public class MusicProxy {
 		}
 	}
 
-	public static void stopProcess() {
-		if (service != null) {
-			service.hideDesktopLrcIfShown();
-		}
-	}
-	
-	public static void suspend() {
+	public static void checkActivityStateDelayed() {
 		if (service != null) {
 			service.checkActivityStateDelayed();
 		}
 	}
 	
-	public static void restart() {
+	public static void lockDesktopLrcWithNotification() {
 		if (service != null) {
-			service.showDesktopLrc();
+			service.lockDesktopLrcWithNotification();
         }
 	}
 	
@@ -544,9 +486,9 @@ public class MusicProxy {
 		}
 	}
 	
-	public static void playMusic(Music2 musicInfo) {
+	public static void addToQueue(Music2 musicInfo) {
 		if (service != null) {
-			service.playSong(musicInfo);
+			service.addToQueue(musicInfo);
 		}
 	}
 
@@ -635,11 +577,6 @@ public class MusicProxy {
 			service.pausePlayback(true);
 	}
 
-	public static void forceRestart() {
-		if (service != null)
-			service.play();
-	}
-
 	public static void previous() {
 		if (service != null)
 			service.playPrevious();
@@ -648,11 +585,6 @@ public class MusicProxy {
 	public static void next() {
 		if (service != null)
 			service.playNext();
-	}
-
-	public static void suspendIfPlaying() {
-		if (service != null)
-			service.hideDesktopLrcIfShown();
 	}
 
 	public static void closeDesktopLrc() {

@@ -1090,7 +1090,7 @@ public class QueueManager {
         return currentEntry != null ? currentEntry.getAlbumId() : -1;
     }
 
-    public String getCurrentCover() {
+    public String getCurrentCachePath() {
         return currentEntry != null ? currentEntry.getCachePath() : null;
     }
 
@@ -1212,7 +1212,7 @@ public class QueueManager {
                 editor.putBoolean("isLocal", true);
             } else {
                 editor.putLong("music_id", currentEntry.getAudioId());
-                editor.putInt("playposition", MusicProxy.getErrorCode());
+                editor.putInt("playposition", MusicProxy.getCurrentPosition());
                 editor.putBoolean("isLocal", !currentEntry.isOnline());
             }
             EditorCompat.applyEditor(editor);

@@ -245,7 +245,7 @@ public class MusicService extends Service {
 
 			if (MusicProxy.isPlaying()) {
 				if (!MusicUtils.isAnyActivityResumed()) {
-					MusicProxy.resumeIfPlaying();
+					MusicProxy.showDesktopLrcIfPlaying();
 				}
 			} else { 
 				hideDesktopLrcIfShown();
@@ -263,7 +263,7 @@ public class MusicService extends Service {
 	private BroadcastReceiver lrcReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.music.openlrc")) {
-				hideDesktopLrc();
+				unlockDesktopLrc();
 			}
 		}
 	};
@@ -277,7 +277,7 @@ public class MusicService extends Service {
 			if (MusicProxy.isPlaying() && view != null) {
 
 				view.getDeslrc().updateProgress(
-						MusicProxy.getErrorCode());
+						MusicProxy.getCurrentPosition());
 				if (view.isExpanded()) {
 					lastLrcTime = System.currentTimeMillis();
 					if ((lastLrcTime - view.getSettingClickTime()) >= 3000) {
@@ -291,7 +291,7 @@ public class MusicService extends Service {
 	}
 
 	private Timer lrcTimer;
-	private int lockScreenDelay = 15;
+	private int desktopLrcCheckDelay = 15;
 
 	private DesktopLrcView desktopLrcView;
 	private long lastLrcTime = 0;
@@ -968,9 +968,9 @@ public class MusicService extends Service {
 		}
 	}
 
-	public String getCurrentCover() {
+	public String getCurrentCachePath() {
 		synchronized (this) {
-			return QueueManager.getInstance(this).getCurrentCover();
+			return QueueManager.getInstance(this).getCurrentCachePath();
 		}
 	}
 
@@ -1156,8 +1156,8 @@ public class MusicService extends Service {
 		Log.d(TAG, "forceQuit is in");
 		sendBroadcast(new Intent("com.music.openlrc"));
 		MusicUtils.setQuiting(true);
-		MusicProxy.startPlayback();
-		MusicProxy.togglePlay();
+		MusicProxy.stopLockScreen();
+		MusicProxy.stopPlayback();
 		MusicUtils.destroyAllActivities();
 		Intent intentQuit = new Intent(getApplicationContext(),
 				MusicService.class);
@@ -1175,7 +1175,7 @@ public class MusicService extends Service {
 	public void pausePlayback(boolean force) {
 		synchronized (this) {
 			if (playbackController != null) {
-				playbackController.releaseAudioFocus();
+				playbackController.resetAudioFocus();
 				playbackController.pausePlayback(force);
 			}
 		}
@@ -1256,7 +1256,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void playAtPosition(final int position) {
+	public void removeFromQueue(final int position) {
 		synchronized (this) {
 			if (position >= 0
 					&& position <= (QueueManager.getInstance(this).getSize() - 1)) {
@@ -1293,10 +1293,10 @@ public class MusicService extends Service {
 		}
 	}
 
-	public long getPlaybackPosition() {
+	public long getDownloadProgress() {
 		synchronized (this) {
 			return playbackController != null ? playbackController
-					.getPlayerPosition() : 0;
+					.getDownloadProgress() : 0;
 		}
 	}
 
@@ -1539,7 +1539,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void showDesktopLrc() {
+	public void lockDesktopLrcWithNotification() {
 		registerLrcReceiver();
 		DesktopLrcHelper.showLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(true);
@@ -1549,7 +1549,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	private void hideDesktopLrc() {
+	private void unlockDesktopLrc() {
 		unregisterLrcReceiver();
 		DesktopLrcHelper.cancelLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(false);
@@ -1564,12 +1564,12 @@ public class MusicService extends Service {
 			@Override
 			public void run() {
 				if (MusicUtils.isAnyActivityResumed()) {
-					MusicProxy.suspendIfPlaying();
+					MusicProxy.closeDesktopLrc();
 				} else {
-					MusicProxy.resumeIfPlaying();
+					MusicProxy.showDesktopLrcIfPlaying();
 				}
 			}
-		}, lockScreenDelay);
+		}, desktopLrcCheckDelay);
 	}
 
 	public void showDesktopLrcIfEnabled() {
@@ -1777,7 +1777,7 @@ public class MusicService extends Service {
 		}
 	}
 
-	public void playSong(Music2 music) {
+	public void addToQueue(Music2 music) {
 		if (playbackController != null) {
 			playbackController.addToQueue(music);
 		}

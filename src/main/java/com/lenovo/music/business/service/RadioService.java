@@ -58,7 +58,7 @@ public class RadioService extends Service {
 	public static boolean isDesktopLrcShowing = false;
 	private RadioDesktopLrcView desktopLrcView;
 	private Timer timer;
-	private int widgetRefreshDelay = 15;
+	private int desktopLrcCheckDelay = 15;
 	private long lastLrcSyncTime = 0L;
 	private Handler lrcRefreshHandler;
 
@@ -68,7 +68,7 @@ public class RadioService extends Service {
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
 				case 0:
-					refreshLyricController();
+					updateLockScreenPlayState();
 				}
 
 			}
@@ -112,7 +112,7 @@ public class RadioService extends Service {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals("com.music.openlrc")) {
-					RadioService.this.disableDesktopLrc();
+					RadioService.this.unlockDesktopLrc();
 				}
 
 			}
@@ -164,7 +164,7 @@ public class RadioService extends Service {
 	@Override
 	public void onDestroy() {
 		LogHelper.verbose("RadioService", ">> onDestroy");
-        refreshLyricController();
+        updateLockScreenPlayState();
 		hideDesktopLrc();
 		save();
 		RadioServiceHolder.setService(null);
@@ -314,7 +314,7 @@ public class RadioService extends Service {
 			LogHelper.info("RadioService", "---onStartCommand: " + action + "/" + cmd + "/" + force);
 			if("ACTION_UPDATE_NOWPLAYING_THUMNAIL".equals(action)) {
 				this.refreshWidgets();
-				this.refreshMetaController();
+				this.refreshLockScreen();
 			} else if("appBigwidgetupdate".equals(cmd)) {
 				appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
 				if (mediaAppBigWidgetProvider != null) {
@@ -360,7 +360,7 @@ public class RadioService extends Service {
 
 	}
 
-	public long getDuration() {
+	public long getCurrentId() {
 		synchronized(this) {
 			return PlayQueue.getInstance().getCurrentId();
 		}
@@ -420,7 +420,7 @@ public class RadioService extends Service {
 	public void pause(boolean force) {
 		synchronized(this) {
 			if(this.playbackManager != null) {
-				this.playbackManager.requestAudioFocus();
+				this.playbackManager.resetAudioFocus();
 				playbackManager.pauseInternal(force);
 			}
 
@@ -460,29 +460,29 @@ public class RadioService extends Service {
 		}
 	}
 
+	public int getDuration() {
+		synchronized(this) {
+			int duration = -1;
+			if(this.playbackManager != null && this.playbackManager.isInitialized() && this.playbackManager.isPrepared()) {
+				duration = this.playbackManager.getDuration();
+			}
+
+			return duration;
+		}
+	}
+
 	public int getCurrentPosition() {
 		synchronized(this) {
 			int position = -1;
-			if(this.playbackManager != null && this.playbackManager.isPlaying() && this.playbackManager.isPreparing()) {
-				position = this.playbackManager.getDuration();
+			if(this.playbackManager != null && this.playbackManager.isInitialized() && this.playbackManager.isPrepared()) {
+				position = this.playbackManager.getCurrentPosition();
 			}
 
 			return position;
 		}
 	}
 
-	public int getTrackIndex() {
-		synchronized(this) {
-			int index = -1;
-			if(this.playbackManager != null && this.playbackManager.isPlaying() && this.playbackManager.isPreparing()) {
-				index = this.playbackManager.getCurrentPosition();
-			}
-
-			return index;
-		}
-	}
-
-	public void enableDesktopLrc() {
+	public void lockDesktopLrcWithNotification() {
 		this.registerLrcReceiver();
 		DesktopLrcHelper.showLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(true);
@@ -492,7 +492,7 @@ public class RadioService extends Service {
 
 	}
 
-	private void disableDesktopLrc() {
+	private void unlockDesktopLrc() {
 		this.unregisterLrcReceiver();
 		DesktopLrcHelper.cancelLockNotification(this);
 		DesktopLrcHelper.setLrcLocked(false);
@@ -502,7 +502,7 @@ public class RadioService extends Service {
 
 	}
 
-	public void scheduleDesktopLrcUpdate() {
+	public void checkActivityStateDelayed() {
 		(new Handler()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -513,7 +513,7 @@ public class RadioService extends Service {
 				}
 
 			}
-		}, this.widgetRefreshDelay);
+		}, this.desktopLrcCheckDelay);
 	}
 
 	public void showDesktopLrc() {
@@ -572,7 +572,7 @@ public class RadioService extends Service {
 
 	}
 
-	public int getPlayMode() {
+	public int getQueueSize() {
 		synchronized(this) {
 			int len = PlayQueue.getInstance().size();
 			return len;
@@ -717,12 +717,12 @@ public class RadioService extends Service {
 
 	}
 
-	private void refreshLyricController() {
+	private void updateLockScreenPlayState() {
 		if (MusicProxy.getService() != null) {
 			MusicProxy.getService().updateRadioPlaybackState();
 		}
 	}
-	private void refreshMetaController() {
+	private void refreshLockScreen() {
 		if (MusicProxy.getService() != null) {
 			MusicProxy.getService().refreshRadioLockScreen();
 		}
@@ -732,7 +732,7 @@ public class RadioService extends Service {
 		if(!"com.lenovo.music.radio.playstatechanged_action".equals(action)) {
 			if("com.lenovo.music.radio.metachanged_action".equals(action)) {
 				this.refreshWidgets();
-				this.refreshMetaController();
+				this.refreshLockScreen();
 			}
 		} else {
 			this.refreshWidgets();
@@ -747,7 +747,7 @@ public class RadioService extends Service {
 		public void run() {
 			RadioDesktopLrcView view = RadioService.this.desktopLrcView;
 			if(RadioService.this.isPlaying() && view != null) {
-				view.getDeslrc().updateProgress(RadioService.this.getTrackIndex());
+				view.getDeslrc().updateProgress(RadioService.this.getCurrentPosition());
 				if(view.isExpanded()) {
 					RadioService.this.lastLrcSyncTime = System.currentTimeMillis();
 					if(RadioService.this.lastLrcSyncTime - view.getSettingClickTime() >= 3000L) {

@@ -196,7 +196,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	}
 
 	/**
-	 * The song line shows MusicProxy.getAlbum() and the artist line shows getPicturePath(). A
+	 * The song line shows MusicProxy.getTrackName() and the artist line shows getKnownArtistName(). A
 	 * missing id or a name that MusicUtils treats as unknown falls back to a string resource.
 	 */
 	private void updateTrackText() throws RemoteException {
@@ -205,15 +205,15 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 			songNameView.setText(R.string.nothing_to_play);
 			artistNameView.setText(R.string.unknown_artist_name);
 		} else {
-			if (MusicUtils.isUnknownName(MusicProxy.getAlbum())) {
+			if (MusicUtils.isUnknownName(MusicProxy.getTrackName())) {
 				songNameView.setText(R.string.nothing_to_play);
 			} else {
-				songNameView.setText(MusicProxy.getAlbum());
+				songNameView.setText(MusicProxy.getTrackName());
 			}
-			if (MusicUtils.isUnknownName(MusicProxy.getPicturePath())) {
+			if (MusicUtils.isUnknownName(MusicProxy.getKnownArtistName())) {
 				artistNameView.setText(R.string.unknown_artist_name);
 			} else {
-				artistNameView.setText(MusicProxy.getPicturePath());
+				artistNameView.setText(MusicProxy.getKnownArtistName());
 			}
 		}
 		updateProgress();
@@ -401,14 +401,14 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	};
 
 	/**
-	 * Total comes from getBufferingState() and current from getErrorCode(); a non-positive total
+	 * Total comes from getDuration() and current from getCurrentPosition(); a non-positive total
 	 * shows 0. For example, total 200000 and current 50000 give 250 of 1000.
 	 */
 	private void updateProgress() {
-		int total = MusicProxy.getBufferingState() <= 0 ? 0 : MusicProxy.getBufferingState();
+		int total = MusicProxy.getDuration() <= 0 ? 0 : MusicProxy.getDuration();
 		
 		int cur = 0;
-		if(total > 0 ) cur = MusicProxy.getErrorCode();
+		if(total > 0 ) cur = MusicProxy.getCurrentPosition();
 		
 		int percent = 0;
 		if(total > 0 ) percent = (int) (1000 * ((float) cur / total));
@@ -470,12 +470,12 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	private View.OnClickListener modeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The toast is picked from getQueueId() read after playNext(). Codes 0..3 match
+			// The toast is picked from getPlayMode() read after nextPlayMode(). Codes 0..3 match
 			// updatePlayModeIcon(); any other code shows no toast.
-			MusicProxy.playNext();
+			MusicProxy.nextPlayMode();
 
 			updatePlayModeIcon();
-			switch (MusicProxy.getQueueId()) {
+			switch (MusicProxy.getPlayMode()) {
 			case 0:
 				ToastUtils.show(PlayBar.this.getContext(), R.string.playback_modes_loop);
 				break;
@@ -640,9 +640,9 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 		switch (id) {
 		case R.id.playbar_button_play:
 			if (MusicProxy.isPlaying()) {
-				MusicProxy.stopPlayback();
+				MusicProxy.pause();
 			} else {
-				MusicProxy.release();
+				MusicProxy.play();
 			}
 			updateControls();
 			break;
@@ -650,7 +650,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 			long currentTime = System.currentTimeMillis();
 			if(currentTime - lastNextClickTime >= 500) {
 			    lastNextClickTime = currentTime;
-				MusicProxy.resumeMusic();
+				MusicProxy.next();
 				updateControls();
 			}
 			break;
@@ -658,7 +658,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 			long mCurrentTime = System.currentTimeMillis();
 			if(mCurrentTime - lastPrevClickTime >= 500) {
 				lastPrevClickTime = mCurrentTime;
-				MusicProxy.pauseMusic();
+				MusicProxy.previous();
 				updateControls();
 			}
 			break;
@@ -698,7 +698,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 
 	public void pauseIfPlaying() {
 		if (MusicProxy.isPlaying()) {
-			MusicProxy.stopPlayback();
+			MusicProxy.pause();
 		}
 		updateControls();
 	}
@@ -721,7 +721,7 @@ public class PlayBar extends FrameBase implements View.OnClickListener {
 	 * audio id.
 	 */
 	private void updatePlayModeIcon() {
-		int mode = MusicProxy.getQueueId();
+		int mode = MusicProxy.getPlayMode();
 		switch (mode) {
 		case 1:
 			modeButton.setImageResource(R.drawable.media_player_mode_once_sel);

@@ -158,7 +158,7 @@ public class LockScreenActivity extends Activity implements OnClickListener
 			{
 			}
 		});
-		progress = MusicProxy.getErrorCode();
+		progress = MusicProxy.getCurrentPosition();
 
 		// displayOptions must exist before the delayed cover message runs, 300 ms after
 		// scheduleCoverUpdate.
@@ -202,14 +202,14 @@ public class LockScreenActivity extends Activity implements OnClickListener
 	}
 	
 	/**
-	 * onPause removes only progressUpdater, so this 15 ms forceRestart still runs after the pause.
+	 * onPause removes only progressUpdater, so this 15 ms play still runs after the pause.
 	 */
 	private void stopPlaybackTimer(){
 		if(MusicApp.getSettings().isPlaybackTimerEnabled()){
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					MusicProxy.forceRestart();
+					MusicProxy.play();
 				}
 			}, 15);
 		}
@@ -241,7 +241,7 @@ public class LockScreenActivity extends Activity implements OnClickListener
 		{
 			case R.id.lockscreen_pre:
 			{
-				MusicProxy.pauseMusic();
+				MusicProxy.previous();
 				// Resets the bar to 0 and clears the image memory cache off the UI thread, the
 				// same as the next button.
 				progress = 0;
@@ -256,16 +256,16 @@ public class LockScreenActivity extends Activity implements OnClickListener
 			case R.id.lockscreen_pptoggle:
 			{
 				if (MusicProxy.isPlaying()){
-					MusicProxy.stopPlayback();
+					MusicProxy.pause();
 				}
 				else{
-					MusicProxy.release();
+					MusicProxy.play();
 				}
 				break;
 			}
 			case R.id.lockscreen_next:
 			{
-				MusicProxy.resumeMusic();
+				MusicProxy.next();
 				progress = 0;
 				new Thread(new Runnable(){
 					@Override
@@ -279,7 +279,7 @@ public class LockScreenActivity extends Activity implements OnClickListener
 	}
 
 	/**
-	 * The song line is "<getPicturePath>.<getAlbum>", with Chinese placeholders when either is
+	 * The song line is "<getKnownArtistName>.<getTrackName>", with Chinese placeholders when either is
 	 * null. Times are in milliseconds, so 125000 is formatted as 125 seconds.
 	 */
 	private void updateInfo()
@@ -288,22 +288,22 @@ public class LockScreenActivity extends Activity implements OnClickListener
 		minuteText.setText(LockScreenText.getMinuteText());
 		calendarText.setText(LockScreenText.getDateText());
 		infoBuilder.setLength(0);
-		if (MusicProxy.getPicturePath() == null){
+		if (MusicProxy.getKnownArtistName() == null){
 			infoBuilder.append("未知艺术家.");
 		}
 		else{
-			infoBuilder.append(MusicProxy.getPicturePath()).append(".");
+			infoBuilder.append(MusicProxy.getKnownArtistName()).append(".");
 		}
-		if (MusicProxy.getAlbum() == null){
+		if (MusicProxy.getTrackName() == null){
 			infoBuilder.append("未知歌曲名");
 		}
 		else{
-			infoBuilder.append(MusicProxy.getAlbum());
+			infoBuilder.append(MusicProxy.getTrackName());
 		}
 		songInfoText.setText(infoBuilder.toString());
-		positionText.setText(MusicUtils.formatDuration(this, MusicProxy.getErrorCode() / 1000));
-		durationText.setText(MusicUtils.formatDuration(this, MusicProxy.getBufferingState() / 1000));
-		progressBar.setMax(MusicProxy.getBufferingState());
+		positionText.setText(MusicUtils.formatDuration(this, MusicProxy.getCurrentPosition() / 1000));
+		durationText.setText(MusicUtils.formatDuration(this, MusicProxy.getDuration() / 1000));
+		progressBar.setMax(MusicProxy.getDuration());
 		progressBar.setProgress(progress);
 	}
 	

@@ -69,9 +69,9 @@ public class PlayBar extends LinearLayout implements MediaChangedReceiver.MediaC
 			@Override
 			public void onClick(View v) {
 				if (MusicProxy.isPlaying()) {
-					MusicProxy.stopPlayback();
+					MusicProxy.pause();
 				} else {
-					MusicProxy.release();
+					MusicProxy.play();
 				}
 				updateViews();
 			}
@@ -79,7 +79,7 @@ public class PlayBar extends LinearLayout implements MediaChangedReceiver.MediaC
 		findViewById(R.id.pad_play_bar_next).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MusicProxy.resumeMusic();
+				MusicProxy.next();
 				updateViews();
 			}
 		});
@@ -120,10 +120,10 @@ public class PlayBar extends LinearLayout implements MediaChangedReceiver.MediaC
 	}
 
 	private void updateViews() {
-		// MusicProxy.getAlbum gives the track name and getPicturePath the artist name.
-		String title = MusicProxy.getAlbum();
+		// MusicProxy.getTrackName gives the track name and getKnownArtistName the artist name.
+		String title = MusicProxy.getTrackName();
 		titleText.setText(title != null ? title : getResources().getString(R.string.pad_play_bar_idle));
-		String artist = MusicProxy.getPicturePath();
+		String artist = MusicProxy.getKnownArtistName();
 		artistText.setText(artist != null ? artist : "");
 		pauseButton.setImageResource(MusicProxy.isPlaying() ? R.drawable.pad_pause_icon
 				: R.drawable.pad_play_icon);

@@ -570,10 +570,10 @@ public class LrcView extends View implements GestureDetector.OnGestureListener, 
 			artistName = RadioServiceHolder.getArtistName();
 			albumName = RadioServiceHolder.getAlbumName();
 		} else {
-			trackName = MusicProxy.getAlbum();
-			artistName = MusicProxy.getPicturePath();
-			albumName = MusicProxy.getFilePath();
-			filePath = MusicProxy.getArtist();
+			trackName = MusicProxy.getTrackName();
+			artistName = MusicProxy.getKnownArtistName();
+			albumName = MusicProxy.getAlbumName();
+			filePath = MusicProxy.getFilePath();
 		}
 		
 		String lrcfile = LyricFiles.findLrcPath(trackName, albumName, artistName, filePath);

@@ -337,10 +337,10 @@ public final class DesktopLrcHelper {
             artistName = RadioServiceHolder.getArtistName();
             albumName = RadioServiceHolder.getAlbumName();
         } else {
-            trackName = MusicProxy.getAlbum();
-            artistName = MusicProxy.getPicturePath();
-            albumName = MusicProxy.getFilePath();
-            _data = MusicProxy.getArtist();
+            trackName = MusicProxy.getTrackName();
+            artistName = MusicProxy.getKnownArtistName();
+            albumName = MusicProxy.getAlbumName();
+            _data = MusicProxy.getFilePath();
         }
 
         String lrcfile = LyricFiles.findLrcPath(trackName,albumName,
@@ -478,10 +478,10 @@ public final class DesktopLrcHelper {
      * 返回当前歌词文件的偏移量
      */
     public static int getCurrentLrcTime(){
-        String trackName = MusicProxy.getAlbum();
-        String artistName = MusicProxy.getPicturePath();
-        String albumName = MusicProxy.getFilePath();
-        String _data = MusicProxy.getArtist();
+        String trackName = MusicProxy.getTrackName();
+        String artistName = MusicProxy.getKnownArtistName();
+        String albumName = MusicProxy.getAlbumName();
+        String _data = MusicProxy.getFilePath();
 
         String lrcfile = LyricFiles.findLrcPath(trackName,albumName,
                 artistName,_data);

@@ -518,8 +518,8 @@ public class LocalArtistSongsActivity extends Activity implements View.OnCreateC
         // Pending loads are dropped first, so a burst of media changes collapses into one query.
         loadHandler.removeMessages(MSG_LOAD_DATA);
 		Message message = loadHandler.obtainMessage();
-		// This 0 is MSG_LOAD_DATA, the what value that removeMessages above matches.
-		message.what = 0;
+		// MSG_LOAD_DATA is the what value that removeMessages above matches.
+		message.what = MSG_LOAD_DATA;
 		message.obj = isLoadingVisiable;
 		loadHandler.sendMessageDelayed(message, delayMillis);
     }

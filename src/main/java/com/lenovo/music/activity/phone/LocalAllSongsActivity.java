@@ -109,7 +109,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
             MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,};
 
-    private Handler handler4 = new Handler();
+    private Handler scrollHandler = new Handler();
 
     private AbsListView.OnScrollListener mScollerListener = new AbsListView.OnScrollListener() {
 
@@ -499,7 +499,7 @@ public class LocalAllSongsActivity extends BaseActivity implements
      */
     private void scrollToPosition(final int position) {
 
-        handler4.postDelayed(new Runnable() {
+        scrollHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

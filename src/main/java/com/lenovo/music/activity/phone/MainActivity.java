@@ -65,7 +65,7 @@ import java.util.List;
 @SuppressLint("HandlerLeak")
 public class MainActivity extends BaseActivity implements SensorEventListener {
 
-	private NfcHandlerBase levoiceManager=null;
+	private NfcHandlerBase nfcHandler=null;
 	
 	/**
 	 * This static flag is shared by all instances. It is true from onStop until onRestart.
@@ -186,9 +186,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		initBootstrap();
 		
 		// The factory may return null. The callback is set only when a handler exists.
-		levoiceManager = NfcHandlerFactory.create(this);
-		if(levoiceManager != null) {
-			levoiceManager.setCallback(voiceCallback);
+		nfcHandler = NfcHandlerFactory.create(this);
+		if(nfcHandler != null) {
+			nfcHandler.setCallback(beamUrisCallback);
 		}
 		
 		broadcastAction("com.lenovo.music.action.onCreate");
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
     	return gesturalEnabler;
     }
     
-	private BeamUrisCallback voiceCallback = new BeamUrisCallback() {
+	private BeamUrisCallback beamUrisCallback = new BeamUrisCallback() {
 
 		
 		@Override

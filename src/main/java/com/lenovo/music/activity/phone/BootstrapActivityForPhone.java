@@ -51,7 +51,7 @@ public class BootstrapActivityForPhone extends Activity {
     private WelcomePagerAdapter welcomeAdapter;
     private Bundle intentExtras = null;
     private int lastPosition;
-    private boolean swipeFlag = false;
+    private boolean swipedRight = false;
     private boolean firstStart = true;
     private int pageImageIds[] = welcomeImageIds;
 
@@ -300,13 +300,13 @@ public class BootstrapActivityForPhone extends Activity {
                     @Override
                     public void onSwipeRight() {
 
-                        swipeFlag = true;
+                        swipedRight = true;
                     }
 
                     @Override
                     public void onSwipeLeft() {
 
-                        swipeFlag = false;
+                        swipedRight = false;
                     }
                 }), null, true);
 
@@ -418,7 +418,7 @@ public class BootstrapActivityForPhone extends Activity {
                 // With one page there is nothing to scroll to, so any settled drag finishes the
                 // guide unless the last fling went right.
                 if (pageViews.size() == 1) {
-                    if (!swipeFlag) {
+                    if (!swipedRight) {
                         saveWelcomeShown(true);
                         switchMode(258);
                     }

@@ -16,10 +16,10 @@ import com.lenovo.music.utils.MusicUtils;
  * filter.
  */
 public class LocalScannerSettingActivity extends BaseActivity {
-	private LeCheckBox view1CheckBox;
-	private LeCheckBox view2CheckBox;
-	private boolean view1Checked = false;
-	private boolean view2Checked = false;
+	private LeCheckBox durationCheckBox;
+	private LeCheckBox mimeTypeCheckBox;
+	private boolean filterDuration = false;
+	private boolean filterMimeType = false;
 	private ScanPreferences scanSettings;
 	private View.OnClickListener checkBoxClickListener = new View.OnClickListener() {
 		@Override
@@ -27,11 +27,11 @@ public class LocalScannerSettingActivity extends BaseActivity {
 			// Clicks arrive on the parent rows, not on the checkboxes.
 			if(buttonView.getId() == R.id.checkbox_view1_parent){
 				// Flips the stored flag and reads it back, so the checkbox mirrors what was saved.
-				scanSettings.setFilterDuration(view1Checked ? false : true);
-				view1Checked = scanSettings.isFilterDuration();
+				scanSettings.setFilterDuration(filterDuration ? false : true);
+				filterDuration = scanSettings.isFilterDuration();
 			}else if(buttonView.getId() == R.id.checkbox_view2_parent){
-				scanSettings.setFilterMimeType(view2Checked ? false : true);
-				view2Checked = scanSettings.isFilterMimeType();
+				scanSettings.setFilterMimeType(filterMimeType ? false : true);
+				filterMimeType = scanSettings.isFilterMimeType();
 			}
 			setChecked();
 		}
@@ -48,8 +48,8 @@ public class LocalScannerSettingActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		view1Checked = scanSettings.isFilterDuration();
-		view2Checked = scanSettings.isFilterMimeType();
+		filterDuration = scanSettings.isFilterDuration();
+		filterMimeType = scanSettings.isFilterMimeType();
 		initViews();
 	}
 	
@@ -79,8 +79,8 @@ public class LocalScannerSettingActivity extends BaseActivity {
 		mCheckBoxView2Parent.setOnClickListener(checkBoxClickListener);
 		
 		
-		view1CheckBox = (LeCheckBox) findViewById(R.id.scanset_checkbox_view1);
-		view2CheckBox = (LeCheckBox) findViewById(R.id.scanset_checkbox_view2);
+		durationCheckBox = (LeCheckBox) findViewById(R.id.scanset_checkbox_view1);
+		mimeTypeCheckBox = (LeCheckBox) findViewById(R.id.scanset_checkbox_view2);
 		
 		
 		setChecked();
@@ -90,16 +90,16 @@ public class LocalScannerSettingActivity extends BaseActivity {
 	 * Copies the cached flags to the checkboxes. initViews must have looked them up first.
 	 */
 	private void setChecked(){
-		if(view1Checked){
-			view1CheckBox.setChecked(true);
+		if(filterDuration){
+			durationCheckBox.setChecked(true);
 		}else{
-			view1CheckBox.setChecked(false);
+			durationCheckBox.setChecked(false);
 		}
 		
-		if(view2Checked){
-			view2CheckBox.setChecked(true);
+		if(filterMimeType){
+			mimeTypeCheckBox.setChecked(true);
 		}else{
-			view2CheckBox.setChecked(false);
+			mimeTypeCheckBox.setChecked(false);
 		}
 	}
 	

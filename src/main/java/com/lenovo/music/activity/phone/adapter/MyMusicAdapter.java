@@ -221,8 +221,8 @@ public class MyMusicAdapter extends BaseAdapter {
 
 				viewItem.playAllView = view.findViewById(R.id.menu_play_all);
 				viewItem.playAllView.setVisibility(View.VISIBLE);
-				viewItem.menu2View = view.findViewById(R.id.menu2);
-				viewItem.menu2View.setVisibility(View.VISIBLE);
+				viewItem.enqueueView = view.findViewById(R.id.menu2);
+				viewItem.enqueueView.setVisibility(View.VISIBLE);
 				viewItem.deleteMenuView = view.findViewById(R.id.menu5);
 				viewItem.deleteMenuView.setVisibility(View.VISIBLE);
 				viewItem.deleteText = (TextView) view
@@ -232,7 +232,7 @@ public class MyMusicAdapter extends BaseAdapter {
 				viewItem.deleteText.setVisibility(View.VISIBLE);
 
 				viewItem.playAllView.setOnClickListener(playAllListener);
-				viewItem.menu2View.setOnClickListener(enqueueListener);
+				viewItem.enqueueView.setOnClickListener(enqueueListener);
 				viewItem.deleteMenuView.setOnClickListener(deleteClickListener);
 				view.setEnabled(true);
 			} else {
@@ -245,7 +245,7 @@ public class MyMusicAdapter extends BaseAdapter {
 					.get(toLocalIndex(position));
 			viewItem.playlist = playlist;
 			viewItem.playAllView.setTag(playlist);
-			viewItem.menu2View.setTag(playlist);
+			viewItem.enqueueView.setTag(playlist);
 			viewItem.deleteMenuView.setTag(viewItem);
 
 			// True only for the last local row (row L+1), whose divider is hidden. With L = 3 that
@@ -664,7 +664,7 @@ public class MyMusicAdapter extends BaseAdapter {
 
 	public class ViewHolder {
 		private View playAllView;
-		private View menu2View;
+		private View enqueueView;
 		private View driveView;
 		private View deleteMenuView;
 		private View addView;

@@ -191,7 +191,7 @@ public class LocalDownloadActivity extends Activity {
 		 * This holds the sliding state recorded at the last page selection. It is re-applied when
 		 * scrolling settles to idle and on every touch release.
 		 */
-		boolean playbackAllowed = true;
+		boolean slidingEnabled = true;
 		
 		public ArtistFragmentAdapter(Activity activity, FragmentManager fm) {
 			super(fm);
@@ -228,12 +228,12 @@ public class LocalDownloadActivity extends Activity {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
-				applyPlaybackState();
+				restoreSlidingEnabled();
 			}
 		}
 		
-		public void applyPlaybackState() {
-			MusicApp.getMainActivity().setSlidingEnabled(playbackAllowed);
+		public void restoreSlidingEnabled() {
+			MusicApp.getMainActivity().setSlidingEnabled(slidingEnabled);
 		}
 
 		@Override
@@ -255,7 +255,7 @@ public class LocalDownloadActivity extends Activity {
 			}
 			// The value is read back from the main activity, so later re-applications restore
 			// exactly what it holds after this selection.
-			playbackAllowed = MusicApp.getMainActivity().isSlidingEnabled();
+			slidingEnabled = MusicApp.getMainActivity().isSlidingEnabled();
 		}
 
 		@Override
@@ -393,7 +393,7 @@ public class LocalDownloadActivity extends Activity {
 			// Each finger lift re-applies the recorded sliding state, but only when storage is
 			// mounted and the pager has already been built.
 			if (MusicUtils.isSdCardMounted() && adapter != null) {
-				adapter.applyPlaybackState();
+				adapter.restoreSlidingEnabled();
 			}
 			break;
 		default:

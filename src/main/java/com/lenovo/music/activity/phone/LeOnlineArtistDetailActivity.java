@@ -391,7 +391,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 				// artist is not requested again.
 				if ("action.goback.pre".equals(intent.getAction())) {
 					LeOnlineArtistDetailActivity.this.fragmentAdapter
-							.restorePlayerFlag();
+							.restoreSlidingEnabled();
 				} else if ("com.lenovo.music.action.reload".equals(intent.getAction())
 						&& intent.getExtras() != null && intent
 						.getExtras()
@@ -434,7 +434,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 		boolean result = true;
 		// Each finger release restores the saved sliding state.
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			this.fragmentAdapter.restorePlayerFlag();
+			this.fragmentAdapter.restoreSlidingEnabled();
 		}
 		try {
 			result = super.dispatchTouchEvent(ev);
@@ -511,7 +511,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 	public final class ArtistFragmentAdapter extends FragmentPagerAdapter implements
 			ViewPager.OnPageChangeListener {
 		private Map<Integer, Fragment> fragments = null;
-		boolean savedFlag = true;
+		boolean slidingEnabled = true;
 
 		public ArtistFragmentAdapter(Activity activity, FragmentManager fm) {
 			super(fm);
@@ -549,7 +549,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
-				restorePlayerFlag();
+				restoreSlidingEnabled();
 			}
 		}
 
@@ -563,13 +563,13 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 		 * Reapplies the flag chosen by the last page selection. It is called on touch up, when
 		 * paging goes idle and on the go-back broadcast.
 		 */
-		public void restorePlayerFlag() {
-			MusicApp.getMainActivity().setSlidingEnabled(this.savedFlag);
+		public void restoreSlidingEnabled() {
+			MusicApp.getMainActivity().setSlidingEnabled(this.slidingEnabled);
 		}
 
 		/**
 		 * Main activity sliding is allowed only on the first page, so swipes on later pages go to
-		 * the pager. The result is kept in savedFlag for restorePlayerFlag.
+		 * the pager. The result is kept in slidingEnabled for restoreSlidingEnabled.
 		 */
 		@Override
 		public void onPageSelected(int position) {
@@ -580,7 +580,7 @@ public class LeOnlineArtistDetailActivity extends Activity implements
 			} else {
 				MusicApp.getMainActivity().setSlidingEnabled(true);
 			}
-			this.savedFlag = MusicApp.getMainActivity()
+			this.slidingEnabled = MusicApp.getMainActivity()
 					.isSlidingEnabled();
 		}
 

@@ -38,7 +38,7 @@ public class LocalDownloadActivity extends Activity {
 
 	private ViewPager viewPager;
 	private PagerSlidingTabStrip tabStrip;
-	private ArtistFragmentAdapter adapter;
+	private DownloadFragmentAdapter adapter;
 	/**
 	 * The order of the entries sets the tab positions, and getItem matches these names.
 	 * titleResIds must stay index-parallel: entry 0 is the in-progress tab and entry 1 the
@@ -170,7 +170,7 @@ public class LocalDownloadActivity extends Activity {
 			return;
 		}
 		// Each call builds a new adapter, and the fragment cache starts empty again.
-		adapter = new ArtistFragmentAdapter(this, getFragmentManager());		
+		adapter = new DownloadFragmentAdapter(this, getFragmentManager());		
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(adapter);
 		// A limit equal to the page count keeps both tabs alive while the other one is shown.
@@ -185,7 +185,7 @@ public class LocalDownloadActivity extends Activity {
 		tabStrip.setTextColor(getResources().getColor(R.color.pagerslidingtabstrip_text_color_unchecked));
 	}
 	
-	public final class ArtistFragmentAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
+	public final class DownloadFragmentAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 		private Map<Integer, Fragment> fragmentCache = null;
 		/**
 		 * This holds the sliding state recorded at the last page selection. It is re-applied when
@@ -193,7 +193,7 @@ public class LocalDownloadActivity extends Activity {
 		 */
 		boolean slidingEnabled = true;
 		
-		public ArtistFragmentAdapter(Activity activity, FragmentManager fm) {
+		public DownloadFragmentAdapter(Activity activity, FragmentManager fm) {
 			super(fm);
 			fragmentCache = new HashMap<Integer, Fragment>();
 			// Sliding starts enabled to match the first tab.

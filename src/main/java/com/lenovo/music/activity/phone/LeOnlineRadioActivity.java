@@ -95,7 +95,7 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 	private RadioPlayManager radioPlayer = null;
 	private boolean lyricsLoaded;
 	private boolean lyricsRunning = true;
-	private Timer lyricsTask,timeTask;
+	private Timer lyricsSyncTimer,timeUpdateTimer;
 	private TimerTask timeUpdateTask,lyricsSyncTask;
 	private List<LrcRow> lyricLines = null;
 	private Intent serviceIntent;
@@ -850,15 +850,15 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 	private void startTimeTask() {
 		Log.d("timer", "LeOnlineRadioActivity startTimeTask is in.");
 		cancelTimeTask();
-		if (timeTask == null) {
-			timeTask = new Timer(true);
+		if (timeUpdateTimer == null) {
+			timeUpdateTimer = new Timer(true);
 		}
 		if (timeUpdateTask == null) {
 			timeUpdateTask = new TimeUpdateTask();
 		}
 		// Refreshes the time immediately and then every 400 ms. The task only posts to
 		// timeHandler, so the TextView is changed on the main thread.
-		timeTask.schedule(timeUpdateTask, 0,400);
+		timeUpdateTimer.schedule(timeUpdateTask, 0,400);
 		Log.d("timer", "LeOnlineRadioActivity startTimeTask after mTimer schedule run.");
 	}
 
@@ -868,9 +868,9 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 			timeUpdateTask.cancel();
 			timeUpdateTask = null;
 		}
-		if (timeTask != null) {
-			timeTask.cancel();
-			timeTask = null;
+		if (timeUpdateTimer != null) {
+			timeUpdateTimer.cancel();
+			timeUpdateTimer = null;
 		}
 	}
 	
@@ -1288,14 +1288,14 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 		// after that, because cancelLyricsTask() clears it.
 		cancelLyricsTask();
 		lyricsRunning = true;
-		if (lyricsTask == null) {
-			lyricsTask = new Timer(true);
+		if (lyricsSyncTimer == null) {
+			lyricsSyncTimer = new Timer(true);
 		}
 		if (lyricsSyncTask == null) {
 			lyricsSyncTask = new LyricsSyncTask();
 		}
 		// The first sync runs after 500 ms and then every 100 ms.
-		lyricsTask.schedule(lyricsSyncTask, 500, 100);
+		lyricsSyncTimer.schedule(lyricsSyncTask, 500, 100);
 		Log.d("timer", "LeOnlineRadioActivity startLyricsTask after lyricstimer schedule run.");
 	}
 
@@ -1308,9 +1308,9 @@ public class LeOnlineRadioActivity extends Activity implements RadioCallbacks.Ra
 			lyricsSyncTask.cancel();
 			lyricsSyncTask = null;
 		}
-		if (lyricsTask != null) {
-			lyricsTask.cancel();
-			lyricsTask = null;
+		if (lyricsSyncTimer != null) {
+			lyricsSyncTimer.cancel();
+			lyricsSyncTimer = null;
 		}
 	}
 	

@@ -591,10 +591,10 @@ public class MyMusicActivity extends BaseActivity {
                 ArrayList<LeServerSongEntity> mSongList = null;
                 if (songList != null && songList.getSongs() != null) {
                     collectSongsPending = false;
-                    if (FavoriteStore.autoCache) {
-                        FavoriteStore.autoCache = false;
+                    if (FavoriteStore.collectSongsUnanswered) {
+                        FavoriteStore.collectSongsUnanswered = false;
                     }
-                    FavoriteStore.allowPlay = true;
+                    FavoriteStore.collectSongsTipAllowed = true;
                     // getSongs must return an ArrayList here, or the cast throws.
                     mSongList = (ArrayList<LeServerSongEntity>) songList.getSongs();
                 }
@@ -610,13 +610,13 @@ public class MyMusicActivity extends BaseActivity {
                 logInfo("[loadUserCollectSongs().onError()] <errorCode=" + errorCode + ", "
                         + "errorMsg=" + errorMsg + ">");
                 collectSongsPending = true;
-                if (FavoriteStore.autoCache) {
-                    FavoriteStore.autoCache = false;
+                if (FavoriteStore.collectSongsUnanswered) {
+                    FavoriteStore.collectSongsUnanswered = false;
                 }
-                // allowPlay limits the tip to once per failure streak, and the preference makes it
+                // collectSongsTipAllowed limits the tip to once per failure streak, and the preference makes it
                 // once ever. The songs and playlist failures share one preference key, so
                 // whichever fails first uses up the single toast.
-                if (FavoriteStore.allowPlay) {
+                if (FavoriteStore.collectSongsTipAllowed) {
                     String tipStr = getResources().getString(
                             R.string.online_get_collect_song_tip_failure);
                     // 如果是第一次提示信息，提示获取失败信息
@@ -625,7 +625,7 @@ public class MyMusicActivity extends BaseActivity {
                         MusicPreferences
                                 .putBoolean(MyMusicActivity.this, "collect_playlist_tip_failure", true);
                     }
-                    FavoriteStore.allowPlay = false;
+                    FavoriteStore.collectSongsTipAllowed = false;
                 }
 
             }
@@ -668,10 +668,10 @@ public class MyMusicActivity extends BaseActivity {
             @Override
             public void onSuccess(LeServerPlaylistListEntity songlistList) {
                 collectPlaylistsPending = false;
-                if (FavoriteStore.showProgress) {
-                    FavoriteStore.showProgress = false;
+                if (FavoriteStore.collectPlaylistsUnanswered) {
+                    FavoriteStore.collectPlaylistsUnanswered = false;
                 }
-                FavoriteStore.allowDownload = true;
+                FavoriteStore.collectPlaylistsTipAllowed = true;
 
                 // A null response leaves only the collect entry.
                 setOnlinePlaylists(songlistList == null ? null : songlistList.getPlaylists());
@@ -682,10 +682,10 @@ public class MyMusicActivity extends BaseActivity {
                 logInfo("[loadUserPlaylists().onError()] <errorCode=" + errorCode + ", errorMsg="
                         + errorMsg + ">");
                 collectPlaylistsPending = true;
-                if (FavoriteStore.showProgress) {
-                    FavoriteStore.showProgress = false;
+                if (FavoriteStore.collectPlaylistsUnanswered) {
+                    FavoriteStore.collectPlaylistsUnanswered = false;
                 }
-                if (FavoriteStore.allowDownload) {
+                if (FavoriteStore.collectPlaylistsTipAllowed) {
                     String tipStr = getResources().getString(
                             R.string.online_get_collect_playlist_tip_failure);
                     if (!MusicPreferences.getBoolean(MyMusicActivity.this, "collect_playlist_tip_failure")) {
@@ -693,7 +693,7 @@ public class MyMusicActivity extends BaseActivity {
                         MusicPreferences
                                 .putBoolean(MyMusicActivity.this, "collect_playlist_tip_failure", true);
                     }
-                    FavoriteStore.allowDownload = false;
+                    FavoriteStore.collectPlaylistsTipAllowed = false;
                 }
             }
         });
@@ -957,10 +957,10 @@ public class MyMusicActivity extends BaseActivity {
         // 绑定数据到UI
         bindOnlineData(true);
 
-        FavoriteStore.showProgress = true;
-        FavoriteStore.autoCache = true;
-        FavoriteStore.allowPlay = true;
-        FavoriteStore.allowDownload = true;
+        FavoriteStore.collectPlaylistsUnanswered = true;
+        FavoriteStore.collectSongsUnanswered = true;
+        FavoriteStore.collectSongsTipAllowed = true;
+        FavoriteStore.collectPlaylistsTipAllowed = true;
     }
 
     /**

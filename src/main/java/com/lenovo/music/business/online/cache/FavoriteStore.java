@@ -41,11 +41,11 @@ public class FavoriteStore {
      */
     public static volatile Map<String, OfflineEntity> onlineSongCache = null;
 
-    public static boolean autoCache = true;
-    public static boolean showProgress = true;
+    public static boolean collectSongsUnanswered = true;
+    public static boolean collectPlaylistsUnanswered = true;
 
-    public static boolean allowPlay = true;
-    public static boolean allowDownload = true;
+    public static boolean collectSongsTipAllowed = true;
+    public static boolean collectPlaylistsTipAllowed = true;
     private static boolean userInfoSaving = false;
     private static final Object userInfoLock = new Object();
     private static int pendingUserId;

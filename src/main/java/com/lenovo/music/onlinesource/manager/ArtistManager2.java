@@ -98,8 +98,8 @@ public class ArtistManager2 extends ManagerBase implements ArtistCallbacks {
 	 */
 	public void getHotArtistListAsync(Context context, final int pageNo,
 			final int pageSize, final ArtistLoadCallbacks listener) {
-		LogHelper.info("ArtistManager", "isUseCache = " + enabled);
-		if (this.enabled == true) {
+		LogHelper.info("ArtistManager", "isUseCache = " + cacheEnabled);
+		if (this.cacheEnabled == true) {
 			// Handed to the cache. It reloads online with a null listener and cache write-through,
 			// so running it only refreshes the cache and reports nothing.
 			Job2 fetchJob = new Job2() {
@@ -243,8 +243,8 @@ public class ArtistManager2 extends ManagerBase implements ArtistCallbacks {
 			final int pageSize, final String sex, final String area,
 			final String abc, final ArtistLoadCallbacks.AreaArtistLoadCallback listener) {
 		LogHelper.info("ArtistManager", "getArtistListInArea isUseCache = "
-				+ enabled);
-		if (this.enabled == true) {
+				+ cacheEnabled);
+		if (this.cacheEnabled == true) {
 			Job2 fetchJob = new Job2() {
 
 				@Override
@@ -362,8 +362,8 @@ public class ArtistManager2 extends ManagerBase implements ArtistCallbacks {
 	public void getArtistAlbumListAsync(Context context, final int artistId,
 			final int pageNo, final int pageSize, final ArtistLoadCallbacks listener) {
 		LogHelper.info("ArtistManager", "getArtistListInArea isUseCache = "
-				+ enabled);
-		if (this.enabled == true) {
+				+ cacheEnabled);
+		if (this.cacheEnabled == true) {
 			Job2 fetchJob = new Job2() {
 
 				@Override
@@ -569,7 +569,7 @@ public class ArtistManager2 extends ManagerBase implements ArtistCallbacks {
 	public void getArtistMusicListAsync(Context context, final int artistId,
 			final int pageNo, final int pageSize, final ArtistLoadCallbacks listener) {
 
-		if (this.enabled == true) {
+		if (this.cacheEnabled == true) {
 			Job2 fetchJob = new Job2() {
 
 				@Override
@@ -614,7 +614,7 @@ public class ArtistManager2 extends ManagerBase implements ArtistCallbacks {
 	 */
 	public void getArtistAsync(Context context, final int artistId,
 			final ArtistLoadCallbacks listener) {
-		if (this.enabled == true) {
+		if (this.cacheEnabled == true) {
 			Job2 fetchJob = new Job2() {
 
 				@Override

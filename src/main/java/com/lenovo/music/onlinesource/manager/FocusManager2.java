@@ -88,7 +88,7 @@ public class FocusManager2 extends ManagerBase implements FocusCallbacks {
 	}
 	
 	public void getFocusListAsync(Context context, FocusListCallback listener) {
-		if (this.enabled == true) {
+		if (this.cacheEnabled == true) {
 			Job2 fetchJob = new Job2() {
 
 				@Override

@@ -90,7 +90,7 @@ public class FreshMusicManager2 extends ManagerBase implements FreshMusicCallbac
         
         // With caching off, the listener gets the live result and the cache is neither read nor
         // written.
-        if (!enabled) {
+        if (!cacheEnabled) {
             fetchFreshMusic(limit, listener, false);
             return;
         }

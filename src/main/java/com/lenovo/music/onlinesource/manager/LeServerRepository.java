@@ -72,7 +72,7 @@ public class LeServerRepository extends ManagerBase {
                                     // The local copy changes only after the server accepts the
                                     // playlist, and only while caching is enabled, so the cache
                                     // never gains a playlist the server did not take.
-                                    if (enabled) {
+                                    if (cacheEnabled) {
                                         localCache.addPlaylist(mContext,
                                                 playlist);
                                     }
@@ -118,7 +118,7 @@ public class LeServerRepository extends ManagerBase {
                             new JsonCallback() {
                                 @Override
                                 public void onSuccess(JSONObject result) {
-                                    if (enabled) {
+                                    if (cacheEnabled) {
                                         localCache.removePlaylists(mContext,
                                                 ids);
                                     }
@@ -148,7 +148,7 @@ public class LeServerRepository extends ManagerBase {
         // Cache-first read while enabled: the cached list is read on a job and used if effective.
         // Otherwise the server is queried and an effective answer is written back. When disabled,
         // the server is always queried and the cache is left untouched.
-        if (enabled) {
+        if (cacheEnabled) {
             // Not run here, only handed to the cache read below. If it runs, it loads from the
             // server with cache writes and reports to the same listener.
             final Job2 job = new Job2() {
@@ -261,7 +261,7 @@ public class LeServerRepository extends ManagerBase {
                             new JsonCallback() {
                                 @Override
                                 public void onSuccess(JSONObject result) {
-                                    if (enabled) {
+                                    if (cacheEnabled) {
                                         localCache.addSongs(mContext, songlist);
                                     }
                                     if (linstener != null) {
@@ -302,7 +302,7 @@ public class LeServerRepository extends ManagerBase {
                             new JsonCallback() {
                                 @Override
                                 public void onSuccess(JSONObject result) {
-                                    if (enabled) {
+                                    if (cacheEnabled) {
                                         localCache.removeSongs(mContext, ids);
                                     }
                                     if (linstener != null) {
@@ -332,7 +332,7 @@ public class LeServerRepository extends ManagerBase {
      */
     public void getLabelList(Context mContext, final ListCallback linstener) {
         // Same cache-first flow as getPlaylist.
-        if (enabled) {
+        if (cacheEnabled) {
             // This refresh job loads with a null listener, unlike the playlist and song variants.
             // If it runs, it only refreshes the cache and reports to no one.
             final Job2 job = new Job2() {
@@ -430,7 +430,7 @@ public class LeServerRepository extends ManagerBase {
     public void getSongList(Context mContext,
             final DetailCallback linstener) {
         // Same cache-first flow; here the refresh job reports to the same listener.
-        if (enabled) {
+        if (cacheEnabled) {
             final Job2 job = new Job2() {
                 @Override
                 protected void execute() {
@@ -517,7 +517,7 @@ public class LeServerRepository extends ManagerBase {
     }
 
     /**
-     * Calls the server directly, with no network check and regardless of enabled. After the import
+     * Calls the server directly, with no network check and regardless of cacheEnabled. After the import
      * succeeds, it requests songs and playlists and caches each one that is effective. The
      * listener fires from this callback right after both requests are issued, so the caches may
      * not be filled yet when it runs.

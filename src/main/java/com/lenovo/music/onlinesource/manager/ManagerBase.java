@@ -9,6 +9,6 @@ public abstract class ManagerBase {
      * Copied from ServiceCategories.cacheEnabled at construction. When false, managers bypass
      * their caches.
      */
-    public boolean enabled = ServiceCategories.cacheEnabled;
+    public boolean cacheEnabled = ServiceCategories.cacheEnabled;
     public Context context;
 }

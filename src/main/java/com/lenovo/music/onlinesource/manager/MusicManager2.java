@@ -89,7 +89,7 @@ public class MusicManager2 extends ManagerBase implements MusicCallbacks {
     public void getMusicAsync(final long musicId, final int urlType, final String bitrate, final MusicLoadCallbacks listener) {
         
         // With caching off, results go straight to the listener without touching the cache.
-        if (!enabled) {
+        if (!cacheEnabled) {
             fetchMusic(musicId, urlType, bitrate, listener, false);
             return;
         }

@@ -104,7 +104,7 @@ public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
      * it refetches with no listener, so only the cache is updated.
      */
     public void getNewAlbumList(Context context, final int limit, final AlbumLoadCallbacks listener) {
-        if (enabled) {
+        if (cacheEnabled) {
             Job2 getJob = new Job2() {
                 @Override
                 protected void execute() {
@@ -205,7 +205,7 @@ public class MusicSourceManager extends ManagerBase implements AlbumCallbacks {
      * Same flow as getNewAlbumList, but results go through onGetAlbum and are cached by albumId.
      */
     public void getAlbum(Context context, final long albumId, final AlbumLoadCallbacks listener) {
-        if (enabled) {
+        if (cacheEnabled) {
             Job2 getJob = new Job2() {
                 @Override
                 protected void execute() {

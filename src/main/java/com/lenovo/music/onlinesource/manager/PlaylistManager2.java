@@ -90,7 +90,7 @@ public class PlaylistManager2 extends ManagerBase implements PlaylistCallbacks {
 		// Cache-first read: the cached page is read on a job and used if effective, otherwise it
 		// is fetched and written back. listener must be non-null when caching is enabled, since
 		// onFinished calls it unchecked.
-		if (enabled) {
+		if (cacheEnabled) {
 			final int pageNo2 = pageNo;
 			final int pageSize2 = pageSize;
 			final String tag2 = tag;
@@ -179,7 +179,7 @@ public class PlaylistManager2 extends ManagerBase implements PlaylistCallbacks {
 	}
 
 	public void getPlaylistMusicList(Context appContext, String listid, PlaylistInfoCallback listener) {
-		if (enabled) {
+		if (cacheEnabled) {
 			final String listid2 = listid;
 			final Job2 job = new Job2() {
 				@Override

@@ -82,7 +82,7 @@ public class RadioRepository extends ManagerBase implements RadioCallbacks{
 	
 	public void getRadioList(final RadioCallbacks.RadioLoadCallbacks listener) {
 		
-		if (enabled) {
+		if (cacheEnabled) {
 			 // This is a network reload whose result only goes to the cache, because its listener
 			 // is null. It is passed to the cache read.
 			 final Job2 job = new Job2() {
@@ -178,7 +178,7 @@ public class RadioRepository extends ManagerBase implements RadioCallbacks{
 	 */
 	public void getChannel(final long channelId, final int pageSize,
 			final int pageNo, final RadioCallbacks.RadioLoadCallbacks listener) {
-		if (enabled) {
+		if (cacheEnabled) {
 			 final Job2 job = new Job2() {
 				@Override
 				protected void execute() {

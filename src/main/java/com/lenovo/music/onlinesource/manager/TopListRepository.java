@@ -76,7 +76,7 @@ public class TopListRepository extends ManagerBase implements TopListCallbacks {
 	public void getTopList(final Context mContext, final String topListType, final int pageNo, final int pageSize,
 			final TopListCallbacks.TopListLoadCallbacks listener) {
 		
-		if (enabled) {
+		if (cacheEnabled) {
 			// This network reload has a null listener, so its result only updates the cache.
 			Job2 job = new Job2() {
 				@Override

@@ -78,7 +78,7 @@ public class TopicRepository extends ManagerBase implements TopicCallbacks{
 	public void getTopicList(final Context mContext, final int pageNo, final int pageSize,
 			final TopicCallbacks.TopicLoadCallbacks listener) {
 		
-		if (enabled) {
+		if (cacheEnabled) {
 			// Network reload with a null listener, so its only effect is refreshing the cache. It
 			// is passed to the cache read.
 			Job2 job = new Job2() {
@@ -171,7 +171,7 @@ public class TopicRepository extends ManagerBase implements TopicCallbacks{
 	 */
 	public void getTopic(final Context mContext, final String topicName, final TopicCallbacks.TopicLoadCallbacks listener) {
 		
-		if (enabled) {
+		if (cacheEnabled) {
 			Job2 job = new Job2() {
 				@Override
 				protected void execute() {

@@ -66,7 +66,7 @@ public class LeServerRepositoryTest {
         LeServerOperator.getInstance().setAccessToken("user-1", "token-1");
         repo = LeServerRepository.getInstance(context);
         // Reads go to the server, not the local copy.
-        repo.enabled = false;
+        repo.cacheEnabled = false;
     }
 
     @After
@@ -195,7 +195,7 @@ public class LeServerRepositoryTest {
 
     @Test
     public void listsLoadedOnceAreServedFromTheLocalCopy() throws Exception {
-        repo.enabled = true;
+        repo.cacheEnabled = true;
         AtomicReference<String> created = new AtomicReference<>();
         repo.uploadPlaylist(context, new LeServerPlaylistEntity("p2", "Evening", "", "", "", "", "0",
                 new ArrayList<LeServerSongEntity>()), done(created));

@@ -712,19 +712,19 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 		dialog.show();
 	}
 
-    private static final int MSG_RESTART_PLAY = 0x12c;
+    private static final int MSG_CLEAR_PLAYLIST = 0x12c;
     
     public abstract class DialogClickListener implements DialogInterface.OnClickListener {}
     private DialogClickListener confirmListener = new DialogClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int button) {
             if (button == DialogInterface.BUTTON_POSITIVE) {
-                restartPlayback();
+                clearPlaylist();
             }
         }
     };
     
-    final void restartPlayback() {
+    final void clearPlaylist() {
         // While songs are still being added, the clear is retried every 300 ms until
         // PlayProxy.isAdding() is false. Only one retry is ever pending.
         if (!PlayProxy.isAdding()) {
@@ -733,10 +733,10 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
             QueueManager.getInstance(getContext()).clearQueue();
         } else {
             // retry later while songs are still being added
-            if (delayedHandler.hasMessages(MSG_RESTART_PLAY)) {
-                delayedHandler.removeMessages(MSG_RESTART_PLAY);
+            if (delayedHandler.hasMessages(MSG_CLEAR_PLAYLIST)) {
+                delayedHandler.removeMessages(MSG_CLEAR_PLAYLIST);
             }
-            delayedHandler.sendEmptyMessageDelayed(MSG_RESTART_PLAY,
+            delayedHandler.sendEmptyMessageDelayed(MSG_CLEAR_PLAYLIST,
                     300L);
         }
     }
@@ -745,8 +745,8 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case MSG_RESTART_PLAY:
-                restartPlayback();
+            case MSG_CLEAR_PLAYLIST:
+                clearPlaylist();
                 break;
             default:
                 break;

@@ -683,7 +683,7 @@ public class CollapseViewGroup extends FrameBase implements View.OnClickListener
 
 		@Override
 		public void onClick(View arg0) {
-			// The confirm dialog opens only when getProgress() is positive. refreshHeader uses the
+			// The confirm dialog opens only when getQueueSize() is positive. refreshHeader uses the
 			// same value as the song count.
 			if (MusicProxy.getQueueSize() > 0) {
 			    String message = getResources().getString(R.string.media_player_clear_list_text);

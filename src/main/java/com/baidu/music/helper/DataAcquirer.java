@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.cache.CacheExpiredException;
 import com.baidu.cache.CacheNotFoundException;
-import com.baidu.cache.CoverManager;
+import com.baidu.cache.CacheManager;
 import com.baidu.music.SDKEngine;
 import com.baidu.music.model.BaseObject;
 import com.baidu.music.net.HttpHelper;
@@ -51,7 +51,7 @@ public class DataAcquirer<T extends BaseObject> {
             try {
                 // A cache hit returns the cached object. On a miss or expiry, the passed object is
                 // filled in place and returned.
-                tempObject = (T) CoverManager.getInstance(context).get(
+                tempObject = (T) CacheManager.getInstance(context).get(
                         cacheKey, object);
             } catch (CacheNotFoundException e) {
                 aquireFromNet(context, url, type, params, tempObject, valid, cacheKey);
@@ -79,8 +79,8 @@ public class DataAcquirer<T extends BaseObject> {
             LogUtil.debug("load from net key : " + url + HttpHelper.buildParamsString(params));
             String jsonStr = HttpHelper.execute(context, url, type, params, tempObject);
             tempObject.parse(jsonStr);
-            // Cached for valid ms; CoverManager keeps only a successful result.
-            CoverManager.getInstance(context).put(cacheKey,
+            // Cached for valid ms; CacheManager keeps only a successful result.
+            CacheManager.getInstance(context).put(cacheKey,
                     tempObject, valid);
             // An error code of -905 triggers the token callback for type 1 or 2. For other types
             // it is only cached.

@@ -8,20 +8,20 @@ import com.baidu.utils.StringUtils;
 /**
  * Keeps the JSON of successful responses in the cache table and fills models back from it.
  */
-public class CoverManager {
+public class CacheManager {
 
-    private static CoverManager instance;
+    private static CacheManager instance;
 
     private final CacheDBHelper mHelper;
 
-    private CoverManager(Context context) {
+    private CacheManager(Context context) {
         mHelper = CacheDBHelper.getInstance(context.getApplicationContext() != null
                 ? context.getApplicationContext() : context);
     }
 
-    public static synchronized CoverManager getInstance(Context context) {
+    public static synchronized CacheManager getInstance(Context context) {
         if (instance == null) {
-            instance = new CoverManager(context);
+            instance = new CacheManager(context);
         }
         return instance;
     }

@@ -79,12 +79,12 @@ public class LruHashMap<K, V> extends BaseHashMap<K, V> {
         }
 
         // 创建一个新的Entry,并且添加到尾部
-        LruEntry<K, V> first = header.before;
+        LruEntry<K, V> oldTail = header.before;
         // The new entry chains to the current bucket head and then becomes the head; in the list
         // it goes after the newest entry, just before header.
-        LruEntry<K, V> created = new LruEntry<K, V>(key, value, hash, table[index], header, first);
+        LruEntry<K, V> created = new LruEntry<K, V>(key, value, hash, table[index], header, oldTail);
         Entry<K, V>[] table = this.table;
-        header.before = first.after = created;
+        header.before = oldTail.after = created;
         table[index] = created;
     }
 
@@ -100,10 +100,10 @@ public class LruHashMap<K, V> extends BaseHashMap<K, V> {
         }
 
         // Create new entry, link it on to list, and store it as the null-key entry
-        LruEntry<K, V> first = header.before;
+        LruEntry<K, V> oldTail = header.before;
         // The null key has no bucket; its entry lives only in entryForNullKey and in the list.
-        LruEntry<K, V> created = new LruEntry<K, V>(null, value, 0, null, header, first);
-        header.before = first.after = created;
+        LruEntry<K, V> created = new LruEntry<K, V>(null, value, 0, null, header, oldTail);
+        header.before = oldTail.after = created;
         entryForNullKey = created;
     }
 
@@ -114,9 +114,9 @@ public class LruHashMap<K, V> extends BaseHashMap<K, V> {
     Entry<K, V> createEntry(K key, V value, int hash, Entry<K, V> next) {
         LruEntry<K, V> header = this.header;
 
-        LruEntry<K, V> first = header.before;
-        LruEntry<K, V> created = new LruEntry<K, V>(key, value, hash, next, header, first);
-        header.before = first.after = created;
+        LruEntry<K, V> oldTail = header.before;
+        LruEntry<K, V> created = new LruEntry<K, V>(key, value, hash, next, header, oldTail);
+        header.before = oldTail.after = created;
         return created;
     }
 

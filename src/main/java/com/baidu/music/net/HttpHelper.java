@@ -228,9 +228,7 @@ public class HttpHelper {
 	}
 
 	public static final DefaultHttpClient createHttpClient() {
-	    int timeout = TIMEOUT;
-        final boolean isRedirect = true;
-        return createHttpClient(timeout,isRedirect);
+        return createHttpClient(TIMEOUT, true);
     }
 
 	/**

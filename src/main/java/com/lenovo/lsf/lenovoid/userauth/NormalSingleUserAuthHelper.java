@@ -479,18 +479,16 @@ public class NormalSingleUserAuthHelper {
 	private static void openWebView(final Context ctx, final String url,
 			final AuthResultCallback listener) {
 		WebViewActivity.setCallBack(listener);
-		final Context tmpContext = ctx;
-		final String tmpUrl = url;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent();
-				intent.setClass(tmpContext, WebViewActivity.class);
-				if (!(tmpContext instanceof Activity)) {
+				intent.setClass(ctx, WebViewActivity.class);
+				if (!(ctx instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
-				intent.putExtra("url", tmpUrl);
-				tmpContext.startActivity(intent);
+				intent.putExtra("url", url);
+				ctx.startActivity(intent);
 			}
 		});
 	}

@@ -37,7 +37,7 @@ import java.io.IOException;
  */
 public class StreamPlayer implements MediaScanner.MediaScannerListener {
     private static final String TAG = "StreamPlayer";
-    private static final String TAG_SUFFIX = ".player_cache";
+    private static final String CACHE_FILE_SUFFIX = ".player_cache";
     /**
      * Bytes that must arrive after a block before re-preparing: 307,200.
      */
@@ -243,7 +243,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
     }
 
     private void clearCache() {
-        FileUtils.deleteFiles(Configuration.getInstance(mContext).getCachePath(), TAG_SUFFIX);
+        FileUtils.deleteFiles(Configuration.getInstance(mContext).getCachePath(), CACHE_FILE_SUFFIX);
     }
 
     private void registerNetworkListener() {
@@ -267,12 +267,12 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
             @Override
             protected void run() {
                 long cacheLength = FileUtils.getFolderSize(Configuration.getInstance(mContext).getCachePath(),
-                        TAG_SUFFIX);
-                // Trims only the excess, and only files ending in TAG_SUFFIX: with a 100 MB limit
+                        CACHE_FILE_SUFFIX);
+                // Trims only the excess, and only files ending in CACHE_FILE_SUFFIX: with a 100 MB limit
                 // and 130 MB cached, 30 MB is removed.
                 if (Configuration.getInstance(mContext).getMaxCacheSize() < cacheLength) {
                     FileUtils.trimFolder(Configuration.getInstance(mContext).getCachePath(), cacheLength
-                            - Configuration.getInstance(mContext).getMaxCacheSize(), TAG_SUFFIX);
+                            - Configuration.getInstance(mContext).getMaxCacheSize(), CACHE_FILE_SUFFIX);
                 }
             }
         };
@@ -290,7 +290,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
     private boolean checkCacheExist(Music music) {
         StringBuilder filename = new StringBuilder(String.valueOf(Configuration.getInstance(mContext).getCachePath()));
         filename.append(HashUtils.encodeName(MusicHelper.generateFileName(music.mArtist, music.mAlbumTitle, music.mTitle, music.bitrate,null)));
-        filename.append(TAG_SUFFIX);
+        filename.append(CACHE_FILE_SUFFIX);
         File f = new File(filename.toString());
         return f.exists();
     }
@@ -422,7 +422,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                                         .getCachePath()));
                                 filename.append(HashUtils.encodeName(MusicHelper.generateFileName(music.mArtist,
                                         music.mAlbumTitle, music.mTitle, music.bitrate,null)));
-                                filename.append(TAG_SUFFIX);
+                                filename.append(CACHE_FILE_SUFFIX);
                                 mFileName = filename.toString();
                                 mDownloadSize = new File(mFileName).length();
                                 mPreviousDownloadSize = mDownloadSize;
@@ -558,13 +558,13 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                             }
                             // The cache is checked first, then the save folder, and only then is a
                             // download started. Cache names are the hashed file name without an
-                            // extension plus TAG_SUFFIX; saved names keep mFileExt.
+                            // extension plus CACHE_FILE_SUFFIX; saved names keep mFileExt.
                             if (checkCacheExist(music)) {
                                 StringBuilder filename = new StringBuilder(String.valueOf(Configuration.getInstance(mContext)
                                         .getCachePath()));
                                 filename.append(HashUtils.encodeName(MusicHelper.generateFileName(music.mArtist,
                                         music.mAlbumTitle, music.mTitle, music.bitrate,null)));
-                                filename.append(TAG_SUFFIX);
+                                filename.append(CACHE_FILE_SUFFIX);
                                 mFileName = filename.toString();
                                 mDownloadSize = new File(mFileName).length();
                                 mPreviousDownloadSize = mDownloadSize;
@@ -622,7 +622,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                 StringBuilder filename = new StringBuilder(String.valueOf(Configuration.getInstance(mContext).getCachePath()));
                 filename.append(HashUtils.encodeName(MusicHelper.generateFileName(music.mArtist, music.mAlbumTitle,
                         music.mTitle, music.bitrate,null)));
-                filename.append(TAG_SUFFIX);
+                filename.append(CACHE_FILE_SUFFIX);
                 mFileName = filename.toString();
                 DownloadTaskListener listener = new DownloadTaskListener(music);
                 mAliveTask = new MusicDownloadTask(url, filename.toString(), listener);

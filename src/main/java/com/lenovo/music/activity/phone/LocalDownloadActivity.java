@@ -38,7 +38,7 @@ public class LocalDownloadActivity extends Activity {
 
 	private ViewPager viewPager;
 	private PagerSlidingTabStrip tabStrip;
-	private ArtistFragmentAdapter adapter;
+	private DownloadFragmentAdapter adapter;
 	/**
 	 * The order of the entries sets the tab positions, and getItem matches these names.
 	 * titleResIds must stay index-parallel: entry 0 is the in-progress tab and entry 1 the
@@ -170,7 +170,7 @@ public class LocalDownloadActivity extends Activity {
 			return;
 		}
 		// Each call builds a new adapter, and the fragment cache starts empty again.
-		adapter = new ArtistFragmentAdapter(this, getFragmentManager());		
+		adapter = new DownloadFragmentAdapter(this, getFragmentManager());		
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(adapter);
 		// A limit equal to the page count keeps both tabs alive while the other one is shown.
@@ -185,15 +185,15 @@ public class LocalDownloadActivity extends Activity {
 		tabStrip.setTextColor(getResources().getColor(R.color.pagerslidingtabstrip_text_color_unchecked));
 	}
 	
-	public final class ArtistFragmentAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
+	public final class DownloadFragmentAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 		private Map<Integer, Fragment> fragmentCache = null;
 		/**
 		 * This holds the sliding state recorded at the last page selection. It is re-applied when
 		 * scrolling settles to idle and on every touch release.
 		 */
-		boolean playbackAllowed = true;
+		boolean slidingEnabled = true;
 		
-		public ArtistFragmentAdapter(Activity activity, FragmentManager fm) {
+		public DownloadFragmentAdapter(Activity activity, FragmentManager fm) {
 			super(fm);
 			fragmentCache = new HashMap<Integer, Fragment>();
 			// Sliding starts enabled to match the first tab.
@@ -228,12 +228,12 @@ public class LocalDownloadActivity extends Activity {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
-				applyPlaybackState();
+				restoreSlidingEnabled();
 			}
 		}
 		
-		public void applyPlaybackState() {
-			MusicApp.getMainActivity().setSlidingEnabled(playbackAllowed);
+		public void restoreSlidingEnabled() {
+			MusicApp.getMainActivity().setSlidingEnabled(slidingEnabled);
 		}
 
 		@Override
@@ -255,7 +255,7 @@ public class LocalDownloadActivity extends Activity {
 			}
 			// The value is read back from the main activity, so later re-applications restore
 			// exactly what it holds after this selection.
-			playbackAllowed = MusicApp.getMainActivity().isSlidingEnabled();
+			slidingEnabled = MusicApp.getMainActivity().isSlidingEnabled();
 		}
 
 		@Override
@@ -393,7 +393,7 @@ public class LocalDownloadActivity extends Activity {
 			// Each finger lift re-applies the recorded sliding state, but only when storage is
 			// mounted and the pager has already been built.
 			if (MusicUtils.isSdCardMounted() && adapter != null) {
-				adapter.applyPlaybackState();
+				adapter.restoreSlidingEnabled();
 			}
 			break;
 		default:

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lenovo.lsf.lenovoid.accountstore.AccountStore;
+import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginCommonActivity;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
 
@@ -84,5 +87,13 @@ public class SignInTest {
         assertEquals("Please enter the account name", error(login("", "secret1")));
         assertEquals("The account name is not a valid e-mail address or mobile number",
                 error(login("not an account", "secret1")));
+    }
+
+    @Test
+    public void aSignInCallbackThatNoSignInAskedForSavesNothing() {
+        Robolectric.buildActivity(PsLoginActivity.class, new Intent(context, PsLoginActivity.class)
+                .putExtra("source", "music")).setup().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "com.lenovo.music.openapp.lenovoid://isbd=1&Userid=10001&un=other@example.com&lpsutgt=t&ttl=3600")));
+        assertNull(SingleUserAuth.getUsername(context));
     }
 }

@@ -132,6 +132,8 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	private boolean showOneKey;
 
 	private String thirdLoginType = "sina";
+	// Set while a third-party sign-in this screen started waits for its callback.
+	private boolean thirdLoginWaiting = false;
 	private AccountAuthenticatorResponse mAccountAuthenticatorResponse = null;
 	private Bundle mResultBundle = null;
 
@@ -648,7 +650,8 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 
 		String data = intent.getDataString();
 		getSchame(this);
-		if (data != null && data.startsWith(SCHEME)) {
+		if (thirdLoginWaiting && data != null && data.startsWith(SCHEME)) {
+			thirdLoginWaiting = false;
 			int index = data.indexOf(SCHEME);
 			String callBackData = data.substring(index + 3 + SCHEME.length());
 			try {
@@ -709,6 +712,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	public void startThirdLogin(String n) {
 
 		this.thirdLoginType = n;
+		thirdLoginWaiting = true;
 
 		String urlStr = urlServer + "wauthen/oauth?";
 		String edi = DeviceInfo.getDeviceUuid(PsLoginActivity.this);
@@ -736,6 +740,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	}
 
 	private void processThirdCallback(String uri) {
+		thirdLoginWaiting = false;
 		int index = uri.indexOf(SCHEME);
 		String callBackData = uri.substring(index + 3 + SCHEME.length());
 		try {

@@ -400,6 +400,17 @@ public class AccountPageTest {
     }
 
     @Test
+    public void aServicePageLoadsNoOtherSiteBesideItsBridges() throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(context,
+                WebViewActivity.class).putExtra("url", server.getUrl() + "wsdk/a")).setup().get();
+        WebView web = (WebView) page.findViewById(id("webview"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/");
+        assertEquals(server.getUrl() + "wsdk/a", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getUrl() + "wsdk/b");
+        assertEquals(server.getUrl() + "wsdk/b", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void aThirdPartySignInReportsTheErrorOfTheServicePage() throws Exception {
         // The sign-in screen as SingleUserAuth starts it: the login options carry the realm.
         ActivityController<PsLoginActivity> entry = Robolectric.buildActivity(PsLoginActivity.class,

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -43,6 +44,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private String mAccountName;
 	private static com.lenovo.lsf.lenovoid.AuthResultCallback callBack;
 	private String mRid;
+	// The host of the address this page was opened with: the only one loaded here.
+	private String mHost;
 
 	private Context mContext;
 	static final String SCHEME_WTAI = "wtai://wp/";
@@ -61,6 +64,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		initViews();
 
 		String url = getIntent().getStringExtra("url");
+		mHost = Uri.parse(url).getHost();
 
 		if (AppUtils.isSelfPackage(mContext)) {
 			mAccountName = getIntent().getStringExtra("current_account");
@@ -117,6 +121,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 						WebViewActivity.this.setResult(Activity.RESULT_OK,
 								intent);
 						finish();
+						return true;
+					}
+					if (!TextUtils.equals(mHost, Uri.parse(url).getHost())) {
+						// Another site's page is not loaded beside this page's bridges.
 						return true;
 					}
 				} catch (Exception e) {

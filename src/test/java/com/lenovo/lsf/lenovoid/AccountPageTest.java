@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.lenovo.lsf.account.PsUserSettingActivity;
 import com.lenovo.lsf.lenovoid.accountstore.AccountStore;
 import com.lenovo.lsf.lenovoid.bind.HttpJsonParser;
+import com.lenovo.lsf.lenovoid.bind.ServerAddressResolver;
 import com.lenovo.lsf.lenovoid.ui.AccountInfoActivity;
 import com.lenovo.lsf.lenovoid.ui.AccountSettingActivity;
 import com.lenovo.lsf.lenovoid.ui.BindThirdActivity;
@@ -54,7 +57,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -435,6 +440,22 @@ public class AccountPageTest {
                 context.getPackageManager().resolveActivity(back, 0).activityInfo.name);
         entry.newIntent(back);
         assertEquals(string("com_lenovo_lsf_account_binding_error"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theServerAddressFileOfAnAppOfAnotherSignerIsNotRead() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.lenovo.ChangeServerAddress";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.dataDir = Files.createTempDirectory("lds").toString();
+        other.signatures = new Signature[] { new Signature("30820200") };
+        shadowOf(context.getPackageManager()).installPackage(other);
+        File cfg = new File(other.applicationInfo.dataDir, "files/lds.cfg");
+        cfg.getParentFile().mkdirs();
+        Files.write(cfg.toPath(), "http://127.0.0.1:9/".getBytes());
+        ServerAddressResolver.getServerUrl(context, "uss");
+        assertEquals(server.getUrl(), AccountStore.getInstance().getLdsValue(context, "lds"));
     }
 
     @Test

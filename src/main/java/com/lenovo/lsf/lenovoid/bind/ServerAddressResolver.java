@@ -235,6 +235,10 @@ public class ServerAddressResolver {
 		BufferedReader bw = null;
         try {
         	PackageManager pm = context.getPackageManager();
+        	if (pm.checkSignatures(context.getPackageName(),
+                    "com.lenovo.ChangeServerAddress") != PackageManager.SIGNATURE_MATCH) {
+        		return null;
+        	}
         	String filepath = pm.getApplicationInfo("com.lenovo.ChangeServerAddress",
                     PackageManager.GET_META_DATA).dataDir
                     + "/files/lds.cfg";

@@ -15,6 +15,7 @@ import com.baidu.music.download.DownloadEntry;
 import com.baidu.music.download.DownloadManager;
 import com.baidu.music.download.db.DBConfig;
 import com.baidu.music.download.db.DBHelper;
+import com.baidu.music.helper.ConfigurationHelper;
 import com.baidu.music.model.Album;
 import com.baidu.music.model.ArtistList;
 import com.baidu.music.model.Channel;
@@ -320,5 +321,12 @@ public class OnlineCatalogueTest {
                 .searchMusicSync("city rain", 1, 10);
         assertEquals(-905, result.getErrorCode());
         assertEquals("[ordinary]", invalidTokens.toString());
+    }
+
+    @Test
+    public void configLineWithoutSeparatorIsSkipped() throws Exception {
+        ConfigurationHelper config = ConfigurationHelper.getInstance(context);
+        config.writeConfig("name", "two\nlines");
+        assertEquals("two", config.readConfig("name"));
     }
 }

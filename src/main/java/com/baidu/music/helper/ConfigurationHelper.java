@@ -126,8 +126,12 @@ public class ConfigurationHelper {
             while ((line = reader.readLine()) != null) {
                 // Lines split at the first ':', so values may contain ':' but keys cannot. For
                 // example "p:/x:y" gives key "p" and value "/x:y". With duplicate keys, the last
-                // line wins.
+                // line wins. A line without ':' (such as the rest of a value written with a
+                // newline in it) is skipped.
                 int indexofsep = line.indexOf(SEPERATOR);
+                if (indexofsep < 0) {
+                    continue;
+                }
                 String key = line.substring(0, indexofsep);
                 String value = line.substring(indexofsep + 1);
                 map.put(key, value);

@@ -17,6 +17,7 @@ import com.lenovo.lsf.lenovoid.accountstore.AccountStore;
 import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginCommonActivity;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +96,19 @@ public class SignInTest {
                 .putExtra("source", "music")).setup().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "com.lenovo.music.openapp.lenovoid://isbd=1&Userid=10001&un=other@example.com&lpsutgt=t&ttl=3600")));
         assertNull(SingleUserAuth.getUsername(context));
+    }
+
+    @Test
+    public void initCallsBackEachTime() {
+        final int[] calls = {0};
+        AuthCompleteListener listener = new AuthCompleteListener() {
+            @Override
+            public void onComplete() {
+                calls[0]++;
+            }
+        };
+        UserAuthManager.getInstance().init(context, null, listener);
+        UserAuthManager.getInstance().init(context, null, listener);
+        assertEquals(2, calls[0]);
     }
 }

@@ -63,9 +63,9 @@ public class UserAuthManager {
 					"android.intent.action.LENOVOUSER_STATUS");
 			Context context1 = context.getApplicationContext();
 			context1.registerReceiver(logoutReceiver, filter);
-			if (inicallback != null) {
-				inicallback.onComplete();
-			}
+		}
+		if (inicallback != null) {
+			inicallback.onComplete();
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import com.lenovo.music.utils.TagCatalog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -53,5 +55,14 @@ public class MusicAppTest {
             Thread.sleep(10);
         }
         assertTrue("settings change not passed on", notified);
+    }
+
+    @Test
+    public void finishActivityFinishesTheStackedActivityOfThatClass() {
+        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
+        MusicUtils.pushActivity(screen);
+        MusicUtils.finishActivity(Activity.class);
+        assertTrue(screen.isFinishing());
+        assertTrue(MusicUtils.isActivityNotStacked(screen));
     }
 }

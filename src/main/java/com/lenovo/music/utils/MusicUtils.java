@@ -149,9 +149,8 @@ public class MusicUtils {
 		
 		if(activity != null){
 			activityStack.remove(activity);
-			// The found activity is taken out and appended again, which moves it to the end of the
-			// list, where getTopActivity() reads it.
-			pushActivity(activity);
+			// The first stacked activity of that class is taken out of the list and finished.
+			activity.finish();
 		}
 	}
 	

@@ -312,6 +312,12 @@ public class OnlineCatalogueTest {
         assertEquals(-1, OAuthHelper.validate(context, OAuthHelper.PUBLIC_AUTHORITY));
     }
 
+    @Test(expected = OAuthException.class)
+    public void unreachableServerIsAnError() throws Exception {
+        System.setProperty(SSLHttpClient.API_HOST_PROPERTY, "127.0.0.1:1");
+        OAuthHelper.requestClientCredentialsToken(context, KEY, SECRET, "basic");
+    }
+
     private void expiredTokenIsReported() throws Exception {
         server.setTokenLifetime(1);
         OAuthHelper.requestClientCredentialsToken(context, KEY, SECRET, "basic");

@@ -123,10 +123,11 @@ public class OAuthHelper {
 			throw new OAuthException(17, e.getMessage());
 		}
 
-		// A blank result saves nothing and throws nothing, so the async listener still receives
-		// status 0.
+		// A blank result (no request made, a failed or timed-out request, or another status) saves
+		// nothing and throws INVALID_TOKEN, so the async listener does not receive status 0.
 		if (StringUtils.isBlank(resultString)) {
 			LogUtil.debug(TAG, "getClientCredentialsToken json is empty.");
+			throw new OAuthException(INVALID_TOKEN, "no token response");
 		} else { 
 			// Throws OAuthException when the JSON carries "error" or is malformed; returns null for
 			// a non-numeric expires_in.

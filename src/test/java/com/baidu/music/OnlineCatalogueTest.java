@@ -16,6 +16,7 @@ import com.baidu.music.download.DownloadManager;
 import com.baidu.music.download.db.DBConfig;
 import com.baidu.music.download.db.DBHelper;
 import com.baidu.music.helper.ConfigurationHelper;
+import com.baidu.music.log.LogHelper;
 import com.baidu.music.model.Album;
 import com.baidu.music.model.ArtistList;
 import com.baidu.music.model.Channel;
@@ -327,6 +328,11 @@ public class OnlineCatalogueTest {
                 .searchMusicSync("city rain", 1, 10);
         assertEquals(-905, result.getErrorCode());
         assertEquals("[ordinary]", invalidTokens.toString());
+    }
+
+    @Test
+    public void installLogIsNotStoredAsShare() {
+        assertEquals("action=install", LogHelper.createInstance(context).getAction(LogHelper.ACTION_INSTALL_TYPE));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class LogHelper {
 
     private static final String ACTION_INSTALL = "install";
 
-    public static final int ACTION_INSTALL_TYPE = 9;
+    public static final int ACTION_INSTALL_TYPE = 10;
 
     public static final String TAG_ACTION = "action";
 
@@ -371,7 +371,7 @@ public class LogHelper {
             action = ACTION_SEARCH;
         } else if (ACTION_SHARE_TYPE == actionType) {
             action = ACTION_SHARE;
-        } else if (ACTION_SHARE_TYPE == actionType) { // 9
+        } else if (ACTION_INSTALL_TYPE == actionType) {
             action = ACTION_INSTALL;
         }
         return getKeyAndValue(TAG_ACTION, action);

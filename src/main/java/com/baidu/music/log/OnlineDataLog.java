@@ -89,8 +89,8 @@ public class OnlineDataLog {
 	 * 记录首次启动日志
 	 */
 	public void sendFirstLaunch() {
-		// The first-launch flag is set whether the URL was sent or stored under type 9, so the
-		// install entry is produced only once.
+		// The first-launch flag is set whether the URL was sent or stored under the install type, so
+		// the install entry is produced only once.
 		if (log.isFirstLauch()) {
 			String params = "&action=install";
 			String url = log.getCommonUrl() + params;

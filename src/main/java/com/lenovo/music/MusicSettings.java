@@ -27,6 +27,14 @@ public class MusicSettings {
         preferences.registerOnSharedPreferenceChangeListener(listener);
     }
 
+    /**
+     * Undoes registerListener.
+     * @param listener
+     */
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        preferences.unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
 	public void saveBoolean(String key, boolean val) {
 		// commit() writes synchronously on the calling thread, and its result is ignored. Every
 		// change also notifies registered listeners.

@@ -78,6 +78,7 @@ public class NavigationActivity extends HistoryGroupActivity {
 	@Override
 	protected void onDestroy() {
 		getActivitiesZone().stopListening();
+		MusicApp.getSettings().unregisterListener(preferenceListener);
 
 		super.onDestroy();
 	}

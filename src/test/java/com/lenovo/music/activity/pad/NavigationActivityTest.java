@@ -83,6 +83,13 @@ public class NavigationActivityTest {
     }
 
     @Test
+    public void destroyedNavigationNoLongerFollowsTheGotoSetting() {
+        Robolectric.buildActivity(NavigationActivity.class).setup().pause().stop().destroy();
+        MusicApp.getSettings().setGotoNavigationItem(1);
+        assertEquals(1, MusicApp.getSettings().getGotoNavigationItem());
+    }
+
+    @Test
     public void backTwiceQuits() {
         NavigationActivity nav = startNavigation();
         nav.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);

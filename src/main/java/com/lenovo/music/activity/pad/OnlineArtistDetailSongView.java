@@ -81,9 +81,20 @@ public class OnlineArtistDetailSongView extends RelativeLayout implements
         inflate(context, R.layout.online_artist_detail_song, this);
 
         initViews();
-        // Registers with the shared MediaChangedReceiver so that metadata and play-state changes
-        // refresh the visible rows.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers with the shared MediaChangedReceiver while shown so that metadata and
+        // play-state changes refresh the visible rows.
         registerMediaReceiver();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        MediaChangedReceiver.getInstance().removeListener(this);
+        super.onDetachedFromWindow();
     }
 
     private void initViews() {

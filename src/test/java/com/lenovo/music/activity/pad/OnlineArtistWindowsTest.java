@@ -246,6 +246,18 @@ public class OnlineArtistWindowsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void artistSongViewLeavesTheMediaReceiverWhenRemoved() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        OnlineArtistDetailSongView view = new OnlineArtistDetailSongView(activity);
+        activity.setContentView(view);
+        List<?> listeners = org.robolectric.util.ReflectionHelpers.getField(
+                com.lenovo.music.business.MediaChangedReceiver.getInstance(), "listeners");
+        assertTrue(listeners.contains(view));
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertTrue(!listeners.contains(view));
+    }
+
     /** The grid cell (a child of a row) that shows the text. */
     private static View cell(ListView list, int textId, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

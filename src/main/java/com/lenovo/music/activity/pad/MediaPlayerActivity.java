@@ -198,6 +198,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
     protected void onDestroy() {
         unregisterReceivers();
         stopPositionTimer();
+        stopLyricTimer();
         releaseWakeLock();
         super.onDestroy();
     }

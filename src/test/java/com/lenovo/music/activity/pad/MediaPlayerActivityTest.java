@@ -97,4 +97,24 @@ public class MediaPlayerActivityTest {
         }
         assertTrue(MusicProxy.isPlaying());
     }
+
+    /** Threads inside the now-playing screen's lyric scroll loop. */
+    private static long lyricLoops() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
+                .anyMatch(f -> f.getClassName().endsWith("MediaPlayerActivity$LyricScrollTask"))).count();
+    }
+
+    @Test
+    public void leavingNowPlayingWhileLyricsScrollEndsTheScrollLoop() throws Exception {
+        java.io.File lrc = new java.io.File(com.lenovo.music.utils.MusicUtils.lyricPath, "Ann-Alpha.lrc");
+        lrc.getParentFile().mkdirs();
+        java.nio.file.Files.write(lrc.toPath(), "[00:00.00]one\n[00:01.00]two\n".getBytes("UTF-8"));
+        MusicProxy.playPosition(RuntimeEnvironment.getApplication(), 0);
+        idle();
+        assertTrue(MusicProxy.isPlaying());
+        long before = lyricLoops();
+        Robolectric.buildActivity(MediaPlayerActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(1500);
+        assertEquals(before, lyricLoops());
+    }
 }

@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import com.lenovo.music.activity.MusicSectionIndexer;
 import com.lenovo.music.plugin.sm.SlidingMenu;
+import com.lenovo.music.ui.phone.MenuHorizontalScrollView;
+import com.lenovo.music.ui.phone.ScrollCallback;
+import com.lenovo.music.utils.MusicUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -252,5 +255,40 @@ public class SharedViewsTest {
         assertFalse(menu.isMenuShowing());
         assertEquals("[open, opened, close]", events.toString());
         assertNotNull(menu.getMenu());
+    }
+
+    @Test
+    public void menuScrollerStartsPastTheMenuAndSnapsOpen() {
+        FrameLayout root = new FrameLayout(activity);
+        FrameLayout menuFrame = new FrameLayout(activity);
+        menuFrame.setVisibility(View.INVISIBLE);
+        final MenuHorizontalScrollView scroller = new MenuHorizontalScrollView(activity);
+        LinearLayout container = new LinearLayout(activity);
+        container.addView(new View(activity));
+        container.addView(new View(activity));
+        scroller.addView(container);
+        root.addView(menuFrame);
+        root.addView(scroller);
+        final int gap = 480 - MusicUtils.dipToPx(activity, 45);
+        scroller.getViewTreeObserver().addOnGlobalLayoutListener(scroller.new MenuOnGlobalLayoutListener(
+                container, new View[] {new View(activity), new View(activity)}, new ScrollCallback() {
+                    public void onScrollFinished() {
+                    }
+
+                    public void onScrollUpdated(int i, int width, int height, int[] dims) {
+                        dims[0] = i == 0 ? gap : width;
+                        dims[1] = height;
+                    }
+                }, menuFrame));
+        show(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        // It lands just past the see-through first child, the menu under it shown.
+        assertEquals(gap, scroller.getScrollX());
+        assertEquals(View.VISIBLE, menuFrame.getVisibility());
+        // Released nearer 0 than the closed position, it snaps open.
+        scroller.scrollTo(100, 0);
+        scroller.onTouchEvent(touch(MotionEvent.ACTION_UP, 300, 10, SystemClock.uptimeMillis()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(0, scroller.getScrollX());
     }
 }

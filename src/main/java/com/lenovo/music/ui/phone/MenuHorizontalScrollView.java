@@ -128,7 +128,8 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	/**
-	 * One-shot listener. Its four fields must be assigned before it runs.
+	 * One-shot listener. menuContainer is the menu's frame laid under this view, shown once the
+	 * view has scrolled into place.
 	 */
 	public class MenuOnGlobalLayoutListener implements
 			ViewTreeObserver.OnGlobalLayoutListener {
@@ -136,6 +137,15 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 		private View[] childViews;
 		private ScrollCallback adapter;
 		MenuHorizontalScrollView outerScroll;
+
+		public MenuOnGlobalLayoutListener(ViewGroup container, View[] childViews,
+				ScrollCallback adapter, FrameLayout menuContainer) {
+			this.container = container;
+			this.childViews = childViews;
+			this.adapter = adapter;
+			outerScroll = MenuHorizontalScrollView.this;
+			outerScroll.menuContainer = menuContainer;
+		}
 
 		@Override
 		public void onGlobalLayout() {

@@ -37,10 +37,10 @@ public class MusicDialog extends AlertDialog {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         if (null != view ) {
            setView(view);
         }
+        super.onCreate(savedInstanceState);
     }
     
     @Override

@@ -136,6 +136,15 @@ public class SharedViewsTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void musicDialogShowsItsView() {
+        TextView text = new TextView(activity);
+        MusicDialog dialog = new MusicDialog(activity, null, text);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text.isShown());
+    }
+
     private static MotionEvent touch(int action, float x, float y, long time) {
         return MotionEvent.obtain(0, time, action, x, y, 0);
     }

@@ -39,10 +39,10 @@ public abstract class CursorSlideExpandableListAdapter extends SimpleCursorAdapt
     public abstract View getItemToolbar(View convertView);
 
     /** 构造方法 */
-    protected CursorSlideExpandableListAdapter() {
-        // No context, layout, cursor or column mapping is given here; bindView is overridden and
-        // does not use the from/to mapping.
-        super(null, 0, null, null, null);
+    protected CursorSlideExpandableListAdapter(Context context, int layout, Cursor c) {
+        // No column mapping is given here; bindView is overridden and does not use the from/to
+        // mapping.
+        super(context, layout, c, new String[0], new int[0]);
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.lenovo.music.R;
+import com.lenovo.music.activity.CursorSlideExpandableListAdapter;
 import com.lenovo.music.activity.MusicSectionIndexer;
 import com.lenovo.music.plugin.sm.SlidingMenu;
 import com.lenovo.music.ui.phone.MenuHorizontalScrollView;
@@ -113,6 +116,26 @@ public class SharedViewsTest {
         assertEquals(2, clicked[0]);
         assertEquals(6, clicked[1]);
         assertEquals("song 4", grid.getItem(4));
+    }
+
+    @Test
+    public void cursorRowOpensItsToolbarFromTheMoreButton() {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
+        cursor.addRow(new Object[] {1});
+        CursorSlideExpandableListAdapter adapter = new CursorSlideExpandableListAdapter(activity,
+                R.layout.list_item_for_double_line_mysongs, cursor) {
+            public View getMoreButton(View row) {
+                return row.findViewById(R.id.arrow_view);
+            }
+
+            public View getItemToolbar(View row) {
+                return row.findViewById(R.id.menu9);
+            }
+        };
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals(View.GONE, row.findViewById(R.id.menu9).getVisibility());
+        row.findViewById(R.id.arrow_view).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.menu9).getVisibility());
     }
 
     @Test

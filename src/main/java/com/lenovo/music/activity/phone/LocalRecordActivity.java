@@ -728,9 +728,10 @@ public class LocalRecordActivity extends Activity implements View.OnCreateContex
                 Log.i(TAG, "[onReceive() <--- UNMOUNTED --->");
             } else if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_MOUNTED)) {
                 Log.i(TAG, "[onReceive() <--- MOUNTED --->");
+                sendLoadMessage(519, true);
             }
-            // Every one of the three media actions ends here. Mounting only hides the hint and
-            // does not start a new query.
+            // Every one of the three media actions ends here. Mounting hides the hint, and the
+            // query queued above brings the list or the empty view back.
             updateStorageState();
         }
     };

@@ -117,6 +117,20 @@ public class LocalPagesTest {
     }
 
     @Test
+    public void recentlyPlayedSongsComeBackWhenStorageIsMounted() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        main.replacePage(MusicPageType.LOCAL_RECORD, null);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(android.view.View.VISIBLE, current().findViewById(R.id.sdcard_view).getVisibility());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(
+                android.content.Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.parse("file:///sdcard")));
+        ListView records = waitForList(R.id.playlist_list, 1);
+        assertEquals(1, rows(records));
+        assertEquals(android.view.View.VISIBLE, records.getVisibility());
+    }
+
+    @Test
     public void downloadedSongsAreListedAndPlayAll() {
         ContentValues done = new ContentValues();
         done.put("audio_id", alpha);

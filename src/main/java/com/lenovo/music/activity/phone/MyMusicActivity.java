@@ -967,15 +967,17 @@ public class MyMusicActivity extends BaseActivity {
      * Releases each entry before clearing, then rebuilds the empty collect entry so that index 0
      * still holds it.
      */
-    private synchronized void clearUserData() {
+    private void clearUserData() {
         logInfo("[clearUserData()]");
-        if (onlinePlaylists.size() > 0) {
-            for (OnlinePlaylist onlinePlaylist : onlinePlaylists) {
-                onlinePlaylist.release();
+        synchronized (onlinePlaylists) {
+            if (onlinePlaylists.size() > 0) {
+                for (OnlinePlaylist onlinePlaylist : onlinePlaylists) {
+                    onlinePlaylist.release();
+                }
+                onlinePlaylists.clear();
             }
-            onlinePlaylists.clear();
+            this.buildCollectPlaylist((List<LeServerSongEntity>) null);
         }
-        this.buildCollectPlaylist((List<LeServerSongEntity>) null);
     }
 
     private void refreshNickname() {

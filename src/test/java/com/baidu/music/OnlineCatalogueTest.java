@@ -16,6 +16,7 @@ import com.baidu.music.download.DownloadManager;
 import com.baidu.music.download.db.DBConfig;
 import com.baidu.music.download.db.DBHelper;
 import com.baidu.music.helper.ConfigurationHelper;
+import com.baidu.music.log.LogHelper;
 import com.baidu.music.model.Album;
 import com.baidu.music.model.ArtistList;
 import com.baidu.music.model.Channel;
@@ -312,6 +313,12 @@ public class OnlineCatalogueTest {
         assertEquals(-1, OAuthHelper.validate(context, OAuthHelper.PUBLIC_AUTHORITY));
     }
 
+    @Test(expected = OAuthException.class)
+    public void unreachableServerIsAnError() throws Exception {
+        System.setProperty(SSLHttpClient.API_HOST_PROPERTY, "127.0.0.1:1");
+        OAuthHelper.requestClientCredentialsToken(context, KEY, SECRET, "basic");
+    }
+
     private void expiredTokenIsReported() throws Exception {
         server.setTokenLifetime(1);
         OAuthHelper.requestClientCredentialsToken(context, KEY, SECRET, "basic");
@@ -321,6 +328,11 @@ public class OnlineCatalogueTest {
                 .searchMusicSync("city rain", 1, 10);
         assertEquals(-905, result.getErrorCode());
         assertEquals("[ordinary]", invalidTokens.toString());
+    }
+
+    @Test
+    public void installLogIsNotStoredAsShare() {
+        assertEquals("action=install", LogHelper.createInstance(context).getAction(LogHelper.ACTION_INSTALL_TYPE));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.lenovo.music.R;
+import com.lenovo.music.activity.CursorSlideExpandableListAdapter;
 import com.lenovo.music.activity.MusicSectionIndexer;
 import com.lenovo.music.plugin.sm.SlidingMenu;
+import com.lenovo.music.ui.phone.MenuHorizontalScrollView;
+import com.lenovo.music.ui.phone.ScrollCallback;
+import com.lenovo.music.utils.MusicUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +119,26 @@ public class SharedViewsTest {
     }
 
     @Test
+    public void cursorRowOpensItsToolbarFromTheMoreButton() {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
+        cursor.addRow(new Object[] {1});
+        CursorSlideExpandableListAdapter adapter = new CursorSlideExpandableListAdapter(activity,
+                R.layout.list_item_for_double_line_mysongs, cursor) {
+            public View getMoreButton(View row) {
+                return row.findViewById(R.id.arrow_view);
+            }
+
+            public View getItemToolbar(View row) {
+                return row.findViewById(R.id.menu9);
+            }
+        };
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals(View.GONE, row.findViewById(R.id.menu9).getVisibility());
+        row.findViewById(R.id.arrow_view).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.menu9).getVisibility());
+    }
+
+    @Test
     public void dialogButtonsCallTheirListeners() {
         final int[] which = {0};
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(activity)
@@ -131,6 +157,15 @@ public class SharedViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void musicDialogShowsItsView() {
+        TextView text = new TextView(activity);
+        MusicDialog dialog = new MusicDialog(activity, null, text);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text.isShown());
     }
 
     private static MotionEvent touch(int action, float x, float y, long time) {
@@ -252,5 +287,40 @@ public class SharedViewsTest {
         assertFalse(menu.isMenuShowing());
         assertEquals("[open, opened, close]", events.toString());
         assertNotNull(menu.getMenu());
+    }
+
+    @Test
+    public void menuScrollerStartsPastTheMenuAndSnapsOpen() {
+        FrameLayout root = new FrameLayout(activity);
+        FrameLayout menuFrame = new FrameLayout(activity);
+        menuFrame.setVisibility(View.INVISIBLE);
+        final MenuHorizontalScrollView scroller = new MenuHorizontalScrollView(activity);
+        LinearLayout container = new LinearLayout(activity);
+        container.addView(new View(activity));
+        container.addView(new View(activity));
+        scroller.addView(container);
+        root.addView(menuFrame);
+        root.addView(scroller);
+        final int gap = 480 - MusicUtils.dipToPx(activity, 45);
+        scroller.getViewTreeObserver().addOnGlobalLayoutListener(scroller.new MenuOnGlobalLayoutListener(
+                container, new View[] {new View(activity), new View(activity)}, new ScrollCallback() {
+                    public void onScrollFinished() {
+                    }
+
+                    public void onScrollUpdated(int i, int width, int height, int[] dims) {
+                        dims[0] = i == 0 ? gap : width;
+                        dims[1] = height;
+                    }
+                }, menuFrame));
+        show(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        // It lands just past the see-through first child, the menu under it shown.
+        assertEquals(gap, scroller.getScrollX());
+        assertEquals(View.VISIBLE, menuFrame.getVisibility());
+        // Released nearer 0 than the closed position, it snaps open.
+        scroller.scrollTo(100, 0);
+        scroller.onTouchEvent(touch(MotionEvent.ACTION_UP, 300, 10, SystemClock.uptimeMillis()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(0, scroller.getScrollX());
     }
 }

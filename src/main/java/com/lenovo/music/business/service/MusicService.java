@@ -578,6 +578,7 @@ public class MusicService extends Service {
 		QueueManager.getInstance(this).reloadQueue();
 
 		registerMediaObserver();
+		MediaObserverManager.getInstance(this).registerObservers();
 		registerLoveObserver();
 		registerDeleteReceiver();
 

@@ -972,8 +972,9 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
 
     final void clearPlaylistWork() {
         if (!PlayProxy.isAdding()) {
-            // Receivers are removed before playback stops and the queue is cleared, so this screen
-            // does not handle the broadcasts that the clear itself causes.
+            // Receivers are removed while playback stops and the queue is cleared, and registered
+            // again after the change broadcasts below are sent; these arrive later, so the meta
+            // change dismisses the progress dialog and updates this screen.
             unregisterReceivers();
 
             MediaPlayManager.getInstance(this).stop();
@@ -985,6 +986,7 @@ public class MediaPlayerActivity extends Activity implements DownloadReceiver.Do
                     "com.lenovo.music.queuechanged_action");
             NotifyController.getInstance().notifyChanged(this,
                     "com.lenovo.music.metachanged_action");
+            registerReceivers();
         } else {
             // Still adding songs: retry later
             if (messageHandler.hasMessages(PLAY_LIST_CLEAR)) {

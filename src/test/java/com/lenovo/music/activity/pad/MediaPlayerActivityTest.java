@@ -98,6 +98,21 @@ public class MediaPlayerActivityTest {
         assertTrue(MusicProxy.isPlaying());
     }
 
+    @Test
+    public void confirmingClearQueueDismissesTheProgressAndUpdatesTheScreen() throws Exception {
+        Robolectric.buildActivity(NavigationActivity.class).setup();
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+        idle();
+        player.findViewById(R.id.media_add_button).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        idle();
+        assertEquals(0, MusicProxy.getQueueSize());
+        assertFalse(progress.isShowing());
+        assertFalse(player.findViewById(R.id.mediaplay_next_pad).isEnabled());
+    }
+
     /** Threads inside the now-playing screen's lyric scroll loop. */
     private static long lyricLoops() {
         return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)

@@ -254,7 +254,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	}
 	
 	private void loadHeaderArtists(){
-		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtistListAsync(this.context, pageNo, 12, new ArtistCallbacks.ArtistLoadCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getHotArtistListAsync(this.context, 1, 12, new ArtistCallbacks.ArtistLoadCallbacks() {
 			
 			@Override
 			public void onGetArtistAlbumList(AlbumList2 albumList) {
@@ -276,11 +276,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 					// Each artist index maps to one of the 12 header tiles built in initListView.
 					// The request asks for 12 artists to match.
 					if (artistList != null && artistList.getArtists()!=null && artistList.getArtists().size() > 0 && nameViews.size()>0) {
-						if(pageNo == 1){
-							currentArtists = artistList.getArtists();
-						}else{
-							currentArtists.addAll(artistList.getArtists());
-						}
+						currentArtists = artistList.getArtists();
 						
 						for (int index = 0; index < currentArtists.size(); index++) {
 							String artistName;

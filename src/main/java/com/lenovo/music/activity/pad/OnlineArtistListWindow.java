@@ -323,7 +323,7 @@ public class OnlineArtistListWindow extends PopupWindow implements AlphabetScrol
 	}
 	
 	private void playArtistSongs(int mArtistId){
-		ManagerFactory.getInstance(context).getArtistManager(context).getArtistMusicListAsync(this.context, mArtistId, pageNo, 100, new ArtistCallbacks.ArtistLoadCallbacks() {
+		ManagerFactory.getInstance(context).getArtistManager(context).getArtistMusicListAsync(this.context, mArtistId, 1, 100, new ArtistCallbacks.ArtistLoadCallbacks() {
 			
 			@Override
 			public void onGetArtistAlbumList(AlbumList2 albumList) {

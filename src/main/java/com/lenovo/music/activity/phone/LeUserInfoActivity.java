@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.music.R;
 import com.lenovo.music.activity.BaseActivity;
 import com.lenovo.music.business.online.OnlineAccountManager;
@@ -181,6 +182,14 @@ public class LeUserInfoActivity extends BaseActivity implements View.OnClickList
             bindBaiduAccount();
             break;
         case R.id.quit_account:
+            // The account part's sign-out, as its account page runs it, off the UI thread. Its end
+            // drops the stored login user and broadcasts "loginOut" to the screens.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    NormalSingleUserAuthHelper.logout(context, UserProfileManager.getInstance().getLoginName(), false);
+                }
+            }).start();
             logout();
             break;
         default:
@@ -284,7 +293,8 @@ public class LeUserInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Only resets this screen and closes it. Stored profile data is left alone here.
+     * Resets this screen and closes it. The sign-out itself is the quit button's; the "loginOut"
+     * broadcast that follows it (or a sign-out elsewhere) comes back here.
      */
     private void logout() {
         accountView.setText("");

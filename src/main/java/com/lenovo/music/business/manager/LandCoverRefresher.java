@@ -3,6 +3,7 @@ package com.lenovo.music.business.manager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.lenovo.lenovoabout.update.base.DeviceProperties;
@@ -88,7 +89,8 @@ public class LandCoverRefresher {
     /**
      * Double-checked locking on the volatile instance, using LandCoverManager.class as the lock.
      * The first caller's context is kept for the singleton's life and later contexts are ignored.
-     * The dimensions are read before initImageLoader because its configuration uses them.
+     * The dimensions are read before initImageLoader because its configuration uses them. The
+     * receivers are registered on the application context, as the singleton outlives that caller.
      */
     public static LandCoverRefresher getInstance(Context context) {
         if (instance == null) {
@@ -101,6 +103,11 @@ public class LandCoverRefresher {
                     remotePhotoHeight = (int) context.getResources().getDimension(
                             R.dimen.remote_photo_height);
                     instance.initImageLoader(context);
+                    IntentFilter filter = new IntentFilter("com.lenovo.music.metachanged_action");
+                    filter.addAction("com.lenovo.music.getrealmusic_action");
+                    context.getApplicationContext().registerReceiver(instance.playbackReceiver, filter);
+                    context.getApplicationContext().registerReceiver(instance.nowPlayingReceiver,
+                            new IntentFilter("ACTION_UPDATE_NOWPLAYING_THUMNAIL"));
                 }
             }
         }

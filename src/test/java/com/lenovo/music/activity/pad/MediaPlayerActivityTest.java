@@ -98,6 +98,21 @@ public class MediaPlayerActivityTest {
         assertTrue(MusicProxy.isPlaying());
     }
 
+    @Test
+    public void playingASongOnTheTabletCachesItsGalleryCover() {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.lenovo.device", "tablet");
+        com.lenovo.music.business.Singletons.reset(com.lenovo.music.business.manager.LandCoverRefresher.class);
+        // What the now-playing gallery asks for; the song is played after that.
+        java.util.Map<String, String> covers = com.lenovo.music.business.manager.LandCoverRefresher
+                .getInstance(RuntimeEnvironment.getApplication()).getCoverCache();
+        MusicProxy.playPosition(RuntimeEnvironment.getApplication(), 0);
+        for (int i = 0; i < 20 && covers.isEmpty(); i++) {
+            idle();
+        }
+        MusicProxy.pause();
+        assertTrue(covers.containsKey("" + MusicProxy.getAudioId()));
+    }
+
     /** Threads inside the now-playing screen's lyric scroll loop. */
     private static long lyricLoops() {
         return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)

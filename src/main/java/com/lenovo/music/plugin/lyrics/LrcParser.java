@@ -30,9 +30,9 @@ public class LrcParser {
 	}
 	
 	/**
-	 * Reads the first "[offset:...]" tag; "[offset:500]" gives 500. Returns 0 when there is no tag
-	 * or its value is empty. The text between the first ':' and the last character is parsed
-	 * as-is, so spaces or non-digits make parseInt throw.
+	 * Reads the first "[offset:...]" tag; "[offset:500]" and "[offset: 500]" give 500. Returns 0
+	 * when there is no tag or its value is blank. The text between the first ':' and the last
+	 * character is trimmed and parsed, so non-digits make parseInt throw.
 	 */
 	public int parseOffset(String rawLrc){
 		int offset = 0;
@@ -49,7 +49,7 @@ public class LrcParser {
 		if (!TextUtils.isEmpty(content)) {
 			int index = content.indexOf(":");
 			if (index > -1 && index + 1 <= content.length() -1) {
-				temp = content.substring(content.indexOf(":") + 1,content.length() - 1);
+				temp = content.substring(content.indexOf(":") + 1,content.length() - 1).trim();
 				if (!TextUtils.isEmpty(temp)) {
 					offset = Integer.parseInt(temp);
 				}

@@ -39,6 +39,11 @@ public class LyricsTest {
     }
 
     @Test
+    public void offsetTagMayHaveSpaceAfterColon() {
+        assertEquals(500, new LrcParser().parseOffset("[offset: 500]\n[00:01.00]one\n"));
+    }
+
+    @Test
     public void desktopLyricFollowsPlayTime() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DesktopLrc lrc = new DesktopLrc(activity);

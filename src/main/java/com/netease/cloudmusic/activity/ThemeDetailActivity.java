@@ -289,10 +289,15 @@ public class ThemeDetailActivity
         instance.unregisterReceiver(this.progressReceiver);
         instance.unregisterReceiver(this.changedReceiver);
         unregisterReceiver(this.payReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
         Intent data = new Intent();
         data.putExtra("theme", this.theme);
         setResult(-1, data);
-        super.onDestroy();
+        super.finish();
     }
 
     @Override

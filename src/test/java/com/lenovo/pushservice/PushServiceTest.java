@@ -2,7 +2,9 @@ package com.lenovo.pushservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +15,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.lenovo.pushsdk.PushMessageCallback;
 import com.lenovo.pushsdk.PushWorker;
 import com.lenovo.pushservice.model.LPLocalDataModel;
 import com.lenovo.pushservice.service.PushConfig;
 import com.lenovo.pushservice.service.PushService;
+import com.lenovo.pushservice.util.LPAESUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +142,19 @@ public class PushServiceTest {
         PushConfig.dynamicConfig.heartbeatResendTimes = 1;
         server.answerHeartbeats = false;
         waitFor(() -> server.connections.get() >= 2 && server.auths.get() >= 2);
+    }
+
+    @Test
+    public void storedSettingTextDiffersEachTimeAndRejectsChanges() throws Exception {
+        String key = "wG0kJ0oaxmKlkYtQ71jFPq==";
+        String a = LPAESUtil.encrypt("devid", key);
+        String b = LPAESUtil.encrypt("devid", key);
+        assertNotEquals(a, b);
+        assertEquals("devid", LPAESUtil.decrypt(a, key));
+        assertEquals("devid", LPAESUtil.decrypt(b, key));
+        byte[] changed = Base64.decode(a, Base64.DEFAULT);
+        changed[0] ^= 1;
+        assertThrows(Exception.class, () -> LPAESUtil.decrypt(Base64.encodeToString(changed, Base64.NO_WRAP), key));
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds, for up to 10 s. */

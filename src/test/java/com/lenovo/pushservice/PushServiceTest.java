@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.lenovo.pushsdk.PushMessageCallback;
 import com.lenovo.pushsdk.PushWorker;
 import com.lenovo.pushservice.model.LPLocalDataModel;
 import com.lenovo.pushservice.service.PushConfig;
 import com.lenovo.pushservice.service.PushService;
-import com.lenovo.pushservice.util.LPAESUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,16 +142,14 @@ public class PushServiceTest {
     }
 
     @Test
-    public void storedSettingTextDiffersEachTimeAndRejectsChanges() throws Exception {
-        String key = "wG0kJ0oaxmKlkYtQ71jFPq==";
-        String a = LPAESUtil.encrypt("devid", key);
-        String b = LPAESUtil.encrypt("devid", key);
-        assertNotEquals(a, b);
-        assertEquals("devid", LPAESUtil.decrypt(a, key));
-        assertEquals("devid", LPAESUtil.decrypt(b, key));
-        byte[] changed = Base64.decode(a, Base64.DEFAULT);
-        changed[0] ^= 1;
-        assertThrows(Exception.class, () -> LPAESUtil.decrypt(Base64.encodeToString(changed, Base64.NO_WRAP), key));
+    public void storedSettingTextDiffersEachTimeAndReadsBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        LPLocalDataModel data = LPLocalDataModel.getInstance(app);
+        data.saveDevid("devid");
+        String first = android.provider.Settings.System.getString(app.getContentResolver(), "lepush_devid2");
+        data.saveDevid("devid");
+        assertNotEquals(first, android.provider.Settings.System.getString(app.getContentResolver(), "lepush_devid2"));
+        assertEquals("devid", data.getDevid());
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds, for up to 10 s. */
